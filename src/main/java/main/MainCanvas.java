@@ -1,0 +1,419 @@
+package main;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.GameScreen;
+import unnamed.GameScreen3;
+import unnamed.Options;
+import unnamed.SceneManager;
+import unnamed.SplashScreen;
+
+/**
+ * Full-screen canvas that runs the whole app. It runs a staged loader inside paint, then passes
+ * input and painting to the scene manager. The frame loop is a callSerially that queues itself
+ * again, not a thread.
+ */
+public final class MainCanvas extends Canvas implements Runnable {
+    private Display display = null;
+    /**
+     * Set in the constructor, so getInstance returns null before the first canvas exists.
+     */
+    public static MainCanvas instance;
+
+    private GameEngine scene;
+    private SceneManager sceneManager;
+
+    private boolean running;
+    private boolean ready;
+    private boolean loaded;
+    private boolean promptVisible;
+
+    public byte savedLevel;
+
+    private TemplateMIDlet midlet;
+    private SaveData saveManager;
+
+    private Options animation;
+    private boolean hidden;
+    private int loadProgress;
+    private boolean loading;
+    private boolean waitingForKey;
+
+    private SoundPlayer sound;
+
+    /**
+     * Order matters here. loading and stage 0 are set before the first serial call, so the first
+     * paint takes the loading path. If SaveData.getInstance throws, saveManager stays null.
+     */
+    public MainCanvas(TemplateMIDlet midlet) {
+        setFullScreenMode(true);
+        sound = new SoundPlayer();
+        this.midlet = midlet;
+        instance = this;
+        display = Display.getDisplay(this.midlet);
+        loading = true;
+        GameEngine.stage = 0;
+        waitingForKey = false;
+        display.setCurrent(this);
+        running = true;
+        display.callSerially(this);
+        try {
+            saveManager = SaveData.getInstance();
+        } catch (Exception ex) {
+        }
+    }
+
+    public static MainCanvas getInstance()
+    {
+        return instance;
+    }
+
+    /**
+     * Every failure is ignored, including a null saveManager, so callers never learn whether the
+     * save happened.
+     */
+    public final void saveProgress() {
+        try {
+            saveManager.save();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Clears the stored level and then saves, so the next load starts from level 0.
+     */
+    public final void reset() {
+        GameEngine.savedLevel = 0;
+        saveProgress();
+    }
+
+    /**
+     * Resumes the scene only when no prompt is shown, loading has finished and the scene itself
+     * holds no focus.
+     */
+    public final void showNotify() {
+        hidden = false;
+        if (!promptVisible && !loading && !scene.hasFocus) {
+            sceneManager.step();
+        }
+    }
+
+    public final void hideNotify() {
+        hidden = true;
+        // && binds tighter than ||, so splash state 4 stops sound even while loading.
+        if (
+                !loading &&
+                        sceneManager.getCurrentIndex() != 0 ||
+                        (SplashScreen.state2 == 4)) {
+            sound.stopAll();
+        }
+        if (!loading && !scene.hasFocus) {
+            sceneManager.resetDeadline();
+        }
+    }
+
+    /**
+     * Clearing running first stops run from queuing itself again. Progress is saved before the
+     * MIDlet is destroyed.
+     */
+    public final void quit() {
+        running = false;
+        saveProgress();
+        TemplateMIDlet.getInstance().destroyApp(false);
+    }
+
+    public final void keyPressed(int key) {
+        try {
+            // While the "Press 5" prompt waits, KEY_NUM5 (53) or -5 ends loading. That press is
+            // consumed and not forwarded.
+            if (waitingForKey && (key == 53 || key == -5)) {
+                loading = false;
+                waitingForKey = false;
+                return;
+            }
+            // Only the listed codes are forwarded. -5 is mapped to 53, so the scene sees a single
+            // select code. Nothing reaches the scene while loading or while the prompt is shown.
+            if (!loading && !promptVisible && (!scene.hasFocus || scene.hasMoved)) {
+                if (key == -6) {
+                    key = -6;
+                    sceneManager.keyPressed(-6);
+                }
+                if (key == -7) {
+                    key = -7;
+                    sceneManager.keyPressed(-7);
+                }
+                if (key == -1) {
+                    key = -1;
+                    sceneManager.keyPressed(-1);
+                }
+                if (key == -2) {
+                    key = -2;
+                    sceneManager.keyPressed(-2);
+                }
+                if (key == -3) {
+                    key = -3;
+                    sceneManager.keyPressed(-3);
+                }
+                if (key == -4) {
+                    key = -4;
+                    sceneManager.keyPressed(-4);
+                }
+                if (key == 48) {
+                    key = 48;
+                    sceneManager.keyPressed(48);
+                }
+                if (key == 49) {
+                    key = 49;
+                    sceneManager.keyPressed(49);
+                }
+                if (key == 50) {
+                    key = 50;
+                    sceneManager.keyPressed(50);
+                }
+                if (key == 51) {
+                    key = 51;
+                    sceneManager.keyPressed(51);
+                }
+                if (key == 52) {
+                    key = 52;
+                    sceneManager.keyPressed(52);
+                }
+                if (key == 53 || key == -5) {
+                    key = 53;
+                    sceneManager.keyPressed(53);
+                }
+                if (key == 54) {
+                    key = 54;
+                    sceneManager.keyPressed(54);
+                }
+                if (key == 55) {
+                    key = 55;
+                    sceneManager.keyPressed(55);
+                }
+                if (key == 56) {
+                    key = 56;
+                    sceneManager.keyPressed(56);
+                }
+                if (key == 57) {
+                    key = 57;
+                    sceneManager.keyPressed(57);
+                }
+                if (key == 35) {
+                    key = 35;
+                    sceneManager.keyPressed(35);
+                }
+                if (key == 42) {
+                    key = 42;
+                    sceneManager.keyPressed(42);
+                }
+                if (key == 65536) {
+                    key = 65536;
+                    sceneManager.keyPressed(65536);
+                }
+            }
+            // This runs after the forwarding block, which promptVisible already skipped, so the
+            // press that dismisses the prompt never reaches the scene.
+            if (promptVisible && (key == 53 || key == -5)) {
+                promptVisible = false;
+                sceneManager.step();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Releases are forwarded without the loading and prompt checks that keyPressed uses. Releases
+     * of 35, 42 and 65536 are not forwarded.
+     */
+    public final void keyReleased(int key) {
+
+        if (key == -6) {
+            key = -6;
+            sceneManager.keyReleased(-6);
+        }
+        if (key == -7) {
+            key = -7;
+            sceneManager.keyReleased(-7);
+        }
+        if (key == -1) {
+            key = -1;
+            sceneManager.keyReleased(-1);
+        }
+        if (key == -2) {
+            key = -2;
+            sceneManager.keyReleased(-2);
+        }
+        if (key == -3) {
+            key = -3;
+            sceneManager.keyReleased(-3);
+        }
+        if (key == -4) {
+            key = -4;
+            sceneManager.keyReleased(-4);
+        }
+        if (key == 48) {
+            key = 48;
+            sceneManager.keyReleased(48);
+        }
+        if (key == 49) {
+            key = 49;
+            sceneManager.keyReleased(49);
+        }
+        if (key == 50) {
+            key = 50;
+            sceneManager.keyReleased(50);
+        }
+        if (key == 51) {
+            key = 51;
+            sceneManager.keyReleased(51);
+        }
+        if (key == 52) {
+            key = 52;
+            sceneManager.keyReleased(52);
+        }
+        if (key == 53 || key == -5) {
+            key = 53;
+            sceneManager.keyReleased(53);
+        }
+        if (key == 54) {
+            key = 54;
+            sceneManager.keyReleased(54);
+        }
+        if (key == 55) {
+            key = 55;
+            sceneManager.keyReleased(55);
+        }
+        if (key == 56) {
+            key = 56;
+            sceneManager.keyReleased(56);
+        }
+        if (key == 57) {
+            sceneManager.keyReleased(57);
+        }
+    }
+
+    /**
+     * Each run repaints and then queues itself again on the display's event thread. The loop ends
+     * once running is false.
+     */
+    public final void run() {
+        if (running) {
+            repaint();
+            display.callSerially(this);
+        }
+    }
+
+    public final void paint(javax.microedition.lcdui.Graphics graphics) {
+        // Exceptions are ignored here, so one failing frame does not stop the loop.
+        try {
+            // Each paint performs at most one loader stage and then advances it. Stage 4 must run
+            // first because later stages use scene and sceneManager.
+            if (loading) {
+                MainCanvas canvas = this;
+                GameEngine.screenWidth = (short) getWidth();
+                GameEngine.screenHeight = (short) canvas.getHeight();
+                if (GameEngine.stage == 4) {
+                    canvas.loaded = false;
+                    canvas.promptVisible = false;
+                    canvas.scene = new GameEngine();
+                    canvas.sceneManager = new SceneManager();
+                }
+                if (GameEngine.stage >= 5 && GameEngine.stage <= 9) {
+                    canvas.scene.updateStage();
+                }
+                if (GameEngine.stage == 10) {
+                    MainCanvas canvas2 = canvas;
+                    try {
+                        canvas2.saveManager.load();
+                    } catch (Exception ex) {
+                    }
+                    canvas.savedLevel = GameEngine.savedLevel;
+                    canvas.midlet.getAppProperty("MIDlet-Version");
+                }
+                if (GameEngine.stage == 11) {
+                    canvas.animation = new Options();
+                    canvas.animation.soundOn = true;
+                    canvas.animation.hints = true;
+                    canvas.animation.timeout = 70L;
+                }
+                if (GameEngine.stage == 12) {
+                    canvas.sceneManager.attach(3, canvas.scene);
+                    canvas.sceneManager.setSlot(0, new SplashScreen(), canvas.animation);
+
+                }
+                if (GameEngine.stage == 13) {
+                    canvas.animation.soundOn = true;
+                    canvas.animation.hints = true;
+                    canvas.animation.timeout = 70L;
+                }
+                if (GameEngine.stage == 15) {
+                    canvas.sceneManager.setSlot(2, new GameScreen(), null);
+                    canvas.sceneManager.setSlot(1, new GameScreen3(), null);
+                }
+                if (GameEngine.stage == 16) {
+                    MainCanvas canvas2 = canvas;
+                    canvas.sound.loadSound((byte) 0, "/menuTheme.mid");
+                }
+                if (GameEngine.stage == 17) {
+                    canvas.sceneManager.jumpTo(0, true);
+                    canvas.ready = false;
+                    canvas.running = true;
+                }
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+                // Capped at 100, so frames after loading do not keep counting.
+                if (GameEngine.stage < 100) {
+                    GameEngine.stage++;
+                }
+                // 25 stages fill the bar. Stage 10 gives 40, and stage 25 or later gives 100.
+                loadProgress = GameEngine.stage * 100 / 25;
+                if (loadProgress >= 100) {
+                    loadProgress = 100;
+                }
+                graphics.setColor(16777215);
+                // On a 240x320 screen: barWidth 204, h2 8, barY 294, barX 18. The fill is
+                // loadProgress*2, so at most 200 px, which fits inside the 202 px inner box.
+                int barWidth = GameEngine.screenWidth / 100 * 100 + 4;
+                int h2 = GameEngine.screenHeight / 100 + 5;
+                int barY = GameEngine.screenHeight - h2 * 2 - 10;
+                int barX = GameEngine.screenWidth - barWidth >> 1;
+                graphics.setColor(9602138);
+                graphics.fillRect(barX, barY, barWidth, h2);
+                graphics.setColor(13056);
+                graphics.fillRect(barX + 1, barY + 1, barWidth - 2, h2 - 2);
+                graphics.setColor(13369344);
+                graphics.fillRect(barX + 2, barY + 2, loadProgress * (barWidth / 100), h2 - 4);
+                // A key can end loading only from stage 25 on. Stages 18 to 24 just fill the bar.
+                if (GameEngine.stage >= 25) {
+                    waitingForKey = true;
+                    graphics.setColor(-1);
+                    // Anchor 33 is HCENTER|BOTTOM, so the text is centered just above the bar.
+                    graphics.drawString("Press 5", GameEngine.screenWidth >> 1, barY - 10, 33);
+                }
+            }
+            // The prompt replaces the scene, and return skips the scene render below.
+            if (promptVisible) {
+                GameEngine.painter.clear(graphics, -16777216);
+                GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
+                GameEngine.font.paint(graphics, 0, GameEngine.screenHeight - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[13].getBytes(), 0, 32);
+                return;
+            }
+            if (running && !loading) {
+                sceneManager.render(graphics);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void playSound(byte index) {
+        // Sound plays only while GameEngine.wasHit is set. Otherwise the request is dropped.
+        if(GameEngine.wasHit)
+            sound.playSound(index);
+    }
+
+    public final void stopSound() {
+        sound.stopAll();
+    }
+}

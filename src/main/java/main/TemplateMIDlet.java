@@ -1,0 +1,37 @@
+package main;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class TemplateMIDlet extends MIDlet {
+
+
+    public MainCanvas canvas;
+
+    public static TemplateMIDlet myMidlet = null;
+
+    public TemplateMIDlet() {
+          myMidlet = this;
+    }
+
+    public void startApp() {
+        // startApp runs again on every resume, so the canvas is created and shown only once; later
+        // calls just re-notify it.
+        if(canvas == null) {
+            canvas = new MainCanvas(this);
+            Display.getDisplay(this).setCurrent(canvas);
+        }else
+            canvas.showNotify();
+    }
+
+    public static TemplateMIDlet getInstance() { return myMidlet; }
+
+    public void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+
+    public void pauseApp() {
+        canvas.hideNotify();
+    }
+
+}

@@ -1,0 +1,1227 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameEngine;
+import main.MainCanvas;
+import main.TextKeys;
+
+// Handles spawning, stepping and rendering for every enemy or actor in the active level
+public final class ActorManager
+implements Drawable {
+    // owning game engine
+    private GameEngine game;
+    
+    // number of actors read from the level data
+    int actorCount;
+    
+    /**
+     * Holds one entry per loaded record. It is null after releaseActors.
+     */
+    public SaveState[] actors;
+    
+    private DataReader reader = new DataReader();
+    
+    // sprite layers indexed by actor level (0 and 1)
+    public SpriteLayer[] players;
+    
+    /**
+     * Subtracted from a level-0 actor when its stage 2 finishes. setupStage sets it to 100 in
+     * every stage.
+     */
+    private static int playerDamage = 0;
+    
+    /**
+     * Subtracted from a level-1 actor when its stage 3 finishes. Nothing in this class sets it.
+     */
+    public static int actorDamage = 0;
+    /**
+     * Shared by all level-1 actors. It is reset only by setupStage in stages 2, 5, 7 and 9.
+     */
+    private static int waveCounter = 0;
+    private static int waveThreshold = 0;
+    private static int waveTimer = 0;
+    
+    public ActorManager(GameEngine game) {
+        // Both layer slots stay null until setupStage fills them.
+        this.game = game;
+        
+        // allocate the target array slots
+        this.players = new SpriteLayer[2];
+    }
+    
+    // reads actor records out of level data and seeds saved attributes for each entry
+    public final void loadLevel(String filename) {
+        // getResourceAsStream returns null for a missing resource.
+        InputStream stream = this.getClass().getResourceAsStream(filename);
+        DataInputStream dis = new DataInputStream(stream);
+        
+        // Records follow the count in a fixed field order. The two skips keep later fields
+        // aligned, so reads must not be reordered.
+        actorCount = DataReader.readShort(dis);
+        
+        // A negative count cannot size this array.
+        this.actors = new SaveState[actorCount];
+        
+        for (short index = 0; index < actorCount; index++) {
+            actors[index] = new SaveState();
+            
+            // set up the current actor's starting position and hitbox configuration
+            actors[index].rect.offsetX = DataReader.readShort(dis);
+            actors[index].rect.offsetY = DataReader.readShort(dis);
+            actors[index].rect.width = DataReader.readShort(dis);
+            actors[index].rect.height = DataReader.readShort(dis);
+            // level indexes players, so it must be 0 or 1.
+            actors[index].level = DataReader.readByte(dis);
+            actors[index].lives = DataReader.readByte(dis);
+            actors[index].stage = DataReader.readByte(dis);
+            
+            byte paused = DataReader.readByte(dis);
+            
+            // Only the value 1 counts as true.
+            actors[index].paused = paused == 1;
+            
+            actors[index].score = DataReader.readByte(dis);
+            
+            byte muted = DataReader.readByte(dis);
+            
+            actors[index].muted = muted == 1;
+            actors[index].health = DataReader.readByte(dis);
+            DataReader.skipBytes(5L, dis);
+            actors[index].cursor.width = DataReader.readShort(dis);
+            actors[index].cursor.height = DataReader.readShort(dis);
+            
+            byte dirty = DataReader.readByte(dis);
+            
+            actors[index].dirty = dirty == 1;
+            DataReader.skipBytes(1L, dis);
+            // The health byte read above is always discarded. Every actor starts at 100, and
+            // level-1 actors in levels 2, 5 and 7 start lower.
+            actors[index].health = 100;
+            
+            int flagCount = 0;
+            
+            if (actors[index].level == 0) {
+                flagCount = 1;
+            } else if (actors[index].level == 1) {
+                flagCount = 2;
+                
+                if (GameEngine.levelIndex == 2) {
+                    actors[index].health = 25;
+                }
+                if (GameEngine.levelIndex == 5) {
+                    actors[index].health = 50;
+                }
+                if (GameEngine.levelIndex == 7) {
+                    actors[index].health = 75;
+                }
+            }
+            
+            // Level 0 gets only the attack cooldown in flags[0]. Level 1 also gets flags[1], the
+            // rest timer for stage 1. Any other level leaves the array empty, and updateActors
+            // then fails on flags[0].
+            long[] timers = new long[flagCount];
+            
+            actors[index].flags = timers;
+            // slot starts equal to the starting stage, so the stage-0 handoff in updateActors
+            // keeps that stage until the behaviour code queues another.
+            actors[index].slot = actors[index].stage;
+        }
+    }
+    
+    public final void clearPlayers() {
+        // Both layers are released and set to null. setupStage must run again before actors are
+        // stepped or drawn.
+        for (int index = 0; index < 2; index++) {
+            if (players[index] != null) {
+                players[index].clear();
+                players[index].reset();
+                
+                players[index] = null;
+            }
+        }
+    }
+    
+    public final void releaseActors() {
+        for (short index = 0; index < actorCount; index++) {
+            if ((actors[index].rect) != null) {
+                (actors[index]).rect = null;
+            }
+            if ((actors[index].cursor) != null) {
+                (actors[index]).cursor = null;
+            }
+            if ((actors[index].pos) != null) {
+                (actors[index]).pos = null;
+            }
+            if (actors[index] != null) {
+                actors[index] = null;
+            }
+        }
+        
+        // Afterwards actors is null while actorCount is unchanged, so loadLevel must run before
+        // updateActors or renderActors.
+        if (actors != null) {
+            actors = null;
+        }
+    }
+    
+    // replaces every pixel matching a palette color with the replacement color at the same palette index
+    private static Image recolorImage(int[] replacements, Image targetImage, int[] palette) {
+        int width = targetImage.getWidth();
+        int height = targetImage.getHeight();
+        
+        // One ARGB int per pixel. A 64x64 image needs 4096 ints.
+        int[] pixels = new int[width * height];
+        
+        targetImage.getRGB(pixels, 0, width, 0, 0, width, height);
+        
+        for (int i = 0; i < pixels.length; i++) {
+            for (int j = 0; j < palette.length; j++) {
+                if (pixels[i] == palette[j]) {
+                    pixels[i] = replacements[j];
+                }
+            }
+        }
+        
+        // true keeps the alpha channel read by getRGB.
+        return Image.createRGBImage(pixels, width, height, true);
+    }
+    
+    /**
+     * Stages 2, 5, 7 and 9 also load players[1] and reset the wave counters. The other stages fill
+     * only players[0], so level-1 actors can be stepped or drawn only in those four stages. Any
+     * stageNo outside 0 to 9 leaves both layers as they were.
+     */
+    public final void setupStage(byte stageNo) {
+        switch (stageNo) {
+            case 0: {
+                players[0] = new SpriteLayer(this.game);
+                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                
+                playerDamage = 100;
+                break;
+            }
+            case 1: {
+                players[0] = new SpriteLayer(this.game);
+                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                
+                playerDamage = 100;
+                
+                break;
+            }
+            case 2: {
+                players[0] = new SpriteLayer(this.game);
+                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                
+                playerDamage = 100;
+                
+                players[1] = new SpriteLayer(this.game);
+                players[1].loadSingleImage(TextKeys.textKey111, TextKeys.textKey39, 1);
+                
+                waveCounter = 0;
+                // This is the number of attacks before a rest. It is 2 here and rises by one per
+                // stage, up to 5 in stage 9.
+                waveThreshold = 2;
+                // Rest time copied into flags[1], in the units of GameEngine.clock.elapsed().
+                waveTimer = 6000;
+                
+                break;
+            }
+            case 3: {
+                players[0] = new SpriteLayer(this.game);
+                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                
+                playerDamage = 100;
+                
+                break;
+            }
+            case 4: {
+                players[0] = new SpriteLayer(this.game);
+                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                
+                playerDamage = 100;
+                
+                break;
+            }
+            case 5: {
+                players[0] = new SpriteLayer(this.game);
+                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                
+                playerDamage = 100;
+                
+                players[1] = new SpriteLayer(this.game);
+                players[1].loadSingleImage(TextKeys.textKey111, TextKeys.textKey39, 1);
+                
+                waveCounter = 0;
+                waveThreshold = 3;
+                
+                waveTimer = 6000;
+                
+                break;
+            }
+            case 6: {
+                players[0] = new SpriteLayer(this.game);
+                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                
+                playerDamage = 100;
+                
+                break;
+            }
+            case 7: {
+                players[0] = new SpriteLayer(this.game);
+                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                
+                playerDamage = 100;
+                
+                players[1] = new SpriteLayer(this.game);
+                players[1].loadSingleImage(TextKeys.textKey111, TextKeys.textKey39, 1);
+                
+                waveCounter = 0;
+                waveThreshold = 4;
+                
+                waveTimer = 6000;
+                
+                break;
+            }
+            case 8: {
+                players[0] = new SpriteLayer(this.game);
+                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                
+                playerDamage = 100;
+                
+                break;
+            }
+            case 9: {
+                players[0] = new SpriteLayer(this.game);
+                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                
+                playerDamage = 100;
+                
+                players[1] = new SpriteLayer(this.game);
+                players[1].loadSingleImage(TextKeys.textKey111, TextKeys.textKey39, 1);
+                
+                waveCounter = 0;
+                waveThreshold = 5;
+                
+                waveTimer = 6000;
+                
+                break;
+            }
+        }
+        
+        // Any exception while loading or recolouring is ignored. players[1] then keeps the images
+        // loaded above.
+        try {
+            // The image is loaded for every stage, but used only when one of the cases below
+            // recolours it.
+            Image image = Image.createImage("/vampires.png");
+            
+            // source palette of the image and the replacement palettes per stage
+            int[] basePalette = new int[] {16777215, 1705232, 2557706, 4332314, 5244087, 6301632, 11638240, 6044979, 14669042, 9449759, 12147742, 14651988, 4718608, 39423, 16250875, 65535};
+            int[] stage5Palette = new int[] {16777215, 6171, 6706, 2111558, 5244087, 6301632, 11638240, 3754849, 14669042, 9449759, 12147742, 14651988, 4718608, 39423, 16250875, 65535};
+            int[] stage7Palette = new int[] {16777215, 330538, 921658, 2238296, 5244087, 6301632, 11638240, 3949166, 14669042, 9449759, 12147742, 14651988, 4718608, 39423, 16250875, 65535};
+            int[] stage9Palette = new int[] {16777215, 1049619, 1969187, 3809341, 5244087, 6301632, 11638240, 5716307, 14669042, 9449759, 12147742, 14651988, 4718608, 39423, 16250875, 65535};
+            boolean unchanged = true;
+            
+            switch (stageNo) {
+                case 2: {
+                    // Mapping the palette onto itself keeps the colours, but the image still takes
+                    // the same replacement path.
+                    image = recolorImage(basePalette, image, basePalette);
+                    unchanged = false;
+                    break;
+                }
+                case 5: {
+                    image = recolorImage(stage5Palette, image, basePalette);
+                    unchanged = false;
+                    break;
+                }
+                case 7: {
+                    image = recolorImage(stage7Palette, image, basePalette);
+                    unchanged = false;
+                    break;
+                }
+                case 9: {
+                    image = recolorImage(stage9Palette, image, basePalette);
+                    unchanged = false;
+                }
+            }
+            
+            // the recolored image replaces the images of the second sprite layer
+            if (!unchanged) {
+                SpriteImage[] spriteImages = new SpriteImage[1];
+                
+                // sprites is replaced before buildImages reads cells, so the layer is rebuilt from
+                // the recoloured image alone.
+                this.players[1].sprites = spriteImages;
+                
+                this.players[1].sprites[0] = new SpriteImage();
+                this.players[1].sprites[0].image = image;
+                this.players[1].packed = true;
+                this.players[1].buildImages(this.players[1].cells);
+            }
+        } catch (Exception exception) {
+        }
+    }
+    
+    /**
+     * Sets the fixed walking step: 3 for level 0 in stage 1, 4 for level 1 in stage 5, negated
+     * when facing left. Other stages keep the step from createAttackBox, so pos must already be
+     * set.
+     */
+    private void updateAttackBox(byte index) {
+        if (actors[index].level == 0) {
+            switch (actors[index].stage) {
+                case 1: {
+                    if (actors[index].paused) {
+                        actors[index].pos.offsetX = -3;
+                        return;
+                    }
+                    
+                    actors[index].pos.offsetX = 3;
+                }
+            }
+        } else {
+            switch (actors[index].stage) {
+                case 5: {
+                    if (actors[index].paused) {
+                        actors[index].pos.offsetX = -4;
+                        return;
+                    }
+                    
+                    actors[index].pos.offsetX = 4;
+                }
+            }
+        }
+    }
+    
+    private void createAttackBox(byte index) {
+        // pos becomes the current frame's bounds, with score as the frame index. moveActor adds
+        // its offsets to rect each tick.
+        actors[index].pos = players[actors[index].level].getFrameBounds(actors[index].stage, (short)(actors[index].score));
+        
+        // mirror the horizontal offset when the actor faces the other way
+        if (actors[index].paused) {
+            actors[index].pos.offsetX = -(actors[index].pos.offsetX);
+        }
+    }
+    
+    // true when the player is within two tiles horizontally and overlaps the actor vertically
+    private boolean isTargetInRange(byte index) {
+        int cx1 = game.playerController.state.bounds.offsetX + (game.playerController.state.bounds.width >> 1);
+        int cx2 = actors[index].rect.offsetX + (actors[index].rect.width >> 1);
+        
+        // Both vertical spans sit at x 0 with width 1, so only Y decides the overlap.
+        Bounds p1Range = new Bounds();
+        Bounds p2Range = new Bounds();
+        
+        p1Range.offsetX = 0;
+        p1Range.offsetY = (short)game.playerController.state.bounds.offsetY;
+        p1Range.width = 1;
+        p1Range.height = (short)game.playerController.state.bounds.height;
+        p2Range.offsetX = 0;
+        p2Range.offsetY = (short)actors[index].rect.offsetY;
+        p2Range.width = 1;
+        p2Range.height = (short)actors[index].rect.height;
+        
+        boolean intersects = GameEngine.intersects(p1Range, p2Range);
+        
+        // The horizontal limit is two tiles between centres. With 16-pixel tiles, that is at most
+        // 32 apart.
+        return Math.abs(cx1 - cx2) <= (TileMap.TILE_WIDTH << 1) && intersects;
+    }
+    
+    private void faceTarget(byte index) {
+        int p1X = game.playerController.state.bounds.offsetX + (game.playerController.state.bounds.width >> 1);
+        int p2X = actors[index].rect.offsetX + (actors[index].rect.width >> 1);
+        
+        // only idle or walking actors turn around
+        if (!(((actors[index].stage) == 0 || ((actors[index].stage) == 1)) && (actors[index].level) == 0 || (((actors[index].stage) == 0 || ((actors[index].stage) == 5)) && (actors[index].level) == 1))) {
+            return;
+        }
+        
+        // paused is the facing flag, true for facing left. When the centres are equal, the actor
+        // faces left.
+        if (p1X > p2X) {
+            actors[index].paused = false;
+        } else {
+            actors[index].paused = true;
+        }
+    }
+    
+    private void moveActor(byte index) {
+        byte level = actors[index].level;
+        byte stage = actors[index].stage;
+        byte score = actors[index].score;
+        
+        // score must be below the frame's item count.
+        Sprite sprite = this.players[level].frames[stage].items[score];
+        
+        if (actors[index].paused) {
+            // keep the right edge anchored when the frame width changes while mirrored
+            int diff = sprite.width - actors[index].rect.width;
+            
+            // When facing left, the right edge stays fixed while the frame width changes, and the
+            // step in pos.offsetX (already negative) moves it further left. Example: old width 20,
+            // new frame width 26, pos.offsetX -3. diff is 6 and offsetX drops by 9, so the right
+            // edge moves from x+20 to x+17, three pixels left.
+            actors[index].rect.offsetX -= diff - (actors[index].pos.offsetX);
+        } else {
+            actors[index].rect.offsetX += (actors[index].pos.offsetX);
+        }
+        
+        actors[index].rect.offsetY += (actors[index].pos.offsetY);
+        
+        // Width and height are updated only after the offset above, because that offset needs the
+        // previous width.
+        actors[index].rect.width = sprite.width;
+        actors[index].rect.height = sprite.height;
+    }
+    
+    private void tryStartAttack(byte index) {
+        if (actors[index].health <= 0 || game.playerController.state.health <= 0 || PlayerController.invincible || PlayerController.recovering) {
+            return;
+        }
+        
+        // only an attack animation past its first frame can hit the player
+        if (!(((actors[index].stage == 3) && (actors[index].score > 0) && (actors[index].level == 0)) || ((actors[index].stage == 6) && (actors[index].score > 0) && (actors[index].level == 1)))) {
+            return;
+        }
+        
+        // A player already on layer 10, the layer passed to moveEntity below, is not hit again.
+        if (game.playerController.state.layer == 10) {
+            return;
+        }
+        
+        // Only the player layers 0, 1, 6 and 8 can be hit.
+        if (!(game.playerController.state.layer == 0 || game.playerController.state.layer == 1 || game.playerController.state.layer == 6 || game.playerController.state.layer == 8)) {
+            return;
+        }
+        
+        // hit box of the player's current frame in world coordinates
+        Bounds attackBox = new Bounds();
+        
+        if (game.playerController.state.facing == 1) {
+            // With facing 1 the frame box is mirrored inside the player's bounds. Example: bounds
+            // width 30, frame rect x 4 and width 10 give a box starting 16 from the left edge
+            // instead of 4.
+            attackBox.offsetX = game.playerController.state.bounds.offsetX + (game.playerController.state.bounds.width - (game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.offsetX) - (game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.width));
+        } else {
+            attackBox.offsetX = game.playerController.state.bounds.offsetX + (game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.offsetX);
+        }
+        
+        attackBox.offsetY = game.playerController.state.bounds.offsetY + (game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.offsetY);
+        attackBox.width = game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.width;
+        attackBox.height = game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.height;
+        
+        // This reads game.enemyGroup. It matches actors[index] only when this manager is that
+        // group.
+        boolean intersects = GameEngine.intersects(game.enemyGroup.actors[index].rect, attackBox);
+        
+        if (intersects) {
+            // The player is turned toward the actor. An actor facing left (paused) leaves the
+            // player unflipped.
+            game.playerController.state.flipped = !actors[index].paused;
+            game.playerController.state.facing = !game.playerController.state.flipped ? (byte)0 : (byte)1;
+            
+            game.displacement = game.playerController.animations.getDelta(game.playerController.state.layer, game.playerController.state.frame, 10, 0, game.playerController.state.flipped);
+            game.moveEntity((short)10, (short)0, game.displacement);
+            MainCanvas.getInstance().stopSound();
+        }
+    }
+    
+    public final void updateActors() {
+        // index is a byte, so this loop relies on actorCount staying at or below 127.
+        for (byte index = 0; index < actorCount; index++) {
+            // Muted actors are skipped here and in renderActors. The death stages set muted when
+            // their animation finishes.
+            if (actors[index].muted) {
+                continue;
+            }
+            
+            // count down the attack cooldown
+            actors[index].flags[0] -= GameEngine.clock.elapsed();
+            
+            if (actors[index].level == 0) {
+                byte out = index;
+                ActorManager ENEMY_GROUP = this;
+                
+                // the actor only notices the player when standing within the player's vertical span
+                int enemy1Y = ENEMY_GROUP.actors[out].rect.offsetY;
+                int player1MinY = game.playerController.state.bounds.offsetY;
+                int player1MaxY = player1MinY + game.playerController.state.bounds.height;
+                // Only the actor's top edge is tested, inclusive at both ends of the player's
+                // vertical span.
+                boolean inRange = enemy1Y >= player1MinY && enemy1Y <= player1MaxY;
+                
+                if (!inRange) {
+                    ENEMY_GROUP.actors[out].dirty = false;
+                } else {
+                    int player1Center = ENEMY_GROUP.game.playerController.state.bounds.offsetX + (ENEMY_GROUP.game.playerController.state.bounds.width >> 1);
+                    
+                    int playerCol = player1Center / TileMap.TILE_WIDTH;
+                    // This is the row under the actor's feet. Example with 16-pixel tiles: offsetY
+                    // 40 and height 24 give row 4. The scan also reads row 3 above it, so enemyRow
+                    // must be at least 1.
+                    int enemyRow = (enemy1Y + ENEMY_GROUP.actors[out].rect.height) / TileMap.TILE_HEIGHT;
+                    int enemyCol = (ENEMY_GROUP.actors[out].rect.offsetX + (ENEMY_GROUP.actors[out].rect.width >> 1)) / TileMap.TILE_WIDTH;
+                    int startX = enemyCol;
+                    int endX = playerCol;
+                    
+                    // The scan always runs from the larger column down to the smaller, both
+                    // included, whichever side the player is on. Both columns must lie inside
+                    // cellData.
+                    if (playerCol > enemyCol) {
+                        startX = playerCol;
+                        endX = enemyCol;
+                    }
+                    
+                    // the way is clear when each floor tile is walkable and no blocking tile sits above it
+                    boolean empty = true;
+                    
+                    for (int col = startX; col >= endX; col--) {
+                        short ground = TileMap.cellData[enemyRow][col];
+                        short above = TileMap.cellData[enemyRow - 1][col];
+                        
+                        byte groundMask = TileMap.lowByte(ground);
+                        byte aboveKind = TileMap.highByte(above);
+                        
+                        // A floor tile whose low byte lacks FLAG_TOP breaks the path. So does a
+                        // tile above whose high byte is 2 or 3.
+                        if ((groundMask & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
+                            empty = false;
+                            break;
+                        }
+                        
+                        if (aboveKind == 2 || aboveKind == 3) {
+                            empty = false;
+                            break;
+                        }
+                    }
+                    
+                    // For level 0, dirty is recomputed every tick. It is true only when the player
+                    // is in the vertical span and the floor between them is clear.
+                    if (empty) {
+                        ENEMY_GROUP.actors[out].dirty = true;
+                    } else {
+                        ENEMY_GROUP.actors[out].dirty = false;
+                    }
+                }
+                
+                // advance the current animation
+                byte enemyIndex = index;
+                
+                ENEMY_GROUP = this;
+                byte level = actors[enemyIndex].level;
+                
+                // slot is the queued next stage. A level-0 actor takes it over only once its
+                // animation has looped back to stage 0, so a choice made further down shows up on
+                // a later tick.
+                if (ENEMY_GROUP.actors[enemyIndex].stage == 0) {
+                    ENEMY_GROUP.actors[enemyIndex].stage = ENEMY_GROUP.actors[enemyIndex].slot;
+                }
+                
+                switch (ENEMY_GROUP.actors[enemyIndex].stage) {
+                    case 0: {
+                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                        Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                        
+                        ENEMY_GROUP.actors[enemyIndex].score++;
+                        
+                        if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                            ENEMY_GROUP.actors[enemyIndex].stage = 0;
+                            ENEMY_GROUP.actors[enemyIndex].score = 0;
+                        }
+                        
+                        break;
+                    }
+                    case 1: {
+                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                        Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                        
+                        ENEMY_GROUP.actors[enemyIndex].score++;
+                        
+                        if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                            ENEMY_GROUP.actors[enemyIndex].stage = 1;
+                            ENEMY_GROUP.actors[enemyIndex].score = 1;
+                        }
+                        
+                        break;
+                    }
+                    case 2: {
+                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                        Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                        
+                        ENEMY_GROUP.actors[enemyIndex].score++;
+                        
+                        if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex);
+                            
+                            // playerDamage is 100 in every stage and level-0 health starts at 100.
+                            // Finishing stage 2 once therefore takes a level-0 actor to 0 and into
+                            // stage 4 below.
+                            ENEMY_GROUP.actors[enemyIndex].health -= ActorManager.playerDamage;
+                        }
+                        
+                        break;
+                    }
+                    case 3: {
+                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                        Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                        
+                        ENEMY_GROUP.actors[enemyIndex].score++;
+                        
+                        if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                            // restart the attack cooldown
+                            ENEMY_GROUP.actors[enemyIndex].flags[0] = 1000;
+                            
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex);
+                        }
+                        
+                        break;
+                    }
+                    case 4: {
+                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                        Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                        
+                        ENEMY_GROUP.actors[enemyIndex].score++;
+                        
+                        if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                            // From here on the actor is skipped by updateActors and renderActors.
+                            ENEMY_GROUP.actors[enemyIndex].muted = true;
+                            
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex);
+                        }
+                    }
+                }
+                
+                // The stage != 4 test stops the death animation from restarting each tick while
+                // health stays at or below 0.
+                if (ENEMY_GROUP.actors[enemyIndex].health <= 0 && ENEMY_GROUP.actors[enemyIndex].stage != 4) {
+                    ENEMY_GROUP.actors[enemyIndex].stage = 4;
+                    ENEMY_GROUP.actors[enemyIndex].score = 0;
+                }
+                
+                ENEMY_GROUP.createAttackBox(enemyIndex);
+                
+                // choose the next animation depending on the actor's behaviour
+                byte enemyIndex2 = index;
+                
+                ENEMY_GROUP = this;
+                // lives selects the behaviour. When the player has not been seen, 0 returns to
+                // standing and 1 queues walking (slot 1).
+                switch (actors[enemyIndex2].lives) {
+                    case 0: {
+                        if (ENEMY_GROUP.actors[enemyIndex2].dirty) {
+                            boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
+                            
+                            if (inRangePtr) {
+                                if (!(ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 1)) {
+                                    // Outside stages 0 and 1 the actor is busy and keeps its
+                                    // queued slot. This break leaves the whole switch.
+                                    break;
+                                }
+                                
+                                ENEMY_GROUP.faceTarget(enemyIndex2);
+                                
+                                // The attack (slot 3) is queued only once the cooldown has run
+                                // out. Otherwise the actor waits in stage 0, facing the player.
+                                if (ENEMY_GROUP.actors[enemyIndex2].flags[0] <= 0L) {
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
+                                    ENEMY_GROUP.actors[enemyIndex2].slot = 3;
+                                } else {
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
+                                    ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                                }
+                            } else {
+                                // Seen but out of reach: turn toward the player and walk.
+                                ENEMY_GROUP.faceTarget(enemyIndex2);
+                                ENEMY_GROUP.actors[enemyIndex2].slot = 1;
+                            }
+                        } else if (ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 1) {
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
+                            ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                        }
+                        
+                        break;
+                    }
+                    
+                    case 1: {
+                        if (ENEMY_GROUP.actors[enemyIndex2].dirty) {
+                            boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
+                            
+                            if (inRangePtr) {
+                                if (!(ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 1)) {
+                                    break;
+                                }
+                                
+                                ENEMY_GROUP.faceTarget(enemyIndex2);
+                                
+                                if (ENEMY_GROUP.actors[enemyIndex2].flags[0] <= 0L) {
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
+                                    ENEMY_GROUP.actors[enemyIndex2].slot = 3;
+                                } else {
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
+                                    ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                                }
+                            } else {
+                                ENEMY_GROUP.faceTarget(enemyIndex2);
+                                ENEMY_GROUP.actors[enemyIndex2].slot = 1;
+                            }
+                        } else {
+                            boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
+                            
+                            if (inRangePtr) {
+                                if (!(ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 1)) {
+                                    if (ENEMY_GROUP.actors[enemyIndex2].stage == 0) {
+                                        ENEMY_GROUP.actors[enemyIndex2].slot = 1;
+                                    }
+                                    break;
+                                }
+                                
+                                ENEMY_GROUP.faceTarget(enemyIndex2);
+                                
+                                if (ENEMY_GROUP.actors[enemyIndex2].flags[0] <= 0L) {
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
+                                    ENEMY_GROUP.actors[enemyIndex2].slot = 3;
+                                } else {
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
+                                    ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                                }
+                            } else if (ENEMY_GROUP.actors[enemyIndex2].stage == 0) {
+                                ENEMY_GROUP.actors[enemyIndex2].slot = 1;
+                            }
+                        }
+                    }
+                }
+                
+                // The stage may have changed above, so the step is rebuilt from the current frame
+                // before the walking speed is applied.
+                ENEMY_GROUP.createAttackBox(enemyIndex2);
+                updateAttackBox(index);
+                
+                // stop or turn around when walking into a wall
+                byte enemyIndex3 = index;
+                ENEMY_GROUP = this;
+                
+                Bounds checkRect = new Bounds();
+                checkRect.offsetX = ENEMY_GROUP.actors[enemyIndex3].rect.offsetX;
+                checkRect.offsetY = ENEMY_GROUP.actors[enemyIndex3].rect.offsetY;
+                checkRect.width = ENEMY_GROUP.actors[enemyIndex3].rect.width;
+                checkRect.height = ENEMY_GROUP.actors[enemyIndex3].rect.height;
+                // checkRect is a copy, so the sweep never moves the actor itself. Only
+                // TileMap.hitKind is used afterwards.
+                TileMap.sweepCollide(checkRect, ENEMY_GROUP.actors[enemyIndex3].pos, 3);
+                
+                // The turns below treat kind 3 as a block met while facing right and kind 2 as one
+                // met while facing left.
+                if (TileMap.hitKind == 3 || TileMap.hitKind == 2) {
+                    boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex3);
+                    
+                    if (inRangePtr) {
+                        if (ENEMY_GROUP.actors[enemyIndex3].stage == 1) {
+                            // savedX undoes any horizontal shift moveEnemy applies, so stopping at
+                            // a wall never moves the actor sideways.
+                            int savedX = ENEMY_GROUP.actors[enemyIndex3].rect.offsetX;
+                            
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex3].level].getDelta(ENEMY_GROUP.actors[enemyIndex3].stage, (short)(ENEMY_GROUP.actors[enemyIndex3].score), 0, 0, ENEMY_GROUP.actors[enemyIndex3].paused);
+                            
+                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex3);
+                            ENEMY_GROUP.actors[enemyIndex3].rect.offsetX = savedX;
+                            ENEMY_GROUP.actors[enemyIndex3].slot = 0;
+                            ENEMY_GROUP.actors[enemyIndex3].pos.offsetX = 0;
+                        }
+                    } else {
+                        switch (ENEMY_GROUP.actors[enemyIndex3].lives) {
+                            case 0: {
+                                if (ENEMY_GROUP.actors[enemyIndex3].stage == 1) {
+                                    int savedX = ENEMY_GROUP.actors[enemyIndex3].rect.offsetX;
+                                    
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex3].level].getDelta(ENEMY_GROUP.actors[enemyIndex3].stage, (short)(ENEMY_GROUP.actors[enemyIndex3].score), 0, 0, ENEMY_GROUP.actors[enemyIndex3].paused);
+                                    
+                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex3);
+                                    ENEMY_GROUP.actors[enemyIndex3].rect.offsetX = savedX;
+                                    ENEMY_GROUP.actors[enemyIndex3].slot = 0;
+                                    ENEMY_GROUP.actors[enemyIndex3].pos.offsetX = 0;
+                                }
+                                break;
+                            }
+                            
+                            case 1: {
+                                if (ENEMY_GROUP.actors[enemyIndex3].stage == 1) {
+                                    if (TileMap.hitKind == 3 && !ENEMY_GROUP.actors[enemyIndex3].paused) {
+                                        ENEMY_GROUP.actors[enemyIndex3].paused = true;
+                                    } else if (TileMap.hitKind == 2 && ENEMY_GROUP.actors[enemyIndex3].paused) {
+                                        ENEMY_GROUP.actors[enemyIndex3].paused = false;
+                                    }
+                                    
+                                    ENEMY_GROUP.updateAttackBox(enemyIndex3);
+                                }
+                            }
+                        }
+                    }
+                    ENEMY_GROUP.createAttackBox(enemyIndex3);
+                }
+                
+                // Movement is applied after all decisions, and the hit test below uses the moved
+                // rectangle.
+                moveActor(index);
+                tryStartAttack(index);
+                continue;
+            }
+            
+            byte enemyIndex = index;
+            ActorManager ENEMY_GROUP = this;
+            byte level = actors[enemyIndex].level;
+            
+            if (ENEMY_GROUP.actors[enemyIndex].stage == 0) {
+                // Level-1 actors leave stage 0 on the same tick by passing slot to moveEnemy.
+                // Level-0 actors instead copy slot into stage.
+                ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score), (short)(ENEMY_GROUP.actors[enemyIndex].slot), 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                ENEMY_GROUP.game.moveEnemy((short)(ENEMY_GROUP.actors[enemyIndex].slot), (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+            }
+            
+            if (ENEMY_GROUP.actors[enemyIndex].stage == 1) {
+                // flags[1] was set to waveTimer when the actor entered stage 1. When it runs out,
+                // slot 0 sends the actor back to stage 0.
+                ENEMY_GROUP.actors[enemyIndex].flags[1] -= GameEngine.clock.elapsed();
+                
+                if (ENEMY_GROUP.actors[enemyIndex].flags[1] <= 0L) {
+                    ENEMY_GROUP.actors[enemyIndex].slot = 0;
+                    
+                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score), (short)(ENEMY_GROUP.actors[enemyIndex].slot), 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                    ENEMY_GROUP.game.moveEnemy((short)(ENEMY_GROUP.actors[enemyIndex].slot), (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                }
+            }
+            
+            switch (ENEMY_GROUP.actors[enemyIndex].stage) {
+                case 0: {
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    
+                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    
+                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                        ENEMY_GROUP.actors[enemyIndex].stage = 0;
+                        ENEMY_GROUP.actors[enemyIndex].score = 0;
+                    }
+                    
+                    break;
+                }
+                case 1: {
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    
+                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    
+                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                        ENEMY_GROUP.actors[enemyIndex].stage = 1;
+                        ENEMY_GROUP.actors[enemyIndex].score = 0;
+                    }
+                    
+                    break;
+                }
+                case 2: {
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    
+                    // The sound starts on frame 1 only, so it plays once per run of the animation.
+                    if (ENEMY_GROUP.actors[enemyIndex].score == 1) {
+                        MainCanvas.getInstance().stopSound();
+                        MainCanvas.getInstance().playSound((byte)6);
+                    }
+                    
+                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    
+                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                        ENEMY_GROUP.actors[enemyIndex].muted = true;
+                        
+                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                        ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                        
+                        ENEMY_GROUP.actors[enemyIndex].dirty = false;
+                        
+                        // turnOver, targetRect and HUD cell [0][0] are set the same way at the end
+                        // of stage 4 below.
+                        GameEngine.turnOver = true;
+                        
+                        ENEMY_GROUP.game.targetRect.offsetX = ENEMY_GROUP.game.hud.cells[0][0].posX;
+                        ENEMY_GROUP.game.targetRect.offsetY = ENEMY_GROUP.game.hud.cells[0][0].posY;
+                        
+                        ENEMY_GROUP.game.targetRect.width = 20;
+                        ENEMY_GROUP.game.targetRect.height = 48;
+                        
+                        ENEMY_GROUP.game.hud.cells[0][0].state = -1;
+                        
+                        ENEMY_GROUP.game.hud.cells[0][0].tileId = 18;
+                    }
+                    
+                    break;
+                }
+                case 3: {
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    
+                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    
+                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                        ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                        
+                        ENEMY_GROUP.actors[enemyIndex].health -= ActorManager.actorDamage;
+                        
+                        // isDead is taken before the call below, which may change the stage.
+                        boolean isDead = false;
+                        
+                        if (ENEMY_GROUP.actors[enemyIndex].health <= 0) {
+                            isDead = true;
+                        }
+                        
+                        // A defeated actor is sent to stage 2, whose end mutes it.
+                        if (ENEMY_GROUP.actors[enemyIndex].health <= 0 && !ENEMY_GROUP.actors[enemyIndex].muted && ENEMY_GROUP.actors[enemyIndex].stage != 2) {
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score), 2, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                            ENEMY_GROUP.game.moveEnemy((short)2, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                        }
+                        
+                        // show the level's closing text once this actor is defeated
+                        if (isDead) {
+                            GameEngine.nextState = 9;
+                            
+                            GameScreen3.setPopupMode((byte)3);
+                            
+                            // Only levels 2, 5, 7 and 9 pick a closing text. Any other level keeps
+                            // the previous textIndex.
+                            if (GameEngine.levelIndex == 2) {
+                                LevelLayer.textIndex = 111;
+                            } else if (GameEngine.levelIndex == 5) {
+                                LevelLayer.textIndex = 113;
+                            } else if (GameEngine.levelIndex == 7) {
+                                LevelLayer.textIndex = 115;
+                            } else if (GameEngine.levelIndex == 9) {
+                                LevelLayer.textIndex = 117;
+                            }
+                            
+                            GameEngine.setTextGroup(GameScreen3.menuView.menuModel, 1);
+                            GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                        }
+                    }
+                    
+                    break;
+                }
+                case 4: {
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    
+                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    
+                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                        ENEMY_GROUP.actors[enemyIndex].dirty = false;
+                        
+                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                        ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                        
+                        GameEngine.turnOver = true;
+                        
+                        ENEMY_GROUP.game.targetRect.offsetX = ENEMY_GROUP.game.hud.cells[0][0].posX;
+                        ENEMY_GROUP.game.targetRect.offsetY = ENEMY_GROUP.game.hud.cells[0][0].posY;
+                        
+                        ENEMY_GROUP.game.targetRect.width = 20;
+                        ENEMY_GROUP.game.targetRect.height = 48;
+                        
+                        ENEMY_GROUP.game.hud.cells[0][0].state = -1;
+                        
+                        ENEMY_GROUP.game.hud.cells[0][0].tileId = 18;
+                    }
+                    
+                    break;
+                }
+                case 5: {
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    
+                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    
+                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                        ENEMY_GROUP.actors[enemyIndex].stage = 5;
+                        ENEMY_GROUP.actors[enemyIndex].score = 0;
+                    }
+                    
+                    break;
+                }
+                case 6: {
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
+                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    
+                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    
+                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                        // waveCounter is static, so finished attacks by every level-1 actor add to
+                        // one shared count. With a threshold of 3, every third attack sends the
+                        // actor to stage 1 for waveTimer, and the count starts over.
+                        waveCounter++;
+                        
+                        ENEMY_GROUP.actors[enemyIndex].flags[0] = 1000;
+                        
+                        // after enough attacks the actor switches to stage 1 for a while
+                        if (waveCounter >= waveThreshold) {
+                            ENEMY_GROUP.actors[enemyIndex].flags[1] = waveTimer;
+                            
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 1, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                            ENEMY_GROUP.game.moveEnemy((short)1, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                            waveCounter = 0;
+                        } else {
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                        }
+                    }
+                }
+            }
+            
+            ENEMY_GROUP.createAttackBox(enemyIndex);
+            
+            byte enemyIndex2 = index;
+            ENEMY_GROUP = this;
+            
+            // For level 1 this method never sets dirty, only clears it. dirty gates both this
+            // choice and drawing.
+            if (actors[enemyIndex2].dirty) {
+                Bounds playerRange = new Bounds();
+                Bounds enemyRange = new Bounds();
+                
+                playerRange.offsetX = 0;
+                playerRange.offsetY = (short)ENEMY_GROUP.game.playerController.state.bounds.offsetY;
+                playerRange.width = 1;
+                playerRange.height = (short)ENEMY_GROUP.game.playerController.state.bounds.height;
+                
+                enemyRange.offsetX = 0;
+                enemyRange.offsetY = (short)ENEMY_GROUP.actors[enemyIndex2].rect.offsetY;
+                enemyRange.width = 1;
+                enemyRange.height = (short)ENEMY_GROUP.actors[enemyIndex2].rect.height;
+                
+                boolean inRange = GameEngine.intersects(playerRange, enemyRange);
+                
+                if (inRange) {
+                    boolean targetInRange = ENEMY_GROUP.isTargetInRange(enemyIndex2);
+                    
+                    if (targetInRange) {
+                        // Only stages 0 and 5 accept a new choice. Slot 6 queues the attack once
+                        // the cooldown is at or below 0.
+                        if (ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 5) {
+                            ENEMY_GROUP.faceTarget(enemyIndex2);
+                            
+                            if (ENEMY_GROUP.actors[enemyIndex2].flags[0] <= 0L) {
+                                ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex2);
+                                ENEMY_GROUP.actors[enemyIndex2].slot = 6;
+                            } else {
+                                ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex2);
+                                ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                            }
+                        }
+                    } else if (ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 5) {
+                        ENEMY_GROUP.faceTarget(enemyIndex2);
+                        ENEMY_GROUP.actors[enemyIndex2].slot = 5;
+                    }
+                } else if (ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 5) {
+                    // With the player outside the vertical span, keep walking (slot 5).
+                    ENEMY_GROUP.actors[enemyIndex2].slot = 5;
+                }
+            }
+            
+            updateAttackBox(index);
+            
+            enemyIndex2 = index;
+            ENEMY_GROUP = this;
+            
+            Bounds checkRect = new Bounds();
+            checkRect.offsetX = ENEMY_GROUP.actors[enemyIndex2].rect.offsetX;
+            checkRect.offsetY = ENEMY_GROUP.actors[enemyIndex2].rect.offsetY;
+            checkRect.width = ENEMY_GROUP.actors[enemyIndex2].rect.width;
+            checkRect.height = ENEMY_GROUP.actors[enemyIndex2].rect.height;
+            
+            TileMap.sweepCollide(checkRect, ENEMY_GROUP.actors[enemyIndex2].pos, 3);
+            
+            if (TileMap.hitKind == 3 || TileMap.hitKind == 2) {
+                boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
+                
+                if (inRangePtr) {
+                    if (ENEMY_GROUP.actors[enemyIndex2].stage == 5) {
+                        int savedX = ENEMY_GROUP.actors[enemyIndex2].rect.offsetX;
+                        
+                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                        
+                        ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex2);
+                        
+                        ENEMY_GROUP.actors[enemyIndex2].rect.offsetX = savedX;
+                        
+                        ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                        ENEMY_GROUP.actors[enemyIndex2].pos.offsetX = 0;
+                    }
+                } else {
+                    // turn around at the wall
+                    if (ENEMY_GROUP.actors[enemyIndex2].stage == 5) {
+                        if (TileMap.hitKind == 3 && !ENEMY_GROUP.actors[enemyIndex2].paused) {
+                            ENEMY_GROUP.actors[enemyIndex2].paused = true;
+                        } else if (TileMap.hitKind == 2 && ENEMY_GROUP.actors[enemyIndex2].paused) {
+                            ENEMY_GROUP.actors[enemyIndex2].paused = false;
+                        }
+                        
+                        // Rebuild the walking step with the new facing.
+                        ENEMY_GROUP.updateAttackBox(enemyIndex2);
+                    }
+                }
+                
+                ENEMY_GROUP.createAttackBox(enemyIndex2);
+            }
+            
+            moveActor(index);
+            tryStartAttack(index);
+        }
+    }
+    
+    final void renderActors(Graphics graphics) {
+        for (int index = 0; index < actorCount; index++) {
+            if (actors[index].muted) {
+                continue;
+            }
+            
+            byte level = actors[index].level;
+            byte stage = actors[index].stage;
+            byte score = actors[index].score;
+            
+            Frame frame = players[level].frames[stage];
+            Sprite sprite = frame.items[score];
+            
+            // The size is refreshed from the current frame before the on-screen test.
+            actors[index].rect.width = sprite.width;
+            actors[index].rect.height = sprite.height;
+            
+            // screen position relative to the view
+            short drawX = (short)(actors[index].rect.offsetX - GameEngine.viewX);
+            short drawY = (short)(actors[index].rect.offsetY - GameEngine.viewY);
+            
+            // Level-0 actors are drawn whenever they are on screen. Level-1 actors are drawn only
+            // while dirty.
+            if (actors[index].level == 1 && actors[index].dirty || actors[index].level == 0) {
+                if (GameEngine.isOnScreen(actors[index].rect, GameEngine.viewX, GameEngine.viewY) > 0) {
+                    players[actors[index].level].paint(graphics, actors[index].paused, actors[index].stage, actors[index].score, drawX, drawY, 1);
+                }
+            }
+        }
+    }
+}

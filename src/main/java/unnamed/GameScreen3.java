@@ -1,0 +1,2560 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameEngine;
+import main.MainCanvas;
+
+public final class GameScreen3 extends Screen {
+    private main.GameEngine game;
+    private static Menu menu;
+    /**
+     * Current menu page, -1 when none.
+     */
+    private int selectedIndex;
+    /**
+     * Page to go back to from pages 1 and 3.
+     */
+    private int previousIndex;
+    /**
+     * Static, so one value is shared by every instance and read from outside.
+     */
+    public static boolean menuOpen;
+    private int contentWidth = 0;
+    private int contentHeight = 0;
+    /**
+     * View position saved on entering free look and restored on leaving it.
+     */
+    private int savedScrollX = 0;
+    private int savedScrollY = 0;
+    private static SpriteImage titleImage;
+    private static SpriteImage cornerImage;
+    private SpriteImage mapImage;
+    private SpriteImage headerImage;
+    private int barColor;
+    private int lightColor = 0xFF0A215B;
+    private int mediumColor = 0xFF191052;
+    private int darkColor = 0xFF000000;
+    private int dimColor = 0xFF1F1525;
+    public static short leftBound;
+    private static short rightBound;
+    private static short bottomBound;
+    public static short topBound;
+    /**
+     * Camera catch-up speed in pixels per frame; see the camera code in onPaint.
+     */
+    private static short scrollPenalty;
+    /**
+     * Resting value of topBound, set by initBounds.
+     */
+    private short scrollTarget;
+    public static SpriteImage iconImage;
+    public static int frameCount = 0;
+    public static TextPanel menuView;
+    private static Attributes menuItemStyle;
+    private static ObjectState menuBorder;
+    private static Bounds popupRect = new Bounds();
+    private static byte popupMode;
+    private static SpriteImage nameLabel;
+    private static SpriteImage levelLabel;
+    private static SpriteImage characterBarImage;
+    public static SpriteImage popupCorner;
+    private static SpriteImage itemIconA;
+    private static SpriteImage itemIconB;
+    private static SpriteImage checkIcon;
+    private TileMap inputState;
+    private GameScreen2 scoreboard;
+    private static byte borderThickness = 3;
+    private static byte rowHeight = 3;
+    private short barLeft = 57;
+    private short barTop = 4;
+    private short barPercent = 74;
+    private short barHeight = 3;
+    private byte barSegments = 3;
+    private short manaLeft = 66;
+    private short manaTop = 13;
+    private short manaPercent = 57;
+    private short statusTextX = 142;
+    /**
+     * iconFrameX = w/2 - w/4, so a frame of width w/2 is centred. On a 176-wide screen it spans 44
+     * to 132. These values are read once, when the object is created.
+     */
+    private int iconFrameX = (GameEngine.screenWidth >> 1) - (GameEngine.screenWidth >> 2);
+    private short iconFrameY = (short) (GameEngine.screenHeight - 8);
+    private short iconFrameWidth = (short) (GameEngine.screenWidth >> 1);
+    private int[][] spriteRects;
+    private int[][] buttonRects;
+    private int buttonRowY;
+    private int buttonSpacing;
+    /**
+     * Blink counter for the level-select buttons.
+     */
+    private int animFrame = 0;
+    /**
+     * Number of progress-line characters shown so far.
+     */
+    private byte typewriterIndex = 0;
+
+    /**
+     * Status bar layout comes in three sets by screen width: 240 and wider, 176 and wider, and
+     * smaller. The height check shrinks rowHeight and borderThickness, which are static, so the
+     * change holds for every later instance.
+     */
+    public GameScreen3() {
+        this.state.enabled = true;
+        this.state.delay = 70L;
+        this.state.pending = false;
+        this.game = (GameEngine) Screen.lock;
+        if (GameEngine.screenWidth >= 240) {
+            this.barLeft = 78;
+            this.barTop = 6;
+            this.barPercent = 101;
+            this.barHeight = 3;
+            this.manaLeft = 90;
+            this.manaTop = 18;
+            this.manaPercent = 78;
+            this.statusTextX = 195;
+        } else if (GameEngine.screenWidth >= 176) {
+            this.barLeft = 57;
+            this.barTop = 4;
+            this.barPercent = 74;
+            this.barHeight = 3;
+            this.manaLeft = 66;
+            this.manaTop = 13;
+            this.manaPercent = 57;
+            this.statusTextX = 142;
+        } else {
+            this.barLeft = 36;
+            this.barTop = 3;
+            this.barPercent = 64;
+            this.barHeight = 3;
+            this.manaLeft = 41;
+            this.manaTop = 8;
+            this.manaPercent = 54;
+            this.statusTextX = 107;
+        }
+
+        if (GameEngine.screenHeight <= 164) {
+            rowHeight = 2;
+            borderThickness = 2;
+        }
+
+    }
+
+    /**
+     * Becoming visible in play, free look, state 6 or a popup opens the menu on page 0. In free
+     * look the scroll flags are cleared first so the camera stops. The clock ticks on every call.
+     */
+    public final void setVisible(boolean visible) {
+        if (visible && !menuOpen && (GameEngine.nextState == 1 || GameEngine.nextState == 0 || GameEngine.nextState == 6 || GameEngine.nextState == 9)) {
+            if (GameEngine.nextState == 1) {
+                this.game.playerController.movingLeft = false;
+                this.game.playerController.movingRight = false;
+                this.game.playerController.attackPressed = false;
+                this.game.playerController.guardPressed = false;
+            }
+
+            menuOpen = true;
+            this.selectButton(0, true);
+        }
+
+        GameEngine.clock.tick();
+    }
+
+    /**
+     * Level 0 starts with both LevelLayer switches armed; other levels start with neither.
+     */
+    private static void resetFlags() {
+        GameEngine.turnOver = false;
+        LevelLayer.switch1Armed = false;
+        LevelLayer.switch2Armed = false;
+        if (GameEngine.levelIndex == 0) {
+            LevelLayer.switch1Armed = true;
+            LevelLayer.switch2Armed = true;
+        }
+
+        GameEngine.sceneIndex = 0;
+        GameEngine.showTutorial = false;
+    }
+
+    /**
+     * Popup panel: 2 pixels in from each side and 80 up from the bottom, for example 172 wide on a
+     * 176-wide screen. Item icons load only on level 0. popupCorner is loaded once and never
+     * released here.
+     */
+    private static void initPopup() {
+        popupRect.offsetX = 2;
+        popupRect.width = GameEngine.screenWidth - 2 * popupRect.offsetX;
+        popupRect.height = GameEngine.totalWidth((byte)1, rowHeight) - 1;
+        popupRect.offsetY = GameEngine.screenHeight - 80;
+        System.out.println("popupTextRect.y: " + popupRect.offsetY);
+        menuView = new TextPanel(popupRect);
+        menuItemStyle = new Attributes(menuView);
+        menuBorder = new ObjectState(menuView.renderer);
+        GameEngine.setTextBounds(menuView.renderer, popupRect);
+        (nameLabel = new SpriteImage()).load(main.TextKeys.textKey62);
+        (levelLabel = new SpriteImage()).load(main.TextKeys.textKey63);
+        (characterBarImage = new SpriteImage()).load("/Chacater_bar.png");
+        (checkIcon = new SpriteImage()).load(main.TextKeys.textKey58);
+        if (GameEngine.levelIndex == 0) {
+            (itemIconA = new SpriteImage()).load(main.TextKeys.textKey65);
+            (itemIconB = new SpriteImage()).load(main.TextKeys.textKey64);
+        }
+
+        if (popupCorner == null) {
+            (popupCorner = new SpriteImage()).load("/popUpCorner.png");
+        }
+
+    }
+
+    /**
+     * Only mode 0 keeps a 2-pixel margin on both sides. Every other mode is 2 pixels narrower,
+     * screenWidth - 6, for example 170 on 176. initPopup must have run first, since this updates
+     * menuView's bounds.
+     */
+    public static void setPopupMode(byte mode) {
+        popupMode = mode;
+        if (mode == 0) {
+            popupRect.offsetX = 2;
+            popupRect.width = GameEngine.screenWidth - 2 * popupRect.offsetX;
+            popupRect.height = GameEngine.totalWidth((byte)1, rowHeight) - 1;
+            popupRect.offsetY = GameEngine.screenHeight - 80;
+        } else {
+            if (mode == 1) {
+                popupRect.offsetX = 2;
+            } else if (mode != 2 && mode != 3) {
+                if (mode == 5) {
+                    popupRect.offsetX = 2;
+                } else if (mode == 4) {
+                    popupRect.offsetX = 2;
+                } else if (mode == 6) {
+                    popupRect.offsetX = 2;
+                }
+            } else {
+                popupRect.offsetX = 2;
+            }
+
+            popupRect.width = GameEngine.screenWidth - popupRect.offsetX - 4;
+            popupRect.height = GameEngine.totalWidth((byte)1, rowHeight) - 1;
+            popupRect.offsetY = GameEngine.screenHeight - 80;
+        }
+
+        GameEngine.setTextBounds(menuView.renderer, popupRect);
+    }
+
+    /**
+     * The style is applied and the text set before the scroll check, which then sees the new text.
+     * Text that cannot scroll further by 2 has its timer value changed from 160 to 162, and the
+     * style is applied again.
+     */
+    public static void drawText(byte[] text, boolean centered, int extraLines) {
+        menuView.renderer.copyStyleTo(menuBorder);
+        menuBorder.mode = 1;
+        menuBorder.textColor = -1;
+        menuBorder.outlineColor = -16777216;
+        menuView.renderer.setStyle(menuBorder);
+        menuView.copyStyleTo(menuItemStyle);
+        menuItemStyle.timer = 160;
+        menuItemStyle.attack = -1;
+        menuItemStyle.hitPoints = 0;
+        menuItemStyle.maxHitPoints = 0;
+        menuItemStyle.visible = false;
+        menuItemStyle.active = false;
+        menuItemStyle.lives = popupRect.height;
+        menuView.setStyle(menuItemStyle);
+        menuView.setText(text, null);
+        if (!menuView.canScrollVertical(2)) {
+            menuItemStyle.timer = 162;
+        }
+
+        menuView.setStyle(menuItemStyle);
+    }
+
+    /**
+     * Drops everything a level holds. Every step checks for null, so a second call does nothing
+     * more. Static images are released too and come back on the next full load. headerImage is
+     * released only when introDone, the same condition under which it is loaded.
+     */
+    private void releaseResources() {
+        if (this.game.playerController != null) {
+            this.game.playerController.release();
+            this.game.playerController = null;
+        }
+
+        if (titleImage != null) {
+            titleImage.reset();
+            titleImage = null;
+        }
+
+        if (cornerImage != null) {
+            cornerImage.reset();
+            cornerImage = null;
+        }
+
+        if (this.game.timerTask != null) {
+            this.game.timerTask.unloadLevel();
+            this.game.timerTask = null;
+        }
+
+        if (this.game.alertBox != null) {
+            StageSetup stage;
+            if ((stage = this.game.alertBox).background != null) {
+                stage.background.reset();
+                stage.background = null;
+            }
+
+            // Each area's references are cut, up to areaCount, before the array itself is dropped.
+            if (stage.areas != null) {
+                for (int itemCount = 0; itemCount < stage.areaCount; ++itemCount) {
+                    Mover alertArea;
+                    (alertArea = stage.areas[itemCount]).source = null;
+                    alertArea.target = null;
+                    stage.areas[itemCount] = null;
+                }
+
+                stage.areas = null;
+            }
+
+            this.game.alertBox = null;
+        }
+
+        if (GameEngine.introDone && this.headerImage != null) {
+            this.headerImage.reset();
+            this.headerImage = null;
+        }
+
+        if (iconImage != null) {
+            iconImage.reset();
+            iconImage = null;
+        }
+
+        // The map is unloaded through the static TileMap call; inputState is only the handle.
+        if (this.inputState != null) {
+            TileMap.unload();
+            this.inputState = null;
+        }
+
+        if (this.game.soundPlayer != null) {
+            MapLoader loader;
+            if ((loader = this.game.soundPlayer).tiles != null) {
+                for (int i = 0; i < loader.layers; ++i) {
+                    if (loader.tiles[i] != null) {
+                        loader.tiles[i] = null;
+                    }
+                }
+
+                loader.tiles = null;
+            }
+
+            if (loader.groups != null) {
+                int groupCount = loader.groups.length;
+
+                for (int i = 0; i < groupCount; ++i) {
+                    int itemCount = loader.groups[i].first;
+
+                    for (int j = 0; j < itemCount; ++j) {
+                        if (loader.groups[i].items[j].items != null) {
+                            loader.groups[i].items[j].items = null;
+                        }
+                    }
+
+                    loader.groups[i].first = 0;
+                    if (loader.groups[i].items != null) {
+                        loader.groups[i].items = null;
+                    }
+                }
+
+                loader.groups = null;
+            }
+
+            this.game.soundPlayer = null;
+        }
+
+        if (this.game.hud != null) {
+            this.game.hud.restoreHiddenCells();
+            this.game.hud.releaseCells();
+            this.game.hud = null;
+        }
+
+        if (this.game.enemyGroup != null) {
+            this.game.enemyGroup.releaseActors();
+            this.game.enemyGroup.clearPlayers();
+            this.game.enemyGroup = null;
+        }
+
+        if (this.game.levelData != null) {
+            this.game.levelData.unload();
+            this.game.levelData = null;
+        }
+
+        if (nameLabel != null) {
+            nameLabel.reset();
+            nameLabel = null;
+        }
+
+        if (levelLabel != null) {
+            levelLabel.reset();
+            levelLabel = null;
+        }
+
+        if (itemIconA != null) {
+            itemIconA.reset();
+            itemIconA = null;
+        }
+
+        if (itemIconB != null) {
+            itemIconB.reset();
+            itemIconB = null;
+        }
+
+        if (checkIcon != null) {
+            checkIcon.reset();
+            checkIcon = null;
+        }
+
+        if (this.mapImage != null) {
+            this.mapImage.reset();
+            this.mapImage = null;
+        }
+
+    }
+
+    /**
+     * Releasing a key clears only the flag its press set, using the same key pairs as onKey. Flags
+     * are left alone while no player exists, for example during loading.
+     */
+    protected final void onKeyRelease(final int key) {
+        switch (key) {
+        	case -3:
+        	case 52:
+        		if (this.game.playerController != null) {
+                    this.game.playerController.movingLeft = false;
+                }
+        		break;
+
+        	case -4:
+        	case 54:
+        		if (this.game.playerController != null) {
+                    this.game.playerController.movingRight = false;
+                }
+        		break;
+        		
+        	case -1:
+        	case 50:
+        		if (this.game.playerController != null) {
+                    this.game.playerController.attackPressed = false;
+                }
+        		break;
+
+        	case 53:
+        		if (this.game.playerController != null) {
+                    this.game.playerController.actionPressed = false;
+                }
+        		break;
+        		
+        	case -2:
+        	case 56:
+        		if (this.game.playerController != null) {
+                    this.game.playerController.guardPressed = false;
+                }
+        		break;
+                
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * While the menu is open, keys go to it. Otherwise handling depends on GameEngine.nextState.
+     * Codes 48 to 57 are the MIDP key codes for digits 0 to 9, each paired here with a negative
+     * handset code in the same case.
+     */
+    protected final void onKey(int key) {
+        if (menuOpen) {
+            switch (key) {
+                case -2:
+                case 56:
+                    // Pages 1 and 3 are built with no item ids in selectButton, so up and down are
+                    // ignored there.
+                    if (this.selectedIndex == 1 || this.selectedIndex == 3) {
+                        return;
+                    }
+
+                    menu.moveDown(this.selectedIndex);
+                    return;
+                case -1:
+                case 50:
+                    if (this.selectedIndex == 1 || this.selectedIndex == 3) {
+                        return;
+                    }
+
+                    menu.moveUp(this.selectedIndex);
+                    return;
+                case -7:
+                    // -7 follows the page's back link when it has one.
+                    if (menu.hasAction(this.selectedIndex)) {
+                        this.selectButton(menu.getAction(this.selectedIndex), false);
+                        return;
+                    }
+                    break;
+                case -6:
+                case 53:
+                    if (this.selectedIndex == 0) {
+                        switch (menu.items[menu.entries[this.selectedIndex].level].action) {
+                            // The third entry of page 0 is this.game.maxStage, so choosing 24 or
+                            // 25 swaps it for the other. 24 sets maxStage 25, clears busy and
+                            // stops sound. 25 sets maxStage 24, sets busy and starts sound 1. The
+                            // new id shows the next time page 0 is built in selectButton.
+                            case 24:
+                                this.game.maxStage = 25;
+                                GameEngine.busy = false;
+                                MainCanvas.instance.stopSound();
+                                break;
+                            case 25:
+                                this.game.maxStage = 24;
+                                GameEngine.busy = true;
+                                MainCanvas.instance.stopSound();
+                                MainCanvas.instance.playSound((byte) 1);
+                                break;
+                            // Closing the menu clears every held input flag, so no flag set before
+                            // it opened keeps acting on the player.
+                            case 26:
+                                this.game.playerController.movingLeft = false;
+                                this.game.playerController.movingRight = false;
+                                this.game.playerController.attackPressed = false;
+                                this.game.playerController.guardPressed = false;
+                                this.game.playerController.actionPressed = false;
+                                this.game.playerController.ducking = false;
+                                menuOpen = false;
+                                GameEngine.clock.tick();
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if (this.selectedIndex == 3) {
+                        // On pages 3 and 1, key 53 is ignored and only -6 confirms. Page 3
+                        // releases the level and shows screen 2. Page 1 restarts the level through
+                        // the reload path.
+                        if (key == 53) {
+                            return;
+                        }
+
+                        menuOpen = false;
+                        this.releaseResources();
+                        showScreen(2, true);
+                    } else if (this.selectedIndex == 1) {
+                        if (key == 53) {
+                            return;
+                        }
+
+                        // Restart: stage 0 with hasFocus set makes onPaint run the staged loader
+                        // again. bonusPoints 1 selects the reload branch, which reuses the objects
+                        // already built.
+                        menuOpen = false;
+                        GameEngine.stage = 0;
+                        this.game.hasFocus = true;
+                        GameEngine.bonusPoints = 1;
+                        this.setVisible(false);
+                        if (GameEngine.splashShown) {
+                            this.game.splashImage = new SpriteImage();
+                            this.game.splashImage.load(main.TextKeys.textKey11);
+                        }
+                    }
+
+                    // After the action, the menu moves to the page menu.getColor names for the
+                    // current page, animating only when that page differs. This runs even after
+                    // the close action above has cleared menuOpen.
+                    if (menu.isSelectable(this.selectedIndex)) {
+                        boolean animate = false;
+                        int target;
+                        if ((target = menu.getColor(this.selectedIndex)) != this.selectedIndex) {
+                            animate = true;
+                        }
+
+                        this.selectButton(target, animate);
+                        return;
+                    }
+
+                    return;
+                default:
+                    break;
+            }
+        } else {
+            // In state 8 with loading finished, every key goes to the scoreboard.
+            if (GameEngine.nextState == 8 && !this.game.hasFocus) {
+                this.scoreboard.onKey(key);
+                return;
+            }
+
+            switch (key) {
+                case -7:
+                    // Entering free look (state 1) saves the view, so leaving it with the same key
+                    // puts the camera back.
+                    if (GameEngine.nextState == 0) {
+                        GameEngine.nextState = 1;
+                        this.savedScrollX = GameEngine.viewX;
+                        this.savedScrollY = GameEngine.viewY;
+                        return;
+                    }
+
+                    if (GameEngine.nextState == 3) {
+                        if (GameEngine.wonLevel) {
+                            GameEngine.wonLevel = false;
+                            GameEngine.sceneIndex = 0;
+                            menuOpen = false;
+                            showScreen(2, true);
+                            return;
+                        }
+                    }
+
+                    // Leaving free look restores the view saved on entry.
+                    if (GameEngine.nextState == 1) {
+                        GameEngine.nextState = 0;
+                        GameEngine.viewX = this.savedScrollX;
+                        GameEngine.viewY = this.savedScrollY;
+                        return;
+                    } else if (GameEngine.nextState == 7) {
+                        menu.releaseImages();
+                        this.releaseResources();
+                        showScreen(2, true);
+                        return;
+                    } else if (GameEngine.nextState == 6) {
+                        this.game.levelData.confirmItem();
+                        return;
+                    } else if (GameEngine.nextState == 9) {
+                        // This key leaves the popup only while menuView can still scroll. Once the
+                        // last page is shown it does nothing, and the popup is closed through
+                        // handleDeferredAction instead.
+                        if (!menuView.canScrollVertical(2)) {
+                            return;
+                        }
+
+                        // Dismissing the popup returns to play unless a follow-up text below puts
+                        // state 9 back. levelComplete is consumed here whether or not the tutorial
+                        // text follows.
+                        GameEngine.nextState = 0;
+                        if (GameEngine.levelComplete) {
+                            GameEngine.levelComplete = false;
+                            if (GameEngine.showTutorial) {
+                                GameEngine.nextState = 9;
+                                LevelLayer.textIndex = 125;
+                                setPopupMode((byte)6);
+                                GameEngine.setTextGroup(menuView.renderer, 1);
+                                drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                            }
+                        }
+
+                        // setPopupMode(6) in the block above changes popupMode, so once the
+                        // tutorial text is chained these later checks fail. The popupMode 2 block
+                        // likewise sets mode 6 before the mode 3 check. At most one follow-up is
+                        // queued per dismissal. popupMode 2 chains text 127 on level 2 and text
+                        // 128 on level 5.
+                        if (popupMode == 2 && (GameEngine.levelIndex == 2 || GameEngine.levelIndex == 5)) {
+                            if (GameEngine.levelIndex == 2) {
+                                LevelLayer.textIndex = 127;
+                            } else if (GameEngine.levelIndex == 5) {
+                                LevelLayer.textIndex = 128;
+                            }
+
+                            GameEngine.nextState = 9;
+                            setPopupMode((byte)6);
+                            GameEngine.setTextGroup(menuView.renderer, 1);
+                            drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                        }
+
+                        if (popupMode == 3) {
+                            this.startSelectAnim();
+                            popupMode = 0;
+                        }
+
+                        return;
+                    } else {
+                        return;
+                    }
+                case -6:
+                    // In play, -6 opens the menu on page 0. On the state 3 screen, after the
+                    // curtain, it restarts the level via the reload path. In every other state it
+                    // acts like the centre key through handleDeferredAction.
+                    if (GameEngine.nextState == 0) {
+                        menuOpen = true;
+                        this.selectButton(0, true);
+                        return;
+                    }
+
+                    if (GameEngine.nextState == 3) {
+                        if (GameEngine.wonLevel) {
+                            menuOpen = false;
+                            GameEngine.stage = 0;
+                            this.game.hasFocus = true;
+                            GameEngine.bonusPoints = 1;
+                            this.setVisible(false);
+                            if (GameEngine.splashShown) {
+                                this.game.splashImage = new SpriteImage();
+                                this.game.splashImage.load(main.TextKeys.textKey11);
+                            }
+
+                            return;
+                        }
+                    }
+
+                    this.handleDeferredAction();
+                    return;
+                case -4:
+                case 54:
+                    // In free look the direction flags drive the camera in onPaint, not the
+                    // player. In other states they move the player only while it is alive and no
+                    // scripted sequence is playing. State 6 ignores them.
+                    if (this.game.levelData != null) {
+                        if (GameEngine.nextState == 1) {
+                            this.game.playerController.movingRight = true;
+                        } else if (GameEngine.nextState != 6) {
+                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                                this.game.playerController.movingRight = true;
+                            }
+                        }
+                    }
+
+                    // In the level select, left and right step the chosen level. Right wraps from
+                    // savedLevel to 0, and left wraps from 0 to savedLevel. The footer label is
+                    // reloaded for the new choice each time.
+                    if (GameEngine.nextState == 7) {
+                        if (menu.entries[this.selectedIndex].level == GameEngine.savedLevel) {
+                            menu.entries[this.selectedIndex].level = 0;
+                        } else {
+                            menu.nextOption(this.selectedIndex);
+                        }
+
+                        menu.footerImage = new SpriteImage();
+                        menu.footerImage.load(menu.labels[menu.entries[this.selectedIndex].level]);
+                        return;
+                    }
+                    break;
+                case -3:
+                case 52:
+                    if (this.game.levelData != null) {
+                        if (GameEngine.nextState == 1) {
+                            this.game.playerController.movingLeft = true;
+                        } else if (GameEngine.nextState != 6) {
+                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                                this.game.playerController.movingLeft = true;
+                            }
+                        }
+                    }
+
+                    if (GameEngine.nextState == 7) {
+                        if (menu.entries[this.selectedIndex].level == 0) {
+                            menu.entries[this.selectedIndex].level = GameEngine.savedLevel;
+                        } else {
+                            menu.previousOption(this.selectedIndex);
+                        }
+
+                        menu.footerImage = new SpriteImage();
+                        menu.footerImage.load(menu.labels[menu.entries[this.selectedIndex].level]);
+                        return;
+                    }
+                    break;
+                case -2:
+                case 56:
+                    if (this.game.levelData != null) {
+                        // Guard and attack exclude each other: setting one clears the other.
+                        if (GameEngine.nextState == 1) {
+                            this.game.playerController.attackPressed = false;
+                            this.game.playerController.guardPressed = true;
+                            return;
+                        }
+
+                        if (GameEngine.nextState != 6) {
+                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                                this.game.playerController.attackPressed = false;
+                                this.game.playerController.guardPressed = true;
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                case -1:
+                case 50:
+                    if (this.game.levelData != null) {
+                        if (GameEngine.nextState == 1) {
+                            this.game.playerController.attackPressed = true;
+                            this.game.playerController.guardPressed = false;
+                            return;
+                        }
+
+                        if (GameEngine.nextState != 6) {
+                            if (this.game.playerController.state.health > 0) {
+                                if (!GameEngine.playing) {
+                                    this.game.playerController.attackPressed = true;
+                                    this.game.playerController.guardPressed = false;
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 48:
+                    if (GameEngine.nextState == 0) {
+                        // Key 0 toggles GameFlags.specialActive in play and is ignored while the
+                        // player is kind 21 or 11. Turning it off needs nothing more. Turning it
+                        // on needs maxHealth and health both above 0.
+                        if (this.game.playerController.state.kind != 21) {
+                            if (this.game.playerController.state.kind != 11) {
+                                if (GameFlags.specialActive) {
+                                    GameFlags.specialActive = false;
+                                    return;
+                                }
+
+                                if (this.game.playerController.state.maxHealth > 0) {
+                                    if (this.game.playerController.state.health > 0) {
+                                        GameFlags.specialActive = true;
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 49:
+                    if (GameEngine.nextState == 0) {
+                        if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                            // Keys 1 and 3 force a turn to the right or left and play action 4.
+                            // This works only for player kinds 0 and 1, while alive and with no
+                            // scripted sequence playing. Both also switch off GameFlags.autoTurn.
+                            if (this.game.playerController.state.kind == 1 || this.game.playerController.state.kind == 0) {
+                                GameFlags.autoTurn = false;
+                                this.game.playerController.state.direction = 1;
+                                this.game.playerController.state.facingRight = true;
+                                this.game.displacement = this.game.playerController.animations.getAnimation(this.game.playerController.state.kind, this.game.playerController.state.subtype, 4, 0, this.game.playerController.state.facingRight);
+                                this.game.moveEntity(4, 0, this.game.displacement);
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                case 51:
+                    if (!GameEngine.playing) {
+                        if (GameEngine.nextState == 0) {
+                            if (this.game.playerController.state.health > 0 && (this.game.playerController.state.kind == 1 || this.game.playerController.state.kind == 0)) {
+                                GameFlags.autoTurn = false;
+                                this.game.playerController.state.direction = 0;
+                                this.game.playerController.state.facingRight = false;
+                                this.game.displacement = this.game.playerController.animations.getAnimation(this.game.playerController.state.kind, this.game.playerController.state.subtype, 4, 0, this.game.playerController.state.facingRight);
+                                this.game.moveEntity(4, 0, this.game.displacement);
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                case 53:
+                    // When loading has finished (hasMoved) and the loading screen is still up
+                    // (hasFocus), the centre key only dismisses it. With splashShown false it
+                    // falls through to the break and does nothing else this press.
+                    if (this.game.hasFocus && this.game.hasMoved) {
+                        this.game.hasFocus = false;
+                        this.game.hasMoved = false;
+                        if (GameEngine.splashShown) {
+                            this.game.splashImage.reset();
+                            return;
+                        }
+                    } else {
+                        if (GameEngine.nextState == 0) {
+                            boolean handled = false;
+                            // Kind 0 first tries the items under the player, and only an unhandled
+                            // press becomes a player action. Kinds 13, 14, 15, 17 and 18 play
+                            // action 16 even during a scripted sequence. Other kinds set
+                            // actionPressed only outside one.
+                            if (this.game.playerController.state.kind == 0) {
+                                handled = this.game.levelData.hitTestItems();
+                            }
+
+                            if (!handled) {
+                                if (this.game.playerController.state.health > 0) {
+                                    if (this.game.playerController.state.kind == 14 || this.game.playerController.state.kind == 15 || this.game.playerController.state.kind == 13 || this.game.playerController.state.kind == 18 || this.game.playerController.state.kind == 17) {
+                                        this.game.displacement = this.game.playerController.animations.getAnimation(this.game.playerController.state.kind, this.game.playerController.state.subtype, 16, 0, this.game.playerController.state.facingRight);
+                                        this.game.moveEntity(16, 0, this.game.displacement);
+                                        return;
+                                    }
+
+                                    if (!GameEngine.playing) {
+                                        this.game.playerController.actionPressed = true;
+                                        return;
+                                    }
+
+                                    return;
+                                }
+                            }
+
+                            return;
+                        } else {
+                            this.handleDeferredAction();
+                            return;
+                        }
+                    }
+                    break;
+                // Key 9 is swallowed.
+                case 57:
+                    return;
+                default:
+                    break;
+            }
+
+        }
+    }
+
+    private void handleDeferredAction() {
+        if (GameEngine.nextState == 6) {
+            this.game.levelData.pressItem();
+        } else if (GameEngine.nextState == 9) {
+            // Each press first pages the text forward. Only when no more text remains does the
+            // press close the popup and run the follow-ups below. The same chain is repeated in
+            // onKey, so both copies must change together.
+            if (menuView.canScrollVertical(2)) {
+                menuView.scrollStep(2);
+                return;
+            }
+
+            GameEngine.nextState = 0;
+            if (GameEngine.levelComplete) {
+                GameEngine.levelComplete = false;
+                if (GameEngine.showTutorial) {
+                    GameEngine.nextState = 9;
+                    LevelLayer.textIndex = 125;
+                    setPopupMode((byte)6);
+                    GameEngine.setTextGroup(menuView.renderer, 1);
+                    drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                }
+            }
+
+            if (popupMode == 2 && (GameEngine.levelIndex == 2 || GameEngine.levelIndex == 5)) {
+                if (GameEngine.levelIndex == 2) {
+                    LevelLayer.textIndex = 127;
+                } else if (GameEngine.levelIndex == 5) {
+                    LevelLayer.textIndex = 128;
+                }
+
+                GameEngine.nextState = 9;
+                setPopupMode((byte)6);
+                GameEngine.setTextGroup(menuView.renderer, 1);
+                drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+            }
+
+            if (popupMode == 3) {
+                this.startSelectAnim();
+                popupMode = 0;
+                return;
+            }
+        } else {
+            // State 2 after the curtain: plays action 19 on the player and resumes play.
+            if (GameEngine.nextState == 2 && GameEngine.wonLevel) {
+                GameEngine.wonLevel = false;
+                GameEngine.sceneIndex = 0;
+                GameEngine.nextState = 0;
+                this.game.displacement = this.game.playerController.animations.getAnimation(this.game.playerController.state.kind, this.game.playerController.state.subtype, 19, 0, this.game.playerController.state.facingRight);
+                this.game.moveEntity(19, 0, this.game.displacement);
+                return;
+            }
+
+            // State 5 after the curtain. On level 9 the level is released and the scoreboard
+            // loader runs (bonusPoints 2). Otherwise the level select opens, with its default
+            // entry set in selectButton.
+            if (GameEngine.nextState == 5 && GameEngine.wonLevel) {
+                if (GameEngine.levelIndex == 9) {
+                    MainCanvas.instance.stopSound();
+                    GameEngine.bonusPoints = 2;
+                    GameEngine.stage = 0;
+                    this.game.hasFocus = true;
+                    this.releaseResources();
+                    if (GameEngine.splashShown) {
+                        this.game.splashImage = new SpriteImage();
+                        this.game.splashImage.load(main.TextKeys.textKey11);
+                    }
+
+                    GameEngine.nextState = 0;
+                } else {
+                    GameEngine.nextState = 7;
+                    this.selectButton(4, false);
+                }
+
+                return;
+            }
+
+            // Starts the chosen level. bonusPoints comes from Labels.tabFlags for that level and
+            // picks the loading branch in onPaint: 0 builds everything, 1 reloads into existing
+            // objects, 2 loads the scoreboard.
+            if (GameEngine.nextState == 7) {
+                GameEngine.levelIndex = menu.entries[this.selectedIndex].level;
+                MainCanvas.instance.stopSound();
+                GameEngine.bonusPoints = Labels.tabFlags[GameEngine.levelIndex];
+                GameEngine.stage = 0;
+                this.game.hasFocus = true;
+                menu.releaseImages();
+                if (GameEngine.levelIndex == 0) {
+                    GameScreen2.unusedFlag = true;
+                }
+
+                if (GameEngine.splashShown) {
+                    this.game.splashImage = new SpriteImage();
+                    this.game.splashImage.load(main.TextKeys.textKey11);
+                }
+
+                GameEngine.nextState = 0;
+            }
+
+            return;
+        }
+
+    }
+
+    /**
+     * Losing focus clears the menu.
+     */
+    public final void setFocus(boolean focused) {
+        if (!focused) {
+            menu.clear();
+        }
+
+    }
+
+    /**
+     * Builds menu page index: 0 is the list opened from play, 1 and 3 are text pages, 2 is a text
+     * page with its own text area, and 4 is the level select. An index outside 0..entryCount-1,
+     * including -1, leaves no page selected and sets both indices to -1.
+     */
+    private void selectButton(int index, boolean animate) {
+        if (menu != null) {
+            // backgroundImage is dropped on every call, so pages 1 to 3 load it again when
+            // introDone.
+            menu.backgroundImage = null;
+        }
+
+        if (index != -1 && index >= 0 && index < menu.entryCount) {
+            // previousIndex changes only on a real page change, so reselecting the same page keeps
+            // the page to go back to.
+            if (index != this.selectedIndex) {
+                this.previousIndex = this.selectedIndex;
+            }
+
+            this.selectedIndex = index;
+            GameEngine.resetTextStyle(GameEngine.textStyle);
+            GameEngine.clearTextColor(GameEngine.scrollArea);
+            menu.visibleRows = 5;
+            menu.mode = 0;
+            Menu.setFonts((byte)1, (byte)0, (byte)0, (byte)1);
+            menu.setColors(-1, -1, -16777216, -1, -16777216);
+            if (animate) {
+                menu.entries[index].reset();
+            }
+
+            menu.layoutRows(5);
+            switch (index) {
+                case 0:
+                    int[] ids;
+                    // The third id is maxStage, which the 24/25 choice in onKey swaps.
+                    int numItems = (ids = new int[]{26, 27, this.game.maxStage, 29, 30}).length;
+                    menu.layoutRows(numItems);
+                    menu.setEntry(index, ids, new int[]{-1, 1, 0, 2, 3}, -1, -1, numItems, -1, -1, 0, -1);
+                    menu.setItems(index, ids, numItems);
+                    menu.minY = menu.getViewRect().height;
+                    menu.highlightColor = -65536;
+                    menu.textColor = -1;
+                    this.contentWidth = 0;
+                    // Worked size: with a title line height of 12, padding is 24 and contentHeight
+                    // is (12 + 2) * 5 + 12 = 82. The box ends up as wide as the screen.
+                    int padding = 2 * GameEngine.textStyle.lineHeight(Menu.titleFont);
+
+                    for (int i = 0; i < numItems; ++i) {
+                        if (this.contentWidth < menu.items[i].width) {
+                            this.contentWidth = menu.items[i].width;
+                        }
+                    }
+
+                    this.contentWidth += padding;
+                    this.contentWidth = GameEngine.screenWidth;
+                    this.contentHeight = (GameEngine.textStyle.lineHeight(Menu.titleFont) + 2) * numItems + (padding >> 1);
+                    return;
+                case 1:
+                    if (GameEngine.spriteSheet == null) {
+                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.textKey16);
+                    }
+
+                    if (GameEngine.introDone && menu.backgroundImage == null) {
+                        menu.backgroundImage = new SpriteImage();
+                        menu.backgroundImage.load(main.TextKeys.textKey6);
+                    }
+
+                    int startIndex;
+                    // Back target is previousIndex, or page 0 when none was recorded.
+                    startIndex = previousIndex == -1 ? 0 : previousIndex;
+                    byte[] text;
+                    text = GameEngine.dialogLines[9].getBytes();
+                    Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
+                    Menu.textFont = 0;
+                    Menu.titleFont = 0;
+                    drawPopupText(text, false, 162);
+                    menu.minY = 0;
+                    menu.setViewRect(GameEngine.screenRect);
+                    menu.setEntry(index, null, null, 27, -2, 0, -1, startIndex, 2, 3);
+                    GameEngine.setTextGroupAndColor(GameEngine.scrollArea.renderer, -1);
+                    this.contentWidth = GameEngine.screenWidth;
+                    this.contentHeight = GameEngine.screenHeight;
+                    return;
+                case 2:
+                    // This case expects iconSheet to be loaded and drops it. onPaint's status bar
+                    // reloads it when missing and drops spriteSheet at that point.
+                    GameEngine.iconSheet.reset();
+                    GameEngine.iconSheet = null;
+                    if (GameEngine.spriteSheet == null) {
+                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.textKey16);
+                    }
+
+                    if (GameEngine.introDone && menu.backgroundImage == null) {
+                        menu.backgroundImage = new SpriteImage();
+                        menu.backgroundImage.load(main.TextKeys.textKey6);
+                    }
+
+                    byte[] helpText;
+                    helpText = GameEngine.dialogLines[22].getBytes();
+                    Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
+                    drawPopupText(helpText, true, 136);
+                    Menu.titleFont = 0;
+                    GameEngine.setTextGroupAndColor(GameEngine.scrollArea.renderer, 1, -1);
+                    menu.highlightColor = -16777216;
+                    menu.textColor = -16777216;
+                    GameEngine.setTextGroup(GameEngine.textStyle, Menu.titleFont);
+                    // Text area below the header sheet: 5 pixels in from the sides, starting 5
+                    // below the sheet, and as tall as the screen minus sheet and soft keys.
+                    // Example: a 176x208 screen with a 40-pixel sheet and 20-pixel soft keys gives
+                    // 166x148 at (5, 45).
+                    int h = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.softKeyHeight;
+                    Bounds textRect;
+                    textRect = GameEngine.createItemRect(5, 5 + GameEngine.spriteSheet.height, GameEngine.screenWidth - 10, h, 1);
+                    GameEngine.setTextBounds(GameEngine.scrollArea.renderer, textRect);
+                    menu.setEntry(index, null, null, 16, -2, 0, -1, 0, -1, 1);
+                    this.contentWidth = GameEngine.screenWidth;
+                    this.contentHeight = GameEngine.screenHeight;
+                    return;
+                case 3:
+                    if (GameEngine.spriteSheet == null) {
+                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.textKey16);
+                    }
+
+                    if (GameEngine.introDone && menu.backgroundImage == null) {
+                        menu.backgroundImage = new SpriteImage();
+                        menu.backgroundImage.load(main.TextKeys.textKey6);
+                    }
+
+                    int firstIndex;
+                    firstIndex = previousIndex == -1 ? 0 : previousIndex;
+                    byte[] quitText;
+                    quitText = GameEngine.dialogLines[11].getBytes();
+                    Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
+                    Menu.titleFont = 0;
+                    Menu.textFont = 0;
+                    drawPopupText(quitText, false, 162);
+                    menu.minY = 0;
+                    menu.setViewRect(GameEngine.screenRect);
+                    menu.setEntry(index, null, null, 30, -2, 0, -1, firstIndex, 2, 3);
+                    GameEngine.setTextGroupAndColor(GameEngine.scrollArea.renderer, -1);
+                    this.contentWidth = GameEngine.screenWidth;
+                    this.contentHeight = GameEngine.screenHeight;
+                    return;
+                case 4:
+                	int[] levelIds;
+                	numItems = (levelIds = new int[]{42, 43, 44, 45, 46, 47, 48, 49, 50, 51}).length;
+                    Menu.setFonts((byte)0, (byte)0, (byte)1, (byte)1);
+                    menu.setEntry(this.selectedIndex, levelIds, null, -1, -1, numItems, -1, 0, 0, 6);
+                    menu.setItems(this.selectedIndex, levelIds, numItems);
+                    // Opening the level select frees the level just finished.
+                    this.releaseResources();
+                    // The default choice is the next level, or level 9 again when already on it.
+                    if (GameEngine.levelIndex < 9) {
+                        menu.entries[this.selectedIndex].level = GameEngine.levelIndex + 1;
+                    } else {
+                        menu.entries[this.selectedIndex].level = GameEngine.levelIndex;
+                    }
+
+                    menu.loadImages();
+                    menu.mode = 1;
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            this.selectedIndex = -1;
+            this.previousIndex = -1;
+        }
+    }
+
+    /**
+     * Styles GameEngine.scrollArea for a menu text page and puts yOffset into
+     * listAttributes.timer. Centred pages also get attack 6 and the menu's selected and outline
+     * colours.
+     */
+    private static void drawPopupText(byte[] text, boolean center, int yOffset) {
+        GameEngine.scrollArea.renderer.copyStyleTo(GameEngine.listStyle);
+        GameEngine.listStyle.mode = Menu.textMode;
+        GameEngine.listStyle.textColor = menu.textColor;
+        GameEngine.listStyle.outlineColor = menu.outlineColor;
+        GameEngine.scrollArea.renderer.setStyle(GameEngine.listStyle);
+        GameEngine.scrollArea.copyStyleTo(GameEngine.listAttributes);
+        GameEngine.listAttributes.timer = yOffset;
+        if (center) {
+            GameEngine.listAttributes.attack = 6;
+            GameEngine.listAttributes.hitPoints = menu.selectedColor;
+            GameEngine.listAttributes.maxHitPoints = menu.outlineColor;
+        } else {
+            GameEngine.listAttributes.hitPoints = 0;
+            GameEngine.listAttributes.maxHitPoints = 0;
+            GameEngine.listAttributes.attack = 0;
+        }
+
+        GameEngine.listAttributes.visible = false;
+        GameEngine.listAttributes.active = false;
+        GameEngine.scrollArea.setStyle(GameEngine.listAttributes);
+        GameEngine.scrollArea.setText(text, null);
+    }
+
+    /**
+     * Sets viewX and keeps it between 0 and mapWidth - screenWidth. Any clamp resets scrollPenalty
+     * to 10, so the speed build-up starts over at an edge.
+     */
+    private static void clampScroll(int scrollX) {
+        GameEngine.viewX = scrollX;
+        if (Math.abs(GameEngine.viewX) > TileMap.mapWidth - GameEngine.screenWidth) {
+            GameEngine.viewX = TileMap.mapWidth - GameEngine.screenWidth;
+            scrollPenalty = 10;
+        }
+
+        if (GameEngine.viewX < 0) {
+            GameEngine.viewX = 0;
+            scrollPenalty = 10;
+        }
+
+    }
+
+    /**
+     * Scroll thresholds: three tiles in from either side, bottomBound TILE_HEIGHT * panelWidth
+     * from the top, and topBound six tiles up from the bottom. Example with 16-pixel tiles on a
+     * 176x208 screen: leftBound 48, rightBound 128, topBound 112. scrollTarget keeps topBound's
+     * resting value.
+     */
+    private void initBounds() {
+        leftBound = (short)(TileMap.TILE_WIDTH * 3);
+        rightBound = (short)(GameEngine.screenWidth - TileMap.TILE_WIDTH * 3);
+        bottomBound = (short)(TileMap.TILE_HEIGHT * GameEngine.panelWidth);
+        topBound = (short)(GameEngine.screenHeight - TileMap.TILE_HEIGHT * 6);
+        this.scrollTarget = topBound;
+    }
+
+    private void drawLevelSelect(Graphics g) {
+        GameEngine.painter.fillViewport(g, -16777216);
+        Viewport.drawImageRegion(g, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
+        GameEngine.setTextGroupAndColor(GameEngine.textStyle, 0, -1);
+        GameEngine.textStyle.paint(g, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[34].getBytes(), 0, 32);
+        // spriteRects rows are {x, y, width, height, offsetX, offsetY} in mapImage. Row 0 is drawn
+        // twice: left of centre as is, and right of centre with transform 2.
+        Viewport.drawImageRegion(g, this.mapImage, (GameEngine.screenWidth >> 1) - this.spriteRects[0][2], this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 0);
+        Viewport.drawImageRegion(g, this.mapImage, GameEngine.screenWidth >> 1, this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 2);
+
+        int buttonIndex;
+        // Only buttons below savedLevel are drawn here, never the current level's, which blinks
+        // below. Button 9 is outside this loop's range and appears only once savedLevel is 9.
+        for(buttonIndex = 0; buttonIndex < GameEngine.savedLevel; ++buttonIndex) {
+            if (buttonIndex != GameEngine.levelIndex) {
+                Viewport.drawImageRegion(g, this.mapImage, this.buttonRects[buttonIndex][0], this.buttonRects[buttonIndex][1], this.spriteRects[this.buttonRects[buttonIndex][2]][0], this.spriteRects[this.buttonRects[buttonIndex][2]][1], this.spriteRects[this.buttonRects[buttonIndex][2]][2], this.spriteRects[this.buttonRects[buttonIndex][2]][3], this.buttonRects[buttonIndex][3]);
+            }
+        }
+
+        if (GameEngine.savedLevel == 9) {
+            Viewport.drawImageRegion(g, this.mapImage, this.buttonRects[9][0], this.buttonRects[9][1], this.spriteRects[this.buttonRects[9][2]][0], this.spriteRects[this.buttonRects[9][2]][1], this.spriteRects[this.buttonRects[9][2]][2], this.spriteRects[this.buttonRects[9][2]][3], this.buttonRects[9][3]);
+        }
+
+        // the current level blinks
+        if (GameEngine.levelIndex == 9) {
+            // Level 9 blinks the centre piece (row 5) on a three-frame cycle: animFrame runs 0, 1,
+            // 2 and the piece shows on 0 and 2.
+            if (this.animFrame % 2 == 0) {
+                Viewport.drawImageRegion(g, this.mapImage, (GameEngine.screenWidth >> 1) - this.spriteRects[5][2], this.buttonRowY + (this.spriteRects[0][3] - this.spriteRects[5][3] >> 1), this.spriteRects[5][0], this.spriteRects[5][1], this.spriteRects[5][2], this.spriteRects[5][3], 0);
+                Viewport.drawImageRegion(g, this.mapImage, GameEngine.screenWidth >> 1, this.buttonRowY + (this.spriteRects[0][3] - this.spriteRects[5][3] >> 1), this.spriteRects[5][0], this.spriteRects[5][1], this.spriteRects[5][2], this.spriteRects[5][3], 2);
+            }
+
+            if (this.animFrame++ == 2) {
+                this.animFrame = 0;
+            }
+        } else if (GameEngine.levelIndex < 9) {
+            // Other levels use a four-frame cycle, 0 to 3. The button shows on 0, 1 and 3, since
+            // animFrame % 3 < 2 for those.
+            if (this.animFrame % 3 < 2) {
+                Viewport.drawImageRegion(g, this.mapImage, this.buttonRects[GameEngine.levelIndex][0], this.buttonRects[GameEngine.levelIndex][1], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][0], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][1], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][2], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][3], this.buttonRects[GameEngine.levelIndex][3]);
+            }
+
+            if (this.animFrame++ == 3) {
+                this.animFrame = 0;
+            }
+        }
+
+        String progressText;
+        int x;
+        // Example: levelIndex 3 gives "4/10 " followed by the label. Level 9 shows "All " followed
+        // by the label.
+        progressText = GameEngine.levelIndex + 1 + "/" + 10 + " " + GameEngine.dialogLines[130];
+        if (GameEngine.levelIndex == 9) {
+            progressText = "All " + GameEngine.dialogLines[130];
+        }
+
+        // x is measured on the full text before it is cut, so the line stays in place while it
+        // types in instead of re-centring each frame. typewriterIndex is reset in drawIntro when
+        // the header sheet is reloaded.
+        x = GameEngine.screenWidth - GameEngine.textStyle.measureText(progressText.getBytes(), 0) >> 1;
+        // typewriter effect with a cursor
+        if (this.typewriterIndex < progressText.length()) {
+            progressText = progressText.substring(0, this.typewriterIndex);
+            progressText = (new StringBuffer()).append(progressText).append("|").toString();
+            ++this.typewriterIndex;
+        }
+
+        GameEngine.textStyle.paint(g, x, GameEngine.screenHeight - GameEngine.softKeyHeight - GameEngine.bottomMargin - this.buttonSpacing, progressText.getBytes(), 0, 8);
+        GameEngine.drawSoftKeys(5, -1, g);
+    }
+
+    /**
+     * Curtain animation for the result screens. It runs only until wonLevel is set, and here that
+     * flag marks the curtain as finished.
+     */
+    private void drawIntro(Graphics g) {
+        int stripHeight;
+        if (!GameEngine.wonLevel) {
+            if (GameEngine.spriteSheet == null) {
+                this.typewriterIndex = 0;
+                (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.textKey16);
+            }
+
+            // Built once per load of mapImage: the button slots for the level select.
+            if (this.mapImage == null) {
+                this.mapImage = new SpriteImage();
+                this.mapImage.load(main.TextKeys.textKey29);
+                this.spriteRects = menu.loadTable(main.TextKeys.textKey96, 6);
+                this.buttonRects = new int[10][4];
+                // The free height below the header minus the button panel is split in three.
+                // Example: a 208 screen, 40 header, 20 soft keys, 4 margin and an 84 panel gives
+                // (208-40-20-4-84)/3 = 20, so the row sits at 60.
+                this.buttonSpacing = (GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.softKeyHeight - GameEngine.bottomMargin - this.spriteRects[0][3]) / 3;
+                this.buttonRowY = GameEngine.spriteSheet.height + this.buttonSpacing;
+                int left = (GameEngine.screenWidth >> 1) - this.spriteRects[0][2];
+                // Each row is {x, y, spriteRects row, transform}. Slots 3, 4, 8 and 9 reuse rows
+                // 2, 1, 7 and 6 with transform 2 at the mirror-image x (screenWidth - left -
+                // offsetX - width), which makes the layout symmetric about the centre.
+                this.buttonRects = new int[][]{{left + this.spriteRects[1][4], this.buttonRowY + this.spriteRects[1][5], 1, 0}, {left + this.spriteRects[2][4], this.buttonRowY + this.spriteRects[2][5], 2, 0}, {left + this.spriteRects[3][4], this.buttonRowY + this.spriteRects[3][5], 3, 0}, {GameEngine.screenWidth - left - this.spriteRects[2][4] - this.spriteRects[2][2], this.buttonRowY + this.spriteRects[2][5], 2, 2}, {GameEngine.screenWidth - left - this.spriteRects[1][4] - this.spriteRects[1][2], this.buttonRowY + this.spriteRects[1][5], 1, 2}, {left + this.spriteRects[8][4], this.buttonRowY + this.spriteRects[8][5], 8, 0}, {left + this.spriteRects[6][4], this.buttonRowY + this.spriteRects[6][5], 6, 0}, {left + this.spriteRects[7][4], this.buttonRowY + this.spriteRects[7][5], 7, 0}, {GameEngine.screenWidth - left - this.spriteRects[7][4] - this.spriteRects[7][2], this.buttonRowY + this.spriteRects[7][5], 7, 2}, {GameEngine.screenWidth - left - this.spriteRects[6][4] - this.spriteRects[6][2], this.buttonRowY + this.spriteRects[6][5], 6, 2}};
+            }
+
+            // curtains close from top and bottom
+            stripHeight = (GameEngine.screenHeight >> 1) / 8;
+            // Each step grows both bars by (screenHeight/2)/8, for example 13 pixels on a 208-high
+            // screen, so they meet at step 8.
+            GameEngine.painter.drawBox(g, 0, 0, GameEngine.screenWidth, 0 + GameEngine.sceneIndex * stripHeight, -16777216, true);
+            GameEngine.painter.drawBox(g, 0, GameEngine.screenHeight - GameEngine.sceneIndex * stripHeight, GameEngine.screenWidth, 0 + GameEngine.sceneIndex * stripHeight, -16777216, true);
+            // The flag is set when sceneIndex reaches 11, on the twelfth frame. The bars stay
+            // closed after meeting.
+            if (GameEngine.sceneIndex > 10) {
+                GameEngine.wonLevel = true;
+            }
+
+            ++GameEngine.sceneIndex;
+        }
+
+    }
+
+    /**
+     * Plays action 2 on actor 0 through the sprite layer of its kind. It runs when a mode 3 popup
+     * is dismissed.
+     */
+    private void startSelectAnim() {
+        byte animState = this.game.enemyGroup.actors[0].animState;
+        byte kind = this.game.enemyGroup.actors[0].kind;
+        byte variant = this.game.enemyGroup.actors[0].variant;
+        boolean facingRight = this.game.enemyGroup.actors[0].facingRight;
+        SpriteLayer layer = this.game.enemyGroup.players[kind];
+        this.game.displacement = layer.getDelta(animState, variant, 2, 0, facingRight);
+        this.game.moveEnemy(2, 0, this.game.displacement, 1, 0);
+    }
+
+    public final void onPaint(Graphics g) {
+        GameEngine.clock.update();
+        // While hasFocus is set, only the loading screen is drawn and the frame returns early.
+        if (this.game.hasFocus) {
+            this.game.paintLoading(g);
+            // level content is loaded one step per frame
+            if (GameEngine.bonusPoints == 0) {
+                // Full load (bonusPoints 0). Stage 1 first releases whatever the previous level
+                // left, then creates the map and player. Stage 7 loads into the inputState made
+                // here, so this order must hold.
+                if (GameEngine.stage == 1) {
+                    this.releaseResources();
+                    this.inputState = new TileMap(this.game);
+                    this.initBounds();
+                    resetFlags();
+                    this.game.playerController = new GameFlags(this.game);
+                    this.game.playerController.init();
+                }
+
+                if (GameEngine.stage == 2) {
+                    (titleImage = new SpriteImage()).load(main.TextKeys.textKey2);
+                    (cornerImage = new SpriteImage()).load(main.TextKeys.textKey3);
+                }
+
+                if (GameEngine.stage == 3) {
+                    this.game.timerTask = new LevelTimer(this.game);
+                    this.game.timerTask.init();
+                }
+
+                switch (GameEngine.levelIndex) {
+                    case 0:
+                        if (GameEngine.stage == 5) {
+                            if (GameEngine.introDone) {
+                                this.headerImage = new SpriteImage();
+                                this.headerImage.load(main.TextKeys.textKey68);
+                            }
+
+                            // Bar colour by level: light for 0 to 2, medium for 3 to 5, dim for 6
+                            // and 7, dark for 8 and 9. It fills the viewport at the start of every
+                            // frame.
+                            this.barColor = this.lightColor;
+                        }
+
+                        if (GameEngine.stage == 6) {
+                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey82);
+                            GameEngine.setStartTile((short) 2, (short) 44);
+                        }
+
+                        if (GameEngine.stage == 8) {
+                            this.game.soundPlayer = new MapLoader(this.game);
+                            // hud is built from soundPlayer and then passed to soundPlayer.load,
+                            // so both exist before the map data loads.
+                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
+                            this.game.hud.load(main.TextKeys.textKey70);
+                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup = new EnemyGroup(this.game);
+                            this.game.enemyGroup.load(main.TextKeys.textKey112);
+                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData = new ItemLayer(this.game);
+                            this.game.levelData.init();
+                        }
+                        break;
+                    case 1:
+                        // Levels 1 to 8 build StageSetup. Levels 0 and 9 have none, so alertBox
+                        // stays null there, and the camera and painting code check for that.
+                        if (GameEngine.stage == 4) {
+                            this.game.alertBox = new StageSetup(this.game);
+                            this.game.alertBox.init();
+                        }
+
+                        if (GameEngine.stage == 5) {
+                            if (GameEngine.introDone) {
+                                this.headerImage = new SpriteImage();
+                                this.headerImage.load(main.TextKeys.textKey68);
+                            }
+
+                            this.barColor = this.lightColor;
+                        }
+
+                        if (GameEngine.stage == 6) {
+                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey83);
+                            GameEngine.setStartTile((short) 2, (short) 44);
+                        }
+
+                        if (GameEngine.stage == 8) {
+                            this.game.soundPlayer = new MapLoader(this.game);
+                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
+                            this.game.hud.load(main.TextKeys.textKey71);
+                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup = new EnemyGroup(this.game);
+                            this.game.enemyGroup.load(main.TextKeys.textKey113);
+                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData = new ItemLayer(this.game);
+                            this.game.levelData.init();
+                        }
+                        break;
+                    case 2:
+                        if (GameEngine.stage == 4) {
+                            this.game.alertBox = new StageSetup(this.game);
+                            this.game.alertBox.init();
+                        }
+
+                        if (GameEngine.stage == 5) {
+                            if (GameEngine.introDone) {
+                                this.headerImage = new SpriteImage();
+                                this.headerImage.load(main.TextKeys.textKey68);
+                            }
+
+                            this.barColor = this.lightColor;
+                        }
+
+                        if (GameEngine.stage == 6) {
+                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey84);
+                            GameEngine.setStartTile((short) 15, (short) 31);
+                        }
+
+                        if (GameEngine.stage == 8) {
+                            this.game.soundPlayer = new MapLoader(this.game);
+                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
+                            this.game.hud.load(main.TextKeys.textKey72);
+                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup = new EnemyGroup(this.game);
+                            this.game.enemyGroup.load(main.TextKeys.textKey114);
+                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData = new ItemLayer(this.game);
+                            this.game.levelData.init();
+                        }
+                        break;
+                    case 3:
+                        if (GameEngine.stage == 4) {
+                            this.game.alertBox = new StageSetup(this.game);
+                            this.game.alertBox.init();
+                        }
+
+                        if (GameEngine.stage == 5) {
+                            if (GameEngine.introDone) {
+                                this.headerImage = new SpriteImage();
+                                this.headerImage.load(main.TextKeys.textKey68);
+                            }
+
+                            this.barColor = this.mediumColor;
+                        }
+
+                        if (GameEngine.stage == 6) {
+                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey85);
+                            GameEngine.setStartTile((short) 2, (short) 28);
+                        }
+
+                        if (GameEngine.stage == 8) {
+                            this.game.soundPlayer = new MapLoader(this.game);
+                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
+                            this.game.hud.load(main.TextKeys.textKey73);
+                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup = new EnemyGroup(this.game);
+                            this.game.enemyGroup.load(main.TextKeys.textKey115);
+                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData = new ItemLayer(this.game);
+                            this.game.levelData.init();
+                        }
+                        break;
+                    case 4:
+                        if (GameEngine.stage == 4) {
+                            this.game.alertBox = new StageSetup(this.game);
+                            this.game.alertBox.init();
+                        }
+
+                        if (GameEngine.stage == 5) {
+                            if (GameEngine.introDone) {
+                                this.headerImage = new SpriteImage();
+                                this.headerImage.load(main.TextKeys.textKey68);
+                            }
+
+                            this.barColor = this.mediumColor;
+                        }
+
+                        // Levels 4 and 5 load a fixed icon instead of the entry in
+                        // Labels.iconPaths.
+                        if (GameEngine.stage == 6) {
+                            (iconImage = new SpriteImage()).load(main.TextKeys.textKey40);
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey86);
+                            GameEngine.setStartTile((short) 3, (short) 61);
+                        }
+
+                        if (GameEngine.stage == 8) {
+                            this.game.soundPlayer = new MapLoader(this.game);
+                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
+                            this.game.hud.load(main.TextKeys.textKey74);
+                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup = new EnemyGroup(this.game);
+                            this.game.enemyGroup.load(main.TextKeys.textKey116);
+                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData = new ItemLayer(this.game);
+                            this.game.levelData.init();
+                        }
+                        break;
+                    case 5:
+                        if (GameEngine.stage == 4) {
+                            this.game.alertBox = new StageSetup(this.game);
+                            this.game.alertBox.init();
+                        }
+
+                        if (GameEngine.stage == 5) {
+                            if (GameEngine.introDone) {
+                                this.headerImage = new SpriteImage();
+                                this.headerImage.load(main.TextKeys.textKey68);
+                            }
+
+                            this.barColor = this.mediumColor;
+                        }
+
+                        if (GameEngine.stage == 6) {
+                            (iconImage = new SpriteImage()).load(main.TextKeys.textKey40);
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey87);
+                            GameEngine.setStartTile((short) 1, (short) 57);
+                        }
+
+                        if (GameEngine.stage == 8) {
+                            this.game.soundPlayer = new MapLoader(this.game);
+                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
+                            this.game.hud.load(main.TextKeys.textKey75);
+                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup = new EnemyGroup(this.game);
+                            this.game.enemyGroup.load(main.TextKeys.textKey117);
+                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData = new ItemLayer(this.game);
+                            this.game.levelData.init();
+                        }
+                        break;
+                    case 6:
+                        if (GameEngine.stage == 4) {
+                            this.game.alertBox = new StageSetup(this.game);
+                            this.game.alertBox.init();
+                        }
+
+                        if (GameEngine.stage == 5) {
+                            if (GameEngine.introDone) {
+                                this.headerImage = new SpriteImage();
+                                this.headerImage.load(main.TextKeys.textKey66);
+                            }
+
+                            this.barColor = this.dimColor;
+                        }
+
+                        if (GameEngine.stage == 6) {
+                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey88);
+                            GameEngine.setStartTile((short) 2, (short) 35);
+                        }
+
+                        if (GameEngine.stage == 8) {
+                            this.game.soundPlayer = new MapLoader(this.game);
+                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
+                            this.game.hud.load(main.TextKeys.textKey76);
+                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup = new EnemyGroup(this.game);
+                            this.game.enemyGroup.load(main.TextKeys.textKey118);
+                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData = new ItemLayer(this.game);
+                            this.game.levelData.init();
+                        }
+                        break;
+                    case 7:
+                        if (GameEngine.stage == 4) {
+                            this.game.alertBox = new StageSetup(this.game);
+                            this.game.alertBox.init();
+                        }
+
+                        if (GameEngine.stage == 5) {
+                            if (GameEngine.introDone) {
+                                this.headerImage = new SpriteImage();
+                                this.headerImage.load(main.TextKeys.textKey66);
+                            }
+
+                            this.barColor = this.dimColor;
+                        }
+
+                        if (GameEngine.stage == 6) {
+                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey89);
+                            GameEngine.setStartTile((short) 2, (short) 26);
+                        }
+
+                        if (GameEngine.stage == 8) {
+                            this.game.soundPlayer = new MapLoader(this.game);
+                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
+                            this.game.hud.load(main.TextKeys.textKey77);
+                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup = new EnemyGroup(this.game);
+                            this.game.enemyGroup.load(main.TextKeys.textKey119);
+                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData = new ItemLayer(this.game);
+                            this.game.levelData.init();
+                        }
+                        break;
+                    case 8:
+                        if (GameEngine.stage == 4) {
+                            this.game.alertBox = new StageSetup(this.game);
+                            this.game.alertBox.init();
+                        }
+
+                        if (GameEngine.stage == 5) {
+                            if (GameEngine.introDone) {
+                                this.headerImage = new SpriteImage();
+                                this.headerImage.load(main.TextKeys.textKey67);
+                            }
+
+                            this.barColor = this.darkColor;
+                        }
+
+                        if (GameEngine.stage == 6) {
+                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey90);
+                            GameEngine.setStartTile((short) 81, (short) 27);
+                        }
+
+                        if (GameEngine.stage == 8) {
+                            this.game.soundPlayer = new MapLoader(this.game);
+                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
+                            this.game.hud.load(main.TextKeys.textKey78);
+                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup = new EnemyGroup(this.game);
+                            this.game.enemyGroup.load(main.TextKeys.textKey120);
+                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData = new ItemLayer(this.game);
+                            this.game.levelData.init();
+                        }
+                        break;
+                    case 9:
+                        if (GameEngine.stage == 5) {
+                            if (GameEngine.introDone) {
+                                this.headerImage = new SpriteImage();
+                                this.headerImage.load(main.TextKeys.textKey67);
+                            }
+
+                            this.barColor = this.darkColor;
+                        }
+
+                        if (GameEngine.stage == 6) {
+                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey91);
+                            GameEngine.setStartTile((short) 76, (short) 18);
+                        }
+
+                        if (GameEngine.stage == 8) {
+                            this.game.soundPlayer = new MapLoader(this.game);
+                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
+                            this.game.hud.load(main.TextKeys.textKey79);
+                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup = new EnemyGroup(this.game);
+                            this.game.enemyGroup.load(main.TextKeys.textKey121);
+                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData = new ItemLayer(this.game);
+                            this.game.levelData.init();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // Page 0 is built during loading, so menu is set before any key handling uses it.
+                if (GameEngine.stage == 13) {
+                    (menu = new Menu()).allocate(10, 5);
+                    this.selectButton(0, true);
+                }
+
+                if (GameEngine.stage == 14) {
+                    GameEngine.wonLevel = false;
+                    GameEngine.sceneIndex = 0;
+                }
+
+                // The status bar sheet and the popup panel are prepared last.
+                if (GameEngine.stage == 16) {
+                    if (GameEngine.iconSheet == null) {
+                        (GameEngine.iconSheet = new SpriteImage()).load(main.TextKeys.textKey12);
+                    }
+
+                    initPopup();
+                }
+
+                // Every loading frame of these two paths forces the state back to normal play.
+                GameEngine.nextState = 0;
+            } else if (GameEngine.bonusPoints == 1) {
+                // Reload (bonusPoints 1): the objects from the full load are reused and only reset
+                // or reloaded. The alertBox reset comes at stage 4 on level 3 and at stage 5 on
+                // levels 5 and 6.
+                if (GameEngine.stage == 1) {
+                    this.initBounds();
+                    resetFlags();
+                    this.game.playerController.reset();
+                }
+
+                if (GameEngine.stage == 3) {
+                    this.game.timerTask.reset();
+                }
+
+                switch (GameEngine.levelIndex) {
+                    case 0:
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey82);
+                            GameEngine.setStartTile((short) 2, (short) 44);
+                        }
+
+                        if (GameEngine.stage == 9) {
+                            this.game.hud.load(main.TextKeys.textKey70);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup.load(main.TextKeys.textKey112);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData.reset();
+                        }
+                        break;
+                    case 1:
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey83);
+                            GameEngine.setStartTile((short) 2, (short) 34);
+                        }
+
+                        if (GameEngine.stage == 9) {
+                            this.game.hud.load(main.TextKeys.textKey71);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup.load(main.TextKeys.textKey113);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData.reset();
+                        }
+                        break;
+                    case 2:
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey84);
+                            GameEngine.setStartTile((short) 15, (short) 31);
+                        }
+
+                        if (GameEngine.stage == 9) {
+                            this.game.hud.load(main.TextKeys.textKey72);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup.load(main.TextKeys.textKey114);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData.reset();
+                        }
+                        break;
+                    case 3:
+                        if (GameEngine.stage == 4) {
+                            this.game.alertBox.reset();
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey85);
+                            GameEngine.setStartTile((short) 2, (short) 28);
+                        }
+
+                        if (GameEngine.stage == 9) {
+                            this.game.hud.load(main.TextKeys.textKey73);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup.load(main.TextKeys.textKey115);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData.reset();
+                        }
+                        break;
+                    case 4:
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey86);
+                            GameEngine.setStartTile((short) 3, (short) 61);
+                        }
+
+                        if (GameEngine.stage == 9) {
+                            this.game.hud.load(main.TextKeys.textKey74);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup.load(main.TextKeys.textKey116);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData.reset();
+                        }
+                        break;
+                    case 5:
+                        if (GameEngine.stage == 5) {
+                            this.game.alertBox.reset();
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey87);
+                            GameEngine.setStartTile((short) 1, (short) 57);
+                        }
+
+                        if (GameEngine.stage == 9) {
+                            this.game.hud.load(main.TextKeys.textKey75);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup.load(main.TextKeys.textKey117);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData.reset();
+                        }
+                        break;
+                    case 6:
+                        if (GameEngine.stage == 5) {
+                            this.game.alertBox.reset();
+                        }
+
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey88);
+                            GameEngine.setStartTile((short) 2, (short) 35);
+                        }
+
+                        if (GameEngine.stage == 9) {
+                            this.game.hud.load(main.TextKeys.textKey76);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup.load(main.TextKeys.textKey118);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData.reset();
+                        }
+                        break;
+                    case 7:
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey89);
+                            GameEngine.setStartTile((short) 2, (short) 26);
+                        }
+
+                        if (GameEngine.stage == 9) {
+                            this.game.hud.load(main.TextKeys.textKey77);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup.load(main.TextKeys.textKey119);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData.reset();
+                        }
+                        break;
+                    case 8:
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey90);
+                            GameEngine.setStartTile((short) 81, (short) 27);
+                        }
+
+                        if (GameEngine.stage == 9) {
+                            this.game.hud.load(main.TextKeys.textKey78);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup.load(main.TextKeys.textKey120);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData.reset();
+                        }
+                        break;
+                    case 9:
+                        if (GameEngine.stage == 7) {
+                            this.inputState.load(main.TextKeys.textKey91);
+                            GameEngine.setStartTile((short) 76, (short) 18);
+                        }
+
+                        if (GameEngine.stage == 9) {
+                            this.game.hud.load(main.TextKeys.textKey79);
+                        }
+
+                        if (GameEngine.stage == 10) {
+                            this.game.enemyGroup.load(main.TextKeys.textKey121);
+                        }
+
+                        if (GameEngine.stage == 11) {
+                            this.game.levelData.reset();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                if (GameEngine.stage == 14) {
+                    GameEngine.wonLevel = false;
+                    GameEngine.sceneIndex = 0;
+                    initPopup();
+                }
+
+                GameEngine.nextState = 0;
+            } else if (GameEngine.bonusPoints == 2) {
+                // Scoreboard path: only stage 3 does work. It switches to state 8, where keys and
+                // painting go to the scoreboard.
+                if (GameEngine.stage == 3) {
+                    this.scoreboard = new GameScreen2(this.game);
+                    this.scoreboard.start();
+                    GameEngine.nextState = 8;
+                }
+            }
+
+            // The stage advances while loadProgress is under 100. After that, hasMoved tells onKey
+            // that the loading screen can be dismissed.
+            if (this.game.loadProgress < 100) {
+                ++GameEngine.stage;
+                return;
+            }
+
+            this.game.hasMoved = true;
+            return;
+        }
+
+        // free look over the map
+        if (GameEngine.nextState == 1) {
+            // Only one direction applies per frame, in the order right, left, down, up. Each step
+            // is one tile width, also for vertical moves, and is clamped to the map.
+            if (this.game.playerController.movingRight) {
+                if ((GameEngine.viewX += TileMap.TILE_WIDTH) > TileMap.mapWidth - GameEngine.screenWidth) {
+                    GameEngine.viewX = TileMap.mapWidth - GameEngine.screenWidth;
+                }
+            } else if (this.game.playerController.movingLeft) {
+                if ((GameEngine.viewX -= TileMap.TILE_WIDTH) < 0) {
+                    GameEngine.viewX = 0;
+                }
+            } else if (this.game.playerController.guardPressed) {
+                if ((GameEngine.viewY += TileMap.TILE_WIDTH) > TileMap.mapHeight - GameEngine.screenHeight) {
+                    GameEngine.viewY = TileMap.mapHeight - GameEngine.screenHeight;
+                }
+            } else if (this.game.playerController.attackPressed && (GameEngine.viewY -= TileMap.TILE_WIDTH) < 0) {
+                GameEngine.viewY = 0;
+            }
+        }
+
+        // The world updates only in state 0 with the menu closed. Other states and the open menu
+        // freeze it while painting goes on.
+        if (!menuOpen && GameEngine.nextState == 0) {
+            this.game.playerController.update();
+            this.game.enemyGroup.update();
+            this.game.playerController.updateState();
+            // Triggers are skipped while LevelTimer.paused is set and while the player is kind 8
+            // with subtype 8.
+            if (!LevelTimer.paused && (this.game.playerController.state.kind != 8 || this.game.playerController.state.subtype != 8)) {
+                this.game.hud.checkTriggers(this.game.playerController.state.bounds);
+            }
+
+            // camera follows the player
+            int startX = GameEngine.viewX;
+            int startY = GameEngine.viewY;
+            int relX = this.game.playerController.state.bounds.offsetX - GameEngine.viewX;
+            int relY = this.game.playerController.state.bounds.offsetY - GameEngine.viewY;
+            int width = this.game.playerController.state.bounds.width;
+            int height = this.game.playerController.state.bounds.height;
+            int shift = 0;
+            int minTop = GameEngine.minTopBound;
+            // margin is two tiles; the platform-following checks below use it.
+            int margin = TileMap.TILE_WIDTH << 1;
+            byte direction = this.game.playerController.state.direction;
+            // scrollPenalty is the camera's catch-up speed in pixels per frame. It decays by one
+            // per frame toward 10 and is capped at 20 here. The cap runs before the "+= 2" below,
+            // so a single frame can still use up to 22. clampScroll drops it back to 10 whenever
+            // the view hits a map edge.
+            if (scrollPenalty > 10) {
+                --scrollPenalty;
+            }
+
+            if (scrollPenalty > 20) {
+                scrollPenalty = 20;
+            }
+
+            // With direction 0, the view scrolls right whenever the player's left edge passes
+            // leftBound. Any other direction scrolls left whenever the right edge falls below
+            // rightBound. The two-tile margin on the far side only triggers platform following.
+            if (direction == 0) {
+                if (relX > leftBound || relX < margin) {
+                    if (relX < margin) {
+                        shift = Math.abs(relX);
+                    } else if (relX > leftBound) {
+                        shift = Math.abs(relX - leftBound);
+                    }
+
+                    // Gaps under 10 pixels are closed in one frame. Larger gaps move by
+                    // scrollPenalty instead, and gaps over 15 also raise that speed by 2. Example:
+                    // a 30-pixel gap with scrollPenalty at 10 is closed as 12, then 13 (after the
+                    // per-frame decay), then the last 5 in one step.
+                    if (shift >= 10) {
+                        if (shift - 10 > 5) {
+                            scrollPenalty += 2;
+                        }
+
+                        shift = scrollPenalty;
+                    }
+
+                    if (relX > leftBound) {
+                        clampScroll(startX + shift);
+                    } else if (relX < TileMap.TILE_WIDTH << 1 && this.game.alertBox != null && this.game.alertBox.moving) {
+                        Mover platform = this.game.alertBox.areas[StageSetup.activeIndex];
+                        int platformShift = 0;
+                        if (platform.direction == 0) {
+                            platformShift = platform.speed;
+                        } else if (platform.direction == 1) {
+                            platformShift = -platform.speed;
+                        }
+
+                        clampScroll(GameEngine.viewX + platformShift);
+                    }
+                }
+            } else {
+                int right;
+                // Mirror of the branch above, measured on the player's right edge.
+                if ((right = relX + width) < rightBound || right > GameEngine.screenWidth - width - margin) {
+                    if (right > GameEngine.screenWidth - margin) {
+                        shift = Math.abs(right - GameEngine.screenWidth);
+                    } else if (right < rightBound) {
+                        shift = Math.abs(right - rightBound);
+                    }
+
+                    if (shift >= 10) {
+                        if (shift - 10 > 5) {
+                            scrollPenalty += 2;
+                        }
+
+                        shift = scrollPenalty;
+                    }
+
+                    if (right < rightBound) {
+                        clampScroll(startX - shift);
+                    } else if (right > GameEngine.screenWidth - margin && this.game.alertBox != null && this.game.alertBox.moving) {
+                        Mover platform = this.game.alertBox.areas[StageSetup.activeIndex];
+                        int platformShift = 0;
+                        if (platform.direction == 0) {
+                            platformShift = platform.speed;
+                        } else if (platform.direction == 1) {
+                            platformShift = -platform.speed;
+                        }
+
+                        clampScroll(GameEngine.viewX + platformShift);
+                    }
+                }
+            }
+
+            // Here deltaY is negative, so the view rises by the whole gap in one frame. The move
+            // is skipped if viewY is already 0 or the result would go below 0.
+            if (relY < bottomBound) {
+                int deltaY = relY - bottomBound;
+                if (startY > 0) {
+                    if (deltaY >= 10) {
+                        if (deltaY - 10 > 5) {
+                            scrollPenalty += 2;
+                        }
+
+                        deltaY = scrollPenalty;
+                    }
+
+                    if (startY + deltaY >= 0) {
+                        GameEngine.viewY = startY + deltaY;
+                    }
+                }
+            }
+
+            int currentY = GameEngine.viewY;
+            int screenY = this.game.playerController.state.bounds.offsetY - GameEngine.viewY;
+            // While the player is kind 7, topBound moves up 10 per frame toward minTopBound, so
+            // the view starts following downward sooner. Because the check comes before the step,
+            // it can end up to 9 below minTop. Otherwise it climbs back 10 per frame and snaps to
+            // scrollTarget once within 10. In this class topBound only drops below scrollTarget,
+            // which is why the way back only adds.
+            if (this.game.playerController.state.kind == 7) {
+                if (topBound > minTop) {
+                    topBound -= 10;
+                }
+            } else {
+                if (Math.abs(topBound - this.scrollTarget) >= 10) {
+                    topBound += 10;
+                } else {
+                    topBound = this.scrollTarget;
+                }
+            }
+
+            // When the player's bottom passes topBound, the view scrolls down by the full
+            // overshoot, shortened so it never passes the bottom of the map. Above the line, only
+            // kind 0 pulls the view back up, by at most 5 pixels per frame and only while viewY is
+            // above 0.
+            if (screenY + height > topBound) {
+                int deltaY = screenY + height - topBound;
+                if (currentY + GameEngine.screenHeight + deltaY >= TileMap.mapHeight) {
+                    deltaY = TileMap.mapHeight - currentY - GameEngine.screenHeight;
+                }
+
+                GameEngine.viewY = currentY + deltaY;
+            } else if (screenY + height < topBound && this.game.playerController.state.kind == 0) {
+                int deltaY;
+                if ((deltaY = topBound - (screenY + height)) >= 5) {
+                    deltaY = 5;
+                }
+
+                if (currentY > 0) {
+                    GameEngine.viewY = currentY - deltaY;
+                }
+            }
+
+            // Final clamps. The upper-limit checks run last, so on a map smaller than the screen
+            // they decide the value.
+            if (GameEngine.viewY < 0) {
+                GameEngine.viewY = 0;
+            }
+
+            if (GameEngine.viewX < 0) {
+                GameEngine.viewX = 0;
+            }
+
+            if (GameEngine.viewX > TileMap.mapWidth - GameEngine.screenWidth) {
+                GameEngine.viewX = TileMap.mapWidth - GameEngine.screenWidth;
+            }
+
+            if (GameEngine.viewY > TileMap.mapHeight - GameEngine.screenHeight) {
+                GameEngine.viewY = TileMap.mapHeight - GameEngine.screenHeight;
+            }
+
+            // A scripted sequence advances each frame of play. Level 0 also updates and animates
+            // its hud every frame.
+            if (GameEngine.playing) {
+                GameEngine.updateScripted();
+            }
+
+            if (GameEngine.levelIndex == 0) {
+                this.game.hud.update();
+                this.game.hud.animate();
+            }
+        }
+
+        // State 7 is the level select, and only the menu is drawn over the fill. State 8 draws
+        // only the scoreboard.
+        GameEngine.painter.fillViewport(g, this.barColor);
+        if (GameEngine.nextState != 7) {
+            if (GameEngine.nextState == 8) {
+                this.scoreboard.paint(g);
+            } else {
+                if (GameEngine.introDone) {
+                    Viewport.drawImageRegion(g, this.headerImage, 0, 0, 0, 0, this.headerImage.width, this.headerImage.height, 0);
+                }
+
+                this.inputState.paint(g);
+                this.game.hud.paint(g);
+                if (this.game.timerTask != null) {
+                    this.game.timerTask.paint(g);
+                }
+
+                if (this.game.alertBox != null) {
+                    StageSetup stage = this.game.alertBox;
+                    // Platforms are drawn from last to first, so lower indices end up on top.
+                    for (int i = stage.areaCount - 1; i >= 0; --i) {
+                        Viewport.drawImageRegion(g, stage.background, stage.areas[i].source.offsetX - GameEngine.viewX, stage.areas[i].source.offsetY - GameEngine.viewY, 0, 0, stage.areas[i].source.width, stage.areas[i].source.height, 0);
+                    }
+                }
+
+                if (GameEngine.playing) {
+                    GameEngine.drawOverlay(g, this.game.overlayState);
+                }
+
+                this.game.enemyGroup.paint(g);
+                this.game.levelData.paint(g);
+                this.game.playerController.paint(g);
+                this.game.levelData.paintOverlay(g);
+
+                // status bar
+                if (GameEngine.iconSheet == null) {
+                    // The status bar drops spriteSheet when it has to load iconSheet. The menu
+                    // pages and result screens load spriteSheet again when they need it.
+                    if (GameEngine.spriteSheet != null) {
+                        GameEngine.spriteSheet.reset();
+                        GameEngine.spriteSheet = null;
+                    }
+
+                    (GameEngine.iconSheet = new SpriteImage()).load(main.TextKeys.textKey12);
+                }
+
+                GameEngine.setTextGroupAndColor(GameEngine.textStyle, 1, -1);
+                short health;
+                // A living player whose bar would round to zero width is raised to the smallest
+                // health that gives at least one pixel, and that value is written back to the
+                // player's state. Example with barPercent 74: health 1 gives 74/100 = 0, so health
+                // becomes 100/74 + 1 = 2, which draws 2*74/100 = 1 pixel.
+                if ((health = (short) this.game.playerController.state.health) > 0 && health * this.barPercent / 100 == 0) {
+                    health = (short) (100 / this.barPercent + 1);
+                    this.game.playerController.state.health = health;
+                }
+
+                short healthWidth = (short) (health * this.barPercent / 100);
+                short manaWidth = (short) (this.game.playerController.state.maxHealth * this.manaPercent / 100);
+                Viewport.drawImageRegion(g, GameEngine.iconSheet, 0, 0, 0, 0, GameEngine.iconSheet.width, GameEngine.iconSheet.height, 0);
+                // Each bar is three stripes of barHeight/barSegments pixels (3/3 = 1 with the
+                // shown values), with a different colour in the middle. Health width is
+                // health*barPercent/100, so 100 health at barPercent 74 is 74 pixels. The second
+                // bar uses maxHealth*manaPercent/100.
+                GameEngine.painter.drawBox(g, this.barLeft, this.barTop, healthWidth, this.barHeight / this.barSegments, -3073020, true);
+                GameEngine.painter.drawBox(g, this.barLeft, this.barTop + this.barHeight / this.barSegments, healthWidth, this.barHeight / this.barSegments, -38577, true);
+                GameEngine.painter.drawBox(g, this.barLeft, this.barTop + (this.barHeight << 1) / this.barSegments, healthWidth, this.barHeight / this.barSegments, -3073020, true);
+                GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop, manaWidth, this.barHeight / this.barSegments, -16726785, true);
+                GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop + this.barHeight / this.barSegments, manaWidth, this.barHeight / this.barSegments, -10560513, true);
+                GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop + (this.barHeight << 1) / this.barSegments, manaWidth, this.barHeight / this.barSegments, -16726785, true);
+                // This bar shows only while actor 0 is visible and of kind 1.
+                if (this.game.enemyGroup.actors[0].visible && this.game.enemyGroup.actors[0].kind == 1) {
+                    int maxProgress = 100;
+                    if (GameEngine.levelIndex == 2) {
+                        maxProgress = 25;
+                    }
+
+                    if (GameEngine.levelIndex == 5) {
+                        maxProgress = 50;
+                    }
+
+                    if (GameEngine.levelIndex == 7) {
+                        maxProgress = 75;
+                    }
+
+                    // Progress is scaled to the frame width against a level-specific full value:
+                    // 25 on level 2, 50 on level 5, 75 on level 7, and 100 elsewhere. Example: a
+                    // 176-wide screen gives an 88-pixel frame, so progress 10 on level 2 fills
+                    // 10*88/25 = 35 pixels.
+                    short progressWidth = (short) (this.game.enemyGroup.actors[0].progress * this.iconFrameWidth / maxProgress);
+                    GameEngine.painter.drawBox(g, this.iconFrameX - 1, this.iconFrameY, this.iconFrameWidth + 1, this.barHeight, -6710887, false);
+                    GameEngine.painter.drawBox(g, this.iconFrameX, this.iconFrameY + 1, this.iconFrameWidth, this.barHeight - 1, -13421773, true);
+                    GameEngine.painter.drawBox(g, this.iconFrameX, this.iconFrameY + 1, progressWidth, this.barHeight - 1, -3073020, true);
+                }
+
+                // Lives are shown as extraLives + 1, for example "x 3" with 2 extra lives.
+                GameEngine.textStyle.paint(g, this.statusTextX, this.barTop - 2, ("x " + (GameFlags.extraLives + 1)).getBytes(), 0, 8);
+                // When a kind 0 or 1 player overlaps the exit, action 21 plays, the special flags
+                // are cleared and savedLevel rises to the next level, at most 9. Settings are
+                // saved only when they hold fewer unlocked levels than savedLevel.
+                if (GameEngine.turnOver) {
+                    if ((this.game.playerController.state.kind == 0 || this.game.playerController.state.kind == 1)
+                            && GameEngine.intersects(this.game.playerController.state.bounds, this.game.exitRect)) {
+                        GameFlags.specialActive = false;
+                        GameFlags.specialQueued = false;
+                        this.game.displacement = this.game.playerController.animations.getAnimation(this.game.playerController.state.kind, this.game.playerController.state.subtype, 21, 0, this.game.playerController.state.facingRight);
+                        this.game.moveEntity(21, 0, this.game.displacement);
+                        if (GameEngine.savedLevel < 9 && GameEngine.levelIndex >= GameEngine.savedLevel) {
+                            GameEngine.savedLevel = (byte) (GameEngine.levelIndex + 1);
+                        }
+
+                        if (MainCanvas.getSettings().unlockedLevels < GameEngine.savedLevel) {
+                            MainCanvas.getSettings().save();
+                        }
+                    }
+                }
+
+                if (GameEngine.nextState == 1) {
+                    // titleImage is split into arrowSize squares. The top-right square goes at the
+                    // left edge, bottom-left at the right edge, top-left at the top and
+                    // bottom-right at the bottom. Each is shown only while the view can still move
+                    // that way.
+                    int arrowSize = titleImage.width >> 1;
+                    if (GameEngine.viewX > 0) {
+                        Viewport.drawImageRegion(g, titleImage, 0, GameEngine.screenHeight - arrowSize >> 1, arrowSize, 0, arrowSize, arrowSize, 0);
+                    }
+
+                    if (GameEngine.viewX < TileMap.mapWidth - GameEngine.screenWidth) {
+                        Viewport.drawImageRegion(g, titleImage, GameEngine.screenWidth - arrowSize, GameEngine.screenHeight - arrowSize >> 1, 0, arrowSize, arrowSize, arrowSize, 0);
+                    }
+
+                    if (GameEngine.viewY > 0) {
+                        Viewport.drawImageRegion(g, titleImage, GameEngine.screenWidth - arrowSize >> 1, 0, 0, 0, arrowSize, arrowSize, 0);
+                    }
+
+                    if (GameEngine.viewY < TileMap.mapHeight - GameEngine.screenHeight) {
+                        Viewport.drawImageRegion(g, titleImage, GameEngine.screenWidth - arrowSize >> 1, GameEngine.screenHeight - arrowSize, arrowSize, arrowSize, arrowSize, arrowSize, 0);
+                    }
+
+                    if (!menuOpen) {
+                        GameEngine.drawSoftKeys(-1, 1, g);
+                    }
+                } else if (!menuOpen && GameEngine.nextState == 0) {
+                    // In normal play a single glyph from listAttributes.menuGlyph is drawn
+                    // top-left and cornerImage bottom-right.
+                    byte[] glyph = {GameEngine.listAttributes.menuGlyph};
+                    GameEngine.setTextGroup(GameEngine.textStyle, 1);
+                    GameEngine.textStyle.paint(g, 1, 1, glyph, 0, 12);
+                    Viewport.drawImageRegion(g, cornerImage, GameEngine.screenWidth - cornerImage.width - 1, GameEngine.screenHeight - cornerImage.height - 1, 0, 0, cornerImage.width, cornerImage.height, 0);
+                }
+
+                // drawIntro runs the curtain first. Once it sets wonLevel, the screen is blacked
+                // out and the result drawn. State 2 shows the life count, state 3 offers soft keys
+                // 2 and 3, and state 5 adds the level select on top.
+                if (GameEngine.nextState == 2 || GameEngine.nextState == 3 || GameEngine.nextState == 5) {
+                    this.drawIntro(g);
+                    if (GameEngine.wonLevel) {
+                        String message = "";
+                        int leftKey = -1;
+                        int rightKey = -1;
+                        int titleIndex = -1;
+                        if (GameEngine.nextState == 2) {
+                            message = GameEngine.dialogLines[37] + " " + (GameFlags.extraLives + 1);
+                            titleIndex = 32;
+                            leftKey = 5;
+                            rightKey = -1;
+                        }
+
+                        if (GameEngine.nextState == 3) {
+                            message = GameEngine.dialogLines[35] + ".\n" + GameEngine.dialogLines[10];
+                            titleIndex = 33;
+                            leftKey = 2;
+                            rightKey = 3;
+                        }
+
+                        if (GameEngine.nextState == 5) {
+                            message = "";
+                            titleIndex = 34;
+                            leftKey = 5;
+                            rightKey = -1;
+                        }
+
+                        if (GameEngine.spriteSheet == null) {
+                            (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.textKey16);
+                        }
+
+                        int headerX = GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1;
+                        GameEngine.painter.drawBox(g, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
+                        Viewport.drawImageRegion(g, GameEngine.spriteSheet, headerX, 22, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
+                        GameEngine.setTextGroupAndColor(GameEngine.textStyle, 0, -16777216);
+                        GameEngine.textStyle.paint(g, 0, 22 + (GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1), GameEngine.dialogLines[titleIndex].getBytes(), 0, 32);
+                        GameEngine.setTextGroupAndColor(GameEngine.textStyle, 1, -1);
+                        GameEngine.textStyle.paint(g, 2, 0, message.getBytes(), 0, 34);
+                        GameEngine.drawSoftKeys(leftKey, rightKey, g);
+                        if (GameEngine.nextState == 5) {
+                            this.drawLevelSelect(g);
+                        }
+                    }
+                }
+            }
+
+            // Popups other than mode 0 are one pixel taller and show characterBarImage resting on
+            // their top edge.
+            if (GameEngine.nextState == 9) {
+                if (popupMode == 0) {
+                    GameEngine.painter.drawBox(g, 0, popupRect.offsetY - (borderThickness >> 1), GameEngine.screenWidth, popupRect.height + (borderThickness >> 1), -16777216, true);
+                    GameEngine.painter.drawBox(g, 0, popupRect.offsetY - (borderThickness >> 1), GameEngine.screenWidth - 1, popupRect.height + (borderThickness >> 1), -8618442, false);
+                } else {
+                    GameEngine.painter.drawBox(g, 0, popupRect.offsetY - (borderThickness >> 1), GameEngine.screenWidth, popupRect.height + (borderThickness >> 1) + 1, -16777216, true);
+                    GameEngine.painter.drawBox(g, 0, popupRect.offsetY - (borderThickness >> 1), GameEngine.screenWidth - 1, popupRect.height + (borderThickness >> 1) + 1, -8618442, false);
+                    Viewport.drawImageRegion(g, characterBarImage, 0, popupRect.offsetY - (borderThickness >> 1) - characterBarImage.height, 0, 0, characterBarImage.width, characterBarImage.height, 0);
+                }
+
+                menuView.paint(g);
+                // The right soft key shows only while more text remains.
+                if (!menuOpen) {
+                    GameEngine.drawSoftKeys(5, -1, g);
+                    if (menuView.canScrollVertical(2)) {
+                        GameEngine.drawSoftKeys(-1, 4, g);
+                    }
+                }
+            }
+
+            // Open menu: a centred box with a 1-pixel white border. Page 0 is filled with the
+            // matching region of headerImage when introDone, other pages with black. The page is
+            // then drawn and the frame ends.
+            if (menuOpen) {
+                if (this.selectedIndex == 0) {
+                    GameEngine.painter.drawBox(g, (GameEngine.screenWidth - this.contentWidth >> 1) - 1, (GameEngine.screenHeight - this.contentHeight >> 1) - 1, this.contentWidth + 2, this.contentHeight + 2, -1, true);
+                    if (GameEngine.introDone) {
+                        Viewport.drawImageRegion(g, this.headerImage, GameEngine.screenWidth - this.contentWidth >> 1, GameEngine.screenHeight - this.contentHeight >> 1, 0, 0, this.contentWidth, this.contentHeight, 0);
+                    } else {
+                        GameEngine.painter.drawBox(g, GameEngine.screenWidth - this.contentWidth >> 1, GameEngine.screenHeight - this.contentHeight >> 1, this.contentWidth, this.contentHeight, -16777216, true);
+                    }
+                } else {
+                    GameEngine.painter.drawBox(g, (GameEngine.screenWidth - this.contentWidth >> 1) - 1, (GameEngine.screenHeight - this.contentHeight >> 1) - 1, this.contentWidth + 2, this.contentHeight + 2, -1, true);
+                    GameEngine.painter.drawBox(g, GameEngine.screenWidth - this.contentWidth >> 1, GameEngine.screenHeight - this.contentHeight >> 1, this.contentWidth, this.contentHeight, -16777216, true);
+                }
+
+                menu.paint(g, this.selectedIndex, -1);
+                return;
+            }
+        } else {
+            menu.paint(g, this.selectedIndex, this.selectedIndex);
+        }
+    }
+}

@@ -1,0 +1,868 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameEngine;
+import main.MainCanvas;
+import main.TextKeys;
+
+/**
+ * Owns the per-level pushable entities: it spawns them from fixed tables, resolves the player's
+ * contact with them, moves them across the tile map and draws them. The per-tick methods and
+ * restartLevel need a loaded level. After unloadLevel, entities is null until loadLevel runs
+ * again.
+ */
+public final class LevelEntities {
+
+    // Probe direction flags
+    private static int flagFloorLeft = 1;
+    private static int flagFloorRight = 2;
+    private static int flagWallLeft = 4;
+    private static int flagWallRight = 8;
+
+    // Wall probe output points
+    private static Point leftProbe = new Point();
+    private static Point rightProbe = new Point();
+    private static Point leftFloorProbe = new Point();
+    private static Point rightFloorProbe = new Point();
+
+    // Entity state
+    SelectionState[] entities;
+    private GameEngine game;
+    private SpriteLayer levelData;
+    /**
+     * The initial 4 is replaced by every level case. clearEntities and all per-tick loops run up
+     * to entityCount, so it must equal entities.length.
+     */
+    private int entityCount = 4;
+    /**
+     * Recomputed at the end of each resolveCollisions: true when any enabled entity is confirmed.
+     * The next call reads it to decide whether to use the 8-pixel lookahead.
+     */
+    boolean collisionPending;
+    /**
+     * Static, so shared by all instances. Set when a push fails. Cleared by loadLevel, by
+     * restartLevel, and whenever a disabled entity's animation runs out.
+     */
+    public static boolean levelFailed;
+
+    // Entity offsets and slot sizes
+    private int spawnOffsetX = 29;
+    /**
+     * Used only while a kind-13 player in frame 1 carries an entity. Facing right, the entity's x
+     * is player x + 29. Facing left, it is player x minus (frame top minus player width) minus 31.
+     */
+    private int spawnGapX = 31;
+    private int slotWidth = 32;
+    private int groundSlotHeight = 38;
+    private int airSlotHeight = 70;
+
+    // Frame geometry cache (x, y, w, h per frame)
+    private int[][] frameBounds = new int[2][4];
+
+    // Per level: entity indices that can hit HUD cells
+    private int[][] targetIndices = {{0}, {0,1}, {0,1}, {0}, {0,1}, {0,1,2,3}, {1,2,3,4}, {1,2}, new int[0], {2}};
+    // Per level: HUD cell indices those entities can hit
+    private int[][] assetIndices = {{1}, {2,1}, {2,3}, {4}, {3,4}, {3,4,5,6}, {7,8,9}, {4,5}, new int[0], {10,11}};
+
+    public LevelEntities(GameEngine game) {
+        this.game = game;
+    }
+
+    // Spawn entities for the current level based on level index
+    private void spawnLevelEntities() {
+        // Only levels 0 to 9 have a case; any other index leaves entities and entityCount as they
+        // were. Each case builds a fresh array and resets every slot before setBounds.
+        switch (GameEngine.levelIndex) {
+            case 0:
+                entityCount = 3;
+                entities = new SelectionState[entityCount];
+                for (int i = 0; i < entityCount; i++) {
+                    entities[i] = new SelectionState();
+                    entities[i].reset();
+                }
+                // In every case, entities given 0 or 1 as the last argument use groundSlotHeight,
+                // and those given 2 or 3 use airSlotHeight.
+                entities[0].setBounds(91, 170, slotWidth, groundSlotHeight, false, 0);
+                entities[1].setBounds(235, 458, slotWidth, airSlotHeight, false, 3);
+                entities[2].setBounds(138, 458, slotWidth, airSlotHeight, false, 3);
+                break;
+            case 1:
+                entityCount = 7;
+                entities = new SelectionState[entityCount];
+                for (int i = 0; i < entityCount; i++) {
+                    entities[i] = new SelectionState();
+                    entities[i].reset();
+                }
+                entities[0].setBounds(186, 90, slotWidth, groundSlotHeight, false, 0);
+                entities[1].setBounds(362, 330, slotWidth, groundSlotHeight, false, 0);
+                entities[2].setBounds(464, 362, slotWidth, airSlotHeight, false, 3);
+                entities[3].setBounds(82, 362, slotWidth, airSlotHeight, false, 3);
+                entities[4].setBounds(490, 714, slotWidth, airSlotHeight, false, 3);
+                entities[5].setBounds(522, 714, slotWidth, airSlotHeight, false, 3);
+                entities[6].setBounds(474, 586, slotWidth, airSlotHeight, false, 3);
+                break;
+            case 2:
+                entityCount = 6;
+                entities = new SelectionState[entityCount];
+                for (int i = 0; i < entityCount; i++) {
+                    entities[i] = new SelectionState();
+                    entities[i].reset();
+                }
+                entities[0].setBounds(297, 252, slotWidth, groundSlotHeight, false, 0);
+                entities[1].setBounds(778, 154, slotWidth, groundSlotHeight, false, 0);
+                entities[2].setBounds(284, 458, slotWidth, groundSlotHeight, false, 0);
+                entities[3].setBounds(431, 459, slotWidth, groundSlotHeight, false, 0);
+                entities[4].setBounds(608, 432, slotWidth, airSlotHeight, false, 3);
+                entities[5].setBounds(736, 462, slotWidth, airSlotHeight, false, 3);
+                break;
+            case 3:
+                entityCount = 9;
+                entities = new SelectionState[entityCount];
+                for (int i = 0; i < entityCount; i++) {
+                    entities[i] = new SelectionState();
+                    entities[i].reset();
+                }
+                entities[0].setBounds(224, 74, slotWidth, groundSlotHeight, false, 0);
+                entities[1].setBounds(720, 362, slotWidth, airSlotHeight, false, 2);
+                entities[2].setBounds(848, 154, slotWidth, groundSlotHeight, false, 1);
+                entities[3].setBounds(928, 154, slotWidth, groundSlotHeight, false, 1);
+                entities[4].setBounds(848, 298, slotWidth, groundSlotHeight, false, 1);
+                entities[5].setBounds(928, 298, slotWidth, groundSlotHeight, false, 1);
+                entities[6].setBounds(96, 266, slotWidth, airSlotHeight, false, 3);
+                entities[7].setBounds(336, 378, slotWidth, airSlotHeight, false, 3);
+                entities[8].setBounds(480, 362, slotWidth, airSlotHeight, false, 3);
+                break;
+            case 4:
+                entityCount = 13;
+                entities = new SelectionState[entityCount];
+                for (int i = 0; i < entityCount; i++) {
+                    entities[i] = new SelectionState();
+                    entities[i].reset();
+                }
+                entities[0].setBounds(64, 364, slotWidth, groundSlotHeight, false, 0);
+                entities[1].setBounds(240, 490, slotWidth, groundSlotHeight, false, 0);
+                entities[2].setBounds(672, 139, slotWidth, groundSlotHeight, false, 1);
+                entities[3].setBounds(560, 634, slotWidth, groundSlotHeight, false, 1);
+                entities[4].setBounds(192, 762, slotWidth, groundSlotHeight, false, 1);
+                entities[5].setBounds(512, 90, slotWidth, airSlotHeight, false, 3);
+                entities[6].setBounds(192, 346, slotWidth, airSlotHeight, false, 3);
+                entities[7].setBounds(592, 362, slotWidth, airSlotHeight, false, 3);
+                entities[8].setBounds(64, 458, slotWidth, airSlotHeight, false, 3);
+                entities[9].setBounds(128, 730, slotWidth, airSlotHeight, false, 3);
+                entities[10].setBounds(160, 730, slotWidth, airSlotHeight, false, 3);
+                entities[11].setBounds(224, 730, slotWidth, airSlotHeight, false, 3);
+                entities[12].setBounds(256, 730, slotWidth, airSlotHeight, false, 3);
+                break;
+            case 5:
+                entityCount = 8;
+                entities = new SelectionState[entityCount];
+                for (int i = 0; i < entityCount; i++) {
+                    entities[i] = new SelectionState();
+                    entities[i].reset();
+                }
+                entities[0].setBounds(81, 138, slotWidth, groundSlotHeight, false, 0);
+                entities[1].setBounds(160, 106, slotWidth, groundSlotHeight, false, 0);
+                entities[2].setBounds(336, 330, slotWidth, groundSlotHeight, false, 0);
+                entities[3].setBounds(81, 731, slotWidth, groundSlotHeight, false, 0);
+                entities[4].setBounds(64, 970, slotWidth, groundSlotHeight, false, 1);
+                entities[5].setBounds(387, 666, slotWidth, airSlotHeight, false, 3);
+                entities[6].setBounds(656, 474, slotWidth, airSlotHeight, false, 3);
+                entities[7].setBounds(578, 265, slotWidth, airSlotHeight, false, 3);
+                break;
+            case 6:
+                entityCount = 7;
+                entities = new SelectionState[entityCount];
+                for (int i = 0; i < entityCount; i++) {
+                    entities[i] = new SelectionState();
+                    entities[i].reset();
+                }
+                entities[0].setBounds(128, 410, slotWidth, groundSlotHeight, false, 0);
+                entities[1].setBounds(240, 298, slotWidth, groundSlotHeight, false, 0);
+                entities[2].setBounds(256, 170, slotWidth, groundSlotHeight, false, 0);
+                entities[3].setBounds(1088, 170, slotWidth, groundSlotHeight, false, 0);
+                entities[4].setBounds(977, 138, slotWidth, airSlotHeight, false, 2);
+                entities[5].setBounds(240, 394, slotWidth, airSlotHeight, false, 3);
+                entities[6].setBounds(544, 58, slotWidth, airSlotHeight, false, 3);
+                break;
+            case 7:
+                entityCount = 7;
+                entities = new SelectionState[entityCount];
+                for (int i = 0; i < entityCount; i++) {
+                    entities[i] = new SelectionState();
+                    entities[i].reset();
+                }
+                entities[0].setBounds(2560, 380, slotWidth, groundSlotHeight, false, 0);
+                entities[1].setBounds(1840, 90, slotWidth, groundSlotHeight, false, 0);
+                entities[2].setBounds(2576, 58, slotWidth, groundSlotHeight, false, 0);
+                entities[3].setBounds(1280, 346, slotWidth, airSlotHeight, false, 3);
+                entities[4].setBounds(1360, 346, slotWidth, airSlotHeight, false, 3);
+                entities[5].setBounds(1392, 346, slotWidth, airSlotHeight, false, 3);
+                entities[6].setBounds(1536, 90, slotWidth, airSlotHeight, false, 3);
+                break;
+            case 8:
+                entityCount = 2;
+                entities = new SelectionState[entityCount];
+                for (int i = 0; i < entityCount; i++) {
+                    entities[i] = new SelectionState();
+                    entities[i].reset();
+                }
+                entities[0].setBounds(16, 362, slotWidth, airSlotHeight, false, 3);
+                entities[1].setBounds(816, 362, slotWidth, airSlotHeight, false, 3);
+                break;
+            case 9:
+                entityCount = 10;
+                entities = new SelectionState[entityCount];
+                for (int i = 0; i < entityCount; i++) {
+                    entities[i] = new SelectionState();
+                    entities[i].reset();
+                }
+                entities[0].setBounds(336, 170, slotWidth, airSlotHeight, false, 2);
+                entities[1].setBounds(880, 282, slotWidth, airSlotHeight, false, 2);
+                entities[2].setBounds(928, 42, slotWidth, airSlotHeight, false, 2);
+                entities[3].setBounds(1568, 186, slotWidth, airSlotHeight, false, 2);
+                entities[4].setBounds(2432, 138, slotWidth, airSlotHeight, false, 2);
+                entities[5].setBounds(512, 42, slotWidth, airSlotHeight, false, 3);
+                entities[6].setBounds(1040, 186, slotWidth, airSlotHeight, false, 3);
+                entities[7].setBounds(1600, 106, slotWidth, airSlotHeight, false, 3);
+                entities[8].setBounds(2240, 42, slotWidth, airSlotHeight, false, 3);
+                entities[9].setBounds(2320, 138, slotWidth, airSlotHeight, false, 3);
+                break;
+        }
+        collisionPending = false;
+    }
+
+    // Load level sprite and cache frame geometry
+    public final void loadLevel() {
+        levelData = new SpriteLayer(game);
+        levelData.loadResource(TextKeys.textKey97, 0);
+        levelData.loadImages(GameEngine.menuKeys);
+        for (int i = 0; i < frameBounds.length; i++) {
+            // Row i caches cell i+1 of cell row 0. It is read only after loadResource and
+            // loadImages have filled the cells.
+            frameBounds[i][0] = levelData.cells[0][i + 1].left;
+            frameBounds[i][1] = levelData.cells[0][i + 1].top;
+            frameBounds[i][2] = levelData.cells[0][i + 1].width;
+            frameBounds[i][3] = levelData.cells[0][i + 1].height;
+        }
+        spawnLevelEntities();
+        levelFailed = false;
+    }
+
+    // Restart the level by respawning its entities
+    public final void restartLevel() {
+        // clearEntities walks the old array with the old entityCount, so it must run before
+        // spawnLevelEntities replaces both.
+        clearEntities();
+        spawnLevelEntities();
+        levelFailed = false;
+    }
+
+    // Unload level sprite and clear entities
+    public final void unloadLevel() {
+        // After this, entities is null. Nothing that loops over entities may run until loadLevel.
+        levelData.reset();
+        clearEntities();
+    }
+
+    // Release all entity bounds objects and clear the array
+    private void clearEntities() {
+        // There is no null check, so every index below entityCount must hold an entity.
+        for (int i = 0; i < entityCount; i++) {
+            SelectionState e = entities[i];
+            e.bounds = null;
+            e.lastBounds = null;
+            e.targetBounds = null;
+            entities[i] = null;
+        }
+        entities = null;
+    }
+
+    // Resolve player collision with entities: push, carry, fail check
+    public final void resolveCollisions() {
+        // The player's collision box in world coordinates, rebuilt on every call.
+        Bounds box = new Bounds();
+        int xOff = game.playerController.player.body.offsetX;
+        // When no entity was confirmed on the last call and the player is kind 0, 13, 14, 15, 17
+        // or 18, the box shifts 8 px toward the facing side instead of by body.offsetX, so contact
+        // is found a step early. A player at x 100 facing left gets a box starting at 92.
+        if (!collisionPending && (game.playerController.player.kind == 0
+                || game.playerController.player.kind == 14 || game.playerController.player.kind == 15
+                || game.playerController.player.kind == 13 || game.playerController.player.kind == 17
+                || game.playerController.player.kind == 18)) {
+            if (!game.playerController.player.facingLeft) {
+                xOff = 8;
+            } else {
+                xOff = -8;
+            }
+        }
+        box.offsetX = game.playerController.player.position.offsetX + xOff;
+        box.offsetY = game.playerController.player.position.offsetY + game.playerController.player.body.offsetY;
+        box.width = game.playerController.player.body.width;
+        box.height = game.playerController.player.body.height;
+        // Kind 12 facing left mirrors the box: it moves left by the frame step's top minus the
+        // position width.
+        if (game.playerController.player.kind == 12 && game.playerController.player.facingLeft) {
+            int off = game.playerController.sprite.frames[game.playerController.player.kind].steps[game.playerController.player.frame].top - game.playerController.player.position.width;
+            box.offsetX -= off;
+        }
+        // Runs from the highest index down, so when several entities touch the player, the lowest
+        // index writes the player's position last.
+        for (int i = entityCount - 1; i >= 0; i--) {
+            var entity = entities[i];
+            if (entity.enabled) {
+                int idx = entity.selectedIndex;
+                // collisionSides returns a bit mask. This loop reads bits 1, 2, 8 and 32, and a
+                // mask of exactly 0, 16 or 32 counts as no contact further down.
+                int overlap = GameEngine.collisionSides(box, entity.targetBounds);
+                // State 0 reacts to bit 1 and state 1 to bit 8. The two blocks mirror each other,
+                // so change them together.
+                if (game.playerController.player.state == 0 && (overlap & 1) == 1) {
+                    if ((overlap & 2) != 2) {
+                        if (game.playerController.player.kind == 3 || game.playerController.player.kind == 5 || game.playerController.player.kind == 7) {
+                            game.playerController.player.position.offsetX = entity.targetBounds.offsetX - game.playerController.player.body.width;
+                        }
+                    }
+                    if (game.playerController.player.kind != 8 && game.playerController.player.kind != 6) {
+                        game.playerController.player.body.offsetX = 0;
+                    }
+                    // Slots 0 and 2 can be pushed. Kind 0 is placed 4 px clear of the entity:
+                    // entity x 200 and body width 24 give player x 172.
+                    if (idx == 0 || idx == 2) {
+                        if (game.playerController.player.kind == 0) {
+                            entity.visible = true;
+                            game.playerController.player.position.offsetX = entity.targetBounds.offsetX - game.playerController.player.body.width - 4;
+                            entity.moved = true;
+                        }
+                        if (game.playerController.player.kind == 14 || game.playerController.player.kind == 15 || game.playerController.player.kind == 13 || game.playerController.player.kind == 17 || game.playerController.player.kind == 18) {
+                            entity.visible = true;
+                            entity.moved = true;
+                        }
+                    } else if ((game.playerController.player.kind == 8 && (game.playerController.player.frame == 3 || game.playerController.player.frame == 4 || game.playerController.player.frame == 8)) || (game.playerController.player.kind == 12 && game.playerController.player.frame == 1)) {
+                        game.displacement = game.playerController.sprite.getPosition(game.playerController.player.kind, game.playerController.player.frame);
+                        int tx = box.offsetX + game.displacement.posX;
+                        boolean wasFree;
+                        if (!(wasFree = game.playerController.collides(TileMap.FLAG_RIGHT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.player.kind))) {
+                            System.out.println("xxx");
+                            entity.enabled = false;
+                            entity.visible = false;
+                            entity.moved = false;
+                            levelFailed = true;
+                        }
+                    }
+                }
+                if (game.playerController.player.state == 1 && (overlap & 8) == 8) {
+                    if ((overlap & 2) != 2) {
+                        if (game.playerController.player.kind == 3 || game.playerController.player.kind == 5 || game.playerController.player.kind == 7) {
+                            game.playerController.player.position.offsetX = entity.bounds.offsetX + entity.bounds.width;
+                        }
+                    }
+                    if (game.playerController.player.kind != 8 && game.playerController.player.kind != 6) {
+                        game.playerController.player.body.offsetX = 0;
+                    }
+                    if (idx == 0 || idx == 2) {
+                        if (game.playerController.player.kind == 0) {
+                            entity.visible = true;
+                            game.playerController.player.position.offsetX = entity.targetBounds.offsetX + entity.targetBounds.width + 4;
+                            entity.moved = true;
+                        }
+                        if (game.playerController.player.kind == 14 || game.playerController.player.kind == 15 || game.playerController.player.kind == 13 || game.playerController.player.kind == 17 || game.playerController.player.kind == 18) {
+                            entity.visible = true;
+                            entity.moved = true;
+                        }
+                    } else if ((game.playerController.player.kind == 8 && (game.playerController.player.frame == 3 || game.playerController.player.frame == 4 || game.playerController.player.frame == 8)) || (game.playerController.player.kind == 12 && game.playerController.player.frame == 1)) {
+                        game.displacement = game.playerController.sprite.getPosition(game.playerController.player.kind, game.playerController.player.frame);
+                        // Mirror of the state-0 case: the point is measured back from the box's
+                        // right edge.
+                        int tx = box.offsetX + box.width - game.displacement.posX;
+                        boolean wasFree;
+                        if (!(wasFree = game.playerController.collides(TileMap.FLAG_LEFT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.player.kind))) {
+                            entity.enabled = false;
+                            entity.visible = false;
+                            entity.moved = false;
+                            levelFailed = true;
+                        }
+                    }
+                }
+                // The player is on the entity's top (bit 2). confirmed starts true and the
+                // branches below may clear it.
+                if ((overlap & 2) == 2) {
+                    boolean wallR = false;
+                    boolean wallL = false;
+                    entity.confirmed = true;
+                    if (game.playerController.player.kind == 3 || game.playerController.player.kind == 5 || game.playerController.player.kind == 7) {
+                        boolean wasFree2;
+                        // For kinds 3, 5 and 7, if collides reports FLAG_BOTTOM at the entity's
+                        // top, the player does not stand there. It is placed beside the entity on
+                        // the side it faces instead.
+                        if (wasFree2 = game.playerController.collides(TileMap.FLAG_BOTTOM, game.playerController.player.position.offsetX, entity.targetBounds.offsetY, 0, 0)) {
+                            game.playerController.player.body.offsetX = 0;
+                            entity.confirmed = false;
+                            if (!game.playerController.player.facingLeft) {
+                                game.playerController.player.position.offsetX = entity.targetBounds.offsetX - game.playerController.player.position.width;
+                            } else {
+                                game.playerController.player.position.offsetX = entity.targetBounds.offsetX + entity.targetBounds.width;
+                            }
+                        } else {
+                            // This is the y the player would have standing on the entity. A
+                            // grounded or climbing kind 7 whose y is already past it is not
+                            // snapped.
+                            int playerBottom = entity.targetBounds.offsetY - game.playerController.player.body.height;
+                            if (game.playerController.player.kind == 7 && (game.playerController.grounded || game.playerController.climbing) && playerBottom < game.playerController.player.position.offsetY) {
+                                entity.confirmed = false;
+                            }
+                            short dir2;
+                            // computeProbeFlags must run first in this condition, because it fills
+                            // the probe points read in the same expression. Once the player's
+                            // right edge reaches a right-wall tile, the player is clamped left of
+                            // it. Reaching a left-wall tile clamps the player to its right.
+                            if (((dir2 = computeProbeFlags(entity.targetBounds)) & flagWallRight) == flagWallRight && game.playerController.player.position.offsetX + game.playerController.player.position.width >= rightProbe.posX) {
+                                entity.confirmed = true;
+                                wallR = true;
+                            } else if ((dir2 & flagWallLeft) == flagWallLeft && game.playerController.player.position.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
+                                entity.confirmed = true;
+                                wallL = true;
+                            }
+                            // Confirmed landing sets y to entity top minus body height, zeroes the
+                            // vertical body offset, and applies the frame's sprite delta through
+                            // moveEntity. A target top of 176 with body height 40 gives y 136.
+                            // Kind 1 only has its horizontal offset zeroed.
+                            if (entity.confirmed) {
+                                if (wallR) {
+                                    game.playerController.player.body.offsetX = 0;
+                                    if (game.playerController.player.kind != 1) {
+                                        game.playerController.player.body.offsetY = 0;
+                                        game.playerController.player.position.offsetX = rightProbe.posX - game.playerController.player.position.width;
+                                        game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
+                                        game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                                        game.moveEntity(0, 0, game.displacement);
+                                    }
+                                } else if (wallL) {
+                                    game.playerController.player.body.offsetX = 0;
+                                    if (game.playerController.player.kind != 1) {
+                                        game.playerController.player.body.offsetY = 0;
+                                        game.playerController.player.position.offsetX = leftProbe.posX + TileMap.TILE_WIDTH;
+                                        game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
+                                        game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                                        game.moveEntity(0, 0, game.displacement);
+                                    }
+                                } else {
+                                    game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
+                                    game.playerController.player.body.offsetY = 0;
+                                    game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                                    game.moveEntity(0, 0, game.displacement);
+                                }
+                            }
+                        }
+                    }
+                }
+                // Off the top, confirmation needs bit 32 plus either a wall the player has reached
+                // or a floor tile on the player's half of the entity. The right floor counts at or
+                // past the middle, the left floor at or before it. Without bit 32 the entity is
+                // unconfirmed.
+                if ((overlap & 2) != 2) {
+                    boolean wallR = false;
+                    boolean wallL = false;
+                    if ((overlap & 32) == 32) {
+                        boolean confirmed = false;
+                        short dir;
+                        if (((dir = computeProbeFlags(entity.targetBounds)) & flagWallRight) == flagWallRight && game.playerController.player.position.offsetX + game.playerController.player.position.width >= rightProbe.posX) {
+                            confirmed = true;
+                            wallR = true;
+                        } else if ((dir & flagWallLeft) == flagWallLeft && game.playerController.player.position.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
+                            confirmed = true;
+                            entity.confirmed = true;
+                            wallL = true;
+                        }
+                        if ((dir & flagFloorRight) == flagFloorRight && game.playerController.player.position.offsetX >= entity.targetBounds.offsetX + (entity.targetBounds.width >> 1)) {
+                            confirmed = true;
+                        }
+                        if ((dir & flagFloorLeft) == flagFloorLeft && game.playerController.player.position.offsetX <= entity.targetBounds.offsetX + (entity.targetBounds.width >> 1)) {
+                            confirmed = true;
+                            System.out.println("bootom Left true");
+                        }
+                        if (confirmed == false) {
+                            entity.confirmed = false;
+                        } else {
+                            entity.confirmed = true;
+                        }
+                    } else {
+                        entity.confirmed = false;
+                    }
+                    int playerBottom = entity.targetBounds.offsetY - game.playerController.player.body.height;
+                    if (game.playerController.player.kind == 7 && (game.playerController.grounded || game.playerController.climbing) && playerBottom < game.playerController.player.position.offsetY) {
+                        entity.confirmed = false;
+                    }
+                    // Kind 1 is admitted here, but only the wall branches touch it, and only to
+                    // zero body.offsetX.
+                    if (entity.confirmed && (game.playerController.player.kind == 3 || game.playerController.player.kind == 5 || game.playerController.player.kind == 7 || game.playerController.player.kind == 1)) {
+                        if (wallR) {
+                            game.playerController.player.body.offsetX = 0;
+                            if (game.playerController.player.kind != 1) {
+                                game.playerController.player.body.offsetY = 0;
+                                game.playerController.player.position.offsetX = rightProbe.posX - game.playerController.player.position.width;
+                                game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
+                                game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                                game.moveEntity(0, 0, game.displacement);
+                            }
+                        } else if (wallL) {
+                            game.playerController.player.body.offsetX = 0;
+                            if (game.playerController.player.kind != 1) {
+                                game.playerController.player.body.offsetY = 0;
+                                game.playerController.player.position.offsetX = leftProbe.posX + TileMap.TILE_WIDTH;
+                                game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
+                                game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                                game.moveEntity(0, 0, game.displacement);
+                            }
+                        } else if (game.playerController.player.kind != 1) {
+                            game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
+                            game.playerController.player.body.offsetY = 0;
+                            game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                            game.moveEntity(0, 0, game.displacement);
+                        }
+                    }
+                }
+                // With no push contact the entity stops being pushed, its x speed is zeroed, and
+                // it is hidden from checkLanding.
+                if (overlap == 0 || overlap == 16 || overlap == 32) {
+                    entity.moved = false;
+                    entity.lastBounds.offsetX = 0;
+                    entity.visible = false;
+                }
+                // Kinds 14 and 15 push the entity 3 px per tick: +3 in state 0 and -3 otherwise.
+                // Every other kind leaves it still.
+                if (entity.moved) {
+                    if (game.playerController.player.state == 0) {
+                        if (game.playerController.player.kind == 14 || game.playerController.player.kind == 15) {
+                            entity.lastBounds.offsetX = 3;
+                        } else {
+                            entity.lastBounds.offsetX = 0;
+                        }
+                    } else if (game.playerController.player.kind == 14 || game.playerController.player.kind == 15) {
+                        entity.lastBounds.offsetX = -3;
+                    } else {
+                        entity.lastBounds.offsetX = 0;
+                    }
+                }
+            }
+        }
+        collisionPending = false;
+        for (int i = entityCount - 1; i >= 0; i--) {
+            if (entities[i].enabled && entities[i].confirmed) {
+                collisionPending = true;
+            }
+        }
+    }
+
+    // Advance all entity positions and animation frames each tick
+    public final void updateEntities() {
+        for (int i = entityCount - 1; i >= 0; i--) {
+            var entity = entities[i];
+            if (entity.enabled) {
+                // lastBounds holds the per-tick velocity, not a previous position. targetBounds
+                // follows bounds with its top 6 px lower (bounds y 170 gives targetBounds y 176).
+                // Landing and side checks use targetBounds, whose size is not touched here.
+                entity.bounds.offsetX += entity.lastBounds.offsetX;
+                entity.bounds.offsetY += entity.lastBounds.offsetY;
+                entity.targetBounds.offsetX = entity.bounds.offsetX;
+                entity.targetBounds.offsetY = entity.bounds.offsetY + 6;
+            } else if (!entity.animating) {
+                // animFrame is incremented before it is used, so the step at its starting value is
+                // never applied. For example, starting from 0 with count 5, steps 1 to 4 move the
+                // entity and the fifth tick sets animating, which stops drawing and clears
+                // levelFailed.
+                entity.animFrame++;
+                if (entity.animFrame < levelData.frames[entity.selectedIndex].count) {
+                    int idx = entity.selectedIndex;
+                    int f = entity.animFrame;
+                    entity.bounds.offsetX += levelData.frames[idx].steps[f].dx;
+                    entity.bounds.offsetY += levelData.frames[idx].steps[f].dy;
+                } else {
+                    entity.animating = true;
+                    levelFailed = false;
+                }
+            }
+            if (entity.moved) {
+                if (game.playerController.player.kind == 13 && game.playerController.player.frame == 1) {
+                    if (!game.playerController.player.facingLeft) {
+                        entity.bounds.offsetX = game.playerController.player.position.offsetX + spawnOffsetX;
+                    } else {
+                        int off = game.playerController.sprite.frames[game.playerController.player.kind].steps[game.playerController.player.frame].top - game.playerController.player.position.width;
+                        entity.bounds.offsetX = game.playerController.player.position.offsetX - off - spawnGapX;
+                    }
+                }
+                // Kinds 14 and 15 take the entity's push speed as their own horizontal body
+                // offset, so player and entity move together.
+                if (game.playerController.player.kind == 14 || game.playerController.player.kind == 15) {
+                    byte state = game.playerController.player.state;
+                    game.playerController.player.body.offsetX = entity.lastBounds.offsetX;
+                }
+            }
+            entities[i] = entity;
+        }
+    }
+
+    // Check if any entity is currently touching the player
+    public final void checkLanding() {
+        // Picks the highest-indexed enabled, visible entity. The byte cast holds because no level
+        // has more than 13 entities.
+        game.playerController.touching = false;
+        for (int i = entityCount - 1; i >= 0; i--) {
+            if (entities[i].enabled && entities[i].visible) {
+                game.playerController.touching = true;
+                game.playerController.touchIndex = (byte) i;
+                return;
+            }
+        }
+    }
+
+    // Move entities against the tile map and let them hit HUD cells
+    public final void updateTargets() {
+        // Once any entity hits a HUD cell, spawned stays true for the rest of this call.
+        // Lower-indexed entities then skip the landing branch, and with FLAG_TOP set they neither
+        // land nor start falling this tick.
+        boolean spawned = false;
+        for (int i = entityCount - 1; i >= 0; i--) {
+            var entity = entities[i];
+            // Only enabled entities with a nonzero velocity are swept against the tiles.
+            if (entity.enabled && (entity.lastBounds.offsetX != 0 || entity.lastBounds.offsetY != 0)) {
+                byte dir = TileMap.sweepCollide(entity.targetBounds, entity.lastBounds, 2);
+                // Left contact puts the entity just right of the contact tile and right contact
+                // just left of it. Either one stops horizontal motion.
+                if ((dir & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT) {
+                    entity.lastBounds.offsetX = 0;
+                    entity.bounds.offsetX = TileMap.contactA.offsetX + TileMap.TILE_WIDTH;
+                }
+                if ((dir & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT) {
+                    entity.lastBounds.offsetX = 0;
+                    entity.bounds.offsetX = TileMap.contactA.offsetX - entity.bounds.width;
+                }
+                // hitKind 1 lets the entity break this level's listed HUD cells. A kind-15 cell
+                // hit by targetBounds becomes kind 14, collected, with value -1 and state 0, and
+                // GameConfig.spawn gets its tile coordinates. The entity is disabled and starts
+                // falling half a tile per tick.
+                if (TileMap.hitKind == 1) {
+                    for (int k = 0; k < targetIndices[GameEngine.levelIndex].length; k++) {
+                        if (i == targetIndices[GameEngine.levelIndex][k]) {
+                            for (int a = 0; a < assetIndices[GameEngine.levelIndex].length; a++) {
+                                if (game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].kind == 15) {
+                                    Bounds tb = new Bounds();
+                                    tb.offsetX = game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].x;
+                                    tb.offsetY = game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].y;
+                                    tb.width = GameConfig.itemSizes[15].width;
+                                    tb.height = GameConfig.itemSizes[15].height;
+                                    if (GameEngine.intersects(entity.targetBounds, tb)) {
+                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].kind = 14;
+                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].value = -1;
+                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].state = 0;
+                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].collected = true;
+                                        GameConfig.spawn(game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].x / TileMap.TILE_WIDTH, game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].y / TileMap.TILE_HEIGHT, 1);
+                                        entity.lastBounds.offsetX = 0;
+                                        entity.lastBounds.offsetY = TileMap.TILE_HEIGHT >> 1;
+                                        spawned = true;
+                                        entity.enabled = false;
+                                        entity.moved = false;
+                                        // Keeps the disabled entity beside blockRect: at
+                                        // blockRect's x when its right edge passes that x,
+                                        // otherwise with its right edge 2 px inside blockRect's
+                                        // tile.
+                                        if (entity.bounds.offsetX + entity.bounds.width > TileMap.blockRect.offsetX) {
+                                            entity.bounds.offsetX = TileMap.blockRect.offsetX;
+                                        } else {
+                                            entity.bounds.offsetX = (TileMap.blockRect.offsetX + TileMap.TILE_WIDTH) - entity.bounds.width - 2;
+                                        }
+                                        MainCanvas.getInstance().playSound((byte) 4);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // tb is the entity with its bottom on the contact y, probed at bottom-centre (half
+                // width, full height).
+                if ((dir & TileMap.FLAG_TOP) == TileMap.FLAG_TOP && !spawned) {
+                    game.displacement.posY = entity.bounds.height;
+                    game.displacement.posX = entity.bounds.width >> 1;
+                    Bounds tb = new Bounds();
+                    tb.offsetX = entity.bounds.offsetX;
+                    tb.width = entity.bounds.width;
+                    tb.height = entity.bounds.height;
+                    tb.offsetY = TileMap.contactB.posY - entity.bounds.height;
+                    byte dir3;
+                    boolean confirmed;
+                    // With no top surface under the centre, the tiles on either side of the
+                    // contact tile are tried, right one first, for a column without a top flag.
+                    // The entity shifts into it with a 2 px margin: going left, its right edge
+                    // becomes (t+1)*TILE_WIDTH - 2; going right, its x becomes t*TILE_WIDTH + 2.
+                    // It keeps falling.
+                    if (((dir3 = TileMap.probeFlags(tb, game.displacement)) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
+                        int ctx = TileMap.contactB.posX / TileMap.TILE_WIDTH;
+                        int cty = TileMap.contactB.posY / TileMap.TILE_HEIGHT;
+                        // Shift the entity next to a neighbouring tile without a top side
+                        for (int t = ctx + 1; t >= ctx - 1; t--) {
+                            short cell;
+                            short cellFlags;
+                            if (t != ctx && t >= 0 && i <= TileMap.mapWidth * TileMap.TILE_WIDTH
+                                    && ((cellFlags = (short) TileMap.cellFlags(cell = TileMap.cellData[cty][t])) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
+                                if (t < ctx) {
+                                    entity.bounds.offsetX = t * TileMap.TILE_WIDTH - entity.bounds.width + TileMap.TILE_WIDTH - 2;
+                                    break;
+                                }
+                                if (t > ctx) {
+                                    entity.bounds.offsetX = t * TileMap.TILE_WIDTH + 2;
+                                    break;
+                                }
+                            }
+                        }
+                        confirmed = false;
+                        entity.lastBounds.offsetX = 0;
+                        entity.lastBounds.offsetY = TileMap.TILE_HEIGHT >> 1;
+                    } else {
+                        confirmed = true;
+                    }
+                    // Supported: the entity stops and sits exactly on the contact y.
+                    if (confirmed) {
+                        entity.lastBounds.offsetY = 0;
+                        entity.bounds.offsetY = TileMap.contactB.posY - entity.bounds.height;
+                    }
+                } else if ((dir & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
+                    entity.lastBounds.offsetX = 0;
+                    entity.lastBounds.offsetY = TileMap.TILE_HEIGHT >> 1;
+                }
+            }
+            entities[i] = entity;
+        }
+    }
+
+    // Probe the four wall/floor rays and return a direction flags bitmask
+    private static short computeProbeFlags(Bounds bounds) {
+        short flags = 0;
+
+        rightProbe.posX = 0;
+        rightProbe.posY = 0;
+        leftProbe.posX = 0;
+        leftProbe.posY = 0;
+        rightFloorProbe.posX = 0;
+        rightFloorProbe.posY = 0;
+        leftFloorProbe.posX = 0;
+        leftFloorProbe.posY = 0;
+
+        // Walls are searched from the row at top minus 2 up to 3 rows higher, in the right-edge
+        // column and the next one. break leaves only the column loop, so a higher row overwrites
+        // the point, and the topmost matching row wins.
+        int row = (bounds.offsetY - 2) / TileMap.TILE_HEIGHT;
+        int col = (bounds.offsetX + bounds.width) / TileMap.TILE_WIDTH;
+        int rowEnd = row - 3;
+        int colEnd = col + 1;
+
+        for (int t0 = row; t0 >= rowEnd; t0--) {
+            for (int t1 = col; t1 <= colEnd; t1++) {
+                // Out-of-map tiles are skipped, not clamped. mapWidth and mapHeight are divided by
+                // tile size here.
+                if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
+                    short cell = TileMap.cellData[t0][t1];
+                    if (((short) TileMap.cellFlags(cell) & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT) {
+                        flags = (short) (flags | flagWallRight);
+                        rightProbe.posX = t1 * TileMap.TILE_WIDTH;
+                        rightProbe.posY = t0 * TileMap.TILE_HEIGHT;
+                        break;
+                    }
+                }
+            }
+        }
+
+        // Floors are searched from the row at top plus 2 down one more row, or two when bounds is
+        // taller than two tile widths. Here the lowest matching row wins.
+        row = (bounds.offsetY + 2) / TileMap.TILE_HEIGHT;
+        rowEnd = row + 1;
+        if (bounds.height > (TileMap.TILE_WIDTH << 1)) {
+            rowEnd = row + 2;
+        }
+
+        for (int t0 = row; t0 <= rowEnd; t0++) {
+            for (int t1 = col; t1 <= colEnd; t1++) {
+                if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
+                    short cell = TileMap.cellData[t0][t1];
+                    if (((short) TileMap.cellFlags(cell) & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) {
+                        flags = (short) (flags | flagFloorRight);
+                        rightFloorProbe.posX = t1 * TileMap.TILE_WIDTH;
+                        rightFloorProbe.posY = t0 * TileMap.TILE_HEIGHT;
+                        break;
+                    }
+                }
+            }
+        }
+
+        row = (bounds.offsetY - 2) / TileMap.TILE_HEIGHT;
+        // The left side uses the column at x minus 2 and the one to its left.
+        col = (bounds.offsetX - 2) / TileMap.TILE_WIDTH;
+        rowEnd = row - 3;
+        colEnd = col - 1;
+
+        for (int t0 = row; t0 >= rowEnd; t0--) {
+            for (int t1 = col; t1 >= colEnd; t1--) {
+                if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
+                    short cell = TileMap.cellData[t0][t1];
+                    if (((short) TileMap.cellFlags(cell) & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT) {
+                        flags = (short) (flags | flagWallLeft);
+                        leftProbe.posX = t1 * TileMap.TILE_WIDTH;
+                        leftProbe.posY = t0 * TileMap.TILE_HEIGHT;
+                        break;
+                    }
+                }
+            }
+        }
+
+        row = (bounds.offsetY + 2) / TileMap.TILE_HEIGHT;
+        rowEnd = row + 1;
+        if (bounds.height > (TileMap.TILE_WIDTH << 1)) {
+            rowEnd = row + 2;
+        }
+
+        for (int t0 = row; t0 <= rowEnd; t0++) {
+            for (int t1 = col; t1 >= colEnd; t1--) {
+                if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
+                    short cell = TileMap.cellData[t0][t1];
+                    if (((short) TileMap.cellFlags(cell) & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) {
+                        flags = (short) (flags | flagFloorLeft);
+                        leftFloorProbe.posX = t1 * TileMap.TILE_WIDTH;
+                        leftFloorProbe.posY = t0 * TileMap.TILE_HEIGHT;
+                        break;
+                    }
+                }
+            }
+        }
+
+        return flags;
+    }
+
+    // Render active entities, or the animation of disabled ones until it finishes
+    public final void render(Graphics g) {
+        // Drawn from the highest index down, so lower indices paint on top.
+        for (int i = entityCount - 1; i >= 0; i--) {
+            SelectionState entity = entities[i];
+            var idx = entity.selectedIndex;
+            if (entity.enabled) {
+                // Enabled slots 0 and 1 draw sprite idx+1 with frameBounds[idx]. Slots 2 and 3
+                // reuse sprites 1 and 2 with frameBounds[idx-2]. Any other index draws nothing
+                // while enabled.
+                switch (idx) {
+                    case 0:
+                    case 1:
+                        Viewport.drawImageRegion(g, levelData.sprites[idx + 1], entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 0, 0, frameBounds[idx][2], frameBounds[idx][3], 0);
+                        break;
+                    case 2:
+                    case 3:
+                        // Slots 2 and 3 draw the frame twice, bottom-aligned and top-aligned in
+                        // the slot. A 32-high frame in a 70-high slot at y lands at y+38 and at y.
+                        Viewport.drawImageRegion(g, levelData.sprites[idx - 1], entity.bounds.offsetX - GameEngine.viewX, (entity.bounds.height + entity.bounds.offsetY) - frameBounds[idx - 2][3] - GameEngine.viewY, 0, 0, frameBounds[idx - 2][2], frameBounds[idx - 2][3], 0);
+                        Viewport.drawImageRegion(g, levelData.sprites[idx - 1], entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 0, 0, frameBounds[idx - 2][2], frameBounds[idx - 2][3], 0);
+                        break;
+                }
+            } else if (!entity.animating) {
+                // A disabled entity shows its animation at animFrame until animating is set.
+                levelData.paint(g, false, entity.selectedIndex, entity.animFrame, entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 1);
+            }
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import main.GameEngine;
+
+public final class MapLoader implements Drawable {
+
+    private short count;
+
+    Group[] groups;
+    Rect16[][]tiles;
+    byte layers;
+
+    public MapLoader(GameEngine gameengine) {
+    }
+
+    /**
+     * Reads the resource strictly in sequence: a layer count, then for each layer a tile count and
+     * four shorts per tile, then a group count and the nested item and glyph records. Any change
+     * to read order or field width shifts every later value.
+     */
+    public final void load(String s, LevelLayer levellayer) {
+        InputStream inputstream = getClass().getResourceAsStream(s);
+        DataInputStream datainputstream = new DataInputStream(inputstream);
+        layers = DataReader.readByte(datainputstream);
+        // This runs between the layer count and the tile data. It takes its name from
+        // GameEngine.levelIndex, so that index must be set before load.
+        levellayer.loadLevel(GameEngine.stringTable[GameEngine.levelIndex]);
+        tiles = new Rect16[layers][];
+        for (int i = 0; i < layers; i++) {
+            // A negative count read here makes the array allocation throw
+            // NegativeArraySizeException.
+            short tileCount = DataReader.readShort(datainputstream);
+            tiles[i] = new Rect16[tileCount];
+            for (int j = 0; j < tileCount; j++) {
+                tiles[i][j] = new Rect16();
+                tiles[i][j].left = DataReader.readShort(datainputstream);
+                tiles[i][j].top = DataReader.readShort(datainputstream);
+                tiles[i][j].width = DataReader.readShort(datainputstream);
+                tiles[i][j].height = DataReader.readShort(datainputstream);
+            }
+        }
+
+        count = DataReader.readShort( datainputstream );
+        groups = new Group[count];
+        for (int k = 0; k < count; k++) {
+            short itemCount = DataReader.readShort( datainputstream );
+            short second = DataReader.readShort( datainputstream );
+            short third = DataReader.readShort( datainputstream );
+            groups[k] = new Group();
+            // first keeps the item count, so it always equals items.length.
+            groups[k].first = itemCount;
+            groups[k].second = second;
+            groups[k].third = third;
+            FontHeader[] fontheader = new FontHeader[itemCount];
+            groups[k].items = fontheader;
+            for (int l = 0; l < itemCount; l++) {
+                short glyphCount = DataReader.readShort( datainputstream );
+                short descent = DataReader.readShort( datainputstream );
+                short leading = DataReader.readShort( datainputstream );
+                short maxWidth = DataReader.readShort( datainputstream );
+                short maxHeight = DataReader.readShort( datainputstream );
+                groups[k].items[l] = new FontHeader();
+                groups[k].items[l].descent = descent;
+                groups[k].items[l].leading = leading;
+                groups[k].items[l].maxWidth = maxWidth;
+                groups[k].items[l].maxHeight = maxHeight;
+                // ascent receives the glyph count read first in this record, so it always equals
+                // glyphs.length.
+                groups[k].items[l].ascent= glyphCount;
+                GlyphInfo[] glyph = new GlyphInfo[glyphCount];
+                groups[k].items[l].glyphs = glyph;
+                for (int m = 0; m < glyphCount; m ++) {
+                    GlyphInfo thisChar = new GlyphInfo();
+                    thisChar.sourceX = DataReader.readShort( datainputstream );
+                    thisChar.sourceY = DataReader.readShort( datainputstream );
+                    thisChar.advance = DataReader.readShort( datainputstream );
+                    // Each glyph record is three shorts, then a boolean, then a byte, in that
+                    // order.
+                    thisChar.flipped = DataReader.readBoolean( datainputstream );
+                    thisChar.frameIndex = DataReader.readByte( datainputstream );
+                    groups[k].items[l].glyphs[m] = thisChar;
+                }
+            }
+        }
+
+    }
+}

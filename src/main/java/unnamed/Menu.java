@@ -1,0 +1,848 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameEngine;
+import main.TextKeys;
+
+/**
+ * Menu drives list and option screens. items are drawn rows and entries are per-screen state.
+ * slots maps visible rows to item indices, and -1 marks an empty row. Mode 0 is a vertical list
+ * moved with moveUp and moveDown. Mode 1 is a horizontal choice moved with nextOption and
+ * previousOption.
+ */
+public final class Menu 
+{
+	public MenuItem[] items;
+	public MenuEntry[] entries;
+	
+	public int visibleRows;
+	private int[] slots;
+	private Point[] slotRects;
+	private Rect viewRect;
+	private Rect scrollBounds;
+	
+	private Point highlightRect;
+	private Point cursorRect;
+	
+	public int mode;
+	public int selectedColor;
+	public int backColor;
+	public int highlightColor;
+	public int textColor;
+	
+	private int pending;
+	public int minY;
+	private int maxItems;
+	public int entryCount;
+	private int shownCount;
+	
+	public static byte textFont;
+	public static byte titleFont;
+	public static byte highlightFont;
+
+    /**
+     * Indexed by GameEngine.levelIndex in loadImages, so that index must be 0..9.
+     */
+    public String[] labels = new String[10];
+
+	private Sprite titleImage;
+	private Sprite itemImage;
+	public Sprite footerImage;
+	public Sprite arrowImage;
+	public Sprite scrollImage;
+	public Sprite backgroundImage;
+	private short animFrame = 0;
+	
+	private int[][] layoutTable;
+	
+	private int blinkCounter = 0;
+	private int blinkDirection = -1;
+    public Menu()
+    {
+        this.labels[0] = TextKeys.textKey19;
+        this.labels[1] = TextKeys.textKey20;
+        this.labels[2] = TextKeys.textKey21;
+        this.labels[3] = TextKeys.textKey22;
+        this.labels[4] = TextKeys.textKey23;
+        this.labels[5] = TextKeys.textKey24;
+        this.labels[6] = TextKeys.textKey25;
+        this.labels[7] = TextKeys.textKey26;
+        this.labels[8] = TextKeys.textKey27;
+        this.labels[9] = TextKeys.textKey28;
+        this.items = null;
+        this.entries = null;
+        this.slots = null;
+        this.slotRects = null;
+        this.scrollBounds = null;
+        this.viewRect = null;
+        this.highlightRect = null;
+        this.cursorRect = null;
+        // These fonts are static, so building any Menu resets them for every instance.
+        this.textFont = 0;
+        this.titleFont = 0;
+        this.highlightFont = 1;
+        this.mode = 0;
+        this.selectedColor = -1;
+        this.backColor = -16777216;
+        this.highlightColor = -65536;
+        this.textColor = -1;
+        this.minY = 0;
+        this.pending = 0;
+        this.visibleRows = 11;
+        // reset() checks for null because the arrays exist only after init().
+        this.reset();
+    }
+	
+	public static void setFonts(final byte b, final byte b2, final byte b3, final byte b4) {
+		Menu.textFont = b;
+		Menu.titleFont = b2;
+		Menu.highlightFont = b3;
+	}
+	
+	public final void setColors(final int n, final int n2, final int n3, final int highlightColor, final int textColor) {
+		this.selectedColor = -1;
+		this.backColor = -16777216;
+		this.highlightColor = highlightColor;
+		this.textColor = textColor;
+	}
+	
+	public final void init(final int n, final int entryCount) {
+		// A zero count leaves the existing state untouched.
+		if (entryCount == 0) {
+			return;
+		}
+		// Old arrays are dropped before new ones are allocated. reset() runs last so viewRect
+		// starts as the full screen and every slot starts as -1.
+		this.clear();
+		this.minY = 0;
+		this.pending = 0;
+		Menu.textFont = 0;
+		Menu.titleFont = 0;
+		Menu.highlightFont = 1;
+		this.selectedColor = -1;
+		this.backColor = -16777216;
+		this.scrollBounds = new Rect();
+		this.viewRect = new Rect();
+		this.highlightRect = new Point();
+		this.cursorRect = new Point();
+		this.visibleRows = 11;
+		this.slots = new int[this.visibleRows];
+		this.slotRects = new Point[this.visibleRows];
+		for (int i = this.visibleRows - 1; i >= 0; --i) {
+			this.slotRects[i] = new Point();
+		}
+		// There are 11 visible rows but only 10 items, so fillSlots stops at 10.
+		this.items = new MenuItem[this.maxItems = 10];
+		for (int j = this.maxItems - 1; j >= 0; --j) {
+			this.items[j] = new MenuItem(this);
+		}
+		this.entries = new MenuEntry[this.entryCount = entryCount];
+		for (int k = entryCount - 1; k >= 0; --k) {
+			this.entries[k] = new MenuEntry(this);
+		}
+		this.reset();
+	}
+	
+	// Reads comma-separated integers up to a '$' marker into rows of six.
+	public final int[][] loadTable(final String s, final int i) {
+		int[][] array = null;
+		try {
+			int n = 0;
+			int n2 = 0;
+			final StringBuffer sb = new StringBuffer();
+			InputStream inputStream;
+			for (char c = (char)(inputStream = this.getClass().getResourceAsStream(s)).read(); c != '$'; c = (char)inputStream.read()) {
+				if (c == ',') {
+					++n;
+				}
+			}
+			inputStream.close();
+			array = new int[n / 6][6];
+			InputStream inputStream2;
+			// The stream is opened again because the counting pass consumed the first one.
+			char c2 = (char)(inputStream2 = this.getClass().getResourceAsStream(s)).read();
+			int n3 = 0;
+			while (c2 != '$') {
+				if (c2 == ',') {
+					// trim() lets values be padded with spaces or line breaks.
+					array[n2][n3] = Integer.parseInt(sb.toString().trim());
+					sb.delete(0, sb.length());
+					if (++n3 == 6) {
+						n3 = 0;
+						++n2;
+					}
+				}
+				else {
+					sb.append(c2);
+				}
+				c2 = (char)inputStream2.read();
+			}
+			inputStream2.close();
+		}
+		catch (Exception ex) {
+			System.out.println(new StringBuffer().append("Exception in the loading of 2D array").append(ex).toString());
+		}
+		return array;
+	}
+	
+	public final void loadImages() {
+		// scrollImage is loaded once and kept. releaseImages does not drop it.
+		if (this.scrollImage == null) {
+			(this.scrollImage = new Sprite()).load(TextKeys.textKey14);
+		}
+		this.layoutTable = this.loadTable(TextKeys.layoutTableFile, 6);
+		(this.titleImage = new Sprite()).load(TextKeys.textKey17);
+		(this.itemImage = new Sprite()).load(TextKeys.textKey18);
+		(this.footerImage = new Sprite()).load(this.labels[GameEngine.levelIndex]);
+	}
+	
+	/**
+	 * The level-select branch of paint uses these images, so loadImages must run again before it
+	 * is drawn.
+	 */
+	public final void releaseImages() {
+		this.titleImage = null;
+		this.itemImage = null;
+		this.footerImage = null;
+	}
+	
+	/**
+	 * Returns a copy, so callers cannot move the live rectangle.
+	 */
+	public final Rect getViewRect() {
+		final Rect rect = new Rect();
+		rect.copyFrom(this.viewRect);
+		return rect;
+	}
+	
+	private void updateScrollBounds() {
+		this.scrollBounds.clear();
+		// Extends viewRect upward by two text char widths at full screen width and keeps the
+		// bottom edge. Example: char width 8, view y 40 and height 100 give bounds y 24 and height
+		// 116.
+		final int n = 0 + (GameEngine.font.charWidth(Menu.textFont) << 1);
+		(this.scrollBounds).offsetX = 0;
+		(this.scrollBounds).width = GameEngine.screenWidth;
+		(this.scrollBounds).offsetY = this.viewRect.offsetY - n;
+		(this.scrollBounds).height = this.viewRect.height + n;
+	}
+	
+	public final void setViewRect(final Rect rect) {
+		this.viewRect.clear();
+		this.viewRect.copyFrom(rect);
+		final int charWidth = GameEngine.font.charWidth(Menu.textFont);
+		final int n = 0 + (charWidth << 1) + charWidth;
+		// Height is capped at the screen minus three text char widths, then raised to minY, so
+		// minY wins when it is larger. Example: screen 208, char width 8: cap 184.
+		if (this.viewRect.height > GameEngine.screenHeight - n) {
+			this.viewRect.height = GameEngine.screenHeight - n;
+		}
+		if (this.viewRect.height < this.minY) {
+			this.viewRect.height = this.minY;
+		}
+		// The rectangle is centred vertically. The wipe below is inset 5 pixels on the left.
+		this.viewRect.offsetY = GameEngine.screenHeight - this.viewRect.height >> 1;
+		final Rect rect2;
+		(rect2 = new Rect()).copyFrom(this.viewRect);
+		rect2.offsetX += 5;
+		rect2.width -= 5;
+		GameEngine.drawWipe(GameEngine.scrollArea.graphics, rect2);
+		this.updateScrollBounds();
+	}
+	
+	public final void layoutRows(int n) {
+		this.viewRect.clear();
+		if (n > this.visibleRows) {
+			n = this.visibleRows;
+		}
+		int n2;
+		int n3;
+		if ((n2 = GameEngine.font.charWidth(Menu.titleFont)) % 2 != 0) {
+			n3 = n2 + 1;
+		}
+		else {
+			n3 = n2;
+		}
+		final int n4 = n3 >> 2;
+		int n5;
+		if ((n5 = GameEngine.font.charWidth(Menu.textFont)) % 2 != 0) {
+			--n5;
+		}
+		int n6;
+		if ((n6 = 0 + (GameEngine.font.charWidth(Menu.textFont) << 1) + n5) % 2 != 0) {
+			--n6;
+		}
+		(this.viewRect).offsetX = 0;
+		(this.viewRect).width = GameEngine.screenWidth;
+		(this.viewRect).height = n3 + n * n3 + (n - 1) * n4;
+		if ((this.viewRect).height > GameEngine.screenHeight - n6) {
+			(this.viewRect).height = GameEngine.screenHeight - n6;
+		}
+		if ((this.viewRect).height < this.minY) {
+			(this.viewRect).height = this.minY;
+		}
+		// An even height keeps the centring shift below exact on even screen heights.
+		if ((this.viewRect).height % 2 != 0) {
+			--(this.viewRect).height;
+		}
+		(this.viewRect).offsetY = GameEngine.screenHeight - (this.viewRect).height >> 1;
+		final Rect rect;
+		(rect = new Rect()).copyFrom(this.viewRect);
+		rect.offsetX += 5;
+		rect.width -= 5;
+		GameEngine.drawWipe(GameEngine.scrollArea.graphics, rect);
+		this.updateScrollBounds();
+	}
+	
+	public final void setItems(final int selectedIndex, final int[] array, int itemCount) {
+		this.fillSlots();
+		// itemCount is stored before clamping. Ids of -1 within the clamped range are then
+		// subtracted.
+		this.entries[selectedIndex].itemCount = itemCount;
+		if (itemCount > this.visibleRows) {
+			itemCount = this.visibleRows;
+		}
+		if (selectedIndex < 0 || selectedIndex >= this.entryCount || itemCount <= 0 || itemCount > this.maxItems) {
+			return;
+		}
+		int n2;
+		int n3;
+		if ((n2 = GameEngine.font.charWidth(Menu.titleFont)) % 2 != 0) {
+			n3 = n2 + 1;
+		}
+		else {
+			n3 = n2;
+		}
+		final int n4 = n3 >> 2;
+		int n5 = 0;
+		if (array != null) {
+			for (int i = 0; i < itemCount; ++i) {
+				if (array[i] == -1) {
+					++n5;
+				}
+			}
+		}
+		final int shownCount = itemCount - n5;
+		final MenuEntry menuEntry = this.entries[selectedIndex];
+		menuEntry.itemCount -= n5;
+		switch (this.mode) {
+			case 0: {
+				this.shownCount = shownCount;
+				final int offsetX = (this).viewRect.offsetX;
+				final int n6;
+				// Mode 0 stacks the rows centred in viewRect, each (n3 + n4) apart. Example: n3 =
+				// 12, n4 = 3, three rows, viewRect y = 70, height = 68: block is 3*15 - 3 = 42, so
+				// the first y is 70 + 34 - 21 = 83, then 98 and 113.
+				int n7 = (n6 = (this.viewRect.height >> 1) + (-((n3 + n4) * shownCount - n4) >> 1)) + this.viewRect.offsetY;
+				for (int j = 0; j < shownCount; ++j) {
+					this.items[j].x = offsetX;
+					this.items[j].y = n7;
+					this.slotRects[j].posX = this.items[j].x;
+					this.slotRects[j].posY = this.items[j].y;
+					n7 += n3 + n4;
+				}
+				break;
+			}
+			case 1: {
+				// Mode 1 lays options out in one horizontal row, so every item gets the same y.
+				this.shownCount = 2;
+				final int viewRectOffsetX = GameEngine.screenWidth >> 2;
+				final int xOffset = viewRectOffsetX + this.viewRect.offsetX;
+				int n8;
+				int yOffset = (n8 = (this.viewRect.height >> 1) + (-(n3 + n4 - n4) >> 1)) + this.viewRect.offsetY;
+				for (n8 = 0; n8 < shownCount; ++n8) {
+					this.items[n8].x = xOffset;
+					this.items[n8].y = yOffset;
+					this.slotRects[n8].posX = this.items[n8].x;
+					this.slotRects[n8].posY = this.items[n8].y;
+				}
+				final int entry = selectedIndex;
+				final Menu menu = this;
+				switch (this.mode) {
+					case 0: {
+						return;
+					}
+					case 1: {
+						final int screenWidth = GameEngine.screenWidth;
+						int n10 = 0;
+						int n11 = 0;
+						final int n12 = menu.entries[entry].selectedIndex;
+						for (int n9 = 0; n9 < menu.shownCount; ++n9) {
+							n11 += menu.items[n12 + n9].width;
+						}
+						if (menu.shownCount > 1) {
+							n10 = screenWidth >> 3;
+						}
+						int n16 = n11;
+						if (menu.shownCount > 1) {
+							n16 += n10 * (menu.shownCount - 1);
+						}
+						// The row of options is centred: total = sum of widths + gap * (count -
+						// 1). Example: screenWidth 176, widths 40 and 50, gap 22: total 112, first
+						// x 32.
+						int n13 = screenWidth - n16 >> 1;
+						for (int n14 = 0; n14 < menu.shownCount; ++n14) {
+							final int n15 = n12 + n14;
+							menu.items[n15].x = n13;
+							menu.slotRects[n14].posX = n13;
+							if (n15 - 1 >= 0) {
+								n13 += menu.items[n15 - 1].width + n10;
+							}
+						}
+						break;
+					}
+				}
+				break;
+			}
+		}
+	}
+	
+	public final void setEntry(final int n, final int[] array, final int[] array2, final int titleText, final int footerText, final int n2, final int color, final int action, final int leftKey, final int rightKey) {
+		if (n < 0 || n >= this.entryCount) {
+			return;
+		}
+		// Items are shared by all entries, so only the entry set most recently has valid items.
+		this.clearSlots();
+		for (int i = this.maxItems - 1; i >= 0; --i) {
+			this.items[i].reset();
+		}
+		this.entries[n].titleText = titleText;
+		if (titleText != -1 && titleText != -2) {
+			final byte[] bytes;
+			final int titleWidth = GameEngine.font.measureText(bytes = GameEngine.dialogLines[titleText].getBytes(), Menu.textFont);
+			this.entries[n].titleWidth = titleWidth;
+		}
+		this.entries[n].footerText = footerText;
+		if (footerText != -1 && footerText != -2) {
+			GameEngine.dialogLines[footerText].getBytes();
+		}
+		this.entries[n].leftKey = leftKey;
+		this.entries[n].rightKey = rightKey;
+		// A selection from a previous call is kept while it is still within the n2 items.
+		if (this.entries[n].selectedIndex < 0 || this.entries[n].selectedIndex >= n2) {
+			this.entries[n].selectedIndex = 0;
+		}
+		if (titleText != -1 && titleText != -2) {
+			final int n3 = n;
+			final Menu menu = this;
+			menu.highlightRect.reset();
+			final int screenWidth = GameEngine.screenWidth;
+			int maxX1;
+			final int maxX2 = maxX1 = screenWidth;
+			final int n4;
+			if ((n4 = menu.entries[n3].titleWidth - maxX2) > 0) {
+				maxX1 += n4;
+			}
+			(menu.highlightRect).posX = maxX1 - menu.entries[n3].titleWidth >> 1;
+			int n5 = GameEngine.font.charWidth(Menu.textFont);
+			if (n5 % 2 != 0) {
+				++n5;
+			}
+			(this.highlightRect).posY = (this.scrollBounds).offsetY + (n5 >> 1);
+		}
+		else {
+			this.highlightRect.reset();
+		}
+		int n6 = 0;
+		if (array != null) {
+			int n7 = 0;
+			for (int j = 0; j < n2; ++j) {
+				// -1 items are skipped and the rest packed to the front. The colour still comes
+				// from array2 at the source index j.
+				if (array[j] != -1) {
+					this.items[n7].id = array[j];
+					final byte[] bytes2 = GameEngine.dialogLines[array[j]].getBytes();
+					this.items[n7].width = GameEngine.font.measureText(bytes2, Menu.titleFont);
+					if (array2 != null && j < array2.length) {
+						this.items[n7].color = array2[j];
+					}
+					// Past the last item the index stays on the last slot, so further items
+					// overwrite it.
+					if (++n7 >= this.items.length) {
+						n7 = this.items.length - 1;
+					}
+				}
+				else {
+					++n6;
+				}
+			}
+		}
+		else {
+			// -2 on every item marks the list empty; paint draws no rows then.
+			for (int k = this.maxItems - 1; k >= 0; --k) {
+				this.items[k].id = -2;
+			}
+		}
+		if (array != null) {
+			this.entries[n].itemCount = n2 - n6;
+		}
+		else {
+			this.entries[n].itemCount = 0;
+		}
+		this.entries[n].color = color;
+		this.entries[n].action = action;
+	}
+	
+	public final void moveDown(final int selectedIndex) {
+		if (this.mode == 0) {
+			if (this.entries[selectedIndex].selectedIndex < this.entries[selectedIndex].itemCount - 1) {
+				final MenuEntry menuEntry = this.entries[selectedIndex];
+				++menuEntry.selectedIndex;
+				// When the selection passes the last visible row, the window shifts so that the
+				// selection becomes the bottom row. Slots past itemCount become -1.
+				if (this.entries[selectedIndex].selectedIndex > this.slots[this.shownCount - 1]) {
+					final int n = this.entries[selectedIndex].selectedIndex - (this.shownCount - 1);
+					for (int i = 0; i < this.visibleRows; ++i) {
+						if (n + i < this.entries[selectedIndex].itemCount) {
+							this.slots[i] = n + i;
+						}
+						else {
+							this.slots[i] = -1;
+						}
+					}
+				}
+			}
+			else {
+				// Moving down past the last item wraps to the first and resets the window to start
+				// at item 0.
+				this.entries[selectedIndex].selectedIndex = 0;
+				if (this.entries[selectedIndex].itemCount > 0) {
+					this.fillSlots();
+				}
+			}
+		}
+		// Called in every mode, not only mode 0.
+		GameEngine.scrollArea.moveDown(2);
+	}
+	
+	public final void moveUp(final int selectedIndex) {
+		if (this.mode == 0) {
+			if (this.entries[selectedIndex].selectedIndex > 0) {
+				final MenuEntry menuEntry = this.entries[selectedIndex];
+				--menuEntry.selectedIndex;
+				if (this.entries[selectedIndex].selectedIndex < this.slots[0]) {
+					final int selectedIndex2 = this.entries[selectedIndex].selectedIndex;
+					for (int i = 0; i < this.visibleRows; ++i) {
+						if (selectedIndex2 + i < this.entries[selectedIndex].itemCount) {
+							this.slots[i] = selectedIndex2 + i;
+						}
+						else {
+							this.slots[i] = -1;
+						}
+					}
+				}
+			}
+			else if (this.entries[selectedIndex].itemCount > 1) {
+				// Wrapping to the last item happens only when there are at least two items.
+				this.entries[selectedIndex].selectedIndex = this.entries[selectedIndex].itemCount - 1;
+				if (this.entries[selectedIndex].selectedIndex > this.shownCount - 1) {
+					int selectedIndex3 = this.entries[selectedIndex].selectedIndex;
+					for (int j = this.visibleRows - 1; j >= 0; --j) {
+						this.slots[j] = selectedIndex3--;
+					}
+				}
+			}
+		}
+		GameEngine.scrollArea.moveDown(1);
+	}
+	
+	/**
+	 * Only in mode 1. With fewer than two items the selection stays put.
+	 */
+	public final void nextOption(final int selectedIndex) {
+		if (this.mode == 1) {
+			if (this.entries[selectedIndex].selectedIndex < this.entries[selectedIndex].itemCount - 1) {
+				final MenuEntry menuEntry = this.entries[selectedIndex];
+				++menuEntry.selectedIndex;
+			}
+            else
+            {
+                this.entries[selectedIndex].selectedIndex = 0;
+            }
+		}
+	}
+	
+	public final void previousOption(final int selectedIndex) {
+		if (this.mode == 1) {
+			if (this.entries[selectedIndex].selectedIndex > 0) {
+				final MenuEntry menuEntry = this.entries[selectedIndex];
+				--menuEntry.selectedIndex;
+			}
+			else if (this.entries[selectedIndex].itemCount > 1) {
+				this.entries[selectedIndex].selectedIndex = this.entries[selectedIndex].itemCount - 1;
+			}
+		}
+	}
+	
+	public final boolean isSelectable(final int n) {
+		// A screen counts as selectable if either the selected item or the entry has a colour
+		// other than -1.
+		if (this.items[this.entries[n].selectedIndex].color == -1 && this.entries[n].color == -1) {
+			return false;
+		}
+		return true;
+	}
+	
+	public final boolean hasAction(final int n) {
+		if (this.entries[n].action == -1) {
+			return false;
+		}
+		return true;
+	}
+	
+	public final int getColor(final int n) {
+		// The item's colour overrides the entry's colour. -1 means none.
+		if (this.items[this.entries[n].selectedIndex].color != -1) {
+			return this.items[this.entries[n].selectedIndex].color;
+		}
+		if (this.entries[n].color != -1) {
+			return this.entries[n].color;
+		}
+		return -1;
+	}
+	
+	public final int getAction(final int n) {
+		if (this.entries[n].action != -1) {
+			return this.entries[n].action;
+		}
+		return -1;
+	}
+	
+	private void reset() {
+		if (this.highlightRect != null) {
+			this.highlightRect.reset();
+		}
+		if (this.cursorRect != null) {
+			this.cursorRect.reset();
+		}
+		if (this.viewRect != null) {
+			this.viewRect.copyFrom(GameEngine.screenRect);
+		}
+		if (this.slots != null) {
+			this.clearSlots();
+		}
+		this.shownCount = 0;
+		if (this.items != null) {
+			for (int i = this.maxItems - 1; i >= 0; --i) {
+				this.items[i].reset();
+			}
+		}
+		if (this.entries != null) {
+			for (int j = this.entryCount - 1; j >= 0; --j) {
+				this.entries[j].reset();
+			}
+		}
+	}
+	
+	private void clearSlots() {
+		for (int i = this.visibleRows - 1; i >= 0; --i) {
+			this.slots[i] = -1;
+			this.slotRects[i].posX = -1;
+			this.slotRects[i].posY = -1;
+		}
+		// With shownCount at 0, paint draws no rows until setItems runs.
+		this.shownCount = 0;
+	}
+	
+	private void fillSlots() {
+		for (int i = 0; i < this.visibleRows && i < this.maxItems; ++i) {
+			this.slots[i] = i;
+		}
+	}
+	
+	private void drawCursor(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+		// scrollImage holds two frames side by side. Each call draws one half-width frame, with n3
+		// as its source x and n4 as the transform.
+		SpriteDrawer.drawImageRegion(graphics, this.scrollImage, n, n2, n3, 0, this.scrollImage.width >> 1, this.scrollImage.height, n4);
+	}
+	
+	private void drawArrows(final Graphics graphics, final String s, final int n, final int n2, final boolean b) {
+		// No arrows on screens 132 pixels wide or narrower.
+		if (GameEngine.screenWidth <= 132) {
+			return;
+		}
+		if (this.scrollImage == null) {
+			this.scrollImage = new Sprite();
+			this.scrollImage.load(TextKeys.textKey14);
+		}
+		// animFrame runs 0..4. On frames 2 and 3 the arrow halves swap offsets, which makes the
+		// arrows pulse.
+		final int n3 = (this.animFrame / 2 != 1) ? ((this.scrollImage.width >> 1) + 1) : 0;
+		final int n4 = (this.animFrame / 2 != 1) ? 2 : ((this.scrollImage.width >> 1) - 1);
+		// The left and right pairs get opposite transform values, 0 and 2, swapped by b.
+		final int n5 = (!b) ? 0 : 2;
+		final int measureText = GameEngine.font.measureText(s.getBytes(), 1);
+		final int n6 = GameEngine.screenWidth - measureText >> 1;
+		final int n7;
+		final int n8 = (n7 = n6 - 2 * this.scrollImage.width) - n3;
+		final int n9 = n + (GameEngine.font.charWidth((byte)1) - this.scrollImage.height >> 1);
+		this.drawCursor(graphics, n8, n9, 0, n5);
+		this.drawCursor(graphics, n8 + n3 - n4, n9, this.scrollImage.width >> 1, n5);
+		final int measureText2 = GameEngine.font.measureText(s.getBytes(), 1);
+		final int n10 = GameEngine.screenWidth + measureText2 >> 1;
+		final int n11;
+		final int n12 = (n11 = n10 + 2 * this.scrollImage.width) - (this.scrollImage.width >> 1);
+		final int n13 = (b) ? 0 : 2;
+		this.drawCursor(graphics, n12 + n4, n9, this.scrollImage.width >> 1, n13);
+		this.drawCursor(graphics, n12 + n3, n9, 0, n13);
+		if (this.animFrame++ == 4) {
+			this.animFrame = 0;
+		}
+	}
+	
+	public final void paint(final Graphics graphics, final int n, final int n2) {
+		// Entry 5, or n2 == 4, draws the level-select screen. Any other entry draws the text list.
+		if (n != 5 && n2 != 4) {
+			if (n != -1) {
+				if (this.backgroundImage != null) {
+					GameEngine.painter.fillViewport(graphics, 0);
+					SpriteDrawer.drawImageRegion(graphics, this.backgroundImage, GameEngine.screenWidth - this.backgroundImage.width >> 1, GameEngine.screenHeight - this.backgroundImage.height >> 1, 0, 0, this.backgroundImage.width, this.backgroundImage.height, 0);
+				}
+				GameEngine.setTextGroup(GameEngine.font, Menu.titleFont);
+				GameEngine.setTextBounds(GameEngine.font, GameEngine.screenRect);
+				GameEngine.tickCounter = this.entries[n].selectedIndex;
+				int n3 = 0;
+				int shownCount = this.shownCount;
+				// An id of -2 on the first item means setEntry got no item array.
+				if (this.items[0].id == -2) {
+					shownCount = 0;
+				}
+				// Drawing stops at the first empty slot (-1) or the first item with id -1.
+				for (int i = 0; i < shownCount && this.slots[i] != -1 && this.items[this.slots[i]].id != -1; ++i) {
+					int n4;
+					int n5 = n4 = this.slots[i];
+					n3 = this.entries[n].selectedIndex;
+					if (this.entries[n].selectedIndex == n4) {
+						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.titleFont, this.highlightColor);
+					}
+					else {
+						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.titleFont, this.textColor);
+					}
+					if (this.items[n5].id != -1 && this.items[n5].id != -2) {
+						final byte[] bytes = GameEngine.dialogLines[this.items[n5].id].getBytes();
+						if (GameEngine.savedLevel == 0 && n == 1) {
+							SpriteDrawer.drawImageRegion(graphics, this.arrowImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.dialogLines[20].getBytes(), 0) >> 1) - 2 * this.arrowImage.width, this.slotRects[1].posY + (GameEngine.softKeyHeight - this.arrowImage.height >> 1), 0, 0, this.arrowImage.width, this.arrowImage.height, 0);
+						}
+						GameEngine.font.paint(graphics, this.slotRects[i].posX, this.slotRects[i].posY, bytes, 0, 32);
+					}
+				}
+				if (shownCount > 0) {
+					this.drawArrows(graphics, GameEngine.dialogLines[this.items[n3].id], this.slotRects[n3].posY, 1, true);
+				}
+				if (this.entries[n].titleText != -1) {
+					GameEngine.setTextGroupAndColor(GameEngine.font, Menu.textFont, -16777216);
+					if (this.entries[n].titleText != -2) {
+						if (GameEngine.spriteSheet == null) {
+							(GameEngine.spriteSheet = new Sprite()).load(TextKeys.textKey16);
+						}
+						final byte[] bytes2 = GameEngine.dialogLines[this.entries[n].titleText].getBytes();
+						SpriteDrawer.drawImageRegion(graphics, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
+						GameEngine.font.paint(graphics, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, bytes2, 0, 32);
+					}
+				}
+				if (this.entries[n].footerText != -1) {
+					if (this.entries[n].footerText == -2) {
+						GameEngine.scrollArea.paint(graphics);
+					}
+					else {
+						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.highlightFont, this.textColor);
+						final byte[] bytes3 = GameEngine.dialogLines[this.entries[n].footerText].getBytes();
+						GameEngine.font.paint(graphics, 0, 0, bytes3, 0, 34);
+					}
+				}
+			}
+		}
+		else {
+			if (GameEngine.spriteSheet == null) {
+				(GameEngine.spriteSheet = new Sprite()).load(TextKeys.textKey16);
+			}
+			final int n6 = n;
+			final Graphics graphics2 = graphics;
+			final Menu menu = this;
+			GameEngine.painter.drawBox(graphics2, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
+			SpriteDrawer.drawImageRegion(graphics2, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
+			GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
+			GameEngine.font.paint(graphics2, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[31].getBytes(), 0, 32);
+			SpriteDrawer.drawImageRegion(graphics2, menu.titleImage, GameEngine.screenWidth - menu.titleImage.width >> 1, GameEngine.spriteSheet.height, 0, 0, menu.titleImage.width, menu.titleImage.height, 0);
+			for (int n7 = 0; n7 <= GameEngine.savedLevel; ++n7) {
+				if (n7 != menu.entries[n6].selectedIndex) {
+					// layoutTable rows are {srcX, srcY, w, h, dstX, dstY}. Unlocked levels other
+					// than the selected one use rows 10 + level and the selected one uses row
+					// selectedIndex, so the table needs at least 21 rows. Subtracting
+					// (titleImage.width - screenWidth) / 2 places table coordinates relative to
+					// the centred title image.
+					SpriteDrawer.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[n7 + 10][4] - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[n7 + 10][5], menu.layoutTable[n7 + 10][0], menu.layoutTable[n7 + 10][1], menu.layoutTable[n7 + 10][2], menu.layoutTable[n7 + 10][3], 0);
+				}
+			}
+			SpriteDrawer.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[menu.entries[n6].selectedIndex][4] - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5], menu.layoutTable[menu.entries[n6].selectedIndex][0], menu.layoutTable[menu.entries[n6].selectedIndex][1], menu.layoutTable[menu.entries[n6].selectedIndex][2], menu.layoutTable[menu.entries[n6].selectedIndex][3], 0);
+			// Row 20 of layoutTable is a marker centred over the selected cell's top half;
+			// blinkCounter * blinkDirection bobs it by one pixel.
+			SpriteDrawer.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[menu.entries[n6].selectedIndex][4] + (menu.layoutTable[menu.entries[n6].selectedIndex][2] - menu.layoutTable[20][2] >> 1) - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5] + (menu.layoutTable[menu.entries[n6].selectedIndex][3] >> 1) - menu.layoutTable[20][3] - menu.blinkCounter * menu.blinkDirection, menu.layoutTable[20][0], menu.layoutTable[20][1], menu.layoutTable[20][2], menu.layoutTable[20][3], 0);
+			if (GameEngine.screenHeight > 176) {
+				SpriteDrawer.drawImageRegion(graphics2, menu.footerImage, GameEngine.screenWidth - menu.footerImage.width >> 1, GameEngine.screenHeight - menu.footerImage.height - GameEngine.menuIndex - menu.scrollImage.height - 2, 0, 0, menu.footerImage.width, menu.footerImage.height, 0);
+			}
+			// Clears the caption strip behind the selected level's name before the text is drawn.
+			GameEngine.painter.drawBox(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.scrollImage.height, GameEngine.screenWidth, 2 * GameEngine.menuIndex, -16777216, true);
+			final String s = GameEngine.dialogLines[menu.items[menu.entries[n6].selectedIndex].id];
+			GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
+			// Arrows are drawn only when more than one level is unlocked.
+			if (GameEngine.savedLevel > 0) {
+				menu.drawArrows(graphics2, s, GameEngine.screenHeight - GameEngine.menuIndex - menu.scrollImage.height, 1, false);
+			}
+			GameEngine.font.paint(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.scrollImage.height, s.getBytes(), 0, 32);
+			// The marker's direction flips every second frame.
+			if (menu.blinkCounter++ == 1) {
+				menu.blinkCounter = 0;
+				menu.blinkDirection = -menu.blinkDirection;
+			}
+		}
+		// Soft keys are drawn last in both branches so they sit on top.
+		GameEngine.drawSoftKeys(this.entries[n].leftKey, this.entries[n].rightKey, graphics);
+	}
+	
+	/**
+	 * After clear(), init() must run before any other method, since the arrays are gone.
+	 */
+	public final void clear() {
+		if (this.scrollBounds != null) {
+			this.scrollBounds = null;
+		}
+		if (this.viewRect != null) {
+			this.viewRect = null;
+		}
+		if (this.slots != null) {
+			this.slots = null;
+		}
+		if (this.slotRects != null) {
+			for (int i = this.visibleRows - 1; i >= 0; --i) {
+				this.slotRects[i] = null;
+			}
+			this.slotRects = null;
+		}
+		if (this.items != null) {
+			for (int j = this.maxItems - 1; j >= 0; --j) {
+				if (this.items[j] != null) {
+					this.items[j] = null;
+				}
+			}
+			this.items = null;
+		}
+		if (this.entries != null) {
+			for (int k = this.entryCount - 1; k >= 0; --k) {
+				if (this.entries[k] != null) {
+					this.entries[k] = null;
+				}
+			}
+			this.entries = null;
+		}
+		if (this.highlightRect != null) {
+			this.highlightRect = null;
+		}
+		if (this.cursorRect != null) {
+			this.cursorRect = null;
+		}
+	}
+}

@@ -1,0 +1,1858 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import main.GameEngine;
+import main.MainCanvas;
+import main.TextKeys;
+
+/**
+ * Handles the player's input, animation states, timers, moving-area contact, tile collisions and
+ * hits on enemies. State is spread across instance fields and static fields.
+ */
+public final class PlayerController 
+{
+	boolean movingLeft;
+	boolean movingRight;
+	
+	boolean attackPressed;
+	boolean guardPressed;
+	boolean actionPressed;
+	
+	boolean blocked;
+	byte slotIndex;
+	
+	boolean ducking;
+	
+	private GameEngine game;
+	
+	public SpriteLayer animations;
+	public ScreenState state;
+	
+	
+	
+	private static long attackCooldown = 0;
+	private static long idleTimer = 3000;
+	
+	public static byte lives;
+	
+	private static long invincibleTimer = 2000;
+	public static boolean invincible = false;
+	
+	private static byte frameIndex = 0;
+	private static byte pathIndex = 0;
+	
+	public static boolean recovering = false; 
+	private static long recoverTimer = 2000; 
+	
+	private SpriteImage hud;
+	
+	public PlayerController(GameEngine ge)
+	{
+		new Bounds();
+		
+		this.game = ge;
+	}
+	
+	/**
+	 * The hud is loaded only once. animations and state are rebuilt on every call. resetPosition
+	 * must run last because it reads animations.frames.
+	 */
+	public final void start()
+	{
+		
+		if(this.hud == null)
+		{
+			this.hud = new SpriteImage();
+			this.hud.load(TextKeys.textKey32);
+		}
+		
+		this.animations = new SpriteLayer(game);
+		this.state = new ScreenState();
+		
+		this.animations.loadSingleImage(TextKeys.textKey81, TextKeys.textKey1, 1);
+		
+		this.resetPosition();
+	}
+	
+	public final void reset()
+	{
+		this.resetPosition();
+	}
+	
+	/**
+	 * After release, start() must run again before update or render.
+	 */
+	public final void release()
+	{
+		if(this.animations != null)
+		{
+			this.animations.clear();
+			this.animations.reset();
+		}
+		
+		if(this.state != null)
+		{
+			this.state.rect = null;
+			this.state.velocity = null;
+		
+			this.state = null;
+		}
+		
+		if(this.hud != null)
+		{
+			this.hud.clear();
+			this.hud = null;
+		}
+	}
+	
+	/**
+	 * This needs start() to have created animations and state, and reads state.rect directly. The
+	 * static timers and pathIndex are left as they were.
+	 */
+	private void resetPosition()
+	{
+		this.movingLeft = false;
+		this.movingRight = false;
+		this.attackPressed = false;
+		this.guardPressed = false;
+		this.actionPressed = false;
+		
+		this.blocked = false;
+		
+		this.ducking = false;
+		
+		this.state.align = 22;
+		this.state.kind = 0;	
+		this.state.style = 0;
+		this.state.offsetX = 100;
+		this.state.height = 0;
+		
+		// Each death takes one from lives, and the game continues while lives is 0 or more.
+		lives = 2;
+		
+		this.state.visible = false;
+		
+		// Feet are placed on top of the given tile row: y = row*tileHeight - height. Example: row
+		// 44, tileHeight 16, height 40 gives 664. A levelIndex outside 0 to 9 leaves rect
+		// unchanged.
+		switch(GameEngine.levelIndex)
+		{
+		
+		case 0: 
+		{
+			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
+			this.state.rect.x = 2 * TileMap.tileWidth;
+			this.state.rect.y = 44 * TileMap.tileHeight - this.state.rect.height;
+			// velocity refers to the same object as rect until the first update assigns it from
+			// getFrameBounds.
+			this.state.velocity = this.state.rect;
+		}break;
+		
+		case 1: 
+		{
+			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
+			this.state.rect.x = 2 * TileMap.tileWidth;
+			this.state.rect.y = 34 * TileMap.tileHeight - this.state.rect.height;
+			this.state.velocity = this.state.rect;
+		}break;
+		
+		case 2: 
+		{
+			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
+			this.state.rect.x = 15 * TileMap.tileWidth;
+			this.state.rect.y = 31 * TileMap.tileHeight - this.state.rect.height;
+			this.state.velocity = this.state.rect;
+		}break;
+		
+		case 3: 
+		{
+			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
+			this.state.rect.x = 2 * TileMap.tileWidth;
+			this.state.rect.y = 28 * TileMap.tileHeight - this.state.rect.height;
+			this.state.velocity = this.state.rect;
+		}break;
+		
+		case 4: 
+		{
+			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
+			this.state.rect.x = 3 * TileMap.tileWidth;
+			this.state.rect.y = 61 * TileMap.tileHeight - this.state.rect.height;
+			this.state.velocity = this.state.rect;
+		}break;
+		
+		case 5: 
+		{
+			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
+			this.state.rect.x = 1 * TileMap.tileWidth;
+			this.state.rect.y = 57 * TileMap.tileHeight - this.state.rect.height;
+			this.state.velocity = this.state.rect;
+		}break;
+		
+		case 6: 
+		{
+			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
+			this.state.rect.x = 2 * TileMap.tileWidth;
+			this.state.rect.y = 35 * TileMap.tileHeight - this.state.rect.height;
+			this.state.velocity = this.state.rect;
+		}break;
+		
+		case 7: 
+		{
+			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
+			this.state.rect.x = 2 * TileMap.tileWidth;
+			this.state.rect.y = 26 * TileMap.tileHeight - this.state.rect.height;
+			this.state.velocity = this.state.rect;
+		}break;
+		
+		case 8: 
+		{
+			// Level 8 starts with kind 1 and visible true, the values a left press sets.
+			this.state.kind = 1;	
+			this.state.visible = true;
+			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
+			this.state.rect.x = 81 * TileMap.tileWidth;
+			this.state.rect.y = 27 * TileMap.tileHeight - this.state.rect.height;
+			this.state.velocity = this.state.rect;
+		}break;
+		
+		case 9: 
+		{
+			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
+			this.state.rect.x = 76 * TileMap.tileWidth;
+			this.state.rect.y = 18 * TileMap.tileHeight - this.state.rect.height;
+			this.state.velocity = this.state.rect;
+		}
+		
+		default: break;
+		}
+	}
+	
+	/**
+	 * Right input takes precedence over left. A press against the current kind first turns around
+	 * without a step, through moveEntity(0) on aligns 0 and 1.
+	 */
+	public final void processActions()
+	{
+		if(this.movingRight)
+		{
+			if(this.state.kind == 0)
+			{
+				if(this.state.align == 0)
+				{
+					this.game.displacement = this.animations.getDelta(0, this.state.style, 1, 0, this.state.visible);
+					this.game.moveEntity(1, 0, this.game.displacement);
+				}
+			}
+			else
+			{
+				if(this.state.align == 0 || this.state.align == 1 || this.state.align == 2 || this.state.align == 3 || this.state.align == 4 || this.state.align == 5 || this.state.align == 7)
+				{
+					this.state.kind = 0;
+					
+					this.state.visible = false;
+				}
+				
+				if(this.state.align == 0 || this.state.align == 1)
+				{
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 0, 0, this.state.visible);
+					this.game.moveEntity(0, 0, this.game.displacement);
+				}
+			}
+		}
+		else if(this.movingLeft)
+		{
+			if(this.state.kind == 1)
+			{
+				if(this.state.align == 0)
+				{
+					this.game.displacement = this.animations.getDelta(0, this.state.style, 1, 0, this.state.visible);
+					this.game.moveEntity(1, 0, this.game.displacement);
+				}
+			}
+			else
+			{
+				if(this.state.align == 0 || this.state.align == 1 || this.state.align == 2 || this.state.align == 3 || this.state.align == 4 || this.state.align == 5 || this.state.align == 7)
+				{
+					this.state.kind = 1;
+					
+					this.state.visible = true;
+				}
+				
+				if(this.state.align == 0 || this.state.align == 1)
+				{
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 0, 0, this.state.visible);
+					this.game.moveEntity(0, 0, this.game.displacement);
+				}
+			}
+		}
+		
+		// With no direction held, align 1 returns to 0.
+		if(!this.movingLeft && !this.movingRight)
+		{
+			if(this.state.align == 1)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 0, 0, this.state.visible);
+				this.game.moveEntity(0, 0, this.game.displacement);
+			}
+		}
+		
+		// attackPressed is consumed every call, even when the align ignores it.
+		if(this.attackPressed)
+		{
+			if(this.state.align == 1 || this.state.align == 0)
+			{
+				attackQueued = false;
+				
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 2, 0, this.state.visible);
+				this.game.moveEntity(2, 0, this.game.displacement);
+			}
+			
+			this.attackPressed = false;
+		}
+		
+		if(this.actionPressed)
+		{
+			// blocked is cleared first, so a true value afterwards comes from the checkHit call.
+			this.blocked = false;
+			
+			if( this.state.align == 0)  
+			{
+				this.game.timerTask.checkHit();
+				
+			}
+	
+			if(this.blocked) 
+			{
+				int _b = this.game.timerTask.entries[this.slotIndex].bounds.y; 
+				int _d = this.game.timerTask.entries[this.slotIndex].bounds.height;
+				
+				// blocked is kept only when the player's bottom edge lies within the entry's y
+				// range. Example: y 100, height 20, bottom 125 gives not blocked.
+				if(this.state.rect.y + this.state.rect.height < _b || this.state.rect.y + this.state.rect.height > _b + _d)
+				{
+					this.blocked = false;
+				}
+			}
+			
+			if(this.state.align == 0 && this.blocked)
+			{
+				
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 13, 0, this.state.visible);
+				this.game.moveEntity(13, 0, this.game.displacement);
+				
+				if(GameEngine.levelIndex == 0)
+				if(!LevelLayer.triggered[4])
+				{
+					LevelLayer.triggered[4] = true;
+				}	
+				
+			}
+			else if(this.state.align == 1 || this.state.align == 0)
+			{
+				
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 8, 0, this.state.visible);
+				this.game.moveEntity(8, 0, this.game.displacement);
+			}
+			else if(this.state.align == 2 || this.state.align == 3 || this.state.align == 7 || this.state.align == 4 || this.state.align == 5)
+			if(attackCooldown <= 0)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 12, 0, this.state.visible);
+				this.game.moveEntity(12, 0, this.game.displacement);
+				
+				// In milliseconds. update subtracts elapsed time, and the value may go below zero.
+				attackCooldown = 700;
+			}
+			
+			this.actionPressed = false;
+		}
+		
+		// Aligns 13, 14, 15, 17 and 18 check every update. If nothing sets blocked they switch
+		// through moveEntity(16).
+		blocked = false;
+		
+		if(this.state.align == 14 || this.state.align == 15 || this.state.align == 13 || this.state.align == 18 || this.state.align == 17)
+		{
+			this.game.timerTask.checkHit();
+			
+			if(!blocked)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 16, 0, this.state.visible);
+				this.game.moveEntity(16, 0, this.game.displacement);
+			}
+		}
+	}
+	
+	public final void update()
+	{
+		// The timers below are static, so their counts carry across reset() and across instances.
+		if(attackCooldown > 0) attackCooldown -= GameEngine.clock.elapsedMillis();
+		
+		// Counting pauses on aligns 19 and 20 and while GameEngine.playing is set. Each 3000 ms
+		// counted costs 2 points of offsetX. From 100 that takes 50 steps, 150 seconds.
+		if(idleTimer > 0 && this.state.align != 19 && this.state.align != 20 && !GameEngine.playing) idleTimer -= GameEngine.clock.elapsedMillis();
+		if(idleTimer <= 0) { this.adjustHealth(-2); idleTimer = 3000; }
+		
+		// Invincibility and recovering both keep idleTimer full, so the drain above cannot fire
+		// while they are set.
+		if(invincible)
+		{
+			invincibleTimer -= GameEngine.clock.elapsedMillis();
+			if(invincibleTimer <= 0) { invincible = false; }
+			
+			idleTimer = 3000;
+		}
+		
+		if(recovering)
+		{
+			// The first drain comes after 2000 ms, then every 500 ms. Each drain takes 2 from
+			// height. From 100 it reaches 0 on the 50th drain, and the 51st drops below zero, so
+			// adjustMeter clears recovering.
+			if(recoverTimer > 0 && this.state.align != 19 && this.state.align != 20 && !GameEngine.playing) recoverTimer -= GameEngine.clock.elapsedMillis();
+			if(recoverTimer <= 0) { this.adjustMeter(-2); idleTimer = 3000; recoverTimer = 500; }
+			
+			idleTimer = 3000;
+		}
+		
+		switch(this.state.align)
+		{
+		
+		case 0:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{	
+				this.state.align = 0;
+				this.state.style = 0;
+			}
+		}break;
+		
+		case 1:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.state.align = 1;
+				this.state.style = 1;
+			}
+		}break;
+		
+		case 2:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 3, 0, this.state.visible);
+				this.game.moveEntity(3, 0, this.game.displacement);
+			}
+		}break;
+		
+		case 3:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 7, 0, this.state.visible);
+				this.game.moveEntity(7, 0, this.game.displacement);
+			}
+		}break;
+		
+		case 4:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 5, 0, this.state.visible);
+				this.game.moveEntity(5, 0, this.game.displacement);
+			}
+		}break;
+		
+		case 5:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 7, 0, this.state.visible);
+				this.game.moveEntity(7, 0, this.game.displacement);
+				
+			} 
+		}break;
+		
+		case 6:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{		
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.moveEntity(0, 0, this.game.displacement);
+				
+			}
+		}break;
+		
+		case 7:
+		{
+			// Align 7 stays on cell 0. It is left through collisions in resolveCollisions.
+			this.state.style = 0;
+		}break;
+		
+		case 8:
+		{
+			this.state.style++;
+			
+			if(this.state.style == 2) MainCanvas.getInstance().playSound((byte) 2);
+			
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.moveEntity(0, 0, this.game.displacement);
+				
+			} 
+		}break;
+		
+		case 9:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.moveEntity(0, 0, this.game.displacement);
+			}
+		}break;
+		
+		case 10:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.moveEntity(0, 0, this.game.displacement);
+				
+				this.adjustHealth(-20);
+			}
+		}break;
+		
+		// The last cell is held by stepping style back. lives is decremented when the last cell is
+		// reached. Starting from 2, two deaths set nextState 2 and the third sets 3.
+		case 11://death
+		{
+			this.state.style++;
+			
+			if(this.state.style == 2) MainCanvas.getInstance().playSound((byte) 3);
+			
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.state.style--;
+				
+				lives--;
+				
+				if(lives >= 0) GameEngine.nextState = 2;
+				else GameEngine.nextState = 3;
+			}
+			
+		}break;
+		
+		case 12:
+		{
+			this.state.style++;
+			
+			if(this.state.style == 2) MainCanvas.getInstance().playSound((byte) 7);
+			
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 3, 0, this.state.visible);
+				this.game.moveEntity(3, 0, this.game.displacement);
+			}
+		}break;
+		
+		case 13:
+		{
+			
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				// Align 13 goes on to 14 only while the direction the sprite faces is held. A left
+				// press sets visible true in processActions. Otherwise it holds its last cell.
+				if(this.state.visible && this.movingLeft)
+				{	
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.moveEntity(14, 0, this.game.displacement);
+					
+				}
+				else if(!this.state.visible && this.movingRight)
+				{
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.moveEntity(14, 0, this.game.displacement);
+					
+				}
+				else
+					this.state.style = (byte)(this.animations.frames[this.state.align].length - 1);
+			}
+			
+		}break;
+		
+		case 14:
+		{
+			if(GameEngine.levelIndex == 0)
+			if(!LevelLayer.triggered[6])
+			{
+				LevelLayer.triggered[6] = true;
+			}
+			
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				if(this.state.visible && this.movingLeft)
+				{
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.moveEntity(15, 0, this.game.displacement);
+					
+				}
+				else if(!this.state.visible && this.movingRight)
+				{
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.moveEntity(15, 0, this.game.displacement);
+					
+				}
+				else
+				{
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 17, 0, this.state.visible);
+					this.game.moveEntity(17, 0, this.game.displacement);
+					
+				}
+			}
+			
+		}break;
+		
+		case 15:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				if(this.state.visible && this.movingLeft)
+				{
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.moveEntity(14, 0, this.game.displacement);
+					
+				}
+				else if(!this.state.visible && this.movingRight)
+				{
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.moveEntity(14, 0, this.game.displacement);
+					
+				}
+				else
+				{
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 17, 0, this.state.visible);
+					this.game.moveEntity(18, 0, this.game.displacement);
+					
+				}
+			}
+		}break;
+		
+		case 16:
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.moveEntity(0, 0, this.game.displacement);
+			}
+		}break;
+		
+		case 17:
+		{
+			this.state.style = 0;
+			
+			// Aligns 17 and 18 stay on cell 0 until the direction the sprite faces is held.
+			if((this.state.visible && this.movingLeft) || (!this.state.visible && this.movingRight))
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, 0, 15, 0, this.state.visible);
+				this.game.moveEntity(15, 0, this.game.displacement);	
+				
+			}
+		}break;
+		
+		case 18:
+		{
+			this.state.style = 0;
+			
+			if((this.state.visible && this.movingLeft) || (!this.state.visible && this.movingRight))
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, 0, 14, 0, this.state.visible);
+				this.game.moveEntity(14, 0, this.game.displacement);	
+				
+			}
+		}break;
+		
+		case 19:
+		{
+			this.state.offsetX = 100;
+			
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.moveEntity(0, 0, this.game.displacement);
+				
+				invincible = true;
+				invincibleTimer = 2000;
+			}
+		}break;
+		
+		// The player is placed 48 pixels left of the next spawn point, and the view is clamped to
+		// its tile column and bottom row. The state then switches to align 19.
+		case 20: //move to the next spawn point
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.state.velocity.x = 0;
+				
+				this.state.rect.x = this.game.levelData.spawnPoints[pathIndex].x - 48;
+				this.state.rect.y = this.game.levelData.spawnPoints[pathIndex].y;
+				
+				GameEngine.clampView((short)(this.state.rect.x / TileMap.tileWidth), (short)((this.state.rect.y + this.state.rect.height) / TileMap.tileHeight));
+				
+				this.state.visible = false;
+				this.state.kind = 0;	
+				 
+				// pathIndex wraps to 0 at spawnCount. Example: spawnCount 3 visits 0, 1, 2, 0.
+				pathIndex++;
+				if(pathIndex >= this.game.levelData.spawnCount) pathIndex = 0;
+				
+				this.state.align = 19; 
+				this.state.style = 0;
+			}
+		}break;
+		
+		case 21: 
+		{
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.state.style--;
+				
+				GameEngine.nextState = 5;
+			}
+		}break;
+		
+		// offsetX is held at 100 for the whole animation. Invincibility starts only when it ends.
+		case 22:
+		{
+			this.state.offsetX = 100;
+			
+			this.state.style++;
+			if(this.state.style >= this.animations.frames[this.state.align].length)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.moveEntity(0, 0, this.game.displacement);
+				
+				invincible = true;
+				invincibleTimer = 2000;
+				
+				// On levels 0 and 1 the end of align 22 also opens popup mode 6 with dialog line
+				// 124 or 126.
+				if(GameEngine.levelIndex == 0 || GameEngine.levelIndex == 1)
+				{
+					if(GameEngine.levelIndex == 0)
+						LevelLayer.textIndex = 124;
+					else
+						LevelLayer.textIndex = 126;
+					
+					GameEngine.nextState = 9;
+					
+					GameScreen3.setPopupMode((byte) 6);
+					
+					GameEngine.setTextGroup(GameScreen3.menuView.layout, 1);
+					
+					GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+				}
+			}
+		}break;
+		
+		}
+		
+		// offsetX at or below 0 forces moveEntity 11 only from the listed aligns, and 7 from
+		// aligns 2 and 4. Other aligns keep running until they change.
+		if(this.state.offsetX <= 0)
+		{
+			if(this.state.align == 0 || this.state.align == 1 || this.state.align == 8 || this.state.align == 13 || this.state.align == 15 || this.state.align == 14 || this.state.align == 18 || this.state.align == 17 || this.state.align == 16)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 11, 0, this.state.visible);
+				this.game.moveEntity(11, 0, this.game.displacement);
+				
+			}
+			else if(this.state.align == 2 || this.state.align == 4)
+			{
+				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 7, 0, this.state.visible);
+				this.game.moveEntity(7, 0, this.game.displacement);
+			}
+		}
+		
+		// velocity is rebuilt from the current cell every update. Every later adjustment in this
+		// method starts from this value.
+		this.state.velocity = this.animations.getFrameBounds(this.state.align, (short)this.state.style);
+		
+		// Mirrored frames move in the opposite x direction.
+		if(this.state.visible)
+			this.state.velocity.x = -this.state.velocity.x;
+		
+		//Update velocity
+		
+		switch(this.state.align)
+		{
+		
+		case 1: 
+		{
+			int _b = 0;
+			
+			// Vertical overlap is tested with 1-wide spans at x=0, so only the y ranges decide.
+			// The forward step is then suppressed when an enemy centre is less than two tiles
+			// ahead in the facing direction. Example: tileWidth 16 gives a 32-pixel range.
+			if(!invincible && !recovering)
+			for(int i = this.game.enemyGroup.actorCount - 1; i >= 0; i--)
+			{
+				if(this.game.enemyGroup.actors[i].dead || this.game.enemyGroup.actors[i].type == 4 || !this.game.enemyGroup.actors[i].active) ; else
+				{
+					Bounds playerSpan = new Bounds();
+					Bounds enemySpan = new Bounds();
+					
+					playerSpan.x = 0;
+					playerSpan.y = (short)this.state.rect.y; 
+					playerSpan.width = 1; 
+					playerSpan.height = (short)this.state.rect.height;
+					
+					enemySpan.x = 0;
+					enemySpan.y = (short)this.game.enemyGroup.actors[i].bounds.y;
+					enemySpan.width = 1;
+					enemySpan.height = (short)this.game.enemyGroup.actors[i].bounds.height;
+					
+					boolean _hit = GameEngine.intersects(playerSpan, enemySpan);
+					
+					if(_hit)
+					{
+					
+						// Both centres are cast to short before subtracting.
+						int _h = (short)(this.state.rect.x + (this.state.rect.width >> 1)) - (short)(this.game.enemyGroup.actors[i].bounds.x + (this.game.enemyGroup.actors[i].bounds.width >> 1));
+						
+						if(_h < 0 && _h > -(TileMap.tileWidth << 1) && !this.state.visible)
+						{
+							_b = 1;
+						}
+						else if(_h > 0 && _h < (TileMap.tileWidth << 1) && this.state.visible)
+						{
+							_b = 1;
+						}
+					}
+				}
+			}
+			
+			// kind 0 adds 8 to the frame velocity and kind 1 subtracts 8. Any other kind leaves it
+			// unchanged.
+			if(_b == 0)
+			if(this.state.kind == 0)
+			{
+				this.state.velocity.x = this.state.velocity.x + 8;
+			}
+			else
+			{
+				if(this.state.kind == 1)
+					this.state.velocity.x = this.state.velocity.x - 8;
+			}
+		}break;
+		
+		case 2:
+		case 3:
+		{
+			if(this.movingLeft)
+				this.state.velocity.x = this.state.velocity.x - 12;
+			else if(this.movingRight)
+				this.state.velocity.x = this.state.velocity.x + 12;
+		}break;
+		
+		case 4:
+		case 5:
+		{
+			if(this.state.kind == 0)
+			{
+				this.state.velocity.x = this.state.velocity.x + 12;
+			}
+			else
+			{
+				if(this.state.kind == 1)
+					this.state.velocity.x = this.state.velocity.x - 12;
+			}
+		}break;
+		
+		case 7:
+		{
+			if(this.movingLeft)
+				this.state.velocity.x = this.state.velocity.x - 12;
+			else if(this.movingRight)
+				this.state.velocity.x = this.state.velocity.x + 12;
+			
+			this.state.velocity.y = this.state.velocity.y + 8;
+		}break;
+		
+		// Aligns 14 and 15 replace the frame x velocity with a fixed 3 pixels in the facing
+		// direction.
+		case 14:
+		case 15:
+		{
+			if(this.state.visible)
+				this.state.velocity.x = -3;
+			else if(!this.state.visible)
+				this.state.velocity.x = 3;
+		}break;
+		
+		// Align 10 moves 3 pixels against the facing direction, and only after its first cell.
+		case 10:
+		{
+			if(this.state.style > 0)
+			if(this.state.visible)
+				this.state.velocity.x = 3;
+			else if(!this.state.visible)
+				this.state.velocity.x = -3;
+		}break;
+		
+		}
+		
+		//moving tiles
+		if(this.game.alertBox != null)
+		{
+			// Each moving area steps by speed toward its limit. A step that would overshoot is
+			// skipped and orientation flips instead, so the area pauses for one update at each
+			// end. Orientations 0 and 1 move x, 3 and 2 move y.
+			for(int i = this.game.alertBox.areaCount - 1; i >= 0; i--)
+			{
+				if(this.game.alertBox.areas[i].orientation == 0)
+				{
+					if(this.game.alertBox.areas[i].mode == 0)
+					{	
+						// dirty still holds the result of the previous update's contact test,
+						// because the contact test below runs after this loop.
+						if(this.game.alertBox.areas[i].source.x + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].endX) 
+						{
+							this.game.alertBox.areas[i].source.x += this.game.alertBox.areas[i].speed;
+							
+							if(this.game.alertBox.areas[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.x += this.game.alertBox.areas[i].speed;
+						}
+						else
+						{
+							this.game.alertBox.areas[i].orientation = 1;
+						}
+					}
+					else
+					{
+						if(this.game.alertBox.areas[i].source.x + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].startX) 
+						{
+							this.game.alertBox.areas[i].source.x += this.game.alertBox.areas[i].speed;
+							
+							if(this.game.alertBox.areas[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.x += this.game.alertBox.areas[i].speed;
+						}
+						else
+						{
+							this.game.alertBox.areas[i].orientation = 1;
+						}
+					}
+				}
+				else if(this.game.alertBox.areas[i].orientation == 1)
+				{
+					if(this.game.alertBox.areas[i].mode == 0)
+					{
+						if(this.game.alertBox.areas[i].source.x - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].startX) 
+						{
+							this.game.alertBox.areas[i].source.x -= this.game.alertBox.areas[i].speed;
+							
+							if(this.game.alertBox.areas[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.x -= this.game.alertBox.areas[i].speed;
+						}
+						else
+						{
+							this.game.alertBox.areas[i].orientation = 0;
+						}
+					}
+					else
+					{
+						if(this.game.alertBox.areas[i].source.x - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].endX) 
+						{
+							this.game.alertBox.areas[i].source.x -= this.game.alertBox.areas[i].speed;
+							
+							if(this.game.alertBox.areas[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.x -= this.game.alertBox.areas[i].speed;
+						}
+						else
+						{
+							this.game.alertBox.areas[i].orientation = 0;
+						}
+					}
+				}
+				else if(this.game.alertBox.areas[i].orientation == 3)
+				{
+					if(this.game.alertBox.areas[i].mode == 2)
+					{
+						if(this.game.alertBox.areas[i].source.y + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].endY) 
+						{
+							this.game.alertBox.areas[i].source.y += this.game.alertBox.areas[i].speed;
+							
+							if(this.game.alertBox.areas[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.y += this.game.alertBox.areas[i].speed;
+						
+						}
+						else
+						{
+							this.game.alertBox.areas[i].orientation = 2;
+						}	
+					}
+					else
+					{
+						if(this.game.alertBox.areas[i].source.y + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].startY) 
+						{
+							this.game.alertBox.areas[i].source.y += this.game.alertBox.areas[i].speed;
+							
+							if(this.game.alertBox.areas[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.y += this.game.alertBox.areas[i].speed;
+						
+						}
+						else
+						{
+							this.game.alertBox.areas[i].orientation = 2;
+						}	
+					}
+						
+				}
+				else if(this.game.alertBox.areas[i].orientation == 2)
+				{
+					if(this.game.alertBox.areas[i].mode == 2)
+					{
+						if(this.game.alertBox.areas[i].source.y - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].startY)
+						{
+							this.game.alertBox.areas[i].source.y -= this.game.alertBox.areas[i].speed;
+							
+							if(this.game.alertBox.areas[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.y -= this.game.alertBox.areas[i].speed;
+							
+						}
+						else
+						{
+							this.game.alertBox.areas[i].orientation = 3;
+						}
+					}
+					else
+					{
+						if(this.game.alertBox.areas[i].source.y - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].endY)
+						{
+							this.game.alertBox.areas[i].source.y -= this.game.alertBox.areas[i].speed;
+							
+							if(this.game.alertBox.areas[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.y -= this.game.alertBox.areas[i].speed;
+							
+						}
+						else
+						{
+							this.game.alertBox.areas[i].orientation = 3;
+						}
+					}
+				}
+			}
+			
+			StageSetup interval = this.game.alertBox;
+			
+			Bounds playerBox = new Bounds();
+			
+			byte _k = interval.game.playerController.state.kind;
+			
+			playerBox.x = interval.game.playerController.state.rect.x + interval.game.playerController.state.velocity.x;
+			playerBox.y = interval.game.playerController.state.rect.y + interval.game.playerController.state.velocity.y;
+			playerBox.width = interval.game.playerController.state.velocity.width;
+			playerBox.height = interval.game.playerController.state.velocity.height;
+			
+			// For align 8 the box is a 2-pixel-wide column at getPosition's offset. For kind 1 it
+			// is measured from the right edge.
+			if(interval.game.playerController.state.align == 8)
+			{
+				interval.game.displacement = interval.game.playerController.animations.getPosition(8, interval.game.playerController.state.style);
+				
+				if(interval.game.playerController.state.kind == 0)
+				{
+					playerBox.x = interval.game.playerController.state.rect.x + interval.game.displacement.x;
+					playerBox.width = 2;	
+				}
+				else
+				{
+					playerBox.x = interval.game.playerController.state.rect.x + interval.game.playerController.state.rect.width - interval.game.displacement.x;
+					playerBox.width = 2;
+				}
+				
+				playerBox.height = interval.game.playerController.state.velocity.height;
+				playerBox.y = interval.game.playerController.state.rect.y + interval.game.playerController.state.velocity.y;
+			}
+			
+			// target is the area's source moved down one tile. Touching it sets dirty, and the
+			// movement loop above uses dirty on the next update to carry the player along.
+			for(int i = interval.areaCount - 1; i >= 0; i--)
+			{
+				interval.areas[i].target.x = interval.areas[i].source.x;
+				interval.areas[i].target.y = interval.areas[i].source.y + TileMap.tileHeight;
+				
+				int g = GameEngine.collisionSides(playerBox, interval.areas[i].target);
+						
+				// Bit 2 snaps the bottom of the box to target.y for aligns 3, 5, 7 and 1. Every
+				// align except 1 is also switched through moveEntity(0).
+				if((g & 2) == 2)
+				{
+					if(interval.game.playerController.state.align == 3 || interval.game.playerController.state.align == 5 || interval.game.playerController.state.align == 7 || interval.game.playerController.state.align == 1)
+					{
+						interval.game.playerController.state.rect.y = (interval.areas[i].target.y - interval.game.playerController.state.velocity.height);
+						interval.game.playerController.state.velocity.y = 0;
+						
+						if(interval.game.playerController.state.align != 1)
+						{
+							interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.align, interval.game.playerController.state.style, 0, 0, interval.game.playerController.state.visible);
+							interval.game.moveEntity(0, 0, interval.game.displacement);
+						}
+					}
+							
+					interval.areas[i].dirty = true; //touching
+				}		
+				
+				// Bit 0x10 without bit 2 snaps only aligns 3, 5 and 7. Align 1 is not snapped
+				// here.
+				if((g & 0x10) == 0x10)
+				if((g & 2) != 2)
+				if(interval.game.playerController.state.align == 3 || interval.game.playerController.state.align == 5 || interval.game.playerController.state.align == 7)
+				{
+					interval.game.playerController.state.rect.y = (interval.areas[i].target.y - interval.game.playerController.state.velocity.height);
+					interval.game.playerController.state.velocity.y = 0;
+					
+					interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.align, interval.game.playerController.state.style, 0, 0, interval.game.playerController.state.visible);
+					interval.game.moveEntity(0, 0, interval.game.displacement);
+					
+					interval.areas[i].dirty = true; //touching
+				}
+							
+				// An area stays dirty only while one of the two bits is reported, so walking off
+				// it clears the flag the same frame.
+				if((g & 2) != 2)
+				if((g & 0x10) != 0x10)
+				{
+					interval.areas[i].dirty = false;
+				}
+			}
+			
+			boolean _d = false;
+			
+			// StageSetup.instances receives the highest-index touching area. background is true
+			// when any area is touched, and resolveCollisions then skips ground handling.
+			for(int i = interval.areaCount - 1; i >= 0; i--)
+			{
+				if(interval.areas[i].dirty)
+				{
+					_d = true;
+					StageSetup.instances = i;
+					break;
+				}
+			}
+			
+			interval.background = _d;
+		}
+		
+		// timerTask must be refreshed before resolveCollisions, because that method reads
+		// timerTask.pending.
+		this.game.timerTask.refresh();
+		this.game.timerTask.clearFlags();	
+		this.game.timerTask.updateBounds();
+		
+		// Collisions run after all velocity changes and before velocity is applied to rect.
+		resolveCollisions();
+		
+		byte _i = -1;
+		
+		// && binds tighter than ||. Hits are tested only on align 8 cells 3, 4 and 8, or on align
+		// 12 cell 1.
+		if(this.state.align == 8 && (this.state.style == 3 || this.state.style == 4 || this.state.style == 8) || this.state.align == 12 && this.state.style == 1)
+		for(int i = this.game.enemyGroup.actorCount - 1; i >= 0; i--)
+		{
+			boolean _hit = GameEngine.intersects(this.state.rect, this.game.enemyGroup.actors[i].bounds);
+			
+			if(_hit)
+			{
+					
+					// Other states only need the rectangle overlap. Align 8 also needs vertical
+					// overlap of the player span without its bottom tile and the enemy's span.
+					boolean _h = true;
+					
+					if(this.state.align == 8)
+					{
+						Bounds playerSpan = new Bounds();
+						Bounds enemySpan = new Bounds();
+						
+						playerSpan.x = 0;
+						playerSpan.y = (short)this.state.rect.y; 
+						playerSpan.width = 1; 
+						playerSpan.height = (short)(this.state.rect.height - TileMap.tileHeight);
+						
+						enemySpan.x = 0;
+						enemySpan.y = (short)this.game.enemyGroup.actors[i].bounds.y;
+						enemySpan.width = 1;
+						enemySpan.height = (short)this.game.enemyGroup.actors[i].bounds.height;
+						
+						_h = GameEngine.intersects(playerSpan, enemySpan);
+					}
+					
+					if(!this.game.enemyGroup.actors[i].dead && _h)
+					{
+						if((this.game.enemyGroup.actors[i].type != 2 && this.game.enemyGroup.actors[i].type != 4 && this.game.enemyGroup.actors[i].side == 0) || (this.game.enemyGroup.actors[i].type == 1 && this.game.enemyGroup.actors[i].side == 1))
+						{	
+							short _a = (short)(this.state.rect.x + (this.state.rect.width >> 1));
+							short _b = (short)(this.game.enemyGroup.actors[i].bounds.x + (this.game.enemyGroup.actors[i].bounds.width >> 1));
+							
+							// Only an enemy whose centre is on the side the sprite faces counts.
+							// Scanning starts at the highest index and the first match wins.
+							if(_a <= _b && !this.state.visible)
+							{
+								_i = (byte)i;
+								break;
+							}
+							else if(_a >= _b && this.state.visible)
+							{
+								_i = (byte)i;
+								break;
+							}
+						}
+					}
+				}
+		}
+		
+		if(_i != -1)
+		{
+			byte _s = this.game.enemyGroup.actors[_i].side;
+			byte _t = this.game.enemyGroup.actors[_i].type;
+			byte _v = this.game.enemyGroup.actors[_i].variant;
+			boolean _dir = this.game.enemyGroup.actors[_i].facingLeft;
+			
+			if(_s == 0)
+			{
+				this.game.displacement = this.game.enemyGroup.players[_s].getDelta(_t, _v, 2, 0, _dir);
+				this.game.moveEnemy(2, 0, this.game.displacement, 0, _i);
+			}
+			else if(_s == 1)
+			{
+				this.game.displacement = this.game.enemyGroup.players[_s].getDelta(_t, _v, 3, 0, _dir);
+				this.game.moveEnemy(3, 0, this.game.displacement, 0, _i);
+				
+				// actorDamage is 13 when visible equals the enemy's facingLeft, otherwise 7.
+				if(!this.state.visible)
+				{
+					if(!_dir)
+					{
+						ActorManager.actorDamage = 13;
+					}
+					else
+					{
+						ActorManager.actorDamage = 7;
+					}
+				}
+				else if(this.state.visible)
+				{
+					if(_dir)
+					{
+						ActorManager.actorDamage = 13;
+					}
+					else
+					{
+						ActorManager.actorDamage = 7;
+					}
+				}
+			}
+		}
+		
+		
+		// When visible is true the sprite is mirrored and its right edge is kept fixed. The left
+		// edge is moved by the change in cell width and by the velocity. Example: x=100, old width
+		// 30, new cell width 40, velocity.x=-4 gives x = 100-(10+4) = 86. The right edge then
+		// moves from 130 to 126, exactly velocity.x.
+		if(this.state.visible)
+		{
+			int w = this.animations.frames[this.state.align].cells[this.state.style].width - this.state.rect.width;
+			this.state.rect.x = this.state.rect.x - (w - this.state.velocity.x);
+		}
+		else
+		{
+			this.state.rect.x = this.state.rect.x + this.state.velocity.x;
+		}
+		
+		// rect takes the new cell's size only after moving. The mirrored x formula above relies on
+		// the old width.
+		this.state.rect.y = this.state.rect.y + this.state.velocity.y;
+		
+		
+		
+		this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+		this.state.rect.height = this.animations.frames[this.state.align].cells[this.state.style].height;
+		
+		// frameIndex cycles 0 to 5 and indexes the six-entry tables in render. It only advances
+		// while nextState is 0 and the game is not playing.
+		if(GameEngine.nextState == 0 && !GameEngine.playing)
+		{
+			frameIndex++;
+			if(frameIndex >= 6) frameIndex = 0;
+		}
+	}
+	
+	/**
+	 * Builds the world hitbox of the current cell and sweeps it by velocity against the tile map.
+	 * It then corrects rect, velocity and align from the returned flags and the contact points.
+	 */
+	private void resolveCollisions()
+	{		
+		Bounds tempA = new Bounds();
+		Bounds tempB = new Bounds();
+		
+		// kind 1 mirrors the cell's hitbox offset inside rect.
+		if(this.state.kind == 1) //facing left
+		{
+			tempA.x = this.state.rect.x + (this.state.rect.width - this.animations.frames[this.state.align].cells[this.state.style].bounds.x - this.animations.frames[this.state.align].cells[this.state.style].bounds.width);
+		}
+		else
+		{
+			tempA.x = this.state.rect.x + this.animations.frames[this.state.align].cells[this.state.style].bounds.x;
+		}
+		tempA.y = this.state.rect.y + this.animations.frames[this.state.align].cells[this.state.style].bounds.y;
+		tempA.width = this.animations.frames[this.state.align].cells[this.state.style].bounds.width;
+		tempA.height = this.animations.frames[this.state.align].cells[this.state.style].bounds.height;
+		
+
+		tempB.x = this.state.velocity.x;
+		tempB.width = this.state.velocity.width;
+		
+		tempB.y = this.state.velocity.y;
+		tempB.height = this.state.velocity.height;
+
+		// Align 8 replaces the sweep with a 2-pixel column at getPosition's offset and no x
+		// motion.
+		if(this.game.playerController.state.align == 8)
+		{
+			
+			this.game.displacement = this.game.playerController.animations.getPosition(8, this.game.playerController.state.style);
+			
+			if(this.game.playerController.state.kind == 0)
+			{
+				tempA.x = this.game.playerController.state.rect.x + this.game.displacement.x;
+				tempA.width = 2;
+				tempB.x = 0;
+				tempB.width = this.animations.frames[0].cells[0].bounds.width >> 1;
+			}
+			else
+			{
+				tempA.x = this.state.rect.x + this.state.rect.width - this.game.displacement.x;
+				tempA.width = 2;
+				tempB.x = 0;
+				tempB.width = this.animations.frames[0].cells[0].bounds.width;
+			}
+		}
+		
+		// TileMap.contactA and contactB are read after this call.
+		byte ret = TileMap.sweepCollide(tempA, tempB, 1); 
+		
+		//****Side Collisions
+		
+		//Left Side
+		if((ret & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
+		{
+			if(this.state.align == 8 && this.game.alertBox != null)
+			if(this.game.alertBox.background)
+				this.state.velocity.x = 0;
+			
+			if(this.state.align == 7)
+			this.state.velocity.x = 0;
+				
+			// Aligns 0 and 1 are pushed out only when rect.y is above the bottom of contactA's
+			// row.
+			if(this.state.align == 0 || this.state.align == 1)
+			{
+				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				{
+					this.state.velocity.x = 0;
+					this.state.rect.x = TileMap.contactA.x + TileMap.tileWidth + this.animations.frames[0].cells[0].width - this.animations.frames[this.state.align].cells[this.state.style].width;
+					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width; 
+				}
+			}
+			else if(this.state.align == 4)
+			{ 
+				if(this.state.visible && this.state.rect.x >= TileMap.contactA.x) 
+				{
+					this.state.velocity.x = 0;
+					this.state.rect.x = (TileMap.contactA.x + TileMap.tileWidth);
+					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+				}
+			}
+			else if(this.state.align == 2 || this.state.align == 7 || this.state.align == 5)
+			{
+				if(this.state.visible && this.state.rect.x >= TileMap.contactA.x) 
+				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				{
+					this.state.velocity.x = 0;
+					this.state.rect.x = (TileMap.contactA.x + TileMap.tileWidth);
+					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+				}
+			}
+			else if(this.state.align == 3)
+			{
+				boolean _b = true;
+				
+				int _x = this.state.rect.x;
+				int _y = this.state.rect.y;
+				
+				if((ret & TileMap.FLAG_TOP) == TileMap.FLAG_TOP)
+				if(_y < TileMap.contactA.y && _x < TileMap.contactA.x + TileMap.tileWidth)
+				{	
+					_b = false;
+				}
+				
+				if(this.state.visible && this.state.rect.x >= TileMap.contactA.x)
+				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				if(_b)
+				{
+					this.state.velocity.x = 0;
+					this.state.rect.x = (TileMap.contactA.x + TileMap.tileWidth);
+					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+				}
+			}
+			else if(this.state.align == 10)
+			{
+				this.state.velocity.x = 0;
+				this.state.rect.x = (TileMap.contactA.x + TileMap.tileWidth);
+				this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+			}
+		}
+		
+		//Right Side
+		if((ret & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
+		{
+			if(this.state.align == 8)
+			if(this.game.alertBox != null)
+			if(this.game.alertBox.background)
+				this.state.velocity.x = 0;
+			
+			if(this.state.align == 0 || this.state.align == 1)
+			{
+				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				{
+					this.state.velocity.x = 0;
+					this.state.rect.x = TileMap.contactA.x - this.animations.frames[0].cells[0].width;
+					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+				}
+			}
+			
+			if(this.state.align == 4)
+			{ 
+				if(!this.state.visible && this.state.rect.x <= TileMap.contactA.x) 
+				{
+					this.state.velocity.x = 0;
+					this.state.rect.x = (TileMap.contactA.x - this.animations.frames[this.state.align].cells[this.state.style].width);
+					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+				}
+			}
+			else if(this.state.align == 2 || this.state.align == 7 || this.state.align == 5)
+			{
+				if(!this.state.visible && this.state.rect.x <= TileMap.contactA.x) 
+				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				{
+					this.state.velocity.x = 0;
+					this.state.rect.x = (TileMap.contactA.x - this.animations.frames[this.state.align].cells[this.state.style].width);
+					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+				}
+			}
+			else if(this.state.align == 3)
+			{
+				boolean _b = true;
+				
+				int _x = this.state.rect.x;
+				int _y = this.state.rect.y;
+				int _w = this.state.rect.width;
+				
+				if((ret & TileMap.FLAG_TOP) == TileMap.FLAG_TOP)
+				if(_y < TileMap.contactA.y && _x + (_w >> 1) >= TileMap.contactA.x)
+				{	
+					_b = false;
+				}
+				
+				if(!this.state.visible && this.state.rect.x <= TileMap.contactA.x)
+				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				if(_b)
+				{
+					this.state.velocity.x = 0;
+					this.state.rect.x = (TileMap.contactA.x - this.animations.frames[this.state.align].cells[this.state.style].width);
+					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+				}
+			}
+			else if(this.state.align == 10)
+			{
+				this.state.velocity.x = 0;
+				this.state.rect.x = (TileMap.contactA.x - this.animations.frames[this.state.align].cells[this.state.style].width);
+				this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+			}
+		}
+		
+		//Top/Bottom
+		if((ret & TileMap.FLAG_BOTTOM) == TileMap.FLAG_BOTTOM)
+		{
+			// If a side was hit too and the two contacts lie on opposite sides in x, the ceiling
+			// response is skipped.
+			boolean _t = true;
+			
+			if((ret & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
+			{
+				if(TileMap.contactA.x < TileMap.contactB.x)
+				{
+					_t = false;
+				}
+			}
+			else if((ret & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
+			{
+				if(TileMap.contactA.x > TileMap.contactB.x)
+				{
+					_t = false;
+				}
+			}
+			
+			if(_t)
+			{
+				boolean sideMatch = true;
+				
+				this.game.displacement.x = this.state.rect.width >> 1;
+				this.game.displacement.y = 0;
+
+				Bounds tempCast = new Bounds();
+				
+				tempCast.x = this.state.rect.x;
+				tempCast.y = this.state.rect.y;
+				tempCast.width = this.state.rect.width;
+				tempCast.height = this.state.rect.height;
+				
+				// The probe is placed 2 pixels above the bottom of contactB's tile at the
+				// horizontal centre. This confirms the ceiling spans the centre column.
+				tempCast.y = TileMap.contactB.y + TileMap.tileHeight - 2;
+				
+				byte probe = TileMap.probeFlags(tempCast, this.game.displacement);
+				
+				if((probe & TileMap.FLAG_BOTTOM) != TileMap.FLAG_BOTTOM)
+				{
+					sideMatch = false;
+				}
+					
+				// Align 2 stops under the ceiling. With a direction held it sets attackQueued,
+				// otherwise it switches to align 3.
+				if(this.state.align == 2 && sideMatch == true)
+				{
+					this.state.velocity.y = 0;
+					this.state.rect.y = TileMap.contactB.y + TileMap.tileHeight;
+					
+					if(this.movingLeft || this.movingRight)
+					{
+						attackQueued = true;
+					}
+					else
+					{
+						this.state.align = 3;
+						this.state.style = 0;
+						
+						this.state.rect.width = this.animations.frames[this.state.align].cells[0].width;
+						
+						attackQueued = false;
+					}
+				}
+				else if(this.state.align == 4 && sideMatch == true && (TileMap.contactB.x != TileMap.contactA.x || TileMap.contactB.y != TileMap.contactA.y))
+				{
+					this.state.velocity.y = 0;
+					this.state.rect.y = TileMap.contactB.y + TileMap.tileHeight;
+							
+					attackQueued = true; 
+				} 
+			}
+		}
+		
+		//Ground
+		
+		boolean anyBlocked = false;
+		
+		// While standing on a moving area or while timerTask is pending, all ground handling below
+		// is skipped.
+		if(this.game.alertBox != null)
+		if(this.game.alertBox.background)
+			anyBlocked = true;
+		
+		if(this.game.timerTask != null)
+		if(this.game.timerTask.pending)
+			anyBlocked = true;
+		
+		if(((ret & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) && !anyBlocked)
+		{	
+			boolean sideMatch = true;
+			
+			// These aligns never test for ground under the centre.
+			if(this.state.align == 2 || this.state.align == 8 || this.state.align == 4 || this.state.align == 11 || this.state.align == 22 ||  this.state.align == 21 || this.state.align == 19) {}
+			else
+			{
+				this.game.displacement = this.animations.getPosition(this.state.align, this.state.style);
+				this.game.displacement.x = this.state.rect.width >> 1;
+				
+				if(this.state.align == 1)
+				if(this.state.style == 1)
+				{
+					if(this.state.visible)
+						this.game.displacement.x = this.animations.frames[0].cells[0].width >> 1;
+					else
+						this.game.displacement.x = this.game.displacement.x + 1;
+				}
+				
+				if(this.state.align == 3)
+				{
+					if(this.state.visible)
+						this.game.displacement.x = this.game.displacement.x - 1;
+					else
+						this.game.displacement.x = this.game.displacement.x + 1;
+				}
+				
+				Bounds tempCast = new Bounds();
+				
+				tempCast.x = this.state.rect.x;
+				tempCast.y = this.state.rect.y;
+				tempCast.width = this.state.rect.width;
+				tempCast.height = this.state.rect.height;
+				
+				tempCast.y = TileMap.contactB.y - this.animations.frames[this.state.align].cells[this.state.style].height;
+				
+				byte probe = TileMap.probeFlags(tempCast, this.game.displacement);
+				
+				// No ground under the centre. The right neighbour is checked first, then the left,
+				// and the player is placed beside the first one without a top flag. Align 7 is
+				// forced unless the align is 3.
+				if((probe & TileMap.FLAG_TOP) != TileMap.FLAG_TOP)
+				{
+					sideMatch = false;
+					
+					int x = TileMap.contactB.x / TileMap.tileWidth;
+					int y = TileMap.contactB.y / TileMap.tileHeight;
+				
+					for(int t = x + 1; t >= x - 1; t--)
+					{
+						if(t == x) continue;
+						
+						if(t < 0 || t > (TileMap.mapWidth * TileMap.tileWidth)) continue;
+						
+						short tile = TileMap.cellData[y][t];
+						short value = (short)TileMap.lowByte(tile);
+						
+						if((value & TileMap.FLAG_TOP) != TileMap.FLAG_TOP)
+						{
+							if(t < x)
+							{
+								this.state.rect.x = t * TileMap.tileWidth - this.animations.frames[7].cells[0].width + TileMap.tileWidth - 2;
+								break;
+							}
+							else if(t > x)
+							{
+								this.state.rect.x = (t * TileMap.tileWidth);
+								break;
+							}
+						}
+					}
+					
+					this.state.rect.width = this.animations.frames[7].cells[0].width;
+					this.state.velocity.x = 0;
+					if(this.state.align != 3)
+					{
+						this.state.align = 7;
+						this.state.style = 0;
+					}
+				}
+			}
+				
+			// Landing snaps the feet to contactB.y. With no input held moveEntity(6) is called,
+			// otherwise moveEntity(0).
+			if((this.state.align == 7 || this.state.align == 3 || this.state.align == 5) && sideMatch == true)
+			{
+				this.state.velocity.y = 0;
+				this.state.rect.y = TileMap.contactB.y - this.animations.frames[this.state.align].cells[this.state.style].height;
+				
+				if(!guardPressed && !actionPressed && !movingLeft && !movingRight && !attackPressed)
+				{	
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 6, 0, this.state.visible);
+					this.game.moveEntity(6, 0, this.game.displacement);
+				}
+				else 
+				{
+					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 0, 0, this.state.visible);
+					this.game.moveEntity(0, 0, this.game.displacement);
+				}
+			}
+		}
+		else if(((ret & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) && !anyBlocked)
+		{	
+			// With no ground contact, aligns 0 and 1 switch to align 7.
+			if(this.state.align == 0 || this.state.align == 1)
+			{
+				this.state.align = 7;
+				this.state.style = 0;
+			}
+		}
+		
+		// While attackQueued is set, aligns 2 and 4 get no vertical motion.
+		if(attackQueued)
+		{
+			if(this.state.align == 4 || this.state.align == 2)
+			{
+				this.state.velocity.y = 0;
+			}
+		}
+	}
+	
+	/**
+	 * offsetX stays within 0 to 100.
+	 */
+	public final void adjustHealth(int value)
+	{
+		this.state.offsetX += value;
+		
+		if(this.state.offsetX < 0) this.state.offsetX = 0;
+		if(this.state.offsetX > 100) this.state.offsetX = 100;	
+	}
+	
+	/**
+	 * height stays within 0 to 100. recovering is cleared only when a change would drop height
+	 * below 0.
+	 */
+	public final void adjustMeter(int value)
+	{
+		this.state.height += value;
+		
+		if(this.state.height < 0) { this.state.height = 0; recovering = false; }
+		if(this.state.height > 100) this.state.height = 100;	
+	}
+	
+	/**
+	 * row is the tile row above the one containing y.
+	 */
+	public final boolean hasCollisionAt(int type, int x, int y, int x2, int index)
+	{		
+		short row = (short)((y / TileMap.tileHeight) - 1);
+		short col = (short)(x / TileMap.tileWidth);
+		
+		if(type == TileMap.FLAG_BOTTOM)
+		{
+			short spriteHeight = this.animations.frames[index].cells[0].height;
+			
+			short num = (short)(spriteHeight / TileMap.tileHeight);
+			// An unaligned y moves up one more row. Partial tiles of the sprite height add one
+			// row. Example with tileHeight 16: y=100 and spriteHeight 40 check rows 4, 3 and 2.
+			if((y % TileMap.tileHeight) != 0) row--;
+			if((spriteHeight % TileMap.tileHeight) != 0) num++;
+			
+			short block, value;
+					
+			for(int i = 0; i < num; i++)
+			{
+				block = TileMap.cellData[row - i][col];
+				value = TileMap.lowByte(block);
+				
+				if((value & TileMap.FLAG_BOTTOM) == TileMap.FLAG_BOTTOM)
+				{
+					// True when the flagged tile's bottom edge is at or below the sprite's top.
+					if(y - spriteHeight <= ((row - i) * TileMap.tileHeight) + TileMap.tileHeight)
+					{
+						return true;
+					}
+				}
+			}
+		}
+		
+		if(type == TileMap.FLAG_LEFT)
+		{
+			short num = (short)(x2 / TileMap.tileWidth);
+		
+			short block, value;
+			
+			// Columns are scanned from x's column down to x2's, so x2 right of x scans nothing and
+			// returns false. FLAG_RIGHT below mirrors this.
+			for(int i = col; i >= num; i--)
+			{
+				block = TileMap.cellData[row][i];
+				value = TileMap.lowByte(block);
+				
+				if((value & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
+				{
+					return true;
+				}
+			}
+		}
+		
+		if(type == TileMap.FLAG_RIGHT)
+		{
+			short num = (short)(x2 / TileMap.tileWidth);
+		
+			short block, value;
+			
+			for(int i = col; i <= num; i++)
+			{
+				block = TileMap.cellData[row][i];
+				value = TileMap.lowByte(block);
+				
+				if((value & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
+				{
+					return true;
+				}
+			}
+		}
+		
+		return false;
+	}
+	
+	public final void render(Graphics g)
+	{
+		this.animations.paint(g, this.state.visible, this.state.align, this.state.style, this.state.rect.x - GameEngine.viewX, this.state.rect.y - GameEngine.viewY, 1);
+		
+		if(invincible || recovering)
+		{
+			// All six tables are indexed by frameIndex, which stays within 0 to 5.
+			int[] widths = new int[] { 72, 72, 36, 36, 0, 0 };
+			int[] x = new int[] { 33 , 0, 39, 0, 0, 39 };
+			
+			int[] heights = new int[] { 33, 34, 33, 36, 36, 36 };
+			int[] y = new int[] { 30, 33, 34, 39, 39, 41 };
+			
+			int[] aX = new int[] { -16, -16, -16, -16, -16, -16 };
+			int[] aY = new int[] { -39, -39, -38, -41, -41, -42 };
+			
+			this.game.displacement = this.animations.getPosition(this.state.align, this.state.style);
+			
+			int _x = this.state.rect.x + this.game.displacement.x + aX[frameIndex % 6] - GameEngine.viewX;
+			// Mirrored frames measure the offset from the right edge of rect.
+			if(this.state.visible)
+				_x = this.state.rect.x + this.state.rect.width - this.game.displacement.x + aX[frameIndex % 6] - GameEngine.viewX;
+			
+			int _y = this.state.rect.y + this.game.displacement.y + aY[frameIndex % 6] - GameEngine.viewY;
+				
+			Viewport.drawImageRegion(g, this.hud, _x, _y, widths[frameIndex % 6], x[frameIndex % 6], heights[frameIndex % 6], y[frameIndex % 6], 0);
+		}		
+	}
+	
+	/**
+	 * attackQueued is set in resolveCollisions when hitting a ceiling. processActions clears it
+	 * before moveEntity(2).
+	 */
+	public static boolean attackQueued = false;
+}

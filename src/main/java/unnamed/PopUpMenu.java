@@ -1,0 +1,600 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import main.GameEngine;
+import main.TextKeys;
+
+/**
+ * Shows the per-level interactive items, each with a small state frame drawn above it. Each item's
+ * alignY is its state: 1 and 0 are live, and 2 is done and no longer tested or framed. It also
+ * owns the bottom text panel that shows an item's dialog line.
+ */
+public final class PopUpMenu {
+
+    private GameEngine game;
+
+    public static byte activeIndex;
+
+    private short pendingTextId;
+
+    private SpriteImage[] itemLabels;
+
+    private static TextPanel screen;
+
+    private static Attributes textPaint;
+
+    private static ObjectState fillPaint;
+
+    private SpriteImage[] itemIcons;
+
+    private Bounds menuRect = new Bounds();
+
+    private short[] usedIds;
+
+    /**
+     * Rows are indexed by alignY (0 or 1) as {srcX, srcY, width, height} in frameImage. Only two
+     * rows exist because state 2 is never framed.
+     */
+    private int[][] stateBounds = {{8, 0, 4, 11}, {0, 0, 8, 10}};
+
+    Bounds2[] items;
+
+    byte itemCount;
+
+    private SpriteImage frameImage;
+
+    private byte margin = 3;
+    private byte gap = 3;
+
+    /**
+     * keyCodes and textIds are parallel per level. Entry i of keyCodes[level] maps to entry i of
+     * textIds[level], so rows must keep equal lengths and cover levels 0 to 9.
+     */
+    private static int[][] keyCodes = {{2}, {6}, {4}, {5}, {5, 6}, {10, 9, 15}, {10, 11}, {6, 7, 11, 12}, {3}, {12, 18, 19}};
+
+    private static int[][] textIds = {{57}, {61}, {65}, {69}, {73, 77}, {81, 85, 119}, {89, 93},
+            {97, 101, 120, 121}, {105}, {109, 122, 123}};
+
+    private Bounds hitBox = new Bounds();
+
+    private Bounds playerBox = new Bounds();
+
+    public PopUpMenu(GameEngine g) {
+        game = g;
+        // Screens 164 px tall or less use 2 instead of 3 for both spacing values.
+        if (GameEngine.screenHeight <= 164) {
+            gap = 2;
+            margin = 2;
+        }
+    }
+
+    /**
+     * screen, textPaint and fillPaint are static and rebuilt here, so every instance shares the
+     * ones from the latest call.
+     */
+    private void setupLevel() {
+        activeIndex = 0;
+        menuRect.offsetX = 0;
+        menuRect.width = GameEngine.screenWidth - menuRect.offsetX;
+        // The panel is one line tall.
+        menuRect.height = GameEngine.totalWidth((byte) 1, gap) - 1;
+        menuRect.offsetY = GameEngine.screenHeight - 80;
+        // The panel is built on the full-width rect. load() and restart() later narrow the text
+        // bounds to offsetX 2 and width screenWidth - 6.
+        screen = new TextPanel(menuRect);
+
+        textPaint = new Attributes(screen);
+        fillPaint = new ObjectState(screen.renderer);
+
+        GameEngine.setTextBounds(screen.renderer, menuRect);
+
+        // Only levels 0 to 9 are set up. The last setBounds argument repeats the matching first
+        // entries of textIds for that level.
+        switch (GameEngine.levelIndex) {
+            case 0:
+                itemCount = 1;
+                items = new Bounds2[itemCount];
+                items[0] = new Bounds2();
+                items[0].setBounds(63, 282, 54, 56, 55, 2, (byte) 6, (byte) 1, 57);
+                break;
+            case 1:
+                itemCount = 1;
+                items = new Bounds2[itemCount];
+                items[0] = new Bounds2();
+                items[0].setBounds(109, 222, 58, 60, 59, 6, (byte) 4, (byte) 1, 61);
+                break;
+            case 2:
+                itemCount = 1;
+                items = new Bounds2[itemCount];
+                items[0] = new Bounds2();
+                items[0].setBounds(289, 334, 62, 64, 63, 4, (byte) 8, (byte) 1, 65);
+                break;
+            case 3:
+                itemCount = 1;
+                items = new Bounds2[itemCount];
+                items[0] = new Bounds2();
+                items[0].setBounds(88, 396, 66, 68, 67, 5, (byte) 6, (byte) 1, 69);
+                break;
+            case 4:
+                itemCount = 2;
+                items = new Bounds2[itemCount];
+                items[0] = new Bounds2();
+                items[0].setBounds(117, 926, 70, 72, 71, 5, (byte) 4, (byte) 1, 73);
+                items[1] = new Bounds2();
+                items[1].setBounds(71, 203, 74, 76, 75, 6, (byte) 2, (byte) 2, 77);
+                break;
+            case 5:
+                itemCount = 2;
+                items = new Bounds2[itemCount];
+                items[0] = new Bounds2();
+                items[0].setBounds(161, 856, 78, 80, 79, 10, (byte) 0, (byte) 1, 81);
+                items[1] = new Bounds2();
+                items[1].setBounds(455, 784, 82, 84, 83, 9, (byte) 8, (byte) 2, 85);
+                break;
+            case 6:
+                itemCount = 2;
+                items = new Bounds2[itemCount];
+                items[0] = new Bounds2();
+                items[0].setBounds(161, 507, 86, 88, 87, 10, (byte) 6, (byte) 1, 89);
+                items[1] = new Bounds2();
+                items[1].setBounds(834, 61, 90, 92, 91, 11, (byte) 7, (byte) 2, 93);
+                break;
+            case 7:
+                itemCount = 2;
+                items = new Bounds2[itemCount];
+                items[0] = new Bounds2();
+                items[0].setBounds(36, 139, 94, 96, 95, 6, (byte) 3, (byte) 1, 97);
+                items[1] = new Bounds2();
+                items[1].setBounds(2000, 241, 98, 100, 99, 7, (byte) 1, (byte) 2, 101);
+                break;
+            case 8:
+                itemCount = 1;
+                items = new Bounds2[itemCount];
+                items[0] = new Bounds2();
+                items[0].setBounds(1280, 380, 102, 104, 103, 3, (byte) 7, (byte) 1, 105);
+                break;
+            case 9:
+                itemCount = 1;
+                items = new Bounds2[itemCount];
+                items[0] = new Bounds2();
+                items[0].setBounds(1331, 233, 106, 108, 107, 12, (byte) 0, (byte) 1, 109);
+                break;
+        }
+
+        // -1 marks an empty slot
+        usedIds = new short[itemCount + 2];
+        for (byte i = 0;
+             i < usedIds.length;
+             i++) usedIds[i] = -1;
+    }
+
+    /**
+     * Nulls the references only. Images are released in unload().
+     */
+    private void releaseItems() {
+        if (items != null) {
+            for (int i2 = 0; i2 < itemCount; i2++) items[i2] = null;
+            items = null;
+        }
+
+        usedIds = null;
+    }
+
+    public final void load() {
+        setupLevel();
+        frameImage = new SpriteImage();
+        frameImage.load(TextKeys.textKey31);
+
+        // popupCorner is static on GameScreen3, so it is loaded once and kept across levels and
+        // unloads.
+        if (GameScreen3.popupCorner == null) {
+            GameScreen3.popupCorner = new SpriteImage();
+            GameScreen3.popupCorner.load("/popUpCorner.png");
+        }
+
+        itemIcons = new SpriteImage[itemCount];
+
+        for (int i1 = 0; i1 < itemCount; i1++) {
+            itemIcons[i1] = new SpriteImage();
+            // alignX picks the label image pair, so it must be a valid index into both Labels
+            // tables.
+            itemIcons[i1].load(Labels.tabLabels[items[i1].alignX]);
+        }
+
+        itemLabels = new SpriteImage[itemCount];
+        for (int i1 = 0; i1 < itemCount; i1++) {
+            itemLabels[i1] = new SpriteImage();
+            itemLabels[i1].load(Labels.tabSubLabels[items[i1].alignX]);
+        }
+
+        menuRect.offsetX = 2;
+        menuRect.width = GameEngine.screenWidth - menuRect.offsetX - 4;
+        menuRect.offsetY = GameEngine.screenHeight - 80;
+        GameEngine.setTextBounds(screen.renderer, menuRect);
+    }
+
+    public final void restart() {
+        releaseItems();
+        setupLevel();
+
+        if (GameScreen3.popupCorner == null) {
+            GameScreen3.popupCorner = new SpriteImage();
+            GameScreen3.popupCorner.load("/popUpCorner.png");
+        }
+
+        menuRect.offsetX = 2;
+        menuRect.width = GameEngine.screenWidth - menuRect.offsetX - 4;
+        menuRect.offsetY = GameEngine.screenHeight - 80;
+        GameEngine.setTextBounds(screen.renderer, menuRect);
+    }
+
+    public final void unload() {
+        if (itemIcons != null) {
+            for (int i = 0; i < itemIcons.length; i++) itemIcons[i].reset();
+            itemIcons = null;
+        }
+
+        if (itemLabels != null) {
+            for (int i = 0; i < itemLabels.length; i++) itemLabels[i].reset();
+            itemLabels = null;
+        }
+
+        if (frameImage != null) {
+            frameImage.reset();
+            frameImage = null;
+        }
+
+        releaseItems();
+    }
+
+    private void showMessage(byte[] text, boolean state, int initMode) {
+
+        // Copies the current renderer style, overrides a few fields and reapplies it, so untouched
+        // style fields keep their values.
+        screen.renderer.copyStyleTo(fillPaint);
+        fillPaint.frame = 1;
+        fillPaint.velY = -1;
+        fillPaint.health = -16777216;
+        screen.renderer.setStyle(fillPaint);
+
+        screen.copyStyleTo(textPaint);
+        textPaint.timer = 160;
+        textPaint.attack = -1;
+        textPaint.hitPoints = 0;
+        textPaint.maxHitPoints = 0;
+        textPaint.visible = false;
+        textPaint.active = false;
+        // The text area height follows the one-line menu rect.
+        textPaint.lives = menuRect.height;
+        screen.setStyle(textPaint);
+        screen.setText(text, null);
+
+        // This must come after setText, since scrolling depends on the text just set. The style is
+        // reapplied so the changed timer takes effect.
+        if (!screen.canScrollVertical(2)) textPaint.timer = 162;
+        screen.setStyle(textPaint);
+    }
+
+    /**
+     * Stores into the first free (-1) slot. When all itemCount + 2 slots are taken, the value is
+     * dropped without notice.
+     */
+    public final void addUsedId(short value) {
+        for (byte i = 0; i < usedIds.length; i++) {
+            if (usedIds[i] == -1) {
+                usedIds[i] = value;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns true and sets LevelLayer.textIndex on the first match for the current level. Returns
+     * false with textIndex untouched otherwise.
+     */
+    public static boolean lookupText(int keyCode) {
+        for (int i1 = 0; i1 < keyCodes[GameEngine.levelIndex].length; i1++) {
+            if (keyCode == keyCodes[GameEngine.levelIndex][i1]) {
+                LevelLayer.textIndex = textIds[GameEngine.levelIndex][i1];
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * A state-1 item drops to state 0 once its id h is among the stored ids.
+     */
+    public final void releaseItem(int index) {
+        if (items[index].alignY == 1) {
+            for (byte i = 0; i < usedIds.length; i++) {
+                if (usedIds[i] != -1 && usedIds[i] == items[index].h) items[index].alignY = 0;
+            }
+        }
+    }
+
+    /**
+     * Passing -1 applies the state-1 check to item 0. Otherwise the next item, if it is waiting in
+     * state 2, becomes 0 when its id is already stored and 1 when not. The last item has no
+     * successor and is left alone.
+     */
+    private void advanceLink(int index) {
+        if (index == -1) {
+            if (items[0].alignY == 1) {
+                for (byte i = 0; i < usedIds.length; i++) {
+                    if (usedIds[i] != -1 && usedIds[i] == items[0].h) items[0].alignY = 0;
+                }
+            }
+        } else if (index + 1 < itemCount) {
+            if (items[index + 1].alignY == 2) {
+                boolean flag1 = false;
+                for (byte i = 0; i < usedIds.length; i++) {
+                    if (usedIds[i] != -1 && usedIds[i] == items[index + 1].h) {
+                        items[index + 1].alignY = 0;
+                        flag1 = true;
+                    }
+                }
+
+                if (!flag1) items[index + 1].alignY = 1;
+            }
+        }
+    }
+
+    /**
+     * Tests from the last item down, and skips items already done. While a message is open
+     * (nextState 6), nothing new opens.
+     */
+    public final boolean hitTestItems() {
+        byte i1;
+        for (i1 = (byte) (itemCount - 1);
+             i1 >= 0;
+             i1--) {
+            if (items[i1].alignY != 2) {
+                // The player box is widened by one tile in the facing direction: to the right for
+                // facing 0, to the left otherwise. This lets an item be reached from an adjacent
+                // tile.
+                if (game.playerController.playerState.facing == 0) {
+                    playerBox.offsetX = game.playerController.playerState.bounds.offsetX;
+                    playerBox.width = game.playerController.playerState.bounds.width + TileMap.TILE_WIDTH;
+
+                } else {
+                    playerBox.offsetX = game.playerController.playerState.bounds.offsetX - TileMap.TILE_WIDTH;
+                    playerBox.width = game.playerController.playerState.bounds.width + TileMap.TILE_WIDTH;
+                }
+
+                playerBox.offsetY = game.playerController.playerState.bounds.offsetY;
+                playerBox.height = game.playerController.playerState.bounds.height;
+
+                hitBox.offsetX = items[i1].x1;
+                hitBox.offsetY = items[i1].y1;
+                // Icon size is the hit size, so load() must have filled itemIcons first.
+                hitBox.width = itemIcons[i1].width;
+                hitBox.height = itemIcons[i1].height;
+
+                if (GameEngine.intersects(playerBox, hitBox)) {
+                    if (GameEngine.nextState != 6) {
+                        // A state-1 item shows its x2 line but does not return. The method still
+                        // ends false, and nextState 6 keeps later items from opening.
+                        if (items[i1].alignY == 1) {
+                            GameEngine.nextState = 6;
+                            pendingTextId = items[i1].x2;
+                            GameEngine.setTextGroup(screen.renderer, 1);
+                            showMessage(GameEngine.dialogLines[pendingTextId].getBytes(), false, 160);
+                            activeIndex = i1;
+                        }
+
+                        if (items[i1].alignY == 0) {
+                            // When the item's id is stored, its y2 line is shown. confirmItem and
+                            // pressItem treat y2 as success.
+                            for (byte j1 = 0; j1 < usedIds.length; j1++) {
+                                if (usedIds[j1] != -1 && usedIds[j1] == items[i1].h) {
+                                    GameEngine.nextState = 6;
+                                    pendingTextId = items[i1].y2;
+                                    GameEngine.setTextGroup(screen.renderer, 1);
+                                    showMessage(GameEngine.dialogLines[pendingTextId].getBytes(), false, 160);
+                                    activeIndex = i1;
+                                    return true;
+                                }
+                            }
+
+                            // This is reached only when no stored id equals h, so the first slot
+                            // differing from h shows the w line. If h is -1 and every slot is
+                            // empty, nothing is shown.
+                            for (byte i2 = 0; i2 < usedIds.length; i2++) {
+                                if (usedIds[i2] != items[i1].h) {
+                                    GameEngine.nextState = 6;
+                                    pendingTextId = items[i1].w;
+                                    GameEngine.setTextGroup(screen.renderer, 1);
+                                    showMessage(GameEngine.dialogLines[pendingTextId].getBytes(), false, 160);
+                                    activeIndex = i1;
+                                    return true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Closes the message only when canScrollVertical(2) is true. pressItem below acts only when it
+     * is false.
+     */
+    public final void confirmItem() {
+        if (screen.canScrollVertical(2)) {
+            GameEngine.nextState = 0;
+            // Closing a state-1 message moves the item to state 0, so the next touch checks the
+            // stored ids.
+            if (items[activeIndex].alignY == 1) {
+                items[activeIndex].alignY = 0;
+                return;
+            }
+
+            // The item is finished only when the message just closed was its y2 line.
+            if ((items[activeIndex].alignY == 0) && (pendingTextId == items[activeIndex].y2)) {
+                items[activeIndex].alignY = 2;
+                // Finishing the last item runs the level ending. Finishing any other item unlocks
+                // the next one in the chain.
+                if (activeIndex == itemCount - 1) {
+                    if (GameEngine.levelIndex == 2) {
+                        game.hud.attributes[0][1].visible = 13;
+                        game.hud.attributes[0][1].sizeX = 0;
+                        game.hud.attributes[0][1].posX = -1;
+                        game.hud.attributes[0][1].updated = true;
+                        // Pixel position divided by tile size gives the tile column and row to
+                        // clear.
+                        LevelLayer.clearDoorTiles(game.hud.attributes[0][1].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][1].posY / TileMap.TILE_HEIGHT, 0);
+                    } else if (GameEngine.levelIndex == 5) {
+                        game.hud.attributes[0][8].visible = 11;
+                        game.hud.attributes[0][8].posX = -1;
+                        game.hud.attributes[0][8].sizeX = 0;
+                        game.hud.attributes[0][8].updated = true;
+                        LevelLayer.clearDoorTiles(game.hud.attributes[0][8].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][8].posY / TileMap.TILE_HEIGHT, 1);
+                    } else if (GameEngine.levelIndex == 7) {
+                        game.hud.attributes[0][3].visible = 13;
+                        game.hud.attributes[0][3].sizeX = 0;
+                        game.hud.attributes[0][3].posX = -1;
+                        game.hud.attributes[0][3].updated = true;
+                        LevelLayer.clearDoorTiles(game.hud.attributes[0][3].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][3].posY / TileMap.TILE_HEIGHT, 0);
+                    } else if (GameEngine.levelIndex == 9) {
+                        game.hud.attributes[0][5].visible = 13;
+                        game.hud.attributes[0][5].sizeX = 0;
+                        game.hud.attributes[0][5].posX = -1;
+                        game.hud.attributes[0][5].updated = true;
+                        LevelLayer.clearDoorTiles(game.hud.attributes[0][5].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][5].posY / TileMap.TILE_HEIGHT, 0);
+                    } else {
+                        // Level 0 also opens a follow-up popup with line 129 and sets
+                        // LevelLayer.triggered[7].
+                        if (GameEngine.levelIndex == 0) {
+                            LevelLayer.textIndex = 129;
+                            GameEngine.nextState = 9;
+                            GameScreen3.setPopupMode((byte) 6);
+                            GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                            GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                        }
+                        GameEngine.turnOver = true;
+                        game.targetRect.offsetX = game.hud.attributes[0][0].dirX;
+                        game.targetRect.offsetY = game.hud.attributes[0][0].posY;
+                        // The target is a fixed 20 by 48 area at the position of attributes[0][0].
+                        game.targetRect.width = 20;
+                        game.targetRect.height = 48;
+                        if (GameEngine.levelIndex == 0) {
+                            if (!LevelLayer.triggered[7]) LevelLayer.triggered[7] = true;
+                        }
+                        game.hud.attributes[0][0].posX = -1;
+                        game.hud.attributes[0][0].visible = 18;
+                    }
+                } else {
+                    advanceLink(activeIndex);
+                    activeIndex++;
+                }
+            }
+        }
+    }
+
+    /**
+     * While the text can still scroll, a press only scrolls. After that it closes the message with
+     * the same rules as confirmItem.
+     */
+    public final void pressItem() {
+        if (screen.canScrollVertical(2)) screen.scrollStep(2);
+        else {
+            GameEngine.nextState = 0;
+            if (items[activeIndex].alignY == 1) {
+                items[activeIndex].alignY = 0;
+                return;
+            }
+
+            if ((items[activeIndex].alignY == 0) && (pendingTextId == items[activeIndex].y2)) {
+                items[activeIndex].alignY = 2;
+                if (activeIndex == itemCount - 1) {
+                    if (GameEngine.levelIndex == 2) {
+                        game.hud.attributes[0][1].visible = 13;
+                        game.hud.attributes[0][1].sizeX = 0;
+                        game.hud.attributes[0][1].posX = -1;
+                        game.hud.attributes[0][1].updated = true;
+                        LevelLayer.clearDoorTiles(game.hud.attributes[0][1].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][1].posY / TileMap.TILE_HEIGHT, 0);
+                    } else if (GameEngine.levelIndex == 5) {
+                        game.hud.attributes[0][8].visible = 11;
+                        game.hud.attributes[0][8].posX = -1;
+                        game.hud.attributes[0][8].sizeX = 0;
+                        game.hud.attributes[0][8].updated = true;
+                        LevelLayer.clearDoorTiles(game.hud.attributes[0][8].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][8].posY / TileMap.TILE_HEIGHT, 1);
+                    } else if (GameEngine.levelIndex == 7) {
+                        game.hud.attributes[0][3].visible = 13;
+                        game.hud.attributes[0][3].sizeX = 0;
+                        game.hud.attributes[0][3].posX = -1;
+                        game.hud.attributes[0][3].updated = true;
+                        LevelLayer.clearDoorTiles(game.hud.attributes[0][3].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][3].posY / TileMap.TILE_HEIGHT, 0);
+                    } else if (GameEngine.levelIndex == 9) {
+                        game.hud.attributes[0][5].visible = 13;
+                        game.hud.attributes[0][5].sizeX = 0;
+                        game.hud.attributes[0][5].posX = -1;
+                        game.hud.attributes[0][5].updated = true;
+                        LevelLayer.clearDoorTiles(game.hud.attributes[0][5].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][5].posY / TileMap.TILE_HEIGHT, 0);
+                    } else {
+                        if (GameEngine.levelIndex == 0) {
+                            LevelLayer.textIndex = 129;
+                            GameEngine.nextState = 9;
+                            GameScreen3.setPopupMode((byte) 6);
+                            GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                            GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                        }
+                        GameEngine.turnOver = true;
+                        game.targetRect.offsetX = game.hud.attributes[0][0].dirX;
+                        game.targetRect.offsetY = game.hud.attributes[0][0].posY;
+                        game.targetRect.width = 20;
+                        game.targetRect.height = 48;
+                        if (GameEngine.levelIndex == 0) {
+                            if (!LevelLayer.triggered[7]) LevelLayer.triggered[7] = true;
+                        }
+                        game.hud.attributes[0][0].posX = -1;
+                        game.hud.attributes[0][0].visible = 18;
+                    }
+                } else {
+                    advanceLink(activeIndex);
+                    activeIndex++;
+                }
+            }
+        }
+    }
+
+    public final void paintItems(Graphics g) {
+        // Drawn last to first, matching the hit-test order. Icons are always drawn, and only items
+        // not done get a state frame.
+        for (int i1 = itemCount - 1; i1 >= 0; i1--) {
+            Viewport.drawImageRegion(g, itemIcons[i1], items[i1].x1 - GameEngine.viewX, items[i1].y1 - GameEngine.viewY, 0, 0, itemIcons[i1].width, itemIcons[i1].height, 0);
+            if (items[i1].alignY != 2) {
+                // The frame is centred over the icon and sits directly above it. For example, a
+                // 20-wide icon in state 1 has its 8-wide frame at x1 + 6, drawn 10 px above y1.
+                Viewport.drawImageRegion(g, frameImage, (items[i1].x1 + ((itemIcons[i1].width - stateBounds[items[i1].alignY][2]) >> 1)) - GameEngine.viewX, (items[i1].y1 - stateBounds[items[i1].alignY][3]) - GameEngine.viewY, stateBounds[items[i1].alignY][0], stateBounds[items[i1].alignY][1], stateBounds[items[i1].alignY][2], stateBounds[items[i1].alignY][3], 0);
+            }
+        }
+    }
+
+    public final void paintHighlight(Graphics g) {
+        for (int i1 = itemCount - 1; i1 >= 0; i1--) {
+            if (items[i1].alignY != 2) {
+                if (GameEngine.nextState == 6) {
+                    // The box starts margin/2 above the text rect, which is 1 px for both margin 3
+                    // and margin 2, and grows by the same amount.
+                    GameEngine.painter.drawBox(g, 0, menuRect.offsetY - (margin >> 1), GameEngine.screenWidth, menuRect.height + (margin >> 1) + 1, -16777216, true);
+                    GameEngine.painter.drawBox(g, 0, menuRect.offsetY - (margin >> 1), GameEngine.screenWidth - 1, menuRect.height + (margin >> 1) + 1, -8618442, false);
+
+                    // The corner sits one label height below the top of the box.
+                    Viewport.drawImageRegion(g, GameScreen3.popupCorner, 0, (menuRect.offsetY - (margin >> 1)) + itemLabels[i1].height, 0, 0, GameScreen3.popupCorner.width, GameScreen3.popupCorner.height, 0);
+
+                    screen.paint(g);
+
+                    GameEngine.drawSoftKeys(5, -1, g);
+                    // The second soft key is shown only while more text can scroll.
+                    if (screen.canScrollVertical(2)) GameEngine.drawSoftKeys(-1, 4, g);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import main.GameEngine;
+import main.MainCanvas;
+import main.TextKeys;
+
+/**
+ * Handles the splash screen sequence, including logos, a prompt, a menu and the title screen.
+ * Extends {@link BaseScreen} to leverage input and rendering callbacks.
+ */
+public final class SplashScreen extends BaseScreen {
+    private GameEngine game;
+
+    private SpriteImage logo;
+    private SpriteImage background;
+    private SpriteImage title;
+
+    private long elapsed;
+    /**
+     * Each of the two logos stays up for this many counted milliseconds.
+     */
+    private int logoDurationMs = 3500;
+
+    /**
+     * Static, so it is shared across instances. The constructor resets it to 0, restarting at the
+     * first logo.
+     */
+    public static byte state2;
+
+    private int textY;
+    private byte selectedIndex;
+    private short itemCount;
+
+    public SplashScreen() {
+        // Initialize drawing state
+        GameEngine.redrawPending = false;
+        logo = null;
+
+        elapsed = 0;
+        game = (GameEngine) BaseScreen.lock;
+        state2 = 0;
+        // The first half of hintLines holds menu labels and the second half their descriptions.
+        // Six entries give three items. With an odd length, the last entry is never read.
+        itemCount = (short) (GameEngine.hintLines.length >> 1);
+    }
+
+    /**
+     * Called when this screen gains or loses focus.
+     * If focus is lost, release logo image if loaded.
+     */
+    public final void setFocus(boolean hasFocus) {
+        // Clearing logo matters: setVisible only loads an image into an empty slot, so the next
+        // state's logo loads only after this release.
+        if (!hasFocus && logo != null) {
+            logo.reset();
+            logo = null;
+        }
+    }
+
+    /**
+     * Called when this screen becomes visible or hidden.
+     * Loads relevant image sprites if needed for the current splash state.
+     */
+    public final void setVisible(boolean visible) {
+        // Restarting the clock keeps image loading time out of the first frame delta.
+        GameEngine.clock.reset();
+        if (!visible) {
+            // Images load only when the argument is false. State 2 loads nothing.
+            switch (state2) {
+                case 0: // Splash logo 1
+                    if (logo == null) {
+                        logo = new SpriteImage();
+                        logo.load("/jumpLogo.png");
+                    }
+                    break;
+
+                case 1: // Splash logo 2
+                    if (logo == null) {
+                        logo = new SpriteImage();
+                        logo.load("/CNLogo.png");
+                    }
+                    break;
+
+                case 3: // Prompt, no image
+                    // Every path into state 3 calls setFocus(false) first, so the logo is already
+                    // released.
+                    logo = null;
+                    break;
+
+                case 4: // Title screen images
+                    if (logo == null) {
+                        logo = new SpriteImage();
+                        boolean result = logo.load("/splash.png");
+                        System.out.println("splash returns " + result);
+                    }
+                    if (background == null) {
+                        background = new SpriteImage();
+                        background.load(TextKeys.textKey7);
+                    }
+                    if (title == null) {
+                        title = new SpriteImage();
+                        title.load(TextKeys.textKey8);
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Releases logo resource if loaded.
+     */
+    public final void update() {
+        if (logo != null) {
+            logo.reset();
+            logo = null;
+        }
+    }
+
+    /**
+     * Handles key events depending on current splash state.
+     */
+    protected final void onKey(int key) {
+        switch (state2) {
+            case 2: // Menu
+                switch (key) {
+                    case -6:
+                    case -5:
+                    case 53:
+                        // Leaving the menu returns to the first logo state.
+                        state2 = 0;
+                        setVisible(false);
+                        break;
+
+                    case -1:
+                    case 50:
+                        // Selection wraps at both ends. With three items, moving up from 0 gives 2
+                        // and moving down from 2 gives 0.
+                        selectedIndex--;
+                        if (selectedIndex < 0) {
+                            selectedIndex = (byte) (itemCount - 1);
+                        }
+                        break;
+
+                    case -2:
+                    case 56:
+                        selectedIndex++;
+                        if (selectedIndex > itemCount - 1) {
+                            selectedIndex = 0;
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            case 3:
+                switch (key) {
+                    case -6:
+                        // Both soft-key answers release the logo, switch to state 4 and load the
+                        // title images. They differ only in maxStage and wasHit.
+                        game.maxStage = 24;
+                        GameEngine.wasHit = true;
+                        MainCanvas.instance.playSound((byte) 0);
+                        setFocus(false);
+                        state2 = 4;
+                        setVisible(false);
+                        break;
+
+                    case -7:
+                        game.maxStage = 25;
+                        GameEngine.wasHit = false;
+                        setFocus(false);
+                        state2 = 4;
+                        setVisible(false);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            case 4:
+                switch (key) {
+                    case 53:
+                        GameEngine.frameCount = 0;
+                        GameEngine.tickCounter = 0;
+                        setFocus(false);
+                        background.reset();
+                        GameEngine.hintLines = null;
+
+                        // Reset so the sequence restarts at the first logo the next time this
+                        // screen is shown.
+                        state2 = 0;
+                        showScreen(2, true);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Renders the appropriate splash screen layer based on {@code state2}.
+     */
+    public final void onPaint(Graphics graphics) {
+        int offsetX = 0;
+        int offsetY = 0;
+
+        if (logo != null) {
+            // Centres the logo. A 120-pixel logo on a 176-pixel screen gives offset 28. The offset
+            // is negative when the image is larger than the screen.
+            offsetX = (GameEngine.screenWidth - logo.width) >> 1;
+            offsetY = (GameEngine.screenHeight - logo.height) >> 1;
+        }
+
+        GameEngine.painter.fill(graphics, 0xFF000000); // Black background
+
+        switch (state2) {
+            case 0: // First splash logo
+                // States 0, 1 and 4 draw logo without a null check, so setVisible(false) must have
+                // run for the current state first.
+                Viewport.drawImageRegion(graphics, logo, offsetX, offsetY, 0, 0, logo.width, logo.height, 0);
+                GameEngine.clock.update();
+                // Frame deltas above one second are not counted
+                if (GameEngine.clock.getElapsed() <= 1000) {
+                    elapsed += GameEngine.clock.getElapsed();
+                }
+                if (elapsed >= logoDurationMs) {
+                    elapsed = 0;
+                    state2 = 1;
+                    setFocus(false);
+                    setVisible(false);
+                }
+                break;
+
+            case 1: // Second splash logo
+                Viewport.drawImageRegion(graphics, logo, offsetX, offsetY, 0, 0, logo.width, logo.height, 0);
+                GameEngine.clock.update();
+                // Unlike state 0, every delta counts here, so a single long stall can end this
+                // logo at once.
+                elapsed += GameEngine.clock.getElapsed();
+                if (elapsed >= logoDurationMs) {
+                    elapsed = 0;
+                    setFocus(false);
+                    state2 = 3;
+                    setVisible(false);
+                }
+                break;
+
+            case 2: // Menu
+                int adjustedFontSize = GameEngine.softKeyHeight;
+                // Rounds up to even, for example 15 becomes 16, giving padding 4. Row spacing
+                // still uses the unrounded height.
+                if ((adjustedFontSize % 2) != 0) adjustedFontSize++;
+                int padding = adjustedFontSize >> 2;
+
+                // Centres the item block vertically. Screen height 208, soft-key height 15,
+                // padding 4 and three items give 104 - (57 >> 1) = 76.
+                textY = (GameEngine.screenHeight >> 1) -
+                        (((padding + GameEngine.softKeyHeight) * itemCount) >> 1);
+
+                for (byte i = 0; i < itemCount; i++) {
+                    if (i == selectedIndex) {
+                        GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFF0000);
+                    } else {
+                        GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFFFFFF);
+                    }
+                    GameEngine.font.drawString(graphics, 0, textY, GameEngine.hintLines[i].getBytes(), 0, 32);
+                    textY += GameEngine.softKeyHeight + padding;
+                }
+
+                GameEngine.setTextGroupAndColor(GameEngine.font, 1, 0xFFFFFFFF);
+                // Description for the selected item, taken from the second half of hintLines.
+                GameEngine.font.drawString(graphics, 2, 0, GameEngine.hintLines[selectedIndex + itemCount].getBytes(), 0, 12);
+                break;
+
+            case 3: // Prompt answered with the soft keys
+                GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFFFFFF);
+                GameEngine.font.drawString(graphics, 0, 0, GameEngine.dialogLines[7].getBytes(), 0, 34);
+                GameEngine.drawSoftKeys(2, 3, graphics);
+                break;
+
+            case 4: // Title screen with blinking text
+                // A blink cycle counts down from 600 ms. The text below is drawn only while fewer
+                // than 200 ms remain. The first frame after entry also shows it, since elapsed
+                // starts at 0.
+                if (elapsed < 0) {
+                    elapsed = 600;
+                }
+                GameEngine.clock.update();
+                elapsed -= GameEngine.clock.getElapsed();
+
+                GameEngine.painter.fill(graphics, 0xFF080809); // Title background color
+
+                GameEngine.setTextGroupAndColor(GameEngine.font, 1, 0xFFFFFFFF);
+
+                Viewport.drawImageRegion(graphics, logo, offsetX, 0, 0, 0, logo.width, logo.height, 0);
+
+                // The title image is drawn only when the screen is at least as tall as it is wide.
+                if (GameEngine.screenHeight >= GameEngine.screenWidth) {
+                    Viewport.drawImageRegion(graphics, title,
+                            (GameEngine.screenWidth - title.width) >> 1,
+                            GameEngine.screenHeight - title.height,
+                            0, 0, title.width, title.height, 0);
+                }
+
+                // Screens 132 pixels wide or narrower pin the background one pixel from the left
+                // instead of centring it.
+                if (GameEngine.screenWidth <= 132) {
+                    Viewport.drawImageRegion(graphics, background, 1,
+                            GameEngine.screenHeight - background.height,
+                            0, 0, background.width, background.height, 0);
+                } else {
+                    Viewport.drawImageRegion(graphics, background,
+                            (GameEngine.screenWidth - background.width) >> 1,
+                            GameEngine.screenHeight - background.height,
+                            0, 0, background.width, background.height, 0);
+                }
+
+                if (elapsed < 200) {
+                    // Offsets grow with screen size. A 176x208 screen gives -2 and -1.
+                    GameEngine.font.drawString(graphics, -1 - (GameEngine.screenWidth / 100), 1 - (GameEngine.screenHeight / 100),
+                            GameEngine.dialogLines[13].getBytes(), 0, 20);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+}

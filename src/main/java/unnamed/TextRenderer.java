@@ -1,0 +1,425 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Lays out and paints a byte string with inline control codes. Byte 1 (colour) and 2 take 5 bytes;
+ * 7 (alignment), 11 (vertical gap) and 12 (font slot) take 3; 9 is a tab, 10 a newline, 13 is
+ * ignored.
+ */
+public class TextRenderer {
+    SlotManager font;
+    private Bounds bounds = new Bounds();
+    ObjectState style = new ObjectState(this);
+    boolean styleDirty;
+    int spacing;
+    int indent;
+
+    public TextRenderer(Bounds rect) {
+        this.bounds.copyFrom(rect);
+        this.setStyle(null);
+        this.font = SlotManager.getInstance();
+        // setStyle marks the style dirty, so the flag is cleared again: a new renderer starts
+        // clean.
+        this.styleDirty = false;
+    }
+
+    public final void copyStyleTo(ObjectState out) {
+        out.copyFrom(this.style);
+    }
+
+    public final void setStyle(ObjectState s) {
+        if (s != null) {
+            this.style.copyFrom(s);
+        } else {
+            // Defaults: typeId is the gap after each glyph, posX the tab width in spaces, posY the
+            // extra gap between lines, velX the highlight padding on a line's first glyph, velY
+            // the colour, frame the font slot.
+            this.style.typeId = 1;
+            this.style.posX = 4;
+            this.style.posY = 1;
+            this.style.velX = 2;
+            this.style.health = 0;
+            this.style.velY = -1;
+            this.style.frame = 0;
+            this.style.bounds.copyFrom(this.bounds);
+        }
+        this.styleDirty = true;
+    }
+
+    public final int charWidth(byte chrId) {
+        int width;
+        return width = this.font.getCharWidth(chrId);
+    }
+
+    // Length of the text up to its terminating zero; stops early at a control sequence without its '=' terminator.
+    public static int scanLength(byte[] text) {
+        int length = 0;
+        while (length < text.length && text[length] != 0) {
+            switch (text[length] & 255) {
+                case 1:
+                case 2:
+                    if ((text[length + 4] & 255) == 61) {
+                        length += 5;
+                        continue;
+                    }
+                    return length;
+                case 7:
+                case 11:
+                case 12:
+                    if ((text[length + 2] & 255) == 61) {
+                        length += 3;
+                        continue;
+                    }
+                    return length;
+                case 8:
+                case 9:
+                case 10:
+                default:
+                    ++length;
+            }
+        }
+
+        return length;
+    }
+
+    /**
+     * Width of the first line only. It stops at 10, 11 or 7, because a line break or alignment
+     * change starts a new measurement.
+     */
+    private int measureLineWidth(byte[] text, int offset, int length) {
+        BitmapFont font = this.font.getSlot(this.style.frame);
+        if (font != null && length > 0) {
+            int width = 0;
+            int len = length + offset;
+            int count = 0;
+
+            for (int i = offset; i < len; ++i) {
+                if ((text[i] & 255) == 10 || (text[i] & 255) == 11 || (text[i] & 255) == 7) {
+                    break;
+                }
+
+                switch (text[i] & 255) {
+                    case 1:
+                    case 2:
+                        // Together with the loop's ++i this skips the whole 5-byte code.
+                        i += 4;
+                        break;
+                    case 7:
+                    case 8:
+                    case 10:
+                    case 11:
+                    default:
+                        width += font.getCharAdvance(text[i]);
+                        ++count;
+                        break;
+                    case 9:
+                        width += this.style.posX * font.getCharAdvance((byte) 32);
+                        break;
+                    case 12:
+                        // A font switch applies to the glyphs after it, so later advances use the
+                        // new slot.
+                        font = this.font.getSlot(text[i + 1] & 255);
+                        i += 2;
+                        break;
+                    case 13:
+                        break;
+                    case 32:
+                        width += font.getCharAdvance((byte) 32);
+                }
+            }
+
+            // Glyph gaps fall only between counted glyphs. For example, 3 glyphs of advance 6 with
+            // typeId 1 give 18 + 2 = 20. Spaces and tabs add no gap.
+            width += count > 0 ? (count - 1) * this.style.typeId : 0;
+            return width;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Total height of the whole text. Each newline adds posY plus that line's tallest font; code
+     * 11 adds its byte as pixels; the last line adds its own height.
+     */
+    private int measureLineSpacing(byte[] text, int offset, int length) {
+        BitmapFont font = this.font.getSlot(this.style.frame);
+        if (font != null && length > 0) {
+            int minH = 0;
+            int maxH = 0;
+            int height = font.getLineHeight();
+            int len = length + offset;
+
+            for (int i = offset; i < len; ++i) {
+                switch (text[i] & 255) {
+                    case 1:
+                    case 2:
+                        i += 4;
+                        break;
+                    case 7:
+                        // Falls through to the break, so 3 bytes are skipped in all.
+                        i += 2;
+                    case 8:
+                    case 9:
+                    default:
+                        break;
+                    case 10:
+                        minH += this.style.posY + height;
+                        height = font.getLineHeight();
+                        break;
+                    case 11:
+                        maxH += text[i + 1] & 255;
+                        height = font.getLineHeight();
+                        i += 2;
+                        break;
+                    case 12:
+                        font = this.font.getSlot(text[i + 1] & 255);
+                        // A line is as tall as the tallest font used on it. The height resets to
+                        // the current font's height at the next break.
+                        height = height > font.getLineHeight() ? height : font.getLineHeight();
+                        i += 2;
+                }
+            }
+
+            return maxH + minH + height;
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Offset of the text inside style.bounds. The caller adds the origin. Mode bits: 2 centres and
+     * 4 bottom-aligns vertically; 8 suppresses horizontal alignment; 32 centres and 16
+     * right-aligns.
+     */
+    private void alignPosition(Point p, byte[] text, int offset, int length, int mode) {
+        p.posX = 0;
+        p.posY = 0;
+        if (mode > 0) {
+            if ((mode & 2) > 0) {
+                // The shift applies after the subtraction. A box 100 high holding text 32 high
+                // gives 34.
+                p.posY = this.style.bounds.height - this.measureLineSpacing(text, offset, length) >> 1;
+            } else if ((mode & 4) > 0) {
+                p.posY = this.style.bounds.height - this.measureLineSpacing(text, offset, length);
+            }
+
+            if ((mode & 8) == 0) {
+                if ((mode & 32) != 0) {
+                    p.posX = this.style.bounds.width - this.measureLineWidth(text, offset, length) >> 1;
+                } else if ((mode & 16) != 0) {
+                    p.posX = this.style.bounds.width - this.measureLineWidth(text, offset, length);
+                }
+            }
+
+        }
+    }
+
+    final void paintText(Graphics g, int x, int y, byte[] text, int offset, int length, int mode) {
+        BitmapFont font = this.font.getSlot(this.style.frame);
+        if (font != null) {
+            Point p = new Point();
+            int rowIndex = 0;
+            int colIndex = 0;
+            Bounds itemRect = new Bounds();
+            int fg = this.style.velY;
+            // Bit 64 makes each glyph, space and tab paint a filled box behind itself.
+            boolean highlight = (mode & '@') != 0;
+            x += this.style.bounds.offsetX;
+            y += this.style.bounds.offsetY;
+            font.setColorMode(fg);
+            int moveToNextLine = font.getLineHeight();
+            this.alignPosition(p, text, offset, length, mode);
+            // Clears the vertical bits, so later realignments only change x; posY is kept across
+            // them anyway.
+            mode &= -8;
+            p.posX += x;
+            p.posY += y;
+
+            for (int i = offset; i < length + offset; ++i) {
+                g.setClip(this.style.bounds.offsetX, this.style.bounds.offsetY, this.style.bounds.width, this.style.bounds.height);
+                switch (text[i] & 255) {
+                    case 1:
+                        // The three bytes after the code form a 24-bit RGB colour, high byte
+                        // first.
+                        fg = (text[i + 1] & 255) << 16 | (text[i + 2] & 255) << 8 | text[i + 3] & 255;
+                        font.setColorMode(fg);
+                        i += 4;
+                        break;
+                    case 2:
+                        i += 4;
+                        break;
+                    case 7:
+                        int horizontalAlign = 0;
+                        // ASCII C/c, L/l and R/r select centre, left and right for the rest of the
+                        // text.
+                        switch (text[i + 1] & 255) {
+                            case 67:
+                            case 99:
+                                horizontalAlign = 32;
+                                break;
+                            case 76:
+                            case 108:
+                                horizontalAlign = 8;
+                                break;
+                            case 82:
+                            case 114:
+                                horizontalAlign = 16;
+                        }
+
+                        i += 2;
+                        if (horizontalAlign != 0) {
+                            // -57 clears bits 8, 16 and 32 before the new horizontal choice is
+                            // set.
+                            mode = mode & -57 | horizontalAlign;
+                            int savedY = p.posY;
+                            // Realigns starting just after this 3-byte code, over the remaining
+                            // bytes.
+                            this.alignPosition(p, text, i + 1, offset + length - i - 1, mode);
+                            p.posY = savedY;
+                            p.posX += x;
+                            rowIndex = 0;
+                            colIndex = 0;
+                        }
+                        break;
+                    case 9:
+                        int result = this.style.posX * font.getCharAdvance((byte) 32);
+                        if (highlight) {
+                            // The first highlighted glyph on a line is padded by velX on both
+                            // sides; later ones overlap the previous glyph by typeId.
+                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.typeId : this.style.velX);
+                            itemRect.offsetY = p.posY - 1;
+                            itemRect.width = result + (rowIndex > 0 ? this.style.velX + this.style.typeId : this.style.velX << 1);
+                            itemRect.height = moveToNextLine + 2;
+                            g.fillRect(itemRect.offsetX, itemRect.offsetY, itemRect.width, itemRect.height);
+                        }
+
+                        p.posX += result;
+                        break;
+                    case 10:
+                        int savedY = p.posY;
+                        // Centre and right alignment are recomputed for the next line, which
+                        // measureLineWidth ends at its next break.
+                        this.alignPosition(p, text, i + 1, offset + length - i - 1, mode);
+                        p.posY = savedY;
+                        p.posX += x;
+                        // Moves down by the tallest font seen on the finished line plus the line
+                        // gap.
+                        p.posY += this.style.posY + moveToNextLine;
+                        rowIndex = 0;
+                        colIndex = 0;
+                        moveToNextLine = font.getLineHeight();
+                        break;
+                    case 11:
+                        savedY = p.posY;
+                        this.alignPosition(p, text, i + 3, offset + length - i - 3, mode);
+                        p.posY = savedY;
+                        p.posX += x;
+                        p.posY += text[i + 1] & 255;
+                        rowIndex = 0;
+                        colIndex = 0;
+                        moveToNextLine = font.getLineHeight();
+                        i += 2;
+                        break;
+                    case 12:
+                        // This changes style.frame itself; paint() restores it afterwards.
+                        this.style.frame = text[i + 1];
+                        font = this.font.getSlot(this.style.frame);
+                        font.setColorMode(fg);
+                        moveToNextLine = moveToNextLine > font.getLineHeight() ? moveToNextLine : font.getLineHeight();
+                        i += 2;
+                        break;
+                    case 13:
+                        break;
+                    case 32:
+                        // indent is added only to a line's first space (colIndex 0).
+                        result = font.getCharAdvance((byte) 32) + this.spacing + (colIndex > 0 ? 0 : this.indent);
+                        if (highlight) {
+                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.typeId : this.style.velX);
+                            itemRect.offsetY = p.posY - 1;
+                            itemRect.width = result + (rowIndex > 0 ? this.style.velX + this.style.typeId : this.style.velX << 1);
+                            itemRect.height = moveToNextLine + 2;
+                            g.fillRect(itemRect.offsetX, itemRect.offsetY, itemRect.width, itemRect.height);
+                        }
+
+                        p.posX += result;
+                        ++colIndex;
+                        break;
+                    default:
+                        if (highlight) {
+                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.typeId : this.style.velX);
+                            itemRect.offsetY = p.posY - 1;
+                            itemRect.width = font.getCharAdvance(text[i]) + (rowIndex > 0 ? this.style.velX + this.style.typeId : this.style.velX << 1);
+                            itemRect.height = moveToNextLine + 2;
+                            g.fillRect(itemRect.offsetX, itemRect.offsetY, itemRect.width, itemRect.height);
+                            ++rowIndex;
+                        }
+
+                        font.drawChar(g, text[i], p.posX, p.posY, this.style);
+                        p.posX += font.getCharAdvance(text[i]) + this.style.typeId;
+                }
+            }
+
+        }
+    }
+
+    public final void paint(Graphics g, int x, int y, byte[] text, int chrId, int mode) {
+        // paintText can leave style.frame on another font slot, so it is saved and restored around
+        // the call.
+        int chr = this.style.frame;
+        int width = scanLength(text);
+        this.paintText(g, x, y, text, 0, width, mode);
+        this.style.frame = chr;
+    }
+
+    /**
+     * Width of the first line, starting in font slot chrId. It scans the whole array, not stopping
+     * at a zero byte.
+     */
+    public final int measureText(byte[] text, int chrId) {
+        BitmapFont font = this.font.getSlot(chrId);
+        int length = text.length;
+        if (font != null && length > 0) {
+            int width = 0;
+            int len = length;
+            int count = 0;
+
+            for (int i = 0; i < len; ++i) {
+                if ((text[i] & 255) == 10 || (text[i] & 255) == 11 || (text[i] & 255) == 7) {
+                    break;
+                }
+
+                switch (text[i] & 255) {
+                    case 1:
+                    case 2:
+                        i += 5;
+                        break;
+                    case 7:
+                    case 8:
+                    case 10:
+                    case 11:
+                    default:
+                        width += font.getCharAdvance(text[i]);
+                        ++count;
+                        break;
+                    case 9:
+                        width += this.style.posX * font.getCharAdvance((byte) 32);
+                        break;
+                    case 12:
+                        font = this.font.getSlot(text[i + 1] & 255);
+                        i += 2;
+                        break;
+                    case 13:
+                        break;
+                    case 32:
+                        width += font.getCharAdvance((byte) 32);
+                }
+            }
+
+            width += count > 0 ? (count - 1) * this.style.typeId : 0;
+            return width;
+        } else {
+            return 0;
+        }
+    }
+}
