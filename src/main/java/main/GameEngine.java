@@ -100,7 +100,7 @@ public final class GameEngine  {
 
     public MapLoader soundPlayer;
 
-    public PopUpMenu popUpMenu;
+    public PopUpMenu levelData;
 
     public  LevelEntities timerTask ;
 
@@ -167,13 +167,13 @@ public final class GameEngine  {
         if( stage == 7 ){
 
             BitmapFont menuFont = new BitmapFont();
-            menuFont.load( GameResources.JFN_MENU, null );
+            menuFont.loadFromResource( GameResources.JFN_MENU, null );
             // Slot 0 holds the menu font and slot 1 the stats font. Stage 9 and createItemRect
             // read their sizes by these indices.
             SlotManager.setSlot( 0, menuFont);
 
             BitmapFont statsFont = new BitmapFont();
-            statsFont.load( GameResources.JFN_STATS , null );
+            statsFont.loadFromResource( GameResources.JFN_STATS , null );
             SlotManager.setSlot( 1, statsFont);
 
         }
@@ -589,18 +589,18 @@ public final class GameEngine  {
         // Sets the animation, rewinds to frame 0 and moves the box, then sizes the hitbox from
         // frame 0, taking items y as width and flags as height. animation must be a valid frames
         // index after the byte cast.
-        playerController.state.animId = ( byte ) animation;
-        playerController.state.frameIndex =0;
-        playerController.state.bounds.offsetX += movePtr.posX;
-        playerController.state.bounds.offsetY += movePtr.posY;
+        playerController.state.align = ( byte ) animation;
+        playerController.state.style =0;
+        playerController.state.rect.offsetX += movePtr.posX;
+        playerController.state.rect.offsetY += movePtr.posY;
 
-        final Frame frame = playerController.animations.frames[ playerController.state.animId ];
+        final Frame frame = playerController.animations.frames[ playerController.state.align ];
 
         //Draw Actual frame during this method for hit detection
 
 
-        playerController.state.bounds.width = frame.items[playerController.state.frameIndex].y;
-        playerController.state.bounds.height = frame.items[playerController.state.frameIndex].flags;
+        playerController.state.rect.width = frame.items[playerController.state.style].width;
+        playerController.state.rect.height = frame.items[playerController.state.style].height;
 
     }
 
@@ -609,10 +609,10 @@ public final class GameEngine  {
 
         // Same steps as moveEntity for actor index, with frames taken from players[numFrames].
         // Both indices must be in range.
-        enemyGroup.actors[index].animId = ( byte ) animation;
-        enemyGroup.actors[index].frameIndex =0;
-        enemyGroup.actors[index].bounds.offsetX += movePtr.posX;
-        enemyGroup.actors[index].bounds.offsetY += movePtr.posY;
+        enemyGroup.actors[index].stage = ( byte ) animation;
+        enemyGroup.actors[index].score =0;
+        enemyGroup.actors[index].rect.offsetX += movePtr.posX;
+        enemyGroup.actors[index].rect.offsetY += movePtr.posY;
 
 
         final Frame frame = enemyGroup.players[numFrames].frames[ animation ];
@@ -620,8 +620,8 @@ public final class GameEngine  {
         //Draw Actual frame during this method for hit detection
 
 
-        enemyGroup.actors[index].bounds.width = frame.items[  0].y;
-        enemyGroup.actors[index].bounds.height = frame.items[  0].flags;
+        enemyGroup.actors[index].rect.width = frame.items[  0].width;
+        enemyGroup.actors[index].rect.height = frame.items[  0].height;
 
     }
     public static byte isOnScreen(Bounds bounds, int viewX, int viewY){

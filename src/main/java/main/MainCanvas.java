@@ -395,7 +395,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             // The prompt replaces the scene, and return skips the scene render below.
             if (promptVisible) {
-                GameEngine.painter.clear(graphics, -16777216);
+                GameEngine.painter.fillViewport(graphics, -16777216);
                 GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
                 GameEngine.font.paint(graphics, 0, GameEngine.screenHeight - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[13].getBytes(), 0, 32);
                 return;

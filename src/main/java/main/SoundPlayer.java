@@ -107,37 +107,37 @@ public final class SoundPlayer {
                     return;
                 case 1:
                     stopAll();
-                    loadSound((byte) 1, TextKeys.textKey99);
+                    loadSound((byte) 1, TextKeys.MID_TRIGGER);
                     player1.start();
                     return;
                 case 2:
                     stopAll();
-                    loadSound((byte) 2, TextKeys.textKey104);
+                    loadSound((byte) 2, TextKeys.MID_ATTACK);
                     hitPlayer.start();
                     return;
                 case 3:
                     stopAll();
-                    loadSound((byte) 3, TextKeys.textKey100);
+                    loadSound((byte) 3, TextKeys.MID_DIE);
                     player3.start();
                     return;
                 case 4:
                     stopAll();
-                    loadSound((byte) 4, TextKeys.textKey105);
+                    loadSound((byte) 4, TextKeys.MID_WODDEN_BOX);
                     player4.start();
                     return;
                 case 5:
                     stopAll();
-                    loadSound((byte) 5, TextKeys.textKey102);
+                    loadSound((byte) 5, TextKeys.MID_TREASURE_COLLECTED);
                     player5.start();
                     return;
                 case 6:
                     stopAll();
-                    loadSound((byte) 6, TextKeys.textKey101);
+                    loadSound((byte) 6, TextKeys.MID_BOSS_DIE);
                     player6.start();
                     return;
                 case 7:
                     stopAll();
-                    loadSound((byte) 7, TextKeys.textKey103);
+                    loadSound((byte) 7, TextKeys.MID_ATTACK_SINGLE);
                     player7.start();
                     return;
             }

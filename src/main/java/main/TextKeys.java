@@ -54,7 +54,7 @@ public final class TextKeys {
     public static final String PNG_NPCSTATUS = GameResources.PNG_NPCSTATUS;
     public static final String PNG_RESPAWNSTAR = GameResources.PNG_RESPAWNSTAR;
     public static final String PNG_CUTSCENE_1_SPR = GameResources.PNG_CUTSCENE_1_SPR;
-    public static final String PNG_CHARACTER_R = GameResources.PNG_CHARACTER_R;
+    public static final String PNG_CHARACTER_R = GameResources.PNG_CUTSCENE_COMMAN_SPR;
     public static final String PNG_CUTSCENE_2_SPR = GameResources.PNG_CUTSCENE_2_SPR;
     public static final String PNG_CUTSCENE_3_SPR = GameResources.PNG_CUTSCENE_3_SPR;
     public static final String PNG_CUTSCENE_4_SPR = GameResources.PNG_CUTSCENE_4_SPR;

@@ -200,14 +200,14 @@ implements Drawable {
         switch (stageNo) {
             case 0: {
                 players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 break;
             }
             case 1: {
                 players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
@@ -215,25 +215,25 @@ implements Drawable {
             }
             case 2: {
                 players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
                 players[1] = new SpriteLayer(this.game);
-                players[1].loadSingleImage(TextKeys.textKey111, TextKeys.textKey39, 1);
+                players[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
                 waveCounter = 0;
                 // This is the number of attacks before a rest. It is 2 here and rises by one per
                 // stage, up to 5 in stage 9.
                 waveThreshold = 2;
-                // Rest time copied into flags[1], in the units of GameEngine.clock.elapsed().
+                // Rest time copied into flags[1], in the units of GameEngine.clock.getDeltaMs().
                 waveTimer = 6000;
                 
                 break;
             }
             case 3: {
                 players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
@@ -241,7 +241,7 @@ implements Drawable {
             }
             case 4: {
                 players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
@@ -249,12 +249,12 @@ implements Drawable {
             }
             case 5: {
                 players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
                 players[1] = new SpriteLayer(this.game);
-                players[1].loadSingleImage(TextKeys.textKey111, TextKeys.textKey39, 1);
+                players[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
                 waveCounter = 0;
                 waveThreshold = 3;
@@ -265,7 +265,7 @@ implements Drawable {
             }
             case 6: {
                 players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
@@ -273,12 +273,12 @@ implements Drawable {
             }
             case 7: {
                 players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
                 players[1] = new SpriteLayer(this.game);
-                players[1].loadSingleImage(TextKeys.textKey111, TextKeys.textKey39, 1);
+                players[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
                 waveCounter = 0;
                 waveThreshold = 4;
@@ -289,7 +289,7 @@ implements Drawable {
             }
             case 8: {
                 players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
@@ -297,12 +297,12 @@ implements Drawable {
             }
             case 9: {
                 players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.textKey98, TextKeys.textKey30, 1);
+                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
                 players[1] = new SpriteLayer(this.game);
-                players[1].loadSingleImage(TextKeys.textKey111, TextKeys.textKey39, 1);
+                players[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
                 waveCounter = 0;
                 waveThreshold = 5;
@@ -412,7 +412,7 @@ implements Drawable {
     
     // true when the player is within two tiles horizontally and overlaps the actor vertically
     private boolean isTargetInRange(byte index) {
-        int cx1 = game.playerController.state.bounds.offsetX + (game.playerController.state.bounds.width >> 1);
+        int cx1 = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width >> 1);
         int cx2 = actors[index].rect.offsetX + (actors[index].rect.width >> 1);
         
         // Both vertical spans sit at x 0 with width 1, so only Y decides the overlap.
@@ -420,9 +420,9 @@ implements Drawable {
         Bounds p2Range = new Bounds();
         
         p1Range.offsetX = 0;
-        p1Range.offsetY = (short)game.playerController.state.bounds.offsetY;
+        p1Range.offsetY = (short)game.playerController.state.rect.offsetY;
         p1Range.width = 1;
-        p1Range.height = (short)game.playerController.state.bounds.height;
+        p1Range.height = (short)game.playerController.state.rect.height;
         p2Range.offsetX = 0;
         p2Range.offsetY = (short)actors[index].rect.offsetY;
         p2Range.width = 1;
@@ -436,7 +436,7 @@ implements Drawable {
     }
     
     private void faceTarget(byte index) {
-        int p1X = game.playerController.state.bounds.offsetX + (game.playerController.state.bounds.width >> 1);
+        int p1X = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width >> 1);
         int p2X = actors[index].rect.offsetX + (actors[index].rect.width >> 1);
         
         // only idle or walking actors turn around
@@ -483,7 +483,7 @@ implements Drawable {
     }
     
     private void tryStartAttack(byte index) {
-        if (actors[index].health <= 0 || game.playerController.state.health <= 0 || PlayerController.invincible || PlayerController.recovering) {
+        if (actors[index].health <= 0 || game.playerController.state.offsetX <= 0 || PlayerController.invincible || PlayerController.recovering) {
             return;
         }
         
@@ -493,30 +493,30 @@ implements Drawable {
         }
         
         // A player already on layer 10, the layer passed to moveEntity below, is not hit again.
-        if (game.playerController.state.layer == 10) {
+        if (game.playerController.state.align == 10) {
             return;
         }
         
         // Only the player layers 0, 1, 6 and 8 can be hit.
-        if (!(game.playerController.state.layer == 0 || game.playerController.state.layer == 1 || game.playerController.state.layer == 6 || game.playerController.state.layer == 8)) {
+        if (!(game.playerController.state.align == 0 || game.playerController.state.align == 1 || game.playerController.state.align == 6 || game.playerController.state.align == 8)) {
             return;
         }
         
         // hit box of the player's current frame in world coordinates
         Bounds attackBox = new Bounds();
         
-        if (game.playerController.state.facing == 1) {
+        if (game.playerController.state.kind == 1) {
             // With facing 1 the frame box is mirrored inside the player's bounds. Example: bounds
             // width 30, frame rect x 4 and width 10 give a box starting 16 from the left edge
             // instead of 4.
-            attackBox.offsetX = game.playerController.state.bounds.offsetX + (game.playerController.state.bounds.width - (game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.offsetX) - (game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.width));
+            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width - (game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.offsetX) - (game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.width));
         } else {
-            attackBox.offsetX = game.playerController.state.bounds.offsetX + (game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.offsetX);
+            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.offsetX);
         }
         
-        attackBox.offsetY = game.playerController.state.bounds.offsetY + (game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.offsetY);
-        attackBox.width = game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.width;
-        attackBox.height = game.playerController.animations.frames[game.playerController.state.layer].items[game.playerController.state.frame].rect.height;
+        attackBox.offsetY = game.playerController.state.rect.offsetY + (game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.offsetY);
+        attackBox.width = game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.width;
+        attackBox.height = game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.height;
         
         // This reads game.enemyGroup. It matches actors[index] only when this manager is that
         // group.
@@ -525,10 +525,10 @@ implements Drawable {
         if (intersects) {
             // The player is turned toward the actor. An actor facing left (paused) leaves the
             // player unflipped.
-            game.playerController.state.flipped = !actors[index].paused;
-            game.playerController.state.facing = !game.playerController.state.flipped ? (byte)0 : (byte)1;
+            game.playerController.state.visible = !actors[index].paused;
+            game.playerController.state.kind = !game.playerController.state.visible ? (byte)0 : (byte)1;
             
-            game.displacement = game.playerController.animations.getDelta(game.playerController.state.layer, game.playerController.state.frame, 10, 0, game.playerController.state.flipped);
+            game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 10, 0, game.playerController.state.visible);
             game.moveEntity((short)10, (short)0, game.displacement);
             MainCanvas.getInstance().stopSound();
         }
@@ -544,7 +544,7 @@ implements Drawable {
             }
             
             // count down the attack cooldown
-            actors[index].flags[0] -= GameEngine.clock.elapsed();
+            actors[index].flags[0] -= GameEngine.clock.getDeltaMs();
             
             if (actors[index].level == 0) {
                 byte out = index;
@@ -552,8 +552,8 @@ implements Drawable {
                 
                 // the actor only notices the player when standing within the player's vertical span
                 int enemy1Y = ENEMY_GROUP.actors[out].rect.offsetY;
-                int player1MinY = game.playerController.state.bounds.offsetY;
-                int player1MaxY = player1MinY + game.playerController.state.bounds.height;
+                int player1MinY = game.playerController.state.rect.offsetY;
+                int player1MaxY = player1MinY + game.playerController.state.rect.height;
                 // Only the actor's top edge is tested, inclusive at both ends of the player's
                 // vertical span.
                 boolean inRange = enemy1Y >= player1MinY && enemy1Y <= player1MaxY;
@@ -561,7 +561,7 @@ implements Drawable {
                 if (!inRange) {
                     ENEMY_GROUP.actors[out].dirty = false;
                 } else {
-                    int player1Center = ENEMY_GROUP.game.playerController.state.bounds.offsetX + (ENEMY_GROUP.game.playerController.state.bounds.width >> 1);
+                    int player1Center = ENEMY_GROUP.game.playerController.state.rect.offsetX + (ENEMY_GROUP.game.playerController.state.rect.width >> 1);
                     
                     int playerCol = player1Center / TileMap.TILE_WIDTH;
                     // This is the row under the actor's feet. Example with 16-pixel tiles: offsetY
@@ -898,7 +898,7 @@ implements Drawable {
             if (ENEMY_GROUP.actors[enemyIndex].stage == 1) {
                 // flags[1] was set to waveTimer when the actor entered stage 1. When it runs out,
                 // slot 0 sends the actor back to stage 0.
-                ENEMY_GROUP.actors[enemyIndex].flags[1] -= GameEngine.clock.elapsed();
+                ENEMY_GROUP.actors[enemyIndex].flags[1] -= GameEngine.clock.getDeltaMs();
                 
                 if (ENEMY_GROUP.actors[enemyIndex].flags[1] <= 0L) {
                     ENEMY_GROUP.actors[enemyIndex].slot = 0;
@@ -959,15 +959,15 @@ implements Drawable {
                         // of stage 4 below.
                         GameEngine.turnOver = true;
                         
-                        ENEMY_GROUP.game.targetRect.offsetX = ENEMY_GROUP.game.hud.cells[0][0].posX;
-                        ENEMY_GROUP.game.targetRect.offsetY = ENEMY_GROUP.game.hud.cells[0][0].posY;
+                        ENEMY_GROUP.game.targetRect.offsetX = ENEMY_GROUP.game.hud.cells[0][0].offset;
+                        ENEMY_GROUP.game.targetRect.offsetY = ENEMY_GROUP.game.hud.cells[0][0].lengthA;
                         
                         ENEMY_GROUP.game.targetRect.width = 20;
                         ENEMY_GROUP.game.targetRect.height = 48;
                         
-                        ENEMY_GROUP.game.hud.cells[0][0].state = -1;
+                        ENEMY_GROUP.game.hud.cells[0][0].id = -1;
                         
-                        ENEMY_GROUP.game.hud.cells[0][0].tileId = 18;
+                        ENEMY_GROUP.game.hud.cells[0][0].kind = 18;
                     }
                     
                     break;
@@ -1015,7 +1015,7 @@ implements Drawable {
                                 LevelLayer.textIndex = 117;
                             }
                             
-                            GameEngine.setTextGroup(GameScreen3.menuView.menuModel, 1);
+                            GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                             GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                     }
@@ -1036,15 +1036,15 @@ implements Drawable {
                         
                         GameEngine.turnOver = true;
                         
-                        ENEMY_GROUP.game.targetRect.offsetX = ENEMY_GROUP.game.hud.cells[0][0].posX;
-                        ENEMY_GROUP.game.targetRect.offsetY = ENEMY_GROUP.game.hud.cells[0][0].posY;
+                        ENEMY_GROUP.game.targetRect.offsetX = ENEMY_GROUP.game.hud.cells[0][0].offset;
+                        ENEMY_GROUP.game.targetRect.offsetY = ENEMY_GROUP.game.hud.cells[0][0].lengthA;
                         
                         ENEMY_GROUP.game.targetRect.width = 20;
                         ENEMY_GROUP.game.targetRect.height = 48;
                         
-                        ENEMY_GROUP.game.hud.cells[0][0].state = -1;
+                        ENEMY_GROUP.game.hud.cells[0][0].id = -1;
                         
-                        ENEMY_GROUP.game.hud.cells[0][0].tileId = 18;
+                        ENEMY_GROUP.game.hud.cells[0][0].kind = 18;
                     }
                     
                     break;
@@ -1103,9 +1103,9 @@ implements Drawable {
                 Bounds enemyRange = new Bounds();
                 
                 playerRange.offsetX = 0;
-                playerRange.offsetY = (short)ENEMY_GROUP.game.playerController.state.bounds.offsetY;
+                playerRange.offsetY = (short)ENEMY_GROUP.game.playerController.state.rect.offsetY;
                 playerRange.width = 1;
-                playerRange.height = (short)ENEMY_GROUP.game.playerController.state.bounds.height;
+                playerRange.height = (short)ENEMY_GROUP.game.playerController.state.rect.height;
                 
                 enemyRange.offsetX = 0;
                 enemyRange.offsetY = (short)ENEMY_GROUP.actors[enemyIndex2].rect.offsetY;

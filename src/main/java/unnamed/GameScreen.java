@@ -20,8 +20,8 @@ public final class GameScreen extends Screen {
     private boolean inSubmenu;
 
     public GameScreen() {
-        this.state.delay = 70L;
-        this.state.repeat = true;
+        this.state.timeout = 70L;
+        this.state.soundOn = true;
         this.menu = new Menu();
         GameEngine.tickCounter = 0;
         this.inSubmenu = false;
@@ -33,22 +33,22 @@ public final class GameScreen extends Screen {
     private void ensureSprites() {
         if (this.menu.scrollImage == null) {
             this.menu.scrollImage = new SpriteImage();
-            this.menu.scrollImage.load(TextKeys.textKey14);
+            this.menu.scrollImage.load(TextKeys.PNG_MENU_ARROW);
         }
 
         if (this.menu.arrowImage == null) {
             this.menu.arrowImage = new SpriteImage();
-            this.menu.arrowImage.load(TextKeys.textKey13);
+            this.menu.arrowImage.load(TextKeys.PNG_LOCK);
         }
 
         if (this.menu.backgroundImage == null) {
             this.menu.backgroundImage = new SpriteImage();
-            this.menu.backgroundImage.load(TextKeys.textKey6);
+            this.menu.backgroundImage.load(TextKeys.PNG_MENU);
         }
 
         if (GameEngine.spriteSheet == null) {
             GameEngine.spriteSheet = new SpriteImage();
-            GameEngine.spriteSheet.load(TextKeys.textKey16);
+            GameEngine.spriteSheet.load(TextKeys.PNG_LEVEL_SEL_TITLE);
         }
 
     }
@@ -70,7 +70,7 @@ public final class GameScreen extends Screen {
         this.previousTab = currentTab;
         currentTab = tab;
         GameEngine.resetTextStyle(GameEngine.font);
-        GameEngine.resetTextStyle(GameEngine.scrollArea);
+        GameEngine.styleList(GameEngine.scrollArea);
         this.menu.visibleRows = 5;
         this.menu.mode = 0;
         Menu.setFonts((byte) 0, (byte) 0, (byte) 1, (byte) 1);
@@ -148,7 +148,7 @@ public final class GameScreen extends Screen {
                 this.menu.setEntry(tab, menuItems, (int[]) null, 31, -1, levelCount, -1, 0, 0, 1);
                 this.menu.setItems(tab, menuItems, levelCount);
                 // The selection starts on savedLevel, the highest level the arrow keys can reach.
-                this.menu.entries[currentTab].itemIndex = GameEngine.savedLevel;
+                this.menu.entries[currentTab].selectedIndex = GameEngine.savedLevel;
                 GameEngine.levelIndex = GameEngine.savedLevel;
                 this.menu.backgroundImage.reset();
                 // Dropped to free memory. onPaint draws no background on tab 5, and ensureSprites
@@ -169,19 +169,19 @@ public final class GameScreen extends Screen {
         GameEngine.textStyle.health = this.menu.backColor;
         GameEngine.scrollArea.renderer.setStyle(GameEngine.textStyle);
         GameEngine.scrollArea.copyStyleTo(GameEngine.listStyle);
-        GameEngine.listStyle.iconFrameWidth = topRadius;
+        GameEngine.listStyle.timer = topRadius;
         if (isSelection) {
-            GameEngine.listStyle.frame = 6;
-            GameEngine.listStyle.velY = this.menu.selectedColor;
-            GameEngine.listStyle.health = this.menu.backColor;
+            GameEngine.listStyle.attack = 6;
+            GameEngine.listStyle.hitPoints = this.menu.selectedColor;
+            GameEngine.listStyle.maxHitPoints = this.menu.backColor;
         } else {
-            GameEngine.listStyle.velY = 0;
-            GameEngine.listStyle.health = 0;
-            GameEngine.listStyle.frame = 0;
+            GameEngine.listStyle.hitPoints = 0;
+            GameEngine.listStyle.maxHitPoints = 0;
+            GameEngine.listStyle.attack = 0;
         }
 
-        GameEngine.listStyle.flipped = false;
-        GameEngine.listStyle.mirrored = false;
+        GameEngine.listStyle.visible = false;
+        GameEngine.listStyle.active = false;
         GameEngine.scrollArea.setStyle(GameEngine.listStyle);
         GameEngine.scrollArea.loadFromBytes(text, (int[]) null);
     }
@@ -193,7 +193,7 @@ public final class GameScreen extends Screen {
                 switch (currentTab) {
                     case 1:
                         // Checked before selectTab, which rebuilds the entries and selection.
-                        if (this.menu.items[this.menu.entries[currentTab].itemIndex].action == -2) {
+                        if (this.menu.items[this.menu.entries[currentTab].selectedIndex].id == -2) {
                             backSelected = true;
                             this.inSubmenu = false;
                         }
@@ -205,7 +205,7 @@ public final class GameScreen extends Screen {
 
                 if (backSelected && currentTab == 1) {
                     // After backing out of the submenu, the cursor returns to item 1.
-                    this.menu.entries[currentTab].itemIndex = 1;
+                    this.menu.entries[currentTab].selectedIndex = 1;
                 }
 
                 return;
@@ -222,27 +222,27 @@ public final class GameScreen extends Screen {
                 if (currentTab == 5) {
                     // Right wraps from savedLevel to 0, so levels above savedLevel are never
                     // selectable.
-                    if (this.menu.entries[currentTab].itemIndex == GameEngine.savedLevel) {
-                        this.menu.entries[currentTab].itemIndex = 0;
+                    if (this.menu.entries[currentTab].selectedIndex == GameEngine.savedLevel) {
+                        this.menu.entries[currentTab].selectedIndex = 0;
                     } else {
                         this.menu.nextOption(currentTab);
                     }
 
                     this.menu.footerImage = new SpriteImage();
-                    this.menu.footerImage.load(this.menu.labels[this.menu.entries[currentTab].itemIndex]);
+                    this.menu.footerImage.load(this.menu.labels[this.menu.entries[currentTab].selectedIndex]);
                 }
                 break;
             case -3:
             case 52:
                 if (currentTab == 5) {
-                    if (this.menu.entries[currentTab].itemIndex == 0) {
-                        this.menu.entries[currentTab].itemIndex = GameEngine.savedLevel;
+                    if (this.menu.entries[currentTab].selectedIndex == 0) {
+                        this.menu.entries[currentTab].selectedIndex = GameEngine.savedLevel;
                     } else {
                         this.menu.previousOption(currentTab);
                     }
 
                     this.menu.footerImage = new SpriteImage();
-                    this.menu.footerImage.load(this.menu.labels[this.menu.entries[currentTab].itemIndex]);
+                    this.menu.footerImage.load(this.menu.labels[this.menu.entries[currentTab].selectedIndex]);
                 }
                 break;
             case -2:
@@ -287,8 +287,8 @@ public final class GameScreen extends Screen {
             case 1:
                 // Actions -1 and -2 are back items. Actions 24 and 25 swap maxStage between each
                 // other and stop or play sound.
-                if (this.menu.items[this.menu.entries[currentTab].itemIndex].action != -1 && this.menu.items[this.menu.entries[currentTab].itemIndex].action != -2) {
-                    switch (this.menu.items[this.menu.entries[currentTab].itemIndex].action) {
+                if (this.menu.items[this.menu.entries[currentTab].selectedIndex].id != -1 && this.menu.items[this.menu.entries[currentTab].selectedIndex].id != -2) {
+                    switch (this.menu.items[this.menu.entries[currentTab].selectedIndex].id) {
                         case 20:
                             this.inSubmenu = true;
                             break;
@@ -319,11 +319,11 @@ public final class GameScreen extends Screen {
                 break;
             case 5:
                 // levelIndex is set before it indexes Labels.tabFlags below.
-                GameEngine.levelIndex = this.menu.entries[currentTab].itemIndex;
+                GameEngine.levelIndex = this.menu.entries[currentTab].selectedIndex;
                 // handled stops the tab change at the end of the method.
                 handled = true;
                 MainCanvas.instance.stopSound();
-                this.changeScreen(1, true);
+                showScreen(1, true);
                 GameEngine.bonusPoints = Labels.tabFlags[GameEngine.levelIndex];
                 GameEngine.stage = 0;
                 this.state3.hasFocus = true;
@@ -334,7 +334,7 @@ public final class GameScreen extends Screen {
 
                 if (GameEngine.splashShown) {
                     this.state3.splashImage = new SpriteImage();
-                    this.state3.splashImage.load(TextKeys.textKey11);
+                    this.state3.splashImage.load(TextKeys.PNG_LOADING);
                 }
         }
 
@@ -361,7 +361,7 @@ public final class GameScreen extends Screen {
             // from GameEngine.tickCounter, which the constructor sets to 0.
             this.menu.init(10, 7);
             this.selectTab(0, false);
-            this.menu.entries[0].itemIndex = GameEngine.tickCounter;
+            this.menu.entries[0].selectedIndex = GameEngine.tickCounter;
         }
 
     }
@@ -372,11 +372,11 @@ public final class GameScreen extends Screen {
                 this.ensureSprites();
             }
 
-            GameEngine.painter.paint(g, 0);
+            GameEngine.painter.fillViewport(g, 0);
             // Centres the background. A 200-wide image on a 240-wide screen is drawn at x = 20.
             Viewport.drawImageRegion(g, this.menu.backgroundImage, GameEngine.screenWidth - this.menu.backgroundImage.width >> 1, GameEngine.screenHeight - this.menu.backgroundImage.height >> 1, 0, 0, this.menu.backgroundImage.width, this.menu.backgroundImage.height, 0);
         }
 
-        this.menu.paint(g, currentTab, GameEngine.clock.getTime());
+        this.menu.paint(g, currentTab, GameEngine.clock.getDeltaMs());
     }
 }

@@ -41,8 +41,8 @@ public final class GameScreen2 extends Screen {
     public final void start() {
         // The array is sized by countLines before loadTextLines fills it. Indices 0 to 6 are read
         // later, so the text must hold at least seven lines.
-        lines = new String[ game.countLines(TextKeys.textKey94) ];
-        game.loadTextLines(TextKeys.textKey94, lines);
+        lines = new String[ game.countLines(TextKeys.TXT_TEXT_CUTSCENE) ];
+        game.loadTextLines(TextKeys.TXT_TEXT_CUTSCENE, lines);
         frame = 0;
         viewport = new Bounds();
         viewport.offsetX = 0;
@@ -59,32 +59,32 @@ public final class GameScreen2 extends Screen {
             case 0:
                 if (showingText) {
                     menu = new SpriteLayer(game);
-                    menu.loadResource(TextKeys.textKey106, 0);
+                    menu.loadResource(TextKeys.ANI_CUTSCENE_1, 0);
                     menu.loadImages(Labels.commandLabels[0]);
                 }
                 break;
                 
             case 3:
                 menu = new SpriteLayer(game);
-                menu.loadResource(TextKeys.textKey107, 0);
+                menu.loadResource(TextKeys.ANI_CUTSCENE_2, 0);
                 menu.loadImages(Labels.commandLabels[1]);
                 break;
                 
             case 6:
                 menu = new SpriteLayer(game);
-                menu.loadResource(TextKeys.textKey108, 0);
+                menu.loadResource(TextKeys.ANI_CUTSCENE_3, 0);
                 menu.loadImages(Labels.commandLabels[2]);
                 break;
                 
             case 8:
                 menu = new SpriteLayer(game);
-                menu.loadResource(TextKeys.textKey109, 0);
+                menu.loadResource(TextKeys.ANI_CUTSCENE_4, 0);
                 menu.loadImages(Labels.commandLabels[3]);
                 break;
                 
             case 9:
                 menu = new SpriteLayer(game);
-                menu.loadResource(TextKeys.textKey110, 0);
+                menu.loadResource(TextKeys.ANI_CUTSCENE_5, 0);
                 menu.loadImages(Labels.commandLabels[4]);
                 break;
         }
@@ -96,7 +96,7 @@ public final class GameScreen2 extends Screen {
                 // and frame 100 give 70.
                 menuX = GameEngine.screenWidth - menuWidth >> 1;
                 menuY = 20;
-                frameTotal = menu.frames[0].offsetX;
+                frameTotal = menu.frames[0].x;
                 viewport.offsetX = 5;
                 // The text starts below the animation, 20 + frame height + menuIndex from the top,
                 // and the next line leaves menuIndex free at the bottom.
@@ -107,11 +107,11 @@ public final class GameScreen2 extends Screen {
                 if (showingText) {
                     if (GameEngine.spriteSheet == null) {
                         GameEngine.spriteSheet = new SpriteImage();
-                        GameEngine.spriteSheet.load(TextKeys.textKey16);
+                        GameEngine.spriteSheet.load(TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
                     if (dialog == null) {
                         dialog = new SpriteImage();
-                        dialog.load(TextKeys.textKey6);
+                        dialog.load(TextKeys.PNG_MENU);
                     }
                     // With the intro dialog the text instead starts just below the soft-key
                     // height, and the intro line 1 is shown.
@@ -137,7 +137,7 @@ public final class GameScreen2 extends Screen {
                 textWidth = menu.getFrameHeight( 0 );
                 menuX = GameEngine.screenWidth - menuWidth >> 1;
                 menuY = 20;
-                frameTotal = menu.frames[0].offsetX;
+                frameTotal = menu.frames[0].x;
                 viewport.offsetX = 5;
                 viewport.offsetY = menuY + textWidth + GameEngine.menuIndex;
                 viewport.width = GameEngine.screenWidth - 10;
@@ -155,7 +155,7 @@ public final class GameScreen2 extends Screen {
                 textWidth = menu.getFrameHeight( 0 );
                 menuX = GameEngine.screenWidth - menuWidth >> 1;
                 menuY = 20;
-                frameTotal = menu.frames[0].offsetX;
+                frameTotal = menu.frames[0].x;
                 viewport.offsetX = 5;
                 viewport.offsetY = menuY + textWidth + GameEngine.menuIndex;
                 viewport.width = GameEngine.screenWidth - 10;
@@ -173,7 +173,7 @@ public final class GameScreen2 extends Screen {
                 textWidth = menu.getFrameHeight( 0 );
                 menuX = GameEngine.screenWidth - menuWidth >> 1;
                 menuY = 20;
-                frameTotal = menu.frames[0].offsetX;
+                frameTotal = menu.frames[0].x;
                 viewport.offsetX = 5;
                 viewport.offsetY = menuY + textWidth + GameEngine.menuIndex;
                 viewport.width = GameEngine.screenWidth - 10;
@@ -191,7 +191,7 @@ public final class GameScreen2 extends Screen {
                 textWidth = menu.getFrameHeight( 0 );
                 menuX = GameEngine.screenWidth - menuWidth >> 1;
                 menuY = 20;
-                frameTotal = menu.frames[0].offsetX;
+                frameTotal = menu.frames[0].x;
                 viewport.offsetX = 5;
                 viewport.offsetY = menuY + textWidth + GameEngine.menuIndex;
                 viewport.width = GameEngine.screenWidth - 10;
@@ -218,7 +218,7 @@ public final class GameScreen2 extends Screen {
         lines = null;
         viewport = null;
         if (renderer != null) {
-            renderer.dispose();
+            renderer.close2();
             renderer = null;
         }
         if (menu != null) {
@@ -229,7 +229,7 @@ public final class GameScreen2 extends Screen {
 
     public final void draw(Graphics graphics) {
         // -16777216 is 0xFF000000, opaque black in ARGB.
-        GameEngine.painter.fill(graphics, -16777216);
+        GameEngine.painter.fillViewport(graphics, -16777216);
         if (!showingText) {
             // While the intro dialog shows, the animation is not painted, but frame still advances
             // below.
@@ -290,7 +290,7 @@ public final class GameScreen2 extends Screen {
         textSprite.active = false;
         textSprite.lives = viewport.height;
         renderer.setStyle(textSprite);
-        renderer.setText(bytes, null);
+        renderer.loadFromBytes(bytes, null);
         if (!renderer.canScrollVertical(0x2)) {
             // Text that fits without scrolling gets 162 instead of 160.
             textSprite.timer = 162;
@@ -331,7 +331,7 @@ public final class GameScreen2 extends Screen {
                     release();
                     if (GameEngine.splashShown) {
                         game.splashImage = new SpriteImage();
-                        game.splashImage.load(TextKeys.textKey11);
+                        game.splashImage.load(TextKeys.PNG_LOADING);
                     }
                     GameEngine.nextState = 0;
                 }
@@ -366,7 +366,7 @@ public final class GameScreen2 extends Screen {
                     release();
                     if (GameEngine.splashShown) {
                         game.splashImage = new SpriteImage();
-                        game.splashImage.load(TextKeys.textKey11);
+                        game.splashImage.load(TextKeys.PNG_LOADING);
                     }
                     GameEngine.nextState = 0;
                 }

@@ -101,9 +101,9 @@ public final class GameScreen3 extends Screen {
      * change holds for every later instance.
      */
     public GameScreen3() {
-        this.state.enabled = true;
-        this.state.delay = 70L;
-        this.state.pending = false;
+        this.state.soundOn = true;
+        this.state.timeout = 70L;
+        this.state.hints = false;
         this.game = (GameEngine) Screen.lock;
         if (GameEngine.screenWidth >= 240) {
             this.barLeft = 78;
@@ -192,13 +192,13 @@ public final class GameScreen3 extends Screen {
         menuItemStyle = new Attributes(menuView);
         menuBorder = new ObjectState(menuView.renderer);
         GameEngine.setTextBounds(menuView.renderer, popupRect);
-        (nameLabel = new SpriteImage()).load(main.TextKeys.textKey62);
-        (levelLabel = new SpriteImage()).load(main.TextKeys.textKey63);
+        (nameLabel = new SpriteImage()).load(main.TextKeys.PNG_FACE_DARREN);
+        (levelLabel = new SpriteImage()).load(main.TextKeys.PNG_FACE_VAMPIRES);
         (characterBarImage = new SpriteImage()).load("/Chacater_bar.png");
-        (checkIcon = new SpriteImage()).load(main.TextKeys.textKey58);
+        (checkIcon = new SpriteImage()).load(main.TextKeys.PNG_FACE_MR_CREPSLEY);
         if (GameEngine.levelIndex == 0) {
-            (itemIconA = new SpriteImage()).load(main.TextKeys.textKey65);
-            (itemIconB = new SpriteImage()).load(main.TextKeys.textKey64);
+            (itemIconA = new SpriteImage()).load(main.TextKeys.PNG_HEALTH);
+            (itemIconB = new SpriteImage()).load(main.TextKeys.PNG_MANA);
         }
 
         if (popupCorner == null) {
@@ -249,9 +249,9 @@ public final class GameScreen3 extends Screen {
      */
     public static void drawText(byte[] text, boolean centered, int extraLines) {
         menuView.renderer.copyStyleTo(menuBorder);
-        menuBorder.mode = 1;
-        menuBorder.textColor = -1;
-        menuBorder.outlineColor = -16777216;
+        menuBorder.frame = 1;
+        menuBorder.velY = -1;
+        menuBorder.health = -16777216;
         menuView.renderer.setStyle(menuBorder);
         menuView.copyStyleTo(menuItemStyle);
         menuItemStyle.timer = 160;
@@ -262,7 +262,7 @@ public final class GameScreen3 extends Screen {
         menuItemStyle.active = false;
         menuItemStyle.lives = popupRect.height;
         menuView.setStyle(menuItemStyle);
-        menuView.setText(text, null);
+        menuView.loadFromBytes(text, null);
         if (!menuView.canScrollVertical(2)) {
             menuItemStyle.timer = 162;
         }
@@ -353,8 +353,8 @@ public final class GameScreen3 extends Screen {
                     int itemCount = loader.groups[i].first;
 
                     for (int j = 0; j < itemCount; ++j) {
-                        if (loader.groups[i].items[j].items != null) {
-                            loader.groups[i].items[j].items = null;
+                        if (loader.groups[i].items[j].glyphs != null) {
+                            loader.groups[i].items[j].glyphs = null;
                         }
                     }
 
@@ -501,19 +501,19 @@ public final class GameScreen3 extends Screen {
                 case -6:
                 case 53:
                     if (this.selectedIndex == 0) {
-                        switch (menu.items[menu.entries[this.selectedIndex].level].action) {
+                        switch (menu.items[menu.entries[this.selectedIndex].selectedIndex].id) {
                             // The third entry of page 0 is this.game.maxStage, so choosing 24 or
                             // 25 swaps it for the other. 24 sets maxStage 25, clears busy and
                             // stops sound. 25 sets maxStage 24, sets busy and starts sound 1. The
                             // new id shows the next time page 0 is built in selectButton.
                             case 24:
                                 this.game.maxStage = 25;
-                                GameEngine.busy = false;
+                                GameEngine.wasHit = false;
                                 MainCanvas.instance.stopSound();
                                 break;
                             case 25:
                                 this.game.maxStage = 24;
-                                GameEngine.busy = true;
+                                GameEngine.wasHit = true;
                                 MainCanvas.instance.stopSound();
                                 MainCanvas.instance.playSound((byte) 1);
                                 break;
@@ -558,7 +558,7 @@ public final class GameScreen3 extends Screen {
                         this.setVisible(false);
                         if (GameEngine.splashShown) {
                             this.game.splashImage = new SpriteImage();
-                            this.game.splashImage.load(main.TextKeys.textKey11);
+                            this.game.splashImage.load(main.TextKeys.PNG_LOADING);
                         }
                     }
 
@@ -691,7 +691,7 @@ public final class GameScreen3 extends Screen {
                             this.setVisible(false);
                             if (GameEngine.splashShown) {
                                 this.game.splashImage = new SpriteImage();
-                                this.game.splashImage.load(main.TextKeys.textKey11);
+                                this.game.splashImage.load(main.TextKeys.PNG_LOADING);
                             }
 
                             return;
@@ -709,7 +709,7 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.nextState == 1) {
                             this.game.playerController.movingRight = true;
                         } else if (GameEngine.nextState != 6) {
-                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                            if (this.game.playerController.state.offsetX > 0 && !GameEngine.playing) {
                                 this.game.playerController.movingRight = true;
                             }
                         }
@@ -719,14 +719,14 @@ public final class GameScreen3 extends Screen {
                     // savedLevel to 0, and left wraps from 0 to savedLevel. The footer label is
                     // reloaded for the new choice each time.
                     if (GameEngine.nextState == 7) {
-                        if (menu.entries[this.selectedIndex].level == GameEngine.savedLevel) {
-                            menu.entries[this.selectedIndex].level = 0;
+                        if (menu.entries[this.selectedIndex].selectedIndex == GameEngine.savedLevel) {
+                            menu.entries[this.selectedIndex].selectedIndex = 0;
                         } else {
                             menu.nextOption(this.selectedIndex);
                         }
 
                         menu.footerImage = new SpriteImage();
-                        menu.footerImage.load(menu.labels[menu.entries[this.selectedIndex].level]);
+                        menu.footerImage.load(menu.labels[menu.entries[this.selectedIndex].selectedIndex]);
                         return;
                     }
                     break;
@@ -736,21 +736,21 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.nextState == 1) {
                             this.game.playerController.movingLeft = true;
                         } else if (GameEngine.nextState != 6) {
-                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                            if (this.game.playerController.state.offsetX > 0 && !GameEngine.playing) {
                                 this.game.playerController.movingLeft = true;
                             }
                         }
                     }
 
                     if (GameEngine.nextState == 7) {
-                        if (menu.entries[this.selectedIndex].level == 0) {
-                            menu.entries[this.selectedIndex].level = GameEngine.savedLevel;
+                        if (menu.entries[this.selectedIndex].selectedIndex == 0) {
+                            menu.entries[this.selectedIndex].selectedIndex = GameEngine.savedLevel;
                         } else {
                             menu.previousOption(this.selectedIndex);
                         }
 
                         menu.footerImage = new SpriteImage();
-                        menu.footerImage.load(menu.labels[menu.entries[this.selectedIndex].level]);
+                        menu.footerImage.load(menu.labels[menu.entries[this.selectedIndex].selectedIndex]);
                         return;
                     }
                     break;
@@ -765,7 +765,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.nextState != 6) {
-                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                            if (this.game.playerController.state.offsetX > 0 && !GameEngine.playing) {
                                 this.game.playerController.attackPressed = false;
                                 this.game.playerController.guardPressed = true;
                                 return;
@@ -783,7 +783,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.nextState != 6) {
-                            if (this.game.playerController.state.health > 0) {
+                            if (this.game.playerController.state.offsetX > 0) {
                                 if (!GameEngine.playing) {
                                     this.game.playerController.attackPressed = true;
                                     this.game.playerController.guardPressed = false;
@@ -795,19 +795,19 @@ public final class GameScreen3 extends Screen {
                     break;
                 case 48:
                     if (GameEngine.nextState == 0) {
-                        // Key 0 toggles GameFlags.specialActive in play and is ignored while the
+                        // Key 0 toggles PlayerController.recovering in play and is ignored while the
                         // player is kind 21 or 11. Turning it off needs nothing more. Turning it
                         // on needs maxHealth and health both above 0.
-                        if (this.game.playerController.state.kind != 21) {
-                            if (this.game.playerController.state.kind != 11) {
-                                if (GameFlags.specialActive) {
-                                    GameFlags.specialActive = false;
+                        if (this.game.playerController.state.align != 21) {
+                            if (this.game.playerController.state.align != 11) {
+                                if (PlayerController.recovering) {
+                                    PlayerController.recovering = false;
                                     return;
                                 }
 
-                                if (this.game.playerController.state.maxHealth > 0) {
-                                    if (this.game.playerController.state.health > 0) {
-                                        GameFlags.specialActive = true;
+                                if (this.game.playerController.state.height > 0) {
+                                    if (this.game.playerController.state.offsetX > 0) {
+                                        PlayerController.recovering = true;
                                         return;
                                     }
                                 }
@@ -817,15 +817,15 @@ public final class GameScreen3 extends Screen {
                     break;
                 case 49:
                     if (GameEngine.nextState == 0) {
-                        if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                        if (this.game.playerController.state.offsetX > 0 && !GameEngine.playing) {
                             // Keys 1 and 3 force a turn to the right or left and play action 4.
                             // This works only for player kinds 0 and 1, while alive and with no
-                            // scripted sequence playing. Both also switch off GameFlags.autoTurn.
-                            if (this.game.playerController.state.kind == 1 || this.game.playerController.state.kind == 0) {
-                                GameFlags.autoTurn = false;
-                                this.game.playerController.state.direction = 1;
-                                this.game.playerController.state.facingRight = true;
-                                this.game.displacement = this.game.playerController.animations.getAnimation(this.game.playerController.state.kind, this.game.playerController.state.subtype, 4, 0, this.game.playerController.state.facingRight);
+                            // scripted sequence playing. Both also switch off PlayerController.attackQueued.
+                            if (this.game.playerController.state.align == 1 || this.game.playerController.state.align == 0) {
+                                PlayerController.attackQueued = false;
+                                this.game.playerController.state.kind = 1;
+                                this.game.playerController.state.visible = true;
+                                this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.align, this.game.playerController.state.style, 4, 0, this.game.playerController.state.visible);
                                 this.game.moveEntity(4, 0, this.game.displacement);
                                 return;
                             }
@@ -835,11 +835,11 @@ public final class GameScreen3 extends Screen {
                 case 51:
                     if (!GameEngine.playing) {
                         if (GameEngine.nextState == 0) {
-                            if (this.game.playerController.state.health > 0 && (this.game.playerController.state.kind == 1 || this.game.playerController.state.kind == 0)) {
-                                GameFlags.autoTurn = false;
-                                this.game.playerController.state.direction = 0;
-                                this.game.playerController.state.facingRight = false;
-                                this.game.displacement = this.game.playerController.animations.getAnimation(this.game.playerController.state.kind, this.game.playerController.state.subtype, 4, 0, this.game.playerController.state.facingRight);
+                            if (this.game.playerController.state.offsetX > 0 && (this.game.playerController.state.align == 1 || this.game.playerController.state.align == 0)) {
+                                PlayerController.attackQueued = false;
+                                this.game.playerController.state.kind = 0;
+                                this.game.playerController.state.visible = false;
+                                this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.align, this.game.playerController.state.style, 4, 0, this.game.playerController.state.visible);
                                 this.game.moveEntity(4, 0, this.game.displacement);
                                 return;
                             }
@@ -864,14 +864,14 @@ public final class GameScreen3 extends Screen {
                             // press becomes a player action. Kinds 13, 14, 15, 17 and 18 play
                             // action 16 even during a scripted sequence. Other kinds set
                             // actionPressed only outside one.
-                            if (this.game.playerController.state.kind == 0) {
+                            if (this.game.playerController.state.align == 0) {
                                 handled = this.game.levelData.hitTestItems();
                             }
 
                             if (!handled) {
-                                if (this.game.playerController.state.health > 0) {
-                                    if (this.game.playerController.state.kind == 14 || this.game.playerController.state.kind == 15 || this.game.playerController.state.kind == 13 || this.game.playerController.state.kind == 18 || this.game.playerController.state.kind == 17) {
-                                        this.game.displacement = this.game.playerController.animations.getAnimation(this.game.playerController.state.kind, this.game.playerController.state.subtype, 16, 0, this.game.playerController.state.facingRight);
+                                if (this.game.playerController.state.offsetX > 0) {
+                                    if (this.game.playerController.state.align == 14 || this.game.playerController.state.align == 15 || this.game.playerController.state.align == 13 || this.game.playerController.state.align == 18 || this.game.playerController.state.align == 17) {
+                                        this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.align, this.game.playerController.state.style, 16, 0, this.game.playerController.state.visible);
                                         this.game.moveEntity(16, 0, this.game.displacement);
                                         return;
                                     }
@@ -950,7 +950,7 @@ public final class GameScreen3 extends Screen {
                 GameEngine.wonLevel = false;
                 GameEngine.sceneIndex = 0;
                 GameEngine.nextState = 0;
-                this.game.displacement = this.game.playerController.animations.getAnimation(this.game.playerController.state.kind, this.game.playerController.state.subtype, 19, 0, this.game.playerController.state.facingRight);
+                this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.align, this.game.playerController.state.style, 19, 0, this.game.playerController.state.visible);
                 this.game.moveEntity(19, 0, this.game.displacement);
                 return;
             }
@@ -967,7 +967,7 @@ public final class GameScreen3 extends Screen {
                     this.releaseResources();
                     if (GameEngine.splashShown) {
                         this.game.splashImage = new SpriteImage();
-                        this.game.splashImage.load(main.TextKeys.textKey11);
+                        this.game.splashImage.load(main.TextKeys.PNG_LOADING);
                     }
 
                     GameEngine.nextState = 0;
@@ -983,19 +983,19 @@ public final class GameScreen3 extends Screen {
             // picks the loading branch in onPaint: 0 builds everything, 1 reloads into existing
             // objects, 2 loads the scoreboard.
             if (GameEngine.nextState == 7) {
-                GameEngine.levelIndex = menu.entries[this.selectedIndex].level;
+                GameEngine.levelIndex = menu.entries[this.selectedIndex].selectedIndex;
                 MainCanvas.instance.stopSound();
                 GameEngine.bonusPoints = Labels.tabFlags[GameEngine.levelIndex];
                 GameEngine.stage = 0;
                 this.game.hasFocus = true;
                 menu.releaseImages();
                 if (GameEngine.levelIndex == 0) {
-                    GameScreen2.unusedFlag = true;
+                    GameScreen2.showingText = true;
                 }
 
                 if (GameEngine.splashShown) {
                     this.game.splashImage = new SpriteImage();
-                    this.game.splashImage.load(main.TextKeys.textKey11);
+                    this.game.splashImage.load(main.TextKeys.PNG_LOADING);
                 }
 
                 GameEngine.nextState = 0;
@@ -1036,8 +1036,8 @@ public final class GameScreen3 extends Screen {
             }
 
             this.selectedIndex = index;
-            GameEngine.resetTextStyle(GameEngine.textStyle);
-            GameEngine.clearTextColor(GameEngine.scrollArea);
+            GameEngine.resetTextStyle(GameEngine.font);
+            GameEngine.styleList(GameEngine.scrollArea);
             menu.visibleRows = 5;
             menu.mode = 0;
             Menu.setFonts((byte)1, (byte)0, (byte)0, (byte)1);
@@ -1061,7 +1061,7 @@ public final class GameScreen3 extends Screen {
                     this.contentWidth = 0;
                     // Worked size: with a title line height of 12, padding is 24 and contentHeight
                     // is (12 + 2) * 5 + 12 = 82. The box ends up as wide as the screen.
-                    int padding = 2 * GameEngine.textStyle.lineHeight(Menu.titleFont);
+                    int padding = 2 * GameEngine.font.charWidth(Menu.titleFont);
 
                     for (int i = 0; i < numItems; ++i) {
                         if (this.contentWidth < menu.items[i].width) {
@@ -1071,16 +1071,16 @@ public final class GameScreen3 extends Screen {
 
                     this.contentWidth += padding;
                     this.contentWidth = GameEngine.screenWidth;
-                    this.contentHeight = (GameEngine.textStyle.lineHeight(Menu.titleFont) + 2) * numItems + (padding >> 1);
+                    this.contentHeight = (GameEngine.font.charWidth(Menu.titleFont) + 2) * numItems + (padding >> 1);
                     return;
                 case 1:
                     if (GameEngine.spriteSheet == null) {
-                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.textKey16);
+                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
 
                     if (GameEngine.introDone && menu.backgroundImage == null) {
                         menu.backgroundImage = new SpriteImage();
-                        menu.backgroundImage.load(main.TextKeys.textKey6);
+                        menu.backgroundImage.load(main.TextKeys.PNG_MENU);
                     }
 
                     int startIndex;
@@ -1095,7 +1095,7 @@ public final class GameScreen3 extends Screen {
                     menu.minY = 0;
                     menu.setViewRect(GameEngine.screenRect);
                     menu.setEntry(index, null, null, 27, -2, 0, -1, startIndex, 2, 3);
-                    GameEngine.setTextGroupAndColor(GameEngine.scrollArea.renderer, -1);
+                    GameEngine.clearTextColor(GameEngine.scrollArea.renderer, -1);
                     this.contentWidth = GameEngine.screenWidth;
                     this.contentHeight = GameEngine.screenHeight;
                     return;
@@ -1105,12 +1105,12 @@ public final class GameScreen3 extends Screen {
                     GameEngine.iconSheet.reset();
                     GameEngine.iconSheet = null;
                     if (GameEngine.spriteSheet == null) {
-                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.textKey16);
+                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
 
                     if (GameEngine.introDone && menu.backgroundImage == null) {
                         menu.backgroundImage = new SpriteImage();
-                        menu.backgroundImage.load(main.TextKeys.textKey6);
+                        menu.backgroundImage.load(main.TextKeys.PNG_MENU);
                     }
 
                     byte[] helpText;
@@ -1121,7 +1121,7 @@ public final class GameScreen3 extends Screen {
                     GameEngine.setTextGroupAndColor(GameEngine.scrollArea.renderer, 1, -1);
                     menu.highlightColor = -16777216;
                     menu.textColor = -16777216;
-                    GameEngine.setTextGroup(GameEngine.textStyle, Menu.titleFont);
+                    GameEngine.setTextGroup(GameEngine.font, Menu.titleFont);
                     // Text area below the header sheet: 5 pixels in from the sides, starting 5
                     // below the sheet, and as tall as the screen minus sheet and soft keys.
                     // Example: a 176x208 screen with a 40-pixel sheet and 20-pixel soft keys gives
@@ -1136,12 +1136,12 @@ public final class GameScreen3 extends Screen {
                     return;
                 case 3:
                     if (GameEngine.spriteSheet == null) {
-                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.textKey16);
+                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
 
                     if (GameEngine.introDone && menu.backgroundImage == null) {
                         menu.backgroundImage = new SpriteImage();
-                        menu.backgroundImage.load(main.TextKeys.textKey6);
+                        menu.backgroundImage.load(main.TextKeys.PNG_MENU);
                     }
 
                     int firstIndex;
@@ -1155,7 +1155,7 @@ public final class GameScreen3 extends Screen {
                     menu.minY = 0;
                     menu.setViewRect(GameEngine.screenRect);
                     menu.setEntry(index, null, null, 30, -2, 0, -1, firstIndex, 2, 3);
-                    GameEngine.setTextGroupAndColor(GameEngine.scrollArea.renderer, -1);
+                    GameEngine.clearTextColor(GameEngine.scrollArea.renderer, -1);
                     this.contentWidth = GameEngine.screenWidth;
                     this.contentHeight = GameEngine.screenHeight;
                     return;
@@ -1169,9 +1169,9 @@ public final class GameScreen3 extends Screen {
                     this.releaseResources();
                     // The default choice is the next level, or level 9 again when already on it.
                     if (GameEngine.levelIndex < 9) {
-                        menu.entries[this.selectedIndex].level = GameEngine.levelIndex + 1;
+                        menu.entries[this.selectedIndex].selectedIndex = GameEngine.levelIndex + 1;
                     } else {
-                        menu.entries[this.selectedIndex].level = GameEngine.levelIndex;
+                        menu.entries[this.selectedIndex].selectedIndex = GameEngine.levelIndex;
                     }
 
                     menu.loadImages();
@@ -1192,27 +1192,27 @@ public final class GameScreen3 extends Screen {
      * colours.
      */
     private static void drawPopupText(byte[] text, boolean center, int yOffset) {
-        GameEngine.scrollArea.renderer.copyStyleTo(GameEngine.listStyle);
-        GameEngine.listStyle.mode = Menu.textMode;
-        GameEngine.listStyle.textColor = menu.textColor;
-        GameEngine.listStyle.outlineColor = menu.outlineColor;
-        GameEngine.scrollArea.renderer.setStyle(GameEngine.listStyle);
-        GameEngine.scrollArea.copyStyleTo(GameEngine.listAttributes);
-        GameEngine.listAttributes.timer = yOffset;
+        GameEngine.scrollArea.renderer.copyStyleTo(GameEngine.textStyle);
+        GameEngine.textStyle.frame = Menu.highlightFont;
+        GameEngine.textStyle.velY = menu.textColor;
+        GameEngine.textStyle.health = menu.backColor;
+        GameEngine.scrollArea.renderer.setStyle(GameEngine.textStyle);
+        GameEngine.scrollArea.copyStyleTo(GameEngine.listStyle);
+        GameEngine.listStyle.timer = yOffset;
         if (center) {
-            GameEngine.listAttributes.attack = 6;
-            GameEngine.listAttributes.hitPoints = menu.selectedColor;
-            GameEngine.listAttributes.maxHitPoints = menu.outlineColor;
+            GameEngine.listStyle.attack = 6;
+            GameEngine.listStyle.hitPoints = menu.selectedColor;
+            GameEngine.listStyle.maxHitPoints = menu.backColor;
         } else {
-            GameEngine.listAttributes.hitPoints = 0;
-            GameEngine.listAttributes.maxHitPoints = 0;
-            GameEngine.listAttributes.attack = 0;
+            GameEngine.listStyle.hitPoints = 0;
+            GameEngine.listStyle.maxHitPoints = 0;
+            GameEngine.listStyle.attack = 0;
         }
 
-        GameEngine.listAttributes.visible = false;
-        GameEngine.listAttributes.active = false;
-        GameEngine.scrollArea.setStyle(GameEngine.listAttributes);
-        GameEngine.scrollArea.setText(text, null);
+        GameEngine.listStyle.visible = false;
+        GameEngine.listStyle.active = false;
+        GameEngine.scrollArea.setStyle(GameEngine.listStyle);
+        GameEngine.scrollArea.loadFromBytes(text, null);
     }
 
     /**
@@ -1250,8 +1250,8 @@ public final class GameScreen3 extends Screen {
     private void drawLevelSelect(Graphics g) {
         GameEngine.painter.fillViewport(g, -16777216);
         Viewport.drawImageRegion(g, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
-        GameEngine.setTextGroupAndColor(GameEngine.textStyle, 0, -1);
-        GameEngine.textStyle.paint(g, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[34].getBytes(), 0, 32);
+        GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
+        GameEngine.font.paint(g, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[34].getBytes(), 0, 32);
         // spriteRects rows are {x, y, width, height, offsetX, offsetY} in mapImage. Row 0 is drawn
         // twice: left of centre as is, and right of centre with transform 2.
         Viewport.drawImageRegion(g, this.mapImage, (GameEngine.screenWidth >> 1) - this.spriteRects[0][2], this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 0);
@@ -1306,7 +1306,7 @@ public final class GameScreen3 extends Screen {
         // x is measured on the full text before it is cut, so the line stays in place while it
         // types in instead of re-centring each frame. typewriterIndex is reset in drawIntro when
         // the header sheet is reloaded.
-        x = GameEngine.screenWidth - GameEngine.textStyle.measureText(progressText.getBytes(), 0) >> 1;
+        x = GameEngine.screenWidth - GameEngine.font.measureText(progressText.getBytes(), 0) >> 1;
         // typewriter effect with a cursor
         if (this.typewriterIndex < progressText.length()) {
             progressText = progressText.substring(0, this.typewriterIndex);
@@ -1314,7 +1314,7 @@ public final class GameScreen3 extends Screen {
             ++this.typewriterIndex;
         }
 
-        GameEngine.textStyle.paint(g, x, GameEngine.screenHeight - GameEngine.softKeyHeight - GameEngine.bottomMargin - this.buttonSpacing, progressText.getBytes(), 0, 8);
+        GameEngine.font.paint(g, x, GameEngine.screenHeight - GameEngine.softKeyHeight - GameEngine.menuIndex - this.buttonSpacing, progressText.getBytes(), 0, 8);
         GameEngine.drawSoftKeys(5, -1, g);
     }
 
@@ -1327,19 +1327,19 @@ public final class GameScreen3 extends Screen {
         if (!GameEngine.wonLevel) {
             if (GameEngine.spriteSheet == null) {
                 this.typewriterIndex = 0;
-                (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.textKey16);
+                (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
             }
 
             // Built once per load of mapImage: the button slots for the level select.
             if (this.mapImage == null) {
                 this.mapImage = new SpriteImage();
-                this.mapImage.load(main.TextKeys.textKey29);
-                this.spriteRects = menu.loadTable(main.TextKeys.textKey96, 6);
+                this.mapImage.load(main.TextKeys.PNG_LEVEL_COMPLETE_OBJECTS);
+                this.spriteRects = menu.loadTable(main.TextKeys.TXT_LEVEL_COMPLETE_OBJ, 6);
                 this.buttonRects = new int[10][4];
                 // The free height below the header minus the button panel is split in three.
                 // Example: a 208 screen, 40 header, 20 soft keys, 4 margin and an 84 panel gives
                 // (208-40-20-4-84)/3 = 20, so the row sits at 60.
-                this.buttonSpacing = (GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.softKeyHeight - GameEngine.bottomMargin - this.spriteRects[0][3]) / 3;
+                this.buttonSpacing = (GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.softKeyHeight - GameEngine.menuIndex - this.spriteRects[0][3]) / 3;
                 this.buttonRowY = GameEngine.spriteSheet.height + this.buttonSpacing;
                 int left = (GameEngine.screenWidth >> 1) - this.spriteRects[0][2];
                 // Each row is {x, y, spriteRects row, transform}. Slots 3, 4, 8 and 9 reuse rows
@@ -1370,20 +1370,20 @@ public final class GameScreen3 extends Screen {
      * is dismissed.
      */
     private void startSelectAnim() {
-        byte animState = this.game.enemyGroup.actors[0].animState;
-        byte kind = this.game.enemyGroup.actors[0].kind;
-        byte variant = this.game.enemyGroup.actors[0].variant;
-        boolean facingRight = this.game.enemyGroup.actors[0].facingRight;
+        byte animState = this.game.enemyGroup.actors[0].stage;
+        byte kind = this.game.enemyGroup.actors[0].level;
+        byte variant = this.game.enemyGroup.actors[0].score;
+        boolean facingRight = this.game.enemyGroup.actors[0].paused;
         SpriteLayer layer = this.game.enemyGroup.players[kind];
         this.game.displacement = layer.getDelta(animState, variant, 2, 0, facingRight);
         this.game.moveEnemy(2, 0, this.game.displacement, 1, 0);
     }
 
     public final void onPaint(Graphics g) {
-        GameEngine.clock.update();
+        GameEngine.clock.tick();
         // While hasFocus is set, only the loading screen is drawn and the frame returns early.
         if (this.game.hasFocus) {
-            this.game.paintLoading(g);
+            this.game.paint(g);
             // level content is loaded one step per frame
             if (GameEngine.bonusPoints == 0) {
                 // Full load (bonusPoints 0). Stage 1 first releases whatever the previous level
@@ -1394,18 +1394,18 @@ public final class GameScreen3 extends Screen {
                     this.inputState = new TileMap(this.game);
                     this.initBounds();
                     resetFlags();
-                    this.game.playerController = new GameFlags(this.game);
-                    this.game.playerController.init();
+                    this.game.playerController = new PlayerController(this.game);
+                    this.game.playerController.start();
                 }
 
                 if (GameEngine.stage == 2) {
-                    (titleImage = new SpriteImage()).load(main.TextKeys.textKey2);
-                    (cornerImage = new SpriteImage()).load(main.TextKeys.textKey3);
+                    (titleImage = new SpriteImage()).load(main.TextKeys.PNG_CAM_ARROW);
+                    (cornerImage = new SpriteImage()).load(main.TextKeys.PNG_CAM_ICON);
                 }
 
                 if (GameEngine.stage == 3) {
-                    this.game.timerTask = new LevelTimer(this.game);
-                    this.game.timerTask.init();
+                    this.game.timerTask = new LevelEntities(this.game);
+                    this.game.timerTask.loadLevel();
                 }
 
                 switch (GameEngine.levelIndex) {
@@ -1413,7 +1413,7 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
                                 this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.textKey68);
+                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
                             // Bar colour by level: light for 0 to 2, medium for 3 to 5, dim for 6
@@ -1423,12 +1423,12 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey82);
-                            GameEngine.setStartTile((short) 2, (short) 44);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_01_MAPDATA);
+                            GameEngine.clampView((short) 2, (short) 44);
                         }
 
                         if (GameEngine.stage == 8) {
@@ -1436,19 +1436,19 @@ public final class GameScreen3 extends Screen {
                             // hud is built from soundPlayer and then passed to soundPlayer.load,
                             // so both exist before the map data loads.
                             this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.load(main.TextKeys.textKey70);
-                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL01_MAP_OBJECT);
+                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup = new EnemyGroup(this.game);
-                            this.game.enemyGroup.load(main.TextKeys.textKey112);
-                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                            this.game.enemyGroup = new ActorManager(this.game);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_01_ENEMY_POS);
+                            this.game.enemyGroup.setupStage((byte) GameEngine.levelIndex);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new ItemLayer(this.game);
-                            this.game.levelData.init();
+                            this.game.levelData = new PopUpMenu(this.game);
+                            this.game.levelData.load();
                         }
                         break;
                     case 1:
@@ -1462,37 +1462,37 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
                                 this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.textKey68);
+                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
                             this.barColor = this.lightColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey83);
-                            GameEngine.setStartTile((short) 2, (short) 44);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_02_MAPDATA);
+                            GameEngine.clampView((short) 2, (short) 44);
                         }
 
                         if (GameEngine.stage == 8) {
                             this.game.soundPlayer = new MapLoader(this.game);
                             this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.load(main.TextKeys.textKey71);
-                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL02_MAP_OBJECT);
+                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup = new EnemyGroup(this.game);
-                            this.game.enemyGroup.load(main.TextKeys.textKey113);
-                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                            this.game.enemyGroup = new ActorManager(this.game);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_02_ENEMY_POS);
+                            this.game.enemyGroup.setupStage((byte) GameEngine.levelIndex);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new ItemLayer(this.game);
-                            this.game.levelData.init();
+                            this.game.levelData = new PopUpMenu(this.game);
+                            this.game.levelData.load();
                         }
                         break;
                     case 2:
@@ -1504,37 +1504,37 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
                                 this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.textKey68);
+                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
                             this.barColor = this.lightColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey84);
-                            GameEngine.setStartTile((short) 15, (short) 31);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_03_MAPDATA);
+                            GameEngine.clampView((short) 15, (short) 31);
                         }
 
                         if (GameEngine.stage == 8) {
                             this.game.soundPlayer = new MapLoader(this.game);
                             this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.load(main.TextKeys.textKey72);
-                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL03_MAP_OBJECT);
+                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup = new EnemyGroup(this.game);
-                            this.game.enemyGroup.load(main.TextKeys.textKey114);
-                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                            this.game.enemyGroup = new ActorManager(this.game);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_03_ENEMY_POS);
+                            this.game.enemyGroup.setupStage((byte) GameEngine.levelIndex);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new ItemLayer(this.game);
-                            this.game.levelData.init();
+                            this.game.levelData = new PopUpMenu(this.game);
+                            this.game.levelData.load();
                         }
                         break;
                     case 3:
@@ -1546,37 +1546,37 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
                                 this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.textKey68);
+                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
                             this.barColor = this.mediumColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey85);
-                            GameEngine.setStartTile((short) 2, (short) 28);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_04_MAPDATA);
+                            GameEngine.clampView((short) 2, (short) 28);
                         }
 
                         if (GameEngine.stage == 8) {
                             this.game.soundPlayer = new MapLoader(this.game);
                             this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.load(main.TextKeys.textKey73);
-                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL04_MAP_OBJECT);
+                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup = new EnemyGroup(this.game);
-                            this.game.enemyGroup.load(main.TextKeys.textKey115);
-                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                            this.game.enemyGroup = new ActorManager(this.game);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_04_ENEMY_POS);
+                            this.game.enemyGroup.setupStage((byte) GameEngine.levelIndex);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new ItemLayer(this.game);
-                            this.game.levelData.init();
+                            this.game.levelData = new PopUpMenu(this.game);
+                            this.game.levelData.load();
                         }
                         break;
                     case 4:
@@ -1588,39 +1588,39 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
                                 this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.textKey68);
+                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
                             this.barColor = this.mediumColor;
                         }
 
                         // Levels 4 and 5 load a fixed icon instead of the entry in
-                        // Labels.iconPaths.
+                        // Labels.hintLabels.
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(main.TextKeys.textKey40);
+                            (iconImage = new SpriteImage()).load(main.TextKeys.PNG_THEATER_TILE);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey86);
-                            GameEngine.setStartTile((short) 3, (short) 61);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_05_MAPDATA);
+                            GameEngine.clampView((short) 3, (short) 61);
                         }
 
                         if (GameEngine.stage == 8) {
                             this.game.soundPlayer = new MapLoader(this.game);
                             this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.load(main.TextKeys.textKey74);
-                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL05_MAP_OBJECT);
+                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup = new EnemyGroup(this.game);
-                            this.game.enemyGroup.load(main.TextKeys.textKey116);
-                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                            this.game.enemyGroup = new ActorManager(this.game);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_05_ENEMY_POS);
+                            this.game.enemyGroup.setupStage((byte) GameEngine.levelIndex);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new ItemLayer(this.game);
-                            this.game.levelData.init();
+                            this.game.levelData = new PopUpMenu(this.game);
+                            this.game.levelData.load();
                         }
                         break;
                     case 5:
@@ -1632,37 +1632,37 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
                                 this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.textKey68);
+                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
                             this.barColor = this.mediumColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(main.TextKeys.textKey40);
+                            (iconImage = new SpriteImage()).load(main.TextKeys.PNG_THEATER_TILE);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey87);
-                            GameEngine.setStartTile((short) 1, (short) 57);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_06_MAPDATA);
+                            GameEngine.clampView((short) 1, (short) 57);
                         }
 
                         if (GameEngine.stage == 8) {
                             this.game.soundPlayer = new MapLoader(this.game);
                             this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.load(main.TextKeys.textKey75);
-                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL06_MAP_OBJECT);
+                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup = new EnemyGroup(this.game);
-                            this.game.enemyGroup.load(main.TextKeys.textKey117);
-                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                            this.game.enemyGroup = new ActorManager(this.game);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_06_ENEMY_POS);
+                            this.game.enemyGroup.setupStage((byte) GameEngine.levelIndex);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new ItemLayer(this.game);
-                            this.game.levelData.init();
+                            this.game.levelData = new PopUpMenu(this.game);
+                            this.game.levelData.load();
                         }
                         break;
                     case 6:
@@ -1674,37 +1674,37 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
                                 this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.textKey66);
+                                this.headerImage.load(main.TextKeys.PNG_OUTSIDE_CAMP_BG);
                             }
 
                             this.barColor = this.dimColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey88);
-                            GameEngine.setStartTile((short) 2, (short) 35);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_07_MAPDATA);
+                            GameEngine.clampView((short) 2, (short) 35);
                         }
 
                         if (GameEngine.stage == 8) {
                             this.game.soundPlayer = new MapLoader(this.game);
                             this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.load(main.TextKeys.textKey76);
-                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL07_MAP_OBJECT);
+                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup = new EnemyGroup(this.game);
-                            this.game.enemyGroup.load(main.TextKeys.textKey118);
-                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                            this.game.enemyGroup = new ActorManager(this.game);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_07_ENEMY_POS);
+                            this.game.enemyGroup.setupStage((byte) GameEngine.levelIndex);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new ItemLayer(this.game);
-                            this.game.levelData.init();
+                            this.game.levelData = new PopUpMenu(this.game);
+                            this.game.levelData.load();
                         }
                         break;
                     case 7:
@@ -1716,37 +1716,37 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
                                 this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.textKey66);
+                                this.headerImage.load(main.TextKeys.PNG_OUTSIDE_CAMP_BG);
                             }
 
                             this.barColor = this.dimColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey89);
-                            GameEngine.setStartTile((short) 2, (short) 26);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_08_MAPDATA);
+                            GameEngine.clampView((short) 2, (short) 26);
                         }
 
                         if (GameEngine.stage == 8) {
                             this.game.soundPlayer = new MapLoader(this.game);
                             this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.load(main.TextKeys.textKey77);
-                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL08_MAP_OBJECT);
+                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup = new EnemyGroup(this.game);
-                            this.game.enemyGroup.load(main.TextKeys.textKey119);
-                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                            this.game.enemyGroup = new ActorManager(this.game);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_08_ENEMY_POS);
+                            this.game.enemyGroup.setupStage((byte) GameEngine.levelIndex);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new ItemLayer(this.game);
-                            this.game.levelData.init();
+                            this.game.levelData = new PopUpMenu(this.game);
+                            this.game.levelData.load();
                         }
                         break;
                     case 8:
@@ -1758,74 +1758,74 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
                                 this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.textKey67);
+                                this.headerImage.load(main.TextKeys.PNG_CAMP_BG);
                             }
 
                             this.barColor = this.darkColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey90);
-                            GameEngine.setStartTile((short) 81, (short) 27);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_09_MAPDATA);
+                            GameEngine.clampView((short) 81, (short) 27);
                         }
 
                         if (GameEngine.stage == 8) {
                             this.game.soundPlayer = new MapLoader(this.game);
                             this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.load(main.TextKeys.textKey78);
-                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL09_MAP_OBJECT);
+                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup = new EnemyGroup(this.game);
-                            this.game.enemyGroup.load(main.TextKeys.textKey120);
-                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                            this.game.enemyGroup = new ActorManager(this.game);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_09_ENEMY_POS);
+                            this.game.enemyGroup.setupStage((byte) GameEngine.levelIndex);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new ItemLayer(this.game);
-                            this.game.levelData.init();
+                            this.game.levelData = new PopUpMenu(this.game);
+                            this.game.levelData.load();
                         }
                         break;
                     case 9:
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
                                 this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.textKey67);
+                                this.headerImage.load(main.TextKeys.PNG_CAMP_BG);
                             }
 
                             this.barColor = this.darkColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.iconPaths[GameEngine.levelIndex]);
+                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey91);
-                            GameEngine.setStartTile((short) 76, (short) 18);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_10_MAPDATA);
+                            GameEngine.clampView((short) 76, (short) 18);
                         }
 
                         if (GameEngine.stage == 8) {
                             this.game.soundPlayer = new MapLoader(this.game);
                             this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.load(main.TextKeys.textKey79);
-                            this.game.soundPlayer.load(main.TextKeys.textKey80, this.game.hud);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL10_MAP_OBJECT);
+                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup = new EnemyGroup(this.game);
-                            this.game.enemyGroup.load(main.TextKeys.textKey121);
-                            this.game.enemyGroup.setLevel((byte) GameEngine.levelIndex);
+                            this.game.enemyGroup = new ActorManager(this.game);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_10_ENEMY_POS);
+                            this.game.enemyGroup.setupStage((byte) GameEngine.levelIndex);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new ItemLayer(this.game);
-                            this.game.levelData.init();
+                            this.game.levelData = new PopUpMenu(this.game);
+                            this.game.levelData.load();
                         }
                         break;
                     default:
@@ -1834,7 +1834,7 @@ public final class GameScreen3 extends Screen {
 
                 // Page 0 is built during loading, so menu is set before any key handling uses it.
                 if (GameEngine.stage == 13) {
-                    (menu = new Menu()).allocate(10, 5);
+                    (menu = new Menu()).init(10, 5);
                     this.selectButton(0, true);
                 }
 
@@ -1846,7 +1846,7 @@ public final class GameScreen3 extends Screen {
                 // The status bar sheet and the popup panel are prepared last.
                 if (GameEngine.stage == 16) {
                     if (GameEngine.iconSheet == null) {
-                        (GameEngine.iconSheet = new SpriteImage()).load(main.TextKeys.textKey12);
+                        (GameEngine.iconSheet = new SpriteImage()).load(main.TextKeys.PNG_HUD);
                     }
 
                     initPopup();
@@ -1865,62 +1865,62 @@ public final class GameScreen3 extends Screen {
                 }
 
                 if (GameEngine.stage == 3) {
-                    this.game.timerTask.reset();
+                    this.game.timerTask.restartLevel();
                 }
 
                 switch (GameEngine.levelIndex) {
                     case 0:
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey82);
-                            GameEngine.setStartTile((short) 2, (short) 44);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_01_MAPDATA);
+                            GameEngine.clampView((short) 2, (short) 44);
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.load(main.TextKeys.textKey70);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL01_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup.load(main.TextKeys.textKey112);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_01_ENEMY_POS);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.reset();
+                            this.game.levelData.restart();
                         }
                         break;
                     case 1:
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey83);
-                            GameEngine.setStartTile((short) 2, (short) 34);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_02_MAPDATA);
+                            GameEngine.clampView((short) 2, (short) 34);
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.load(main.TextKeys.textKey71);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL02_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup.load(main.TextKeys.textKey113);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_02_ENEMY_POS);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.reset();
+                            this.game.levelData.restart();
                         }
                         break;
                     case 2:
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey84);
-                            GameEngine.setStartTile((short) 15, (short) 31);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_03_MAPDATA);
+                            GameEngine.clampView((short) 15, (short) 31);
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.load(main.TextKeys.textKey72);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL03_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup.load(main.TextKeys.textKey114);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_03_ENEMY_POS);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.reset();
+                            this.game.levelData.restart();
                         }
                         break;
                     case 3:
@@ -1929,38 +1929,38 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey85);
-                            GameEngine.setStartTile((short) 2, (short) 28);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_04_MAPDATA);
+                            GameEngine.clampView((short) 2, (short) 28);
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.load(main.TextKeys.textKey73);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL04_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup.load(main.TextKeys.textKey115);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_04_ENEMY_POS);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.reset();
+                            this.game.levelData.restart();
                         }
                         break;
                     case 4:
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey86);
-                            GameEngine.setStartTile((short) 3, (short) 61);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_05_MAPDATA);
+                            GameEngine.clampView((short) 3, (short) 61);
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.load(main.TextKeys.textKey74);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL05_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup.load(main.TextKeys.textKey116);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_05_ENEMY_POS);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.reset();
+                            this.game.levelData.restart();
                         }
                         break;
                     case 5:
@@ -1969,20 +1969,20 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey87);
-                            GameEngine.setStartTile((short) 1, (short) 57);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_06_MAPDATA);
+                            GameEngine.clampView((short) 1, (short) 57);
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.load(main.TextKeys.textKey75);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL06_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup.load(main.TextKeys.textKey117);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_06_ENEMY_POS);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.reset();
+                            this.game.levelData.restart();
                         }
                         break;
                     case 6:
@@ -1991,74 +1991,74 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey88);
-                            GameEngine.setStartTile((short) 2, (short) 35);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_07_MAPDATA);
+                            GameEngine.clampView((short) 2, (short) 35);
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.load(main.TextKeys.textKey76);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL07_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup.load(main.TextKeys.textKey118);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_07_ENEMY_POS);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.reset();
+                            this.game.levelData.restart();
                         }
                         break;
                     case 7:
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey89);
-                            GameEngine.setStartTile((short) 2, (short) 26);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_08_MAPDATA);
+                            GameEngine.clampView((short) 2, (short) 26);
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.load(main.TextKeys.textKey77);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL08_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup.load(main.TextKeys.textKey119);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_08_ENEMY_POS);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.reset();
+                            this.game.levelData.restart();
                         }
                         break;
                     case 8:
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey90);
-                            GameEngine.setStartTile((short) 81, (short) 27);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_09_MAPDATA);
+                            GameEngine.clampView((short) 81, (short) 27);
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.load(main.TextKeys.textKey78);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL09_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup.load(main.TextKeys.textKey120);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_09_ENEMY_POS);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.reset();
+                            this.game.levelData.restart();
                         }
                         break;
                     case 9:
                         if (GameEngine.stage == 7) {
-                            this.inputState.load(main.TextKeys.textKey91);
-                            GameEngine.setStartTile((short) 76, (short) 18);
+                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_10_MAPDATA);
+                            GameEngine.clampView((short) 76, (short) 18);
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.load(main.TextKeys.textKey79);
+                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL10_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
-                            this.game.enemyGroup.load(main.TextKeys.textKey121);
+                            this.game.enemyGroup.loadLevel(main.TextKeys.DAT_LEVEL_10_ENEMY_POS);
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.reset();
+                            this.game.levelData.restart();
                         }
                         break;
                     default:
@@ -2084,7 +2084,7 @@ public final class GameScreen3 extends Screen {
 
             // The stage advances while loadProgress is under 100. After that, hasMoved tells onKey
             // that the loading screen can be dismissed.
-            if (this.game.loadProgress < 100) {
+            if (this.game.progressPercent < 100) {
                 ++GameEngine.stage;
                 return;
             }
@@ -2118,26 +2118,26 @@ public final class GameScreen3 extends Screen {
         // freeze it while painting goes on.
         if (!menuOpen && GameEngine.nextState == 0) {
             this.game.playerController.update();
-            this.game.enemyGroup.update();
-            this.game.playerController.updateState();
-            // Triggers are skipped while LevelTimer.paused is set and while the player is kind 8
+            this.game.enemyGroup.updateActors();
+            this.game.playerController.processActions();
+            // Triggers are skipped while LevelEntities.levelFailed is set and while the player is kind 8
             // with subtype 8.
-            if (!LevelTimer.paused && (this.game.playerController.state.kind != 8 || this.game.playerController.state.subtype != 8)) {
-                this.game.hud.checkTriggers(this.game.playerController.state.bounds);
+            if (!LevelEntities.levelFailed && (this.game.playerController.state.align != 8 || this.game.playerController.state.style != 8)) {
+                this.game.hud.updateCells(this.game.playerController.state.rect);
             }
 
             // camera follows the player
             int startX = GameEngine.viewX;
             int startY = GameEngine.viewY;
-            int relX = this.game.playerController.state.bounds.offsetX - GameEngine.viewX;
-            int relY = this.game.playerController.state.bounds.offsetY - GameEngine.viewY;
-            int width = this.game.playerController.state.bounds.width;
-            int height = this.game.playerController.state.bounds.height;
+            int relX = this.game.playerController.state.rect.offsetX - GameEngine.viewX;
+            int relY = this.game.playerController.state.rect.offsetY - GameEngine.viewY;
+            int width = this.game.playerController.state.rect.width;
+            int height = this.game.playerController.state.rect.height;
             int shift = 0;
-            int minTop = GameEngine.minTopBound;
+            int minTop = GameEngine.panelHeight;
             // margin is two tiles; the platform-following checks below use it.
             int margin = TileMap.TILE_WIDTH << 1;
-            byte direction = this.game.playerController.state.direction;
+            byte direction = this.game.playerController.state.kind;
             // scrollPenalty is the camera's catch-up speed in pixels per frame. It decays by one
             // per frame toward 10 and is capped at 20 here. The cap runs before the "+= 2" below,
             // so a single frame can still use up to 22. clampScroll drops it back to 10 whenever
@@ -2175,12 +2175,12 @@ public final class GameScreen3 extends Screen {
 
                     if (relX > leftBound) {
                         clampScroll(startX + shift);
-                    } else if (relX < TileMap.TILE_WIDTH << 1 && this.game.alertBox != null && this.game.alertBox.moving) {
-                        Mover platform = this.game.alertBox.areas[StageSetup.activeIndex];
+                    } else if (relX < TileMap.TILE_WIDTH << 1 && this.game.alertBox != null && this.game.alertBox.dirty) {
+                        Mover platform = this.game.alertBox.areas[StageSetup.instances];
                         int platformShift = 0;
-                        if (platform.direction == 0) {
+                        if (platform.orientation == 0) {
                             platformShift = platform.speed;
-                        } else if (platform.direction == 1) {
+                        } else if (platform.orientation == 1) {
                             platformShift = -platform.speed;
                         }
 
@@ -2207,12 +2207,12 @@ public final class GameScreen3 extends Screen {
 
                     if (right < rightBound) {
                         clampScroll(startX - shift);
-                    } else if (right > GameEngine.screenWidth - margin && this.game.alertBox != null && this.game.alertBox.moving) {
-                        Mover platform = this.game.alertBox.areas[StageSetup.activeIndex];
+                    } else if (right > GameEngine.screenWidth - margin && this.game.alertBox != null && this.game.alertBox.dirty) {
+                        Mover platform = this.game.alertBox.areas[StageSetup.instances];
                         int platformShift = 0;
-                        if (platform.direction == 0) {
+                        if (platform.orientation == 0) {
                             platformShift = platform.speed;
-                        } else if (platform.direction == 1) {
+                        } else if (platform.orientation == 1) {
                             platformShift = -platform.speed;
                         }
 
@@ -2241,13 +2241,13 @@ public final class GameScreen3 extends Screen {
             }
 
             int currentY = GameEngine.viewY;
-            int screenY = this.game.playerController.state.bounds.offsetY - GameEngine.viewY;
+            int screenY = this.game.playerController.state.rect.offsetY - GameEngine.viewY;
             // While the player is kind 7, topBound moves up 10 per frame toward minTopBound, so
             // the view starts following downward sooner. Because the check comes before the step,
             // it can end up to 9 below minTop. Otherwise it climbs back 10 per frame and snaps to
             // scrollTarget once within 10. In this class topBound only drops below scrollTarget,
             // which is why the way back only adds.
-            if (this.game.playerController.state.kind == 7) {
+            if (this.game.playerController.state.align == 7) {
                 if (topBound > minTop) {
                     topBound -= 10;
                 }
@@ -2270,7 +2270,7 @@ public final class GameScreen3 extends Screen {
                 }
 
                 GameEngine.viewY = currentY + deltaY;
-            } else if (screenY + height < topBound && this.game.playerController.state.kind == 0) {
+            } else if (screenY + height < topBound && this.game.playerController.state.align == 0) {
                 int deltaY;
                 if ((deltaY = topBound - (screenY + height)) >= 5) {
                     deltaY = 5;
@@ -2302,12 +2302,12 @@ public final class GameScreen3 extends Screen {
             // A scripted sequence advances each frame of play. Level 0 also updates and animates
             // its hud every frame.
             if (GameEngine.playing) {
-                GameEngine.updateScripted();
+                GameEngine.advanceAnimation();
             }
 
             if (GameEngine.levelIndex == 0) {
-                this.game.hud.update();
-                this.game.hud.animate();
+                this.game.hud.updateTriggers();
+                this.game.hud.restoreHiddenCells();
             }
         }
 
@@ -2316,16 +2316,16 @@ public final class GameScreen3 extends Screen {
         GameEngine.painter.fillViewport(g, this.barColor);
         if (GameEngine.nextState != 7) {
             if (GameEngine.nextState == 8) {
-                this.scoreboard.paint(g);
+                this.scoreboard.draw(g);
             } else {
                 if (GameEngine.introDone) {
                     Viewport.drawImageRegion(g, this.headerImage, 0, 0, 0, 0, this.headerImage.width, this.headerImage.height, 0);
                 }
 
-                this.inputState.paint(g);
+                this.inputState.drawTiles(g);
                 this.game.hud.paint(g);
                 if (this.game.timerTask != null) {
-                    this.game.timerTask.paint(g);
+                    this.game.timerTask.render(g);
                 }
 
                 if (this.game.alertBox != null) {
@@ -2337,13 +2337,13 @@ public final class GameScreen3 extends Screen {
                 }
 
                 if (GameEngine.playing) {
-                    GameEngine.drawOverlay(g, this.game.overlayState);
+                    GameEngine.drawWipe(g, this.game.cursorRect);
                 }
 
-                this.game.enemyGroup.paint(g);
-                this.game.levelData.paint(g);
-                this.game.playerController.paint(g);
-                this.game.levelData.paintOverlay(g);
+                this.game.enemyGroup.renderActors(g);
+                this.game.levelData.paintItems(g);
+                this.game.playerController.render(g);
+                this.game.levelData.paintHighlight(g);
 
                 // status bar
                 if (GameEngine.iconSheet == null) {
@@ -2354,22 +2354,22 @@ public final class GameScreen3 extends Screen {
                         GameEngine.spriteSheet = null;
                     }
 
-                    (GameEngine.iconSheet = new SpriteImage()).load(main.TextKeys.textKey12);
+                    (GameEngine.iconSheet = new SpriteImage()).load(main.TextKeys.PNG_HUD);
                 }
 
-                GameEngine.setTextGroupAndColor(GameEngine.textStyle, 1, -1);
+                GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
                 short health;
                 // A living player whose bar would round to zero width is raised to the smallest
                 // health that gives at least one pixel, and that value is written back to the
                 // player's state. Example with barPercent 74: health 1 gives 74/100 = 0, so health
                 // becomes 100/74 + 1 = 2, which draws 2*74/100 = 1 pixel.
-                if ((health = (short) this.game.playerController.state.health) > 0 && health * this.barPercent / 100 == 0) {
+                if ((health = (short) this.game.playerController.state.offsetX) > 0 && health * this.barPercent / 100 == 0) {
                     health = (short) (100 / this.barPercent + 1);
-                    this.game.playerController.state.health = health;
+                    this.game.playerController.state.offsetX = health;
                 }
 
                 short healthWidth = (short) (health * this.barPercent / 100);
-                short manaWidth = (short) (this.game.playerController.state.maxHealth * this.manaPercent / 100);
+                short manaWidth = (short) (this.game.playerController.state.height * this.manaPercent / 100);
                 Viewport.drawImageRegion(g, GameEngine.iconSheet, 0, 0, 0, 0, GameEngine.iconSheet.width, GameEngine.iconSheet.height, 0);
                 // Each bar is three stripes of barHeight/barSegments pixels (3/3 = 1 with the
                 // shown values), with a different colour in the middle. Health width is
@@ -2382,7 +2382,7 @@ public final class GameScreen3 extends Screen {
                 GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop + this.barHeight / this.barSegments, manaWidth, this.barHeight / this.barSegments, -10560513, true);
                 GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop + (this.barHeight << 1) / this.barSegments, manaWidth, this.barHeight / this.barSegments, -16726785, true);
                 // This bar shows only while actor 0 is visible and of kind 1.
-                if (this.game.enemyGroup.actors[0].visible && this.game.enemyGroup.actors[0].kind == 1) {
+                if (this.game.enemyGroup.actors[0].dirty && this.game.enemyGroup.actors[0].level == 1) {
                     int maxProgress = 100;
                     if (GameEngine.levelIndex == 2) {
                         maxProgress = 25;
@@ -2400,30 +2400,30 @@ public final class GameScreen3 extends Screen {
                     // 25 on level 2, 50 on level 5, 75 on level 7, and 100 elsewhere. Example: a
                     // 176-wide screen gives an 88-pixel frame, so progress 10 on level 2 fills
                     // 10*88/25 = 35 pixels.
-                    short progressWidth = (short) (this.game.enemyGroup.actors[0].progress * this.iconFrameWidth / maxProgress);
+                    short progressWidth = (short) (this.game.enemyGroup.actors[0].health * this.iconFrameWidth / maxProgress);
                     GameEngine.painter.drawBox(g, this.iconFrameX - 1, this.iconFrameY, this.iconFrameWidth + 1, this.barHeight, -6710887, false);
                     GameEngine.painter.drawBox(g, this.iconFrameX, this.iconFrameY + 1, this.iconFrameWidth, this.barHeight - 1, -13421773, true);
                     GameEngine.painter.drawBox(g, this.iconFrameX, this.iconFrameY + 1, progressWidth, this.barHeight - 1, -3073020, true);
                 }
 
                 // Lives are shown as extraLives + 1, for example "x 3" with 2 extra lives.
-                GameEngine.textStyle.paint(g, this.statusTextX, this.barTop - 2, ("x " + (GameFlags.extraLives + 1)).getBytes(), 0, 8);
+                GameEngine.font.paint(g, this.statusTextX, this.barTop - 2, ("x " + (PlayerController.lives + 1)).getBytes(), 0, 8);
                 // When a kind 0 or 1 player overlaps the exit, action 21 plays, the special flags
                 // are cleared and savedLevel rises to the next level, at most 9. Settings are
                 // saved only when they hold fewer unlocked levels than savedLevel.
                 if (GameEngine.turnOver) {
-                    if ((this.game.playerController.state.kind == 0 || this.game.playerController.state.kind == 1)
-                            && GameEngine.intersects(this.game.playerController.state.bounds, this.game.exitRect)) {
-                        GameFlags.specialActive = false;
-                        GameFlags.specialQueued = false;
-                        this.game.displacement = this.game.playerController.animations.getAnimation(this.game.playerController.state.kind, this.game.playerController.state.subtype, 21, 0, this.game.playerController.state.facingRight);
+                    if ((this.game.playerController.state.align == 0 || this.game.playerController.state.align == 1)
+                            && GameEngine.intersects(this.game.playerController.state.rect, this.game.targetRect)) {
+                        PlayerController.recovering = false;
+                        PlayerController.invincible = false;
+                        this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.align, this.game.playerController.state.style, 21, 0, this.game.playerController.state.visible);
                         this.game.moveEntity(21, 0, this.game.displacement);
                         if (GameEngine.savedLevel < 9 && GameEngine.levelIndex >= GameEngine.savedLevel) {
                             GameEngine.savedLevel = (byte) (GameEngine.levelIndex + 1);
                         }
 
-                        if (MainCanvas.getSettings().unlockedLevels < GameEngine.savedLevel) {
-                            MainCanvas.getSettings().save();
+                        if (MainCanvas.getInstance().savedLevel < GameEngine.savedLevel) {
+                            MainCanvas.getInstance().saveProgress();
                         }
                     }
                 }
@@ -2456,9 +2456,9 @@ public final class GameScreen3 extends Screen {
                 } else if (!menuOpen && GameEngine.nextState == 0) {
                     // In normal play a single glyph from listAttributes.menuGlyph is drawn
                     // top-left and cornerImage bottom-right.
-                    byte[] glyph = {GameEngine.listAttributes.menuGlyph};
-                    GameEngine.setTextGroup(GameEngine.textStyle, 1);
-                    GameEngine.textStyle.paint(g, 1, 1, glyph, 0, 12);
+                    byte[] glyph = {GameEngine.listStyle.dirX};
+                    GameEngine.setTextGroup(GameEngine.font, 1);
+                    GameEngine.font.paint(g, 1, 1, glyph, 0, 12);
                     Viewport.drawImageRegion(g, cornerImage, GameEngine.screenWidth - cornerImage.width - 1, GameEngine.screenHeight - cornerImage.height - 1, 0, 0, cornerImage.width, cornerImage.height, 0);
                 }
 
@@ -2473,7 +2473,7 @@ public final class GameScreen3 extends Screen {
                         int rightKey = -1;
                         int titleIndex = -1;
                         if (GameEngine.nextState == 2) {
-                            message = GameEngine.dialogLines[37] + " " + (GameFlags.extraLives + 1);
+                            message = GameEngine.dialogLines[37] + " " + (PlayerController.lives + 1);
                             titleIndex = 32;
                             leftKey = 5;
                             rightKey = -1;
@@ -2494,16 +2494,16 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.spriteSheet == null) {
-                            (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.textKey16);
+                            (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                         }
 
                         int headerX = GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1;
                         GameEngine.painter.drawBox(g, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
                         Viewport.drawImageRegion(g, GameEngine.spriteSheet, headerX, 22, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
-                        GameEngine.setTextGroupAndColor(GameEngine.textStyle, 0, -16777216);
-                        GameEngine.textStyle.paint(g, 0, 22 + (GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1), GameEngine.dialogLines[titleIndex].getBytes(), 0, 32);
-                        GameEngine.setTextGroupAndColor(GameEngine.textStyle, 1, -1);
-                        GameEngine.textStyle.paint(g, 2, 0, message.getBytes(), 0, 34);
+                        GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
+                        GameEngine.font.paint(g, 0, 22 + (GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1), GameEngine.dialogLines[titleIndex].getBytes(), 0, 32);
+                        GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
+                        GameEngine.font.paint(g, 2, 0, message.getBytes(), 0, 34);
                         GameEngine.drawSoftKeys(leftKey, rightKey, g);
                         if (GameEngine.nextState == 5) {
                             this.drawLevelSelect(g);

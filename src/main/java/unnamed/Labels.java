@@ -6,13 +6,13 @@ public interface Labels {
     /**
      * Nine entries, the same count as tabSubLabels. Keep both arrays the same length when editing.
      */
-    String[] tabLabels = new String[]{TextKeys.textKey47, TextKeys.textKey46, TextKeys.textKey48, TextKeys.textKey49, TextKeys.textKey50, TextKeys.textKey51, TextKeys.textKey52, TextKeys.textKey45, TextKeys.textKey44};
-    String[] tabSubLabels = new String[]{TextKeys.textKey56, TextKeys.textKey55, TextKeys.textKey57, TextKeys.textKey58, TextKeys.textKey59, TextKeys.textKey60, TextKeys.textKey61, TextKeys.textKey54, TextKeys.textKey53};
-    String[][] commandLabels = new String[][]{{TextKeys.textKey33}, {TextKeys.textKey34, TextKeys.textKey35}, {TextKeys.textKey34, TextKeys.textKey36}, {TextKeys.textKey34, TextKeys.textKey37}, {TextKeys.textKey34, TextKeys.textKey38}};
+    String[] tabLabels = new String[]{TextKeys.PNG_RHAMUS_TWOBELLIES, TextKeys.PNG_WOLFMANS_BROTHER, TextKeys.PNG_MR_TALL, TextKeys.PNG_MR_CREPSLEY, TextKeys.PNG_MADAME_TRUSKA, TextKeys.PNG_GERTHA_TEETH, TextKeys.PNG_GAVNER_PURL, TextKeys.PNG_EVRA_VON, TextKeys.PNG_CORMAC_LIMBS};
+    String[] tabSubLabels = new String[]{TextKeys.PNG_FACE_RHAMUS_TWOBELLIES, TextKeys.PNG_FACE_WOLFMANS_BROTHER, TextKeys.PNG_FACE_MR_TALL, TextKeys.PNG_FACE_MR_CREPSLEY, TextKeys.PNG_FACE_MADAME_TRUSKA, TextKeys.PNG_FACE_GERTHA_TEETH, TextKeys.PNG_FACE_GAVNER_PURL, TextKeys.PNG_FACE_EVRA_VON, TextKeys.PNG_FACE_CORMAC_LIMBS};
+    String[][] commandLabels = new String[][]{{TextKeys.PNG_CUTSCENE_1_SPR}, {TextKeys.PNG_CHARACTER_R, TextKeys.PNG_CUTSCENE_2_SPR}, {TextKeys.PNG_CHARACTER_R, TextKeys.PNG_CUTSCENE_3_SPR}, {TextKeys.PNG_CHARACTER_R, TextKeys.PNG_CUTSCENE_4_SPR}, {TextKeys.PNG_CHARACTER_R, TextKeys.PNG_CUTSCENE_5_SPR}};
     /**
      * Indexed by the chosen level, 0-9 (tab 5 lists ten levels). The value becomes
      * GameEngine.bonusPoints when a level starts.
      */
     int[] tabFlags = new int[]{2, 0, 0, 2, 0, 0, 2, 0, 2, 0};
-    String[] hintLabels = new String[]{TextKeys.textKey41, TextKeys.textKey41, TextKeys.textKey41, TextKeys.textKey40, TextKeys.textKey40, TextKeys.textKey40, TextKeys.textKey42, TextKeys.textKey42, TextKeys.textKey43, TextKeys.textKey43};
+    String[] hintLabels = new String[]{TextKeys.PNG_LEVEL_02, TextKeys.PNG_LEVEL_02, TextKeys.PNG_LEVEL_02, TextKeys.PNG_THEATER_TILE, TextKeys.PNG_THEATER_TILE, TextKeys.PNG_THEATER_TILE, TextKeys.PNG_OUTSIDE_CAMP_TILE, TextKeys.PNG_OUTSIDE_CAMP_TILE, TextKeys.PNG_CAMP_TILE, TextKeys.PNG_CAMP_TILE};
 }

@@ -235,7 +235,7 @@ public final class LevelEntities {
     // Load level sprite and cache frame geometry
     public final void loadLevel() {
         levelData = new SpriteLayer(game);
-        levelData.loadResource(TextKeys.textKey97, 0);
+        levelData.loadResource(TextKeys.ANI_BOX_SFX, 0);
         levelData.loadImages(GameEngine.menuKeys);
         for (int i = 0; i < frameBounds.length; i++) {
             // Row i caches cell i+1 of cell row 0. It is read only after loadResource and
@@ -282,34 +282,34 @@ public final class LevelEntities {
     public final void resolveCollisions() {
         // The player's collision box in world coordinates, rebuilt on every call.
         Bounds box = new Bounds();
-        int xOff = game.playerController.player.body.offsetX;
+        int xOff = game.playerController.state.velocity.offsetX;
         // When no entity was confirmed on the last call and the player is kind 0, 13, 14, 15, 17
         // or 18, the box shifts 8 px toward the facing side instead of by body.offsetX, so contact
         // is found a step early. A player at x 100 facing left gets a box starting at 92.
-        if (!collisionPending && (game.playerController.player.kind == 0
-                || game.playerController.player.kind == 14 || game.playerController.player.kind == 15
-                || game.playerController.player.kind == 13 || game.playerController.player.kind == 17
-                || game.playerController.player.kind == 18)) {
-            if (!game.playerController.player.facingLeft) {
+        if (!collisionPending && (game.playerController.state.align == 0
+                || game.playerController.state.align == 14 || game.playerController.state.align == 15
+                || game.playerController.state.align == 13 || game.playerController.state.align == 17
+                || game.playerController.state.align == 18)) {
+            if (!game.playerController.state.visible) {
                 xOff = 8;
             } else {
                 xOff = -8;
             }
         }
-        box.offsetX = game.playerController.player.position.offsetX + xOff;
-        box.offsetY = game.playerController.player.position.offsetY + game.playerController.player.body.offsetY;
-        box.width = game.playerController.player.body.width;
-        box.height = game.playerController.player.body.height;
+        box.offsetX = game.playerController.state.rect.offsetX + xOff;
+        box.offsetY = game.playerController.state.rect.offsetY + game.playerController.state.velocity.offsetY;
+        box.width = game.playerController.state.velocity.width;
+        box.height = game.playerController.state.velocity.height;
         // Kind 12 facing left mirrors the box: it moves left by the frame step's top minus the
         // position width.
-        if (game.playerController.player.kind == 12 && game.playerController.player.facingLeft) {
-            int off = game.playerController.sprite.frames[game.playerController.player.kind].steps[game.playerController.player.frame].top - game.playerController.player.position.width;
+        if (game.playerController.state.align == 12 && game.playerController.state.visible) {
+            int off = game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].width - game.playerController.state.rect.width;
             box.offsetX -= off;
         }
         // Runs from the highest index down, so when several entities touch the player, the lowest
         // index writes the player's position last.
         for (int i = entityCount - 1; i >= 0; i--) {
-            var entity = entities[i];
+            SelectionState entity = entities[i];
             if (entity.enabled) {
                 int idx = entity.selectedIndex;
                 // collisionSides returns a bit mask. This loop reads bits 1, 2, 8 and 32, and a
@@ -317,32 +317,32 @@ public final class LevelEntities {
                 int overlap = GameEngine.collisionSides(box, entity.targetBounds);
                 // State 0 reacts to bit 1 and state 1 to bit 8. The two blocks mirror each other,
                 // so change them together.
-                if (game.playerController.player.state == 0 && (overlap & 1) == 1) {
+                if (game.playerController.state.kind == 0 && (overlap & 1) == 1) {
                     if ((overlap & 2) != 2) {
-                        if (game.playerController.player.kind == 3 || game.playerController.player.kind == 5 || game.playerController.player.kind == 7) {
-                            game.playerController.player.position.offsetX = entity.targetBounds.offsetX - game.playerController.player.body.width;
+                        if (game.playerController.state.align == 3 || game.playerController.state.align == 5 || game.playerController.state.align == 7) {
+                            game.playerController.state.rect.offsetX = entity.targetBounds.offsetX - game.playerController.state.velocity.width;
                         }
                     }
-                    if (game.playerController.player.kind != 8 && game.playerController.player.kind != 6) {
-                        game.playerController.player.body.offsetX = 0;
+                    if (game.playerController.state.align != 8 && game.playerController.state.align != 6) {
+                        game.playerController.state.velocity.offsetX = 0;
                     }
                     // Slots 0 and 2 can be pushed. Kind 0 is placed 4 px clear of the entity:
                     // entity x 200 and body width 24 give player x 172.
                     if (idx == 0 || idx == 2) {
-                        if (game.playerController.player.kind == 0) {
+                        if (game.playerController.state.align == 0) {
                             entity.visible = true;
-                            game.playerController.player.position.offsetX = entity.targetBounds.offsetX - game.playerController.player.body.width - 4;
+                            game.playerController.state.rect.offsetX = entity.targetBounds.offsetX - game.playerController.state.velocity.width - 4;
                             entity.moved = true;
                         }
-                        if (game.playerController.player.kind == 14 || game.playerController.player.kind == 15 || game.playerController.player.kind == 13 || game.playerController.player.kind == 17 || game.playerController.player.kind == 18) {
+                        if (game.playerController.state.align == 14 || game.playerController.state.align == 15 || game.playerController.state.align == 13 || game.playerController.state.align == 17 || game.playerController.state.align == 18) {
                             entity.visible = true;
                             entity.moved = true;
                         }
-                    } else if ((game.playerController.player.kind == 8 && (game.playerController.player.frame == 3 || game.playerController.player.frame == 4 || game.playerController.player.frame == 8)) || (game.playerController.player.kind == 12 && game.playerController.player.frame == 1)) {
-                        game.displacement = game.playerController.sprite.getPosition(game.playerController.player.kind, game.playerController.player.frame);
+                    } else if ((game.playerController.state.align == 8 && (game.playerController.state.style == 3 || game.playerController.state.style == 4 || game.playerController.state.style == 8)) || (game.playerController.state.align == 12 && game.playerController.state.style == 1)) {
+                        game.displacement = game.playerController.animations.getPosition(game.playerController.state.align, game.playerController.state.style);
                         int tx = box.offsetX + game.displacement.posX;
                         boolean wasFree;
-                        if (!(wasFree = game.playerController.collides(TileMap.FLAG_RIGHT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.player.kind))) {
+                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.state.align))) {
                             System.out.println("xxx");
                             entity.enabled = false;
                             entity.visible = false;
@@ -351,32 +351,32 @@ public final class LevelEntities {
                         }
                     }
                 }
-                if (game.playerController.player.state == 1 && (overlap & 8) == 8) {
+                if (game.playerController.state.kind == 1 && (overlap & 8) == 8) {
                     if ((overlap & 2) != 2) {
-                        if (game.playerController.player.kind == 3 || game.playerController.player.kind == 5 || game.playerController.player.kind == 7) {
-                            game.playerController.player.position.offsetX = entity.bounds.offsetX + entity.bounds.width;
+                        if (game.playerController.state.align == 3 || game.playerController.state.align == 5 || game.playerController.state.align == 7) {
+                            game.playerController.state.rect.offsetX = entity.bounds.offsetX + entity.bounds.width;
                         }
                     }
-                    if (game.playerController.player.kind != 8 && game.playerController.player.kind != 6) {
-                        game.playerController.player.body.offsetX = 0;
+                    if (game.playerController.state.align != 8 && game.playerController.state.align != 6) {
+                        game.playerController.state.velocity.offsetX = 0;
                     }
                     if (idx == 0 || idx == 2) {
-                        if (game.playerController.player.kind == 0) {
+                        if (game.playerController.state.align == 0) {
                             entity.visible = true;
-                            game.playerController.player.position.offsetX = entity.targetBounds.offsetX + entity.targetBounds.width + 4;
+                            game.playerController.state.rect.offsetX = entity.targetBounds.offsetX + entity.targetBounds.width + 4;
                             entity.moved = true;
                         }
-                        if (game.playerController.player.kind == 14 || game.playerController.player.kind == 15 || game.playerController.player.kind == 13 || game.playerController.player.kind == 17 || game.playerController.player.kind == 18) {
+                        if (game.playerController.state.align == 14 || game.playerController.state.align == 15 || game.playerController.state.align == 13 || game.playerController.state.align == 17 || game.playerController.state.align == 18) {
                             entity.visible = true;
                             entity.moved = true;
                         }
-                    } else if ((game.playerController.player.kind == 8 && (game.playerController.player.frame == 3 || game.playerController.player.frame == 4 || game.playerController.player.frame == 8)) || (game.playerController.player.kind == 12 && game.playerController.player.frame == 1)) {
-                        game.displacement = game.playerController.sprite.getPosition(game.playerController.player.kind, game.playerController.player.frame);
+                    } else if ((game.playerController.state.align == 8 && (game.playerController.state.style == 3 || game.playerController.state.style == 4 || game.playerController.state.style == 8)) || (game.playerController.state.align == 12 && game.playerController.state.style == 1)) {
+                        game.displacement = game.playerController.animations.getPosition(game.playerController.state.align, game.playerController.state.style);
                         // Mirror of the state-0 case: the point is measured back from the box's
                         // right edge.
                         int tx = box.offsetX + box.width - game.displacement.posX;
                         boolean wasFree;
-                        if (!(wasFree = game.playerController.collides(TileMap.FLAG_LEFT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.player.kind))) {
+                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.state.align))) {
                             entity.enabled = false;
                             entity.visible = false;
                             entity.moved = false;
@@ -390,25 +390,25 @@ public final class LevelEntities {
                     boolean wallR = false;
                     boolean wallL = false;
                     entity.confirmed = true;
-                    if (game.playerController.player.kind == 3 || game.playerController.player.kind == 5 || game.playerController.player.kind == 7) {
+                    if (game.playerController.state.align == 3 || game.playerController.state.align == 5 || game.playerController.state.align == 7) {
                         boolean wasFree2;
                         // For kinds 3, 5 and 7, if collides reports FLAG_BOTTOM at the entity's
                         // top, the player does not stand there. It is placed beside the entity on
                         // the side it faces instead.
-                        if (wasFree2 = game.playerController.collides(TileMap.FLAG_BOTTOM, game.playerController.player.position.offsetX, entity.targetBounds.offsetY, 0, 0)) {
-                            game.playerController.player.body.offsetX = 0;
+                        if (wasFree2 = game.playerController.hasCollisionAt(TileMap.FLAG_BOTTOM, game.playerController.state.rect.offsetX, entity.targetBounds.offsetY, 0, 0)) {
+                            game.playerController.state.velocity.offsetX = 0;
                             entity.confirmed = false;
-                            if (!game.playerController.player.facingLeft) {
-                                game.playerController.player.position.offsetX = entity.targetBounds.offsetX - game.playerController.player.position.width;
+                            if (!game.playerController.state.visible) {
+                                game.playerController.state.rect.offsetX = entity.targetBounds.offsetX - game.playerController.state.rect.width;
                             } else {
-                                game.playerController.player.position.offsetX = entity.targetBounds.offsetX + entity.targetBounds.width;
+                                game.playerController.state.rect.offsetX = entity.targetBounds.offsetX + entity.targetBounds.width;
                             }
                         } else {
                             // This is the y the player would have standing on the entity. A
                             // grounded or climbing kind 7 whose y is already past it is not
                             // snapped.
-                            int playerBottom = entity.targetBounds.offsetY - game.playerController.player.body.height;
-                            if (game.playerController.player.kind == 7 && (game.playerController.grounded || game.playerController.climbing) && playerBottom < game.playerController.player.position.offsetY) {
+                            int playerBottom = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                            if (game.playerController.state.align == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
                                 entity.confirmed = false;
                             }
                             short dir2;
@@ -416,10 +416,10 @@ public final class LevelEntities {
                             // the probe points read in the same expression. Once the player's
                             // right edge reaches a right-wall tile, the player is clamped left of
                             // it. Reaching a left-wall tile clamps the player to its right.
-                            if (((dir2 = computeProbeFlags(entity.targetBounds)) & flagWallRight) == flagWallRight && game.playerController.player.position.offsetX + game.playerController.player.position.width >= rightProbe.posX) {
+                            if (((dir2 = computeProbeFlags(entity.targetBounds)) & flagWallRight) == flagWallRight && game.playerController.state.rect.offsetX + game.playerController.state.rect.width >= rightProbe.posX) {
                                 entity.confirmed = true;
                                 wallR = true;
-                            } else if ((dir2 & flagWallLeft) == flagWallLeft && game.playerController.player.position.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
+                            } else if ((dir2 & flagWallLeft) == flagWallLeft && game.playerController.state.rect.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
                                 entity.confirmed = true;
                                 wallL = true;
                             }
@@ -429,27 +429,27 @@ public final class LevelEntities {
                             // Kind 1 only has its horizontal offset zeroed.
                             if (entity.confirmed) {
                                 if (wallR) {
-                                    game.playerController.player.body.offsetX = 0;
-                                    if (game.playerController.player.kind != 1) {
-                                        game.playerController.player.body.offsetY = 0;
-                                        game.playerController.player.position.offsetX = rightProbe.posX - game.playerController.player.position.width;
-                                        game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
-                                        game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                                    game.playerController.state.velocity.offsetX = 0;
+                                    if (game.playerController.state.align != 1) {
+                                        game.playerController.state.velocity.offsetY = 0;
+                                        game.playerController.state.rect.offsetX = rightProbe.posX - game.playerController.state.rect.width;
+                                        game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                                        game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
                                         game.moveEntity(0, 0, game.displacement);
                                     }
                                 } else if (wallL) {
-                                    game.playerController.player.body.offsetX = 0;
-                                    if (game.playerController.player.kind != 1) {
-                                        game.playerController.player.body.offsetY = 0;
-                                        game.playerController.player.position.offsetX = leftProbe.posX + TileMap.TILE_WIDTH;
-                                        game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
-                                        game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                                    game.playerController.state.velocity.offsetX = 0;
+                                    if (game.playerController.state.align != 1) {
+                                        game.playerController.state.velocity.offsetY = 0;
+                                        game.playerController.state.rect.offsetX = leftProbe.posX + TileMap.TILE_WIDTH;
+                                        game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                                        game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
                                         game.moveEntity(0, 0, game.displacement);
                                     }
                                 } else {
-                                    game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
-                                    game.playerController.player.body.offsetY = 0;
-                                    game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                                    game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                                    game.playerController.state.velocity.offsetY = 0;
+                                    game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
                                     game.moveEntity(0, 0, game.displacement);
                                 }
                             }
@@ -466,18 +466,18 @@ public final class LevelEntities {
                     if ((overlap & 32) == 32) {
                         boolean confirmed = false;
                         short dir;
-                        if (((dir = computeProbeFlags(entity.targetBounds)) & flagWallRight) == flagWallRight && game.playerController.player.position.offsetX + game.playerController.player.position.width >= rightProbe.posX) {
+                        if (((dir = computeProbeFlags(entity.targetBounds)) & flagWallRight) == flagWallRight && game.playerController.state.rect.offsetX + game.playerController.state.rect.width >= rightProbe.posX) {
                             confirmed = true;
                             wallR = true;
-                        } else if ((dir & flagWallLeft) == flagWallLeft && game.playerController.player.position.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
+                        } else if ((dir & flagWallLeft) == flagWallLeft && game.playerController.state.rect.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
                             confirmed = true;
                             entity.confirmed = true;
                             wallL = true;
                         }
-                        if ((dir & flagFloorRight) == flagFloorRight && game.playerController.player.position.offsetX >= entity.targetBounds.offsetX + (entity.targetBounds.width >> 1)) {
+                        if ((dir & flagFloorRight) == flagFloorRight && game.playerController.state.rect.offsetX >= entity.targetBounds.offsetX + (entity.targetBounds.width >> 1)) {
                             confirmed = true;
                         }
-                        if ((dir & flagFloorLeft) == flagFloorLeft && game.playerController.player.position.offsetX <= entity.targetBounds.offsetX + (entity.targetBounds.width >> 1)) {
+                        if ((dir & flagFloorLeft) == flagFloorLeft && game.playerController.state.rect.offsetX <= entity.targetBounds.offsetX + (entity.targetBounds.width >> 1)) {
                             confirmed = true;
                             System.out.println("bootom Left true");
                         }
@@ -489,35 +489,35 @@ public final class LevelEntities {
                     } else {
                         entity.confirmed = false;
                     }
-                    int playerBottom = entity.targetBounds.offsetY - game.playerController.player.body.height;
-                    if (game.playerController.player.kind == 7 && (game.playerController.grounded || game.playerController.climbing) && playerBottom < game.playerController.player.position.offsetY) {
+                    int playerBottom = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                    if (game.playerController.state.align == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
                         entity.confirmed = false;
                     }
                     // Kind 1 is admitted here, but only the wall branches touch it, and only to
                     // zero body.offsetX.
-                    if (entity.confirmed && (game.playerController.player.kind == 3 || game.playerController.player.kind == 5 || game.playerController.player.kind == 7 || game.playerController.player.kind == 1)) {
+                    if (entity.confirmed && (game.playerController.state.align == 3 || game.playerController.state.align == 5 || game.playerController.state.align == 7 || game.playerController.state.align == 1)) {
                         if (wallR) {
-                            game.playerController.player.body.offsetX = 0;
-                            if (game.playerController.player.kind != 1) {
-                                game.playerController.player.body.offsetY = 0;
-                                game.playerController.player.position.offsetX = rightProbe.posX - game.playerController.player.position.width;
-                                game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
-                                game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                            game.playerController.state.velocity.offsetX = 0;
+                            if (game.playerController.state.align != 1) {
+                                game.playerController.state.velocity.offsetY = 0;
+                                game.playerController.state.rect.offsetX = rightProbe.posX - game.playerController.state.rect.width;
+                                game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                                game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
                                 game.moveEntity(0, 0, game.displacement);
                             }
                         } else if (wallL) {
-                            game.playerController.player.body.offsetX = 0;
-                            if (game.playerController.player.kind != 1) {
-                                game.playerController.player.body.offsetY = 0;
-                                game.playerController.player.position.offsetX = leftProbe.posX + TileMap.TILE_WIDTH;
-                                game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
-                                game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                            game.playerController.state.velocity.offsetX = 0;
+                            if (game.playerController.state.align != 1) {
+                                game.playerController.state.velocity.offsetY = 0;
+                                game.playerController.state.rect.offsetX = leftProbe.posX + TileMap.TILE_WIDTH;
+                                game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                                game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
                                 game.moveEntity(0, 0, game.displacement);
                             }
-                        } else if (game.playerController.player.kind != 1) {
-                            game.playerController.player.position.offsetY = entity.targetBounds.offsetY - game.playerController.player.body.height;
-                            game.playerController.player.body.offsetY = 0;
-                            game.displacement = game.playerController.sprite.getDelta(game.playerController.player.kind, game.playerController.player.frame, 0, 0, game.playerController.player.facingLeft);
+                        } else if (game.playerController.state.align != 1) {
+                            game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                            game.playerController.state.velocity.offsetY = 0;
+                            game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
                             game.moveEntity(0, 0, game.displacement);
                         }
                     }
@@ -532,13 +532,13 @@ public final class LevelEntities {
                 // Kinds 14 and 15 push the entity 3 px per tick: +3 in state 0 and -3 otherwise.
                 // Every other kind leaves it still.
                 if (entity.moved) {
-                    if (game.playerController.player.state == 0) {
-                        if (game.playerController.player.kind == 14 || game.playerController.player.kind == 15) {
+                    if (game.playerController.state.kind == 0) {
+                        if (game.playerController.state.align == 14 || game.playerController.state.align == 15) {
                             entity.lastBounds.offsetX = 3;
                         } else {
                             entity.lastBounds.offsetX = 0;
                         }
-                    } else if (game.playerController.player.kind == 14 || game.playerController.player.kind == 15) {
+                    } else if (game.playerController.state.align == 14 || game.playerController.state.align == 15) {
                         entity.lastBounds.offsetX = -3;
                     } else {
                         entity.lastBounds.offsetX = 0;
@@ -557,7 +557,7 @@ public final class LevelEntities {
     // Advance all entity positions and animation frames each tick
     public final void updateEntities() {
         for (int i = entityCount - 1; i >= 0; i--) {
-            var entity = entities[i];
+            SelectionState entity = entities[i];
             if (entity.enabled) {
                 // lastBounds holds the per-tick velocity, not a previous position. targetBounds
                 // follows bounds with its top 6 px lower (bounds y 170 gives targetBounds y 176).
@@ -572,30 +572,30 @@ public final class LevelEntities {
                 // entity and the fifth tick sets animating, which stops drawing and clears
                 // levelFailed.
                 entity.animFrame++;
-                if (entity.animFrame < levelData.frames[entity.selectedIndex].count) {
+                if (entity.animFrame < levelData.frames[entity.selectedIndex].x) {
                     int idx = entity.selectedIndex;
                     int f = entity.animFrame;
-                    entity.bounds.offsetX += levelData.frames[idx].steps[f].dx;
-                    entity.bounds.offsetY += levelData.frames[idx].steps[f].dy;
+                    entity.bounds.offsetX += levelData.frames[idx].items[f].originX;
+                    entity.bounds.offsetY += levelData.frames[idx].items[f].originY;
                 } else {
                     entity.animating = true;
                     levelFailed = false;
                 }
             }
             if (entity.moved) {
-                if (game.playerController.player.kind == 13 && game.playerController.player.frame == 1) {
-                    if (!game.playerController.player.facingLeft) {
-                        entity.bounds.offsetX = game.playerController.player.position.offsetX + spawnOffsetX;
+                if (game.playerController.state.align == 13 && game.playerController.state.style == 1) {
+                    if (!game.playerController.state.visible) {
+                        entity.bounds.offsetX = game.playerController.state.rect.offsetX + spawnOffsetX;
                     } else {
-                        int off = game.playerController.sprite.frames[game.playerController.player.kind].steps[game.playerController.player.frame].top - game.playerController.player.position.width;
-                        entity.bounds.offsetX = game.playerController.player.position.offsetX - off - spawnGapX;
+                        int off = game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].width - game.playerController.state.rect.width;
+                        entity.bounds.offsetX = game.playerController.state.rect.offsetX - off - spawnGapX;
                     }
                 }
                 // Kinds 14 and 15 take the entity's push speed as their own horizontal body
                 // offset, so player and entity move together.
-                if (game.playerController.player.kind == 14 || game.playerController.player.kind == 15) {
-                    byte state = game.playerController.player.state;
-                    game.playerController.player.body.offsetX = entity.lastBounds.offsetX;
+                if (game.playerController.state.align == 14 || game.playerController.state.align == 15) {
+                    byte state = game.playerController.state.kind;
+                    game.playerController.state.velocity.offsetX = entity.lastBounds.offsetX;
                 }
             }
             entities[i] = entity;
@@ -606,11 +606,11 @@ public final class LevelEntities {
     public final void checkLanding() {
         // Picks the highest-indexed enabled, visible entity. The byte cast holds because no level
         // has more than 13 entities.
-        game.playerController.touching = false;
+        game.playerController.blocked = false;
         for (int i = entityCount - 1; i >= 0; i--) {
             if (entities[i].enabled && entities[i].visible) {
-                game.playerController.touching = true;
-                game.playerController.touchIndex = (byte) i;
+                game.playerController.blocked = true;
+                game.playerController.slotIndex = (byte) i;
                 return;
             }
         }
@@ -623,7 +623,7 @@ public final class LevelEntities {
         // land nor start falling this tick.
         boolean spawned = false;
         for (int i = entityCount - 1; i >= 0; i--) {
-            var entity = entities[i];
+            SelectionState entity = entities[i];
             // Only enabled entities with a nonzero velocity are swept against the tiles.
             if (entity.enabled && (entity.lastBounds.offsetX != 0 || entity.lastBounds.offsetY != 0)) {
                 byte dir = TileMap.sweepCollide(entity.targetBounds, entity.lastBounds, 2);
@@ -647,16 +647,16 @@ public final class LevelEntities {
                             for (int a = 0; a < assetIndices[GameEngine.levelIndex].length; a++) {
                                 if (game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].kind == 15) {
                                     Bounds tb = new Bounds();
-                                    tb.offsetX = game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].x;
-                                    tb.offsetY = game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].y;
-                                    tb.width = GameConfig.itemSizes[15].width;
-                                    tb.height = GameConfig.itemSizes[15].height;
+                                    tb.offsetX = game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].offset;
+                                    tb.offsetY = game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].lengthA;
+                                    tb.width = LevelLayer.levelData.groups[15].items[0].descent;
+                                    tb.height = LevelLayer.levelData.groups[15].items[0].leading;
                                     if (GameEngine.intersects(entity.targetBounds, tb)) {
                                         game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].kind = 14;
-                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].value = -1;
-                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].state = 0;
-                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].collected = true;
-                                        GameConfig.spawn(game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].x / TileMap.TILE_WIDTH, game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].y / TileMap.TILE_HEIGHT, 1);
+                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].id = -1;
+                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].lengthB = 0;
+                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].enabled = true;
+                                        LevelLayer.clearDoorTiles(game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].offset / TileMap.TILE_WIDTH, game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].lengthA / TileMap.TILE_HEIGHT, 1);
                                         entity.lastBounds.offsetX = 0;
                                         entity.lastBounds.offsetY = TileMap.TILE_HEIGHT >> 1;
                                         spawned = true;
@@ -687,7 +687,7 @@ public final class LevelEntities {
                     tb.offsetX = entity.bounds.offsetX;
                     tb.width = entity.bounds.width;
                     tb.height = entity.bounds.height;
-                    tb.offsetY = TileMap.contactB.posY - entity.bounds.height;
+                    tb.offsetY = TileMap.contactB.offsetY - entity.bounds.height;
                     byte dir3;
                     boolean confirmed;
                     // With no top surface under the centre, the tiles on either side of the
@@ -696,14 +696,14 @@ public final class LevelEntities {
                     // becomes (t+1)*TILE_WIDTH - 2; going right, its x becomes t*TILE_WIDTH + 2.
                     // It keeps falling.
                     if (((dir3 = TileMap.probeFlags(tb, game.displacement)) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
-                        int ctx = TileMap.contactB.posX / TileMap.TILE_WIDTH;
-                        int cty = TileMap.contactB.posY / TileMap.TILE_HEIGHT;
+                        int ctx = TileMap.contactB.offsetX / TileMap.TILE_WIDTH;
+                        int cty = TileMap.contactB.offsetY / TileMap.TILE_HEIGHT;
                         // Shift the entity next to a neighbouring tile without a top side
                         for (int t = ctx + 1; t >= ctx - 1; t--) {
                             short cell;
                             short cellFlags;
                             if (t != ctx && t >= 0 && i <= TileMap.mapWidth * TileMap.TILE_WIDTH
-                                    && ((cellFlags = (short) TileMap.cellFlags(cell = TileMap.cellData[cty][t])) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
+                                    && ((cellFlags = (short) TileMap.lowByte(cell = TileMap.cellData[cty][t])) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
                                 if (t < ctx) {
                                     entity.bounds.offsetX = t * TileMap.TILE_WIDTH - entity.bounds.width + TileMap.TILE_WIDTH - 2;
                                     break;
@@ -723,7 +723,7 @@ public final class LevelEntities {
                     // Supported: the entity stops and sits exactly on the contact y.
                     if (confirmed) {
                         entity.lastBounds.offsetY = 0;
-                        entity.bounds.offsetY = TileMap.contactB.posY - entity.bounds.height;
+                        entity.bounds.offsetY = TileMap.contactB.offsetY - entity.bounds.height;
                     }
                 } else if ((dir & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
                     entity.lastBounds.offsetX = 0;
@@ -761,7 +761,7 @@ public final class LevelEntities {
                 // tile size here.
                 if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
                     short cell = TileMap.cellData[t0][t1];
-                    if (((short) TileMap.cellFlags(cell) & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT) {
+                    if (((short) TileMap.lowByte(cell) & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT) {
                         flags = (short) (flags | flagWallRight);
                         rightProbe.posX = t1 * TileMap.TILE_WIDTH;
                         rightProbe.posY = t0 * TileMap.TILE_HEIGHT;
@@ -783,7 +783,7 @@ public final class LevelEntities {
             for (int t1 = col; t1 <= colEnd; t1++) {
                 if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
                     short cell = TileMap.cellData[t0][t1];
-                    if (((short) TileMap.cellFlags(cell) & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) {
+                    if (((short) TileMap.lowByte(cell) & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) {
                         flags = (short) (flags | flagFloorRight);
                         rightFloorProbe.posX = t1 * TileMap.TILE_WIDTH;
                         rightFloorProbe.posY = t0 * TileMap.TILE_HEIGHT;
@@ -803,7 +803,7 @@ public final class LevelEntities {
             for (int t1 = col; t1 >= colEnd; t1--) {
                 if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
                     short cell = TileMap.cellData[t0][t1];
-                    if (((short) TileMap.cellFlags(cell) & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT) {
+                    if (((short) TileMap.lowByte(cell) & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT) {
                         flags = (short) (flags | flagWallLeft);
                         leftProbe.posX = t1 * TileMap.TILE_WIDTH;
                         leftProbe.posY = t0 * TileMap.TILE_HEIGHT;
@@ -823,7 +823,7 @@ public final class LevelEntities {
             for (int t1 = col; t1 >= colEnd; t1--) {
                 if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
                     short cell = TileMap.cellData[t0][t1];
-                    if (((short) TileMap.cellFlags(cell) & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) {
+                    if (((short) TileMap.lowByte(cell) & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) {
                         flags = (short) (flags | flagFloorLeft);
                         leftFloorProbe.posX = t1 * TileMap.TILE_WIDTH;
                         leftFloorProbe.posY = t0 * TileMap.TILE_HEIGHT;
@@ -841,7 +841,7 @@ public final class LevelEntities {
         // Drawn from the highest index down, so lower indices paint on top.
         for (int i = entityCount - 1; i >= 0; i--) {
             SelectionState entity = entities[i];
-            var idx = entity.selectedIndex;
+            int idx = entity.selectedIndex;
             if (entity.enabled) {
                 // Enabled slots 0 and 1 draw sprite idx+1 with frameBounds[idx]. Slots 2 and 3
                 // reuse sprites 1 and 2 with frameBounds[idx-2]. Any other index draws nothing

@@ -15,7 +15,7 @@ public final class LevelLayer implements Drawable {
     /**
      * Static, so every constructor call replaces the map data that all instances read.
      */
-    private static MapLoader levelData;
+    static MapLoader levelData;
     private byte layerCount;
     /**
      * Indexed as [layer][cell]. A positive id draws tile id from levelData.tiles[layer]. A
@@ -200,7 +200,7 @@ public final class LevelLayer implements Drawable {
                     } else {
                         // Animated cell: lengthB is the frame to draw.
                         int curFrame = this.cells[layer][idx].lengthB;
-                        int totalFrames = levelData.groups[kind].frameCount;
+                        int totalFrames = levelData.groups[kind].first;
 
                         // Frame index has run past the group's frame count. Kinds 5, 6, 9, 11, 13
                         // and 14 play once and then disable the cell; the enabled check further
@@ -217,7 +217,7 @@ public final class LevelLayer implements Drawable {
                                     this.cells[layer][idx].enabled = false;
                                     break;
                                 case 17:
-                                    curFrame = levelData.groups[17].frameCount - 1;
+                                    curFrame = levelData.groups[17].first - 1;
                                     this.cells[layer][idx].lengthB = curFrame;
                                     break;
                                 default:
@@ -227,9 +227,9 @@ public final class LevelLayer implements Drawable {
                             }
                         } else if (!GameScreen3.menuOpen) {
                             this.cells[layer][idx].lengthB++;
-                            if (this.cells[layer][idx].lengthB < levelData.groups[kind].frameCount) {
-                                this.cells[layer][idx].offset += levelData.groups[kind].frames[this.cells[layer][idx].lengthB].maxWidth;
-                                this.cells[layer][idx].lengthA += levelData.groups[kind].frames[this.cells[layer][idx].lengthB].maxHeight;
+                            if (this.cells[layer][idx].lengthB < levelData.groups[kind].first) {
+                                this.cells[layer][idx].offset += levelData.groups[kind].items[this.cells[layer][idx].lengthB].maxWidth;
+                                this.cells[layer][idx].lengthA += levelData.groups[kind].items[this.cells[layer][idx].lengthB].maxHeight;
                             }
                         }
 
@@ -244,17 +244,17 @@ public final class LevelLayer implements Drawable {
                             // A frame's ascent holds its part count, and descent by leading is the
                             // whole frame's box. That box culls the frame before any part is
                             // checked.
-                            if (map.groups != null && typeIdx >= 0 && frameIdx <= map.groups[typeIdx].frameCount) {
-                                short glyphCount = map.groups[typeIdx].frames[frameIdx].ascent;
+                            if (map.groups != null && typeIdx >= 0 && frameIdx <= map.groups[typeIdx].first) {
+                                short glyphCount = map.groups[typeIdx].items[frameIdx].ascent;
 
                                 for (int gi = 0; gi < glyphCount; gi++) {
-                                    short areaW = map.groups[typeIdx].frames[frameIdx].descent;
-                                    short areaH = map.groups[typeIdx].frames[frameIdx].leading;
+                                    short areaW = map.groups[typeIdx].items[frameIdx].descent;
+                                    short areaH = map.groups[typeIdx].items[frameIdx].leading;
 
                                     if ((absX + areaW > GameEngine.viewX) && (absX < (GameEngine.viewX + GameEngine.screenWidth))
                                             && (absY + areaH > GameEngine.viewY) && (absY < (GameEngine.viewY + GameEngine.screenHeight))) {
 
-                                        FontHeader hdr = map.groups[typeIdx].frames[frameIdx];
+                                        FontHeader hdr = map.groups[typeIdx].items[frameIdx];
                                         // Each part is drawn at its sourceX and sourceY offset
                                         // from the cell's position. advance picks the tile, and
                                         // frameIndex picks both the tile layer and the sprite
@@ -272,7 +272,7 @@ public final class LevelLayer implements Drawable {
                                         int dx = relX + absX;
                                         // Flipped parts pass transform 2 to drawImageRegion
                                         // instead of 0.
-                                        if (map.groups[typeIdx].frames[frameIdx].glyphs[gi].flipped) {
+                                        if (map.groups[typeIdx].items[frameIdx].glyphs[gi].flipped) {
                                             flipV = 1;
                                         }
 
@@ -396,9 +396,9 @@ public final class LevelLayer implements Drawable {
                     } else {
                         // paint can leave lengthB equal to frameCount. Such a frame index is read
                         // as frame 0 here, so the frame table is not indexed past its end.
-                        int curFrame = this.cells[layer][idx].lengthB >= levelData.groups[kind].frameCount ? 0 : this.cells[layer][idx].lengthB;
-                        this.cellBounds.width = levelData.groups[kind].frames[curFrame].descent;
-                        this.cellBounds.height = levelData.groups[kind].frames[curFrame].leading;
+                        int curFrame = this.cells[layer][idx].lengthB >= levelData.groups[kind].first ? 0 : this.cells[layer][idx].lengthB;
+                        this.cellBounds.width = levelData.groups[kind].items[curFrame].descent;
+                        this.cellBounds.height = levelData.groups[kind].items[curFrame].leading;
                     }
 
                     boolean hit = false;
@@ -406,22 +406,22 @@ public final class LevelLayer implements Drawable {
                     // succeeds; a successful push skips every pickup and switch effect for this
                     // cell in this pass. The probe point sits at the box's vertical middle:
                     // offsetY 40 with height 30 gives 55. Facing right, the nudge x is the box's
-                    // left edge plus displacement.dx. Facing left, it is the right edge minus dx.
+                    // left edge plus displacement.posX. Facing left, it is the right edge minus dx.
                     if (GameEngine.intersects(bounds, this.cellBounds)) {
                         hit = true;
-                        byte state = this.game.playerController.playerState.actionType;
-                        byte actionParam = this.game.playerController.playerState.actionParam;
+                        byte state = this.game.playerController.state.align;
+                        byte actionParam = this.game.playerController.state.style;
                         if (state == 8) {
-                            this.game.displacement = this.game.playerController.animator.lookupDisplacement(state, actionParam);
+                            this.game.displacement = this.game.playerController.animations.getPosition(state, actionParam);
                             int nudge;
-                            if (!this.game.playerController.playerState.facingLeft) {
-                                nudge = this.game.displacement.dx + bounds.offsetX;
-                                if (this.game.playerController.tryPush(TileMap.FLAG_RIGHT, nudge, bounds.offsetY + (bounds.height >> 1), this.cellBounds.offsetX, state)) {
+                            if (!this.game.playerController.state.visible) {
+                                nudge = this.game.displacement.posX + bounds.offsetX;
+                                if (this.game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, nudge, bounds.offsetY + (bounds.height >> 1), this.cellBounds.offsetX, state)) {
                                     hit = false;
                                 }
-                            } else if (this.game.playerController.playerState.facingLeft) {
-                                nudge = bounds.offsetX + bounds.width - this.game.displacement.dx;
-                                if (this.game.playerController.tryPush(TileMap.FLAG_LEFT, nudge, bounds.offsetY + (bounds.height >> 1), this.cellBounds.offsetX, state)) {
+                            } else if (this.game.playerController.state.visible) {
+                                nudge = bounds.offsetX + bounds.width - this.game.displacement.posX;
+                                if (this.game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, nudge, bounds.offsetY + (bounds.height >> 1), this.cellBounds.offsetX, state)) {
                                     hit = false;
                                 }
                             }
@@ -438,26 +438,26 @@ public final class LevelLayer implements Drawable {
                             case 1:
                                 this.cells[layer][idx].id = -1;
                                 this.cells[layer][idx].kind = 5;
-                                this.game.playerController.addScore(20);
+                                this.game.playerController.adjustHealth(20);
                                 if (switch1Armed) {
                                     GameEngine.nextState = 9;
                                     switch1Armed = false;
                                     GameScreen3.setPopupMode((byte) 5);
                                     textIndex = 52;
-                                    GameEngine.setTextGroup(GameScreen3.menuView.pendingTextId, 1);
+                                    GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                                     GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
                                 }
                                 break;
                             case 2:
                                 this.cells[layer][idx].id = -1;
                                 this.cells[layer][idx].kind = 6;
-                                this.game.playerController.addBonus(10);
+                                this.game.playerController.adjustMeter(10);
                                 if (switch2Armed) {
                                     GameEngine.nextState = 9;
                                     switch2Armed = false;
                                     GameScreen3.setPopupMode((byte) 4);
                                     textIndex = 53;
-                                    GameEngine.setTextGroup(GameScreen3.menuView.pendingTextId, 1);
+                                    GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                                     GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
                                 }
                                 break;
@@ -516,11 +516,11 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][8].lengthB = 0;
                                                 this.cells[layer][8].enabled = true;
                                                 fillDoorTiles(this.cells[layer][8].offset / TileMap.TILE_WIDTH, this.cells[layer][8].lengthA / TileMap.TILE_HEIGHT, 1);
-                                                this.game.enemyGroup.enemies[0].defeated = true;
+                                                this.game.enemyGroup.actors[0].dirty = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 112;
-                                                GameEngine.setTextGroup(GameScreen3.menuView.pendingTextId, 1);
+                                                GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                                                 GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
@@ -574,11 +574,11 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][1].id = -1;
                                                 this.cells[layer][1].enabled = true;
                                                 fillDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
-                                                this.game.enemyGroup.enemies[0].defeated = true;
+                                                this.game.enemyGroup.actors[0].dirty = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 116;
-                                                GameEngine.setTextGroup(GameScreen3.menuView.pendingTextId, 1);
+                                                GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                                                 GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             case 16:
@@ -619,11 +619,11 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][1].id = -1;
                                                 this.cells[layer][1].enabled = true;
                                                 fillDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
-                                                this.game.enemyGroup.enemies[0].defeated = true;
+                                                this.game.enemyGroup.actors[0].dirty = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 110;
-                                                GameEngine.setTextGroup(GameScreen3.menuView.pendingTextId, 1);
+                                                GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                                                 GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
@@ -782,11 +782,11 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][3].id = -1;
                                                 this.cells[layer][3].enabled = true;
                                                 fillDoorTiles(this.cells[layer][3].offset / TileMap.TILE_WIDTH, this.cells[layer][3].lengthA / TileMap.TILE_HEIGHT, 0);
-                                                this.game.enemyGroup.enemies[0].defeated = true;
+                                                this.game.enemyGroup.actors[0].dirty = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 114;
-                                                GameEngine.setTextGroup(GameScreen3.menuView.pendingTextId, 1);
+                                                GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                                                 GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
@@ -857,13 +857,13 @@ public final class LevelLayer implements Drawable {
                                 // turns the cell into kind 17, which plays once and holds its last
                                 // frame. On level 0 it also fires trigger slot 5. Control then
                                 // falls into default, which does nothing.
-                                if (this.game.playerController.playerState.actionType == 8) {
+                                if (this.game.playerController.state.align == 8) {
                                     this.game.levelData.addUsedId((short) idx);
                                     this.game.levelData.releaseItem(PopUpMenu.activeIndex);
                                     GameEngine.levelComplete = PopUpMenu.lookupText(idx);
                                     this.game.cursorRect.offsetX = this.cells[layer][idx].offset;
                                     this.game.cursorRect.offsetY = this.cells[layer][idx].lengthA;
-                                    this.game.cursorRect.width = levelData.groups[kind].frames[0].descent;
+                                    this.game.cursorRect.width = levelData.groups[kind].items[0].descent;
                                     this.game.cursorRect.height = 10;
                                     GameEngine.playing = true;
                                     GameEngine.animPhase = 0;
@@ -893,8 +893,8 @@ public final class LevelLayer implements Drawable {
      * least 12 cells.
      */
     public final void updateTriggers() {
-        int pY = this.game.playerController.playerState.bounds.offsetY;
-        int pH = this.game.playerController.playerState.bounds.height;
+        int pY = this.game.playerController.state.rect.offsetY;
+        int pH = this.game.playerController.state.rect.height;
         // Screen y grows downward, so this fires once the player's bottom edge is above the top of
         // cell 3. Slots 1 and 2 do the same against cells 5 and 6.
         if (pY + pH < this.cells[0][3].lengthA && !triggered[0]) {
@@ -912,7 +912,7 @@ public final class LevelLayer implements Drawable {
         // Slot 3 fires while timers[1] has not expired. Slots 4, 6 and 7 are never set in this
         // method and must be set through the public triggered array. Slot 5 is set by the kind 16
         // pickup.
-        if (!this.game.timerTask.timers[1].expired && !triggered[3]) {
+        if (!this.game.timerTask.entities[1].enabled && !triggered[3]) {
             triggered[3] = true;
         }
 

@@ -26,7 +26,7 @@ public final class MapLoader implements Drawable {
         layers = DataReader.readByte(datainputstream);
         // This runs between the layer count and the tile data. It takes its name from
         // GameEngine.levelIndex, so that index must be set before load.
-        levellayer.loadLevel(GameEngine.stringTable[GameEngine.levelIndex]);
+        levellayer.loadImageSets(GameEngine.stringTable[GameEngine.levelIndex]);
         tiles = new Rect16[layers][];
         for (int i = 0; i < layers; i++) {
             // A negative count read here makes the array allocation throw

@@ -21,8 +21,8 @@ public final class Menu
 	public int visibleRows;
 	private int[] slots;
 	private Point[] slotRects;
-	private Rect viewRect;
-	private Rect scrollBounds;
+	private Bounds viewRect;
+	private Bounds scrollBounds;
 	
 	private Point highlightRect;
 	private Point cursorRect;
@@ -48,12 +48,12 @@ public final class Menu
      */
     public String[] labels = new String[10];
 
-	private Sprite titleImage;
-	private Sprite itemImage;
-	public Sprite footerImage;
-	public Sprite arrowImage;
-	public Sprite scrollImage;
-	public Sprite backgroundImage;
+	private SpriteImage titleImage;
+	private SpriteImage itemImage;
+	public SpriteImage footerImage;
+	public SpriteImage arrowImage;
+	public SpriteImage scrollImage;
+	public SpriteImage backgroundImage;
 	private short animFrame = 0;
 	
 	private int[][] layoutTable;
@@ -62,16 +62,16 @@ public final class Menu
 	private int blinkDirection = -1;
     public Menu()
     {
-        this.labels[0] = TextKeys.textKey19;
-        this.labels[1] = TextKeys.textKey20;
-        this.labels[2] = TextKeys.textKey21;
-        this.labels[3] = TextKeys.textKey22;
-        this.labels[4] = TextKeys.textKey23;
-        this.labels[5] = TextKeys.textKey24;
-        this.labels[6] = TextKeys.textKey25;
-        this.labels[7] = TextKeys.textKey26;
-        this.labels[8] = TextKeys.textKey27;
-        this.labels[9] = TextKeys.textKey28;
+        this.labels[0] = TextKeys.PNG_LEVEL_SEL_MAP_01_A;
+        this.labels[1] = TextKeys.PNG_LEVEL_SEL_MAP_01_B;
+        this.labels[2] = TextKeys.PNG_LEVEL_SEL_MAP_01_C;
+        this.labels[3] = TextKeys.PNG_LEVEL_SEL_MAP_02_A;
+        this.labels[4] = TextKeys.PNG_LEVEL_SEL_MAP_02_B;
+        this.labels[5] = TextKeys.PNG_LEVEL_SEL_MAP_02_C;
+        this.labels[6] = TextKeys.PNG_LEVEL_SEL_MAP_03_A;
+        this.labels[7] = TextKeys.PNG_LEVEL_SEL_MAP_03_B;
+        this.labels[8] = TextKeys.PNG_LEVEL_SEL_MAP_04_A;
+        this.labels[9] = TextKeys.PNG_LEVEL_SEL_MAP_04_B;
         this.items = null;
         this.entries = null;
         this.slots = null;
@@ -124,8 +124,8 @@ public final class Menu
 		Menu.highlightFont = 1;
 		this.selectedColor = -1;
 		this.backColor = -16777216;
-		this.scrollBounds = new Rect();
-		this.viewRect = new Rect();
+		this.scrollBounds = new Bounds();
+		this.viewRect = new Bounds();
 		this.highlightRect = new Point();
 		this.cursorRect = new Point();
 		this.visibleRows = 11;
@@ -191,12 +191,12 @@ public final class Menu
 	public final void loadImages() {
 		// scrollImage is loaded once and kept. releaseImages does not drop it.
 		if (this.scrollImage == null) {
-			(this.scrollImage = new Sprite()).load(TextKeys.textKey14);
+			(this.scrollImage = new SpriteImage()).load(TextKeys.PNG_MENU_ARROW);
 		}
-		this.layoutTable = this.loadTable(TextKeys.layoutTableFile, 6);
-		(this.titleImage = new Sprite()).load(TextKeys.textKey17);
-		(this.itemImage = new Sprite()).load(TextKeys.textKey18);
-		(this.footerImage = new Sprite()).load(this.labels[GameEngine.levelIndex]);
+		this.layoutTable = this.loadTable(TextKeys.TXT_LEVEL_SEL_OBJ, 6);
+		(this.titleImage = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_BG1);
+		(this.itemImage = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_OBJECTS);
+		(this.footerImage = new SpriteImage()).load(this.labels[GameEngine.levelIndex]);
 	}
 	
 	/**
@@ -212,8 +212,8 @@ public final class Menu
 	/**
 	 * Returns a copy, so callers cannot move the live rectangle.
 	 */
-	public final Rect getViewRect() {
-		final Rect rect = new Rect();
+	public final Bounds getViewRect() {
+		final Bounds rect = new Bounds();
 		rect.copyFrom(this.viewRect);
 		return rect;
 	}
@@ -230,7 +230,7 @@ public final class Menu
 		(this.scrollBounds).height = this.viewRect.height + n;
 	}
 	
-	public final void setViewRect(final Rect rect) {
+	public final void setViewRect(final Bounds rect) {
 		this.viewRect.clear();
 		this.viewRect.copyFrom(rect);
 		final int charWidth = GameEngine.font.charWidth(Menu.textFont);
@@ -245,8 +245,8 @@ public final class Menu
 		}
 		// The rectangle is centred vertically. The wipe below is inset 5 pixels on the left.
 		this.viewRect.offsetY = GameEngine.screenHeight - this.viewRect.height >> 1;
-		final Rect rect2;
-		(rect2 = new Rect()).copyFrom(this.viewRect);
+		final Bounds rect2;
+		(rect2 = new Bounds()).copyFrom(this.viewRect);
 		rect2.offsetX += 5;
 		rect2.width -= 5;
 		GameEngine.drawWipe(GameEngine.scrollArea.graphics, rect2);
@@ -289,8 +289,8 @@ public final class Menu
 			--(this.viewRect).height;
 		}
 		(this.viewRect).offsetY = GameEngine.screenHeight - (this.viewRect).height >> 1;
-		final Rect rect;
-		(rect = new Rect()).copyFrom(this.viewRect);
+		final Bounds rect;
+		(rect = new Bounds()).copyFrom(this.viewRect);
 		rect.offsetX += 5;
 		rect.width -= 5;
 		GameEngine.drawWipe(GameEngine.scrollArea.graphics, rect);
@@ -515,7 +515,7 @@ public final class Menu
 			}
 		}
 		// Called in every mode, not only mode 0.
-		GameEngine.scrollArea.moveDown(2);
+		GameEngine.scrollArea.scrollStep(2);
 	}
 	
 	public final void moveUp(final int selectedIndex) {
@@ -546,7 +546,7 @@ public final class Menu
 				}
 			}
 		}
-		GameEngine.scrollArea.moveDown(1);
+		GameEngine.scrollArea.scrollStep(1);
 	}
 	
 	/**
@@ -656,7 +656,7 @@ public final class Menu
 	private void drawCursor(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
 		// scrollImage holds two frames side by side. Each call draws one half-width frame, with n3
 		// as its source x and n4 as the transform.
-		SpriteDrawer.drawImageRegion(graphics, this.scrollImage, n, n2, n3, 0, this.scrollImage.width >> 1, this.scrollImage.height, n4);
+		Viewport.drawImageRegion(graphics, this.scrollImage, n, n2, n3, 0, this.scrollImage.width >> 1, this.scrollImage.height, n4);
 	}
 	
 	private void drawArrows(final Graphics graphics, final String s, final int n, final int n2, final boolean b) {
@@ -665,8 +665,8 @@ public final class Menu
 			return;
 		}
 		if (this.scrollImage == null) {
-			this.scrollImage = new Sprite();
-			this.scrollImage.load(TextKeys.textKey14);
+			this.scrollImage = new SpriteImage();
+			this.scrollImage.load(TextKeys.PNG_MENU_ARROW);
 		}
 		// animFrame runs 0..4. On frames 2 and 3 the arrow halves swap offsets, which makes the
 		// arrows pulse.
@@ -699,7 +699,7 @@ public final class Menu
 			if (n != -1) {
 				if (this.backgroundImage != null) {
 					GameEngine.painter.fillViewport(graphics, 0);
-					SpriteDrawer.drawImageRegion(graphics, this.backgroundImage, GameEngine.screenWidth - this.backgroundImage.width >> 1, GameEngine.screenHeight - this.backgroundImage.height >> 1, 0, 0, this.backgroundImage.width, this.backgroundImage.height, 0);
+					Viewport.drawImageRegion(graphics, this.backgroundImage, GameEngine.screenWidth - this.backgroundImage.width >> 1, GameEngine.screenHeight - this.backgroundImage.height >> 1, 0, 0, this.backgroundImage.width, this.backgroundImage.height, 0);
 				}
 				GameEngine.setTextGroup(GameEngine.font, Menu.titleFont);
 				GameEngine.setTextBounds(GameEngine.font, GameEngine.screenRect);
@@ -724,7 +724,7 @@ public final class Menu
 					if (this.items[n5].id != -1 && this.items[n5].id != -2) {
 						final byte[] bytes = GameEngine.dialogLines[this.items[n5].id].getBytes();
 						if (GameEngine.savedLevel == 0 && n == 1) {
-							SpriteDrawer.drawImageRegion(graphics, this.arrowImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.dialogLines[20].getBytes(), 0) >> 1) - 2 * this.arrowImage.width, this.slotRects[1].posY + (GameEngine.softKeyHeight - this.arrowImage.height >> 1), 0, 0, this.arrowImage.width, this.arrowImage.height, 0);
+							Viewport.drawImageRegion(graphics, this.arrowImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.dialogLines[20].getBytes(), 0) >> 1) - 2 * this.arrowImage.width, this.slotRects[1].posY + (GameEngine.softKeyHeight - this.arrowImage.height >> 1), 0, 0, this.arrowImage.width, this.arrowImage.height, 0);
 						}
 						GameEngine.font.paint(graphics, this.slotRects[i].posX, this.slotRects[i].posY, bytes, 0, 32);
 					}
@@ -736,10 +736,10 @@ public final class Menu
 					GameEngine.setTextGroupAndColor(GameEngine.font, Menu.textFont, -16777216);
 					if (this.entries[n].titleText != -2) {
 						if (GameEngine.spriteSheet == null) {
-							(GameEngine.spriteSheet = new Sprite()).load(TextKeys.textKey16);
+							(GameEngine.spriteSheet = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
 						}
 						final byte[] bytes2 = GameEngine.dialogLines[this.entries[n].titleText].getBytes();
-						SpriteDrawer.drawImageRegion(graphics, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
+						Viewport.drawImageRegion(graphics, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
 						GameEngine.font.paint(graphics, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, bytes2, 0, 32);
 					}
 				}
@@ -757,16 +757,16 @@ public final class Menu
 		}
 		else {
 			if (GameEngine.spriteSheet == null) {
-				(GameEngine.spriteSheet = new Sprite()).load(TextKeys.textKey16);
+				(GameEngine.spriteSheet = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
 			}
 			final int n6 = n;
 			final Graphics graphics2 = graphics;
 			final Menu menu = this;
 			GameEngine.painter.drawBox(graphics2, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
-			SpriteDrawer.drawImageRegion(graphics2, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
+			Viewport.drawImageRegion(graphics2, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
 			GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
 			GameEngine.font.paint(graphics2, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[31].getBytes(), 0, 32);
-			SpriteDrawer.drawImageRegion(graphics2, menu.titleImage, GameEngine.screenWidth - menu.titleImage.width >> 1, GameEngine.spriteSheet.height, 0, 0, menu.titleImage.width, menu.titleImage.height, 0);
+			Viewport.drawImageRegion(graphics2, menu.titleImage, GameEngine.screenWidth - menu.titleImage.width >> 1, GameEngine.spriteSheet.height, 0, 0, menu.titleImage.width, menu.titleImage.height, 0);
 			for (int n7 = 0; n7 <= GameEngine.savedLevel; ++n7) {
 				if (n7 != menu.entries[n6].selectedIndex) {
 					// layoutTable rows are {srcX, srcY, w, h, dstX, dstY}. Unlocked levels other
@@ -774,15 +774,15 @@ public final class Menu
 					// selectedIndex, so the table needs at least 21 rows. Subtracting
 					// (titleImage.width - screenWidth) / 2 places table coordinates relative to
 					// the centred title image.
-					SpriteDrawer.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[n7 + 10][4] - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[n7 + 10][5], menu.layoutTable[n7 + 10][0], menu.layoutTable[n7 + 10][1], menu.layoutTable[n7 + 10][2], menu.layoutTable[n7 + 10][3], 0);
+					Viewport.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[n7 + 10][4] - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[n7 + 10][5], menu.layoutTable[n7 + 10][0], menu.layoutTable[n7 + 10][1], menu.layoutTable[n7 + 10][2], menu.layoutTable[n7 + 10][3], 0);
 				}
 			}
-			SpriteDrawer.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[menu.entries[n6].selectedIndex][4] - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5], menu.layoutTable[menu.entries[n6].selectedIndex][0], menu.layoutTable[menu.entries[n6].selectedIndex][1], menu.layoutTable[menu.entries[n6].selectedIndex][2], menu.layoutTable[menu.entries[n6].selectedIndex][3], 0);
+			Viewport.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[menu.entries[n6].selectedIndex][4] - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5], menu.layoutTable[menu.entries[n6].selectedIndex][0], menu.layoutTable[menu.entries[n6].selectedIndex][1], menu.layoutTable[menu.entries[n6].selectedIndex][2], menu.layoutTable[menu.entries[n6].selectedIndex][3], 0);
 			// Row 20 of layoutTable is a marker centred over the selected cell's top half;
 			// blinkCounter * blinkDirection bobs it by one pixel.
-			SpriteDrawer.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[menu.entries[n6].selectedIndex][4] + (menu.layoutTable[menu.entries[n6].selectedIndex][2] - menu.layoutTable[20][2] >> 1) - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5] + (menu.layoutTable[menu.entries[n6].selectedIndex][3] >> 1) - menu.layoutTable[20][3] - menu.blinkCounter * menu.blinkDirection, menu.layoutTable[20][0], menu.layoutTable[20][1], menu.layoutTable[20][2], menu.layoutTable[20][3], 0);
+			Viewport.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[menu.entries[n6].selectedIndex][4] + (menu.layoutTable[menu.entries[n6].selectedIndex][2] - menu.layoutTable[20][2] >> 1) - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5] + (menu.layoutTable[menu.entries[n6].selectedIndex][3] >> 1) - menu.layoutTable[20][3] - menu.blinkCounter * menu.blinkDirection, menu.layoutTable[20][0], menu.layoutTable[20][1], menu.layoutTable[20][2], menu.layoutTable[20][3], 0);
 			if (GameEngine.screenHeight > 176) {
-				SpriteDrawer.drawImageRegion(graphics2, menu.footerImage, GameEngine.screenWidth - menu.footerImage.width >> 1, GameEngine.screenHeight - menu.footerImage.height - GameEngine.menuIndex - menu.scrollImage.height - 2, 0, 0, menu.footerImage.width, menu.footerImage.height, 0);
+				Viewport.drawImageRegion(graphics2, menu.footerImage, GameEngine.screenWidth - menu.footerImage.width >> 1, GameEngine.screenHeight - menu.footerImage.height - GameEngine.menuIndex - menu.scrollImage.height - 2, 0, 0, menu.footerImage.width, menu.footerImage.height, 0);
 			}
 			// Clears the caption strip behind the selected level's name before the text is drawn.
 			GameEngine.painter.drawBox(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.scrollImage.height, GameEngine.screenWidth, 2 * GameEngine.menuIndex, -16777216, true);

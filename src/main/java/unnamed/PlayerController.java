@@ -63,13 +63,13 @@ public final class PlayerController
 		if(this.hud == null)
 		{
 			this.hud = new SpriteImage();
-			this.hud.load(TextKeys.textKey32);
+			this.hud.load(TextKeys.PNG_RESPAWNSTAR);
 		}
 		
 		this.animations = new SpriteLayer(game);
 		this.state = new ScreenState();
 		
-		this.animations.loadSingleImage(TextKeys.textKey81, TextKeys.textKey1, 1);
+		this.animations.loadSingleImage(TextKeys.ANI_INPLACE, TextKeys.PNG_P1, 1);
 		
 		this.resetPosition();
 	}
@@ -100,7 +100,7 @@ public final class PlayerController
 		
 		if(this.hud != null)
 		{
-			this.hud.clear();
+			this.hud.reset();
 			this.hud = null;
 		}
 	}
@@ -140,10 +140,10 @@ public final class PlayerController
 		
 		case 0: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
-			this.state.rect.x = 2 * TileMap.tileWidth;
-			this.state.rect.y = 44 * TileMap.tileHeight - this.state.rect.height;
+			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.offsetX = 2 * TileMap.TILE_WIDTH;
+			this.state.rect.offsetY = 44 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			// velocity refers to the same object as rect until the first update assigns it from
 			// getFrameBounds.
 			this.state.velocity = this.state.rect;
@@ -151,64 +151,64 @@ public final class PlayerController
 		
 		case 1: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
-			this.state.rect.x = 2 * TileMap.tileWidth;
-			this.state.rect.y = 34 * TileMap.tileHeight - this.state.rect.height;
+			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.offsetX = 2 * TileMap.TILE_WIDTH;
+			this.state.rect.offsetY = 34 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
 		}break;
 		
 		case 2: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
-			this.state.rect.x = 15 * TileMap.tileWidth;
-			this.state.rect.y = 31 * TileMap.tileHeight - this.state.rect.height;
+			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.offsetX = 15 * TileMap.TILE_WIDTH;
+			this.state.rect.offsetY = 31 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
 		}break;
 		
 		case 3: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
-			this.state.rect.x = 2 * TileMap.tileWidth;
-			this.state.rect.y = 28 * TileMap.tileHeight - this.state.rect.height;
+			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.offsetX = 2 * TileMap.TILE_WIDTH;
+			this.state.rect.offsetY = 28 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
 		}break;
 		
 		case 4: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
-			this.state.rect.x = 3 * TileMap.tileWidth;
-			this.state.rect.y = 61 * TileMap.tileHeight - this.state.rect.height;
+			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.offsetX = 3 * TileMap.TILE_WIDTH;
+			this.state.rect.offsetY = 61 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
 		}break;
 		
 		case 5: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
-			this.state.rect.x = 1 * TileMap.tileWidth;
-			this.state.rect.y = 57 * TileMap.tileHeight - this.state.rect.height;
+			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.offsetX = 1 * TileMap.TILE_WIDTH;
+			this.state.rect.offsetY = 57 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
 		}break;
 		
 		case 6: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
-			this.state.rect.x = 2 * TileMap.tileWidth;
-			this.state.rect.y = 35 * TileMap.tileHeight - this.state.rect.height;
+			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.offsetX = 2 * TileMap.TILE_WIDTH;
+			this.state.rect.offsetY = 35 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
 		}break;
 		
 		case 7: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
-			this.state.rect.x = 2 * TileMap.tileWidth;
-			this.state.rect.y = 26 * TileMap.tileHeight - this.state.rect.height;
+			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.offsetX = 2 * TileMap.TILE_WIDTH;
+			this.state.rect.offsetY = 26 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
 		}break;
 		
@@ -217,19 +217,19 @@ public final class PlayerController
 			// Level 8 starts with kind 1 and visible true, the values a left press sets.
 			this.state.kind = 1;	
 			this.state.visible = true;
-			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
-			this.state.rect.x = 81 * TileMap.tileWidth;
-			this.state.rect.y = 27 * TileMap.tileHeight - this.state.rect.height;
+			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.offsetX = 81 * TileMap.TILE_WIDTH;
+			this.state.rect.offsetY = 27 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
 		}break;
 		
 		case 9: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].cells[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].cells[0].height; 
-			this.state.rect.x = 76 * TileMap.tileWidth;
-			this.state.rect.y = 18 * TileMap.tileHeight - this.state.rect.height;
+			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.offsetX = 76 * TileMap.TILE_WIDTH;
+			this.state.rect.offsetY = 18 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
 		}
 		
@@ -327,18 +327,18 @@ public final class PlayerController
 			
 			if( this.state.align == 0)  
 			{
-				this.game.timerTask.checkHit();
+				this.game.timerTask.checkLanding();
 				
 			}
 	
 			if(this.blocked) 
 			{
-				int _b = this.game.timerTask.entries[this.slotIndex].bounds.y; 
-				int _d = this.game.timerTask.entries[this.slotIndex].bounds.height;
+				int _b = this.game.timerTask.entities[this.slotIndex].bounds.offsetY; 
+				int _d = this.game.timerTask.entities[this.slotIndex].bounds.height;
 				
 				// blocked is kept only when the player's bottom edge lies within the entry's y
 				// range. Example: y 100, height 20, bottom 125 gives not blocked.
-				if(this.state.rect.y + this.state.rect.height < _b || this.state.rect.y + this.state.rect.height > _b + _d)
+				if(this.state.rect.offsetY + this.state.rect.height < _b || this.state.rect.offsetY + this.state.rect.height > _b + _d)
 				{
 					this.blocked = false;
 				}
@@ -382,7 +382,7 @@ public final class PlayerController
 		
 		if(this.state.align == 14 || this.state.align == 15 || this.state.align == 13 || this.state.align == 18 || this.state.align == 17)
 		{
-			this.game.timerTask.checkHit();
+			this.game.timerTask.checkLanding();
 			
 			if(!blocked)
 			{
@@ -395,18 +395,18 @@ public final class PlayerController
 	public final void update()
 	{
 		// The timers below are static, so their counts carry across reset() and across instances.
-		if(attackCooldown > 0) attackCooldown -= GameEngine.clock.elapsedMillis();
+		if(attackCooldown > 0) attackCooldown -= GameEngine.clock.getDeltaMs();
 		
 		// Counting pauses on aligns 19 and 20 and while GameEngine.playing is set. Each 3000 ms
 		// counted costs 2 points of offsetX. From 100 that takes 50 steps, 150 seconds.
-		if(idleTimer > 0 && this.state.align != 19 && this.state.align != 20 && !GameEngine.playing) idleTimer -= GameEngine.clock.elapsedMillis();
+		if(idleTimer > 0 && this.state.align != 19 && this.state.align != 20 && !GameEngine.playing) idleTimer -= GameEngine.clock.getDeltaMs();
 		if(idleTimer <= 0) { this.adjustHealth(-2); idleTimer = 3000; }
 		
 		// Invincibility and recovering both keep idleTimer full, so the drain above cannot fire
 		// while they are set.
 		if(invincible)
 		{
-			invincibleTimer -= GameEngine.clock.elapsedMillis();
+			invincibleTimer -= GameEngine.clock.getDeltaMs();
 			if(invincibleTimer <= 0) { invincible = false; }
 			
 			idleTimer = 3000;
@@ -417,7 +417,7 @@ public final class PlayerController
 			// The first drain comes after 2000 ms, then every 500 ms. Each drain takes 2 from
 			// height. From 100 it reaches 0 on the 50th drain, and the 51st drops below zero, so
 			// adjustMeter clears recovering.
-			if(recoverTimer > 0 && this.state.align != 19 && this.state.align != 20 && !GameEngine.playing) recoverTimer -= GameEngine.clock.elapsedMillis();
+			if(recoverTimer > 0 && this.state.align != 19 && this.state.align != 20 && !GameEngine.playing) recoverTimer -= GameEngine.clock.getDeltaMs();
 			if(recoverTimer <= 0) { this.adjustMeter(-2); idleTimer = 3000; recoverTimer = 500; }
 			
 			idleTimer = 3000;
@@ -429,7 +429,7 @@ public final class PlayerController
 		case 0:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{	
 				this.state.align = 0;
 				this.state.style = 0;
@@ -439,7 +439,7 @@ public final class PlayerController
 		case 1:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.state.align = 1;
 				this.state.style = 1;
@@ -449,7 +449,7 @@ public final class PlayerController
 		case 2:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 3, 0, this.state.visible);
 				this.game.moveEntity(3, 0, this.game.displacement);
@@ -459,7 +459,7 @@ public final class PlayerController
 		case 3:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 7, 0, this.state.visible);
 				this.game.moveEntity(7, 0, this.game.displacement);
@@ -469,7 +469,7 @@ public final class PlayerController
 		case 4:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 5, 0, this.state.visible);
 				this.game.moveEntity(5, 0, this.game.displacement);
@@ -479,7 +479,7 @@ public final class PlayerController
 		case 5:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 7, 0, this.state.visible);
@@ -491,7 +491,7 @@ public final class PlayerController
 		case 6:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{		
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -511,7 +511,7 @@ public final class PlayerController
 			
 			if(this.state.style == 2) MainCanvas.getInstance().playSound((byte) 2);
 			
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -522,7 +522,7 @@ public final class PlayerController
 		case 9:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -532,7 +532,7 @@ public final class PlayerController
 		case 10:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -549,7 +549,7 @@ public final class PlayerController
 			
 			if(this.state.style == 2) MainCanvas.getInstance().playSound((byte) 3);
 			
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.state.style--;
 				
@@ -567,7 +567,7 @@ public final class PlayerController
 			
 			if(this.state.style == 2) MainCanvas.getInstance().playSound((byte) 7);
 			
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 3, 0, this.state.visible);
 				this.game.moveEntity(3, 0, this.game.displacement);
@@ -578,7 +578,7 @@ public final class PlayerController
 		{
 			
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				// Align 13 goes on to 14 only while the direction the sprite faces is held. A left
 				// press sets visible true in processActions. Otherwise it holds its last cell.
@@ -595,7 +595,7 @@ public final class PlayerController
 					
 				}
 				else
-					this.state.style = (byte)(this.animations.frames[this.state.align].length - 1);
+					this.state.style = (byte)(this.animations.frames[this.state.align].x - 1);
 			}
 			
 		}break;
@@ -609,7 +609,7 @@ public final class PlayerController
 			}
 			
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				if(this.state.visible && this.movingLeft)
 				{
@@ -636,7 +636,7 @@ public final class PlayerController
 		case 15:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				if(this.state.visible && this.movingLeft)
 				{
@@ -662,7 +662,7 @@ public final class PlayerController
 		case 16:
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -699,7 +699,7 @@ public final class PlayerController
 			this.state.offsetX = 100;
 			
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -714,21 +714,21 @@ public final class PlayerController
 		case 20: //move to the next spawn point
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
-				this.state.velocity.x = 0;
+				this.state.velocity.offsetX = 0;
 				
-				this.state.rect.x = this.game.levelData.spawnPoints[pathIndex].x - 48;
-				this.state.rect.y = this.game.levelData.spawnPoints[pathIndex].y;
+				this.state.rect.offsetX = this.game.levelData.items[pathIndex].x1 - 48;
+				this.state.rect.offsetY = this.game.levelData.items[pathIndex].y1;
 				
-				GameEngine.clampView((short)(this.state.rect.x / TileMap.tileWidth), (short)((this.state.rect.y + this.state.rect.height) / TileMap.tileHeight));
+				GameEngine.clampView((short)(this.state.rect.offsetX / TileMap.TILE_WIDTH), (short)((this.state.rect.offsetY + this.state.rect.height) / TileMap.TILE_HEIGHT));
 				
 				this.state.visible = false;
 				this.state.kind = 0;	
 				 
 				// pathIndex wraps to 0 at spawnCount. Example: spawnCount 3 visits 0, 1, 2, 0.
 				pathIndex++;
-				if(pathIndex >= this.game.levelData.spawnCount) pathIndex = 0;
+				if(pathIndex >= this.game.levelData.itemCount) pathIndex = 0;
 				
 				this.state.align = 19; 
 				this.state.style = 0;
@@ -738,7 +738,7 @@ public final class PlayerController
 		case 21: 
 		{
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.state.style--;
 				
@@ -752,7 +752,7 @@ public final class PlayerController
 			this.state.offsetX = 100;
 			
 			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].length)
+			if(this.state.style >= this.animations.frames[this.state.align].x)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -773,7 +773,7 @@ public final class PlayerController
 					
 					GameScreen3.setPopupMode((byte) 6);
 					
-					GameEngine.setTextGroup(GameScreen3.menuView.layout, 1);
+					GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
 					
 					GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
 				}
@@ -805,7 +805,7 @@ public final class PlayerController
 		
 		// Mirrored frames move in the opposite x direction.
 		if(this.state.visible)
-			this.state.velocity.x = -this.state.velocity.x;
+			this.state.velocity.offsetX = -this.state.velocity.offsetX;
 		
 		//Update velocity
 		
@@ -822,20 +822,20 @@ public final class PlayerController
 			if(!invincible && !recovering)
 			for(int i = this.game.enemyGroup.actorCount - 1; i >= 0; i--)
 			{
-				if(this.game.enemyGroup.actors[i].dead || this.game.enemyGroup.actors[i].type == 4 || !this.game.enemyGroup.actors[i].active) ; else
+				if(this.game.enemyGroup.actors[i].muted || this.game.enemyGroup.actors[i].stage == 4 || !this.game.enemyGroup.actors[i].dirty) ; else
 				{
 					Bounds playerSpan = new Bounds();
 					Bounds enemySpan = new Bounds();
 					
-					playerSpan.x = 0;
-					playerSpan.y = (short)this.state.rect.y; 
+					playerSpan.offsetX = 0;
+					playerSpan.offsetY = (short)this.state.rect.offsetY; 
 					playerSpan.width = 1; 
 					playerSpan.height = (short)this.state.rect.height;
 					
-					enemySpan.x = 0;
-					enemySpan.y = (short)this.game.enemyGroup.actors[i].bounds.y;
+					enemySpan.offsetX = 0;
+					enemySpan.offsetY = (short)this.game.enemyGroup.actors[i].rect.offsetY;
 					enemySpan.width = 1;
-					enemySpan.height = (short)this.game.enemyGroup.actors[i].bounds.height;
+					enemySpan.height = (short)this.game.enemyGroup.actors[i].rect.height;
 					
 					boolean _hit = GameEngine.intersects(playerSpan, enemySpan);
 					
@@ -843,13 +843,13 @@ public final class PlayerController
 					{
 					
 						// Both centres are cast to short before subtracting.
-						int _h = (short)(this.state.rect.x + (this.state.rect.width >> 1)) - (short)(this.game.enemyGroup.actors[i].bounds.x + (this.game.enemyGroup.actors[i].bounds.width >> 1));
+						int _h = (short)(this.state.rect.offsetX + (this.state.rect.width >> 1)) - (short)(this.game.enemyGroup.actors[i].rect.offsetX + (this.game.enemyGroup.actors[i].rect.width >> 1));
 						
-						if(_h < 0 && _h > -(TileMap.tileWidth << 1) && !this.state.visible)
+						if(_h < 0 && _h > -(TileMap.TILE_WIDTH << 1) && !this.state.visible)
 						{
 							_b = 1;
 						}
-						else if(_h > 0 && _h < (TileMap.tileWidth << 1) && this.state.visible)
+						else if(_h > 0 && _h < (TileMap.TILE_WIDTH << 1) && this.state.visible)
 						{
 							_b = 1;
 						}
@@ -862,12 +862,12 @@ public final class PlayerController
 			if(_b == 0)
 			if(this.state.kind == 0)
 			{
-				this.state.velocity.x = this.state.velocity.x + 8;
+				this.state.velocity.offsetX = this.state.velocity.offsetX + 8;
 			}
 			else
 			{
 				if(this.state.kind == 1)
-					this.state.velocity.x = this.state.velocity.x - 8;
+					this.state.velocity.offsetX = this.state.velocity.offsetX - 8;
 			}
 		}break;
 		
@@ -875,9 +875,9 @@ public final class PlayerController
 		case 3:
 		{
 			if(this.movingLeft)
-				this.state.velocity.x = this.state.velocity.x - 12;
+				this.state.velocity.offsetX = this.state.velocity.offsetX - 12;
 			else if(this.movingRight)
-				this.state.velocity.x = this.state.velocity.x + 12;
+				this.state.velocity.offsetX = this.state.velocity.offsetX + 12;
 		}break;
 		
 		case 4:
@@ -885,23 +885,23 @@ public final class PlayerController
 		{
 			if(this.state.kind == 0)
 			{
-				this.state.velocity.x = this.state.velocity.x + 12;
+				this.state.velocity.offsetX = this.state.velocity.offsetX + 12;
 			}
 			else
 			{
 				if(this.state.kind == 1)
-					this.state.velocity.x = this.state.velocity.x - 12;
+					this.state.velocity.offsetX = this.state.velocity.offsetX - 12;
 			}
 		}break;
 		
 		case 7:
 		{
 			if(this.movingLeft)
-				this.state.velocity.x = this.state.velocity.x - 12;
+				this.state.velocity.offsetX = this.state.velocity.offsetX - 12;
 			else if(this.movingRight)
-				this.state.velocity.x = this.state.velocity.x + 12;
+				this.state.velocity.offsetX = this.state.velocity.offsetX + 12;
 			
-			this.state.velocity.y = this.state.velocity.y + 8;
+			this.state.velocity.offsetY = this.state.velocity.offsetY + 8;
 		}break;
 		
 		// Aligns 14 and 15 replace the frame x velocity with a fixed 3 pixels in the facing
@@ -910,9 +910,9 @@ public final class PlayerController
 		case 15:
 		{
 			if(this.state.visible)
-				this.state.velocity.x = -3;
+				this.state.velocity.offsetX = -3;
 			else if(!this.state.visible)
-				this.state.velocity.x = 3;
+				this.state.velocity.offsetX = 3;
 		}break;
 		
 		// Align 10 moves 3 pixels against the facing direction, and only after its first cell.
@@ -920,9 +920,9 @@ public final class PlayerController
 		{
 			if(this.state.style > 0)
 			if(this.state.visible)
-				this.state.velocity.x = 3;
+				this.state.velocity.offsetX = 3;
 			else if(!this.state.visible)
-				this.state.velocity.x = -3;
+				this.state.velocity.offsetX = -3;
 		}break;
 		
 		}
@@ -941,12 +941,12 @@ public final class PlayerController
 					{	
 						// dirty still holds the result of the previous update's contact test,
 						// because the contact test below runs after this loop.
-						if(this.game.alertBox.areas[i].source.x + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].endX) 
+						if(this.game.alertBox.areas[i].source.offsetX + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].endX) 
 						{
-							this.game.alertBox.areas[i].source.x += this.game.alertBox.areas[i].speed;
+							this.game.alertBox.areas[i].source.offsetX += this.game.alertBox.areas[i].speed;
 							
 							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.x += this.game.alertBox.areas[i].speed;
+								this.game.alertBox.game.playerController.state.velocity.offsetX += this.game.alertBox.areas[i].speed;
 						}
 						else
 						{
@@ -955,12 +955,12 @@ public final class PlayerController
 					}
 					else
 					{
-						if(this.game.alertBox.areas[i].source.x + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].startX) 
+						if(this.game.alertBox.areas[i].source.offsetX + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].startX) 
 						{
-							this.game.alertBox.areas[i].source.x += this.game.alertBox.areas[i].speed;
+							this.game.alertBox.areas[i].source.offsetX += this.game.alertBox.areas[i].speed;
 							
 							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.x += this.game.alertBox.areas[i].speed;
+								this.game.alertBox.game.playerController.state.velocity.offsetX += this.game.alertBox.areas[i].speed;
 						}
 						else
 						{
@@ -972,12 +972,12 @@ public final class PlayerController
 				{
 					if(this.game.alertBox.areas[i].mode == 0)
 					{
-						if(this.game.alertBox.areas[i].source.x - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].startX) 
+						if(this.game.alertBox.areas[i].source.offsetX - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].startX) 
 						{
-							this.game.alertBox.areas[i].source.x -= this.game.alertBox.areas[i].speed;
+							this.game.alertBox.areas[i].source.offsetX -= this.game.alertBox.areas[i].speed;
 							
 							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.x -= this.game.alertBox.areas[i].speed;
+								this.game.alertBox.game.playerController.state.velocity.offsetX -= this.game.alertBox.areas[i].speed;
 						}
 						else
 						{
@@ -986,12 +986,12 @@ public final class PlayerController
 					}
 					else
 					{
-						if(this.game.alertBox.areas[i].source.x - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].endX) 
+						if(this.game.alertBox.areas[i].source.offsetX - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].endX) 
 						{
-							this.game.alertBox.areas[i].source.x -= this.game.alertBox.areas[i].speed;
+							this.game.alertBox.areas[i].source.offsetX -= this.game.alertBox.areas[i].speed;
 							
 							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.x -= this.game.alertBox.areas[i].speed;
+								this.game.alertBox.game.playerController.state.velocity.offsetX -= this.game.alertBox.areas[i].speed;
 						}
 						else
 						{
@@ -1003,12 +1003,12 @@ public final class PlayerController
 				{
 					if(this.game.alertBox.areas[i].mode == 2)
 					{
-						if(this.game.alertBox.areas[i].source.y + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].endY) 
+						if(this.game.alertBox.areas[i].source.offsetY + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].endY) 
 						{
-							this.game.alertBox.areas[i].source.y += this.game.alertBox.areas[i].speed;
+							this.game.alertBox.areas[i].source.offsetY += this.game.alertBox.areas[i].speed;
 							
 							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.y += this.game.alertBox.areas[i].speed;
+								this.game.alertBox.game.playerController.state.velocity.offsetY += this.game.alertBox.areas[i].speed;
 						
 						}
 						else
@@ -1018,12 +1018,12 @@ public final class PlayerController
 					}
 					else
 					{
-						if(this.game.alertBox.areas[i].source.y + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].startY) 
+						if(this.game.alertBox.areas[i].source.offsetY + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].startY) 
 						{
-							this.game.alertBox.areas[i].source.y += this.game.alertBox.areas[i].speed;
+							this.game.alertBox.areas[i].source.offsetY += this.game.alertBox.areas[i].speed;
 							
 							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.y += this.game.alertBox.areas[i].speed;
+								this.game.alertBox.game.playerController.state.velocity.offsetY += this.game.alertBox.areas[i].speed;
 						
 						}
 						else
@@ -1037,12 +1037,12 @@ public final class PlayerController
 				{
 					if(this.game.alertBox.areas[i].mode == 2)
 					{
-						if(this.game.alertBox.areas[i].source.y - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].startY)
+						if(this.game.alertBox.areas[i].source.offsetY - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].startY)
 						{
-							this.game.alertBox.areas[i].source.y -= this.game.alertBox.areas[i].speed;
+							this.game.alertBox.areas[i].source.offsetY -= this.game.alertBox.areas[i].speed;
 							
 							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.y -= this.game.alertBox.areas[i].speed;
+								this.game.alertBox.game.playerController.state.velocity.offsetY -= this.game.alertBox.areas[i].speed;
 							
 						}
 						else
@@ -1052,12 +1052,12 @@ public final class PlayerController
 					}
 					else
 					{
-						if(this.game.alertBox.areas[i].source.y - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].endY)
+						if(this.game.alertBox.areas[i].source.offsetY - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].endY)
 						{
-							this.game.alertBox.areas[i].source.y -= this.game.alertBox.areas[i].speed;
+							this.game.alertBox.areas[i].source.offsetY -= this.game.alertBox.areas[i].speed;
 							
 							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.y -= this.game.alertBox.areas[i].speed;
+								this.game.alertBox.game.playerController.state.velocity.offsetY -= this.game.alertBox.areas[i].speed;
 							
 						}
 						else
@@ -1074,8 +1074,8 @@ public final class PlayerController
 			
 			byte _k = interval.game.playerController.state.kind;
 			
-			playerBox.x = interval.game.playerController.state.rect.x + interval.game.playerController.state.velocity.x;
-			playerBox.y = interval.game.playerController.state.rect.y + interval.game.playerController.state.velocity.y;
+			playerBox.offsetX = interval.game.playerController.state.rect.offsetX + interval.game.playerController.state.velocity.offsetX;
+			playerBox.offsetY = interval.game.playerController.state.rect.offsetY + interval.game.playerController.state.velocity.offsetY;
 			playerBox.width = interval.game.playerController.state.velocity.width;
 			playerBox.height = interval.game.playerController.state.velocity.height;
 			
@@ -1087,36 +1087,36 @@ public final class PlayerController
 				
 				if(interval.game.playerController.state.kind == 0)
 				{
-					playerBox.x = interval.game.playerController.state.rect.x + interval.game.displacement.x;
+					playerBox.offsetX = interval.game.playerController.state.rect.offsetX + interval.game.displacement.posX;
 					playerBox.width = 2;	
 				}
 				else
 				{
-					playerBox.x = interval.game.playerController.state.rect.x + interval.game.playerController.state.rect.width - interval.game.displacement.x;
+					playerBox.offsetX = interval.game.playerController.state.rect.offsetX + interval.game.playerController.state.rect.width - interval.game.displacement.posX;
 					playerBox.width = 2;
 				}
 				
 				playerBox.height = interval.game.playerController.state.velocity.height;
-				playerBox.y = interval.game.playerController.state.rect.y + interval.game.playerController.state.velocity.y;
+				playerBox.offsetY = interval.game.playerController.state.rect.offsetY + interval.game.playerController.state.velocity.offsetY;
 			}
 			
 			// target is the area's source moved down one tile. Touching it sets dirty, and the
 			// movement loop above uses dirty on the next update to carry the player along.
 			for(int i = interval.areaCount - 1; i >= 0; i--)
 			{
-				interval.areas[i].target.x = interval.areas[i].source.x;
-				interval.areas[i].target.y = interval.areas[i].source.y + TileMap.tileHeight;
+				interval.areas[i].target.offsetX = interval.areas[i].source.offsetX;
+				interval.areas[i].target.offsetY = interval.areas[i].source.offsetY + TileMap.TILE_HEIGHT;
 				
 				int g = GameEngine.collisionSides(playerBox, interval.areas[i].target);
 						
-				// Bit 2 snaps the bottom of the box to target.y for aligns 3, 5, 7 and 1. Every
+				// Bit 2 snaps the bottom of the box to target.offsetY for aligns 3, 5, 7 and 1. Every
 				// align except 1 is also switched through moveEntity(0).
 				if((g & 2) == 2)
 				{
 					if(interval.game.playerController.state.align == 3 || interval.game.playerController.state.align == 5 || interval.game.playerController.state.align == 7 || interval.game.playerController.state.align == 1)
 					{
-						interval.game.playerController.state.rect.y = (interval.areas[i].target.y - interval.game.playerController.state.velocity.height);
-						interval.game.playerController.state.velocity.y = 0;
+						interval.game.playerController.state.rect.offsetY = (interval.areas[i].target.offsetY - interval.game.playerController.state.velocity.height);
+						interval.game.playerController.state.velocity.offsetY = 0;
 						
 						if(interval.game.playerController.state.align != 1)
 						{
@@ -1134,8 +1134,8 @@ public final class PlayerController
 				if((g & 2) != 2)
 				if(interval.game.playerController.state.align == 3 || interval.game.playerController.state.align == 5 || interval.game.playerController.state.align == 7)
 				{
-					interval.game.playerController.state.rect.y = (interval.areas[i].target.y - interval.game.playerController.state.velocity.height);
-					interval.game.playerController.state.velocity.y = 0;
+					interval.game.playerController.state.rect.offsetY = (interval.areas[i].target.offsetY - interval.game.playerController.state.velocity.height);
+					interval.game.playerController.state.velocity.offsetY = 0;
 					
 					interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.align, interval.game.playerController.state.style, 0, 0, interval.game.playerController.state.visible);
 					interval.game.moveEntity(0, 0, interval.game.displacement);
@@ -1166,14 +1166,14 @@ public final class PlayerController
 				}
 			}
 			
-			interval.background = _d;
+			interval.dirty = _d;
 		}
 		
 		// timerTask must be refreshed before resolveCollisions, because that method reads
-		// timerTask.pending.
-		this.game.timerTask.refresh();
-		this.game.timerTask.clearFlags();	
-		this.game.timerTask.updateBounds();
+		// timerTask.collisionPending.
+		this.game.timerTask.resolveCollisions();
+		this.game.timerTask.updateTargets();	
+		this.game.timerTask.updateEntities();
 		
 		// Collisions run after all velocity changes and before velocity is applied to rect.
 		resolveCollisions();
@@ -1185,7 +1185,7 @@ public final class PlayerController
 		if(this.state.align == 8 && (this.state.style == 3 || this.state.style == 4 || this.state.style == 8) || this.state.align == 12 && this.state.style == 1)
 		for(int i = this.game.enemyGroup.actorCount - 1; i >= 0; i--)
 		{
-			boolean _hit = GameEngine.intersects(this.state.rect, this.game.enemyGroup.actors[i].bounds);
+			boolean _hit = GameEngine.intersects(this.state.rect, this.game.enemyGroup.actors[i].rect);
 			
 			if(_hit)
 			{
@@ -1199,25 +1199,25 @@ public final class PlayerController
 						Bounds playerSpan = new Bounds();
 						Bounds enemySpan = new Bounds();
 						
-						playerSpan.x = 0;
-						playerSpan.y = (short)this.state.rect.y; 
+						playerSpan.offsetX = 0;
+						playerSpan.offsetY = (short)this.state.rect.offsetY; 
 						playerSpan.width = 1; 
-						playerSpan.height = (short)(this.state.rect.height - TileMap.tileHeight);
+						playerSpan.height = (short)(this.state.rect.height - TileMap.TILE_HEIGHT);
 						
-						enemySpan.x = 0;
-						enemySpan.y = (short)this.game.enemyGroup.actors[i].bounds.y;
+						enemySpan.offsetX = 0;
+						enemySpan.offsetY = (short)this.game.enemyGroup.actors[i].rect.offsetY;
 						enemySpan.width = 1;
-						enemySpan.height = (short)this.game.enemyGroup.actors[i].bounds.height;
+						enemySpan.height = (short)this.game.enemyGroup.actors[i].rect.height;
 						
 						_h = GameEngine.intersects(playerSpan, enemySpan);
 					}
 					
-					if(!this.game.enemyGroup.actors[i].dead && _h)
+					if(!this.game.enemyGroup.actors[i].muted && _h)
 					{
-						if((this.game.enemyGroup.actors[i].type != 2 && this.game.enemyGroup.actors[i].type != 4 && this.game.enemyGroup.actors[i].side == 0) || (this.game.enemyGroup.actors[i].type == 1 && this.game.enemyGroup.actors[i].side == 1))
+						if((this.game.enemyGroup.actors[i].stage != 2 && this.game.enemyGroup.actors[i].stage != 4 && this.game.enemyGroup.actors[i].level == 0) || (this.game.enemyGroup.actors[i].stage == 1 && this.game.enemyGroup.actors[i].level == 1))
 						{	
-							short _a = (short)(this.state.rect.x + (this.state.rect.width >> 1));
-							short _b = (short)(this.game.enemyGroup.actors[i].bounds.x + (this.game.enemyGroup.actors[i].bounds.width >> 1));
+							short _a = (short)(this.state.rect.offsetX + (this.state.rect.width >> 1));
+							short _b = (short)(this.game.enemyGroup.actors[i].rect.offsetX + (this.game.enemyGroup.actors[i].rect.width >> 1));
 							
 							// Only an enemy whose centre is on the side the sprite faces counts.
 							// Scanning starts at the highest index and the first match wins.
@@ -1238,10 +1238,10 @@ public final class PlayerController
 		
 		if(_i != -1)
 		{
-			byte _s = this.game.enemyGroup.actors[_i].side;
-			byte _t = this.game.enemyGroup.actors[_i].type;
-			byte _v = this.game.enemyGroup.actors[_i].variant;
-			boolean _dir = this.game.enemyGroup.actors[_i].facingLeft;
+			byte _s = this.game.enemyGroup.actors[_i].level;
+			byte _t = this.game.enemyGroup.actors[_i].stage;
+			byte _v = this.game.enemyGroup.actors[_i].score;
+			boolean _dir = this.game.enemyGroup.actors[_i].paused;
 			
 			if(_s == 0)
 			{
@@ -1282,26 +1282,26 @@ public final class PlayerController
 		
 		// When visible is true the sprite is mirrored and its right edge is kept fixed. The left
 		// edge is moved by the change in cell width and by the velocity. Example: x=100, old width
-		// 30, new cell width 40, velocity.x=-4 gives x = 100-(10+4) = 86. The right edge then
-		// moves from 130 to 126, exactly velocity.x.
+		// 30, new cell width 40, velocity.offsetX=-4 gives x = 100-(10+4) = 86. The right edge then
+		// moves from 130 to 126, exactly velocity.offsetX.
 		if(this.state.visible)
 		{
-			int w = this.animations.frames[this.state.align].cells[this.state.style].width - this.state.rect.width;
-			this.state.rect.x = this.state.rect.x - (w - this.state.velocity.x);
+			int w = this.animations.frames[this.state.align].items[this.state.style].width - this.state.rect.width;
+			this.state.rect.offsetX = this.state.rect.offsetX - (w - this.state.velocity.offsetX);
 		}
 		else
 		{
-			this.state.rect.x = this.state.rect.x + this.state.velocity.x;
+			this.state.rect.offsetX = this.state.rect.offsetX + this.state.velocity.offsetX;
 		}
 		
 		// rect takes the new cell's size only after moving. The mirrored x formula above relies on
 		// the old width.
-		this.state.rect.y = this.state.rect.y + this.state.velocity.y;
+		this.state.rect.offsetY = this.state.rect.offsetY + this.state.velocity.offsetY;
 		
 		
 		
-		this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
-		this.state.rect.height = this.animations.frames[this.state.align].cells[this.state.style].height;
+		this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
+		this.state.rect.height = this.animations.frames[this.state.align].items[this.state.style].height;
 		
 		// frameIndex cycles 0 to 5 and indexes the six-entry tables in render. It only advances
 		// while nextState is 0 and the game is not playing.
@@ -1324,21 +1324,21 @@ public final class PlayerController
 		// kind 1 mirrors the cell's hitbox offset inside rect.
 		if(this.state.kind == 1) //facing left
 		{
-			tempA.x = this.state.rect.x + (this.state.rect.width - this.animations.frames[this.state.align].cells[this.state.style].bounds.x - this.animations.frames[this.state.align].cells[this.state.style].bounds.width);
+			tempA.offsetX = this.state.rect.offsetX + (this.state.rect.width - this.animations.frames[this.state.align].items[this.state.style].rect.offsetX - this.animations.frames[this.state.align].items[this.state.style].rect.width);
 		}
 		else
 		{
-			tempA.x = this.state.rect.x + this.animations.frames[this.state.align].cells[this.state.style].bounds.x;
+			tempA.offsetX = this.state.rect.offsetX + this.animations.frames[this.state.align].items[this.state.style].rect.offsetX;
 		}
-		tempA.y = this.state.rect.y + this.animations.frames[this.state.align].cells[this.state.style].bounds.y;
-		tempA.width = this.animations.frames[this.state.align].cells[this.state.style].bounds.width;
-		tempA.height = this.animations.frames[this.state.align].cells[this.state.style].bounds.height;
+		tempA.offsetY = this.state.rect.offsetY + this.animations.frames[this.state.align].items[this.state.style].rect.offsetY;
+		tempA.width = this.animations.frames[this.state.align].items[this.state.style].rect.width;
+		tempA.height = this.animations.frames[this.state.align].items[this.state.style].rect.height;
 		
 
-		tempB.x = this.state.velocity.x;
+		tempB.offsetX = this.state.velocity.offsetX;
 		tempB.width = this.state.velocity.width;
 		
-		tempB.y = this.state.velocity.y;
+		tempB.offsetY = this.state.velocity.offsetY;
 		tempB.height = this.state.velocity.height;
 
 		// Align 8 replaces the sweep with a 2-pixel column at getPosition's offset and no x
@@ -1350,17 +1350,17 @@ public final class PlayerController
 			
 			if(this.game.playerController.state.kind == 0)
 			{
-				tempA.x = this.game.playerController.state.rect.x + this.game.displacement.x;
+				tempA.offsetX = this.game.playerController.state.rect.offsetX + this.game.displacement.posX;
 				tempA.width = 2;
-				tempB.x = 0;
-				tempB.width = this.animations.frames[0].cells[0].bounds.width >> 1;
+				tempB.offsetX = 0;
+				tempB.width = this.animations.frames[0].items[0].rect.width >> 1;
 			}
 			else
 			{
-				tempA.x = this.state.rect.x + this.state.rect.width - this.game.displacement.x;
+				tempA.offsetX = this.state.rect.offsetX + this.state.rect.width - this.game.displacement.posX;
 				tempA.width = 2;
-				tempB.x = 0;
-				tempB.width = this.animations.frames[0].cells[0].bounds.width;
+				tempB.offsetX = 0;
+				tempB.width = this.animations.frames[0].items[0].rect.width;
 			}
 		}
 		
@@ -1373,69 +1373,69 @@ public final class PlayerController
 		if((ret & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
 		{
 			if(this.state.align == 8 && this.game.alertBox != null)
-			if(this.game.alertBox.background)
-				this.state.velocity.x = 0;
+			if(this.game.alertBox.dirty)
+				this.state.velocity.offsetX = 0;
 			
 			if(this.state.align == 7)
-			this.state.velocity.x = 0;
+			this.state.velocity.offsetX = 0;
 				
-			// Aligns 0 and 1 are pushed out only when rect.y is above the bottom of contactA's
+			// Aligns 0 and 1 are pushed out only when rect.offsetY is above the bottom of contactA's
 			// row.
 			if(this.state.align == 0 || this.state.align == 1)
 			{
-				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				{
-					this.state.velocity.x = 0;
-					this.state.rect.x = TileMap.contactA.x + TileMap.tileWidth + this.animations.frames[0].cells[0].width - this.animations.frames[this.state.align].cells[this.state.style].width;
-					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width; 
+					this.state.velocity.offsetX = 0;
+					this.state.rect.offsetX = TileMap.contactA.offsetX + TileMap.TILE_WIDTH + this.animations.frames[0].items[0].width - this.animations.frames[this.state.align].items[this.state.style].width;
+					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width; 
 				}
 			}
 			else if(this.state.align == 4)
 			{ 
-				if(this.state.visible && this.state.rect.x >= TileMap.contactA.x) 
+				if(this.state.visible && this.state.rect.offsetX >= TileMap.contactA.offsetX) 
 				{
-					this.state.velocity.x = 0;
-					this.state.rect.x = (TileMap.contactA.x + TileMap.tileWidth);
-					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+					this.state.velocity.offsetX = 0;
+					this.state.rect.offsetX = (TileMap.contactA.offsetX + TileMap.TILE_WIDTH);
+					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
 				}
 			}
 			else if(this.state.align == 2 || this.state.align == 7 || this.state.align == 5)
 			{
-				if(this.state.visible && this.state.rect.x >= TileMap.contactA.x) 
-				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				if(this.state.visible && this.state.rect.offsetX >= TileMap.contactA.offsetX) 
+				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				{
-					this.state.velocity.x = 0;
-					this.state.rect.x = (TileMap.contactA.x + TileMap.tileWidth);
-					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+					this.state.velocity.offsetX = 0;
+					this.state.rect.offsetX = (TileMap.contactA.offsetX + TileMap.TILE_WIDTH);
+					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
 				}
 			}
 			else if(this.state.align == 3)
 			{
 				boolean _b = true;
 				
-				int _x = this.state.rect.x;
-				int _y = this.state.rect.y;
+				int _x = this.state.rect.offsetX;
+				int _y = this.state.rect.offsetY;
 				
 				if((ret & TileMap.FLAG_TOP) == TileMap.FLAG_TOP)
-				if(_y < TileMap.contactA.y && _x < TileMap.contactA.x + TileMap.tileWidth)
+				if(_y < TileMap.contactA.offsetY && _x < TileMap.contactA.offsetX + TileMap.TILE_WIDTH)
 				{	
 					_b = false;
 				}
 				
-				if(this.state.visible && this.state.rect.x >= TileMap.contactA.x)
-				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				if(this.state.visible && this.state.rect.offsetX >= TileMap.contactA.offsetX)
+				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				if(_b)
 				{
-					this.state.velocity.x = 0;
-					this.state.rect.x = (TileMap.contactA.x + TileMap.tileWidth);
-					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+					this.state.velocity.offsetX = 0;
+					this.state.rect.offsetX = (TileMap.contactA.offsetX + TileMap.TILE_WIDTH);
+					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
 				}
 			}
 			else if(this.state.align == 10)
 			{
-				this.state.velocity.x = 0;
-				this.state.rect.x = (TileMap.contactA.x + TileMap.tileWidth);
-				this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+				this.state.velocity.offsetX = 0;
+				this.state.rect.offsetX = (TileMap.contactA.offsetX + TileMap.TILE_WIDTH);
+				this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
 			}
 		}
 		
@@ -1444,66 +1444,66 @@ public final class PlayerController
 		{
 			if(this.state.align == 8)
 			if(this.game.alertBox != null)
-			if(this.game.alertBox.background)
-				this.state.velocity.x = 0;
+			if(this.game.alertBox.dirty)
+				this.state.velocity.offsetX = 0;
 			
 			if(this.state.align == 0 || this.state.align == 1)
 			{
-				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				{
-					this.state.velocity.x = 0;
-					this.state.rect.x = TileMap.contactA.x - this.animations.frames[0].cells[0].width;
-					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+					this.state.velocity.offsetX = 0;
+					this.state.rect.offsetX = TileMap.contactA.offsetX - this.animations.frames[0].items[0].width;
+					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
 				}
 			}
 			
 			if(this.state.align == 4)
 			{ 
-				if(!this.state.visible && this.state.rect.x <= TileMap.contactA.x) 
+				if(!this.state.visible && this.state.rect.offsetX <= TileMap.contactA.offsetX) 
 				{
-					this.state.velocity.x = 0;
-					this.state.rect.x = (TileMap.contactA.x - this.animations.frames[this.state.align].cells[this.state.style].width);
-					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+					this.state.velocity.offsetX = 0;
+					this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.align].items[this.state.style].width);
+					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
 				}
 			}
 			else if(this.state.align == 2 || this.state.align == 7 || this.state.align == 5)
 			{
-				if(!this.state.visible && this.state.rect.x <= TileMap.contactA.x) 
-				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				if(!this.state.visible && this.state.rect.offsetX <= TileMap.contactA.offsetX) 
+				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				{
-					this.state.velocity.x = 0;
-					this.state.rect.x = (TileMap.contactA.x - this.animations.frames[this.state.align].cells[this.state.style].width);
-					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+					this.state.velocity.offsetX = 0;
+					this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.align].items[this.state.style].width);
+					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
 				}
 			}
 			else if(this.state.align == 3)
 			{
 				boolean _b = true;
 				
-				int _x = this.state.rect.x;
-				int _y = this.state.rect.y;
+				int _x = this.state.rect.offsetX;
+				int _y = this.state.rect.offsetY;
 				int _w = this.state.rect.width;
 				
 				if((ret & TileMap.FLAG_TOP) == TileMap.FLAG_TOP)
-				if(_y < TileMap.contactA.y && _x + (_w >> 1) >= TileMap.contactA.x)
+				if(_y < TileMap.contactA.offsetY && _x + (_w >> 1) >= TileMap.contactA.offsetX)
 				{	
 					_b = false;
 				}
 				
-				if(!this.state.visible && this.state.rect.x <= TileMap.contactA.x)
-				if(this.state.rect.y < (TileMap.contactA.y * TileMap.tileHeight) + TileMap.tileHeight)
+				if(!this.state.visible && this.state.rect.offsetX <= TileMap.contactA.offsetX)
+				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				if(_b)
 				{
-					this.state.velocity.x = 0;
-					this.state.rect.x = (TileMap.contactA.x - this.animations.frames[this.state.align].cells[this.state.style].width);
-					this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+					this.state.velocity.offsetX = 0;
+					this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.align].items[this.state.style].width);
+					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
 				}
 			}
 			else if(this.state.align == 10)
 			{
-				this.state.velocity.x = 0;
-				this.state.rect.x = (TileMap.contactA.x - this.animations.frames[this.state.align].cells[this.state.style].width);
-				this.state.rect.width = this.animations.frames[this.state.align].cells[this.state.style].width;
+				this.state.velocity.offsetX = 0;
+				this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.align].items[this.state.style].width);
+				this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
 			}
 		}
 		
@@ -1516,14 +1516,14 @@ public final class PlayerController
 			
 			if((ret & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
 			{
-				if(TileMap.contactA.x < TileMap.contactB.x)
+				if(TileMap.contactA.offsetX < TileMap.contactB.offsetX)
 				{
 					_t = false;
 				}
 			}
 			else if((ret & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
 			{
-				if(TileMap.contactA.x > TileMap.contactB.x)
+				if(TileMap.contactA.offsetX > TileMap.contactB.offsetX)
 				{
 					_t = false;
 				}
@@ -1533,19 +1533,19 @@ public final class PlayerController
 			{
 				boolean sideMatch = true;
 				
-				this.game.displacement.x = this.state.rect.width >> 1;
-				this.game.displacement.y = 0;
+				this.game.displacement.posX = this.state.rect.width >> 1;
+				this.game.displacement.posY = 0;
 
 				Bounds tempCast = new Bounds();
 				
-				tempCast.x = this.state.rect.x;
-				tempCast.y = this.state.rect.y;
+				tempCast.offsetX = this.state.rect.offsetX;
+				tempCast.offsetY = this.state.rect.offsetY;
 				tempCast.width = this.state.rect.width;
 				tempCast.height = this.state.rect.height;
 				
 				// The probe is placed 2 pixels above the bottom of contactB's tile at the
 				// horizontal centre. This confirms the ceiling spans the centre column.
-				tempCast.y = TileMap.contactB.y + TileMap.tileHeight - 2;
+				tempCast.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT - 2;
 				
 				byte probe = TileMap.probeFlags(tempCast, this.game.displacement);
 				
@@ -1558,8 +1558,8 @@ public final class PlayerController
 				// otherwise it switches to align 3.
 				if(this.state.align == 2 && sideMatch == true)
 				{
-					this.state.velocity.y = 0;
-					this.state.rect.y = TileMap.contactB.y + TileMap.tileHeight;
+					this.state.velocity.offsetY = 0;
+					this.state.rect.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT;
 					
 					if(this.movingLeft || this.movingRight)
 					{
@@ -1570,15 +1570,15 @@ public final class PlayerController
 						this.state.align = 3;
 						this.state.style = 0;
 						
-						this.state.rect.width = this.animations.frames[this.state.align].cells[0].width;
+						this.state.rect.width = this.animations.frames[this.state.align].items[0].width;
 						
 						attackQueued = false;
 					}
 				}
-				else if(this.state.align == 4 && sideMatch == true && (TileMap.contactB.x != TileMap.contactA.x || TileMap.contactB.y != TileMap.contactA.y))
+				else if(this.state.align == 4 && sideMatch == true && (TileMap.contactB.offsetX != TileMap.contactA.offsetX || TileMap.contactB.offsetY != TileMap.contactA.offsetY))
 				{
-					this.state.velocity.y = 0;
-					this.state.rect.y = TileMap.contactB.y + TileMap.tileHeight;
+					this.state.velocity.offsetY = 0;
+					this.state.rect.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT;
 							
 					attackQueued = true; 
 				} 
@@ -1592,11 +1592,11 @@ public final class PlayerController
 		// While standing on a moving area or while timerTask is pending, all ground handling below
 		// is skipped.
 		if(this.game.alertBox != null)
-		if(this.game.alertBox.background)
+		if(this.game.alertBox.dirty)
 			anyBlocked = true;
 		
 		if(this.game.timerTask != null)
-		if(this.game.timerTask.pending)
+		if(this.game.timerTask.collisionPending)
 			anyBlocked = true;
 		
 		if(((ret & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) && !anyBlocked)
@@ -1608,33 +1608,33 @@ public final class PlayerController
 			else
 			{
 				this.game.displacement = this.animations.getPosition(this.state.align, this.state.style);
-				this.game.displacement.x = this.state.rect.width >> 1;
+				this.game.displacement.posX = this.state.rect.width >> 1;
 				
 				if(this.state.align == 1)
 				if(this.state.style == 1)
 				{
 					if(this.state.visible)
-						this.game.displacement.x = this.animations.frames[0].cells[0].width >> 1;
+						this.game.displacement.posX = this.animations.frames[0].items[0].width >> 1;
 					else
-						this.game.displacement.x = this.game.displacement.x + 1;
+						this.game.displacement.posX = this.game.displacement.posX + 1;
 				}
 				
 				if(this.state.align == 3)
 				{
 					if(this.state.visible)
-						this.game.displacement.x = this.game.displacement.x - 1;
+						this.game.displacement.posX = this.game.displacement.posX - 1;
 					else
-						this.game.displacement.x = this.game.displacement.x + 1;
+						this.game.displacement.posX = this.game.displacement.posX + 1;
 				}
 				
 				Bounds tempCast = new Bounds();
 				
-				tempCast.x = this.state.rect.x;
-				tempCast.y = this.state.rect.y;
+				tempCast.offsetX = this.state.rect.offsetX;
+				tempCast.offsetY = this.state.rect.offsetY;
 				tempCast.width = this.state.rect.width;
 				tempCast.height = this.state.rect.height;
 				
-				tempCast.y = TileMap.contactB.y - this.animations.frames[this.state.align].cells[this.state.style].height;
+				tempCast.offsetY = TileMap.contactB.offsetY - this.animations.frames[this.state.align].items[this.state.style].height;
 				
 				byte probe = TileMap.probeFlags(tempCast, this.game.displacement);
 				
@@ -1645,14 +1645,14 @@ public final class PlayerController
 				{
 					sideMatch = false;
 					
-					int x = TileMap.contactB.x / TileMap.tileWidth;
-					int y = TileMap.contactB.y / TileMap.tileHeight;
+					int x = TileMap.contactB.offsetX / TileMap.TILE_WIDTH;
+					int y = TileMap.contactB.offsetY / TileMap.TILE_HEIGHT;
 				
 					for(int t = x + 1; t >= x - 1; t--)
 					{
 						if(t == x) continue;
 						
-						if(t < 0 || t > (TileMap.mapWidth * TileMap.tileWidth)) continue;
+						if(t < 0 || t > (TileMap.mapWidth * TileMap.TILE_WIDTH)) continue;
 						
 						short tile = TileMap.cellData[y][t];
 						short value = (short)TileMap.lowByte(tile);
@@ -1661,19 +1661,19 @@ public final class PlayerController
 						{
 							if(t < x)
 							{
-								this.state.rect.x = t * TileMap.tileWidth - this.animations.frames[7].cells[0].width + TileMap.tileWidth - 2;
+								this.state.rect.offsetX = t * TileMap.TILE_WIDTH - this.animations.frames[7].items[0].width + TileMap.TILE_WIDTH - 2;
 								break;
 							}
 							else if(t > x)
 							{
-								this.state.rect.x = (t * TileMap.tileWidth);
+								this.state.rect.offsetX = (t * TileMap.TILE_WIDTH);
 								break;
 							}
 						}
 					}
 					
-					this.state.rect.width = this.animations.frames[7].cells[0].width;
-					this.state.velocity.x = 0;
+					this.state.rect.width = this.animations.frames[7].items[0].width;
+					this.state.velocity.offsetX = 0;
 					if(this.state.align != 3)
 					{
 						this.state.align = 7;
@@ -1682,12 +1682,12 @@ public final class PlayerController
 				}
 			}
 				
-			// Landing snaps the feet to contactB.y. With no input held moveEntity(6) is called,
+			// Landing snaps the feet to contactB.offsetY. With no input held moveEntity(6) is called,
 			// otherwise moveEntity(0).
 			if((this.state.align == 7 || this.state.align == 3 || this.state.align == 5) && sideMatch == true)
 			{
-				this.state.velocity.y = 0;
-				this.state.rect.y = TileMap.contactB.y - this.animations.frames[this.state.align].cells[this.state.style].height;
+				this.state.velocity.offsetY = 0;
+				this.state.rect.offsetY = TileMap.contactB.offsetY - this.animations.frames[this.state.align].items[this.state.style].height;
 				
 				if(!guardPressed && !actionPressed && !movingLeft && !movingRight && !attackPressed)
 				{	
@@ -1716,7 +1716,7 @@ public final class PlayerController
 		{
 			if(this.state.align == 4 || this.state.align == 2)
 			{
-				this.state.velocity.y = 0;
+				this.state.velocity.offsetY = 0;
 			}
 		}
 	}
@@ -1749,18 +1749,18 @@ public final class PlayerController
 	 */
 	public final boolean hasCollisionAt(int type, int x, int y, int x2, int index)
 	{		
-		short row = (short)((y / TileMap.tileHeight) - 1);
-		short col = (short)(x / TileMap.tileWidth);
+		short row = (short)((y / TileMap.TILE_HEIGHT) - 1);
+		short col = (short)(x / TileMap.TILE_WIDTH);
 		
 		if(type == TileMap.FLAG_BOTTOM)
 		{
-			short spriteHeight = this.animations.frames[index].cells[0].height;
+			short spriteHeight = this.animations.frames[index].items[0].height;
 			
-			short num = (short)(spriteHeight / TileMap.tileHeight);
+			short num = (short)(spriteHeight / TileMap.TILE_HEIGHT);
 			// An unaligned y moves up one more row. Partial tiles of the sprite height add one
 			// row. Example with tileHeight 16: y=100 and spriteHeight 40 check rows 4, 3 and 2.
-			if((y % TileMap.tileHeight) != 0) row--;
-			if((spriteHeight % TileMap.tileHeight) != 0) num++;
+			if((y % TileMap.TILE_HEIGHT) != 0) row--;
+			if((spriteHeight % TileMap.TILE_HEIGHT) != 0) num++;
 			
 			short block, value;
 					
@@ -1772,7 +1772,7 @@ public final class PlayerController
 				if((value & TileMap.FLAG_BOTTOM) == TileMap.FLAG_BOTTOM)
 				{
 					// True when the flagged tile's bottom edge is at or below the sprite's top.
-					if(y - spriteHeight <= ((row - i) * TileMap.tileHeight) + TileMap.tileHeight)
+					if(y - spriteHeight <= ((row - i) * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 					{
 						return true;
 					}
@@ -1782,7 +1782,7 @@ public final class PlayerController
 		
 		if(type == TileMap.FLAG_LEFT)
 		{
-			short num = (short)(x2 / TileMap.tileWidth);
+			short num = (short)(x2 / TileMap.TILE_WIDTH);
 		
 			short block, value;
 			
@@ -1802,7 +1802,7 @@ public final class PlayerController
 		
 		if(type == TileMap.FLAG_RIGHT)
 		{
-			short num = (short)(x2 / TileMap.tileWidth);
+			short num = (short)(x2 / TileMap.TILE_WIDTH);
 		
 			short block, value;
 			
@@ -1823,7 +1823,7 @@ public final class PlayerController
 	
 	public final void render(Graphics g)
 	{
-		this.animations.paint(g, this.state.visible, this.state.align, this.state.style, this.state.rect.x - GameEngine.viewX, this.state.rect.y - GameEngine.viewY, 1);
+		this.animations.paint(g, this.state.visible, this.state.align, this.state.style, this.state.rect.offsetX - GameEngine.viewX, this.state.rect.offsetY - GameEngine.viewY, 1);
 		
 		if(invincible || recovering)
 		{
@@ -1839,12 +1839,12 @@ public final class PlayerController
 			
 			this.game.displacement = this.animations.getPosition(this.state.align, this.state.style);
 			
-			int _x = this.state.rect.x + this.game.displacement.x + aX[frameIndex % 6] - GameEngine.viewX;
+			int _x = this.state.rect.offsetX + this.game.displacement.posX + aX[frameIndex % 6] - GameEngine.viewX;
 			// Mirrored frames measure the offset from the right edge of rect.
 			if(this.state.visible)
-				_x = this.state.rect.x + this.state.rect.width - this.game.displacement.x + aX[frameIndex % 6] - GameEngine.viewX;
+				_x = this.state.rect.offsetX + this.state.rect.width - this.game.displacement.posX + aX[frameIndex % 6] - GameEngine.viewX;
 			
-			int _y = this.state.rect.y + this.game.displacement.y + aY[frameIndex % 6] - GameEngine.viewY;
+			int _y = this.state.rect.offsetY + this.game.displacement.posY + aY[frameIndex % 6] - GameEngine.viewY;
 				
 			Viewport.drawImageRegion(g, this.hud, _x, _y, widths[frameIndex % 6], x[frameIndex % 6], heights[frameIndex % 6], y[frameIndex % 6], 0);
 		}		

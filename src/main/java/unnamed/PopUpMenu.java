@@ -183,7 +183,7 @@ public final class PopUpMenu {
     public final void load() {
         setupLevel();
         frameImage = new SpriteImage();
-        frameImage.load(TextKeys.textKey31);
+        frameImage.load(TextKeys.PNG_NPCSTATUS);
 
         // popupCorner is static on GameScreen3, so it is loaded once and kept across levels and
         // unloads.
@@ -267,7 +267,7 @@ public final class PopUpMenu {
         // The text area height follows the one-line menu rect.
         textPaint.lives = menuRect.height;
         screen.setStyle(textPaint);
-        screen.setText(text, null);
+        screen.loadFromBytes(text, null);
 
         // This must come after setText, since scrolling depends on the text just set. The style is
         // reapplied so the changed timer takes effect.
@@ -354,17 +354,17 @@ public final class PopUpMenu {
                 // The player box is widened by one tile in the facing direction: to the right for
                 // facing 0, to the left otherwise. This lets an item be reached from an adjacent
                 // tile.
-                if (game.playerController.playerState.facing == 0) {
-                    playerBox.offsetX = game.playerController.playerState.bounds.offsetX;
-                    playerBox.width = game.playerController.playerState.bounds.width + TileMap.TILE_WIDTH;
+                if (game.playerController.state.kind == 0) {
+                    playerBox.offsetX = game.playerController.state.rect.offsetX;
+                    playerBox.width = game.playerController.state.rect.width + TileMap.TILE_WIDTH;
 
                 } else {
-                    playerBox.offsetX = game.playerController.playerState.bounds.offsetX - TileMap.TILE_WIDTH;
-                    playerBox.width = game.playerController.playerState.bounds.width + TileMap.TILE_WIDTH;
+                    playerBox.offsetX = game.playerController.state.rect.offsetX - TileMap.TILE_WIDTH;
+                    playerBox.width = game.playerController.state.rect.width + TileMap.TILE_WIDTH;
                 }
 
-                playerBox.offsetY = game.playerController.playerState.bounds.offsetY;
-                playerBox.height = game.playerController.playerState.bounds.height;
+                playerBox.offsetY = game.playerController.state.rect.offsetY;
+                playerBox.height = game.playerController.state.rect.height;
 
                 hitBox.offsetX = items[i1].x1;
                 hitBox.offsetY = items[i1].y1;
@@ -441,31 +441,31 @@ public final class PopUpMenu {
                 // the next one in the chain.
                 if (activeIndex == itemCount - 1) {
                     if (GameEngine.levelIndex == 2) {
-                        game.hud.attributes[0][1].visible = 13;
-                        game.hud.attributes[0][1].sizeX = 0;
-                        game.hud.attributes[0][1].posX = -1;
-                        game.hud.attributes[0][1].updated = true;
+                        game.hud.cells[0][1].kind = 13;
+                        game.hud.cells[0][1].lengthB = 0;
+                        game.hud.cells[0][1].id = -1;
+                        game.hud.cells[0][1].enabled = true;
                         // Pixel position divided by tile size gives the tile column and row to
                         // clear.
-                        LevelLayer.clearDoorTiles(game.hud.attributes[0][1].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][1].posY / TileMap.TILE_HEIGHT, 0);
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][1].offset / TileMap.TILE_WIDTH, game.hud.cells[0][1].lengthA / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 5) {
-                        game.hud.attributes[0][8].visible = 11;
-                        game.hud.attributes[0][8].posX = -1;
-                        game.hud.attributes[0][8].sizeX = 0;
-                        game.hud.attributes[0][8].updated = true;
-                        LevelLayer.clearDoorTiles(game.hud.attributes[0][8].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][8].posY / TileMap.TILE_HEIGHT, 1);
+                        game.hud.cells[0][8].kind = 11;
+                        game.hud.cells[0][8].id = -1;
+                        game.hud.cells[0][8].lengthB = 0;
+                        game.hud.cells[0][8].enabled = true;
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][8].offset / TileMap.TILE_WIDTH, game.hud.cells[0][8].lengthA / TileMap.TILE_HEIGHT, 1);
                     } else if (GameEngine.levelIndex == 7) {
-                        game.hud.attributes[0][3].visible = 13;
-                        game.hud.attributes[0][3].sizeX = 0;
-                        game.hud.attributes[0][3].posX = -1;
-                        game.hud.attributes[0][3].updated = true;
-                        LevelLayer.clearDoorTiles(game.hud.attributes[0][3].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][3].posY / TileMap.TILE_HEIGHT, 0);
+                        game.hud.cells[0][3].kind = 13;
+                        game.hud.cells[0][3].lengthB = 0;
+                        game.hud.cells[0][3].id = -1;
+                        game.hud.cells[0][3].enabled = true;
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][3].offset / TileMap.TILE_WIDTH, game.hud.cells[0][3].lengthA / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 9) {
-                        game.hud.attributes[0][5].visible = 13;
-                        game.hud.attributes[0][5].sizeX = 0;
-                        game.hud.attributes[0][5].posX = -1;
-                        game.hud.attributes[0][5].updated = true;
-                        LevelLayer.clearDoorTiles(game.hud.attributes[0][5].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][5].posY / TileMap.TILE_HEIGHT, 0);
+                        game.hud.cells[0][5].kind = 13;
+                        game.hud.cells[0][5].lengthB = 0;
+                        game.hud.cells[0][5].id = -1;
+                        game.hud.cells[0][5].enabled = true;
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][5].offset / TileMap.TILE_WIDTH, game.hud.cells[0][5].lengthA / TileMap.TILE_HEIGHT, 0);
                     } else {
                         // Level 0 also opens a follow-up popup with line 129 and sets
                         // LevelLayer.triggered[7].
@@ -477,16 +477,16 @@ public final class PopUpMenu {
                             GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.turnOver = true;
-                        game.targetRect.offsetX = game.hud.attributes[0][0].dirX;
-                        game.targetRect.offsetY = game.hud.attributes[0][0].posY;
+                        game.targetRect.offsetX = game.hud.cells[0][0].offset;
+                        game.targetRect.offsetY = game.hud.cells[0][0].lengthA;
                         // The target is a fixed 20 by 48 area at the position of attributes[0][0].
                         game.targetRect.width = 20;
                         game.targetRect.height = 48;
                         if (GameEngine.levelIndex == 0) {
                             if (!LevelLayer.triggered[7]) LevelLayer.triggered[7] = true;
                         }
-                        game.hud.attributes[0][0].posX = -1;
-                        game.hud.attributes[0][0].visible = 18;
+                        game.hud.cells[0][0].id = -1;
+                        game.hud.cells[0][0].kind = 18;
                     }
                 } else {
                     advanceLink(activeIndex);
@@ -513,29 +513,29 @@ public final class PopUpMenu {
                 items[activeIndex].alignY = 2;
                 if (activeIndex == itemCount - 1) {
                     if (GameEngine.levelIndex == 2) {
-                        game.hud.attributes[0][1].visible = 13;
-                        game.hud.attributes[0][1].sizeX = 0;
-                        game.hud.attributes[0][1].posX = -1;
-                        game.hud.attributes[0][1].updated = true;
-                        LevelLayer.clearDoorTiles(game.hud.attributes[0][1].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][1].posY / TileMap.TILE_HEIGHT, 0);
+                        game.hud.cells[0][1].kind = 13;
+                        game.hud.cells[0][1].lengthB = 0;
+                        game.hud.cells[0][1].id = -1;
+                        game.hud.cells[0][1].enabled = true;
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][1].offset / TileMap.TILE_WIDTH, game.hud.cells[0][1].lengthA / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 5) {
-                        game.hud.attributes[0][8].visible = 11;
-                        game.hud.attributes[0][8].posX = -1;
-                        game.hud.attributes[0][8].sizeX = 0;
-                        game.hud.attributes[0][8].updated = true;
-                        LevelLayer.clearDoorTiles(game.hud.attributes[0][8].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][8].posY / TileMap.TILE_HEIGHT, 1);
+                        game.hud.cells[0][8].kind = 11;
+                        game.hud.cells[0][8].id = -1;
+                        game.hud.cells[0][8].lengthB = 0;
+                        game.hud.cells[0][8].enabled = true;
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][8].offset / TileMap.TILE_WIDTH, game.hud.cells[0][8].lengthA / TileMap.TILE_HEIGHT, 1);
                     } else if (GameEngine.levelIndex == 7) {
-                        game.hud.attributes[0][3].visible = 13;
-                        game.hud.attributes[0][3].sizeX = 0;
-                        game.hud.attributes[0][3].posX = -1;
-                        game.hud.attributes[0][3].updated = true;
-                        LevelLayer.clearDoorTiles(game.hud.attributes[0][3].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][3].posY / TileMap.TILE_HEIGHT, 0);
+                        game.hud.cells[0][3].kind = 13;
+                        game.hud.cells[0][3].lengthB = 0;
+                        game.hud.cells[0][3].id = -1;
+                        game.hud.cells[0][3].enabled = true;
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][3].offset / TileMap.TILE_WIDTH, game.hud.cells[0][3].lengthA / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 9) {
-                        game.hud.attributes[0][5].visible = 13;
-                        game.hud.attributes[0][5].sizeX = 0;
-                        game.hud.attributes[0][5].posX = -1;
-                        game.hud.attributes[0][5].updated = true;
-                        LevelLayer.clearDoorTiles(game.hud.attributes[0][5].dirX / TileMap.TILE_WIDTH, game.hud.attributes[0][5].posY / TileMap.TILE_HEIGHT, 0);
+                        game.hud.cells[0][5].kind = 13;
+                        game.hud.cells[0][5].lengthB = 0;
+                        game.hud.cells[0][5].id = -1;
+                        game.hud.cells[0][5].enabled = true;
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][5].offset / TileMap.TILE_WIDTH, game.hud.cells[0][5].lengthA / TileMap.TILE_HEIGHT, 0);
                     } else {
                         if (GameEngine.levelIndex == 0) {
                             LevelLayer.textIndex = 129;
@@ -545,15 +545,15 @@ public final class PopUpMenu {
                             GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.turnOver = true;
-                        game.targetRect.offsetX = game.hud.attributes[0][0].dirX;
-                        game.targetRect.offsetY = game.hud.attributes[0][0].posY;
+                        game.targetRect.offsetX = game.hud.cells[0][0].offset;
+                        game.targetRect.offsetY = game.hud.cells[0][0].lengthA;
                         game.targetRect.width = 20;
                         game.targetRect.height = 48;
                         if (GameEngine.levelIndex == 0) {
                             if (!LevelLayer.triggered[7]) LevelLayer.triggered[7] = true;
                         }
-                        game.hud.attributes[0][0].posX = -1;
-                        game.hud.attributes[0][0].visible = 18;
+                        game.hud.cells[0][0].id = -1;
+                        game.hud.cells[0][0].kind = 18;
                     }
                 } else {
                     advanceLink(activeIndex);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A lightweight scene or screen manager for handling multiple {@link BaseScreen} instances.
+ * A lightweight scene or screen manager for handling multiple {@link Screen} instances.
  * 
  * Supports switching between screens, timed repaints, key event forwarding,
  * and basic lifecycle events such as focus, visibility, and rendering.
@@ -12,7 +12,7 @@ public final class SceneManager {
     /** 
      * Internal screen registry (array of available screens to activate). 
      */
-    private BaseScreen[] slots = null;
+    private Screen[] slots = null;
 
     /** 
      * Currently active screen index, or {@code -1} if no screen is active. 
@@ -40,7 +40,7 @@ public final class SceneManager {
     private long deadline = -1L;
 
     /**
-     * Creates the slot array and registers this manager and the shared object with {@link BaseScreen}.
+     * Creates the slot array and registers this manager and the shared object with {@link Screen}.
      * Does nothing if already attached.
      * 
      * @param unused Unused.
@@ -48,10 +48,10 @@ public final class SceneManager {
      */
     public final void attach(int unused, Object lockObject) {
         if (slots == null) {
-            BaseScreen.manager = this; // Register manager in BaseScreen
-            BaseScreen.lock = lockObject; // Shared object
+            Screen.manager = this; // Register manager in Screen
+            Screen.lock = lockObject; // Shared object
             // There are exactly three slots. setSlot ignores any index outside 0..2.
-            slots = new BaseScreen[3]; // Support up to 3 screens
+            slots = new Screen[3]; // Support up to 3 screens
         }
     }
 
@@ -62,7 +62,7 @@ public final class SceneManager {
      * @param screen     The screen to attach.
      * @param newSettings Optional settings to apply to the screen's state.
      */
-    public final void setSlot(int index, BaseScreen screen, Options newSettings) {
+    public final void setSlot(int index, Screen screen, Options newSettings) {
         if (slots == null || screen == null ||
             index < 0 || index >= slots.length) return;
         // Re-registering the same screen is a no-op, so it is not released by the update() call

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ScreenState {
     public Bounds rect = new Bounds();
-    public Bounds bounds = new Bounds();
+    public Bounds velocity = new Bounds();
     public byte align;
     public byte style;
     public byte kind;

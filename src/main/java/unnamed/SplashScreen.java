@@ -7,9 +7,9 @@ import main.TextKeys;
 
 /**
  * Handles the splash screen sequence, including logos, a prompt, a menu and the title screen.
- * Extends {@link BaseScreen} to leverage input and rendering callbacks.
+ * Extends {@link Screen} to leverage input and rendering callbacks.
  */
-public final class SplashScreen extends BaseScreen {
+public final class SplashScreen extends Screen {
     private GameEngine game;
 
     private SpriteImage logo;
@@ -38,7 +38,7 @@ public final class SplashScreen extends BaseScreen {
         logo = null;
 
         elapsed = 0;
-        game = (GameEngine) BaseScreen.lock;
+        game = (GameEngine) Screen.lock;
         state2 = 0;
         // The first half of hintLines holds menu labels and the second half their descriptions.
         // Six entries give three items. With an odd length, the last entry is never read.
@@ -96,11 +96,11 @@ public final class SplashScreen extends BaseScreen {
                     }
                     if (background == null) {
                         background = new SpriteImage();
-                        background.load(TextKeys.textKey7);
+                        background.load(TextKeys.PNG_COPYRIGHT);
                     }
                     if (title == null) {
                         title = new SpriteImage();
-                        title.load(TextKeys.textKey8);
+                        title.load(TextKeys.PNG_SPLASH_HAND);
                     }
                     break;
 
@@ -220,17 +220,17 @@ public final class SplashScreen extends BaseScreen {
             offsetY = (GameEngine.screenHeight - logo.height) >> 1;
         }
 
-        GameEngine.painter.fill(graphics, 0xFF000000); // Black background
+        GameEngine.painter.fillViewport(graphics, 0xFF000000); // Black background
 
         switch (state2) {
             case 0: // First splash logo
                 // States 0, 1 and 4 draw logo without a null check, so setVisible(false) must have
                 // run for the current state first.
                 Viewport.drawImageRegion(graphics, logo, offsetX, offsetY, 0, 0, logo.width, logo.height, 0);
-                GameEngine.clock.update();
+                GameEngine.clock.tick();
                 // Frame deltas above one second are not counted
-                if (GameEngine.clock.getElapsed() <= 1000) {
-                    elapsed += GameEngine.clock.getElapsed();
+                if (GameEngine.clock.getDeltaMs() <= 1000) {
+                    elapsed += GameEngine.clock.getDeltaMs();
                 }
                 if (elapsed >= logoDurationMs) {
                     elapsed = 0;
@@ -242,10 +242,10 @@ public final class SplashScreen extends BaseScreen {
 
             case 1: // Second splash logo
                 Viewport.drawImageRegion(graphics, logo, offsetX, offsetY, 0, 0, logo.width, logo.height, 0);
-                GameEngine.clock.update();
+                GameEngine.clock.tick();
                 // Unlike state 0, every delta counts here, so a single long stall can end this
                 // logo at once.
-                elapsed += GameEngine.clock.getElapsed();
+                elapsed += GameEngine.clock.getDeltaMs();
                 if (elapsed >= logoDurationMs) {
                     elapsed = 0;
                     setFocus(false);
@@ -272,18 +272,18 @@ public final class SplashScreen extends BaseScreen {
                     } else {
                         GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFFFFFF);
                     }
-                    GameEngine.font.drawString(graphics, 0, textY, GameEngine.hintLines[i].getBytes(), 0, 32);
+                    GameEngine.font.paint(graphics, 0, textY, GameEngine.hintLines[i].getBytes(), 0, 32);
                     textY += GameEngine.softKeyHeight + padding;
                 }
 
                 GameEngine.setTextGroupAndColor(GameEngine.font, 1, 0xFFFFFFFF);
                 // Description for the selected item, taken from the second half of hintLines.
-                GameEngine.font.drawString(graphics, 2, 0, GameEngine.hintLines[selectedIndex + itemCount].getBytes(), 0, 12);
+                GameEngine.font.paint(graphics, 2, 0, GameEngine.hintLines[selectedIndex + itemCount].getBytes(), 0, 12);
                 break;
 
             case 3: // Prompt answered with the soft keys
                 GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFFFFFF);
-                GameEngine.font.drawString(graphics, 0, 0, GameEngine.dialogLines[7].getBytes(), 0, 34);
+                GameEngine.font.paint(graphics, 0, 0, GameEngine.dialogLines[7].getBytes(), 0, 34);
                 GameEngine.drawSoftKeys(2, 3, graphics);
                 break;
 
@@ -294,10 +294,10 @@ public final class SplashScreen extends BaseScreen {
                 if (elapsed < 0) {
                     elapsed = 600;
                 }
-                GameEngine.clock.update();
-                elapsed -= GameEngine.clock.getElapsed();
+                GameEngine.clock.tick();
+                elapsed -= GameEngine.clock.getDeltaMs();
 
-                GameEngine.painter.fill(graphics, 0xFF080809); // Title background color
+                GameEngine.painter.fillViewport(graphics, 0xFF080809); // Title background color
 
                 GameEngine.setTextGroupAndColor(GameEngine.font, 1, 0xFFFFFFFF);
 
@@ -326,7 +326,7 @@ public final class SplashScreen extends BaseScreen {
 
                 if (elapsed < 200) {
                     // Offsets grow with screen size. A 176x208 screen gives -2 and -1.
-                    GameEngine.font.drawString(graphics, -1 - (GameEngine.screenWidth / 100), 1 - (GameEngine.screenHeight / 100),
+                    GameEngine.font.paint(graphics, -1 - (GameEngine.screenWidth / 100), 1 - (GameEngine.screenHeight / 100),
                             GameEngine.dialogLines[13].getBytes(), 0, 20);
                 }
                 break;

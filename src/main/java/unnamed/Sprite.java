@@ -10,5 +10,5 @@ public final class Sprite {
     public short height;
     short originX;
     short originY;
-    public CharMetrics[] frames;
+    public GlyphInfo[] frames;
 }

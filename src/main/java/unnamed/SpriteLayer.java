@@ -22,7 +22,7 @@ public final class SpriteLayer implements Drawable
      * all layers.
      */
     public SpriteImage[] sprites;
-    public Cell[][] cells;
+    public Rect16[][] cells;
     public Frame[] frames;
     private Bounds frameRect = new Bounds();
     /**
@@ -42,7 +42,7 @@ public final class SpriteLayer implements Drawable
     }
     
     /** Cuts every cell out of its layer's sheet into a separate image; the first cell of each layer stays empty. */
-    public final void buildImages(final Cell[][] array) {
+    public final void buildImages(final Rect16[][] array) {
         // Runs only once both the sheets and the cell table exist. If one is missing, the sheets
         // are kept whole.
         if (array == null || this.sprites == null) {
@@ -71,8 +71,8 @@ public final class SpriteLayer implements Drawable
                 // Layer j reads from sheet j, so at least layerCount sheets must be loaded.
                 final SpriteImage spriteImage = sprites[j];
                 final int n3 = index++;
-                final short srcX = this.cells[j][k].x;
-                final short srcY = this.cells[j][k].y;
+                final short srcX = this.cells[j][k].left;
+                final short srcY = this.cells[j][k].top;
                 final short width = this.cells[j][k].width;
                 final short height = this.cells[j][k].height;
                 boolean b2 = false;
@@ -216,19 +216,19 @@ public final class SpriteLayer implements Drawable
         final InputStream stream = this.getClass().getResourceAsStream(name);
         final DataInputStream dataInputStream = new DataInputStream(stream);
         this.layerCount = DataReader.readByte(dataInputStream);
-        this.cells = new Cell[this.layerCount][];
+        this.cells = new Rect16[this.layerCount][];
         for (int i = 0; i < this.layerCount; ++i) {
             // The stored value is a byte length at 8 bytes per cell (four shorts), so 40 gives 5
             // cells.
             final int n2 = DataReader.readShort(dataInputStream) >> 3;
-            this.cells[i] = new Cell[n2];
+            this.cells[i] = new Rect16[n2];
             final short[] array = new short[4];
             for (int j = 0; j < n2; ++j) {
                 for (int k = 0; k < 4; ++k) {
                     final short short1 = DataReader.readShort(dataInputStream);
                     array[k] = short1;
                 }
-                this.cells[i][j] = new Cell(array[0], array[1], array[2], array[3]);
+                this.cells[i][j] = new Rect16(); this.cells[i][j].left = array[0]; this.cells[i][j].top = array[1]; this.cells[i][j].width = array[2]; this.cells[i][j].height = array[3];
             }
         }
         final short short2 = DataReader.readShort(dataInputStream);
@@ -259,18 +259,18 @@ public final class SpriteLayer implements Drawable
                 this.frames[l].items[n3].height = short8;
                 this.frames[l].items[n3].originX = short9;
                 this.frames[l].items[n3].originY = short10;
-                final CharMetrics[] frames = new CharMetrics[short6];
+                final GlyphInfo[] frames = new GlyphInfo[short6];
                 this.frames[l].items[n3].frames = frames;
                 for (int n4 = 0; n4 < short6; ++n4) {
                     final Sprite sprite = this.frames[l].items[n3];
-                    final CharMetrics charMetrics = new CharMetrics();
+                    final GlyphInfo charMetrics = new GlyphInfo();
                     // The width and height fields hold the part's x and y offsets within the item;
                     // spacing is its cell index and kind is its layer.
-                    charMetrics.width = DataReader.readShort(dataInputStream);
-                    charMetrics.height = DataReader.readShort(dataInputStream);
-                    charMetrics.spacing = DataReader.readShort(dataInputStream);
-                    charMetrics.visible = DataReader.readBoolean(dataInputStream);
-                    charMetrics.kind = DataReader.readByte(dataInputStream);
+                    charMetrics.sourceX = DataReader.readShort(dataInputStream);
+                    charMetrics.sourceY = DataReader.readShort(dataInputStream);
+                    charMetrics.advance = DataReader.readShort(dataInputStream);
+                    charMetrics.flipped = DataReader.readBoolean(dataInputStream);
+                    charMetrics.frameIndex = DataReader.readByte(dataInputStream);
                     sprite.frames[n4] = charMetrics;
                 }
                 // Mode 1 needs at least two parts per item. Parts at (4,6) and (20,30) give a
@@ -278,10 +278,10 @@ public final class SpriteLayer implements Drawable
                 if (n == 1) {
                     // The last two entries span the collision rectangle
                     final Sprite sprite2 = this.frames[l].items[n3];
-                    sprite2.rect.offsetX = sprite2.frames[short6 - 2].width;
-                    sprite2.rect.offsetY = sprite2.frames[short6 - 2].height;
-                    sprite2.rect.width = sprite2.frames[short6 - 1].width - this.frames[l].items[n3].rect.offsetX;
-                    sprite2.rect.height = sprite2.frames[short6 - 1].height - this.frames[l].items[n3].rect.offsetY;
+                    sprite2.rect.offsetX = sprite2.frames[short6 - 2].sourceX;
+                    sprite2.rect.offsetY = sprite2.frames[short6 - 2].sourceY;
+                    sprite2.rect.width = sprite2.frames[short6 - 1].sourceX - this.frames[l].items[n3].rect.offsetX;
+                    sprite2.rect.height = sprite2.frames[short6 - 1].sourceY - this.frames[l].items[n3].rect.offsetY;
                 }
             }
         }
@@ -301,14 +301,14 @@ public final class SpriteLayer implements Drawable
         }
         for (short frameCount = this.frames[n].items[n2].frameCount, n6 = 0; n6 < frameCount; ++n6) {
             final Sprite sprite = this.frames[n].items[n2];
-            final int frameX = sprite.frames[n6].width;
-            final int frameY = sprite.frames[n6].height;
-            final int spacing = sprite.frames[n6].spacing;
-            final int kind = sprite.frames[n6].kind;
+            final int frameX = sprite.frames[n6].sourceX;
+            final int frameY = sprite.frames[n6].sourceY;
+            final int spacing = sprite.frames[n6].advance;
+            final int kind = sprite.frames[n6].frameIndex;
             final short width = sprite.width;
             final int cellWidth = this.cells[kind][spacing].width;
             final int cellHeight = this.cells[kind][spacing].height;
-            int srcY = this.cells[kind][spacing].y;
+            int srcY = this.cells[kind][spacing].top;
             final int y = frameY + n4;
             boolean b3 = b;
             int x;
@@ -317,14 +317,14 @@ public final class SpriteLayer implements Drawable
                 // When mirrored, the offset is measured from the item's right edge. Width 40,
                 // offset 5 and cell width 10 place the cell at 25.
                 x = n3 + (width - frameX - cellWidth);
-                srcX = this.cells[kind][spacing].x;
+                srcX = this.cells[kind][spacing].left;
             }
             else {
                 x = frameX + n3;
-                srcX = this.cells[kind][spacing].x;
+                srcX = this.cells[kind][spacing].left;
             }
             // A part's own flag flips it against the item's mirroring.
-            if (sprite.frames[n6].visible) {
+            if (sprite.frames[n6].flipped) {
                 b3 = !b;
             }
             int n10 = 0;
@@ -378,18 +378,18 @@ public final class SpriteLayer implements Drawable
         final Point point = new Point();
         Sprite sprite = this.frames[n].items[n2];
         final int n5 = sprite.frameCount - SpriteLayer.indexOffset;
-        int n6 = sprite.frames[n5].width;
-        final short height = sprite.frames[n5].height;
-        final int spacing = sprite.frames[n5].spacing;
-        final int kind = sprite.frames[n5].kind;
+        int n6 = sprite.frames[n5].sourceX;
+        final short height = sprite.frames[n5].sourceY;
+        final int spacing = sprite.frames[n5].advance;
+        final int kind = sprite.frames[n5].frameIndex;
         final int cellWidth = this.cells[kind][spacing].width;
         final short width = sprite.width;
         sprite = this.frames[n3].items[0];
         final int n7 = sprite.frameCount - SpriteLayer.indexOffset;
-        int n8 = sprite.frames[n7].width;
-        final short height2 = sprite.frames[n7].height;
-        final int spacing2 = sprite.frames[n7].spacing;
-        final int kind2 = sprite.frames[n7].kind;
+        int n8 = sprite.frames[n7].sourceX;
+        final short height2 = sprite.frames[n7].sourceY;
+        final int spacing2 = sprite.frames[n7].advance;
+        final int kind2 = sprite.frames[n7].frameIndex;
         final int cellWidth2 = this.cells[kind2][spacing2].width;
         final short width2 = sprite.width;
         // Mirroring measures both anchors from their items' right edges.
@@ -409,8 +409,8 @@ public final class SpriteLayer implements Drawable
         final Point point = new Point();
         final Sprite sprite = this.frames[n].items[n2];
         final int n3 = sprite.frameCount - SpriteLayer.indexOffset;
-        point.posX = sprite.frames[n3].width;
-        point.posY = sprite.frames[n3].height;
+        point.posX = sprite.frames[n3].sourceX;
+        point.posY = sprite.frames[n3].sourceY;
         return point;
     }
 }

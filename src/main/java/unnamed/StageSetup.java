@@ -25,7 +25,7 @@ public final class StageSetup {
 
     public final void init() {
         background = new SpriteImage();
-        background.load(TextKeys.textKey4);
+        background.load(TextKeys.PNG_PLATFORM);
         // All fields below are written through this alias of this.
         StageSetup stagenavigator = this;
         // A level outside 1 to 8 keeps the previous areas and areaCount, and background is loaded

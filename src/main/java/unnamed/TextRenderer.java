@@ -49,7 +49,7 @@ public class TextRenderer {
 
     public final int charWidth(byte chrId) {
         int width;
-        return width = this.font.getCharWidth(chrId);
+        return width = this.font.getSlotSize(chrId);
     }
 
     // Length of the text up to its terminating zero; stops early at a control sequence without its '=' terminator.
