@@ -20,6 +20,52 @@ public abstract class GameHarness {
         }
     }
 
+    /** Reads a field, private ones included, of an object or, with a Class, a static one. */
+    public static Object get(Object owner, String name) {
+        Class c = owner instanceof Class ? (Class) owner : owner.getClass();
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The slot shown by the scene manager: 0 splash, 1 level, 2 main menu. */
+    protected static int currentSlot() {
+        return ((unnamed.SceneManager) get(canvas, "sceneManager")).getCurrentIndex();
+    }
+
+    /** Boots and presses 5 at "Press 5". */
+    protected static void pastLoading() {
+        boot();
+        await("Press 5", 30, new Condition() {
+            public boolean holds() {
+                return Boolean.TRUE.equals(get(canvas, "waitingForKey"));
+            }
+        });
+        press(53);
+    }
+
+    /** From boot through the logos, the sound prompt (answered with the given soft key) and the title. */
+    protected static void toMainMenu(int soundKey) {
+        pastLoading();
+        await("the sound prompt", 20, new Condition() {
+            public boolean holds() {
+                return unnamed.SplashScreen.state2 == 3;
+            }
+        });
+        press(soundKey);
+        press(53);
+        await("the main menu", 10, new Condition() {
+            public boolean holds() {
+                return currentSlot() == 2;
+            }
+        });
+        frames(3);
+    }
+
     /** Polls until the condition holds; fails after the given seconds. */
     protected static void await(String what, int seconds, Condition c) {
         long end = System.currentTimeMillis() + seconds * 1000L;

@@ -1,24 +1,26 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import main.GameEngine;
 import main.GameHarness;
-import main.MainCanvas;
 import org.junit.Test;
 
 public class BootTest extends GameHarness {
     @Test
-    public void loaderRunsItsStages() throws Exception {
+    public void loaderRunsItsStagesAndFiveEndsIt() {
         boot();
         await("loader stage 5", 20, new Condition() {
             public boolean holds() {
                 return GameEngine.stage > 4;
             }
         });
-        Field manager = MainCanvas.class.getDeclaredField("sceneManager");
-        manager.setAccessible(true);
-        assertNotNull(manager.get(canvas));
+        assertNotNull(get(canvas, "sceneManager"));
+        pastLoading();
+        assertFalse(Boolean.TRUE.equals(get(canvas, "loading")));
+        assertTrue(GameEngine.dialogLines.length >= 131);
+        assertNotNull(Screen.manager);
     }
 }
