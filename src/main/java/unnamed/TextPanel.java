@@ -127,7 +127,8 @@ public class TextPanel extends ResourceReader {
      * 2 moves one step down, 1 one step up and 0 back to the top.
      */
     public final void scrollStep(int dir) {
-        int step = this.style.lives > 0 ? this.style.lives : lineHeight();
+        // The step is rounded down to whole lines, at least one, so lines always start at the top.
+        int step = Math.max(1, this.style.lives / lineHeight()) * lineHeight();
         if (dir == 0) {
             this.scrollY = 0;
         } else if (dir == 1) {
@@ -138,7 +139,7 @@ public class TextPanel extends ResourceReader {
     }
 
     /**
-     * Draws the lines inside the window. Mode bit 2 centres text that fits vertically; the other
+     * Draws the lines that lie wholly inside the window. Mode bit 2 centres text that fits vertically; the other
      * bits go to the renderer for each line.
      */
     public final void paint(Graphics g) {
@@ -155,7 +156,7 @@ public class TextPanel extends ResourceReader {
         layout();
         for (int i = 0; i < this.lineCount; ++i) {
             int y = top + i * height;
-            if (y + height > 0 && y < window) {
+            if (y >= 0 && y + height - this.renderer.style.posY <= window) {
                 int start = this.lines[i * 2];
                 this.renderer.paintText(g, 0, y, this.text, start, this.lines[i * 2 + 1] - start, this.style.timer & ~6);
             }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 import main.GameEngine;
-import main.GameHarness;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -14,7 +13,7 @@ import org.junit.runners.MethodSorters;
 
 /** The main menu and each of its pages, in one running MIDlet with sound answered "no". */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MainMenuTest extends GameHarness {
+public class MainMenuTest extends LevelHarness {
     private static GameScreen screen;
     private static Menu menu;
 
@@ -23,26 +22,14 @@ public class MainMenuTest extends GameHarness {
         if (screen == null) {
             toMainMenu(-7);
             assertFalse(GameEngine.wasHit);
-            screen = (GameScreen) ((Object[]) get(get(canvas, "sceneManager"), "slots"))[2];
-            menu = (Menu) get(screen, "menu");
+            screen = (GameScreen) slot(2);
+            menu = mainMenu();
         }
         assertEquals(0, tab());
     }
 
-    private static int tab() {
-        return ((Integer) get(GameScreen.class, "currentTab")).intValue();
-    }
-
     private static int selectedId() {
         return menu.items[menu.entries[tab()].selectedIndex].id;
-    }
-
-    /** Moves the cursor down until it is on the item with the given text id. */
-    private static void select(int id) {
-        for (int i = 0; i < 10 && selectedId() != id; i++) {
-            press(-2);
-        }
-        assertEquals(id, selectedId());
     }
 
     private static byte storedLevel() throws Exception {

@@ -1,0 +1,164 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import main.GameEngine;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Level 1 played from the main menu's level select, in one running MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelPlayTest extends LevelHarness {
+    private static boolean started;
+
+    @Before
+    public void inLevelOne() {
+        if (!started) {
+            started = true;
+            toMainMenu(-7);
+            select(14);
+            press(53);
+            press(-4);
+            assertEquals("only levels up to the saved one", 0, mainMenu().entries[5].selectedIndex);
+            press(-7);
+            startLevel(0);
+        }
+        closePopups();
+        assertFalse(GameScreen3.menuOpen);
+        assertEquals(0, GameEngine.nextState);
+    }
+
+    private static Bounds body() {
+        return player().state.rect;
+    }
+
+    private static void awaitIdle() {
+        await("the player standing", 10, new Condition() {
+            public boolean holds() {
+                return player().state.align == 0;
+            }
+        });
+    }
+
+    @Test
+    public void aLevelStartsWithThePlayerStandingOnTheStartTile() {
+        awaitIdle();
+        assertEquals(2 * 16, body().offsetX);
+        assertEquals(44 * 16, body().offsetY + body().height);
+        assertEquals(100, player().state.offsetX);
+    }
+
+    @Test
+    public void bHoldingRightWalksAndTheViewFollows() {
+        int x = body().offsetX;
+        int view = GameEngine.viewX;
+        hold(-4);
+        for (int i = 0; i < 20; i++) {
+            frames(1);
+            closePopups();
+        }
+        release(-4);
+        assertTrue(body().offsetX > x + 100);
+        assertTrue(GameEngine.viewX > view);
+    }
+
+    @Test
+    public void cUpJumpsAndThePlayerLandsAgain() {
+        awaitIdle();
+        final int y = body().offsetY;
+        hold(-1);
+        release(-1);
+        int top = y;
+        for (int i = 0; i < 10; i++) {
+            frames(1);
+            top = Math.min(top, body().offsetY);
+        }
+        assertTrue("rises", top < y - 16);
+        awaitIdle();
+        assertEquals(y, body().offsetY);
+    }
+
+    @Test
+    public void dFreeLookPansAndRestoresTheView() {
+        int view = GameEngine.viewX;
+        press(-7);
+        assertEquals(1, GameEngine.nextState);
+        hold(-4);
+        frames(5);
+        release(-4);
+        assertTrue(GameEngine.viewX > view);
+        press(-7);
+        assertEquals(0, GameEngine.nextState);
+        assertEquals(view, GameEngine.viewX);
+    }
+
+    @Test
+    public void ePauseMenuResumesRestartsAndShowsHelp() {
+        pauseAndPick(26);
+        assertFalse(GameScreen3.menuOpen);
+        pauseAndPick(29);
+        assertTrue(GameEngine.scrollArea.canScrollVertical(2));
+        press(-7);
+        pauseAndPick(game().maxStage);
+        assertTrue(GameEngine.wasHit);
+        pauseAndPick(27);
+        press(53);
+        assertTrue("5 does not confirm the restart", GameScreen3.menuOpen);
+        press(-6);
+        assertTrue(game().hasFocus);
+        assertEquals(1, GameEngine.bonusPoints);
+        playFromLoading();
+    }
+
+    @Test
+    public void fLosingAllHealthCostsALifeAndFiveContinues() {
+        awaitIdle();
+        int lives = PlayerController.lives;
+        player().adjustHealth(-100);
+        await("life lost", 10, new Condition() {
+            public boolean holds() {
+                return GameEngine.nextState == 2 && GameEngine.wonLevel;
+            }
+        });
+        assertEquals(lives - 1, PlayerController.lives);
+        press(53);
+        assertEquals(0, GameEngine.nextState);
+        awaitIdle();
+        assertEquals(100, player().state.offsetX);
+    }
+
+    @Test
+    public void gLosingTheLastLifeIsGameOverAndLeftKeyRetries() {
+        awaitIdle();
+        PlayerController.lives = 0;
+        player().adjustHealth(-100);
+        await("game over", 10, new Condition() {
+            public boolean holds() {
+                return GameEngine.nextState == 3 && GameEngine.wonLevel;
+            }
+        });
+        press(-6);
+        assertEquals(1, GameEngine.bonusPoints);
+        playFromLoading();
+        assertEquals(2, PlayerController.lives);
+    }
+
+    @Test
+    public void hAnInterruptionLandsInThePauseMenu() {
+        canvas.hideNotify();
+        canvas.showNotify();
+        frames(2);
+        assertTrue(GameScreen3.menuOpen);
+        pauseAndPick(26);
+    }
+
+    @Test
+    public void iQuitLeadsToTheMainMenu() {
+        quitToMainMenu();
+        assertEquals(0, tab());
+    }
+}
