@@ -15,7 +15,7 @@ public abstract class GameHarness {
 
     protected static synchronized void boot() {
         if (canvas == null) {
-            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "main.TemplateMIDlet"});
+            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "main.TemplateMIDlet"});
             canvas = MainCanvas.getInstance();
         }
     }

@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import main.GameEngine;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CutsceneTest extends LevelHarness {
+    private static GameScreen2 cutscene() {
+        return (GameScreen2) get(slot(1), "scoreboard");
+    }
+
+    /** Picks a level in the main menu's level select and passes the cutscene's loading screen. */
+    private static void chooseCutsceneLevel(int level) {
+        select(14);
+        press(53);
+        for (int i = 0; i < 10 && mainMenu().entries[5].selectedIndex != level; i++) {
+            press(-4);
+        }
+        press(53);
+        assertEquals(2, GameEngine.bonusPoints);
+        awaitLoaded();
+        press(53);
+        assertEquals(8, GameEngine.nextState);
+    }
+
+    @Test
+    public void aLevelOneShowsItsIntroPageThenTheCutsceneThenLoads() {
+        toMainMenu(-7);
+        chooseCutsceneLevel(0);
+        assertTrue(GameScreen2.showingText);
+        press(53);
+        assertFalse(GameScreen2.showingText);
+        assertEquals(8, GameEngine.nextState);
+        assertTrue("the story has more than one page", ((TextPanel) get(cutscene(), "renderer")).canScrollVertical(2));
+        for (int i = 0; i < 10 && GameEngine.bonusPoints == 2; i++) {
+            press(53);
+        }
+        assertEquals(0, GameEngine.bonusPoints);
+        assertTrue(game().hasFocus);
+        playFromLoading();
+        quitToMainMenu();
+    }
+
+    @Test
+    public void bRightKeySkipsACutscene() {
+        GameEngine.savedLevel = 9;
+        chooseCutsceneLevel(3);
+        assertTrue(((TextPanel) get(cutscene(), "renderer")).canScrollVertical(2));
+        press(-7);
+        assertEquals(0, GameEngine.bonusPoints);
+        playFromLoading();
+        quitToMainMenu();
+    }
+
+    @Test
+    public void cFinishingLevelTenPlaysTheEndingThenTheMainMenu() {
+        startLevel(9);
+        game().targetRect.offsetX = player().state.rect.offsetX;
+        game().targetRect.offsetY = player().state.rect.offsetY;
+        game().targetRect.width = 20;
+        game().targetRect.height = 48;
+        GameEngine.turnOver = true;
+        await("level complete", 15, new Condition() {
+            public boolean holds() {
+                return GameEngine.nextState == 5 && GameEngine.wonLevel;
+            }
+        });
+        press(53);
+        assertEquals(2, GameEngine.bonusPoints);
+        awaitLoaded();
+        press(53);
+        assertEquals(8, GameEngine.nextState);
+        for (int i = 0; i < 10 && currentSlot() == 1; i++) {
+            press(53);
+        }
+        await("the main menu", 5, new Condition() {
+            public boolean holds() {
+                return currentSlot() == 2;
+            }
+        });
+    }
+}

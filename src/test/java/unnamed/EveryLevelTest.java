@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import main.GameEngine;
+import org.junit.Test;
+
+public class EveryLevelTest extends LevelHarness {
+    @Test
+    public void eachLevelLoadsAndThePlayerStandsOnItsFloor() {
+        toMainMenu(-7);
+        GameEngine.savedLevel = 9;
+        for (int level = 0; level < 10; level++) {
+            startLevel(level);
+            assertEquals(level, GameEngine.levelIndex);
+            await("level " + (level + 1) + " player standing", 10, new Condition() {
+                public boolean holds() {
+                    return player().state.align == 0;
+                }
+            });
+            int y = player().state.rect.offsetY;
+            frames(5);
+            assertEquals("level " + (level + 1) + " floor holds", y, player().state.rect.offsetY);
+            quitToMainMenu();
+        }
+    }
+}
