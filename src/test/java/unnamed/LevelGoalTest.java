@@ -1,0 +1,161 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+import main.GameEngine;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Level 1 played to its end: enemy, pickups, power, NPC task, item stand, exit, next level. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelGoalTest extends LevelHarness {
+    private static boolean started;
+
+    @Before
+    public void inLevelOne() {
+        if (!started) {
+            started = true;
+            toMainMenu(-7);
+            startLevel(0);
+        }
+    }
+
+    private static Header cell(int i) {
+        return game().hud.cells[0][i];
+    }
+
+    private static Bounds2 npc() {
+        return game().levelData.items[0];
+    }
+
+    private static void awaitState(String what, final int state) {
+        await(what, 10, new Condition() {
+            public boolean holds() {
+                return GameEngine.nextState == state;
+            }
+        });
+    }
+
+    @Test
+    public void bAnAttackKillsAnEnemyInReach() {
+        SaveState enemy = game().enemyGroup.actors[0];
+        placePlayer(enemy.rect.offsetX - 40, enemy.rect.offsetY + enemy.rect.height, false);
+        for (int i = 0; i < 10 && !enemy.muted; i++) {
+            press(53);
+            closePopups();
+        }
+        assertTrue(enemy.muted);
+        assertEquals(0, enemy.health);
+    }
+
+    @Test
+    public void aPickupsRaiseHealthAndMana() {
+        player().adjustHealth(-50);
+        int health = player().state.offsetX;
+        walkOnto(cell(12));
+        assertEquals(health + 20, player().state.offsetX);
+        int mana = player().state.height;
+        walkOnto(cell(13));
+        assertEquals(mana + 10, player().state.height);
+    }
+
+    @Test
+    public void cKeyZeroTurnsThePowerOnOnlyWithMana() {
+        press(48);
+        assertTrue(PlayerController.recovering);
+        press(48);
+        assertFalse(PlayerController.recovering);
+        player().adjustMeter(-100);
+        press(48);
+        assertFalse("no power without mana", PlayerController.recovering);
+    }
+
+    @Test
+    public void dTalkingToTheNpcOpensItsDialog() {
+        talkToTheNpc();
+        assertEquals("the first talk moves the NPC to waiting", 0, npc().alignY);
+        assertFalse(GameEngine.turnOver);
+    }
+
+    private static void talkToTheNpc() {
+        placePlayer(npc().x1 - 30, npc().y1 + ((SpriteImage[]) get(game().levelData, "itemIcons"))[0].height, false);
+        press(53);
+        assertEquals(6, GameEngine.nextState);
+        for (int i = 0; i < 10 && GameEngine.nextState == 6; i++) {
+            press(53);
+        }
+    }
+
+    @Test
+    public void eAnItemStandRevealsItsItemThenPlayResumes() {
+        placePlayer(cell(2).offset - 20, cell(2).lengthA + 16, false);
+        press(53);
+        assertTrue(GameEngine.playing);
+        assertEquals(17, cell(2).kind);
+        awaitState("the item's text", 9);
+        assertFalse(GameEngine.playing);
+        closePopups();
+        assertEquals(0, GameEngine.nextState);
+    }
+
+    @Test
+    public void fBringingTheItemFinishesTheTaskAndOpensTheExit() {
+        talkToTheNpc();
+        assertEquals("done", 2, npc().alignY);
+        assertTrue(GameEngine.turnOver);
+        assertEquals(18, cell(0).kind);
+        closePopups();
+    }
+
+    @Test
+    public void gTheOpenExitCompletesTheLevelSavesAndOffersTheNext() throws Exception {
+        Bounds exit = game().targetRect;
+        placePlayer(exit.offsetX - 40, exit.offsetY + exit.height, false);
+        hold(-4);
+        awaitState("level complete", 5);
+        release(-4);
+        await("the level-complete map", 10, new Condition() {
+            public boolean holds() {
+                return GameEngine.wonLevel;
+            }
+        });
+        assertEquals(1, GameEngine.savedLevel);
+        RecordStore store = RecordStore.openRecordStore("VAMP", false);
+        assertEquals(1, store.getRecord(1)[0]);
+        store.closeRecordStore();
+        press(53);
+        assertEquals(7, GameEngine.nextState);
+        Menu menu = (Menu) get(GameScreen3.class, "menu");
+        assertEquals("the next level is offered", 1, menu.entries[4].selectedIndex);
+        press(53);
+        assertEquals(1, GameEngine.levelIndex);
+        playFromLoading();
+    }
+
+    private static void placePlayer(int x, int floorY, boolean facingLeft) {
+        closePopups();
+        player().state.rect.offsetX = x;
+        player().state.rect.offsetY = floorY - player().state.rect.height;
+        player().state.kind = (byte) (facingLeft ? 1 : 0);
+        player().state.visible = facingLeft;
+        frames(3);
+    }
+
+    /** Walks right onto a map object from 40 px left of it, on the floor below it, and closes its popup. */
+    private static void walkOnto(final Header cell) {
+        placePlayer(cell.offset - 40, cell.lengthA + 16, false);
+        hold(-4);
+        await("the pickup", 5, new Condition() {
+            public boolean holds() {
+                return !cell.enabled || cell.kind != 0;
+            }
+        });
+        release(-4);
+        closePopups();
+    }
+}
