@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Level 1 played to its end: enemy, pickups, power, NPC task, item stand, exit, next level. */
+/** Level 1 played to its end: pickups, enemy, box and barrier, power, NPC task, item stand, exit, next level. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelGoalTest extends LevelHarness {
     private static boolean started;
@@ -62,6 +62,28 @@ public class LevelGoalTest extends LevelHarness {
         int mana = player().state.height;
         walkOnto(cell(13));
         assertEquals(mana + 10, player().state.height);
+    }
+
+    @Test
+    public void bBoxCanBeGrabbedPushedAndBreaksItsBarrier() {
+        SelectionState box = game().timerTask.entities[0];
+        placePlayer(box.bounds.offsetX - player().state.rect.width - 24, box.bounds.offsetY + box.bounds.height, false);
+        hold(-4);
+        frames(4);
+        release(-4);
+        frames(2);
+        press(53);
+        assertEquals("grabbed", 13, player().state.align);
+        int x = box.bounds.offsetX;
+        hold(-4);
+        await("the barrier broken", 10, new Condition() {
+            public boolean holds() {
+                return game().hud.cells[0][1].kind == 14;
+            }
+        });
+        release(-4);
+        assertTrue(box.bounds.offsetX > x);
+        assertFalse("the box drops into the barrier's place", box.enabled);
     }
 
     @Test
