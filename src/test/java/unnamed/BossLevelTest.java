@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import main.GameEngine;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A moving platform on level 2, then level 3's arena switch, its boss and the exit behind it. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BossLevelTest extends LevelHarness {
+    private static void placePlayer(int x, int y) {
+        player().state.rect.offsetX = x;
+        player().state.rect.offsetY = y;
+        frames(3);
+    }
+
+    @Test
+    public void aAPlatformCarriesThePlayer() {
+        toMainMenu(-7);
+        GameEngine.savedLevel = 9;
+        startLevel(1);
+        final Mover platform = game().alertBox.areas[1];
+        placePlayer(platform.source.offsetX + 10, platform.source.offsetY - player().state.rect.height - 2);
+        await("standing on the platform", 10, new Condition() {
+            public boolean holds() {
+                return game().alertBox.dirty;
+            }
+        });
+        int gap = platform.source.offsetY - player().state.rect.offsetY;
+        int y = player().state.rect.offsetY;
+        frames(8);
+        assertTrue("carried", player().state.rect.offsetY != y);
+        assertEquals(gap, platform.source.offsetY - player().state.rect.offsetY, 8);
+        quitToMainMenu();
+    }
+
+    @Test
+    public void bTheArenaSwitchClosesTheDoorAndWakesTheBoss() {
+        startLevel(2);
+        SaveState boss = game().enemyGroup.actors[0];
+        Header door = game().hud.cells[0][1];
+        final Header lever = game().hud.cells[0][5];
+        assertFalse(boss.dirty);
+        placePlayer(lever.offset - 40, lever.lengthA + 16 - player().state.rect.height);
+        hold(-4);
+        await("the switch", 5, new Condition() {
+            public boolean holds() {
+                return lever.id == 8;
+            }
+        });
+        release(-4);
+        assertEquals("the door closes", 12, door.kind);
+        assertTrue("the boss wakes", boss.dirty);
+        assertEquals("its intro text", 9, GameEngine.nextState);
+        closePopups();
+    }
+
+    @Test
+    public void cTheBossLosesHealthToAttacksAndItsDefeatOpensTheExit() {
+        final SaveState boss = game().enemyGroup.actors[0];
+        player().adjustMeter(100);
+        press(48);
+        assertTrue("the power keeps the boss from hurting", PlayerController.recovering);
+        int health = boss.health;
+        for (int i = 0; i < 200 && !GameEngine.turnOver; i++) {
+            if (GameEngine.nextState == 9) {
+                press(53);
+                continue;
+            }
+            player().state.rect.offsetX = boss.rect.offsetX - 36;
+            player().state.kind = 0;
+            player().state.visible = false;
+            press(53);
+        }
+        assertTrue(boss.health < health);
+        assertTrue(GameEngine.turnOver);
+        assertEquals(18, game().hud.cells[0][0].kind);
+    }
+}
