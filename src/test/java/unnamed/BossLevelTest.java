@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A moving platform on level 2, then level 3's arena switch, its boss and the exit behind it. */
+/** A moving platform and a door switch on level 2, then level 3's arena switch, its boss and the exit behind it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossLevelTest extends LevelHarness {
     private static void placePlayer(int x, int y) {
@@ -35,11 +35,28 @@ public class BossLevelTest extends LevelHarness {
         frames(8);
         assertTrue("carried", player().state.rect.offsetY != y);
         assertEquals(gap, platform.source.offsetY - player().state.rect.offsetY, 8);
+    }
+
+    @Test
+    public void bASwitchOpensItsDoor() {
+        final Header lever = game().hud.cells[0][8];
+        Header door = game().hud.cells[0][5];
+        assertEquals(8, door.kind);
+        placePlayer(lever.offset - 40, lever.lengthA + 16 - player().state.rect.height);
+        hold(-4);
+        await("the switch", 5, new Condition() {
+            public boolean holds() {
+                return lever.id == 10;
+            }
+        });
+        release(-4);
+        assertTrue("the door opens", door.kind == 9 || door.kind == 13);
+        closePopups();
         quitToMainMenu();
     }
 
     @Test
-    public void bTheArenaSwitchClosesTheDoorAndWakesTheBoss() {
+    public void cTheArenaSwitchClosesTheDoorAndWakesTheBoss() {
         startLevel(2);
         SaveState boss = game().enemyGroup.actors[0];
         Header door = game().hud.cells[0][1];
@@ -60,7 +77,7 @@ public class BossLevelTest extends LevelHarness {
     }
 
     @Test
-    public void cTheBossLosesHealthToAttacksAndItsDefeatOpensTheExit() {
+    public void dTheBossLosesHealthToAttacksAndItsDefeatOpensTheExit() {
         final SaveState boss = game().enemyGroup.actors[0];
         player().adjustMeter(100);
         press(48);

@@ -67,6 +67,19 @@ public class LevelPlayTest extends LevelHarness {
     }
 
     @Test
+    public void bbHealthDrainsSlowly() {
+        await("the start's protection to end", 10, new Condition() {
+            public boolean holds() {
+                return !PlayerController.invincible;
+            }
+        });
+        int health = player().state.offsetX;
+        sleep(3500);
+        assertTrue(player().state.offsetX < health);
+        assertTrue(player().state.offsetX >= health - 4);
+    }
+
+    @Test
     public void cUpJumpsAndThePlayerLandsAgain() {
         awaitIdle();
         final int y = body().offsetY;
@@ -156,8 +169,37 @@ public class LevelPlayTest extends LevelHarness {
         pauseAndPick(26);
     }
 
+    /** Restarts level 1 and waits for the story popup that greets the player. */
+    private static void restartToTheGreeting() {
+        pauseAndPick(27);
+        press(-6);
+        awaitLoaded();
+        press(53);
+        await("the greeting popup", 10, new Condition() {
+            public boolean holds() {
+                return GameEngine.nextState == 9;
+            }
+        });
+    }
+
     @Test
-    public void iQuitLeadsToTheMainMenu() {
+    public void iStoryPopupsPageCloseAndSkip() {
+        restartToTheGreeting();
+        assertTrue(GameScreen3.menuView.canScrollVertical(2));
+        press(-7);
+        assertEquals("skipped", 0, GameEngine.nextState);
+        restartToTheGreeting();
+        press(53);
+        assertEquals("paged", 9, GameEngine.nextState);
+        assertFalse(GameScreen3.menuView.canScrollVertical(2));
+        press(-7);
+        assertEquals("nothing left to skip", 9, GameEngine.nextState);
+        press(53);
+        assertEquals("closed", 0, GameEngine.nextState);
+    }
+
+    @Test
+    public void jQuitLeadsToTheMainMenu() {
         quitToMainMenu();
         assertEquals(0, tab());
     }
