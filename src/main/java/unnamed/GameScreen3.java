@@ -503,8 +503,8 @@ public final class GameScreen3 extends Screen {
                     if (this.selectedIndex == 0) {
                         switch (menu.items[menu.entries[this.selectedIndex].selectedIndex].id) {
                             // The third entry of page 0 is this.game.maxStage, so choosing 24 or
-                            // 25 swaps it for the other. 24 sets maxStage 25, clears busy and
-                            // stops sound. 25 sets maxStage 24, sets busy and starts sound 1. The
+                            // 25 swaps it for the other. 24 sets maxStage 25, clears wasHit and
+                            // stops sound. 25 sets maxStage 24, sets wasHit and starts sound 1. The
                             // new id shows the next time page 0 is built in selectButton.
                             case 24:
                                 this.game.maxStage = 25;
@@ -1188,7 +1188,7 @@ public final class GameScreen3 extends Screen {
 
     /**
      * Styles GameEngine.scrollArea for a menu text page and puts yOffset into
-     * listAttributes.timer. Centred pages also get attack 6 and the menu's selected and outline
+     * listStyle.timer. Centred pages also get attack 6 and the menu's selected and outline
      * colours.
      */
     private static void drawPopupText(byte[] text, boolean center, int yOffset) {
@@ -2406,7 +2406,7 @@ public final class GameScreen3 extends Screen {
                     GameEngine.painter.drawBox(g, this.iconFrameX, this.iconFrameY + 1, progressWidth, this.barHeight - 1, -3073020, true);
                 }
 
-                // Lives are shown as extraLives + 1, for example "x 3" with 2 extra lives.
+                // Lives are shown as lives + 1, for example "x 3" with 2 extra lives.
                 GameEngine.font.paint(g, this.statusTextX, this.barTop - 2, ("x " + (PlayerController.lives + 1)).getBytes(), 0, 8);
                 // When a kind 0 or 1 player overlaps the exit, action 21 plays, the special flags
                 // are cleared and savedLevel rises to the next level, at most 9. Settings are
@@ -2454,7 +2454,7 @@ public final class GameScreen3 extends Screen {
                         GameEngine.drawSoftKeys(-1, 1, g);
                     }
                 } else if (!menuOpen && GameEngine.nextState == 0) {
-                    // In normal play a single glyph from listAttributes.menuGlyph is drawn
+                    // In normal play a single glyph from listStyle.dirX is drawn
                     // top-left and cornerImage bottom-right.
                     byte[] glyph = {GameEngine.listStyle.dirX};
                     GameEngine.setTextGroup(GameEngine.font, 1);

@@ -639,7 +639,7 @@ public final class LevelEntities {
                 }
                 // hitKind 1 lets the entity break this level's listed HUD cells. A kind-15 cell
                 // hit by targetBounds becomes kind 14, collected, with value -1 and state 0, and
-                // GameConfig.spawn gets its tile coordinates. The entity is disabled and starts
+                // LevelLayer.clearDoorTiles gets its tile coordinates. The entity is disabled and starts
                 // falling half a tile per tick.
                 if (TileMap.hitKind == 1) {
                     for (int k = 0; k < targetIndices[GameEngine.levelIndex].length; k++) {

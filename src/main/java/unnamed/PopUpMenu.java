@@ -269,7 +269,7 @@ public final class PopUpMenu {
         screen.setStyle(textPaint);
         screen.loadFromBytes(text, null);
 
-        // This must come after setText, since scrolling depends on the text just set. The style is
+        // This must come after loadFromBytes, since scrolling depends on the text just set. The style is
         // reapplied so the changed timer takes effect.
         if (!screen.canScrollVertical(2)) textPaint.timer = 162;
         screen.setStyle(textPaint);
