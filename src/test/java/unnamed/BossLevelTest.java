@@ -12,19 +12,13 @@ import org.junit.runners.MethodSorters;
 /** A moving platform and a door switch on level 2, then level 3's arena switch, its boss and the exit behind it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossLevelTest extends LevelHarness {
-    private static void placePlayer(int x, int y) {
-        player().state.rect.offsetX = x;
-        player().state.rect.offsetY = y;
-        frames(3);
-    }
-
     @Test
     public void aAPlatformCarriesThePlayer() {
         toMainMenu(-7);
         GameEngine.savedLevel = 9;
         startLevel(1);
         final Mover platform = game().alertBox.areas[1];
-        placePlayer(platform.source.offsetX + 10, platform.source.offsetY - player().state.rect.height - 2);
+        placePlayer(platform.source.offsetX + 10, platform.source.offsetY - 2);
         await("standing on the platform", 10, new Condition() {
             public boolean holds() {
                 return game().alertBox.dirty;
@@ -39,17 +33,10 @@ public class BossLevelTest extends LevelHarness {
 
     @Test
     public void bASwitchOpensItsDoor() {
-        final Header lever = game().hud.cells[0][8];
+        Header lever = game().hud.cells[0][8];
         Header door = game().hud.cells[0][5];
         assertEquals(8, door.kind);
-        placePlayer(lever.offset - 40, lever.lengthA + 16 - player().state.rect.height);
-        hold(-4);
-        await("the switch", 5, new Condition() {
-            public boolean holds() {
-                return lever.id == 10;
-            }
-        });
-        release(-4);
+        walkOnto(lever);
         assertTrue("the door opens", door.kind == 9 || door.kind == 13);
         closePopups();
         quitToMainMenu();
@@ -60,16 +47,9 @@ public class BossLevelTest extends LevelHarness {
         startLevel(2);
         SaveState boss = game().enemyGroup.actors[0];
         Header door = game().hud.cells[0][1];
-        final Header lever = game().hud.cells[0][5];
+        Header lever = game().hud.cells[0][5];
         assertFalse(boss.dirty);
-        placePlayer(lever.offset - 40, lever.lengthA + 16 - player().state.rect.height);
-        hold(-4);
-        await("the switch", 5, new Condition() {
-            public boolean holds() {
-                return lever.id == 8;
-            }
-        });
-        release(-4);
+        walkOnto(lever);
         assertEquals("the door closes", 12, door.kind);
         assertTrue("the boss wakes", boss.dirty);
         assertEquals("its intro text", 9, GameEngine.nextState);

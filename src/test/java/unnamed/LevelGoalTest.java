@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
 import main.GameEngine;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -44,7 +43,7 @@ public class LevelGoalTest extends LevelHarness {
     @Test
     public void bAnAttackKillsAnEnemyInReach() {
         SaveState enemy = game().enemyGroup.actors[0];
-        placePlayer(enemy.rect.offsetX - 40, enemy.rect.offsetY + enemy.rect.height, false);
+        placePlayer(enemy.rect.offsetX - 40, enemy.rect.offsetY + enemy.rect.height);
         for (int i = 0; i < 10 && !enemy.muted; i++) {
             press(53);
             closePopups();
@@ -58,16 +57,18 @@ public class LevelGoalTest extends LevelHarness {
         player().adjustHealth(-50);
         int health = player().state.offsetX;
         walkOnto(cell(12));
+        closePopups();
         assertEquals(health + 20, player().state.offsetX);
         int mana = player().state.height;
         walkOnto(cell(13));
+        closePopups();
         assertEquals(mana + 10, player().state.height);
     }
 
     @Test
     public void bBoxCanBeGrabbedPushedAndBreaksItsBarrier() {
         SelectionState box = game().timerTask.entities[0];
-        placePlayer(box.bounds.offsetX - player().state.rect.width - 24, box.bounds.offsetY + box.bounds.height, false);
+        placePlayer(box.bounds.offsetX - player().state.rect.width - 24, box.bounds.offsetY + box.bounds.height);
         hold(-4);
         frames(4);
         release(-4);
@@ -105,7 +106,7 @@ public class LevelGoalTest extends LevelHarness {
     }
 
     private static void talkToTheNpc() {
-        placePlayer(npc().x1 - 30, npc().y1 + ((SpriteImage[]) get(game().levelData, "itemIcons"))[0].height, false);
+        placePlayer(npc().x1 - 30, npc().y1 + ((SpriteImage[]) get(game().levelData, "itemIcons"))[0].height);
         press(53);
         assertEquals(6, GameEngine.nextState);
         for (int i = 0; i < 10 && GameEngine.nextState == 6; i++) {
@@ -115,7 +116,7 @@ public class LevelGoalTest extends LevelHarness {
 
     @Test
     public void eAnItemStandRevealsItsItemThenPlayResumes() {
-        placePlayer(cell(2).offset - 20, cell(2).lengthA + 16, false);
+        placePlayer(cell(2).offset - 20, cell(2).lengthA + 16);
         press(53);
         assertTrue(GameEngine.playing);
         assertEquals(17, cell(2).kind);
@@ -137,7 +138,7 @@ public class LevelGoalTest extends LevelHarness {
     @Test
     public void gTheOpenExitCompletesTheLevelSavesAndOffersTheNext() throws Exception {
         Bounds exit = game().targetRect;
-        placePlayer(exit.offsetX - 40, exit.offsetY + exit.height, false);
+        placePlayer(exit.offsetX - 40, exit.offsetY + exit.height);
         hold(-4);
         awaitState("level complete", 5);
         release(-4);
@@ -147,9 +148,7 @@ public class LevelGoalTest extends LevelHarness {
             }
         });
         assertEquals(1, GameEngine.savedLevel);
-        RecordStore store = RecordStore.openRecordStore("VAMP", false);
-        assertEquals(1, store.getRecord(1)[0]);
-        store.closeRecordStore();
+        assertEquals(1, storedLevel());
         press(53);
         assertEquals(7, GameEngine.nextState);
         Menu menu = (Menu) get(GameScreen3.class, "menu");
@@ -157,27 +156,5 @@ public class LevelGoalTest extends LevelHarness {
         press(53);
         assertEquals(1, GameEngine.levelIndex);
         playFromLoading();
-    }
-
-    private static void placePlayer(int x, int floorY, boolean facingLeft) {
-        closePopups();
-        player().state.rect.offsetX = x;
-        player().state.rect.offsetY = floorY - player().state.rect.height;
-        player().state.kind = (byte) (facingLeft ? 1 : 0);
-        player().state.visible = facingLeft;
-        frames(3);
-    }
-
-    /** Walks right onto a map object from 40 px left of it, on the floor below it, and closes its popup. */
-    private static void walkOnto(final Header cell) {
-        placePlayer(cell.offset - 40, cell.lengthA + 16, false);
-        hold(-4);
-        await("the pickup", 5, new Condition() {
-            public boolean holds() {
-                return !cell.enabled || cell.kind != 0;
-            }
-        });
-        release(-4);
-        closePopups();
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
 import main.GameEngine;
 import main.GameHarness;
 
@@ -101,6 +102,39 @@ public abstract class LevelHarness extends GameHarness {
             }
         });
         frames(3);
+    }
+
+    /** Puts the player, facing right, with its feet at floorY. */
+    protected static void placePlayer(int x, int floorY) {
+        closePopups();
+        player().state.rect.offsetX = x;
+        player().state.rect.offsetY = floorY - player().state.rect.height;
+        player().state.kind = 0;
+        player().state.visible = false;
+        frames(3);
+    }
+
+    /** Walks right onto a map object from 40 px left of it, on the floor below it, until its id changes. */
+    protected static void walkOnto(final Header cell) {
+        final int id = cell.id;
+        placePlayer(cell.offset - 40, cell.lengthA + 16);
+        hold(-4);
+        await("the map object to react", 5, new Condition() {
+            public boolean holds() {
+                return cell.id != id;
+            }
+        });
+        release(-4);
+    }
+
+    /** The saved level, as record 1 of the record store "VAMP" holds it. */
+    protected static byte storedLevel() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("VAMP", false);
+        try {
+            return store.getRecord(1)[0];
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     protected static PlayerController player() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
 import main.GameEngine;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -30,15 +29,6 @@ public class MainMenuTest extends LevelHarness {
 
     private static int selectedId() {
         return menu.items[menu.entries[tab()].selectedIndex].id;
-    }
-
-    private static byte storedLevel() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("VAMP", false);
-        try {
-            return store.getRecord(1)[0];
-        } finally {
-            store.closeRecordStore();
-        }
     }
 
     @Test
