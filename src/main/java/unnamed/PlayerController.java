@@ -1652,7 +1652,7 @@ public final class PlayerController
 					{
 						if(t == x) continue;
 						
-						if(t < 0 || t > (TileMap.mapWidth * TileMap.TILE_WIDTH)) continue;
+						if(t < 0 || t >= (TileMap.mapWidth / TileMap.TILE_WIDTH)) continue;
 						
 						short tile = TileMap.cellData[y][t];
 						short value = (short)TileMap.lowByte(tile);
