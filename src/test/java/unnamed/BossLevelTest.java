@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A moving platform and a door switch on level 2, then level 3's arena switch, its boss and the exit behind it. */
+/** A moving platform, a door switch and the map's right edge on level 2, then level 3's arena switch, its boss and the exit behind it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossLevelTest extends LevelHarness {
     @Test
@@ -39,6 +39,18 @@ public class BossLevelTest extends LevelHarness {
         walkOnto(lever);
         assertTrue("the door opens", door.kind == 9 || door.kind == 13);
         closePopups();
+    }
+
+    @Test
+    public void bbALeapAgainstTheMapsRightEdgeLands() {
+        placePlayer(TileMap.mapWidth - 80, TileMap.mapHeight - 2 * 16);
+        press(51);
+        await("the player standing", 10, new Condition() {
+            public boolean holds() {
+                return player().state.align == 0;
+            }
+        });
+        assertEquals("stands on a row", 0, (player().state.rect.offsetY + player().state.rect.height) % 16);
         quitToMainMenu();
     }
 

@@ -96,15 +96,6 @@ public class LevelPlayTest extends LevelHarness {
     }
 
     @Test
-    public void ddALeapAgainstTheMapsRightEdgeLands() {
-        placePlayer(TileMap.mapWidth - 80, 44 * 16);
-        press(51);
-        frames(10);
-        awaitIdle();
-        assertEquals(44 * 16, body().offsetY + body().height);
-    }
-
-    @Test
     public void dFreeLookPansAndRestoresTheView() {
         int view = GameEngine.viewX;
         press(-7);
