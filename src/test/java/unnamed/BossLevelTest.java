@@ -45,11 +45,7 @@ public class BossLevelTest extends LevelHarness {
     public void bbALeapAgainstTheMapsRightEdgeLands() {
         placePlayer(TileMap.mapWidth - 80, TileMap.mapHeight - 2 * 16);
         press(51);
-        await("the player standing", 10, new Condition() {
-            public boolean holds() {
-                return player().state.align == 0;
-            }
-        });
+        awaitIdle();
         assertEquals("stands on a row", 0, (player().state.rect.offsetY + player().state.rect.height) % 16);
         quitToMainMenu();
     }

@@ -13,11 +13,7 @@ public class EveryLevelTest extends LevelHarness {
         for (int level = 0; level < 10; level++) {
             startLevel(level);
             assertEquals(level, GameEngine.levelIndex);
-            await("level " + (level + 1) + " player standing", 10, new Condition() {
-                public boolean holds() {
-                    return player().state.align == 0;
-                }
-            });
+            awaitIdle();
             int y = player().state.rect.offsetY;
             frames(5);
             assertEquals("level " + (level + 1) + " floor holds", y, player().state.rect.offsetY);

@@ -137,6 +137,14 @@ public abstract class LevelHarness extends GameHarness {
         }
     }
 
+    protected static void awaitIdle() {
+        await("the player standing", 10, new Condition() {
+            public boolean holds() {
+                return player().state.align == 0;
+            }
+        });
+    }
+
     protected static PlayerController player() {
         return game().playerController;
     }

@@ -36,14 +36,6 @@ public class LevelPlayTest extends LevelHarness {
         return player().state.rect;
     }
 
-    private static void awaitIdle() {
-        await("the player standing", 10, new Condition() {
-            public boolean holds() {
-                return player().state.align == 0;
-            }
-        });
-    }
-
     @Test
     public void aLevelStartsWithThePlayerStandingOnTheStartTile() {
         awaitIdle();
