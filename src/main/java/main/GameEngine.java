@@ -523,8 +523,8 @@ public final class GameEngine  {
 
             }
 
-            if (player.offsetY >= enemy.offsetY + enemy.height && player.offsetY
-                    <= enemy.offsetY &&
+            if (player.offsetY <= enemy.offsetY + enemy.height && player.offsetY
+                    >= enemy.offsetY &&
                     player.offsetY +
                             player.height > enemy.offsetY + enemy.height) {
                 value |= 4;

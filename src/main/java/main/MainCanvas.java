@@ -225,9 +225,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Releases are forwarded without the loading and prompt checks that keyPressed uses. Releases
-     * of 35, 42 and 65536 are not forwarded.
+     * of 35, 42 and 65536 are not forwarded, nor any release before stage 4 builds the scene manager.
      */
     public final void keyReleased(int key) {
+        if (sceneManager == null) {
+            return;
+        }
 
         if (key == -6) {
             key = -6;

@@ -96,7 +96,7 @@ public final class SoundPlayer {
                 case 0:
                     // 400 is Player.STARTED, so a running menu theme is left alone instead of
                     // restarting.
-                    if (menuPlayer.getState() == 400)
+                    if (menuPlayer != null && menuPlayer.getState() == 400)
                         break;
                     System.out.println("i'm here in playsounddddddddddddddd");
                     // Stopping first keeps at most one clip audible. The player is then rebuilt,

@@ -131,6 +131,7 @@ implements Drawable {
             // keeps that stage until the behaviour code queues another.
             actors[index].slot = actors[index].stage;
         }
+        try { dis.close(); } catch (Exception ex) { }
     }
     
     public final void clearPlayers() {

@@ -130,7 +130,7 @@ public final class GameScreen extends Screen {
                 Menu.setFonts((byte) 0, (byte) 0, (byte) 1, (byte) 1);
                 this.sendText(text, true, 136);
                 GameEngine.scrollArea.loadFromBytes(text, (int[]) null);
-                int creditsHeight = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.menuIndex;
+                int creditsHeight = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.softKeyHeight;
                 Bounds creditsRect = GameEngine.createItemRect(5, GameEngine.spriteSheet.height + 5, GameEngine.screenWidth - 10, creditsHeight, 1);
                 GameEngine.setTextBounds(GameEngine.scrollArea.renderer, creditsRect);
                 this.menu.setEntry(tab, (int[]) null, (int[]) null, 17, -2, 0, -1, 0, -1, 1);

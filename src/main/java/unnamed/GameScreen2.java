@@ -49,6 +49,7 @@ public final class GameScreen2 extends Screen {
         viewport.offsetY = 0;
         viewport.width = GameEngine.screenWidth;
         viewport.height = GameEngine.screenHeight;
+        if (renderer != null) renderer.close2();
         renderer = new TextPanel(viewport);
         textSprite = new Attributes(renderer);
         textStyle = new ObjectState(renderer.renderer);

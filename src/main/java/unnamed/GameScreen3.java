@@ -1474,7 +1474,7 @@ public final class GameScreen3 extends Screen {
 
                         if (GameEngine.stage == 7) {
                             this.inputState.loadMap(main.TextKeys.DAT_LEVEL_02_MAPDATA);
-                            GameEngine.clampView((short) 2, (short) 44);
+                            GameEngine.clampView((short) 2, (short) 34);
                         }
 
                         if (GameEngine.stage == 8) {

@@ -702,7 +702,7 @@ public final class LevelEntities {
                         for (int t = ctx + 1; t >= ctx - 1; t--) {
                             short cell;
                             short cellFlags;
-                            if (t != ctx && t >= 0 && i <= TileMap.mapWidth * TileMap.TILE_WIDTH
+                            if (t != ctx && t >= 0 && t < TileMap.mapWidth / TileMap.TILE_WIDTH
                                     && ((cellFlags = (short) TileMap.lowByte(cell = TileMap.cellData[cty][t])) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
                                 if (t < ctx) {
                                     entity.bounds.offsetX = t * TileMap.TILE_WIDTH - entity.bounds.width + TileMap.TILE_WIDTH - 2;

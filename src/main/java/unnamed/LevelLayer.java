@@ -93,6 +93,7 @@ public final class LevelLayer implements Drawable {
                 this.cells[i][j].enabled = true;
             }
         }
+        try { stream.close(); } catch (Exception ex) { }
 
         // Level 0 starts with cells 3 to 11 of layer 0 hidden; updateTriggers and
         // restoreHiddenCells show and hide them later. This needs at least 12 cells in layer 0.

@@ -84,6 +84,7 @@ public final class MapLoader implements Drawable {
                 }
             }
         }
+        try { datainputstream.close(); } catch (Exception ex) { }
 
     }
 }

@@ -388,8 +388,8 @@ public final class Menu
 							final int n15 = n12 + n14;
 							menu.items[n15].x = n13;
 							menu.slotRects[n14].posX = n13;
-							if (n15 - 1 >= 0) {
-								n13 += menu.items[n15 - 1].width + n10;
+							if (n15 >= 0) {
+								n13 += menu.items[n15].width + n10;
 							}
 						}
 						break;
@@ -421,7 +421,8 @@ public final class Menu
 		}
 		this.entries[n].leftKey = leftKey;
 		this.entries[n].rightKey = rightKey;
-		// A selection from a previous call is kept while it is still within the n2 items.
+		// A selection from a previous call is kept while it is still within the n2 items, and
+		// within the items left once -1 ids are skipped.
 		if (this.entries[n].selectedIndex < 0 || this.entries[n].selectedIndex >= n2) {
 			this.entries[n].selectedIndex = 0;
 		}
@@ -478,6 +479,9 @@ public final class Menu
 		}
 		if (array != null) {
 			this.entries[n].itemCount = n2 - n6;
+			if (this.entries[n].selectedIndex >= n2 - n6) {
+				this.entries[n].selectedIndex = 0;
+			}
 		}
 		else {
 			this.entries[n].itemCount = 0;
@@ -540,7 +544,7 @@ public final class Menu
 				this.entries[selectedIndex].selectedIndex = this.entries[selectedIndex].itemCount - 1;
 				if (this.entries[selectedIndex].selectedIndex > this.shownCount - 1) {
 					int selectedIndex3 = this.entries[selectedIndex].selectedIndex;
-					for (int j = this.visibleRows - 1; j >= 0; --j) {
+					for (int j = this.shownCount - 1; j >= 0; --j) {
 						this.slots[j] = selectedIndex3--;
 					}
 				}
@@ -730,7 +734,7 @@ public final class Menu
 					}
 				}
 				if (shownCount > 0) {
-					this.drawArrows(graphics, GameEngine.dialogLines[this.items[n3].id], this.slotRects[n3].posY, 1, true);
+					this.drawArrows(graphics, GameEngine.dialogLines[this.items[n3].id], this.slotRects[n3 - this.slots[0]].posY, 1, true);
 				}
 				if (this.entries[n].titleText != -1) {
 					GameEngine.setTextGroupAndColor(GameEngine.font, Menu.textFont, -16777216);
@@ -799,8 +803,8 @@ public final class Menu
 				menu.blinkDirection = -menu.blinkDirection;
 			}
 		}
-		// Soft keys are drawn last in both branches so they sit on top.
-		GameEngine.drawSoftKeys(this.entries[n].leftKey, this.entries[n].rightKey, graphics);
+		// Soft keys are drawn last in both branches so they sit on top; entry -1 has none.
+		if (n != -1) GameEngine.drawSoftKeys(this.entries[n].leftKey, this.entries[n].rightKey, graphics);
 	}
 	
 	/**

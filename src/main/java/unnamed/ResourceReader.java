@@ -35,6 +35,7 @@ public class ResourceReader {
             if (!is.markSupported()) {
                 byte[] b = new byte[length];
                 is.read(b);
+                is.close();
                 is = new ByteArrayInputStream(b);
             }
         } catch (Exception e) {

@@ -191,6 +191,7 @@ public final class SplashScreen extends Screen {
                         GameEngine.tickCounter = 0;
                         setFocus(false);
                         background.reset();
+                        title.reset();
                         GameEngine.hintLines = null;
 
                         // Reset so the sequence restarts at the first logo the next time this

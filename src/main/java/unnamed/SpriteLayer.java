@@ -205,7 +205,7 @@ public final class SpriteLayer implements Drawable
         }
         spriteLayer.sprites[0].load(s3);
         spriteLayer.buildImages(spriteLayer.cells);
-        this.loadResource(s, 1);
+        this.loadResource(s, n);
     }
     
     /**
@@ -285,6 +285,7 @@ public final class SpriteLayer implements Drawable
                 }
             }
         }
+        try { dataInputStream.close(); } catch (Exception ex) { }
         // Cuts the sheets now if they were loaded before this data.
         this.buildImages(this.cells);
     }
@@ -296,7 +297,7 @@ public final class SpriteLayer implements Drawable
         if (this.frames == null) {
             return;
         }
-        if (n < 0 || n2 > this.frames[n].x) {
+        if (n < 0 || n2 >= this.frames[n].x) {
             return;
         }
         for (short frameCount = this.frames[n].items[n2].frameCount, n6 = 0; n6 < frameCount; ++n6) {
@@ -328,8 +329,8 @@ public final class SpriteLayer implements Drawable
                 b3 = !b;
             }
             int n10 = 0;
-            // When kind is above 0, layerEnds from buildImages must exist.
-            if (kind > 0) {
+            // In packed mode, when kind is above 0, layerEnds from buildImages must exist.
+            if (this.packed && kind > 0) {
                 n10 = this.layerEnds[kind - 1];
             }
             int n11 = kind;
@@ -354,7 +355,7 @@ public final class SpriteLayer implements Drawable
      * its previous values.
      */
     public final Bounds getFrameBounds(final int n, final int n2) {
-        if (n >= this.frameCount) {
+        if (n < 0 || n >= this.frameCount) {
             return this.frameRect;
         }
         if (n2 >= this.frames[n].x) {

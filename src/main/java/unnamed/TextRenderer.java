@@ -392,7 +392,7 @@ public class TextRenderer {
                 switch (text[i] & 255) {
                     case 1:
                     case 2:
-                        i += 5;
+                        i += 4;
                         break;
                     case 7:
                     case 8:

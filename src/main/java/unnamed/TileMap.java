@@ -84,6 +84,7 @@ public final class TileMap
                 n5 = 0;
             }
         }
+        try { dataInputStream.close(); } catch (Exception ex) { }
     }
     
     public static void unload() {
@@ -158,6 +159,7 @@ public final class TileMap
         // tile and its first matching kind.
         for (int i = n3; i >= n4; --i) {
             for (int j = n5; j <= n6; ++j) {
+                n2 = 0;
                 if (i < TileMap.mapWidth / TileMap.TILE_WIDTH && j < TileMap.mapHeight / TileMap.TILE_HEIGHT && i >= 0 && j >= 0) {
                     n2 = TileMap.cellData[j][i];
                 }
@@ -199,6 +201,7 @@ public final class TileMap
         int n15 = 0;
         for (int k = n10; k <= n11; ++k) {
             for (int l = n12; l <= n13; ++l) {
+                n2 = 0;
                 if (k < TileMap.mapWidth / TileMap.TILE_WIDTH && l < TileMap.mapHeight / TileMap.TILE_HEIGHT && k >= 0 && l >= 0) {
                     n2 = TileMap.cellData[l][k];
                 }
@@ -237,6 +240,7 @@ public final class TileMap
         // The bottom pass scans rows upward from the current row.
         for (int n23 = n19; n23 >= n20; --n23) {
             for (int n24 = n17; n24 <= n18; ++n24) {
+                n2 = 0;
                 if (n24 < TileMap.mapWidth / TileMap.TILE_WIDTH && n23 < TileMap.mapHeight / TileMap.TILE_HEIGHT && n24 >= 0 && n23 >= 0) {
                     n2 = TileMap.cellData[n23][n24];
                 }
@@ -273,6 +277,7 @@ public final class TileMap
         int n31 = 0;
         for (int n32 = n28; n32 <= n29; ++n32) {
             for (int n33 = n26; n33 <= n27; ++n33) {
+                n2 = 0;
                 if (n33 < TileMap.mapWidth / TileMap.TILE_WIDTH && n32 < TileMap.mapHeight / TileMap.TILE_HEIGHT && n33 >= 0 && n32 >= 0) {
                     n2 = TileMap.cellData[n32][n33];
                 }

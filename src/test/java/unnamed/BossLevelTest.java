@@ -16,7 +16,12 @@ public class BossLevelTest extends LevelHarness {
     public void aAPlatformCarriesThePlayer() {
         toMainMenu(-7);
         GameEngine.savedLevel = 9;
-        startLevel(1);
+        openLevel(1);
+        awaitLoaded();
+        int view = GameEngine.viewY;
+        GameEngine.clampView((short) 2, (short) 34);
+        assertEquals("the view starts at the start tile, as on a restart", GameEngine.viewY, view);
+        playFromLoading();
         final Mover platform = game().alertBox.areas[1];
         placePlayer(platform.source.offsetX + 10, platform.source.offsetY - 2);
         await("standing on the platform", 10, new Condition() {

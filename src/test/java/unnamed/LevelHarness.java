@@ -49,6 +49,12 @@ public abstract class LevelHarness extends GameHarness {
      * its loading screen and the popups that greet the player.
      */
     protected static void startLevel(int level) {
+        openLevel(level);
+        playFromLoading();
+    }
+
+    /** From the main menu's first page: the level select and the level picked, up to its cutscene or loading screen. */
+    protected static void openLevel(int level) {
         select(14);
         press(53);
         assertEquals(5, tab());
@@ -57,7 +63,6 @@ public abstract class LevelHarness extends GameHarness {
         }
         assertEquals(level, mainMenu().entries[5].selectedIndex);
         press(53);
-        playFromLoading();
     }
 
     /** Pages any cutscene, dismisses the loading screen and the greeting popups. */

@@ -190,6 +190,38 @@ public class LevelPlayTest extends LevelHarness {
         assertEquals("closed", 0, GameEngine.nextState);
     }
 
+    private static Bounds box(int x, int y, int width, int height) {
+        Bounds b = new Bounds();
+        b.offsetX = x;
+        b.offsetY = y;
+        b.width = width;
+        b.height = height;
+        return b;
+    }
+
+    @Test
+    public void iiCollisionSidesAndTheMapsEdge() {
+        assertEquals("hit from below", 4, GameEngine.collisionSides(box(0, 10, 10, 20), box(0, 0, 10, 20)) & 4);
+        int last = TileMap.mapWidth / 16 - 1;
+        short cell = TileMap.cellData[5][last];
+        TileMap.cellData[5][last] = (short) TileMap.FLAG_RIGHT;
+        try {
+            int flags = TileMap.sweepCollide(box(last * 16, 5 * 16, 16, 16), box(0, 0, 16, 16), 0);
+            assertEquals("no wall past the last column", 0, flags & TileMap.FLAG_RIGHT);
+        } finally {
+            TileMap.cellData[5][last] = cell;
+        }
+    }
+
+    @Test
+    public void iiDrawingTakesTheIndicesItChecks() {
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+        SpriteLayer animations = player().animations;
+        animations.paint(g, false, 0, animations.frames[0].x, 0, 0, 0);
+        assertTrue(animations.getFrameBounds(-1, 0) != null);
+        ((Menu) get(GameScreen3.class, "menu")).paint(g, -1, -1);
+    }
+
     @Test
     public void jQuitLeadsToTheMainMenu() {
         quitToMainMenu();

@@ -123,6 +123,12 @@ public class MainMenuTest extends LevelHarness {
     }
 
     @Test
+    public void colourCodesTakeNoWidth() {
+        byte[] red = {1, (byte) 255, 0, 0, '=', 'A', 'B'};
+        assertEquals(GameEngine.font.measureText("AB".getBytes(), 0), GameEngine.font.measureText(red, 0));
+    }
+
+    @Test
     public void zExitSavesAndEndsTheMidlet() throws Exception {
         GameEngine.savedLevel = 2;
         select(18);

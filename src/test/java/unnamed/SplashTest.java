@@ -26,6 +26,9 @@ public class SplashTest extends GameHarness {
         press(-6);
         assertTrue(GameEngine.wasHit);
         assertNotNull(get(get(canvas, "sound"), "menuPlayer"));
+        canvas.stopSound();
+        canvas.playSound((byte) 0);
+        assertNotNull("the theme plays again after a stop", get(get(canvas, "sound"), "menuPlayer"));
         assertEquals(4, SplashScreen.state2);
         press(53);
         await("the main menu", 10, new Condition() {
