@@ -388,7 +388,7 @@ public final class Menu
 							final int n15 = n12 + n14;
 							menu.items[n15].x = n13;
 							menu.slotRects[n14].posX = n13;
-							if (n15 >= 0) {
+							if (n14 + 1 < menu.shownCount) {
 								n13 += menu.items[n15].width + n10;
 							}
 						}
@@ -479,7 +479,7 @@ public final class Menu
 		}
 		if (array != null) {
 			this.entries[n].itemCount = n2 - n6;
-			if (this.entries[n].selectedIndex >= n2 - n6) {
+			if (this.entries[n].selectedIndex >= this.entries[n].itemCount) {
 				this.entries[n].selectedIndex = 0;
 			}
 		}
