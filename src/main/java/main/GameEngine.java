@@ -589,18 +589,18 @@ public final class GameEngine  {
         // Sets the animation, rewinds to frame 0 and moves the box, then sizes the hitbox from
         // frame 0, taking items y as width and flags as height. animation must be a valid frames
         // index after the byte cast.
-        playerController.state.align = ( byte ) animation;
-        playerController.state.style =0;
+        playerController.state.animId = ( byte ) animation;
+        playerController.state.frame =0;
         playerController.state.rect.offsetX += movePtr.posX;
         playerController.state.rect.offsetY += movePtr.posY;
 
-        final Frame frame = playerController.animations.frames[ playerController.state.align ];
+        final Frame frame = playerController.animations.frames[ playerController.state.animId ];
 
         //Draw Actual frame during this method for hit detection
 
 
-        playerController.state.rect.width = frame.items[playerController.state.style].width;
-        playerController.state.rect.height = frame.items[playerController.state.style].height;
+        playerController.state.rect.width = frame.items[playerController.state.frame].width;
+        playerController.state.rect.height = frame.items[playerController.state.frame].height;
 
     }
 

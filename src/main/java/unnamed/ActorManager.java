@@ -484,7 +484,7 @@ implements Drawable {
     }
     
     private void tryStartAttack(byte index) {
-        if (actors[index].health <= 0 || game.playerController.state.offsetX <= 0 || PlayerController.invincible || PlayerController.recovering) {
+        if (actors[index].health <= 0 || game.playerController.state.health <= 0 || PlayerController.invincible || PlayerController.recovering) {
             return;
         }
         
@@ -494,30 +494,30 @@ implements Drawable {
         }
         
         // A player already on layer 10, the layer passed to moveEntity below, is not hit again.
-        if (game.playerController.state.align == 10) {
+        if (game.playerController.state.animId == 10) {
             return;
         }
         
         // Only the player layers 0, 1, 6 and 8 can be hit.
-        if (!(game.playerController.state.align == 0 || game.playerController.state.align == 1 || game.playerController.state.align == 6 || game.playerController.state.align == 8)) {
+        if (!(game.playerController.state.animId == 0 || game.playerController.state.animId == 1 || game.playerController.state.animId == 6 || game.playerController.state.animId == 8)) {
             return;
         }
         
         // hit box of the player's current frame in world coordinates
         Bounds attackBox = new Bounds();
         
-        if (game.playerController.state.kind == 1) {
+        if (game.playerController.state.facing == 1) {
             // With facing 1 the frame box is mirrored inside the player's bounds. Example: bounds
             // width 30, frame rect x 4 and width 10 give a box starting 16 from the left edge
             // instead of 4.
-            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width - (game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.offsetX) - (game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.width));
+            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width - (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.offsetX) - (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.width));
         } else {
-            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.offsetX);
+            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.offsetX);
         }
         
-        attackBox.offsetY = game.playerController.state.rect.offsetY + (game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.offsetY);
-        attackBox.width = game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.width;
-        attackBox.height = game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].rect.height;
+        attackBox.offsetY = game.playerController.state.rect.offsetY + (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.offsetY);
+        attackBox.width = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.width;
+        attackBox.height = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.height;
         
         // This reads game.enemyGroup. It matches actors[index] only when this manager is that
         // group.
@@ -526,10 +526,10 @@ implements Drawable {
         if (intersects) {
             // The player is turned toward the actor. An actor facing left (paused) leaves the
             // player unflipped.
-            game.playerController.state.visible = !actors[index].paused;
-            game.playerController.state.kind = !game.playerController.state.visible ? (byte)0 : (byte)1;
+            game.playerController.state.mirrored = !actors[index].paused;
+            game.playerController.state.facing = !game.playerController.state.mirrored ? (byte)0 : (byte)1;
             
-            game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 10, 0, game.playerController.state.visible);
+            game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 10, 0, game.playerController.state.mirrored);
             game.moveEntity((short)10, (short)0, game.displacement);
             MainCanvas.getInstance().stopSound();
         }

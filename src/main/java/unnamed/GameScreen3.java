@@ -709,7 +709,7 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.nextState == 1) {
                             this.game.playerController.movingRight = true;
                         } else if (GameEngine.nextState != 6) {
-                            if (this.game.playerController.state.offsetX > 0 && !GameEngine.playing) {
+                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
                                 this.game.playerController.movingRight = true;
                             }
                         }
@@ -736,7 +736,7 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.nextState == 1) {
                             this.game.playerController.movingLeft = true;
                         } else if (GameEngine.nextState != 6) {
-                            if (this.game.playerController.state.offsetX > 0 && !GameEngine.playing) {
+                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
                                 this.game.playerController.movingLeft = true;
                             }
                         }
@@ -765,7 +765,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.nextState != 6) {
-                            if (this.game.playerController.state.offsetX > 0 && !GameEngine.playing) {
+                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
                                 this.game.playerController.attackPressed = false;
                                 this.game.playerController.guardPressed = true;
                                 return;
@@ -783,7 +783,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.nextState != 6) {
-                            if (this.game.playerController.state.offsetX > 0) {
+                            if (this.game.playerController.state.health > 0) {
                                 if (!GameEngine.playing) {
                                     this.game.playerController.attackPressed = true;
                                     this.game.playerController.guardPressed = false;
@@ -796,17 +796,17 @@ public final class GameScreen3 extends Screen {
                 case 48:
                     if (GameEngine.nextState == 0) {
                         // Key 0 toggles PlayerController.recovering in play and is ignored while the
-                        // player is kind 21 or 11. Turning it off needs nothing more. Turning it
-                        // on needs maxHealth and health both above 0.
-                        if (this.game.playerController.state.align != 21) {
-                            if (this.game.playerController.state.align != 11) {
+                        // player is in animation 21 or 11. Turning it off needs nothing more. Turning it
+                        // on needs mana and health both above 0.
+                        if (this.game.playerController.state.animId != 21) {
+                            if (this.game.playerController.state.animId != 11) {
                                 if (PlayerController.recovering) {
                                     PlayerController.recovering = false;
                                     return;
                                 }
 
-                                if (this.game.playerController.state.height > 0) {
-                                    if (this.game.playerController.state.offsetX > 0) {
+                                if (this.game.playerController.state.mana > 0) {
+                                    if (this.game.playerController.state.health > 0) {
                                         PlayerController.recovering = true;
                                         return;
                                     }
@@ -817,15 +817,15 @@ public final class GameScreen3 extends Screen {
                     break;
                 case 49:
                     if (GameEngine.nextState == 0) {
-                        if (this.game.playerController.state.offsetX > 0 && !GameEngine.playing) {
+                        if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
                             // Keys 1 and 3 force a turn to the right or left and play action 4.
                             // This works only for player kinds 0 and 1, while alive and with no
                             // scripted sequence playing. Both also switch off PlayerController.attackQueued.
-                            if (this.game.playerController.state.align == 1 || this.game.playerController.state.align == 0) {
+                            if (this.game.playerController.state.animId == 1 || this.game.playerController.state.animId == 0) {
                                 PlayerController.attackQueued = false;
-                                this.game.playerController.state.kind = 1;
-                                this.game.playerController.state.visible = true;
-                                this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.align, this.game.playerController.state.style, 4, 0, this.game.playerController.state.visible);
+                                this.game.playerController.state.facing = 1;
+                                this.game.playerController.state.mirrored = true;
+                                this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.animId, this.game.playerController.state.frame, 4, 0, this.game.playerController.state.mirrored);
                                 this.game.moveEntity(4, 0, this.game.displacement);
                                 return;
                             }
@@ -835,11 +835,11 @@ public final class GameScreen3 extends Screen {
                 case 51:
                     if (!GameEngine.playing) {
                         if (GameEngine.nextState == 0) {
-                            if (this.game.playerController.state.offsetX > 0 && (this.game.playerController.state.align == 1 || this.game.playerController.state.align == 0)) {
+                            if (this.game.playerController.state.health > 0 && (this.game.playerController.state.animId == 1 || this.game.playerController.state.animId == 0)) {
                                 PlayerController.attackQueued = false;
-                                this.game.playerController.state.kind = 0;
-                                this.game.playerController.state.visible = false;
-                                this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.align, this.game.playerController.state.style, 4, 0, this.game.playerController.state.visible);
+                                this.game.playerController.state.facing = 0;
+                                this.game.playerController.state.mirrored = false;
+                                this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.animId, this.game.playerController.state.frame, 4, 0, this.game.playerController.state.mirrored);
                                 this.game.moveEntity(4, 0, this.game.displacement);
                                 return;
                             }
@@ -864,14 +864,14 @@ public final class GameScreen3 extends Screen {
                             // press becomes a player action. Kinds 13, 14, 15, 17 and 18 play
                             // action 16 even during a scripted sequence. Other kinds set
                             // actionPressed only outside one.
-                            if (this.game.playerController.state.align == 0) {
+                            if (this.game.playerController.state.animId == 0) {
                                 handled = this.game.levelData.hitTestItems();
                             }
 
                             if (!handled) {
-                                if (this.game.playerController.state.offsetX > 0) {
-                                    if (this.game.playerController.state.align == 14 || this.game.playerController.state.align == 15 || this.game.playerController.state.align == 13 || this.game.playerController.state.align == 18 || this.game.playerController.state.align == 17) {
-                                        this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.align, this.game.playerController.state.style, 16, 0, this.game.playerController.state.visible);
+                                if (this.game.playerController.state.health > 0) {
+                                    if (this.game.playerController.state.animId == 14 || this.game.playerController.state.animId == 15 || this.game.playerController.state.animId == 13 || this.game.playerController.state.animId == 18 || this.game.playerController.state.animId == 17) {
+                                        this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.animId, this.game.playerController.state.frame, 16, 0, this.game.playerController.state.mirrored);
                                         this.game.moveEntity(16, 0, this.game.displacement);
                                         return;
                                     }
@@ -950,7 +950,7 @@ public final class GameScreen3 extends Screen {
                 GameEngine.wonLevel = false;
                 GameEngine.sceneIndex = 0;
                 GameEngine.nextState = 0;
-                this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.align, this.game.playerController.state.style, 19, 0, this.game.playerController.state.visible);
+                this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.animId, this.game.playerController.state.frame, 19, 0, this.game.playerController.state.mirrored);
                 this.game.moveEntity(19, 0, this.game.displacement);
                 return;
             }
@@ -2120,9 +2120,9 @@ public final class GameScreen3 extends Screen {
             this.game.playerController.update();
             this.game.enemyGroup.updateActors();
             this.game.playerController.processActions();
-            // Triggers are skipped while LevelEntities.levelFailed is set and while the player is kind 8
-            // with subtype 8.
-            if (!LevelEntities.levelFailed && (this.game.playerController.state.align != 8 || this.game.playerController.state.style != 8)) {
+            // Triggers are skipped while LevelEntities.levelFailed is set and while the player is in animation 8
+            // at frame 8.
+            if (!LevelEntities.levelFailed && (this.game.playerController.state.animId != 8 || this.game.playerController.state.frame != 8)) {
                 this.game.hud.updateCells(this.game.playerController.state.rect);
             }
 
@@ -2137,7 +2137,7 @@ public final class GameScreen3 extends Screen {
             int minTop = GameEngine.panelHeight;
             // margin is two tiles; the platform-following checks below use it.
             int margin = TileMap.TILE_WIDTH << 1;
-            byte direction = this.game.playerController.state.kind;
+            byte direction = this.game.playerController.state.facing;
             // scrollPenalty is the camera's catch-up speed in pixels per frame. It decays by one
             // per frame toward 10 and is capped at 20 here. The cap runs before the "+= 2" below,
             // so a single frame can still use up to 22. clampScroll drops it back to 10 whenever
@@ -2242,12 +2242,12 @@ public final class GameScreen3 extends Screen {
 
             int currentY = GameEngine.viewY;
             int screenY = this.game.playerController.state.rect.offsetY - GameEngine.viewY;
-            // While the player is kind 7, topBound moves up 10 per frame toward minTopBound, so
+            // While the player is in animation 7, topBound moves up 10 per frame toward minTopBound, so
             // the view starts following downward sooner. Because the check comes before the step,
             // it can end up to 9 below minTop. Otherwise it climbs back 10 per frame and snaps to
             // scrollTarget once within 10. In this class topBound only drops below scrollTarget,
             // which is why the way back only adds.
-            if (this.game.playerController.state.align == 7) {
+            if (this.game.playerController.state.animId == 7) {
                 if (topBound > minTop) {
                     topBound -= 10;
                 }
@@ -2261,7 +2261,7 @@ public final class GameScreen3 extends Screen {
 
             // When the player's bottom passes topBound, the view scrolls down by the full
             // overshoot, shortened so it never passes the bottom of the map. Above the line, only
-            // kind 0 pulls the view back up, by at most 5 pixels per frame and only while viewY is
+            // animation 0 pulls the view back up, by at most 5 pixels per frame and only while viewY is
             // above 0.
             if (screenY + height > topBound) {
                 int deltaY = screenY + height - topBound;
@@ -2270,7 +2270,7 @@ public final class GameScreen3 extends Screen {
                 }
 
                 GameEngine.viewY = currentY + deltaY;
-            } else if (screenY + height < topBound && this.game.playerController.state.align == 0) {
+            } else if (screenY + height < topBound && this.game.playerController.state.animId == 0) {
                 int deltaY;
                 if ((deltaY = topBound - (screenY + height)) >= 5) {
                     deltaY = 5;
@@ -2363,13 +2363,13 @@ public final class GameScreen3 extends Screen {
                 // health that gives at least one pixel, and that value is written back to the
                 // player's state. Example with barPercent 74: health 1 gives 74/100 = 0, so health
                 // becomes 100/74 + 1 = 2, which draws 2*74/100 = 1 pixel.
-                if ((health = (short) this.game.playerController.state.offsetX) > 0 && health * this.barPercent / 100 == 0) {
+                if ((health = (short) this.game.playerController.state.health) > 0 && health * this.barPercent / 100 == 0) {
                     health = (short) (100 / this.barPercent + 1);
-                    this.game.playerController.state.offsetX = health;
+                    this.game.playerController.state.health = health;
                 }
 
                 short healthWidth = (short) (health * this.barPercent / 100);
-                short manaWidth = (short) (this.game.playerController.state.height * this.manaPercent / 100);
+                short manaWidth = (short) (this.game.playerController.state.mana * this.manaPercent / 100);
                 Viewport.drawImageRegion(g, GameEngine.iconSheet, 0, 0, 0, 0, GameEngine.iconSheet.width, GameEngine.iconSheet.height, 0);
                 // Each bar is three stripes of barHeight/barSegments pixels (3/3 = 1 with the
                 // shown values), with a different colour in the middle. Health width is
@@ -2408,15 +2408,15 @@ public final class GameScreen3 extends Screen {
 
                 // Lives are shown as lives + 1, for example "x 3" with 2 extra lives.
                 GameEngine.font.paint(g, this.statusTextX, this.barTop - 2, ("x " + (PlayerController.lives + 1)).getBytes(), 0, 8);
-                // When a kind 0 or 1 player overlaps the exit, action 21 plays, the special flags
+                // When a player in animation 0 or 1 overlaps the exit, action 21 plays, the special flags
                 // are cleared and savedLevel rises to the next level, at most 9. Settings are
                 // saved only when they hold fewer unlocked levels than savedLevel.
                 if (GameEngine.turnOver) {
-                    if ((this.game.playerController.state.align == 0 || this.game.playerController.state.align == 1)
+                    if ((this.game.playerController.state.animId == 0 || this.game.playerController.state.animId == 1)
                             && GameEngine.intersects(this.game.playerController.state.rect, this.game.targetRect)) {
                         PlayerController.recovering = false;
                         PlayerController.invincible = false;
-                        this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.align, this.game.playerController.state.style, 21, 0, this.game.playerController.state.visible);
+                        this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.animId, this.game.playerController.state.frame, 21, 0, this.game.playerController.state.mirrored);
                         this.game.moveEntity(21, 0, this.game.displacement);
                         if (GameEngine.savedLevel < 9 && GameEngine.levelIndex >= GameEngine.savedLevel) {
                             GameEngine.savedLevel = (byte) (GameEngine.levelIndex + 1);

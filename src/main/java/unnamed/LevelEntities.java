@@ -49,7 +49,7 @@ public final class LevelEntities {
     // Entity offsets and slot sizes
     private int spawnOffsetX = 29;
     /**
-     * Used only while a kind-13 player in frame 1 carries an entity. Facing right, the entity's x
+     * Used only while a player in animation 13, frame 1, carries an entity. Facing right, the entity's x
      * is player x + 29. Facing left, it is player x minus (frame top minus player width) minus 31.
      */
     private int spawnGapX = 31;
@@ -283,14 +283,14 @@ public final class LevelEntities {
         // The player's collision box in world coordinates, rebuilt on every call.
         Bounds box = new Bounds();
         int xOff = game.playerController.state.velocity.offsetX;
-        // When no entity was confirmed on the last call and the player is kind 0, 13, 14, 15, 17
-        // or 18, the box shifts 8 px toward the facing side instead of by body.offsetX, so contact
+        // When no entity was confirmed on the last call and the player is in animation 0, 13, 14, 15, 17
+        // or 18, the box shifts 8 px toward the facing side instead of by velocity.offsetX, so contact
         // is found a step early. A player at x 100 facing left gets a box starting at 92.
-        if (!collisionPending && (game.playerController.state.align == 0
-                || game.playerController.state.align == 14 || game.playerController.state.align == 15
-                || game.playerController.state.align == 13 || game.playerController.state.align == 17
-                || game.playerController.state.align == 18)) {
-            if (!game.playerController.state.visible) {
+        if (!collisionPending && (game.playerController.state.animId == 0
+                || game.playerController.state.animId == 14 || game.playerController.state.animId == 15
+                || game.playerController.state.animId == 13 || game.playerController.state.animId == 17
+                || game.playerController.state.animId == 18)) {
+            if (!game.playerController.state.mirrored) {
                 xOff = 8;
             } else {
                 xOff = -8;
@@ -302,8 +302,8 @@ public final class LevelEntities {
         box.height = game.playerController.state.velocity.height;
         // Kind 12 facing left mirrors the box: it moves left by the frame step's top minus the
         // position width.
-        if (game.playerController.state.align == 12 && game.playerController.state.visible) {
-            int off = game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].width - game.playerController.state.rect.width;
+        if (game.playerController.state.animId == 12 && game.playerController.state.mirrored) {
+            int off = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].width - game.playerController.state.rect.width;
             box.offsetX -= off;
         }
         // Runs from the highest index down, so when several entities touch the player, the lowest
@@ -317,32 +317,32 @@ public final class LevelEntities {
                 int overlap = GameEngine.collisionSides(box, entity.targetBounds);
                 // State 0 reacts to bit 1 and state 1 to bit 8. The two blocks mirror each other,
                 // so change them together.
-                if (game.playerController.state.kind == 0 && (overlap & 1) == 1) {
+                if (game.playerController.state.facing == 0 && (overlap & 1) == 1) {
                     if ((overlap & 2) != 2) {
-                        if (game.playerController.state.align == 3 || game.playerController.state.align == 5 || game.playerController.state.align == 7) {
+                        if (game.playerController.state.animId == 3 || game.playerController.state.animId == 5 || game.playerController.state.animId == 7) {
                             game.playerController.state.rect.offsetX = entity.targetBounds.offsetX - game.playerController.state.velocity.width;
                         }
                     }
-                    if (game.playerController.state.align != 8 && game.playerController.state.align != 6) {
+                    if (game.playerController.state.animId != 8 && game.playerController.state.animId != 6) {
                         game.playerController.state.velocity.offsetX = 0;
                     }
                     // Slots 0 and 2 can be pushed. Kind 0 is placed 4 px clear of the entity:
                     // entity x 200 and body width 24 give player x 172.
                     if (idx == 0 || idx == 2) {
-                        if (game.playerController.state.align == 0) {
+                        if (game.playerController.state.animId == 0) {
                             entity.visible = true;
                             game.playerController.state.rect.offsetX = entity.targetBounds.offsetX - game.playerController.state.velocity.width - 4;
                             entity.moved = true;
                         }
-                        if (game.playerController.state.align == 14 || game.playerController.state.align == 15 || game.playerController.state.align == 13 || game.playerController.state.align == 17 || game.playerController.state.align == 18) {
+                        if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15 || game.playerController.state.animId == 13 || game.playerController.state.animId == 17 || game.playerController.state.animId == 18) {
                             entity.visible = true;
                             entity.moved = true;
                         }
-                    } else if ((game.playerController.state.align == 8 && (game.playerController.state.style == 3 || game.playerController.state.style == 4 || game.playerController.state.style == 8)) || (game.playerController.state.align == 12 && game.playerController.state.style == 1)) {
-                        game.displacement = game.playerController.animations.getPosition(game.playerController.state.align, game.playerController.state.style);
+                    } else if ((game.playerController.state.animId == 8 && (game.playerController.state.frame == 3 || game.playerController.state.frame == 4 || game.playerController.state.frame == 8)) || (game.playerController.state.animId == 12 && game.playerController.state.frame == 1)) {
+                        game.displacement = game.playerController.animations.getPosition(game.playerController.state.animId, game.playerController.state.frame);
                         int tx = box.offsetX + game.displacement.posX;
                         boolean wasFree;
-                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.state.align))) {
+                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.state.animId))) {
                             System.out.println("xxx");
                             entity.enabled = false;
                             entity.visible = false;
@@ -351,32 +351,32 @@ public final class LevelEntities {
                         }
                     }
                 }
-                if (game.playerController.state.kind == 1 && (overlap & 8) == 8) {
+                if (game.playerController.state.facing == 1 && (overlap & 8) == 8) {
                     if ((overlap & 2) != 2) {
-                        if (game.playerController.state.align == 3 || game.playerController.state.align == 5 || game.playerController.state.align == 7) {
+                        if (game.playerController.state.animId == 3 || game.playerController.state.animId == 5 || game.playerController.state.animId == 7) {
                             game.playerController.state.rect.offsetX = entity.bounds.offsetX + entity.bounds.width;
                         }
                     }
-                    if (game.playerController.state.align != 8 && game.playerController.state.align != 6) {
+                    if (game.playerController.state.animId != 8 && game.playerController.state.animId != 6) {
                         game.playerController.state.velocity.offsetX = 0;
                     }
                     if (idx == 0 || idx == 2) {
-                        if (game.playerController.state.align == 0) {
+                        if (game.playerController.state.animId == 0) {
                             entity.visible = true;
                             game.playerController.state.rect.offsetX = entity.targetBounds.offsetX + entity.targetBounds.width + 4;
                             entity.moved = true;
                         }
-                        if (game.playerController.state.align == 14 || game.playerController.state.align == 15 || game.playerController.state.align == 13 || game.playerController.state.align == 17 || game.playerController.state.align == 18) {
+                        if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15 || game.playerController.state.animId == 13 || game.playerController.state.animId == 17 || game.playerController.state.animId == 18) {
                             entity.visible = true;
                             entity.moved = true;
                         }
-                    } else if ((game.playerController.state.align == 8 && (game.playerController.state.style == 3 || game.playerController.state.style == 4 || game.playerController.state.style == 8)) || (game.playerController.state.align == 12 && game.playerController.state.style == 1)) {
-                        game.displacement = game.playerController.animations.getPosition(game.playerController.state.align, game.playerController.state.style);
+                    } else if ((game.playerController.state.animId == 8 && (game.playerController.state.frame == 3 || game.playerController.state.frame == 4 || game.playerController.state.frame == 8)) || (game.playerController.state.animId == 12 && game.playerController.state.frame == 1)) {
+                        game.displacement = game.playerController.animations.getPosition(game.playerController.state.animId, game.playerController.state.frame);
                         // Mirror of the state-0 case: the point is measured back from the box's
                         // right edge.
                         int tx = box.offsetX + box.width - game.displacement.posX;
                         boolean wasFree;
-                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.state.align))) {
+                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.state.animId))) {
                             entity.enabled = false;
                             entity.visible = false;
                             entity.moved = false;
@@ -390,7 +390,7 @@ public final class LevelEntities {
                     boolean wallR = false;
                     boolean wallL = false;
                     entity.confirmed = true;
-                    if (game.playerController.state.align == 3 || game.playerController.state.align == 5 || game.playerController.state.align == 7) {
+                    if (game.playerController.state.animId == 3 || game.playerController.state.animId == 5 || game.playerController.state.animId == 7) {
                         boolean wasFree2;
                         // For kinds 3, 5 and 7, if collides reports FLAG_BOTTOM at the entity's
                         // top, the player does not stand there. It is placed beside the entity on
@@ -398,17 +398,17 @@ public final class LevelEntities {
                         if (wasFree2 = game.playerController.hasCollisionAt(TileMap.FLAG_BOTTOM, game.playerController.state.rect.offsetX, entity.targetBounds.offsetY, 0, 0)) {
                             game.playerController.state.velocity.offsetX = 0;
                             entity.confirmed = false;
-                            if (!game.playerController.state.visible) {
+                            if (!game.playerController.state.mirrored) {
                                 game.playerController.state.rect.offsetX = entity.targetBounds.offsetX - game.playerController.state.rect.width;
                             } else {
                                 game.playerController.state.rect.offsetX = entity.targetBounds.offsetX + entity.targetBounds.width;
                             }
                         } else {
                             // This is the y the player would have standing on the entity. A
-                            // grounded or climbing kind 7 whose y is already past it is not
+                            // grounded or climbing player in animation 7 whose y is already past it is not
                             // snapped.
                             int playerBottom = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
-                            if (game.playerController.state.align == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
+                            if (game.playerController.state.animId == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
                                 entity.confirmed = false;
                             }
                             short dir2;
@@ -430,26 +430,26 @@ public final class LevelEntities {
                             if (entity.confirmed) {
                                 if (wallR) {
                                     game.playerController.state.velocity.offsetX = 0;
-                                    if (game.playerController.state.align != 1) {
+                                    if (game.playerController.state.animId != 1) {
                                         game.playerController.state.velocity.offsetY = 0;
                                         game.playerController.state.rect.offsetX = rightProbe.posX - game.playerController.state.rect.width;
                                         game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
-                                        game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
+                                        game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                                         game.moveEntity(0, 0, game.displacement);
                                     }
                                 } else if (wallL) {
                                     game.playerController.state.velocity.offsetX = 0;
-                                    if (game.playerController.state.align != 1) {
+                                    if (game.playerController.state.animId != 1) {
                                         game.playerController.state.velocity.offsetY = 0;
                                         game.playerController.state.rect.offsetX = leftProbe.posX + TileMap.TILE_WIDTH;
                                         game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
-                                        game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
+                                        game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                                         game.moveEntity(0, 0, game.displacement);
                                     }
                                 } else {
                                     game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
                                     game.playerController.state.velocity.offsetY = 0;
-                                    game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
+                                    game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                                     game.moveEntity(0, 0, game.displacement);
                                 }
                             }
@@ -490,34 +490,34 @@ public final class LevelEntities {
                         entity.confirmed = false;
                     }
                     int playerBottom = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
-                    if (game.playerController.state.align == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
+                    if (game.playerController.state.animId == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
                         entity.confirmed = false;
                     }
-                    // Kind 1 is admitted here, but only the wall branches touch it, and only to
-                    // zero body.offsetX.
-                    if (entity.confirmed && (game.playerController.state.align == 3 || game.playerController.state.align == 5 || game.playerController.state.align == 7 || game.playerController.state.align == 1)) {
+                    // Animation 1 is admitted here, but only the wall branches touch it, and only to
+                    // zero velocity.offsetX.
+                    if (entity.confirmed && (game.playerController.state.animId == 3 || game.playerController.state.animId == 5 || game.playerController.state.animId == 7 || game.playerController.state.animId == 1)) {
                         if (wallR) {
                             game.playerController.state.velocity.offsetX = 0;
-                            if (game.playerController.state.align != 1) {
+                            if (game.playerController.state.animId != 1) {
                                 game.playerController.state.velocity.offsetY = 0;
                                 game.playerController.state.rect.offsetX = rightProbe.posX - game.playerController.state.rect.width;
                                 game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
-                                game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
+                                game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                                 game.moveEntity(0, 0, game.displacement);
                             }
                         } else if (wallL) {
                             game.playerController.state.velocity.offsetX = 0;
-                            if (game.playerController.state.align != 1) {
+                            if (game.playerController.state.animId != 1) {
                                 game.playerController.state.velocity.offsetY = 0;
                                 game.playerController.state.rect.offsetX = leftProbe.posX + TileMap.TILE_WIDTH;
                                 game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
-                                game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
+                                game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                                 game.moveEntity(0, 0, game.displacement);
                             }
-                        } else if (game.playerController.state.align != 1) {
+                        } else if (game.playerController.state.animId != 1) {
                             game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
                             game.playerController.state.velocity.offsetY = 0;
-                            game.displacement = game.playerController.animations.getDelta(game.playerController.state.align, game.playerController.state.style, 0, 0, game.playerController.state.visible);
+                            game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                             game.moveEntity(0, 0, game.displacement);
                         }
                     }
@@ -529,16 +529,16 @@ public final class LevelEntities {
                     entity.lastBounds.offsetX = 0;
                     entity.visible = false;
                 }
-                // Kinds 14 and 15 push the entity 3 px per tick: +3 in state 0 and -3 otherwise.
-                // Every other kind leaves it still.
+                // Animations 14 and 15 push the entity 3 px per tick: +3 in facing 0 and -3 otherwise.
+                // Every other animation leaves it still.
                 if (entity.moved) {
-                    if (game.playerController.state.kind == 0) {
-                        if (game.playerController.state.align == 14 || game.playerController.state.align == 15) {
+                    if (game.playerController.state.facing == 0) {
+                        if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15) {
                             entity.lastBounds.offsetX = 3;
                         } else {
                             entity.lastBounds.offsetX = 0;
                         }
-                    } else if (game.playerController.state.align == 14 || game.playerController.state.align == 15) {
+                    } else if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15) {
                         entity.lastBounds.offsetX = -3;
                     } else {
                         entity.lastBounds.offsetX = 0;
@@ -583,18 +583,18 @@ public final class LevelEntities {
                 }
             }
             if (entity.moved) {
-                if (game.playerController.state.align == 13 && game.playerController.state.style == 1) {
-                    if (!game.playerController.state.visible) {
+                if (game.playerController.state.animId == 13 && game.playerController.state.frame == 1) {
+                    if (!game.playerController.state.mirrored) {
                         entity.bounds.offsetX = game.playerController.state.rect.offsetX + spawnOffsetX;
                     } else {
-                        int off = game.playerController.animations.frames[game.playerController.state.align].items[game.playerController.state.style].width - game.playerController.state.rect.width;
+                        int off = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].width - game.playerController.state.rect.width;
                         entity.bounds.offsetX = game.playerController.state.rect.offsetX - off - spawnGapX;
                     }
                 }
-                // Kinds 14 and 15 take the entity's push speed as their own horizontal body
+                // Animations 14 and 15 take the entity's push speed as their own horizontal body
                 // offset, so player and entity move together.
-                if (game.playerController.state.align == 14 || game.playerController.state.align == 15) {
-                    byte state = game.playerController.state.kind;
+                if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15) {
+                    byte state = game.playerController.state.facing;
                     game.playerController.state.velocity.offsetX = entity.lastBounds.offsetX;
                 }
             }

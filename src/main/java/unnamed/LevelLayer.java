@@ -410,17 +410,17 @@ public final class LevelLayer implements Drawable {
                     // left edge plus displacement.posX. Facing left, it is the right edge minus dx.
                     if (GameEngine.intersects(bounds, this.cellBounds)) {
                         hit = true;
-                        byte state = this.game.playerController.state.align;
-                        byte actionParam = this.game.playerController.state.style;
+                        byte state = this.game.playerController.state.animId;
+                        byte actionParam = this.game.playerController.state.frame;
                         if (state == 8) {
                             this.game.displacement = this.game.playerController.animations.getPosition(state, actionParam);
                             int nudge;
-                            if (!this.game.playerController.state.visible) {
+                            if (!this.game.playerController.state.mirrored) {
                                 nudge = this.game.displacement.posX + bounds.offsetX;
                                 if (this.game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, nudge, bounds.offsetY + (bounds.height >> 1), this.cellBounds.offsetX, state)) {
                                     hit = false;
                                 }
-                            } else if (this.game.playerController.state.visible) {
+                            } else if (this.game.playerController.state.mirrored) {
                                 nudge = bounds.offsetX + bounds.width - this.game.displacement.posX;
                                 if (this.game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, nudge, bounds.offsetY + (bounds.height >> 1), this.cellBounds.offsetX, state)) {
                                     hit = false;
@@ -858,7 +858,7 @@ public final class LevelLayer implements Drawable {
                                 // turns the cell into kind 17, which plays once and holds its last
                                 // frame. On level 0 it also fires trigger slot 5. Control then
                                 // falls into default, which does nothing.
-                                if (this.game.playerController.state.align == 8) {
+                                if (this.game.playerController.state.animId == 8) {
                                     this.game.levelData.addUsedId((short) idx);
                                     this.game.levelData.releaseItem(PopUpMenu.activeIndex);
                                     GameEngine.levelComplete = PopUpMenu.lookupText(idx);

@@ -121,16 +121,16 @@ public final class PlayerController
 		
 		this.ducking = false;
 		
-		this.state.align = 22;
-		this.state.kind = 0;	
-		this.state.style = 0;
-		this.state.offsetX = 100;
-		this.state.height = 0;
+		this.state.animId = 22;
+		this.state.facing = 0;	
+		this.state.frame = 0;
+		this.state.health = 100;
+		this.state.mana = 0;
 		
 		// Each death takes one from lives, and the game continues while lives is 0 or more.
 		lives = 2;
 		
-		this.state.visible = false;
+		this.state.mirrored = false;
 		
 		// Feet are placed on top of the given tile row: y = row*tileHeight - height. Example: row
 		// 44, tileHeight 16, height 40 gives 664. A levelIndex outside 0 to 9 leaves rect
@@ -140,8 +140,8 @@ public final class PlayerController
 		
 		case 0: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.width = this.animations.frames[this.state.animId].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.animId].items[0].height; 
 			this.state.rect.offsetX = 2 * TileMap.TILE_WIDTH;
 			this.state.rect.offsetY = 44 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			// velocity refers to the same object as rect until the first update assigns it from
@@ -151,8 +151,8 @@ public final class PlayerController
 		
 		case 1: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.width = this.animations.frames[this.state.animId].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.animId].items[0].height; 
 			this.state.rect.offsetX = 2 * TileMap.TILE_WIDTH;
 			this.state.rect.offsetY = 34 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
@@ -160,8 +160,8 @@ public final class PlayerController
 		
 		case 2: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.width = this.animations.frames[this.state.animId].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.animId].items[0].height; 
 			this.state.rect.offsetX = 15 * TileMap.TILE_WIDTH;
 			this.state.rect.offsetY = 31 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
@@ -169,8 +169,8 @@ public final class PlayerController
 		
 		case 3: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.width = this.animations.frames[this.state.animId].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.animId].items[0].height; 
 			this.state.rect.offsetX = 2 * TileMap.TILE_WIDTH;
 			this.state.rect.offsetY = 28 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
@@ -178,8 +178,8 @@ public final class PlayerController
 		
 		case 4: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.width = this.animations.frames[this.state.animId].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.animId].items[0].height; 
 			this.state.rect.offsetX = 3 * TileMap.TILE_WIDTH;
 			this.state.rect.offsetY = 61 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
@@ -187,8 +187,8 @@ public final class PlayerController
 		
 		case 5: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.width = this.animations.frames[this.state.animId].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.animId].items[0].height; 
 			this.state.rect.offsetX = 1 * TileMap.TILE_WIDTH;
 			this.state.rect.offsetY = 57 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
@@ -196,8 +196,8 @@ public final class PlayerController
 		
 		case 6: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.width = this.animations.frames[this.state.animId].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.animId].items[0].height; 
 			this.state.rect.offsetX = 2 * TileMap.TILE_WIDTH;
 			this.state.rect.offsetY = 35 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
@@ -205,8 +205,8 @@ public final class PlayerController
 		
 		case 7: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.width = this.animations.frames[this.state.animId].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.animId].items[0].height; 
 			this.state.rect.offsetX = 2 * TileMap.TILE_WIDTH;
 			this.state.rect.offsetY = 26 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
@@ -214,11 +214,11 @@ public final class PlayerController
 		
 		case 8: 
 		{
-			// Level 8 starts with kind 1 and visible true, the values a left press sets.
-			this.state.kind = 1;	
-			this.state.visible = true;
-			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			// Level 8 starts with facing 1 and mirrored true, the values a left press sets.
+			this.state.facing = 1;	
+			this.state.mirrored = true;
+			this.state.rect.width = this.animations.frames[this.state.animId].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.animId].items[0].height; 
 			this.state.rect.offsetX = 81 * TileMap.TILE_WIDTH;
 			this.state.rect.offsetY = 27 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
@@ -226,8 +226,8 @@ public final class PlayerController
 		
 		case 9: 
 		{
-			this.state.rect.width = this.animations.frames[this.state.align].items[0].width; 
-			this.state.rect.height = this.animations.frames[this.state.align].items[0].height; 
+			this.state.rect.width = this.animations.frames[this.state.animId].items[0].width; 
+			this.state.rect.height = this.animations.frames[this.state.animId].items[0].height; 
 			this.state.rect.offsetX = 76 * TileMap.TILE_WIDTH;
 			this.state.rect.offsetY = 18 * TileMap.TILE_HEIGHT - this.state.rect.height;
 			this.state.velocity = this.state.rect;
@@ -238,82 +238,82 @@ public final class PlayerController
 	}
 	
 	/**
-	 * Right input takes precedence over left. A press against the current kind first turns around
-	 * without a step, through moveEntity(0) on aligns 0 and 1.
+	 * Right input takes precedence over left. A press against the current facing first turns around
+	 * without a step, through moveEntity(0) on animations 0 and 1.
 	 */
 	public final void processActions()
 	{
 		if(this.movingRight)
 		{
-			if(this.state.kind == 0)
+			if(this.state.facing == 0)
 			{
-				if(this.state.align == 0)
+				if(this.state.animId == 0)
 				{
-					this.game.displacement = this.animations.getDelta(0, this.state.style, 1, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(0, this.state.frame, 1, 0, this.state.mirrored);
 					this.game.moveEntity(1, 0, this.game.displacement);
 				}
 			}
 			else
 			{
-				if(this.state.align == 0 || this.state.align == 1 || this.state.align == 2 || this.state.align == 3 || this.state.align == 4 || this.state.align == 5 || this.state.align == 7)
+				if(this.state.animId == 0 || this.state.animId == 1 || this.state.animId == 2 || this.state.animId == 3 || this.state.animId == 4 || this.state.animId == 5 || this.state.animId == 7)
 				{
-					this.state.kind = 0;
+					this.state.facing = 0;
 					
-					this.state.visible = false;
+					this.state.mirrored = false;
 				}
 				
-				if(this.state.align == 0 || this.state.align == 1)
+				if(this.state.animId == 0 || this.state.animId == 1)
 				{
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 0, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 0, 0, this.state.mirrored);
 					this.game.moveEntity(0, 0, this.game.displacement);
 				}
 			}
 		}
 		else if(this.movingLeft)
 		{
-			if(this.state.kind == 1)
+			if(this.state.facing == 1)
 			{
-				if(this.state.align == 0)
+				if(this.state.animId == 0)
 				{
-					this.game.displacement = this.animations.getDelta(0, this.state.style, 1, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(0, this.state.frame, 1, 0, this.state.mirrored);
 					this.game.moveEntity(1, 0, this.game.displacement);
 				}
 			}
 			else
 			{
-				if(this.state.align == 0 || this.state.align == 1 || this.state.align == 2 || this.state.align == 3 || this.state.align == 4 || this.state.align == 5 || this.state.align == 7)
+				if(this.state.animId == 0 || this.state.animId == 1 || this.state.animId == 2 || this.state.animId == 3 || this.state.animId == 4 || this.state.animId == 5 || this.state.animId == 7)
 				{
-					this.state.kind = 1;
+					this.state.facing = 1;
 					
-					this.state.visible = true;
+					this.state.mirrored = true;
 				}
 				
-				if(this.state.align == 0 || this.state.align == 1)
+				if(this.state.animId == 0 || this.state.animId == 1)
 				{
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 0, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 0, 0, this.state.mirrored);
 					this.game.moveEntity(0, 0, this.game.displacement);
 				}
 			}
 		}
 		
-		// With no direction held, align 1 returns to 0.
+		// With no direction held, animation 1 returns to 0.
 		if(!this.movingLeft && !this.movingRight)
 		{
-			if(this.state.align == 1)
+			if(this.state.animId == 1)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 0, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
 			}
 		}
 		
-		// attackPressed is consumed every call, even when the align ignores it.
+		// attackPressed is consumed every call, even when the animation ignores it.
 		if(this.attackPressed)
 		{
-			if(this.state.align == 1 || this.state.align == 0)
+			if(this.state.animId == 1 || this.state.animId == 0)
 			{
 				attackQueued = false;
 				
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 2, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 2, 0, this.state.mirrored);
 				this.game.moveEntity(2, 0, this.game.displacement);
 			}
 			
@@ -325,7 +325,7 @@ public final class PlayerController
 			// blocked is cleared first, so a true value afterwards comes from the checkHit call.
 			this.blocked = false;
 			
-			if( this.state.align == 0)  
+			if( this.state.animId == 0)  
 			{
 				this.game.timerTask.checkLanding();
 				
@@ -344,10 +344,10 @@ public final class PlayerController
 				}
 			}
 			
-			if(this.state.align == 0 && this.blocked)
+			if(this.state.animId == 0 && this.blocked)
 			{
 				
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 13, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 13, 0, this.state.mirrored);
 				this.game.moveEntity(13, 0, this.game.displacement);
 				
 				if(GameEngine.levelIndex == 0)
@@ -357,16 +357,16 @@ public final class PlayerController
 				}	
 				
 			}
-			else if(this.state.align == 1 || this.state.align == 0)
+			else if(this.state.animId == 1 || this.state.animId == 0)
 			{
 				
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 8, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 8, 0, this.state.mirrored);
 				this.game.moveEntity(8, 0, this.game.displacement);
 			}
-			else if(this.state.align == 2 || this.state.align == 3 || this.state.align == 7 || this.state.align == 4 || this.state.align == 5)
+			else if(this.state.animId == 2 || this.state.animId == 3 || this.state.animId == 7 || this.state.animId == 4 || this.state.animId == 5)
 			if(attackCooldown <= 0)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 12, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 12, 0, this.state.mirrored);
 				this.game.moveEntity(12, 0, this.game.displacement);
 				
 				// In milliseconds. update subtracts elapsed time, and the value may go below zero.
@@ -380,13 +380,13 @@ public final class PlayerController
 		// through moveEntity(16).
 		blocked = false;
 		
-		if(this.state.align == 14 || this.state.align == 15 || this.state.align == 13 || this.state.align == 18 || this.state.align == 17)
+		if(this.state.animId == 14 || this.state.animId == 15 || this.state.animId == 13 || this.state.animId == 18 || this.state.animId == 17)
 		{
 			this.game.timerTask.checkLanding();
 			
 			if(!blocked)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 16, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 16, 0, this.state.mirrored);
 				this.game.moveEntity(16, 0, this.game.displacement);
 			}
 		}
@@ -397,9 +397,9 @@ public final class PlayerController
 		// The timers below are static, so their counts carry across reset() and across instances.
 		if(attackCooldown > 0) attackCooldown -= GameEngine.clock.getDeltaMs();
 		
-		// Counting pauses on aligns 19 and 20 and while GameEngine.playing is set. Each 3000 ms
-		// counted costs 2 points of offsetX. From 100 that takes 50 steps, 150 seconds.
-		if(idleTimer > 0 && this.state.align != 19 && this.state.align != 20 && !GameEngine.playing) idleTimer -= GameEngine.clock.getDeltaMs();
+		// Counting pauses on animations 19 and 20 and while GameEngine.playing is set. Each 3000 ms
+		// counted costs 2 points of health. From 100 that takes 50 steps, 150 seconds.
+		if(idleTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.playing) idleTimer -= GameEngine.clock.getDeltaMs();
 		if(idleTimer <= 0) { this.adjustHealth(-2); idleTimer = 3000; }
 		
 		// Invincibility and recovering both keep idleTimer full, so the drain above cannot fire
@@ -415,74 +415,74 @@ public final class PlayerController
 		if(recovering)
 		{
 			// The first drain comes after 2000 ms, then every 500 ms. Each drain takes 2 from
-			// height. From 100 it reaches 0 on the 50th drain, and the 51st drops below zero, so
+			// mana. From 100 it reaches 0 on the 50th drain, and the 51st drops below zero, so
 			// adjustMeter clears recovering.
-			if(recoverTimer > 0 && this.state.align != 19 && this.state.align != 20 && !GameEngine.playing) recoverTimer -= GameEngine.clock.getDeltaMs();
+			if(recoverTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.playing) recoverTimer -= GameEngine.clock.getDeltaMs();
 			if(recoverTimer <= 0) { this.adjustMeter(-2); idleTimer = 3000; recoverTimer = 500; }
 			
 			idleTimer = 3000;
 		}
 		
-		switch(this.state.align)
+		switch(this.state.animId)
 		{
 		
 		case 0:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{	
-				this.state.align = 0;
-				this.state.style = 0;
+				this.state.animId = 0;
+				this.state.frame = 0;
 			}
 		}break;
 		
 		case 1:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.state.align = 1;
-				this.state.style = 1;
+				this.state.animId = 1;
+				this.state.frame = 1;
 			}
 		}break;
 		
 		case 2:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 3, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 3, 0, this.state.mirrored);
 				this.game.moveEntity(3, 0, this.game.displacement);
 			}
 		}break;
 		
 		case 3:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 7, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 7, 0, this.state.mirrored);
 				this.game.moveEntity(7, 0, this.game.displacement);
 			}
 		}break;
 		
 		case 4:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 5, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 5, 0, this.state.mirrored);
 				this.game.moveEntity(5, 0, this.game.displacement);
 			}
 		}break;
 		
 		case 5:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
 				
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 7, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 7, 0, this.state.mirrored);
 				this.game.moveEntity(7, 0, this.game.displacement);
 				
 			} 
@@ -490,10 +490,10 @@ public final class PlayerController
 		
 		case 6:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{		
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
 				
 			}
@@ -502,18 +502,18 @@ public final class PlayerController
 		case 7:
 		{
 			// Align 7 stays on cell 0. It is left through collisions in resolveCollisions.
-			this.state.style = 0;
+			this.state.frame = 0;
 		}break;
 		
 		case 8:
 		{
-			this.state.style++;
+			this.state.frame++;
 			
-			if(this.state.style == 2) MainCanvas.getInstance().playSound((byte) 2);
+			if(this.state.frame == 2) MainCanvas.getInstance().playSound((byte) 2);
 			
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
 				
 			} 
@@ -521,37 +521,37 @@ public final class PlayerController
 		
 		case 9:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
 			}
 		}break;
 		
 		case 10:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
 				
 				this.adjustHealth(-20);
 			}
 		}break;
 		
-		// The last cell is held by stepping style back. lives is decremented when the last cell is
+		// The last cell is held by stepping frame back. lives is decremented when the last cell is
 		// reached. Starting from 2, two deaths set nextState 2 and the third sets 3.
 		case 11://death
 		{
-			this.state.style++;
+			this.state.frame++;
 			
-			if(this.state.style == 2) MainCanvas.getInstance().playSound((byte) 3);
+			if(this.state.frame == 2) MainCanvas.getInstance().playSound((byte) 3);
 			
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.state.style--;
+				this.state.frame--;
 				
 				lives--;
 				
@@ -563,13 +563,13 @@ public final class PlayerController
 		
 		case 12:
 		{
-			this.state.style++;
+			this.state.frame++;
 			
-			if(this.state.style == 2) MainCanvas.getInstance().playSound((byte) 7);
+			if(this.state.frame == 2) MainCanvas.getInstance().playSound((byte) 7);
 			
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 3, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 3, 0, this.state.mirrored);
 				this.game.moveEntity(3, 0, this.game.displacement);
 			}
 		}break;
@@ -577,25 +577,25 @@ public final class PlayerController
 		case 13:
 		{
 			
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
 				// Align 13 goes on to 14 only while the direction the sprite faces is held. A left
-				// press sets visible true in processActions. Otherwise it holds its last cell.
-				if(this.state.visible && this.movingLeft)
+				// press sets mirrored true in processActions. Otherwise it holds its last cell.
+				if(this.state.mirrored && this.movingLeft)
 				{	
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(14, 0, this.game.displacement);
 					
 				}
-				else if(!this.state.visible && this.movingRight)
+				else if(!this.state.mirrored && this.movingRight)
 				{
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(14, 0, this.game.displacement);
 					
 				}
 				else
-					this.state.style = (byte)(this.animations.frames[this.state.align].x - 1);
+					this.state.frame = (byte)(this.animations.frames[this.state.animId].x - 1);
 			}
 			
 		}break;
@@ -608,24 +608,24 @@ public final class PlayerController
 				LevelLayer.triggered[6] = true;
 			}
 			
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				if(this.state.visible && this.movingLeft)
+				if(this.state.mirrored && this.movingLeft)
 				{
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(15, 0, this.game.displacement);
 					
 				}
-				else if(!this.state.visible && this.movingRight)
+				else if(!this.state.mirrored && this.movingRight)
 				{
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(15, 0, this.game.displacement);
 					
 				}
 				else
 				{
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 17, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 17, 0, this.state.mirrored);
 					this.game.moveEntity(17, 0, this.game.displacement);
 					
 				}
@@ -635,24 +635,24 @@ public final class PlayerController
 		
 		case 15:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				if(this.state.visible && this.movingLeft)
+				if(this.state.mirrored && this.movingLeft)
 				{
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(14, 0, this.game.displacement);
 					
 				}
-				else if(!this.state.visible && this.movingRight)
+				else if(!this.state.mirrored && this.movingRight)
 				{
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 14, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(14, 0, this.game.displacement);
 					
 				}
 				else
 				{
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 17, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 17, 0, this.state.mirrored);
 					this.game.moveEntity(18, 0, this.game.displacement);
 					
 				}
@@ -661,22 +661,22 @@ public final class PlayerController
 		
 		case 16:
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
 			}
 		}break;
 		
 		case 17:
 		{
-			this.state.style = 0;
+			this.state.frame = 0;
 			
 			// Aligns 17 and 18 stay on cell 0 until the direction the sprite faces is held.
-			if((this.state.visible && this.movingLeft) || (!this.state.visible && this.movingRight))
+			if((this.state.mirrored && this.movingLeft) || (!this.state.mirrored && this.movingRight))
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, 0, 15, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, 0, 15, 0, this.state.mirrored);
 				this.game.moveEntity(15, 0, this.game.displacement);	
 				
 			}
@@ -684,11 +684,11 @@ public final class PlayerController
 		
 		case 18:
 		{
-			this.state.style = 0;
+			this.state.frame = 0;
 			
-			if((this.state.visible && this.movingLeft) || (!this.state.visible && this.movingRight))
+			if((this.state.mirrored && this.movingLeft) || (!this.state.mirrored && this.movingRight))
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, 0, 14, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, 0, 14, 0, this.state.mirrored);
 				this.game.moveEntity(14, 0, this.game.displacement);	
 				
 			}
@@ -696,12 +696,12 @@ public final class PlayerController
 		
 		case 19:
 		{
-			this.state.offsetX = 100;
+			this.state.health = 100;
 			
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
 				
 				invincible = true;
@@ -710,11 +710,11 @@ public final class PlayerController
 		}break;
 		
 		// The player is placed 48 pixels left of the next spawn point, and the view is clamped to
-		// its tile column and bottom row. The state then switches to align 19.
+		// its tile column and bottom row. The state then switches to animation 19.
 		case 20: //move to the next spawn point
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
 				this.state.velocity.offsetX = 0;
 				
@@ -723,44 +723,44 @@ public final class PlayerController
 				
 				GameEngine.clampView((short)(this.state.rect.offsetX / TileMap.TILE_WIDTH), (short)((this.state.rect.offsetY + this.state.rect.height) / TileMap.TILE_HEIGHT));
 				
-				this.state.visible = false;
-				this.state.kind = 0;	
+				this.state.mirrored = false;
+				this.state.facing = 0;	
 				 
 				// pathIndex wraps to 0 at spawnCount. Example: spawnCount 3 visits 0, 1, 2, 0.
 				pathIndex++;
 				if(pathIndex >= this.game.levelData.itemCount) pathIndex = 0;
 				
-				this.state.align = 19; 
-				this.state.style = 0;
+				this.state.animId = 19; 
+				this.state.frame = 0;
 			}
 		}break;
 		
 		case 21: 
 		{
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.state.style--;
+				this.state.frame--;
 				
 				GameEngine.nextState = 5;
 			}
 		}break;
 		
-		// offsetX is held at 100 for the whole animation. Invincibility starts only when it ends.
+		// health is held at 100 for the whole animation. Invincibility starts only when it ends.
 		case 22:
 		{
-			this.state.offsetX = 100;
+			this.state.health = 100;
 			
-			this.state.style++;
-			if(this.state.style >= this.animations.frames[this.state.align].x)
+			this.state.frame++;
+			if(this.state.frame >= this.animations.frames[this.state.animId].x)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style - 1, 0, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
 				
 				invincible = true;
 				invincibleTimer = 2000;
 				
-				// On levels 0 and 1 the end of align 22 also opens popup mode 6 with dialog line
+				// On levels 0 and 1 the end of animation 22 also opens popup mode 6 with dialog line
 				// 124 or 126.
 				if(GameEngine.levelIndex == 0 || GameEngine.levelIndex == 1)
 				{
@@ -782,34 +782,34 @@ public final class PlayerController
 		
 		}
 		
-		// offsetX at or below 0 forces moveEntity 11 only from the listed aligns, and 7 from
-		// aligns 2 and 4. Other aligns keep running until they change.
-		if(this.state.offsetX <= 0)
+		// health at or below 0 forces moveEntity 11 only from the listed animations, and 7 from
+		// animations 2 and 4. Other animations keep running until they change.
+		if(this.state.health <= 0)
 		{
-			if(this.state.align == 0 || this.state.align == 1 || this.state.align == 8 || this.state.align == 13 || this.state.align == 15 || this.state.align == 14 || this.state.align == 18 || this.state.align == 17 || this.state.align == 16)
+			if(this.state.animId == 0 || this.state.animId == 1 || this.state.animId == 8 || this.state.animId == 13 || this.state.animId == 15 || this.state.animId == 14 || this.state.animId == 18 || this.state.animId == 17 || this.state.animId == 16)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 11, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 11, 0, this.state.mirrored);
 				this.game.moveEntity(11, 0, this.game.displacement);
 				
 			}
-			else if(this.state.align == 2 || this.state.align == 4)
+			else if(this.state.animId == 2 || this.state.animId == 4)
 			{
-				this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 7, 0, this.state.visible);
+				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 7, 0, this.state.mirrored);
 				this.game.moveEntity(7, 0, this.game.displacement);
 			}
 		}
 		
 		// velocity is rebuilt from the current cell every update. Every later adjustment in this
 		// method starts from this value.
-		this.state.velocity = this.animations.getFrameBounds(this.state.align, (short)this.state.style);
+		this.state.velocity = this.animations.getFrameBounds(this.state.animId, (short)this.state.frame);
 		
 		// Mirrored frames move in the opposite x direction.
-		if(this.state.visible)
+		if(this.state.mirrored)
 			this.state.velocity.offsetX = -this.state.velocity.offsetX;
 		
 		//Update velocity
 		
-		switch(this.state.align)
+		switch(this.state.animId)
 		{
 		
 		case 1: 
@@ -845,11 +845,11 @@ public final class PlayerController
 						// Both centres are cast to short before subtracting.
 						int _h = (short)(this.state.rect.offsetX + (this.state.rect.width >> 1)) - (short)(this.game.enemyGroup.actors[i].rect.offsetX + (this.game.enemyGroup.actors[i].rect.width >> 1));
 						
-						if(_h < 0 && _h > -(TileMap.TILE_WIDTH << 1) && !this.state.visible)
+						if(_h < 0 && _h > -(TileMap.TILE_WIDTH << 1) && !this.state.mirrored)
 						{
 							_b = 1;
 						}
-						else if(_h > 0 && _h < (TileMap.TILE_WIDTH << 1) && this.state.visible)
+						else if(_h > 0 && _h < (TileMap.TILE_WIDTH << 1) && this.state.mirrored)
 						{
 							_b = 1;
 						}
@@ -857,16 +857,16 @@ public final class PlayerController
 				}
 			}
 			
-			// kind 0 adds 8 to the frame velocity and kind 1 subtracts 8. Any other kind leaves it
+			// facing 0 adds 8 to the frame velocity and facing 1 subtracts 8. Any other facing leaves it
 			// unchanged.
 			if(_b == 0)
-			if(this.state.kind == 0)
+			if(this.state.facing == 0)
 			{
 				this.state.velocity.offsetX = this.state.velocity.offsetX + 8;
 			}
 			else
 			{
-				if(this.state.kind == 1)
+				if(this.state.facing == 1)
 					this.state.velocity.offsetX = this.state.velocity.offsetX - 8;
 			}
 		}break;
@@ -883,13 +883,13 @@ public final class PlayerController
 		case 4:
 		case 5:
 		{
-			if(this.state.kind == 0)
+			if(this.state.facing == 0)
 			{
 				this.state.velocity.offsetX = this.state.velocity.offsetX + 12;
 			}
 			else
 			{
-				if(this.state.kind == 1)
+				if(this.state.facing == 1)
 					this.state.velocity.offsetX = this.state.velocity.offsetX - 12;
 			}
 		}break;
@@ -909,19 +909,19 @@ public final class PlayerController
 		case 14:
 		case 15:
 		{
-			if(this.state.visible)
+			if(this.state.mirrored)
 				this.state.velocity.offsetX = -3;
-			else if(!this.state.visible)
+			else if(!this.state.mirrored)
 				this.state.velocity.offsetX = 3;
 		}break;
 		
 		// Align 10 moves 3 pixels against the facing direction, and only after its first cell.
 		case 10:
 		{
-			if(this.state.style > 0)
-			if(this.state.visible)
+			if(this.state.frame > 0)
+			if(this.state.mirrored)
 				this.state.velocity.offsetX = 3;
-			else if(!this.state.visible)
+			else if(!this.state.mirrored)
 				this.state.velocity.offsetX = -3;
 		}break;
 		
@@ -1072,20 +1072,20 @@ public final class PlayerController
 			
 			Bounds playerBox = new Bounds();
 			
-			byte _k = interval.game.playerController.state.kind;
+			byte _k = interval.game.playerController.state.facing;
 			
 			playerBox.offsetX = interval.game.playerController.state.rect.offsetX + interval.game.playerController.state.velocity.offsetX;
 			playerBox.offsetY = interval.game.playerController.state.rect.offsetY + interval.game.playerController.state.velocity.offsetY;
 			playerBox.width = interval.game.playerController.state.velocity.width;
 			playerBox.height = interval.game.playerController.state.velocity.height;
 			
-			// For align 8 the box is a 2-pixel-wide column at getPosition's offset. For kind 1 it
+			// For animation 8 the box is a 2-pixel-wide column at getPosition's offset. For facing 1 it
 			// is measured from the right edge.
-			if(interval.game.playerController.state.align == 8)
+			if(interval.game.playerController.state.animId == 8)
 			{
-				interval.game.displacement = interval.game.playerController.animations.getPosition(8, interval.game.playerController.state.style);
+				interval.game.displacement = interval.game.playerController.animations.getPosition(8, interval.game.playerController.state.frame);
 				
-				if(interval.game.playerController.state.kind == 0)
+				if(interval.game.playerController.state.facing == 0)
 				{
 					playerBox.offsetX = interval.game.playerController.state.rect.offsetX + interval.game.displacement.posX;
 					playerBox.width = 2;	
@@ -1109,18 +1109,18 @@ public final class PlayerController
 				
 				int g = GameEngine.collisionSides(playerBox, interval.areas[i].target);
 						
-				// Bit 2 snaps the bottom of the box to target.offsetY for aligns 3, 5, 7 and 1. Every
-				// align except 1 is also switched through moveEntity(0).
+				// Bit 2 snaps the bottom of the box to target.offsetY for animations 3, 5, 7 and 1. Every
+				// animation except 1 is also switched through moveEntity(0).
 				if((g & 2) == 2)
 				{
-					if(interval.game.playerController.state.align == 3 || interval.game.playerController.state.align == 5 || interval.game.playerController.state.align == 7 || interval.game.playerController.state.align == 1)
+					if(interval.game.playerController.state.animId == 3 || interval.game.playerController.state.animId == 5 || interval.game.playerController.state.animId == 7 || interval.game.playerController.state.animId == 1)
 					{
 						interval.game.playerController.state.rect.offsetY = (interval.areas[i].target.offsetY - interval.game.playerController.state.velocity.height);
 						interval.game.playerController.state.velocity.offsetY = 0;
 						
-						if(interval.game.playerController.state.align != 1)
+						if(interval.game.playerController.state.animId != 1)
 						{
-							interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.align, interval.game.playerController.state.style, 0, 0, interval.game.playerController.state.visible);
+							interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.animId, interval.game.playerController.state.frame, 0, 0, interval.game.playerController.state.mirrored);
 							interval.game.moveEntity(0, 0, interval.game.displacement);
 						}
 					}
@@ -1128,16 +1128,16 @@ public final class PlayerController
 					interval.areas[i].dirty = true; //touching
 				}		
 				
-				// Bit 0x10 without bit 2 snaps only aligns 3, 5 and 7. Align 1 is not snapped
+				// Bit 0x10 without bit 2 snaps only animations 3, 5 and 7. Animation 1 is not snapped
 				// here.
 				if((g & 0x10) == 0x10)
 				if((g & 2) != 2)
-				if(interval.game.playerController.state.align == 3 || interval.game.playerController.state.align == 5 || interval.game.playerController.state.align == 7)
+				if(interval.game.playerController.state.animId == 3 || interval.game.playerController.state.animId == 5 || interval.game.playerController.state.animId == 7)
 				{
 					interval.game.playerController.state.rect.offsetY = (interval.areas[i].target.offsetY - interval.game.playerController.state.velocity.height);
 					interval.game.playerController.state.velocity.offsetY = 0;
 					
-					interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.align, interval.game.playerController.state.style, 0, 0, interval.game.playerController.state.visible);
+					interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.animId, interval.game.playerController.state.frame, 0, 0, interval.game.playerController.state.mirrored);
 					interval.game.moveEntity(0, 0, interval.game.displacement);
 					
 					interval.areas[i].dirty = true; //touching
@@ -1180,9 +1180,9 @@ public final class PlayerController
 		
 		byte _i = -1;
 		
-		// && binds tighter than ||. Hits are tested only on align 8 cells 3, 4 and 8, or on align
+		// && binds tighter than ||. Hits are tested only on animation 8 cells 3, 4 and 8, or on animation
 		// 12 cell 1.
-		if(this.state.align == 8 && (this.state.style == 3 || this.state.style == 4 || this.state.style == 8) || this.state.align == 12 && this.state.style == 1)
+		if(this.state.animId == 8 && (this.state.frame == 3 || this.state.frame == 4 || this.state.frame == 8) || this.state.animId == 12 && this.state.frame == 1)
 		for(int i = this.game.enemyGroup.actorCount - 1; i >= 0; i--)
 		{
 			boolean _hit = GameEngine.intersects(this.state.rect, this.game.enemyGroup.actors[i].rect);
@@ -1194,7 +1194,7 @@ public final class PlayerController
 					// overlap of the player span without its bottom tile and the enemy's span.
 					boolean _h = true;
 					
-					if(this.state.align == 8)
+					if(this.state.animId == 8)
 					{
 						Bounds playerSpan = new Bounds();
 						Bounds enemySpan = new Bounds();
@@ -1221,12 +1221,12 @@ public final class PlayerController
 							
 							// Only an enemy whose centre is on the side the sprite faces counts.
 							// Scanning starts at the highest index and the first match wins.
-							if(_a <= _b && !this.state.visible)
+							if(_a <= _b && !this.state.mirrored)
 							{
 								_i = (byte)i;
 								break;
 							}
-							else if(_a >= _b && this.state.visible)
+							else if(_a >= _b && this.state.mirrored)
 							{
 								_i = (byte)i;
 								break;
@@ -1253,8 +1253,8 @@ public final class PlayerController
 				this.game.displacement = this.game.enemyGroup.players[_s].getDelta(_t, _v, 3, 0, _dir);
 				this.game.moveEnemy(3, 0, this.game.displacement, 0, _i);
 				
-				// actorDamage is 13 when visible equals the enemy's facingLeft, otherwise 7.
-				if(!this.state.visible)
+				// actorDamage is 13 when mirrored equals the enemy's facingLeft, otherwise 7.
+				if(!this.state.mirrored)
 				{
 					if(!_dir)
 					{
@@ -1265,7 +1265,7 @@ public final class PlayerController
 						ActorManager.actorDamage = 7;
 					}
 				}
-				else if(this.state.visible)
+				else if(this.state.mirrored)
 				{
 					if(_dir)
 					{
@@ -1280,13 +1280,13 @@ public final class PlayerController
 		}
 		
 		
-		// When visible is true the sprite is mirrored and its right edge is kept fixed. The left
+		// When mirrored is true the sprite is drawn flipped and its right edge is kept fixed. The left
 		// edge is moved by the change in cell width and by the velocity. Example: x=100, old width
 		// 30, new cell width 40, velocity.offsetX=-4 gives x = 100-(10+4) = 86. The right edge then
 		// moves from 130 to 126, exactly velocity.offsetX.
-		if(this.state.visible)
+		if(this.state.mirrored)
 		{
-			int w = this.animations.frames[this.state.align].items[this.state.style].width - this.state.rect.width;
+			int w = this.animations.frames[this.state.animId].items[this.state.frame].width - this.state.rect.width;
 			this.state.rect.offsetX = this.state.rect.offsetX - (w - this.state.velocity.offsetX);
 		}
 		else
@@ -1300,8 +1300,8 @@ public final class PlayerController
 		
 		
 		
-		this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
-		this.state.rect.height = this.animations.frames[this.state.align].items[this.state.style].height;
+		this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
+		this.state.rect.height = this.animations.frames[this.state.animId].items[this.state.frame].height;
 		
 		// frameIndex cycles 0 to 5 and indexes the six-entry tables in render. It only advances
 		// while nextState is 0 and the game is not playing.
@@ -1314,25 +1314,25 @@ public final class PlayerController
 	
 	/**
 	 * Builds the world hitbox of the current cell and sweeps it by velocity against the tile map.
-	 * It then corrects rect, velocity and align from the returned flags and the contact points.
+	 * It then corrects rect, velocity and animId from the returned flags and the contact points.
 	 */
 	private void resolveCollisions()
 	{		
 		Bounds tempA = new Bounds();
 		Bounds tempB = new Bounds();
 		
-		// kind 1 mirrors the cell's hitbox offset inside rect.
-		if(this.state.kind == 1) //facing left
+		// facing 1 mirrors the cell's hitbox offset inside rect.
+		if(this.state.facing == 1) //facing left
 		{
-			tempA.offsetX = this.state.rect.offsetX + (this.state.rect.width - this.animations.frames[this.state.align].items[this.state.style].rect.offsetX - this.animations.frames[this.state.align].items[this.state.style].rect.width);
+			tempA.offsetX = this.state.rect.offsetX + (this.state.rect.width - this.animations.frames[this.state.animId].items[this.state.frame].rect.offsetX - this.animations.frames[this.state.animId].items[this.state.frame].rect.width);
 		}
 		else
 		{
-			tempA.offsetX = this.state.rect.offsetX + this.animations.frames[this.state.align].items[this.state.style].rect.offsetX;
+			tempA.offsetX = this.state.rect.offsetX + this.animations.frames[this.state.animId].items[this.state.frame].rect.offsetX;
 		}
-		tempA.offsetY = this.state.rect.offsetY + this.animations.frames[this.state.align].items[this.state.style].rect.offsetY;
-		tempA.width = this.animations.frames[this.state.align].items[this.state.style].rect.width;
-		tempA.height = this.animations.frames[this.state.align].items[this.state.style].rect.height;
+		tempA.offsetY = this.state.rect.offsetY + this.animations.frames[this.state.animId].items[this.state.frame].rect.offsetY;
+		tempA.width = this.animations.frames[this.state.animId].items[this.state.frame].rect.width;
+		tempA.height = this.animations.frames[this.state.animId].items[this.state.frame].rect.height;
 		
 
 		tempB.offsetX = this.state.velocity.offsetX;
@@ -1343,12 +1343,12 @@ public final class PlayerController
 
 		// Align 8 replaces the sweep with a 2-pixel column at getPosition's offset and no x
 		// motion.
-		if(this.game.playerController.state.align == 8)
+		if(this.game.playerController.state.animId == 8)
 		{
 			
-			this.game.displacement = this.game.playerController.animations.getPosition(8, this.game.playerController.state.style);
+			this.game.displacement = this.game.playerController.animations.getPosition(8, this.game.playerController.state.frame);
 			
-			if(this.game.playerController.state.kind == 0)
+			if(this.game.playerController.state.facing == 0)
 			{
 				tempA.offsetX = this.game.playerController.state.rect.offsetX + this.game.displacement.posX;
 				tempA.width = 2;
@@ -1372,44 +1372,44 @@ public final class PlayerController
 		//Left Side
 		if((ret & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
 		{
-			if(this.state.align == 8 && this.game.alertBox != null)
+			if(this.state.animId == 8 && this.game.alertBox != null)
 			if(this.game.alertBox.dirty)
 				this.state.velocity.offsetX = 0;
 			
-			if(this.state.align == 7)
+			if(this.state.animId == 7)
 			this.state.velocity.offsetX = 0;
 				
 			// Aligns 0 and 1 are pushed out only when rect.offsetY is above the bottom of contactA's
 			// row.
-			if(this.state.align == 0 || this.state.align == 1)
+			if(this.state.animId == 0 || this.state.animId == 1)
 			{
 				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				{
 					this.state.velocity.offsetX = 0;
-					this.state.rect.offsetX = TileMap.contactA.offsetX + TileMap.TILE_WIDTH + this.animations.frames[0].items[0].width - this.animations.frames[this.state.align].items[this.state.style].width;
-					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width; 
+					this.state.rect.offsetX = TileMap.contactA.offsetX + TileMap.TILE_WIDTH + this.animations.frames[0].items[0].width - this.animations.frames[this.state.animId].items[this.state.frame].width;
+					this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width; 
 				}
 			}
-			else if(this.state.align == 4)
+			else if(this.state.animId == 4)
 			{ 
-				if(this.state.visible && this.state.rect.offsetX >= TileMap.contactA.offsetX) 
+				if(this.state.mirrored && this.state.rect.offsetX >= TileMap.contactA.offsetX) 
 				{
 					this.state.velocity.offsetX = 0;
 					this.state.rect.offsetX = (TileMap.contactA.offsetX + TileMap.TILE_WIDTH);
-					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
+					this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
 				}
 			}
-			else if(this.state.align == 2 || this.state.align == 7 || this.state.align == 5)
+			else if(this.state.animId == 2 || this.state.animId == 7 || this.state.animId == 5)
 			{
-				if(this.state.visible && this.state.rect.offsetX >= TileMap.contactA.offsetX) 
+				if(this.state.mirrored && this.state.rect.offsetX >= TileMap.contactA.offsetX) 
 				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				{
 					this.state.velocity.offsetX = 0;
 					this.state.rect.offsetX = (TileMap.contactA.offsetX + TileMap.TILE_WIDTH);
-					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
+					this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
 				}
 			}
-			else if(this.state.align == 3)
+			else if(this.state.animId == 3)
 			{
 				boolean _b = true;
 				
@@ -1422,61 +1422,61 @@ public final class PlayerController
 					_b = false;
 				}
 				
-				if(this.state.visible && this.state.rect.offsetX >= TileMap.contactA.offsetX)
+				if(this.state.mirrored && this.state.rect.offsetX >= TileMap.contactA.offsetX)
 				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				if(_b)
 				{
 					this.state.velocity.offsetX = 0;
 					this.state.rect.offsetX = (TileMap.contactA.offsetX + TileMap.TILE_WIDTH);
-					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
+					this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
 				}
 			}
-			else if(this.state.align == 10)
+			else if(this.state.animId == 10)
 			{
 				this.state.velocity.offsetX = 0;
 				this.state.rect.offsetX = (TileMap.contactA.offsetX + TileMap.TILE_WIDTH);
-				this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
+				this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
 			}
 		}
 		
 		//Right Side
 		if((ret & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
 		{
-			if(this.state.align == 8)
+			if(this.state.animId == 8)
 			if(this.game.alertBox != null)
 			if(this.game.alertBox.dirty)
 				this.state.velocity.offsetX = 0;
 			
-			if(this.state.align == 0 || this.state.align == 1)
+			if(this.state.animId == 0 || this.state.animId == 1)
 			{
 				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				{
 					this.state.velocity.offsetX = 0;
 					this.state.rect.offsetX = TileMap.contactA.offsetX - this.animations.frames[0].items[0].width;
-					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
+					this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
 				}
 			}
 			
-			if(this.state.align == 4)
+			if(this.state.animId == 4)
 			{ 
-				if(!this.state.visible && this.state.rect.offsetX <= TileMap.contactA.offsetX) 
+				if(!this.state.mirrored && this.state.rect.offsetX <= TileMap.contactA.offsetX) 
 				{
 					this.state.velocity.offsetX = 0;
-					this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.align].items[this.state.style].width);
-					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
+					this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.animId].items[this.state.frame].width);
+					this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
 				}
 			}
-			else if(this.state.align == 2 || this.state.align == 7 || this.state.align == 5)
+			else if(this.state.animId == 2 || this.state.animId == 7 || this.state.animId == 5)
 			{
-				if(!this.state.visible && this.state.rect.offsetX <= TileMap.contactA.offsetX) 
+				if(!this.state.mirrored && this.state.rect.offsetX <= TileMap.contactA.offsetX) 
 				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				{
 					this.state.velocity.offsetX = 0;
-					this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.align].items[this.state.style].width);
-					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
+					this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.animId].items[this.state.frame].width);
+					this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
 				}
 			}
-			else if(this.state.align == 3)
+			else if(this.state.animId == 3)
 			{
 				boolean _b = true;
 				
@@ -1490,20 +1490,20 @@ public final class PlayerController
 					_b = false;
 				}
 				
-				if(!this.state.visible && this.state.rect.offsetX <= TileMap.contactA.offsetX)
+				if(!this.state.mirrored && this.state.rect.offsetX <= TileMap.contactA.offsetX)
 				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
 				if(_b)
 				{
 					this.state.velocity.offsetX = 0;
-					this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.align].items[this.state.style].width);
-					this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
+					this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.animId].items[this.state.frame].width);
+					this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
 				}
 			}
-			else if(this.state.align == 10)
+			else if(this.state.animId == 10)
 			{
 				this.state.velocity.offsetX = 0;
-				this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.align].items[this.state.style].width);
-				this.state.rect.width = this.animations.frames[this.state.align].items[this.state.style].width;
+				this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.animId].items[this.state.frame].width);
+				this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
 			}
 		}
 		
@@ -1555,8 +1555,8 @@ public final class PlayerController
 				}
 					
 				// Align 2 stops under the ceiling. With a direction held it sets attackQueued,
-				// otherwise it switches to align 3.
-				if(this.state.align == 2 && sideMatch == true)
+				// otherwise it switches to animation 3.
+				if(this.state.animId == 2 && sideMatch == true)
 				{
 					this.state.velocity.offsetY = 0;
 					this.state.rect.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT;
@@ -1567,15 +1567,15 @@ public final class PlayerController
 					}
 					else
 					{
-						this.state.align = 3;
-						this.state.style = 0;
+						this.state.animId = 3;
+						this.state.frame = 0;
 						
-						this.state.rect.width = this.animations.frames[this.state.align].items[0].width;
+						this.state.rect.width = this.animations.frames[this.state.animId].items[0].width;
 						
 						attackQueued = false;
 					}
 				}
-				else if(this.state.align == 4 && sideMatch == true && (TileMap.contactB.offsetX != TileMap.contactA.offsetX || TileMap.contactB.offsetY != TileMap.contactA.offsetY))
+				else if(this.state.animId == 4 && sideMatch == true && (TileMap.contactB.offsetX != TileMap.contactA.offsetX || TileMap.contactB.offsetY != TileMap.contactA.offsetY))
 				{
 					this.state.velocity.offsetY = 0;
 					this.state.rect.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT;
@@ -1603,25 +1603,25 @@ public final class PlayerController
 		{	
 			boolean sideMatch = true;
 			
-			// These aligns never test for ground under the centre.
-			if(this.state.align == 2 || this.state.align == 8 || this.state.align == 4 || this.state.align == 11 || this.state.align == 22 ||  this.state.align == 21 || this.state.align == 19) {}
+			// These animations never test for ground under the centre.
+			if(this.state.animId == 2 || this.state.animId == 8 || this.state.animId == 4 || this.state.animId == 11 || this.state.animId == 22 ||  this.state.animId == 21 || this.state.animId == 19) {}
 			else
 			{
-				this.game.displacement = this.animations.getPosition(this.state.align, this.state.style);
+				this.game.displacement = this.animations.getPosition(this.state.animId, this.state.frame);
 				this.game.displacement.posX = this.state.rect.width >> 1;
 				
-				if(this.state.align == 1)
-				if(this.state.style == 1)
+				if(this.state.animId == 1)
+				if(this.state.frame == 1)
 				{
-					if(this.state.visible)
+					if(this.state.mirrored)
 						this.game.displacement.posX = this.animations.frames[0].items[0].width >> 1;
 					else
 						this.game.displacement.posX = this.game.displacement.posX + 1;
 				}
 				
-				if(this.state.align == 3)
+				if(this.state.animId == 3)
 				{
-					if(this.state.visible)
+					if(this.state.mirrored)
 						this.game.displacement.posX = this.game.displacement.posX - 1;
 					else
 						this.game.displacement.posX = this.game.displacement.posX + 1;
@@ -1634,13 +1634,13 @@ public final class PlayerController
 				tempCast.width = this.state.rect.width;
 				tempCast.height = this.state.rect.height;
 				
-				tempCast.offsetY = TileMap.contactB.offsetY - this.animations.frames[this.state.align].items[this.state.style].height;
+				tempCast.offsetY = TileMap.contactB.offsetY - this.animations.frames[this.state.animId].items[this.state.frame].height;
 				
 				byte probe = TileMap.probeFlags(tempCast, this.game.displacement);
 				
 				// No ground under the centre. The right neighbour is checked first, then the left,
 				// and the player is placed beside the first one without a top flag. Align 7 is
-				// forced unless the align is 3.
+				// forced unless the animation is 3.
 				if((probe & TileMap.FLAG_TOP) != TileMap.FLAG_TOP)
 				{
 					sideMatch = false;
@@ -1674,47 +1674,47 @@ public final class PlayerController
 					
 					this.state.rect.width = this.animations.frames[7].items[0].width;
 					this.state.velocity.offsetX = 0;
-					if(this.state.align != 3)
+					if(this.state.animId != 3)
 					{
-						this.state.align = 7;
-						this.state.style = 0;
+						this.state.animId = 7;
+						this.state.frame = 0;
 					}
 				}
 			}
 				
 			// Landing snaps the feet to contactB.offsetY. With no input held moveEntity(6) is called,
 			// otherwise moveEntity(0).
-			if((this.state.align == 7 || this.state.align == 3 || this.state.align == 5) && sideMatch == true)
+			if((this.state.animId == 7 || this.state.animId == 3 || this.state.animId == 5) && sideMatch == true)
 			{
 				this.state.velocity.offsetY = 0;
-				this.state.rect.offsetY = TileMap.contactB.offsetY - this.animations.frames[this.state.align].items[this.state.style].height;
+				this.state.rect.offsetY = TileMap.contactB.offsetY - this.animations.frames[this.state.animId].items[this.state.frame].height;
 				
 				if(!guardPressed && !actionPressed && !movingLeft && !movingRight && !attackPressed)
 				{	
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 6, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 6, 0, this.state.mirrored);
 					this.game.moveEntity(6, 0, this.game.displacement);
 				}
 				else 
 				{
-					this.game.displacement = this.animations.getDelta(this.state.align, this.state.style, 0, 0, this.state.visible);
+					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 0, 0, this.state.mirrored);
 					this.game.moveEntity(0, 0, this.game.displacement);
 				}
 			}
 		}
 		else if(((ret & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) && !anyBlocked)
 		{	
-			// With no ground contact, aligns 0 and 1 switch to align 7.
-			if(this.state.align == 0 || this.state.align == 1)
+			// With no ground contact, animations 0 and 1 switch to animation 7.
+			if(this.state.animId == 0 || this.state.animId == 1)
 			{
-				this.state.align = 7;
-				this.state.style = 0;
+				this.state.animId = 7;
+				this.state.frame = 0;
 			}
 		}
 		
-		// While attackQueued is set, aligns 2 and 4 get no vertical motion.
+		// While attackQueued is set, animations 2 and 4 get no vertical motion.
 		if(attackQueued)
 		{
-			if(this.state.align == 4 || this.state.align == 2)
+			if(this.state.animId == 4 || this.state.animId == 2)
 			{
 				this.state.velocity.offsetY = 0;
 			}
@@ -1722,26 +1722,26 @@ public final class PlayerController
 	}
 	
 	/**
-	 * offsetX stays within 0 to 100.
+	 * health stays within 0 to 100.
 	 */
 	public final void adjustHealth(int value)
 	{
-		this.state.offsetX += value;
+		this.state.health += value;
 		
-		if(this.state.offsetX < 0) this.state.offsetX = 0;
-		if(this.state.offsetX > 100) this.state.offsetX = 100;	
+		if(this.state.health < 0) this.state.health = 0;
+		if(this.state.health > 100) this.state.health = 100;	
 	}
 	
 	/**
-	 * height stays within 0 to 100. recovering is cleared only when a change would drop height
+	 * mana stays within 0 to 100. recovering is cleared only when a change would drop mana
 	 * below 0.
 	 */
 	public final void adjustMeter(int value)
 	{
-		this.state.height += value;
+		this.state.mana += value;
 		
-		if(this.state.height < 0) { this.state.height = 0; recovering = false; }
-		if(this.state.height > 100) this.state.height = 100;	
+		if(this.state.mana < 0) { this.state.mana = 0; recovering = false; }
+		if(this.state.mana > 100) this.state.mana = 100;	
 	}
 	
 	/**
@@ -1823,7 +1823,7 @@ public final class PlayerController
 	
 	public final void render(Graphics g)
 	{
-		this.animations.paint(g, this.state.visible, this.state.align, this.state.style, this.state.rect.offsetX - GameEngine.viewX, this.state.rect.offsetY - GameEngine.viewY, 1);
+		this.animations.paint(g, this.state.mirrored, this.state.animId, this.state.frame, this.state.rect.offsetX - GameEngine.viewX, this.state.rect.offsetY - GameEngine.viewY, 1);
 		
 		if(invincible || recovering)
 		{
@@ -1837,11 +1837,11 @@ public final class PlayerController
 			int[] aX = new int[] { -16, -16, -16, -16, -16, -16 };
 			int[] aY = new int[] { -39, -39, -38, -41, -41, -42 };
 			
-			this.game.displacement = this.animations.getPosition(this.state.align, this.state.style);
+			this.game.displacement = this.animations.getPosition(this.state.animId, this.state.frame);
 			
 			int _x = this.state.rect.offsetX + this.game.displacement.posX + aX[frameIndex % 6] - GameEngine.viewX;
 			// Mirrored frames measure the offset from the right edge of rect.
-			if(this.state.visible)
+			if(this.state.mirrored)
 				_x = this.state.rect.offsetX + this.state.rect.width - this.game.displacement.posX + aX[frameIndex % 6] - GameEngine.viewX;
 			
 			int _y = this.state.rect.offsetY + this.game.displacement.posY + aY[frameIndex % 6] - GameEngine.viewY;

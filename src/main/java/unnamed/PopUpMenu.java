@@ -354,7 +354,7 @@ public final class PopUpMenu {
                 // The player box is widened by one tile in the facing direction: to the right for
                 // facing 0, to the left otherwise. This lets an item be reached from an adjacent
                 // tile.
-                if (game.playerController.state.kind == 0) {
+                if (game.playerController.state.facing == 0) {
                     playerBox.offsetX = game.playerController.state.rect.offsetX;
                     playerBox.width = game.playerController.state.rect.width + TileMap.TILE_WIDTH;
 

@@ -6,10 +6,10 @@ package unnamed;
 public final class ScreenState {
     public Bounds rect = new Bounds();
     public Bounds velocity = new Bounds();
-    public byte align;
-    public byte style;
-    public byte kind;
-    public int offsetX;
-    public int height;
-    public boolean visible;
+    public byte animId;
+    public byte frame;
+    public byte facing;
+    public int health;
+    public int mana;
+    public boolean mirrored;
 }

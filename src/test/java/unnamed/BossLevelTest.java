@@ -82,8 +82,8 @@ public class BossLevelTest extends LevelHarness {
                 continue;
             }
             player().state.rect.offsetX = boss.rect.offsetX - 36;
-            player().state.kind = 0;
-            player().state.visible = false;
+            player().state.facing = 0;
+            player().state.mirrored = false;
             press(53);
         }
         assertTrue(boss.health < health);

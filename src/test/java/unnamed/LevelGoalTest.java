@@ -55,14 +55,14 @@ public class LevelGoalTest extends LevelHarness {
     @Test
     public void aPickupsRaiseHealthAndMana() {
         player().adjustHealth(-50);
-        int health = player().state.offsetX;
+        int health = player().state.health;
         walkOnto(cell(12));
         closePopups();
-        assertEquals(health + 20, player().state.offsetX);
-        int mana = player().state.height;
+        assertEquals(health + 20, player().state.health);
+        int mana = player().state.mana;
         walkOnto(cell(13));
         closePopups();
-        assertEquals(mana + 10, player().state.height);
+        assertEquals(mana + 10, player().state.mana);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class LevelGoalTest extends LevelHarness {
         release(-4);
         frames(2);
         press(53);
-        assertEquals("grabbed", 13, player().state.align);
+        assertEquals("grabbed", 13, player().state.animId);
         int x = box.bounds.offsetX;
         hold(-4);
         await("the barrier broken", 10, new Condition() {

@@ -75,7 +75,7 @@ public abstract class LevelHarness extends GameHarness {
         }
         await("the player's appearance", 10, new Condition() {
             public boolean holds() {
-                return player().state.align != 22;
+                return player().state.animId != 22;
             }
         });
         closePopups();
@@ -114,8 +114,8 @@ public abstract class LevelHarness extends GameHarness {
         closePopups();
         player().state.rect.offsetX = x;
         player().state.rect.offsetY = floorY - player().state.rect.height;
-        player().state.kind = 0;
-        player().state.visible = false;
+        player().state.facing = 0;
+        player().state.mirrored = false;
         frames(3);
     }
 
@@ -145,7 +145,7 @@ public abstract class LevelHarness extends GameHarness {
     protected static void awaitIdle() {
         await("the player standing", 10, new Condition() {
             public boolean holds() {
-                return player().state.align == 0;
+                return player().state.animId == 0;
             }
         });
     }

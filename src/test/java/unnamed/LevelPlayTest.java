@@ -41,7 +41,7 @@ public class LevelPlayTest extends LevelHarness {
         awaitIdle();
         assertEquals(2 * 16, body().offsetX);
         assertEquals(44 * 16, body().offsetY + body().height);
-        assertEquals(100, player().state.offsetX);
+        assertEquals(100, player().state.health);
     }
 
     @Test
@@ -65,10 +65,10 @@ public class LevelPlayTest extends LevelHarness {
                 return !PlayerController.invincible;
             }
         });
-        int health = player().state.offsetX;
+        int health = player().state.health;
         sleep(3500);
-        assertTrue(player().state.offsetX < health);
-        assertTrue(player().state.offsetX >= health - 4);
+        assertTrue(player().state.health < health);
+        assertTrue(player().state.health >= health - 4);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class LevelPlayTest extends LevelHarness {
         press(53);
         assertEquals(0, GameEngine.nextState);
         awaitIdle();
-        assertEquals(100, player().state.offsetX);
+        assertEquals(100, player().state.health);
     }
 
     @Test
