@@ -1,15 +1,16 @@
 package unnamed;
 
 /**
- * Font metrics plus a glyph array; all fields start zero and the array null.
+ * One animation frame of a map group: part count, box size, the cell's shift per frame and the
+ * parts; all fields start zero and the array null.
  */
 public final class FontHeader {
-    short ascent;
-    short descent;
-    short leading;
-    short maxWidth;
-    short maxHeight;
-    GlyphInfo[] glyphs;
+    short partCount;
+    short width;
+    short height;
+    short stepX;
+    short stepY;
+    GlyphInfo[] parts;
 
     public FontHeader() {
     }

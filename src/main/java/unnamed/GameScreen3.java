@@ -353,8 +353,8 @@ public final class GameScreen3 extends Screen {
                     int itemCount = loader.groups[i].first;
 
                     for (int j = 0; j < itemCount; ++j) {
-                        if (loader.groups[i].items[j].glyphs != null) {
-                            loader.groups[i].items[j].glyphs = null;
+                        if (loader.groups[i].items[j].parts != null) {
+                            loader.groups[i].items[j].parts = null;
                         }
                     }
 
@@ -1370,10 +1370,10 @@ public final class GameScreen3 extends Screen {
      * is dismissed.
      */
     private void startSelectAnim() {
-        byte animState = this.game.enemyGroup.actors[0].stage;
-        byte kind = this.game.enemyGroup.actors[0].level;
-        byte variant = this.game.enemyGroup.actors[0].score;
-        boolean facingRight = this.game.enemyGroup.actors[0].paused;
+        byte animState = this.game.enemyGroup.actors[0].animId;
+        byte kind = this.game.enemyGroup.actors[0].layer;
+        byte variant = this.game.enemyGroup.actors[0].frame;
+        boolean facingRight = this.game.enemyGroup.actors[0].facingLeft;
         SpriteLayer layer = this.game.enemyGroup.players[kind];
         this.game.displacement = layer.getDelta(animState, variant, 2, 0, facingRight);
         this.game.moveEnemy(2, 0, this.game.displacement, 1, 0);
@@ -2382,7 +2382,7 @@ public final class GameScreen3 extends Screen {
                 GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop + this.barHeight / this.barSegments, manaWidth, this.barHeight / this.barSegments, -10560513, true);
                 GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop + (this.barHeight << 1) / this.barSegments, manaWidth, this.barHeight / this.barSegments, -16726785, true);
                 // This bar shows only while actor 0 is visible and of kind 1.
-                if (this.game.enemyGroup.actors[0].dirty && this.game.enemyGroup.actors[0].level == 1) {
+                if (this.game.enemyGroup.actors[0].active && this.game.enemyGroup.actors[0].layer == 1) {
                     int maxProgress = 100;
                     if (GameEngine.levelIndex == 2) {
                         maxProgress = 25;

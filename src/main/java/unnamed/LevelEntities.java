@@ -36,7 +36,7 @@ public final class LevelEntities {
      */
     private int entityCount = 4;
     /**
-     * Recomputed at the end of each resolveCollisions: true when any enabled entity is confirmed.
+     * Recomputed at the end of each resolveCollisions: true when any enabled entity supports the player.
      * The next call reads it to decide whether to use the 8-pixel lookahead.
      */
     boolean collisionPending;
@@ -271,8 +271,8 @@ public final class LevelEntities {
         for (int i = 0; i < entityCount; i++) {
             SelectionState e = entities[i];
             e.bounds = null;
-            e.lastBounds = null;
-            e.targetBounds = null;
+            e.velocity = null;
+            e.hitBox = null;
             entities[i] = null;
         }
         entities = null;
@@ -283,7 +283,7 @@ public final class LevelEntities {
         // The player's collision box in world coordinates, rebuilt on every call.
         Bounds box = new Bounds();
         int xOff = game.playerController.state.velocity.offsetX;
-        // When no entity was confirmed on the last call and the player is in animation 0, 13, 14, 15, 17
+        // When no entity supported the player on the last call and the player is in animation 0, 13, 14, 15, 17
         // or 18, the box shifts 8 px toward the facing side instead of by velocity.offsetX, so contact
         // is found a step early. A player at x 100 facing left gets a box starting at 92.
         if (!collisionPending && (game.playerController.state.animId == 0
@@ -311,16 +311,16 @@ public final class LevelEntities {
         for (int i = entityCount - 1; i >= 0; i--) {
             SelectionState entity = entities[i];
             if (entity.enabled) {
-                int idx = entity.selectedIndex;
+                int idx = entity.kind;
                 // collisionSides returns a bit mask. This loop reads bits 1, 2, 8 and 32, and a
                 // mask of exactly 0, 16 or 32 counts as no contact further down.
-                int overlap = GameEngine.collisionSides(box, entity.targetBounds);
+                int overlap = GameEngine.collisionSides(box, entity.hitBox);
                 // State 0 reacts to bit 1 and state 1 to bit 8. The two blocks mirror each other,
                 // so change them together.
                 if (game.playerController.state.facing == 0 && (overlap & 1) == 1) {
                     if ((overlap & 2) != 2) {
                         if (game.playerController.state.animId == 3 || game.playerController.state.animId == 5 || game.playerController.state.animId == 7) {
-                            game.playerController.state.rect.offsetX = entity.targetBounds.offsetX - game.playerController.state.velocity.width;
+                            game.playerController.state.rect.offsetX = entity.hitBox.offsetX - game.playerController.state.velocity.width;
                         }
                     }
                     if (game.playerController.state.animId != 8 && game.playerController.state.animId != 6) {
@@ -330,23 +330,23 @@ public final class LevelEntities {
                     // entity x 200 and body width 24 give player x 172.
                     if (idx == 0 || idx == 2) {
                         if (game.playerController.state.animId == 0) {
-                            entity.visible = true;
-                            game.playerController.state.rect.offsetX = entity.targetBounds.offsetX - game.playerController.state.velocity.width - 4;
-                            entity.moved = true;
+                            entity.touched = true;
+                            game.playerController.state.rect.offsetX = entity.hitBox.offsetX - game.playerController.state.velocity.width - 4;
+                            entity.pushed = true;
                         }
                         if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15 || game.playerController.state.animId == 13 || game.playerController.state.animId == 17 || game.playerController.state.animId == 18) {
-                            entity.visible = true;
-                            entity.moved = true;
+                            entity.touched = true;
+                            entity.pushed = true;
                         }
                     } else if ((game.playerController.state.animId == 8 && (game.playerController.state.frame == 3 || game.playerController.state.frame == 4 || game.playerController.state.frame == 8)) || (game.playerController.state.animId == 12 && game.playerController.state.frame == 1)) {
                         game.displacement = game.playerController.animations.getPosition(game.playerController.state.animId, game.playerController.state.frame);
                         int tx = box.offsetX + game.displacement.posX;
                         boolean wasFree;
-                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.state.animId))) {
+                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, tx, box.offsetY + (box.height >> 1), entity.hitBox.offsetX, game.playerController.state.animId))) {
                             System.out.println("xxx");
                             entity.enabled = false;
-                            entity.visible = false;
-                            entity.moved = false;
+                            entity.touched = false;
+                            entity.pushed = false;
                             levelFailed = true;
                         }
                     }
@@ -362,13 +362,13 @@ public final class LevelEntities {
                     }
                     if (idx == 0 || idx == 2) {
                         if (game.playerController.state.animId == 0) {
-                            entity.visible = true;
-                            game.playerController.state.rect.offsetX = entity.targetBounds.offsetX + entity.targetBounds.width + 4;
-                            entity.moved = true;
+                            entity.touched = true;
+                            game.playerController.state.rect.offsetX = entity.hitBox.offsetX + entity.hitBox.width + 4;
+                            entity.pushed = true;
                         }
                         if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15 || game.playerController.state.animId == 13 || game.playerController.state.animId == 17 || game.playerController.state.animId == 18) {
-                            entity.visible = true;
-                            entity.moved = true;
+                            entity.touched = true;
+                            entity.pushed = true;
                         }
                     } else if ((game.playerController.state.animId == 8 && (game.playerController.state.frame == 3 || game.playerController.state.frame == 4 || game.playerController.state.frame == 8)) || (game.playerController.state.animId == 12 && game.playerController.state.frame == 1)) {
                         game.displacement = game.playerController.animations.getPosition(game.playerController.state.animId, game.playerController.state.frame);
@@ -376,64 +376,64 @@ public final class LevelEntities {
                         // right edge.
                         int tx = box.offsetX + box.width - game.displacement.posX;
                         boolean wasFree;
-                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, tx, box.offsetY + (box.height >> 1), entity.targetBounds.offsetX, game.playerController.state.animId))) {
+                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, tx, box.offsetY + (box.height >> 1), entity.hitBox.offsetX, game.playerController.state.animId))) {
                             entity.enabled = false;
-                            entity.visible = false;
-                            entity.moved = false;
+                            entity.touched = false;
+                            entity.pushed = false;
                             levelFailed = true;
                         }
                     }
                 }
-                // The player is on the entity's top (bit 2). confirmed starts true and the
+                // The player is on the entity's top (bit 2). supportsPlayer starts true and the
                 // branches below may clear it.
                 if ((overlap & 2) == 2) {
                     boolean wallR = false;
                     boolean wallL = false;
-                    entity.confirmed = true;
+                    entity.supportsPlayer = true;
                     if (game.playerController.state.animId == 3 || game.playerController.state.animId == 5 || game.playerController.state.animId == 7) {
                         boolean wasFree2;
                         // For kinds 3, 5 and 7, if collides reports FLAG_BOTTOM at the entity's
                         // top, the player does not stand there. It is placed beside the entity on
                         // the side it faces instead.
-                        if (wasFree2 = game.playerController.hasCollisionAt(TileMap.FLAG_BOTTOM, game.playerController.state.rect.offsetX, entity.targetBounds.offsetY, 0, 0)) {
+                        if (wasFree2 = game.playerController.hasCollisionAt(TileMap.FLAG_BOTTOM, game.playerController.state.rect.offsetX, entity.hitBox.offsetY, 0, 0)) {
                             game.playerController.state.velocity.offsetX = 0;
-                            entity.confirmed = false;
+                            entity.supportsPlayer = false;
                             if (!game.playerController.state.mirrored) {
-                                game.playerController.state.rect.offsetX = entity.targetBounds.offsetX - game.playerController.state.rect.width;
+                                game.playerController.state.rect.offsetX = entity.hitBox.offsetX - game.playerController.state.rect.width;
                             } else {
-                                game.playerController.state.rect.offsetX = entity.targetBounds.offsetX + entity.targetBounds.width;
+                                game.playerController.state.rect.offsetX = entity.hitBox.offsetX + entity.hitBox.width;
                             }
                         } else {
                             // This is the y the player would have standing on the entity. A
                             // grounded or climbing player in animation 7 whose y is already past it is not
                             // snapped.
-                            int playerBottom = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                            int playerBottom = entity.hitBox.offsetY - game.playerController.state.velocity.height;
                             if (game.playerController.state.animId == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
-                                entity.confirmed = false;
+                                entity.supportsPlayer = false;
                             }
                             short dir2;
                             // computeProbeFlags must run first in this condition, because it fills
                             // the probe points read in the same expression. Once the player's
                             // right edge reaches a right-wall tile, the player is clamped left of
                             // it. Reaching a left-wall tile clamps the player to its right.
-                            if (((dir2 = computeProbeFlags(entity.targetBounds)) & flagWallRight) == flagWallRight && game.playerController.state.rect.offsetX + game.playerController.state.rect.width >= rightProbe.posX) {
-                                entity.confirmed = true;
+                            if (((dir2 = computeProbeFlags(entity.hitBox)) & flagWallRight) == flagWallRight && game.playerController.state.rect.offsetX + game.playerController.state.rect.width >= rightProbe.posX) {
+                                entity.supportsPlayer = true;
                                 wallR = true;
                             } else if ((dir2 & flagWallLeft) == flagWallLeft && game.playerController.state.rect.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
-                                entity.confirmed = true;
+                                entity.supportsPlayer = true;
                                 wallL = true;
                             }
                             // Confirmed landing sets y to entity top minus body height, zeroes the
                             // vertical body offset, and applies the frame's sprite delta through
                             // moveEntity. A target top of 176 with body height 40 gives y 136.
                             // Kind 1 only has its horizontal offset zeroed.
-                            if (entity.confirmed) {
+                            if (entity.supportsPlayer) {
                                 if (wallR) {
                                     game.playerController.state.velocity.offsetX = 0;
                                     if (game.playerController.state.animId != 1) {
                                         game.playerController.state.velocity.offsetY = 0;
                                         game.playerController.state.rect.offsetX = rightProbe.posX - game.playerController.state.rect.width;
-                                        game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                                        game.playerController.state.rect.offsetY = entity.hitBox.offsetY - game.playerController.state.velocity.height;
                                         game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                                         game.moveEntity(0, 0, game.displacement);
                                     }
@@ -442,12 +442,12 @@ public final class LevelEntities {
                                     if (game.playerController.state.animId != 1) {
                                         game.playerController.state.velocity.offsetY = 0;
                                         game.playerController.state.rect.offsetX = leftProbe.posX + TileMap.TILE_WIDTH;
-                                        game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                                        game.playerController.state.rect.offsetY = entity.hitBox.offsetY - game.playerController.state.velocity.height;
                                         game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                                         game.moveEntity(0, 0, game.displacement);
                                     }
                                 } else {
-                                    game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                                    game.playerController.state.rect.offsetY = entity.hitBox.offsetY - game.playerController.state.velocity.height;
                                     game.playerController.state.velocity.offsetY = 0;
                                     game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                                     game.moveEntity(0, 0, game.displacement);
@@ -466,42 +466,42 @@ public final class LevelEntities {
                     if ((overlap & 32) == 32) {
                         boolean confirmed = false;
                         short dir;
-                        if (((dir = computeProbeFlags(entity.targetBounds)) & flagWallRight) == flagWallRight && game.playerController.state.rect.offsetX + game.playerController.state.rect.width >= rightProbe.posX) {
+                        if (((dir = computeProbeFlags(entity.hitBox)) & flagWallRight) == flagWallRight && game.playerController.state.rect.offsetX + game.playerController.state.rect.width >= rightProbe.posX) {
                             confirmed = true;
                             wallR = true;
                         } else if ((dir & flagWallLeft) == flagWallLeft && game.playerController.state.rect.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
                             confirmed = true;
-                            entity.confirmed = true;
+                            entity.supportsPlayer = true;
                             wallL = true;
                         }
-                        if ((dir & flagFloorRight) == flagFloorRight && game.playerController.state.rect.offsetX >= entity.targetBounds.offsetX + (entity.targetBounds.width >> 1)) {
+                        if ((dir & flagFloorRight) == flagFloorRight && game.playerController.state.rect.offsetX >= entity.hitBox.offsetX + (entity.hitBox.width >> 1)) {
                             confirmed = true;
                         }
-                        if ((dir & flagFloorLeft) == flagFloorLeft && game.playerController.state.rect.offsetX <= entity.targetBounds.offsetX + (entity.targetBounds.width >> 1)) {
+                        if ((dir & flagFloorLeft) == flagFloorLeft && game.playerController.state.rect.offsetX <= entity.hitBox.offsetX + (entity.hitBox.width >> 1)) {
                             confirmed = true;
                             System.out.println("bootom Left true");
                         }
                         if (confirmed == false) {
-                            entity.confirmed = false;
+                            entity.supportsPlayer = false;
                         } else {
-                            entity.confirmed = true;
+                            entity.supportsPlayer = true;
                         }
                     } else {
-                        entity.confirmed = false;
+                        entity.supportsPlayer = false;
                     }
-                    int playerBottom = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                    int playerBottom = entity.hitBox.offsetY - game.playerController.state.velocity.height;
                     if (game.playerController.state.animId == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
-                        entity.confirmed = false;
+                        entity.supportsPlayer = false;
                     }
                     // Animation 1 is admitted here, but only the wall branches touch it, and only to
                     // zero velocity.offsetX.
-                    if (entity.confirmed && (game.playerController.state.animId == 3 || game.playerController.state.animId == 5 || game.playerController.state.animId == 7 || game.playerController.state.animId == 1)) {
+                    if (entity.supportsPlayer && (game.playerController.state.animId == 3 || game.playerController.state.animId == 5 || game.playerController.state.animId == 7 || game.playerController.state.animId == 1)) {
                         if (wallR) {
                             game.playerController.state.velocity.offsetX = 0;
                             if (game.playerController.state.animId != 1) {
                                 game.playerController.state.velocity.offsetY = 0;
                                 game.playerController.state.rect.offsetX = rightProbe.posX - game.playerController.state.rect.width;
-                                game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                                game.playerController.state.rect.offsetY = entity.hitBox.offsetY - game.playerController.state.velocity.height;
                                 game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                                 game.moveEntity(0, 0, game.displacement);
                             }
@@ -510,12 +510,12 @@ public final class LevelEntities {
                             if (game.playerController.state.animId != 1) {
                                 game.playerController.state.velocity.offsetY = 0;
                                 game.playerController.state.rect.offsetX = leftProbe.posX + TileMap.TILE_WIDTH;
-                                game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                                game.playerController.state.rect.offsetY = entity.hitBox.offsetY - game.playerController.state.velocity.height;
                                 game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                                 game.moveEntity(0, 0, game.displacement);
                             }
                         } else if (game.playerController.state.animId != 1) {
-                            game.playerController.state.rect.offsetY = entity.targetBounds.offsetY - game.playerController.state.velocity.height;
+                            game.playerController.state.rect.offsetY = entity.hitBox.offsetY - game.playerController.state.velocity.height;
                             game.playerController.state.velocity.offsetY = 0;
                             game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 0, 0, game.playerController.state.mirrored);
                             game.moveEntity(0, 0, game.displacement);
@@ -525,30 +525,30 @@ public final class LevelEntities {
                 // With no push contact the entity stops being pushed, its x speed is zeroed, and
                 // it is hidden from checkLanding.
                 if (overlap == 0 || overlap == 16 || overlap == 32) {
-                    entity.moved = false;
-                    entity.lastBounds.offsetX = 0;
-                    entity.visible = false;
+                    entity.pushed = false;
+                    entity.velocity.offsetX = 0;
+                    entity.touched = false;
                 }
                 // Animations 14 and 15 push the entity 3 px per tick: +3 in facing 0 and -3 otherwise.
                 // Every other animation leaves it still.
-                if (entity.moved) {
+                if (entity.pushed) {
                     if (game.playerController.state.facing == 0) {
                         if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15) {
-                            entity.lastBounds.offsetX = 3;
+                            entity.velocity.offsetX = 3;
                         } else {
-                            entity.lastBounds.offsetX = 0;
+                            entity.velocity.offsetX = 0;
                         }
                     } else if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15) {
-                        entity.lastBounds.offsetX = -3;
+                        entity.velocity.offsetX = -3;
                     } else {
-                        entity.lastBounds.offsetX = 0;
+                        entity.velocity.offsetX = 0;
                     }
                 }
             }
         }
         collisionPending = false;
         for (int i = entityCount - 1; i >= 0; i--) {
-            if (entities[i].enabled && entities[i].confirmed) {
+            if (entities[i].enabled && entities[i].supportsPlayer) {
                 collisionPending = true;
             }
         }
@@ -559,30 +559,30 @@ public final class LevelEntities {
         for (int i = entityCount - 1; i >= 0; i--) {
             SelectionState entity = entities[i];
             if (entity.enabled) {
-                // lastBounds holds the per-tick velocity, not a previous position. targetBounds
-                // follows bounds with its top 6 px lower (bounds y 170 gives targetBounds y 176).
-                // Landing and side checks use targetBounds, whose size is not touched here.
-                entity.bounds.offsetX += entity.lastBounds.offsetX;
-                entity.bounds.offsetY += entity.lastBounds.offsetY;
-                entity.targetBounds.offsetX = entity.bounds.offsetX;
-                entity.targetBounds.offsetY = entity.bounds.offsetY + 6;
-            } else if (!entity.animating) {
+                // velocity holds the per-tick speed, not a previous position. hitBox
+                // follows bounds with its top 6 px lower (bounds y 170 gives hitBox y 176).
+                // Landing and side checks use hitBox, whose size is not touched here.
+                entity.bounds.offsetX += entity.velocity.offsetX;
+                entity.bounds.offsetY += entity.velocity.offsetY;
+                entity.hitBox.offsetX = entity.bounds.offsetX;
+                entity.hitBox.offsetY = entity.bounds.offsetY + 6;
+            } else if (!entity.animationDone) {
                 // animFrame is incremented before it is used, so the step at its starting value is
                 // never applied. For example, starting from 0 with count 5, steps 1 to 4 move the
-                // entity and the fifth tick sets animating, which stops drawing and clears
+                // entity and the fifth tick sets animationDone, which stops drawing and clears
                 // levelFailed.
                 entity.animFrame++;
-                if (entity.animFrame < levelData.frames[entity.selectedIndex].x) {
-                    int idx = entity.selectedIndex;
+                if (entity.animFrame < levelData.frames[entity.kind].x) {
+                    int idx = entity.kind;
                     int f = entity.animFrame;
                     entity.bounds.offsetX += levelData.frames[idx].items[f].originX;
                     entity.bounds.offsetY += levelData.frames[idx].items[f].originY;
                 } else {
-                    entity.animating = true;
+                    entity.animationDone = true;
                     levelFailed = false;
                 }
             }
-            if (entity.moved) {
+            if (entity.pushed) {
                 if (game.playerController.state.animId == 13 && game.playerController.state.frame == 1) {
                     if (!game.playerController.state.mirrored) {
                         entity.bounds.offsetX = game.playerController.state.rect.offsetX + spawnOffsetX;
@@ -595,7 +595,7 @@ public final class LevelEntities {
                 // offset, so player and entity move together.
                 if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15) {
                     byte state = game.playerController.state.facing;
-                    game.playerController.state.velocity.offsetX = entity.lastBounds.offsetX;
+                    game.playerController.state.velocity.offsetX = entity.velocity.offsetX;
                 }
             }
             entities[i] = entity;
@@ -604,11 +604,11 @@ public final class LevelEntities {
 
     // Check if any entity is currently touching the player
     public final void checkLanding() {
-        // Picks the highest-indexed enabled, visible entity. The byte cast holds because no level
+        // Picks the highest-indexed enabled, touched entity. The byte cast holds because no level
         // has more than 13 entities.
         game.playerController.blocked = false;
         for (int i = entityCount - 1; i >= 0; i--) {
-            if (entities[i].enabled && entities[i].visible) {
+            if (entities[i].enabled && entities[i].touched) {
                 game.playerController.blocked = true;
                 game.playerController.slotIndex = (byte) i;
                 return;
@@ -625,20 +625,20 @@ public final class LevelEntities {
         for (int i = entityCount - 1; i >= 0; i--) {
             SelectionState entity = entities[i];
             // Only enabled entities with a nonzero velocity are swept against the tiles.
-            if (entity.enabled && (entity.lastBounds.offsetX != 0 || entity.lastBounds.offsetY != 0)) {
-                byte dir = TileMap.sweepCollide(entity.targetBounds, entity.lastBounds, 2);
+            if (entity.enabled && (entity.velocity.offsetX != 0 || entity.velocity.offsetY != 0)) {
+                byte dir = TileMap.sweepCollide(entity.hitBox, entity.velocity, 2);
                 // Left contact puts the entity just right of the contact tile and right contact
                 // just left of it. Either one stops horizontal motion.
                 if ((dir & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT) {
-                    entity.lastBounds.offsetX = 0;
+                    entity.velocity.offsetX = 0;
                     entity.bounds.offsetX = TileMap.contactA.offsetX + TileMap.TILE_WIDTH;
                 }
                 if ((dir & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT) {
-                    entity.lastBounds.offsetX = 0;
+                    entity.velocity.offsetX = 0;
                     entity.bounds.offsetX = TileMap.contactA.offsetX - entity.bounds.width;
                 }
                 // hitKind 1 lets the entity break this level's listed HUD cells. A kind-15 cell
-                // hit by targetBounds becomes kind 14, collected, with value -1 and state 0, and
+                // hit by hitBox becomes kind 14, collected, with value -1 and state 0, and
                 // LevelLayer.clearDoorTiles gets its tile coordinates. The entity is disabled and starts
                 // falling half a tile per tick.
                 if (TileMap.hitKind == 1) {
@@ -649,19 +649,19 @@ public final class LevelEntities {
                                     Bounds tb = new Bounds();
                                     tb.offsetX = game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].offset;
                                     tb.offsetY = game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].lengthA;
-                                    tb.width = LevelLayer.levelData.groups[15].items[0].descent;
-                                    tb.height = LevelLayer.levelData.groups[15].items[0].leading;
-                                    if (GameEngine.intersects(entity.targetBounds, tb)) {
+                                    tb.width = LevelLayer.levelData.groups[15].items[0].width;
+                                    tb.height = LevelLayer.levelData.groups[15].items[0].height;
+                                    if (GameEngine.intersects(entity.hitBox, tb)) {
                                         game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].kind = 14;
                                         game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].id = -1;
                                         game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].lengthB = 0;
                                         game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].enabled = true;
                                         LevelLayer.clearDoorTiles(game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].offset / TileMap.TILE_WIDTH, game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].lengthA / TileMap.TILE_HEIGHT, 1);
-                                        entity.lastBounds.offsetX = 0;
-                                        entity.lastBounds.offsetY = TileMap.TILE_HEIGHT >> 1;
+                                        entity.velocity.offsetX = 0;
+                                        entity.velocity.offsetY = TileMap.TILE_HEIGHT >> 1;
                                         spawned = true;
                                         entity.enabled = false;
-                                        entity.moved = false;
+                                        entity.pushed = false;
                                         // Keeps the disabled entity beside blockRect: at
                                         // blockRect's x when its right edge passes that x,
                                         // otherwise with its right edge 2 px inside blockRect's
@@ -715,19 +715,19 @@ public final class LevelEntities {
                             }
                         }
                         confirmed = false;
-                        entity.lastBounds.offsetX = 0;
-                        entity.lastBounds.offsetY = TileMap.TILE_HEIGHT >> 1;
+                        entity.velocity.offsetX = 0;
+                        entity.velocity.offsetY = TileMap.TILE_HEIGHT >> 1;
                     } else {
                         confirmed = true;
                     }
                     // Supported: the entity stops and sits exactly on the contact y.
                     if (confirmed) {
-                        entity.lastBounds.offsetY = 0;
+                        entity.velocity.offsetY = 0;
                         entity.bounds.offsetY = TileMap.contactB.offsetY - entity.bounds.height;
                     }
                 } else if ((dir & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
-                    entity.lastBounds.offsetX = 0;
-                    entity.lastBounds.offsetY = TileMap.TILE_HEIGHT >> 1;
+                    entity.velocity.offsetX = 0;
+                    entity.velocity.offsetY = TileMap.TILE_HEIGHT >> 1;
                 }
             }
             entities[i] = entity;
@@ -841,7 +841,7 @@ public final class LevelEntities {
         // Drawn from the highest index down, so lower indices paint on top.
         for (int i = entityCount - 1; i >= 0; i--) {
             SelectionState entity = entities[i];
-            int idx = entity.selectedIndex;
+            int idx = entity.kind;
             if (entity.enabled) {
                 // Enabled slots 0 and 1 draw sprite idx+1 with frameBounds[idx]. Slots 2 and 3
                 // reuse sprites 1 and 2 with frameBounds[idx-2]. Any other index draws nothing
@@ -859,9 +859,9 @@ public final class LevelEntities {
                         Viewport.drawImageRegion(g, levelData.sprites[idx - 1], entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 0, 0, frameBounds[idx - 2][2], frameBounds[idx - 2][3], 0);
                         break;
                 }
-            } else if (!entity.animating) {
-                // A disabled entity shows its animation at animFrame until animating is set.
-                levelData.paint(g, false, entity.selectedIndex, entity.animFrame, entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 1);
+            } else if (!entity.animationDone) {
+                // A disabled entity shows its animation at animFrame until animationDone is set.
+                levelData.paint(g, false, entity.kind, entity.animFrame, entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 1);
             }
         }
     }

@@ -229,8 +229,8 @@ public final class LevelLayer implements Drawable {
                         } else if (!GameScreen3.menuOpen) {
                             this.cells[layer][idx].lengthB++;
                             if (this.cells[layer][idx].lengthB < levelData.groups[kind].first) {
-                                this.cells[layer][idx].offset += levelData.groups[kind].items[this.cells[layer][idx].lengthB].maxWidth;
-                                this.cells[layer][idx].lengthA += levelData.groups[kind].items[this.cells[layer][idx].lengthB].maxHeight;
+                                this.cells[layer][idx].offset += levelData.groups[kind].items[this.cells[layer][idx].lengthB].stepX;
+                                this.cells[layer][idx].lengthA += levelData.groups[kind].items[this.cells[layer][idx].lengthB].stepY;
                             }
                         }
 
@@ -242,15 +242,15 @@ public final class LevelLayer implements Drawable {
                             int frameIdx = curFrame;
                             byte typeIdx = kind;
 
-                            // A frame's ascent holds its part count, and descent by leading is the
+                            // A frame's partCount holds its part count, and width by height is the
                             // whole frame's box. That box culls the frame before any part is
                             // checked.
                             if (map.groups != null && typeIdx >= 0 && frameIdx <= map.groups[typeIdx].first) {
-                                short glyphCount = map.groups[typeIdx].items[frameIdx].ascent;
+                                short glyphCount = map.groups[typeIdx].items[frameIdx].partCount;
 
                                 for (int gi = 0; gi < glyphCount; gi++) {
-                                    short areaW = map.groups[typeIdx].items[frameIdx].descent;
-                                    short areaH = map.groups[typeIdx].items[frameIdx].leading;
+                                    short areaW = map.groups[typeIdx].items[frameIdx].width;
+                                    short areaH = map.groups[typeIdx].items[frameIdx].height;
 
                                     if ((absX + areaW > GameEngine.viewX) && (absX < (GameEngine.viewX + GameEngine.screenWidth))
                                             && (absY + areaH > GameEngine.viewY) && (absY < (GameEngine.viewY + GameEngine.screenHeight))) {
@@ -260,10 +260,10 @@ public final class LevelLayer implements Drawable {
                                         // from the cell's position. advance picks the tile, and
                                         // frameIndex picks both the tile layer and the sprite
                                         // sheet.
-                                        short relX = hdr.glyphs[gi].sourceX;
-                                        short relY = hdr.glyphs[gi].sourceY;
-                                        short atlasIdx = hdr.glyphs[gi].advance;
-                                        byte groupIdx = hdr.glyphs[gi].frameIndex;
+                                        short relX = hdr.parts[gi].sourceX;
+                                        short relY = hdr.parts[gi].sourceY;
+                                        short atlasIdx = hdr.parts[gi].advance;
+                                        byte groupIdx = hdr.parts[gi].frameIndex;
                                         short gW = map.tiles[groupIdx][atlasIdx].width;
                                         short gH = map.tiles[groupIdx][atlasIdx].height;
                                         short sx = map.tiles[groupIdx][atlasIdx].top;
@@ -273,7 +273,7 @@ public final class LevelLayer implements Drawable {
                                         int dx = relX + absX;
                                         // Flipped parts pass transform 2 to drawImageRegion
                                         // instead of 0.
-                                        if (map.groups[typeIdx].items[frameIdx].glyphs[gi].flipped) {
+                                        if (map.groups[typeIdx].items[frameIdx].parts[gi].flipped) {
                                             flipV = 1;
                                         }
 
@@ -380,7 +380,7 @@ public final class LevelLayer implements Drawable {
      * Tests every enabled cell against the given bounds and applies pickup, switch and door
      * effects. The single cellBounds object is reused for every cell, so its values are valid only
      * inside one loop pass. Static tiles use their tile size. Animated cells use the current
-     * frame's descent by leading box.
+     * frame's width by height box.
      */
     public final void updateCells(Bounds bounds) {
         for (int layer = 0; layer < this.layerCount; layer++) {
@@ -398,8 +398,8 @@ public final class LevelLayer implements Drawable {
                         // paint can leave lengthB equal to frameCount. Such a frame index is read
                         // as frame 0 here, so the frame table is not indexed past its end.
                         int curFrame = this.cells[layer][idx].lengthB >= levelData.groups[kind].first ? 0 : this.cells[layer][idx].lengthB;
-                        this.cellBounds.width = levelData.groups[kind].items[curFrame].descent;
-                        this.cellBounds.height = levelData.groups[kind].items[curFrame].leading;
+                        this.cellBounds.width = levelData.groups[kind].items[curFrame].width;
+                        this.cellBounds.height = levelData.groups[kind].items[curFrame].height;
                     }
 
                     boolean hit = false;
@@ -517,7 +517,7 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][8].lengthB = 0;
                                                 this.cells[layer][8].enabled = true;
                                                 fillDoorTiles(this.cells[layer][8].offset / TileMap.TILE_WIDTH, this.cells[layer][8].lengthA / TileMap.TILE_HEIGHT, 1);
-                                                this.game.enemyGroup.actors[0].dirty = true;
+                                                this.game.enemyGroup.actors[0].active = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 112;
@@ -575,7 +575,7 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][1].id = -1;
                                                 this.cells[layer][1].enabled = true;
                                                 fillDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
-                                                this.game.enemyGroup.actors[0].dirty = true;
+                                                this.game.enemyGroup.actors[0].active = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 116;
@@ -620,7 +620,7 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][1].id = -1;
                                                 this.cells[layer][1].enabled = true;
                                                 fillDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
-                                                this.game.enemyGroup.actors[0].dirty = true;
+                                                this.game.enemyGroup.actors[0].active = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 110;
@@ -783,7 +783,7 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][3].id = -1;
                                                 this.cells[layer][3].enabled = true;
                                                 fillDoorTiles(this.cells[layer][3].offset / TileMap.TILE_WIDTH, this.cells[layer][3].lengthA / TileMap.TILE_HEIGHT, 0);
-                                                this.game.enemyGroup.actors[0].dirty = true;
+                                                this.game.enemyGroup.actors[0].active = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 114;
@@ -864,7 +864,7 @@ public final class LevelLayer implements Drawable {
                                     GameEngine.levelComplete = PopUpMenu.lookupText(idx);
                                     this.game.cursorRect.offsetX = this.cells[layer][idx].offset;
                                     this.game.cursorRect.offsetY = this.cells[layer][idx].lengthA;
-                                    this.game.cursorRect.width = levelData.groups[kind].items[0].descent;
+                                    this.game.cursorRect.width = levelData.groups[kind].items[0].width;
                                     this.game.cursorRect.height = 10;
                                     GameEngine.playing = true;
                                     GameEngine.animPhase = 0;

@@ -62,15 +62,15 @@ public final class MapLoader implements Drawable {
                 short maxWidth = DataReader.readShort( datainputstream );
                 short maxHeight = DataReader.readShort( datainputstream );
                 groups[k].items[l] = new FontHeader();
-                groups[k].items[l].descent = descent;
-                groups[k].items[l].leading = leading;
-                groups[k].items[l].maxWidth = maxWidth;
-                groups[k].items[l].maxHeight = maxHeight;
-                // ascent receives the glyph count read first in this record, so it always equals
-                // glyphs.length.
-                groups[k].items[l].ascent= glyphCount;
+                groups[k].items[l].width = descent;
+                groups[k].items[l].height = leading;
+                groups[k].items[l].stepX = maxWidth;
+                groups[k].items[l].stepY = maxHeight;
+                // partCount receives the glyph count read first in this record, so it always equals
+                // parts.length.
+                groups[k].items[l].partCount= glyphCount;
                 GlyphInfo[] glyph = new GlyphInfo[glyphCount];
-                groups[k].items[l].glyphs = glyph;
+                groups[k].items[l].parts = glyph;
                 for (int m = 0; m < glyphCount; m ++) {
                     GlyphInfo thisChar = new GlyphInfo();
                     thisChar.sourceX = DataReader.readShort( datainputstream );
@@ -80,7 +80,7 @@ public final class MapLoader implements Drawable {
                     // order.
                     thisChar.flipped = DataReader.readBoolean( datainputstream );
                     thisChar.frameIndex = DataReader.readByte( datainputstream );
-                    groups[k].items[l].glyphs[m] = thisChar;
+                    groups[k].items[l].parts[m] = thisChar;
                 }
             }
         }
