@@ -2,21 +2,21 @@ package unnamed;
 
 public final class SelectionState {
     Bounds bounds;
-    Bounds lastBounds;
-    Bounds targetBounds;
-    int selectedIndex;
+    Bounds velocity;
+    Bounds hitBox;
+    int kind;
     int animFrame;
-    boolean animating;
-    boolean moved;
-    boolean confirmed;
-    boolean visible;
+    boolean animationDone;
+    boolean pushed;
+    boolean supportsPlayer;
+    boolean touched;
     boolean enabled;
     boolean locked;
 
     public SelectionState() {
         bounds = new Bounds();
-        lastBounds = new Bounds();
-        targetBounds = new Bounds();
+        velocity = new Bounds();
+        hitBox = new Bounds();
 
         // Enabled by default
         enabled = true;
@@ -24,38 +24,38 @@ public final class SelectionState {
 
     public final void reset() {
         bounds.clear();
-        lastBounds.clear();
-        targetBounds.clear();
+        velocity.clear();
+        hitBox.clear();
 
-        moved = false;
-        confirmed = false;
+        pushed = false;
+        supportsPlayer = false;
         enabled = true;
-        animating = false;
+        animationDone = false;
         locked = false;
 
         animFrame = 0;
     }
 
     /**
-     * targetBounds is bounds inset 6 from the top, so (10,20,100,40) gives (10,26,100,34).
-     * lastBounds takes only the size. The call also re-enables the selection and clears moved.
+     * hitBox is bounds inset 6 from the top, so (10,20,100,40) gives (10,26,100,34).
+     * velocity takes only the size. The call also re-enables the entity and clears pushed.
      */
-    public final void setBounds(int x, int y, int width, int height, boolean reset, int choice) {
+    public final void setBounds(int x, int y, int width, int height, boolean reset, int entityKind) {
         bounds.offsetX = x;
         bounds.offsetY = y;
         bounds.width = width;
         bounds.height = height;
 
-        lastBounds.width = width;
-        lastBounds.height = height;
+        velocity.width = width;
+        velocity.height = height;
 
-        selectedIndex = choice;
-        targetBounds.offsetX = bounds.offsetX;
-        targetBounds.offsetY = bounds.offsetY + 6;
-        targetBounds.width = bounds.width;
-        targetBounds.height = bounds.height - 6;
+        kind = entityKind;
+        hitBox.offsetX = bounds.offsetX;
+        hitBox.offsetY = bounds.offsetY + 6;
+        hitBox.width = bounds.width;
+        hitBox.height = bounds.height - 6;
 
         enabled = true;
-        moved = false;
+        pushed = false;
     }
 }
