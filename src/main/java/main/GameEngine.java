@@ -609,13 +609,13 @@ public final class GameEngine  {
 
         // Same steps as moveEntity for actor index, with frames taken from players[numFrames].
         // Both indices must be in range.
-        enemyGroup.actors[index].stage = ( byte ) animation;
-        enemyGroup.actors[index].score =0;
+        enemyGroup.actors[index].animId = ( byte ) animation;
+        enemyGroup.actors[index].frame =0;
         enemyGroup.actors[index].rect.offsetX += movePtr.posX;
         enemyGroup.actors[index].rect.offsetY += movePtr.posY;
 
 
-        final Frame frame = enemyGroup.players[numFrames].frames[ animation ];
+        final Frame frame = enemyGroup.spriteLayers[numFrames].frames[ animation ];
 
         //Draw Actual frame during this method for hit detection
 

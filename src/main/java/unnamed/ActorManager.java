@@ -26,21 +26,21 @@ implements Drawable {
     
     private DataReader reader = new DataReader();
     
-    // sprite layers indexed by actor level (0 and 1)
-    public SpriteLayer[] players;
+    // sprite layers indexed by actor layer (0 and 1)
+    public SpriteLayer[] spriteLayers;
     
     /**
-     * Subtracted from a level-0 actor when its stage 2 finishes. setupStage sets it to 100 in
+     * Subtracted from a layer-0 actor when its animation 2 finishes. setupStage sets it to 100 in
      * every stage.
      */
     private static int playerDamage = 0;
     
     /**
-     * Subtracted from a level-1 actor when its stage 3 finishes. Nothing in this class sets it.
+     * Subtracted from a layer-1 actor when its animation 3 finishes. Nothing in this class sets it.
      */
-    public static int actorDamage = 0;
+    public static int vampireHitDamage = 0;
     /**
-     * Shared by all level-1 actors. It is reset only by setupStage in stages 2, 5, 7 and 9.
+     * Shared by all layer-1 actors. It is reset only by setupStage in stages 2, 5, 7 and 9.
      */
     private static int waveCounter = 0;
     private static int waveThreshold = 0;
@@ -51,7 +51,7 @@ implements Drawable {
         this.game = game;
         
         // allocate the target array slots
-        this.players = new SpriteLayer[2];
+        this.spriteLayers = new SpriteLayer[2];
     }
     
     // reads actor records out of level data and seeds saved attributes for each entry
@@ -75,29 +75,29 @@ implements Drawable {
             actors[index].rect.offsetY = DataReader.readShort(dis);
             actors[index].rect.width = DataReader.readShort(dis);
             actors[index].rect.height = DataReader.readShort(dis);
-            // level indexes players, so it must be 0 or 1.
-            actors[index].level = DataReader.readByte(dis);
-            actors[index].lives = DataReader.readByte(dis);
-            actors[index].stage = DataReader.readByte(dis);
+            // layer indexes players, so it must be 0 or 1.
+            actors[index].layer = DataReader.readByte(dis);
+            actors[index].behaviour = DataReader.readByte(dis);
+            actors[index].animId = DataReader.readByte(dis);
             
             byte paused = DataReader.readByte(dis);
             
             // Only the value 1 counts as true.
-            actors[index].paused = paused == 1;
+            actors[index].facingLeft = paused == 1;
             
-            actors[index].score = DataReader.readByte(dis);
+            actors[index].frame = DataReader.readByte(dis);
             
             byte muted = DataReader.readByte(dis);
             
-            actors[index].muted = muted == 1;
+            actors[index].dead = muted == 1;
             actors[index].health = DataReader.readByte(dis);
             DataReader.skipBytes(5L, dis);
-            actors[index].cursor.width = DataReader.readShort(dis);
-            actors[index].cursor.height = DataReader.readShort(dis);
+            actors[index].size.width = DataReader.readShort(dis);
+            actors[index].size.height = DataReader.readShort(dis);
             
             byte dirty = DataReader.readByte(dis);
             
-            actors[index].dirty = dirty == 1;
+            actors[index].active = dirty == 1;
             DataReader.skipBytes(1L, dis);
             // The health byte read above is always discarded. Every actor starts at 100, and
             // level-1 actors in levels 2, 5 and 7 start lower.
@@ -105,9 +105,9 @@ implements Drawable {
             
             int flagCount = 0;
             
-            if (actors[index].level == 0) {
+            if (actors[index].layer == 0) {
                 flagCount = 1;
-            } else if (actors[index].level == 1) {
+            } else if (actors[index].layer == 1) {
                 flagCount = 2;
                 
                 if (GameEngine.levelIndex == 2) {
@@ -121,15 +121,15 @@ implements Drawable {
                 }
             }
             
-            // Level 0 gets only the attack cooldown in flags[0]. Level 1 also gets flags[1], the
-            // rest timer for stage 1. Any other level leaves the array empty, and updateActors
-            // then fails on flags[0].
+            // Layer 0 gets only the attack cooldown in timers[0]. Layer 1 also gets timers[1], the
+            // rest timer for animation 1. Any other layer leaves the array empty, and updateActors
+            // then fails on timers[0].
             long[] timers = new long[flagCount];
             
-            actors[index].flags = timers;
-            // slot starts equal to the starting stage, so the stage-0 handoff in updateActors
-            // keeps that stage until the behaviour code queues another.
-            actors[index].slot = actors[index].stage;
+            actors[index].timers = timers;
+            // nextAnimId starts equal to the starting animation, so the animation-0 handoff in updateActors
+            // keeps that animation until the behaviour code queues another.
+            actors[index].nextAnimId = actors[index].animId;
         }
         try { dis.close(); } catch (Exception ex) { }
     }
@@ -138,11 +138,11 @@ implements Drawable {
         // Both layers are released and set to null. setupStage must run again before actors are
         // stepped or drawn.
         for (int index = 0; index < 2; index++) {
-            if (players[index] != null) {
-                players[index].clear();
-                players[index].reset();
+            if (spriteLayers[index] != null) {
+                spriteLayers[index].clear();
+                spriteLayers[index].reset();
                 
-                players[index] = null;
+                spriteLayers[index] = null;
             }
         }
     }
@@ -152,11 +152,11 @@ implements Drawable {
             if ((actors[index].rect) != null) {
                 (actors[index]).rect = null;
             }
-            if ((actors[index].cursor) != null) {
-                (actors[index]).cursor = null;
+            if ((actors[index].size) != null) {
+                (actors[index]).size = null;
             }
-            if ((actors[index].pos) != null) {
-                (actors[index]).pos = null;
+            if ((actors[index].step) != null) {
+                (actors[index]).step = null;
             }
             if (actors[index] != null) {
                 actors[index] = null;
@@ -194,34 +194,34 @@ implements Drawable {
     
     /**
      * Stages 2, 5, 7 and 9 also load players[1] and reset the wave counters. The other stages fill
-     * only players[0], so level-1 actors can be stepped or drawn only in those four stages. Any
+     * only players[0], so layer-1 actors can be stepped or drawn only in those four stages. Any
      * stageNo outside 0 to 9 leaves both layers as they were.
      */
     public final void setupStage(byte stageNo) {
         switch (stageNo) {
             case 0: {
-                players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
+                spriteLayers[0] = new SpriteLayer(this.game);
+                spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 break;
             }
             case 1: {
-                players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
+                spriteLayers[0] = new SpriteLayer(this.game);
+                spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
                 break;
             }
             case 2: {
-                players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
+                spriteLayers[0] = new SpriteLayer(this.game);
+                spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
-                players[1] = new SpriteLayer(this.game);
-                players[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
+                spriteLayers[1] = new SpriteLayer(this.game);
+                spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
                 waveCounter = 0;
                 // This is the number of attacks before a rest. It is 2 here and rises by one per
@@ -233,29 +233,29 @@ implements Drawable {
                 break;
             }
             case 3: {
-                players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
+                spriteLayers[0] = new SpriteLayer(this.game);
+                spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
                 break;
             }
             case 4: {
-                players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
+                spriteLayers[0] = new SpriteLayer(this.game);
+                spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
                 break;
             }
             case 5: {
-                players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
+                spriteLayers[0] = new SpriteLayer(this.game);
+                spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
-                players[1] = new SpriteLayer(this.game);
-                players[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
+                spriteLayers[1] = new SpriteLayer(this.game);
+                spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
                 waveCounter = 0;
                 waveThreshold = 3;
@@ -265,21 +265,21 @@ implements Drawable {
                 break;
             }
             case 6: {
-                players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
+                spriteLayers[0] = new SpriteLayer(this.game);
+                spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
                 break;
             }
             case 7: {
-                players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
+                spriteLayers[0] = new SpriteLayer(this.game);
+                spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
-                players[1] = new SpriteLayer(this.game);
-                players[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
+                spriteLayers[1] = new SpriteLayer(this.game);
+                spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
                 waveCounter = 0;
                 waveThreshold = 4;
@@ -289,21 +289,21 @@ implements Drawable {
                 break;
             }
             case 8: {
-                players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
+                spriteLayers[0] = new SpriteLayer(this.game);
+                spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
                 break;
             }
             case 9: {
-                players[0] = new SpriteLayer(this.game);
-                players[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
+                spriteLayers[0] = new SpriteLayer(this.game);
+                spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
                 playerDamage = 100;
                 
-                players[1] = new SpriteLayer(this.game);
-                players[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
+                spriteLayers[1] = new SpriteLayer(this.game);
+                spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
                 waveCounter = 0;
                 waveThreshold = 5;
@@ -358,56 +358,56 @@ implements Drawable {
                 
                 // sprites is replaced before buildImages reads cells, so the layer is rebuilt from
                 // the recoloured image alone.
-                this.players[1].sprites = spriteImages;
+                this.spriteLayers[1].sprites = spriteImages;
                 
-                this.players[1].sprites[0] = new SpriteImage();
-                this.players[1].sprites[0].image = image;
-                this.players[1].packed = true;
-                this.players[1].buildImages(this.players[1].cells);
+                this.spriteLayers[1].sprites[0] = new SpriteImage();
+                this.spriteLayers[1].sprites[0].image = image;
+                this.spriteLayers[1].packed = true;
+                this.spriteLayers[1].buildImages(this.spriteLayers[1].cells);
             }
         } catch (Exception exception) {
         }
     }
     
     /**
-     * Sets the fixed walking step: 3 for level 0 in stage 1, 4 for level 1 in stage 5, negated
-     * when facing left. Other stages keep the step from createAttackBox, so pos must already be
+     * Sets the fixed walking step: 3 for layer 0 in animation 1, 4 for layer 1 in animation 5, negated
+     * when facing left. Other animations keep the step from createAttackBox, so step must already be
      * set.
      */
     private void updateAttackBox(byte index) {
-        if (actors[index].level == 0) {
-            switch (actors[index].stage) {
+        if (actors[index].layer == 0) {
+            switch (actors[index].animId) {
                 case 1: {
-                    if (actors[index].paused) {
-                        actors[index].pos.offsetX = -3;
+                    if (actors[index].facingLeft) {
+                        actors[index].step.offsetX = -3;
                         return;
                     }
                     
-                    actors[index].pos.offsetX = 3;
+                    actors[index].step.offsetX = 3;
                 }
             }
         } else {
-            switch (actors[index].stage) {
+            switch (actors[index].animId) {
                 case 5: {
-                    if (actors[index].paused) {
-                        actors[index].pos.offsetX = -4;
+                    if (actors[index].facingLeft) {
+                        actors[index].step.offsetX = -4;
                         return;
                     }
                     
-                    actors[index].pos.offsetX = 4;
+                    actors[index].step.offsetX = 4;
                 }
             }
         }
     }
     
     private void createAttackBox(byte index) {
-        // pos becomes the current frame's bounds, with score as the frame index. moveActor adds
+        // step becomes the current frame's bounds, with frame as the frame index. moveActor adds
         // its offsets to rect each tick.
-        actors[index].pos = players[actors[index].level].getFrameBounds(actors[index].stage, (short)(actors[index].score));
+        actors[index].step = spriteLayers[actors[index].layer].getFrameBounds(actors[index].animId, (short)(actors[index].frame));
         
         // mirror the horizontal offset when the actor faces the other way
-        if (actors[index].paused) {
-            actors[index].pos.offsetX = -(actors[index].pos.offsetX);
+        if (actors[index].facingLeft) {
+            actors[index].step.offsetX = -(actors[index].step.offsetX);
         }
     }
     
@@ -441,41 +441,41 @@ implements Drawable {
         int p2X = actors[index].rect.offsetX + (actors[index].rect.width >> 1);
         
         // only idle or walking actors turn around
-        if (!(((actors[index].stage) == 0 || ((actors[index].stage) == 1)) && (actors[index].level) == 0 || (((actors[index].stage) == 0 || ((actors[index].stage) == 5)) && (actors[index].level) == 1))) {
+        if (!(((actors[index].animId) == 0 || ((actors[index].animId) == 1)) && (actors[index].layer) == 0 || (((actors[index].animId) == 0 || ((actors[index].animId) == 5)) && (actors[index].layer) == 1))) {
             return;
         }
         
-        // paused is the facing flag, true for facing left. When the centres are equal, the actor
+        // facingLeft is the facing flag, true for facing left. When the centres are equal, the actor
         // faces left.
         if (p1X > p2X) {
-            actors[index].paused = false;
+            actors[index].facingLeft = false;
         } else {
-            actors[index].paused = true;
+            actors[index].facingLeft = true;
         }
     }
     
     private void moveActor(byte index) {
-        byte level = actors[index].level;
-        byte stage = actors[index].stage;
-        byte score = actors[index].score;
+        byte level = actors[index].layer;
+        byte stage = actors[index].animId;
+        byte score = actors[index].frame;
         
-        // score must be below the frame's item count.
-        Sprite sprite = this.players[level].frames[stage].items[score];
+        // frame must be below the animation's item count.
+        Sprite sprite = this.spriteLayers[level].frames[stage].items[score];
         
-        if (actors[index].paused) {
+        if (actors[index].facingLeft) {
             // keep the right edge anchored when the frame width changes while mirrored
             int diff = sprite.width - actors[index].rect.width;
             
             // When facing left, the right edge stays fixed while the frame width changes, and the
-            // step in pos.offsetX (already negative) moves it further left. Example: old width 20,
-            // new frame width 26, pos.offsetX -3. diff is 6 and offsetX drops by 9, so the right
+            // step in step.offsetX (already negative) moves it further left. Example: old width 20,
+            // new frame width 26, step.offsetX -3. diff is 6 and offsetX drops by 9, so the right
             // edge moves from x+20 to x+17, three pixels left.
-            actors[index].rect.offsetX -= diff - (actors[index].pos.offsetX);
+            actors[index].rect.offsetX -= diff - (actors[index].step.offsetX);
         } else {
-            actors[index].rect.offsetX += (actors[index].pos.offsetX);
+            actors[index].rect.offsetX += (actors[index].step.offsetX);
         }
         
-        actors[index].rect.offsetY += (actors[index].pos.offsetY);
+        actors[index].rect.offsetY += (actors[index].step.offsetY);
         
         // Width and height are updated only after the offset above, because that offset needs the
         // previous width.
@@ -489,7 +489,7 @@ implements Drawable {
         }
         
         // only an attack animation past its first frame can hit the player
-        if (!(((actors[index].stage == 3) && (actors[index].score > 0) && (actors[index].level == 0)) || ((actors[index].stage == 6) && (actors[index].score > 0) && (actors[index].level == 1)))) {
+        if (!(((actors[index].animId == 3) && (actors[index].frame > 0) && (actors[index].layer == 0)) || ((actors[index].animId == 6) && (actors[index].frame > 0) && (actors[index].layer == 1)))) {
             return;
         }
         
@@ -524,9 +524,9 @@ implements Drawable {
         boolean intersects = GameEngine.intersects(game.enemyGroup.actors[index].rect, attackBox);
         
         if (intersects) {
-            // The player is turned toward the actor. An actor facing left (paused) leaves the
+            // The player is turned toward the actor. An actor facing left (facingLeft) leaves the
             // player unflipped.
-            game.playerController.state.mirrored = !actors[index].paused;
+            game.playerController.state.mirrored = !actors[index].facingLeft;
             game.playerController.state.facing = !game.playerController.state.mirrored ? (byte)0 : (byte)1;
             
             game.displacement = game.playerController.animations.getDelta(game.playerController.state.animId, game.playerController.state.frame, 10, 0, game.playerController.state.mirrored);
@@ -538,16 +538,16 @@ implements Drawable {
     public final void updateActors() {
         // index is a byte, so this loop relies on actorCount staying at or below 127.
         for (byte index = 0; index < actorCount; index++) {
-            // Muted actors are skipped here and in renderActors. The death stages set muted when
+            // Dead actors are skipped here and in renderActors. The death animations set dead when
             // their animation finishes.
-            if (actors[index].muted) {
+            if (actors[index].dead) {
                 continue;
             }
             
             // count down the attack cooldown
-            actors[index].flags[0] -= GameEngine.clock.getDeltaMs();
+            actors[index].timers[0] -= GameEngine.clock.getDeltaMs();
             
-            if (actors[index].level == 0) {
+            if (actors[index].layer == 0) {
                 byte out = index;
                 ActorManager ENEMY_GROUP = this;
                 
@@ -560,7 +560,7 @@ implements Drawable {
                 boolean inRange = enemy1Y >= player1MinY && enemy1Y <= player1MaxY;
                 
                 if (!inRange) {
-                    ENEMY_GROUP.actors[out].dirty = false;
+                    ENEMY_GROUP.actors[out].active = false;
                 } else {
                     int player1Center = ENEMY_GROUP.game.playerController.state.rect.offsetX + (ENEMY_GROUP.game.playerController.state.rect.width >> 1);
                     
@@ -607,9 +607,9 @@ implements Drawable {
                     // For level 0, dirty is recomputed every tick. It is true only when the player
                     // is in the vertical span and the floor between them is clear.
                     if (empty) {
-                        ENEMY_GROUP.actors[out].dirty = true;
+                        ENEMY_GROUP.actors[out].active = true;
                     } else {
-                        ENEMY_GROUP.actors[out].dirty = false;
+                        ENEMY_GROUP.actors[out].active = false;
                     }
                 }
                 
@@ -617,97 +617,97 @@ implements Drawable {
                 byte enemyIndex = index;
                 
                 ENEMY_GROUP = this;
-                byte level = actors[enemyIndex].level;
+                byte level = actors[enemyIndex].layer;
                 
-                // slot is the queued next stage. A level-0 actor takes it over only once its
-                // animation has looped back to stage 0, so a choice made further down shows up on
+                // nextAnimId is the queued next animation. A layer-0 actor takes it over only once its
+                // animation has looped back to animation 0, so a choice made further down shows up on
                 // a later tick.
-                if (ENEMY_GROUP.actors[enemyIndex].stage == 0) {
-                    ENEMY_GROUP.actors[enemyIndex].stage = ENEMY_GROUP.actors[enemyIndex].slot;
+                if (ENEMY_GROUP.actors[enemyIndex].animId == 0) {
+                    ENEMY_GROUP.actors[enemyIndex].animId = ENEMY_GROUP.actors[enemyIndex].nextAnimId;
                 }
                 
-                switch (ENEMY_GROUP.actors[enemyIndex].stage) {
+                switch (ENEMY_GROUP.actors[enemyIndex].animId) {
                     case 0: {
-                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                        Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                        Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                         
-                        ENEMY_GROUP.actors[enemyIndex].score++;
+                        ENEMY_GROUP.actors[enemyIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
-                            ENEMY_GROUP.actors[enemyIndex].stage = 0;
-                            ENEMY_GROUP.actors[enemyIndex].score = 0;
+                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                            ENEMY_GROUP.actors[enemyIndex].animId = 0;
+                            ENEMY_GROUP.actors[enemyIndex].frame = 0;
                         }
                         
                         break;
                     }
                     case 1: {
-                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                        Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                        Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                         
-                        ENEMY_GROUP.actors[enemyIndex].score++;
+                        ENEMY_GROUP.actors[enemyIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
-                            ENEMY_GROUP.actors[enemyIndex].stage = 1;
-                            ENEMY_GROUP.actors[enemyIndex].score = 1;
+                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                            ENEMY_GROUP.actors[enemyIndex].animId = 1;
+                            ENEMY_GROUP.actors[enemyIndex].frame = 1;
                         }
                         
                         break;
                     }
                     case 2: {
-                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                        Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                        Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                         
-                        ENEMY_GROUP.actors[enemyIndex].score++;
+                        ENEMY_GROUP.actors[enemyIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                             ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex);
                             
-                            // playerDamage is 100 in every stage and level-0 health starts at 100.
-                            // Finishing stage 2 once therefore takes a level-0 actor to 0 and into
-                            // stage 4 below.
+                            // playerDamage is 100 in every stage and layer-0 health starts at 100.
+                            // Finishing animation 2 once therefore takes a layer-0 actor to 0 and into
+                            // animation 4 below.
                             ENEMY_GROUP.actors[enemyIndex].health -= ActorManager.playerDamage;
                         }
                         
                         break;
                     }
                     case 3: {
-                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                        Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                        Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                         
-                        ENEMY_GROUP.actors[enemyIndex].score++;
+                        ENEMY_GROUP.actors[enemyIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
                             // restart the attack cooldown
-                            ENEMY_GROUP.actors[enemyIndex].flags[0] = 1000;
+                            ENEMY_GROUP.actors[enemyIndex].timers[0] = 1000;
                             
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                             ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex);
                         }
                         
                         break;
                     }
                     case 4: {
-                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                        Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                        Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                         
-                        ENEMY_GROUP.actors[enemyIndex].score++;
+                        ENEMY_GROUP.actors[enemyIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
+                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
                             // From here on the actor is skipped by updateActors and renderActors.
-                            ENEMY_GROUP.actors[enemyIndex].muted = true;
+                            ENEMY_GROUP.actors[enemyIndex].dead = true;
                             
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                             ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex);
                         }
                     }
                 }
                 
-                // The stage != 4 test stops the death animation from restarting each tick while
+                // The animId != 4 test stops the death animation from restarting each tick while
                 // health stays at or below 0.
-                if (ENEMY_GROUP.actors[enemyIndex].health <= 0 && ENEMY_GROUP.actors[enemyIndex].stage != 4) {
-                    ENEMY_GROUP.actors[enemyIndex].stage = 4;
-                    ENEMY_GROUP.actors[enemyIndex].score = 0;
+                if (ENEMY_GROUP.actors[enemyIndex].health <= 0 && ENEMY_GROUP.actors[enemyIndex].animId != 4) {
+                    ENEMY_GROUP.actors[enemyIndex].animId = 4;
+                    ENEMY_GROUP.actors[enemyIndex].frame = 0;
                 }
                 
                 ENEMY_GROUP.createAttackBox(enemyIndex);
@@ -716,101 +716,101 @@ implements Drawable {
                 byte enemyIndex2 = index;
                 
                 ENEMY_GROUP = this;
-                // lives selects the behaviour. When the player has not been seen, 0 returns to
-                // standing and 1 queues walking (slot 1).
-                switch (actors[enemyIndex2].lives) {
+                // behaviour selects the behaviour. When the player has not been seen, 0 returns to
+                // standing and 1 queues walking (nextAnimId 1).
+                switch (actors[enemyIndex2].behaviour) {
                     case 0: {
-                        if (ENEMY_GROUP.actors[enemyIndex2].dirty) {
+                        if (ENEMY_GROUP.actors[enemyIndex2].active) {
                             boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
                             
                             if (inRangePtr) {
-                                if (!(ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 1)) {
-                                    // Outside stages 0 and 1 the actor is busy and keeps its
-                                    // queued slot. This break leaves the whole switch.
+                                if (!(ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 1)) {
+                                    // Outside animations 0 and 1 the actor is busy and keeps its
+                                    // queued nextAnimId. This break leaves the whole switch.
                                     break;
                                 }
                                 
                                 ENEMY_GROUP.faceTarget(enemyIndex2);
                                 
-                                // The attack (slot 3) is queued only once the cooldown has run
-                                // out. Otherwise the actor waits in stage 0, facing the player.
-                                if (ENEMY_GROUP.actors[enemyIndex2].flags[0] <= 0L) {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                // The attack (nextAnimId 3) is queued only once the cooldown has run
+                                // out. Otherwise the actor waits in animation 0, facing the player.
+                                if (ENEMY_GROUP.actors[enemyIndex2].timers[0] <= 0L) {
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
                                     ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].slot = 3;
+                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 3;
                                 } else {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
                                     ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
                                 }
                             } else {
                                 // Seen but out of reach: turn toward the player and walk.
                                 ENEMY_GROUP.faceTarget(enemyIndex2);
-                                ENEMY_GROUP.actors[enemyIndex2].slot = 1;
+                                ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 1;
                             }
-                        } else if (ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 1) {
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                        } else if (ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 1) {
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
                             ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                            ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                            ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
                         }
                         
                         break;
                     }
                     
                     case 1: {
-                        if (ENEMY_GROUP.actors[enemyIndex2].dirty) {
+                        if (ENEMY_GROUP.actors[enemyIndex2].active) {
                             boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
                             
                             if (inRangePtr) {
-                                if (!(ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 1)) {
+                                if (!(ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 1)) {
                                     break;
                                 }
                                 
                                 ENEMY_GROUP.faceTarget(enemyIndex2);
                                 
-                                if (ENEMY_GROUP.actors[enemyIndex2].flags[0] <= 0L) {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                if (ENEMY_GROUP.actors[enemyIndex2].timers[0] <= 0L) {
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
                                     ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].slot = 3;
+                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 3;
                                 } else {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
                                     ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
                                 }
                             } else {
                                 ENEMY_GROUP.faceTarget(enemyIndex2);
-                                ENEMY_GROUP.actors[enemyIndex2].slot = 1;
+                                ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 1;
                             }
                         } else {
                             boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
                             
                             if (inRangePtr) {
-                                if (!(ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 1)) {
-                                    if (ENEMY_GROUP.actors[enemyIndex2].stage == 0) {
-                                        ENEMY_GROUP.actors[enemyIndex2].slot = 1;
+                                if (!(ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 1)) {
+                                    if (ENEMY_GROUP.actors[enemyIndex2].animId == 0) {
+                                        ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 1;
                                     }
                                     break;
                                 }
                                 
                                 ENEMY_GROUP.faceTarget(enemyIndex2);
                                 
-                                if (ENEMY_GROUP.actors[enemyIndex2].flags[0] <= 0L) {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                if (ENEMY_GROUP.actors[enemyIndex2].timers[0] <= 0L) {
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
                                     ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].slot = 3;
+                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 3;
                                 } else {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
                                     ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
                                 }
-                            } else if (ENEMY_GROUP.actors[enemyIndex2].stage == 0) {
-                                ENEMY_GROUP.actors[enemyIndex2].slot = 1;
+                            } else if (ENEMY_GROUP.actors[enemyIndex2].animId == 0) {
+                                ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 1;
                             }
                         }
                     }
                 }
                 
-                // The stage may have changed above, so the step is rebuilt from the current frame
+                // The animation may have changed above, so the step is rebuilt from the current frame
                 // before the walking speed is applied.
                 ENEMY_GROUP.createAttackBox(enemyIndex2);
                 updateAttackBox(index);
@@ -826,7 +826,7 @@ implements Drawable {
                 checkRect.height = ENEMY_GROUP.actors[enemyIndex3].rect.height;
                 // checkRect is a copy, so the sweep never moves the actor itself. Only
                 // TileMap.hitKind is used afterwards.
-                TileMap.sweepCollide(checkRect, ENEMY_GROUP.actors[enemyIndex3].pos, 3);
+                TileMap.sweepCollide(checkRect, ENEMY_GROUP.actors[enemyIndex3].step, 3);
                 
                 // The turns below treat kind 3 as a block met while facing right and kind 2 as one
                 // met while facing left.
@@ -834,40 +834,40 @@ implements Drawable {
                     boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex3);
                     
                     if (inRangePtr) {
-                        if (ENEMY_GROUP.actors[enemyIndex3].stage == 1) {
+                        if (ENEMY_GROUP.actors[enemyIndex3].animId == 1) {
                             // savedX undoes any horizontal shift moveEnemy applies, so stopping at
                             // a wall never moves the actor sideways.
                             int savedX = ENEMY_GROUP.actors[enemyIndex3].rect.offsetX;
                             
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex3].level].getDelta(ENEMY_GROUP.actors[enemyIndex3].stage, (short)(ENEMY_GROUP.actors[enemyIndex3].score), 0, 0, ENEMY_GROUP.actors[enemyIndex3].paused);
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex3].layer].getDelta(ENEMY_GROUP.actors[enemyIndex3].animId, (short)(ENEMY_GROUP.actors[enemyIndex3].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex3].facingLeft);
                             
                             ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex3);
                             ENEMY_GROUP.actors[enemyIndex3].rect.offsetX = savedX;
-                            ENEMY_GROUP.actors[enemyIndex3].slot = 0;
-                            ENEMY_GROUP.actors[enemyIndex3].pos.offsetX = 0;
+                            ENEMY_GROUP.actors[enemyIndex3].nextAnimId = 0;
+                            ENEMY_GROUP.actors[enemyIndex3].step.offsetX = 0;
                         }
                     } else {
-                        switch (ENEMY_GROUP.actors[enemyIndex3].lives) {
+                        switch (ENEMY_GROUP.actors[enemyIndex3].behaviour) {
                             case 0: {
-                                if (ENEMY_GROUP.actors[enemyIndex3].stage == 1) {
+                                if (ENEMY_GROUP.actors[enemyIndex3].animId == 1) {
                                     int savedX = ENEMY_GROUP.actors[enemyIndex3].rect.offsetX;
                                     
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex3].level].getDelta(ENEMY_GROUP.actors[enemyIndex3].stage, (short)(ENEMY_GROUP.actors[enemyIndex3].score), 0, 0, ENEMY_GROUP.actors[enemyIndex3].paused);
+                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex3].layer].getDelta(ENEMY_GROUP.actors[enemyIndex3].animId, (short)(ENEMY_GROUP.actors[enemyIndex3].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex3].facingLeft);
                                     
                                     ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex3);
                                     ENEMY_GROUP.actors[enemyIndex3].rect.offsetX = savedX;
-                                    ENEMY_GROUP.actors[enemyIndex3].slot = 0;
-                                    ENEMY_GROUP.actors[enemyIndex3].pos.offsetX = 0;
+                                    ENEMY_GROUP.actors[enemyIndex3].nextAnimId = 0;
+                                    ENEMY_GROUP.actors[enemyIndex3].step.offsetX = 0;
                                 }
                                 break;
                             }
                             
                             case 1: {
-                                if (ENEMY_GROUP.actors[enemyIndex3].stage == 1) {
-                                    if (TileMap.hitKind == 3 && !ENEMY_GROUP.actors[enemyIndex3].paused) {
-                                        ENEMY_GROUP.actors[enemyIndex3].paused = true;
-                                    } else if (TileMap.hitKind == 2 && ENEMY_GROUP.actors[enemyIndex3].paused) {
-                                        ENEMY_GROUP.actors[enemyIndex3].paused = false;
+                                if (ENEMY_GROUP.actors[enemyIndex3].animId == 1) {
+                                    if (TileMap.hitKind == 3 && !ENEMY_GROUP.actors[enemyIndex3].facingLeft) {
+                                        ENEMY_GROUP.actors[enemyIndex3].facingLeft = true;
+                                    } else if (TileMap.hitKind == 2 && ENEMY_GROUP.actors[enemyIndex3].facingLeft) {
+                                        ENEMY_GROUP.actors[enemyIndex3].facingLeft = false;
                                     }
                                     
                                     ENEMY_GROUP.updateAttackBox(enemyIndex3);
@@ -887,77 +887,77 @@ implements Drawable {
             
             byte enemyIndex = index;
             ActorManager ENEMY_GROUP = this;
-            byte level = actors[enemyIndex].level;
+            byte level = actors[enemyIndex].layer;
             
-            if (ENEMY_GROUP.actors[enemyIndex].stage == 0) {
-                // Level-1 actors leave stage 0 on the same tick by passing slot to moveEnemy.
-                // Level-0 actors instead copy slot into stage.
-                ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score), (short)(ENEMY_GROUP.actors[enemyIndex].slot), 0, ENEMY_GROUP.actors[enemyIndex].paused);
-                ENEMY_GROUP.game.moveEnemy((short)(ENEMY_GROUP.actors[enemyIndex].slot), (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+            if (ENEMY_GROUP.actors[enemyIndex].animId == 0) {
+                // Layer-1 actors leave animation 0 on the same tick by passing nextAnimId to moveEnemy.
+                // Layer-0 actors instead copy nextAnimId into animId.
+                ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame), (short)(ENEMY_GROUP.actors[enemyIndex].nextAnimId), 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
+                ENEMY_GROUP.game.moveEnemy((short)(ENEMY_GROUP.actors[enemyIndex].nextAnimId), (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
             }
             
-            if (ENEMY_GROUP.actors[enemyIndex].stage == 1) {
-                // flags[1] was set to waveTimer when the actor entered stage 1. When it runs out,
-                // slot 0 sends the actor back to stage 0.
-                ENEMY_GROUP.actors[enemyIndex].flags[1] -= GameEngine.clock.getDeltaMs();
+            if (ENEMY_GROUP.actors[enemyIndex].animId == 1) {
+                // timers[1] was set to waveTimer when the actor entered animation 1. When it runs out,
+                // nextAnimId 0 sends the actor back to animation 0.
+                ENEMY_GROUP.actors[enemyIndex].timers[1] -= GameEngine.clock.getDeltaMs();
                 
-                if (ENEMY_GROUP.actors[enemyIndex].flags[1] <= 0L) {
-                    ENEMY_GROUP.actors[enemyIndex].slot = 0;
+                if (ENEMY_GROUP.actors[enemyIndex].timers[1] <= 0L) {
+                    ENEMY_GROUP.actors[enemyIndex].nextAnimId = 0;
                     
-                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score), (short)(ENEMY_GROUP.actors[enemyIndex].slot), 0, ENEMY_GROUP.actors[enemyIndex].paused);
-                    ENEMY_GROUP.game.moveEnemy((short)(ENEMY_GROUP.actors[enemyIndex].slot), (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame), (short)(ENEMY_GROUP.actors[enemyIndex].nextAnimId), 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
+                    ENEMY_GROUP.game.moveEnemy((short)(ENEMY_GROUP.actors[enemyIndex].nextAnimId), (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
                 }
             }
             
-            switch (ENEMY_GROUP.actors[enemyIndex].stage) {
+            switch (ENEMY_GROUP.actors[enemyIndex].animId) {
                 case 0: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                     
-                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
-                        ENEMY_GROUP.actors[enemyIndex].stage = 0;
-                        ENEMY_GROUP.actors[enemyIndex].score = 0;
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        ENEMY_GROUP.actors[enemyIndex].animId = 0;
+                        ENEMY_GROUP.actors[enemyIndex].frame = 0;
                     }
                     
                     break;
                 }
                 case 1: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                     
-                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
-                        ENEMY_GROUP.actors[enemyIndex].stage = 1;
-                        ENEMY_GROUP.actors[enemyIndex].score = 0;
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        ENEMY_GROUP.actors[enemyIndex].animId = 1;
+                        ENEMY_GROUP.actors[enemyIndex].frame = 0;
                     }
                     
                     break;
                 }
                 case 2: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                     
                     // The sound starts on frame 1 only, so it plays once per run of the animation.
-                    if (ENEMY_GROUP.actors[enemyIndex].score == 1) {
+                    if (ENEMY_GROUP.actors[enemyIndex].frame == 1) {
                         MainCanvas.getInstance().stopSound();
                         MainCanvas.getInstance().playSound((byte)6);
                     }
                     
-                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
-                        ENEMY_GROUP.actors[enemyIndex].muted = true;
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        ENEMY_GROUP.actors[enemyIndex].dead = true;
                         
-                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                         ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
                         
-                        ENEMY_GROUP.actors[enemyIndex].dirty = false;
+                        ENEMY_GROUP.actors[enemyIndex].active = false;
                         
                         // turnOver, targetRect and HUD cell [0][0] are set the same way at the end
-                        // of stage 4 below.
+                        // of animation 4 below.
                         GameEngine.turnOver = true;
                         
                         ENEMY_GROUP.game.targetRect.offsetX = ENEMY_GROUP.game.hud.cells[0][0].offset;
@@ -974,27 +974,27 @@ implements Drawable {
                     break;
                 }
                 case 3: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                     
-                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
-                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                         ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
                         
-                        ENEMY_GROUP.actors[enemyIndex].health -= ActorManager.actorDamage;
+                        ENEMY_GROUP.actors[enemyIndex].health -= ActorManager.vampireHitDamage;
                         
-                        // isDead is taken before the call below, which may change the stage.
+                        // isDead is taken before the call below, which may change the animation.
                         boolean isDead = false;
                         
                         if (ENEMY_GROUP.actors[enemyIndex].health <= 0) {
                             isDead = true;
                         }
                         
-                        // A defeated actor is sent to stage 2, whose end mutes it.
-                        if (ENEMY_GROUP.actors[enemyIndex].health <= 0 && !ENEMY_GROUP.actors[enemyIndex].muted && ENEMY_GROUP.actors[enemyIndex].stage != 2) {
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score), 2, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                        // A defeated actor is sent to animation 2, whose end marks it dead.
+                        if (ENEMY_GROUP.actors[enemyIndex].health <= 0 && !ENEMY_GROUP.actors[enemyIndex].dead && ENEMY_GROUP.actors[enemyIndex].animId != 2) {
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame), 2, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                             ENEMY_GROUP.game.moveEnemy((short)2, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
                         }
                         
@@ -1024,15 +1024,15 @@ implements Drawable {
                     break;
                 }
                 case 4: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                     
-                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
-                        ENEMY_GROUP.actors[enemyIndex].dirty = false;
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        ENEMY_GROUP.actors[enemyIndex].active = false;
                         
-                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                         ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
                         
                         GameEngine.turnOver = true;
@@ -1051,41 +1051,41 @@ implements Drawable {
                     break;
                 }
                 case 5: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                     
-                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
-                        ENEMY_GROUP.actors[enemyIndex].stage = 5;
-                        ENEMY_GROUP.actors[enemyIndex].score = 0;
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        ENEMY_GROUP.actors[enemyIndex].animId = 5;
+                        ENEMY_GROUP.actors[enemyIndex].frame = 0;
                     }
                     
                     break;
                 }
                 case 6: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].stage;
-                    Frame frame = ENEMY_GROUP.players[level].frames[currentStage];
+                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
+                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
                     
-                    ENEMY_GROUP.actors[enemyIndex].score++;
+                    ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].score >= (byte)(frame.x)) {
-                        // waveCounter is static, so finished attacks by every level-1 actor add to
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        // waveCounter is static, so finished attacks by every layer-1 actor add to
                         // one shared count. With a threshold of 3, every third attack sends the
-                        // actor to stage 1 for waveTimer, and the count starts over.
+                        // actor to animation 1 for waveTimer, and the count starts over.
                         waveCounter++;
                         
-                        ENEMY_GROUP.actors[enemyIndex].flags[0] = 1000;
+                        ENEMY_GROUP.actors[enemyIndex].timers[0] = 1000;
                         
-                        // after enough attacks the actor switches to stage 1 for a while
+                        // after enough attacks the actor switches to animation 1 for a while
                         if (waveCounter >= waveThreshold) {
-                            ENEMY_GROUP.actors[enemyIndex].flags[1] = waveTimer;
+                            ENEMY_GROUP.actors[enemyIndex].timers[1] = waveTimer;
                             
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 1, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 1, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                             ENEMY_GROUP.game.moveEnemy((short)1, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
                             waveCounter = 0;
                         } else {
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[level].getDelta(ENEMY_GROUP.actors[enemyIndex].stage, (short)(ENEMY_GROUP.actors[enemyIndex].score - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].paused);
+                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                             ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
                         }
                     }
@@ -1099,7 +1099,7 @@ implements Drawable {
             
             // For level 1 this method never sets dirty, only clears it. dirty gates both this
             // choice and drawing.
-            if (actors[enemyIndex2].dirty) {
+            if (actors[enemyIndex2].active) {
                 Bounds playerRange = new Bounds();
                 Bounds enemyRange = new Bounds();
                 
@@ -1119,28 +1119,28 @@ implements Drawable {
                     boolean targetInRange = ENEMY_GROUP.isTargetInRange(enemyIndex2);
                     
                     if (targetInRange) {
-                        // Only stages 0 and 5 accept a new choice. Slot 6 queues the attack once
+                        // Only animations 0 and 5 accept a new choice. nextAnimId 6 queues the attack once
                         // the cooldown is at or below 0.
-                        if (ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 5) {
+                        if (ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 5) {
                             ENEMY_GROUP.faceTarget(enemyIndex2);
                             
-                            if (ENEMY_GROUP.actors[enemyIndex2].flags[0] <= 0L) {
-                                ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                            if (ENEMY_GROUP.actors[enemyIndex2].timers[0] <= 0L) {
+                                ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
                                 ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex2);
-                                ENEMY_GROUP.actors[enemyIndex2].slot = 6;
+                                ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 6;
                             } else {
-                                ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                                ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
                                 ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex2);
-                                ENEMY_GROUP.actors[enemyIndex2].slot = 0;
+                                ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
                             }
                         }
-                    } else if (ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 5) {
+                    } else if (ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 5) {
                         ENEMY_GROUP.faceTarget(enemyIndex2);
-                        ENEMY_GROUP.actors[enemyIndex2].slot = 5;
+                        ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 5;
                     }
-                } else if (ENEMY_GROUP.actors[enemyIndex2].stage == 0 || ENEMY_GROUP.actors[enemyIndex2].stage == 5) {
-                    // With the player outside the vertical span, keep walking (slot 5).
-                    ENEMY_GROUP.actors[enemyIndex2].slot = 5;
+                } else if (ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 5) {
+                    // With the player outside the vertical span, keep walking (nextAnimId 5).
+                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 5;
                 }
             }
             
@@ -1155,31 +1155,31 @@ implements Drawable {
             checkRect.width = ENEMY_GROUP.actors[enemyIndex2].rect.width;
             checkRect.height = ENEMY_GROUP.actors[enemyIndex2].rect.height;
             
-            TileMap.sweepCollide(checkRect, ENEMY_GROUP.actors[enemyIndex2].pos, 3);
+            TileMap.sweepCollide(checkRect, ENEMY_GROUP.actors[enemyIndex2].step, 3);
             
             if (TileMap.hitKind == 3 || TileMap.hitKind == 2) {
                 boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
                 
                 if (inRangePtr) {
-                    if (ENEMY_GROUP.actors[enemyIndex2].stage == 5) {
+                    if (ENEMY_GROUP.actors[enemyIndex2].animId == 5) {
                         int savedX = ENEMY_GROUP.actors[enemyIndex2].rect.offsetX;
                         
-                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.players[ENEMY_GROUP.actors[enemyIndex2].level].getDelta(ENEMY_GROUP.actors[enemyIndex2].stage, (short)(ENEMY_GROUP.actors[enemyIndex2].score), 0, 0, ENEMY_GROUP.actors[enemyIndex2].paused);
+                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
                         
                         ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex2);
                         
                         ENEMY_GROUP.actors[enemyIndex2].rect.offsetX = savedX;
                         
-                        ENEMY_GROUP.actors[enemyIndex2].slot = 0;
-                        ENEMY_GROUP.actors[enemyIndex2].pos.offsetX = 0;
+                        ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
+                        ENEMY_GROUP.actors[enemyIndex2].step.offsetX = 0;
                     }
                 } else {
                     // turn around at the wall
-                    if (ENEMY_GROUP.actors[enemyIndex2].stage == 5) {
-                        if (TileMap.hitKind == 3 && !ENEMY_GROUP.actors[enemyIndex2].paused) {
-                            ENEMY_GROUP.actors[enemyIndex2].paused = true;
-                        } else if (TileMap.hitKind == 2 && ENEMY_GROUP.actors[enemyIndex2].paused) {
-                            ENEMY_GROUP.actors[enemyIndex2].paused = false;
+                    if (ENEMY_GROUP.actors[enemyIndex2].animId == 5) {
+                        if (TileMap.hitKind == 3 && !ENEMY_GROUP.actors[enemyIndex2].facingLeft) {
+                            ENEMY_GROUP.actors[enemyIndex2].facingLeft = true;
+                        } else if (TileMap.hitKind == 2 && ENEMY_GROUP.actors[enemyIndex2].facingLeft) {
+                            ENEMY_GROUP.actors[enemyIndex2].facingLeft = false;
                         }
                         
                         // Rebuild the walking step with the new facing.
@@ -1197,15 +1197,15 @@ implements Drawable {
     
     final void renderActors(Graphics graphics) {
         for (int index = 0; index < actorCount; index++) {
-            if (actors[index].muted) {
+            if (actors[index].dead) {
                 continue;
             }
             
-            byte level = actors[index].level;
-            byte stage = actors[index].stage;
-            byte score = actors[index].score;
+            byte level = actors[index].layer;
+            byte stage = actors[index].animId;
+            byte score = actors[index].frame;
             
-            Frame frame = players[level].frames[stage];
+            Frame frame = spriteLayers[level].frames[stage];
             Sprite sprite = frame.items[score];
             
             // The size is refreshed from the current frame before the on-screen test.
@@ -1216,11 +1216,11 @@ implements Drawable {
             short drawX = (short)(actors[index].rect.offsetX - GameEngine.viewX);
             short drawY = (short)(actors[index].rect.offsetY - GameEngine.viewY);
             
-            // Level-0 actors are drawn whenever they are on screen. Level-1 actors are drawn only
-            // while dirty.
-            if (actors[index].level == 1 && actors[index].dirty || actors[index].level == 0) {
+            // Layer-0 actors are drawn whenever they are on screen. Layer-1 actors are drawn only
+            // while active.
+            if (actors[index].layer == 1 && actors[index].active || actors[index].layer == 0) {
                 if (GameEngine.isOnScreen(actors[index].rect, GameEngine.viewX, GameEngine.viewY) > 0) {
-                    players[actors[index].level].paint(graphics, actors[index].paused, actors[index].stage, actors[index].score, drawX, drawY, 1);
+                    spriteLayers[actors[index].layer].paint(graphics, actors[index].facingLeft, actors[index].animId, actors[index].frame, drawX, drawY, 1);
                 }
             }
         }

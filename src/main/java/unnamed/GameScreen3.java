@@ -1374,7 +1374,7 @@ public final class GameScreen3 extends Screen {
         byte kind = this.game.enemyGroup.actors[0].layer;
         byte variant = this.game.enemyGroup.actors[0].frame;
         boolean facingRight = this.game.enemyGroup.actors[0].facingLeft;
-        SpriteLayer layer = this.game.enemyGroup.players[kind];
+        SpriteLayer layer = this.game.enemyGroup.spriteLayers[kind];
         this.game.displacement = layer.getDelta(animState, variant, 2, 0, facingRight);
         this.game.moveEnemy(2, 0, this.game.displacement, 1, 0);
     }
@@ -2381,7 +2381,7 @@ public final class GameScreen3 extends Screen {
                 GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop, manaWidth, this.barHeight / this.barSegments, -16726785, true);
                 GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop + this.barHeight / this.barSegments, manaWidth, this.barHeight / this.barSegments, -10560513, true);
                 GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop + (this.barHeight << 1) / this.barSegments, manaWidth, this.barHeight / this.barSegments, -16726785, true);
-                // This bar shows only while actor 0 is visible and of kind 1.
+                // This bar shows only while actor 0 is active and of layer 1.
                 if (this.game.enemyGroup.actors[0].active && this.game.enemyGroup.actors[0].layer == 1) {
                     int maxProgress = 100;
                     if (GameEngine.levelIndex == 2) {

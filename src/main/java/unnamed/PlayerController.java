@@ -822,7 +822,7 @@ public final class PlayerController
 			if(!invincible && !recovering)
 			for(int i = this.game.enemyGroup.actorCount - 1; i >= 0; i--)
 			{
-				if(this.game.enemyGroup.actors[i].muted || this.game.enemyGroup.actors[i].stage == 4 || !this.game.enemyGroup.actors[i].dirty) ; else
+				if(this.game.enemyGroup.actors[i].dead || this.game.enemyGroup.actors[i].animId == 4 || !this.game.enemyGroup.actors[i].active) ; else
 				{
 					Bounds playerSpan = new Bounds();
 					Bounds enemySpan = new Bounds();
@@ -1212,9 +1212,9 @@ public final class PlayerController
 						_h = GameEngine.intersects(playerSpan, enemySpan);
 					}
 					
-					if(!this.game.enemyGroup.actors[i].muted && _h)
+					if(!this.game.enemyGroup.actors[i].dead && _h)
 					{
-						if((this.game.enemyGroup.actors[i].stage != 2 && this.game.enemyGroup.actors[i].stage != 4 && this.game.enemyGroup.actors[i].level == 0) || (this.game.enemyGroup.actors[i].stage == 1 && this.game.enemyGroup.actors[i].level == 1))
+						if((this.game.enemyGroup.actors[i].animId != 2 && this.game.enemyGroup.actors[i].animId != 4 && this.game.enemyGroup.actors[i].layer == 0) || (this.game.enemyGroup.actors[i].animId == 1 && this.game.enemyGroup.actors[i].layer == 1))
 						{	
 							short _a = (short)(this.state.rect.offsetX + (this.state.rect.width >> 1));
 							short _b = (short)(this.game.enemyGroup.actors[i].rect.offsetX + (this.game.enemyGroup.actors[i].rect.width >> 1));
@@ -1238,19 +1238,19 @@ public final class PlayerController
 		
 		if(_i != -1)
 		{
-			byte _s = this.game.enemyGroup.actors[_i].level;
-			byte _t = this.game.enemyGroup.actors[_i].stage;
-			byte _v = this.game.enemyGroup.actors[_i].score;
-			boolean _dir = this.game.enemyGroup.actors[_i].paused;
+			byte _s = this.game.enemyGroup.actors[_i].layer;
+			byte _t = this.game.enemyGroup.actors[_i].animId;
+			byte _v = this.game.enemyGroup.actors[_i].frame;
+			boolean _dir = this.game.enemyGroup.actors[_i].facingLeft;
 			
 			if(_s == 0)
 			{
-				this.game.displacement = this.game.enemyGroup.players[_s].getDelta(_t, _v, 2, 0, _dir);
+				this.game.displacement = this.game.enemyGroup.spriteLayers[_s].getDelta(_t, _v, 2, 0, _dir);
 				this.game.moveEnemy(2, 0, this.game.displacement, 0, _i);
 			}
 			else if(_s == 1)
 			{
-				this.game.displacement = this.game.enemyGroup.players[_s].getDelta(_t, _v, 3, 0, _dir);
+				this.game.displacement = this.game.enemyGroup.spriteLayers[_s].getDelta(_t, _v, 3, 0, _dir);
 				this.game.moveEnemy(3, 0, this.game.displacement, 0, _i);
 				
 				// actorDamage is 13 when mirrored equals the enemy's facingLeft, otherwise 7.
@@ -1258,22 +1258,22 @@ public final class PlayerController
 				{
 					if(!_dir)
 					{
-						ActorManager.actorDamage = 13;
+						ActorManager.vampireHitDamage = 13;
 					}
 					else
 					{
-						ActorManager.actorDamage = 7;
+						ActorManager.vampireHitDamage = 7;
 					}
 				}
 				else if(this.state.mirrored)
 				{
 					if(_dir)
 					{
-						ActorManager.actorDamage = 13;
+						ActorManager.vampireHitDamage = 13;
 					}
 					else
 					{
-						ActorManager.actorDamage = 7;
+						ActorManager.vampireHitDamage = 7;
 					}
 				}
 			}

@@ -2,21 +2,21 @@ package unnamed;
 
 /**
  * Plain mutable record; the three Bounds fields always start as fresh instances, never null, while
- * flags stays null until assigned.
+ * timers stays null until assigned.
  */
 public final class SaveState{
-    public boolean dirty;
-    public byte slot;
-    public boolean muted;
-    public boolean paused;
-    public long[] flags;
-    public byte stage;
-    public byte level;
-    public byte lives;
+    public boolean active;
+    public byte nextAnimId;
+    public boolean dead;
+    public boolean facingLeft;
+    public long[] timers;
+    public byte animId;
+    public byte layer;
+    public byte behaviour;
     public byte health;
-    public byte score;
-    public Bounds pos = new Bounds();
-    public Bounds cursor = new Bounds();
+    public byte frame;
+    public Bounds step = new Bounds();
+    public Bounds size = new Bounds();
     public Bounds rect = new Bounds();
     
     SaveState(){}

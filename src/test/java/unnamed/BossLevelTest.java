@@ -61,10 +61,10 @@ public class BossLevelTest extends LevelHarness {
         SaveState boss = game().enemyGroup.actors[0];
         Header door = game().hud.cells[0][1];
         Header lever = game().hud.cells[0][5];
-        assertFalse(boss.dirty);
+        assertFalse(boss.active);
         walkOnto(lever);
         assertEquals("the door closes", 12, door.kind);
-        assertTrue("the boss wakes", boss.dirty);
+        assertTrue("the boss wakes", boss.active);
         assertEquals("its intro text", 9, GameEngine.nextState);
         closePopups();
     }

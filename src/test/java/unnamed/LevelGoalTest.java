@@ -44,11 +44,11 @@ public class LevelGoalTest extends LevelHarness {
     public void bAnAttackKillsAnEnemyInReach() {
         SaveState enemy = game().enemyGroup.actors[0];
         placePlayer(enemy.rect.offsetX - 40, enemy.rect.offsetY + enemy.rect.height);
-        for (int i = 0; i < 10 && !enemy.muted; i++) {
+        for (int i = 0; i < 10 && !enemy.dead; i++) {
             press(53);
             closePopups();
         }
-        assertTrue(enemy.muted);
+        assertTrue(enemy.dead);
         assertEquals(0, enemy.health);
     }
 
