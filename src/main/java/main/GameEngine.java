@@ -215,19 +215,20 @@ public final class GameEngine  {
     public static int nextState;
     //-------------------------system support-----------------------------------------
     public static void clearTextColor(  TextRenderer mgr , int clearFlag ){
-        // Copies the renderer's current style into the shared textStyle, changes only velY and
+        // Copies the renderer's current style into the shared textStyle, changes only color and
         // applies it back, so the other style fields are kept; a null renderer is ignored. The
         // other set and reset helpers below use the same copy, change and apply order.
         if ( mgr != null ){
             mgr.copyStyleTo( textStyle );
-            textStyle.velY =  - 1;
+            textStyle.color =  - 1;
             mgr.setStyle( textStyle );
         }
     }
     public static int totalWidth(byte fontId, int count ){
-        // Width of count characters of the slot 1 width, with a posY gap between each pair. With
-        // charWidth 6, posY 2 and count 5 this gives 30 + 8 = 38; count 0 yields -posY.
-        return  font.charWidth((byte) 1) * count +  ( count - 1 )* textStyle.posY;
+        // Width of count characters of the slot 1 width, with a lineSpacing gap between each pair.
+        // With charWidth 6, lineSpacing 2 and count 5 this gives 30 + 8 = 38; count 0 yields
+        // -lineSpacing.
+        return  font.charWidth((byte) 1) * count +  ( count - 1 )* textStyle.lineSpacing;
     }
     public static int sceneIndex;
     public static boolean wonLevel = false;
@@ -251,12 +252,12 @@ public final class GameEngine  {
 
         // Treats splashImage as a strip of two equal frames and switches between them by stage
         // parity. x centres one frame, since width/4 is half a frame. y is lifted by the height of
-        // slot textStyle.frame, which the call above set to 0.
+        // slot textStyle.fontSlot, which the call above set to 0.
         if ( splashShown ) {
             Viewport.drawImageRegion
                     (g, splashImage, (screenWidth >> 1)
                             - (splashImage.width >> 2), (screenHeight -splashImage.height >>1 )
-                            - settingsStore.getSlotSize( (byte)textStyle.frame ), (
+                            - settingsStore.getSlotSize( (byte)textStyle.fontSlot ), (
                             stage %2) * (splashImage.width >> 1),  0, splashImage.width >> 1, splashImage.height, 0);
         }
 
@@ -287,15 +288,15 @@ public final class GameEngine  {
     public static void setTextGroup( TextRenderer mgr, int val ){
         if ( mgr != null ){
             mgr.copyStyleTo( textStyle );
-            textStyle.frame = val;
+            textStyle.fontSlot = val;
             mgr.setStyle( textStyle );
         }
     }
     public static void setTextGroupAndColor( TextRenderer mgr, int val , int color ){
         if ( mgr != null ){
             mgr.copyStyleTo( textStyle );
-            textStyle.frame = val;
-            textStyle.velY = color;
+            textStyle.fontSlot = val;
+            textStyle.color = color;
             mgr.setStyle( textStyle );
         }
     }
@@ -402,9 +403,9 @@ public final class GameEngine  {
     }
 
     /**
-     * Shrinks height to a whole number of lines, each the slot 1 height plus a posY gap. posY is
-     * added first because the last line needs no gap after it. Height 100, slot height 12 and posY
-     * 2 give 7 lines and a height of 98.
+     * Shrinks height to a whole number of lines, each the slot 1 height plus a lineSpacing gap.
+     * lineSpacing is added first because the last line needs no gap after it. Height 100, slot
+     * height 12 and lineSpacing 2 give 7 lines and a height of 98.
      */
     public static Bounds createItemRect(int offsetX, int offsetY, int width, int height, int numItems ){
 
@@ -412,8 +413,8 @@ public final class GameEngine  {
 
 
         //----------------------------------------- get as many complete lines as possible --------
-        final int linesPerScreen = ( height + textStyle.posY ) / ( SlotManager.getInstance().getSlotSize(( byte )1 ) + textStyle.posY );
-        height = linesPerScreen * ( SlotManager.getInstance().getSlotSize(( byte )1 ) + textStyle.posY );
+        final int linesPerScreen = ( height + textStyle.lineSpacing ) / ( SlotManager.getInstance().getSlotSize(( byte )1 ) + textStyle.lineSpacing );
+        height = linesPerScreen * ( SlotManager.getInstance().getSlotSize(( byte )1 ) + textStyle.lineSpacing );
 
 
         rect.offsetX = offsetX;
@@ -425,7 +426,7 @@ public final class GameEngine  {
     }
 
     /**
-     * Sets the default style. posY 2 is the line gap used by totalWidth and createItemRect, and
+     * Sets the default style. lineSpacing 2 is the line gap used by totalWidth and createItemRect, and
      * the bounds cover the whole screen.
      */
     public static void resetTextStyle(  TextRenderer mgr ) {
@@ -433,12 +434,12 @@ public final class GameEngine  {
               if ( mgr != null && textStyle != null )
               {
                   mgr.copyStyleTo( textStyle );
-                  textStyle.typeId =  1;
-                  textStyle.posY =  2;
-                  textStyle.health =  0;
+                  textStyle.charSpacing =  1;
+                  textStyle.lineSpacing =  2;
+                  textStyle.backColor =  0;
 
-                  textStyle.velY =  0xFF000000;
-                  textStyle.frame =  0;
+                  textStyle.color =  0xFF000000;
+                  textStyle.fontSlot =  0;
                   textStyle.bounds.copyFrom( screenRect );
 
                   mgr.setStyle( textStyle );
@@ -449,7 +450,7 @@ public final class GameEngine  {
 
           if( mgr != null && listStyle != null )
           {
-              // The renderer is reset first, so posY is 2 when the line height is computed below.
+              // The renderer is reset first, so lineSpacing is 2 when the line height is computed below.
               resetTextStyle( mgr.renderer );
 
               mgr.reset();
@@ -471,7 +472,7 @@ public final class GameEngine  {
               listStyle.attack = 4;
 
               //----------------------------------------- set line height ------------------------------------------------
-              listStyle.lives =  font.charWidth( ( byte )1) + textStyle.posY;
+              listStyle.lives =  font.charWidth( ( byte )1) + textStyle.lineSpacing;
               listStyle.timer =  8;
 
               mgr.setStyle( listStyle );
@@ -607,7 +608,7 @@ public final class GameEngine  {
     public final void moveEnemy(  int animation , int animationSpeed , Point movePtr, int numFrames  , int index
             ){
 
-        // Same steps as moveEntity for actor index, with frames taken from players[numFrames].
+        // Same steps as moveEntity for actor index, with frames taken from spriteLayers[numFrames].
         // Both indices must be in range.
         enemyGroup.actors[index].animId = ( byte ) animation;
         enemyGroup.actors[index].frame =0;

@@ -177,14 +177,14 @@ public final class BitmapFont extends ResourceReader {
      * Only -16777216 and -1 select set 0, and any other color selects set 1. Frame 1 forces set 2.
      */
     public final void setColorMode(int colorValue) {
-        if (GameEngine.textStyle.frame == 0 || GameEngine.textStyle.frame == 1) {
+        if (GameEngine.textStyle.fontSlot == 0 || GameEngine.textStyle.fontSlot == 1) {
             if (colorValue != -16777216 && colorValue != -1) {
                 colorMode = 1;
             } else {
                 colorMode = 0;
             }
         }
-        if (initialized && GameEngine.textStyle.frame == 1) {
+        if (initialized && GameEngine.textStyle.fontSlot == 1) {
             colorMode = 2;
         }
     }
@@ -194,7 +194,7 @@ public final class BitmapFont extends ResourceReader {
 
         // The constructor sets initialized, so the cropped-image path below is the one taken.
         if (!initialized) {
-            if (state.frame == 0) {
+            if (state.fontSlot == 0) {
                 g.clipRect(x, y, GlyphEntry.getAtlasWidth(glyph), lineHeight);
                 // Anchor 20 is TOP|LEFT. The clip shows only this glyph's slice of the atlas.
                 g.drawImage(atlasImages[colorMode],
@@ -212,7 +212,7 @@ public final class BitmapFont extends ResourceReader {
             }
         } else {
             // Frame 1 switches to set 2, and colorMode stays there for later calls.
-            if (state.frame == 1) {
+            if (state.fontSlot == 1) {
                 colorMode = 2;
             }
             g.drawImage(glyphImages[colorMode][charToGlyph[character & 255]], x, y, 20);

@@ -164,9 +164,9 @@ public final class GameScreen extends Screen {
         // Copies the current styles first, so only the fields set below change. The text is loaded
         // after setStyle so it lays out with the new style.
         GameEngine.scrollArea.renderer.copyStyleTo(GameEngine.textStyle);
-        GameEngine.textStyle.frame = Menu.highlightFont;
-        GameEngine.textStyle.velY = this.menu.textColor;
-        GameEngine.textStyle.health = this.menu.backColor;
+        GameEngine.textStyle.fontSlot = Menu.highlightFont;
+        GameEngine.textStyle.color = this.menu.textColor;
+        GameEngine.textStyle.backColor = this.menu.backColor;
         GameEngine.scrollArea.renderer.setStyle(GameEngine.textStyle);
         GameEngine.scrollArea.copyStyleTo(GameEngine.listStyle);
         GameEngine.listStyle.timer = topRadius;

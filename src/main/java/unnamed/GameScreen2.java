@@ -97,7 +97,7 @@ public final class GameScreen2 extends Screen {
                 // and frame 100 give 70.
                 menuX = GameEngine.screenWidth - menuWidth >> 1;
                 menuY = 20;
-                frameTotal = menu.frames[0].x;
+                frameTotal = menu.frames[0].itemCount;
                 viewport.offsetX = 5;
                 // The text starts below the animation, 20 + frame height + menuIndex from the top,
                 // and the next line leaves menuIndex free at the bottom.
@@ -138,7 +138,7 @@ public final class GameScreen2 extends Screen {
                 textWidth = menu.getFrameHeight( 0 );
                 menuX = GameEngine.screenWidth - menuWidth >> 1;
                 menuY = 20;
-                frameTotal = menu.frames[0].x;
+                frameTotal = menu.frames[0].itemCount;
                 viewport.offsetX = 5;
                 viewport.offsetY = menuY + textWidth + GameEngine.menuIndex;
                 viewport.width = GameEngine.screenWidth - 10;
@@ -156,7 +156,7 @@ public final class GameScreen2 extends Screen {
                 textWidth = menu.getFrameHeight( 0 );
                 menuX = GameEngine.screenWidth - menuWidth >> 1;
                 menuY = 20;
-                frameTotal = menu.frames[0].x;
+                frameTotal = menu.frames[0].itemCount;
                 viewport.offsetX = 5;
                 viewport.offsetY = menuY + textWidth + GameEngine.menuIndex;
                 viewport.width = GameEngine.screenWidth - 10;
@@ -174,7 +174,7 @@ public final class GameScreen2 extends Screen {
                 textWidth = menu.getFrameHeight( 0 );
                 menuX = GameEngine.screenWidth - menuWidth >> 1;
                 menuY = 20;
-                frameTotal = menu.frames[0].x;
+                frameTotal = menu.frames[0].itemCount;
                 viewport.offsetX = 5;
                 viewport.offsetY = menuY + textWidth + GameEngine.menuIndex;
                 viewport.width = GameEngine.screenWidth - 10;
@@ -192,7 +192,7 @@ public final class GameScreen2 extends Screen {
                 textWidth = menu.getFrameHeight( 0 );
                 menuX = GameEngine.screenWidth - menuWidth >> 1;
                 menuY = 20;
-                frameTotal = menu.frames[0].x;
+                frameTotal = menu.frames[0].itemCount;
                 viewport.offsetX = 5;
                 viewport.offsetY = menuY + textWidth + GameEngine.menuIndex;
                 viewport.width = GameEngine.screenWidth - 10;
@@ -277,10 +277,10 @@ public final class GameScreen2 extends Screen {
      */
     private void drawText(byte[] bytes, boolean flag, int i) {
         renderer.renderer.copyStyleTo(textStyle);
-        textStyle.frame = 1;
-        textStyle.velY = -1;
+        textStyle.fontSlot = 1;
+        textStyle.color = -1;
         // Opaque black, the same value used to clear the screen.
-        textStyle.health = -16777216;
+        textStyle.backColor = -16777216;
         renderer.renderer.setStyle(textStyle);
         renderer.copyStyleTo(textSprite);
         textSprite.timer = 160;

@@ -249,9 +249,9 @@ public final class GameScreen3 extends Screen {
      */
     public static void drawText(byte[] text, boolean centered, int extraLines) {
         menuView.renderer.copyStyleTo(menuBorder);
-        menuBorder.frame = 1;
-        menuBorder.velY = -1;
-        menuBorder.health = -16777216;
+        menuBorder.fontSlot = 1;
+        menuBorder.color = -1;
+        menuBorder.backColor = -16777216;
         menuView.renderer.setStyle(menuBorder);
         menuView.copyStyleTo(menuItemStyle);
         menuItemStyle.timer = 160;
@@ -1193,9 +1193,9 @@ public final class GameScreen3 extends Screen {
      */
     private static void drawPopupText(byte[] text, boolean center, int yOffset) {
         GameEngine.scrollArea.renderer.copyStyleTo(GameEngine.textStyle);
-        GameEngine.textStyle.frame = Menu.highlightFont;
-        GameEngine.textStyle.velY = menu.textColor;
-        GameEngine.textStyle.health = menu.backColor;
+        GameEngine.textStyle.fontSlot = Menu.highlightFont;
+        GameEngine.textStyle.color = menu.textColor;
+        GameEngine.textStyle.backColor = menu.backColor;
         GameEngine.scrollArea.renderer.setStyle(GameEngine.textStyle);
         GameEngine.scrollArea.copyStyleTo(GameEngine.listStyle);
         GameEngine.listStyle.timer = yOffset;

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class ObjectState {
-    public int typeId;
-    public int posX;
-    public int posY;
-    public int velX;
-    public int velY;
-    public int health;
-    public int frame;
+    public int charSpacing;
+    public int tabSpaces;
+    public int lineSpacing;
+    public int highlightPadding;
+    public int color;
+    public int backColor;
+    public int fontSlot;
     public Bounds bounds = new Bounds();
     
     public ObjectState(TextRenderer tr) {}
@@ -17,13 +17,13 @@ public final class ObjectState {
      * separate.
      */
     final void copyFrom(ObjectState other) {
-        this.typeId = other.typeId;
-        this.posX = other.posX;
-        this.posY = other.posY;
-        this.velX = other.velX;
-        this.velY = other.velY;
-        this.health = other.health;
-        this.frame = other.frame;
+        this.charSpacing = other.charSpacing;
+        this.tabSpaces = other.tabSpaces;
+        this.lineSpacing = other.lineSpacing;
+        this.highlightPadding = other.highlightPadding;
+        this.color = other.color;
+        this.backColor = other.backColor;
+        this.fontSlot = other.fontSlot;
         this.bounds.copyFrom(other.bounds);
     }
 }

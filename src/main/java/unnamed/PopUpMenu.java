@@ -252,9 +252,9 @@ public final class PopUpMenu {
         // Copies the current renderer style, overrides a few fields and reapplies it, so untouched
         // style fields keep their values.
         screen.renderer.copyStyleTo(fillPaint);
-        fillPaint.frame = 1;
-        fillPaint.velY = -1;
-        fillPaint.health = -16777216;
+        fillPaint.fontSlot = 1;
+        fillPaint.color = -1;
+        fillPaint.backColor = -16777216;
         screen.renderer.setStyle(fillPaint);
 
         screen.copyStyleTo(textPaint);

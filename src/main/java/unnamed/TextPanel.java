@@ -52,12 +52,12 @@ public class TextPanel extends ResourceReader {
     }
 
     private int lineHeight() {
-        return this.renderer.charWidth((byte) this.renderer.style.frame) + this.renderer.style.posY;
+        return this.renderer.charWidth((byte) this.renderer.style.fontSlot) + this.renderer.style.lineSpacing;
     }
 
     private int textHeight() {
         layout();
-        return this.lineCount * lineHeight() - this.renderer.style.posY;
+        return this.lineCount * lineHeight() - this.renderer.style.lineSpacing;
     }
 
     private void addLine(int start, int end) {
@@ -74,7 +74,7 @@ public class TextPanel extends ResourceReader {
     private int measure(int start, int end) {
         byte[] part = new byte[end - start];
         System.arraycopy(this.text, start, part, 0, part.length);
-        return this.renderer.measureText(part, this.renderer.style.frame);
+        return this.renderer.measureText(part, this.renderer.style.fontSlot);
     }
 
     /**
@@ -84,11 +84,11 @@ public class TextPanel extends ResourceReader {
      */
     private void layout() {
         int width = this.renderer.style.bounds.width;
-        if (this.text == null || (width == this.layoutWidth && this.renderer.style.frame == this.layoutFont)) {
+        if (this.text == null || (width == this.layoutWidth && this.renderer.style.fontSlot == this.layoutFont)) {
             return;
         }
         this.layoutWidth = width;
-        this.layoutFont = this.renderer.style.frame;
+        this.layoutFont = this.renderer.style.fontSlot;
         this.lineCount = 0;
         int start = 0;
         int lastSpace = -1;
@@ -152,15 +152,15 @@ public class TextPanel extends ResourceReader {
         if ((this.style.timer & 2) != 0 && textHeight() <= window) {
             top = window - textHeight() >> 1;
         }
-        int frame = this.renderer.style.frame;
+        int frame = this.renderer.style.fontSlot;
         layout();
         for (int i = 0; i < this.lineCount; ++i) {
             int y = top + i * height;
-            if (y >= 0 && y + height - this.renderer.style.posY <= window) {
+            if (y >= 0 && y + height - this.renderer.style.lineSpacing <= window) {
                 int start = this.lines[i * 2];
                 this.renderer.paintText(g, 0, y, this.text, start, this.lines[i * 2 + 1] - start, this.style.timer & ~6);
             }
         }
-        this.renderer.style.frame = frame;
+        this.renderer.style.fontSlot = frame;
     }
 }

@@ -32,16 +32,16 @@ public class TextRenderer {
         if (s != null) {
             this.style.copyFrom(s);
         } else {
-            // Defaults: typeId is the gap after each glyph, posX the tab width in spaces, posY the
-            // extra gap between lines, velX the highlight padding on a line's first glyph, velY
-            // the colour, frame the font slot.
-            this.style.typeId = 1;
-            this.style.posX = 4;
-            this.style.posY = 1;
-            this.style.velX = 2;
-            this.style.health = 0;
-            this.style.velY = -1;
-            this.style.frame = 0;
+            // Defaults: charSpacing is the gap after each glyph, tabSpaces the tab width in spaces,
+            // lineSpacing the extra gap between lines, highlightPadding the padding on a line's
+            // first highlighted glyph, color the colour, fontSlot the font slot.
+            this.style.charSpacing = 1;
+            this.style.tabSpaces = 4;
+            this.style.lineSpacing = 1;
+            this.style.highlightPadding = 2;
+            this.style.backColor = 0;
+            this.style.color = -1;
+            this.style.fontSlot = 0;
             this.style.bounds.copyFrom(this.bounds);
         }
         this.styleDirty = true;
@@ -88,7 +88,7 @@ public class TextRenderer {
      * change starts a new measurement.
      */
     private int measureLineWidth(byte[] text, int offset, int length) {
-        BitmapFont font = this.font.getSlot(this.style.frame);
+        BitmapFont font = this.font.getSlot(this.style.fontSlot);
         if (font != null && length > 0) {
             int width = 0;
             int len = length + offset;
@@ -114,7 +114,7 @@ public class TextRenderer {
                         ++count;
                         break;
                     case 9:
-                        width += this.style.posX * font.getCharAdvance((byte) 32);
+                        width += this.style.tabSpaces * font.getCharAdvance((byte) 32);
                         break;
                     case 12:
                         // A font switch applies to the glyphs after it, so later advances use the
@@ -130,8 +130,8 @@ public class TextRenderer {
             }
 
             // Glyph gaps fall only between counted glyphs. For example, 3 glyphs of advance 6 with
-            // typeId 1 give 18 + 2 = 20. Spaces and tabs add no gap.
-            width += count > 0 ? (count - 1) * this.style.typeId : 0;
+            // charSpacing 1 give 18 + 2 = 20. Spaces and tabs add no gap.
+            width += count > 0 ? (count - 1) * this.style.charSpacing : 0;
             return width;
         } else {
             return 0;
@@ -143,7 +143,7 @@ public class TextRenderer {
      * 11 adds its byte as pixels; the last line adds its own height.
      */
     private int measureLineSpacing(byte[] text, int offset, int length) {
-        BitmapFont font = this.font.getSlot(this.style.frame);
+        BitmapFont font = this.font.getSlot(this.style.fontSlot);
         if (font != null && length > 0) {
             int minH = 0;
             int maxH = 0;
@@ -164,7 +164,7 @@ public class TextRenderer {
                     default:
                         break;
                     case 10:
-                        minH += this.style.posY + height;
+                        minH += this.style.lineSpacing + height;
                         height = font.getLineHeight();
                         break;
                     case 11:
@@ -216,13 +216,13 @@ public class TextRenderer {
     }
 
     final void paintText(Graphics g, int x, int y, byte[] text, int offset, int length, int mode) {
-        BitmapFont font = this.font.getSlot(this.style.frame);
+        BitmapFont font = this.font.getSlot(this.style.fontSlot);
         if (font != null) {
             Point p = new Point();
             int rowIndex = 0;
             int colIndex = 0;
             Bounds itemRect = new Bounds();
-            int fg = this.style.velY;
+            int fg = this.style.color;
             // Bit 64 makes each glyph, space and tab paint a filled box behind itself.
             boolean highlight = (mode & '@') != 0;
             x += this.style.bounds.offsetX;
@@ -283,13 +283,13 @@ public class TextRenderer {
                         }
                         break;
                     case 9:
-                        int result = this.style.posX * font.getCharAdvance((byte) 32);
+                        int result = this.style.tabSpaces * font.getCharAdvance((byte) 32);
                         if (highlight) {
-                            // The first highlighted glyph on a line is padded by velX on both
-                            // sides; later ones overlap the previous glyph by typeId.
-                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.typeId : this.style.velX);
+                            // The first highlighted glyph on a line is padded by highlightPadding
+                            // on both sides; later ones overlap the previous glyph by charSpacing.
+                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.charSpacing : this.style.highlightPadding);
                             itemRect.offsetY = p.posY - 1;
-                            itemRect.width = result + (rowIndex > 0 ? this.style.velX + this.style.typeId : this.style.velX << 1);
+                            itemRect.width = result + (rowIndex > 0 ? this.style.highlightPadding + this.style.charSpacing : this.style.highlightPadding << 1);
                             itemRect.height = moveToNextLine + 2;
                             g.fillRect(itemRect.offsetX, itemRect.offsetY, itemRect.width, itemRect.height);
                         }
@@ -305,7 +305,7 @@ public class TextRenderer {
                         p.posX += x;
                         // Moves down by the tallest font seen on the finished line plus the line
                         // gap.
-                        p.posY += this.style.posY + moveToNextLine;
+                        p.posY += this.style.lineSpacing + moveToNextLine;
                         rowIndex = 0;
                         colIndex = 0;
                         moveToNextLine = font.getLineHeight();
@@ -322,9 +322,9 @@ public class TextRenderer {
                         i += 2;
                         break;
                     case 12:
-                        // This changes style.frame itself; paint() restores it afterwards.
-                        this.style.frame = text[i + 1];
-                        font = this.font.getSlot(this.style.frame);
+                        // This changes style.fontSlot itself; paint() restores it afterwards.
+                        this.style.fontSlot = text[i + 1];
+                        font = this.font.getSlot(this.style.fontSlot);
                         font.setColorMode(fg);
                         moveToNextLine = moveToNextLine > font.getLineHeight() ? moveToNextLine : font.getLineHeight();
                         i += 2;
@@ -335,9 +335,9 @@ public class TextRenderer {
                         // indent is added only to a line's first space (colIndex 0).
                         result = font.getCharAdvance((byte) 32) + this.spacing + (colIndex > 0 ? 0 : this.indent);
                         if (highlight) {
-                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.typeId : this.style.velX);
+                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.charSpacing : this.style.highlightPadding);
                             itemRect.offsetY = p.posY - 1;
-                            itemRect.width = result + (rowIndex > 0 ? this.style.velX + this.style.typeId : this.style.velX << 1);
+                            itemRect.width = result + (rowIndex > 0 ? this.style.highlightPadding + this.style.charSpacing : this.style.highlightPadding << 1);
                             itemRect.height = moveToNextLine + 2;
                             g.fillRect(itemRect.offsetX, itemRect.offsetY, itemRect.width, itemRect.height);
                         }
@@ -347,16 +347,16 @@ public class TextRenderer {
                         break;
                     default:
                         if (highlight) {
-                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.typeId : this.style.velX);
+                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.charSpacing : this.style.highlightPadding);
                             itemRect.offsetY = p.posY - 1;
-                            itemRect.width = font.getCharAdvance(text[i]) + (rowIndex > 0 ? this.style.velX + this.style.typeId : this.style.velX << 1);
+                            itemRect.width = font.getCharAdvance(text[i]) + (rowIndex > 0 ? this.style.highlightPadding + this.style.charSpacing : this.style.highlightPadding << 1);
                             itemRect.height = moveToNextLine + 2;
                             g.fillRect(itemRect.offsetX, itemRect.offsetY, itemRect.width, itemRect.height);
                             ++rowIndex;
                         }
 
                         font.drawChar(g, text[i], p.posX, p.posY, this.style);
-                        p.posX += font.getCharAdvance(text[i]) + this.style.typeId;
+                        p.posX += font.getCharAdvance(text[i]) + this.style.charSpacing;
                 }
             }
 
@@ -364,12 +364,12 @@ public class TextRenderer {
     }
 
     public final void paint(Graphics g, int x, int y, byte[] text, int chrId, int mode) {
-        // paintText can leave style.frame on another font slot, so it is saved and restored around
+        // paintText can leave style.fontSlot on another font slot, so it is saved and restored around
         // the call.
-        int chr = this.style.frame;
+        int chr = this.style.fontSlot;
         int width = scanLength(text);
         this.paintText(g, x, y, text, 0, width, mode);
-        this.style.frame = chr;
+        this.style.fontSlot = chr;
     }
 
     /**
@@ -403,7 +403,7 @@ public class TextRenderer {
                         ++count;
                         break;
                     case 9:
-                        width += this.style.posX * font.getCharAdvance((byte) 32);
+                        width += this.style.tabSpaces * font.getCharAdvance((byte) 32);
                         break;
                     case 12:
                         font = this.font.getSlot(text[i + 1] & 255);
@@ -416,7 +416,7 @@ public class TextRenderer {
                 }
             }
 
-            width += count > 0 ? (count - 1) * this.style.typeId : 0;
+            width += count > 0 ? (count - 1) * this.style.charSpacing : 0;
             return width;
         } else {
             return 0;

@@ -102,7 +102,7 @@ public class MainMenuTest extends LevelHarness {
         for (int i = 0; i < count; i++) {
             byte[] line = new byte[lines[i * 2 + 1] - lines[i * 2]];
             System.arraycopy(text, lines[i * 2], line, 0, line.length);
-            assertTrue(panel.renderer.measureText(line, panel.renderer.style.frame) <= width || line.length == 0
+            assertTrue(panel.renderer.measureText(line, panel.renderer.style.fontSlot) <= width || line.length == 0
                     || new String(line).indexOf(' ') < 0);
         }
         for (int i = 0; i < 50 && panel.canScrollVertical(2); i++) {
