@@ -29,7 +29,7 @@ public final class LevelEntities {
     // Entity state
     SelectionState[] entities;
     private GameEngine game;
-    private SpriteLayer levelData;
+    private SpriteLayer entitySprites;
     /**
      * The initial 4 is replaced by every level case. clearEntities and all per-tick loops run up
      * to entityCount, so it must equal entities.length.
@@ -47,12 +47,12 @@ public final class LevelEntities {
     public static boolean levelFailed;
 
     // Entity offsets and slot sizes
-    private int spawnOffsetX = 29;
+    private int carryOffsetX = 29;
     /**
      * Used only while a player in animation 13, frame 1, carries an entity. Facing right, the entity's x
      * is player x + 29. Facing left, it is player x minus (frame top minus player width) minus 31.
      */
-    private int spawnGapX = 31;
+    private int carryGapX = 31;
     private int slotWidth = 32;
     private int groundSlotHeight = 38;
     private int airSlotHeight = 70;
@@ -61,9 +61,9 @@ public final class LevelEntities {
     private int[][] frameBounds = new int[2][4];
 
     // Per level: entity indices that can hit HUD cells
-    private int[][] targetIndices = {{0}, {0,1}, {0,1}, {0}, {0,1}, {0,1,2,3}, {1,2,3,4}, {1,2}, new int[0], {2}};
+    private int[][] breakerEntities = {{0}, {0,1}, {0,1}, {0}, {0,1}, {0,1,2,3}, {1,2,3,4}, {1,2}, new int[0], {2}};
     // Per level: HUD cell indices those entities can hit
-    private int[][] assetIndices = {{1}, {2,1}, {2,3}, {4}, {3,4}, {3,4,5,6}, {7,8,9}, {4,5}, new int[0], {10,11}};
+    private int[][] breakableCells = {{1}, {2,1}, {2,3}, {4}, {3,4}, {3,4,5,6}, {7,8,9}, {4,5}, new int[0], {10,11}};
 
     public LevelEntities(GameEngine game) {
         this.game = game;
@@ -234,16 +234,16 @@ public final class LevelEntities {
 
     // Load level sprite and cache frame geometry
     public final void loadLevel() {
-        levelData = new SpriteLayer(game);
-        levelData.loadResource(TextKeys.ANI_BOX_SFX, 0);
-        levelData.loadImages(GameEngine.menuKeys);
+        entitySprites = new SpriteLayer(game);
+        entitySprites.loadResource(TextKeys.ANI_BOX_SFX, 0);
+        entitySprites.loadImages(GameEngine.menuKeys);
         for (int i = 0; i < frameBounds.length; i++) {
             // Row i caches cell i+1 of cell row 0. It is read only after loadResource and
             // loadImages have filled the cells.
-            frameBounds[i][0] = levelData.cells[0][i + 1].left;
-            frameBounds[i][1] = levelData.cells[0][i + 1].top;
-            frameBounds[i][2] = levelData.cells[0][i + 1].width;
-            frameBounds[i][3] = levelData.cells[0][i + 1].height;
+            frameBounds[i][0] = entitySprites.cells[0][i + 1].left;
+            frameBounds[i][1] = entitySprites.cells[0][i + 1].top;
+            frameBounds[i][2] = entitySprites.cells[0][i + 1].width;
+            frameBounds[i][3] = entitySprites.cells[0][i + 1].height;
         }
         spawnLevelEntities();
         levelFailed = false;
@@ -261,7 +261,7 @@ public final class LevelEntities {
     // Unload level sprite and clear entities
     public final void unloadLevel() {
         // After this, entities is null. Nothing that loops over entities may run until loadLevel.
-        levelData.reset();
+        entitySprites.reset();
         clearEntities();
     }
 
@@ -303,15 +303,15 @@ public final class LevelEntities {
         // Kind 12 facing left mirrors the box: it moves left by the frame step's top minus the
         // position width.
         if (game.playerController.state.animId == 12 && game.playerController.state.mirrored) {
-            int off = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].width - game.playerController.state.rect.width;
-            box.offsetX -= off;
+            int mirrorShift = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].width - game.playerController.state.rect.width;
+            box.offsetX -= mirrorShift;
         }
         // Runs from the highest index down, so when several entities touch the player, the lowest
         // index writes the player's position last.
         for (int i = entityCount - 1; i >= 0; i--) {
             SelectionState entity = entities[i];
             if (entity.enabled) {
-                int idx = entity.kind;
+                int kind = entity.kind;
                 // collisionSides returns a bit mask. This loop reads bits 1, 2, 8 and 32, and a
                 // mask of exactly 0, 16 or 32 counts as no contact further down.
                 int overlap = GameEngine.collisionSides(box, entity.hitBox);
@@ -326,9 +326,9 @@ public final class LevelEntities {
                     if (game.playerController.state.animId != 8 && game.playerController.state.animId != 6) {
                         game.playerController.state.velocity.offsetX = 0;
                     }
-                    // Slots 0 and 2 can be pushed. Kind 0 is placed 4 px clear of the entity:
+                    // Kinds 0 and 2 can be pushed. In animation 0 the player is placed 4 px clear of the entity:
                     // entity x 200 and body width 24 give player x 172.
-                    if (idx == 0 || idx == 2) {
+                    if (kind == 0 || kind == 2) {
                         if (game.playerController.state.animId == 0) {
                             entity.touched = true;
                             game.playerController.state.rect.offsetX = entity.hitBox.offsetX - game.playerController.state.velocity.width - 4;
@@ -340,9 +340,8 @@ public final class LevelEntities {
                         }
                     } else if ((game.playerController.state.animId == 8 && (game.playerController.state.frame == 3 || game.playerController.state.frame == 4 || game.playerController.state.frame == 8)) || (game.playerController.state.animId == 12 && game.playerController.state.frame == 1)) {
                         game.displacement = game.playerController.animations.getPosition(game.playerController.state.animId, game.playerController.state.frame);
-                        int tx = box.offsetX + game.displacement.posX;
-                        boolean wasFree;
-                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, tx, box.offsetY + (box.height >> 1), entity.hitBox.offsetX, game.playerController.state.animId))) {
+                        int probeX = box.offsetX + game.displacement.posX;
+                        if (!game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, probeX, box.offsetY + (box.height >> 1), entity.hitBox.offsetX, game.playerController.state.animId)) {
                             System.out.println("xxx");
                             entity.enabled = false;
                             entity.touched = false;
@@ -360,7 +359,7 @@ public final class LevelEntities {
                     if (game.playerController.state.animId != 8 && game.playerController.state.animId != 6) {
                         game.playerController.state.velocity.offsetX = 0;
                     }
-                    if (idx == 0 || idx == 2) {
+                    if (kind == 0 || kind == 2) {
                         if (game.playerController.state.animId == 0) {
                             entity.touched = true;
                             game.playerController.state.rect.offsetX = entity.hitBox.offsetX + entity.hitBox.width + 4;
@@ -374,9 +373,8 @@ public final class LevelEntities {
                         game.displacement = game.playerController.animations.getPosition(game.playerController.state.animId, game.playerController.state.frame);
                         // Mirror of the state-0 case: the point is measured back from the box's
                         // right edge.
-                        int tx = box.offsetX + box.width - game.displacement.posX;
-                        boolean wasFree;
-                        if (!(wasFree = game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, tx, box.offsetY + (box.height >> 1), entity.hitBox.offsetX, game.playerController.state.animId))) {
+                        int probeX = box.offsetX + box.width - game.displacement.posX;
+                        if (!game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, probeX, box.offsetY + (box.height >> 1), entity.hitBox.offsetX, game.playerController.state.animId)) {
                             entity.enabled = false;
                             entity.touched = false;
                             entity.pushed = false;
@@ -391,11 +389,10 @@ public final class LevelEntities {
                     boolean wallL = false;
                     entity.supportsPlayer = true;
                     if (game.playerController.state.animId == 3 || game.playerController.state.animId == 5 || game.playerController.state.animId == 7) {
-                        boolean wasFree2;
                         // For kinds 3, 5 and 7, if collides reports FLAG_BOTTOM at the entity's
                         // top, the player does not stand there. It is placed beside the entity on
                         // the side it faces instead.
-                        if (wasFree2 = game.playerController.hasCollisionAt(TileMap.FLAG_BOTTOM, game.playerController.state.rect.offsetX, entity.hitBox.offsetY, 0, 0)) {
+                        if (game.playerController.hasCollisionAt(TileMap.FLAG_BOTTOM, game.playerController.state.rect.offsetX, entity.hitBox.offsetY, 0, 0)) {
                             game.playerController.state.velocity.offsetX = 0;
                             entity.supportsPlayer = false;
                             if (!game.playerController.state.mirrored) {
@@ -411,15 +408,15 @@ public final class LevelEntities {
                             if (game.playerController.state.animId == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
                                 entity.supportsPlayer = false;
                             }
-                            short dir2;
+                            short probeFlags;
                             // computeProbeFlags must run first in this condition, because it fills
                             // the probe points read in the same expression. Once the player's
                             // right edge reaches a right-wall tile, the player is clamped left of
                             // it. Reaching a left-wall tile clamps the player to its right.
-                            if (((dir2 = computeProbeFlags(entity.hitBox)) & flagWallRight) == flagWallRight && game.playerController.state.rect.offsetX + game.playerController.state.rect.width >= rightProbe.posX) {
+                            if (((probeFlags = computeProbeFlags(entity.hitBox)) & flagWallRight) == flagWallRight && game.playerController.state.rect.offsetX + game.playerController.state.rect.width >= rightProbe.posX) {
                                 entity.supportsPlayer = true;
                                 wallR = true;
-                            } else if ((dir2 & flagWallLeft) == flagWallLeft && game.playerController.state.rect.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
+                            } else if ((probeFlags & flagWallLeft) == flagWallLeft && game.playerController.state.rect.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
                                 entity.supportsPlayer = true;
                                 wallL = true;
                             }
@@ -456,32 +453,32 @@ public final class LevelEntities {
                         }
                     }
                 }
-                // Off the top, confirmation needs bit 32 plus either a wall the player has reached
+                // Off the top, support needs bit 32 plus either a wall the player has reached
                 // or a floor tile on the player's half of the entity. The right floor counts at or
-                // past the middle, the left floor at or before it. Without bit 32 the entity is
-                // unconfirmed.
+                // past the middle, the left floor at or before it. Without bit 32 the entity does
+                // not support the player.
                 if ((overlap & 2) != 2) {
                     boolean wallR = false;
                     boolean wallL = false;
                     if ((overlap & 32) == 32) {
-                        boolean confirmed = false;
-                        short dir;
-                        if (((dir = computeProbeFlags(entity.hitBox)) & flagWallRight) == flagWallRight && game.playerController.state.rect.offsetX + game.playerController.state.rect.width >= rightProbe.posX) {
-                            confirmed = true;
+                        boolean supported = false;
+                        short probeFlags;
+                        if (((probeFlags = computeProbeFlags(entity.hitBox)) & flagWallRight) == flagWallRight && game.playerController.state.rect.offsetX + game.playerController.state.rect.width >= rightProbe.posX) {
+                            supported = true;
                             wallR = true;
-                        } else if ((dir & flagWallLeft) == flagWallLeft && game.playerController.state.rect.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
-                            confirmed = true;
+                        } else if ((probeFlags & flagWallLeft) == flagWallLeft && game.playerController.state.rect.offsetX <= leftProbe.posX + TileMap.TILE_WIDTH) {
+                            supported = true;
                             entity.supportsPlayer = true;
                             wallL = true;
                         }
-                        if ((dir & flagFloorRight) == flagFloorRight && game.playerController.state.rect.offsetX >= entity.hitBox.offsetX + (entity.hitBox.width >> 1)) {
-                            confirmed = true;
+                        if ((probeFlags & flagFloorRight) == flagFloorRight && game.playerController.state.rect.offsetX >= entity.hitBox.offsetX + (entity.hitBox.width >> 1)) {
+                            supported = true;
                         }
-                        if ((dir & flagFloorLeft) == flagFloorLeft && game.playerController.state.rect.offsetX <= entity.hitBox.offsetX + (entity.hitBox.width >> 1)) {
-                            confirmed = true;
+                        if ((probeFlags & flagFloorLeft) == flagFloorLeft && game.playerController.state.rect.offsetX <= entity.hitBox.offsetX + (entity.hitBox.width >> 1)) {
+                            supported = true;
                             System.out.println("bootom Left true");
                         }
-                        if (confirmed == false) {
+                        if (supported == false) {
                             entity.supportsPlayer = false;
                         } else {
                             entity.supportsPlayer = true;
@@ -572,11 +569,11 @@ public final class LevelEntities {
                 // entity and the fifth tick sets animationDone, which stops drawing and clears
                 // levelFailed.
                 entity.animFrame++;
-                if (entity.animFrame < levelData.frames[entity.kind].x) {
-                    int idx = entity.kind;
-                    int f = entity.animFrame;
-                    entity.bounds.offsetX += levelData.frames[idx].items[f].originX;
-                    entity.bounds.offsetY += levelData.frames[idx].items[f].originY;
+                if (entity.animFrame < entitySprites.frames[entity.kind].itemCount) {
+                    int kind = entity.kind;
+                    int frame = entity.animFrame;
+                    entity.bounds.offsetX += entitySprites.frames[kind].items[frame].originX;
+                    entity.bounds.offsetY += entitySprites.frames[kind].items[frame].originY;
                 } else {
                     entity.animationDone = true;
                     levelFailed = false;
@@ -585,16 +582,15 @@ public final class LevelEntities {
             if (entity.pushed) {
                 if (game.playerController.state.animId == 13 && game.playerController.state.frame == 1) {
                     if (!game.playerController.state.mirrored) {
-                        entity.bounds.offsetX = game.playerController.state.rect.offsetX + spawnOffsetX;
+                        entity.bounds.offsetX = game.playerController.state.rect.offsetX + carryOffsetX;
                     } else {
-                        int off = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].width - game.playerController.state.rect.width;
-                        entity.bounds.offsetX = game.playerController.state.rect.offsetX - off - spawnGapX;
+                        int mirrorShift = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].width - game.playerController.state.rect.width;
+                        entity.bounds.offsetX = game.playerController.state.rect.offsetX - mirrorShift - carryGapX;
                     }
                 }
                 // Animations 14 and 15 take the entity's push speed as their own horizontal body
                 // offset, so player and entity move together.
                 if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15) {
-                    byte state = game.playerController.state.facing;
                     game.playerController.state.velocity.offsetX = entity.velocity.offsetX;
                 }
             }
@@ -618,10 +614,10 @@ public final class LevelEntities {
 
     // Move entities against the tile map and let them hit HUD cells
     public final void updateTargets() {
-        // Once any entity hits a HUD cell, spawned stays true for the rest of this call.
+        // Once any entity hits a HUD cell, cellBroken stays true for the rest of this call.
         // Lower-indexed entities then skip the landing branch, and with FLAG_TOP set they neither
         // land nor start falling this tick.
-        boolean spawned = false;
+        boolean cellBroken = false;
         for (int i = entityCount - 1; i >= 0; i--) {
             SelectionState entity = entities[i];
             // Only enabled entities with a nonzero velocity are swept against the tiles.
@@ -642,24 +638,24 @@ public final class LevelEntities {
                 // LevelLayer.clearDoorTiles gets its tile coordinates. The entity is disabled and starts
                 // falling half a tile per tick.
                 if (TileMap.hitKind == 1) {
-                    for (int k = 0; k < targetIndices[GameEngine.levelIndex].length; k++) {
-                        if (i == targetIndices[GameEngine.levelIndex][k]) {
-                            for (int a = 0; a < assetIndices[GameEngine.levelIndex].length; a++) {
-                                if (game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].kind == 15) {
+                    for (int k = 0; k < breakerEntities[GameEngine.levelIndex].length; k++) {
+                        if (i == breakerEntities[GameEngine.levelIndex][k]) {
+                            for (int a = 0; a < breakableCells[GameEngine.levelIndex].length; a++) {
+                                if (game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].kind == 15) {
                                     Bounds tb = new Bounds();
-                                    tb.offsetX = game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].offset;
-                                    tb.offsetY = game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].lengthA;
+                                    tb.offsetX = game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].offset;
+                                    tb.offsetY = game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].lengthA;
                                     tb.width = LevelLayer.levelData.groups[15].items[0].width;
                                     tb.height = LevelLayer.levelData.groups[15].items[0].height;
                                     if (GameEngine.intersects(entity.hitBox, tb)) {
-                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].kind = 14;
-                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].id = -1;
-                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].lengthB = 0;
-                                        game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].enabled = true;
-                                        LevelLayer.clearDoorTiles(game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].offset / TileMap.TILE_WIDTH, game.hud.cells[0][assetIndices[GameEngine.levelIndex][a]].lengthA / TileMap.TILE_HEIGHT, 1);
+                                        game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].kind = 14;
+                                        game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].id = -1;
+                                        game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].lengthB = 0;
+                                        game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].enabled = true;
+                                        LevelLayer.clearDoorTiles(game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].offset / TileMap.TILE_WIDTH, game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].lengthA / TileMap.TILE_HEIGHT, 1);
                                         entity.velocity.offsetX = 0;
                                         entity.velocity.offsetY = TileMap.TILE_HEIGHT >> 1;
-                                        spawned = true;
+                                        cellBroken = true;
                                         entity.enabled = false;
                                         entity.pushed = false;
                                         // Keeps the disabled entity beside blockRect: at
@@ -680,7 +676,7 @@ public final class LevelEntities {
                 }
                 // tb is the entity with its bottom on the contact y, probed at bottom-centre (half
                 // width, full height).
-                if ((dir & TileMap.FLAG_TOP) == TileMap.FLAG_TOP && !spawned) {
+                if ((dir & TileMap.FLAG_TOP) == TileMap.FLAG_TOP && !cellBroken) {
                     game.displacement.posY = entity.bounds.height;
                     game.displacement.posX = entity.bounds.width >> 1;
                     Bounds tb = new Bounds();
@@ -688,40 +684,37 @@ public final class LevelEntities {
                     tb.width = entity.bounds.width;
                     tb.height = entity.bounds.height;
                     tb.offsetY = TileMap.contactB.offsetY - entity.bounds.height;
-                    byte dir3;
-                    boolean confirmed;
+                    boolean supported;
                     // With no top surface under the centre, the tiles on either side of the
                     // contact tile are tried, right one first, for a column without a top flag.
                     // The entity shifts into it with a 2 px margin: going left, its right edge
                     // becomes (t+1)*TILE_WIDTH - 2; going right, its x becomes t*TILE_WIDTH + 2.
                     // It keeps falling.
-                    if (((dir3 = TileMap.probeFlags(tb, game.displacement)) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
-                        int ctx = TileMap.contactB.offsetX / TileMap.TILE_WIDTH;
-                        int cty = TileMap.contactB.offsetY / TileMap.TILE_HEIGHT;
+                    if ((TileMap.probeFlags(tb, game.displacement) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
+                        int contactCol = TileMap.contactB.offsetX / TileMap.TILE_WIDTH;
+                        int contactRow = TileMap.contactB.offsetY / TileMap.TILE_HEIGHT;
                         // Shift the entity next to a neighbouring tile without a top side
-                        for (int t = ctx + 1; t >= ctx - 1; t--) {
-                            short cell;
-                            short cellFlags;
-                            if (t != ctx && t >= 0 && t < TileMap.mapWidth / TileMap.TILE_WIDTH
-                                    && ((cellFlags = (short) TileMap.lowByte(cell = TileMap.cellData[cty][t])) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
-                                if (t < ctx) {
-                                    entity.bounds.offsetX = t * TileMap.TILE_WIDTH - entity.bounds.width + TileMap.TILE_WIDTH - 2;
+                        for (int column = contactCol + 1; column >= contactCol - 1; column--) {
+                            if (column != contactCol && column >= 0 && column < TileMap.mapWidth / TileMap.TILE_WIDTH
+                                    && ((short) TileMap.lowByte(TileMap.cellData[contactRow][column]) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
+                                if (column < contactCol) {
+                                    entity.bounds.offsetX = column * TileMap.TILE_WIDTH - entity.bounds.width + TileMap.TILE_WIDTH - 2;
                                     break;
                                 }
-                                if (t > ctx) {
-                                    entity.bounds.offsetX = t * TileMap.TILE_WIDTH + 2;
+                                if (column > contactCol) {
+                                    entity.bounds.offsetX = column * TileMap.TILE_WIDTH + 2;
                                     break;
                                 }
                             }
                         }
-                        confirmed = false;
+                        supported = false;
                         entity.velocity.offsetX = 0;
                         entity.velocity.offsetY = TileMap.TILE_HEIGHT >> 1;
                     } else {
-                        confirmed = true;
+                        supported = true;
                     }
                     // Supported: the entity stops and sits exactly on the contact y.
-                    if (confirmed) {
+                    if (supported) {
                         entity.velocity.offsetY = 0;
                         entity.bounds.offsetY = TileMap.contactB.offsetY - entity.bounds.height;
                     }
@@ -755,16 +748,16 @@ public final class LevelEntities {
         int rowEnd = row - 3;
         int colEnd = col + 1;
 
-        for (int t0 = row; t0 >= rowEnd; t0--) {
-            for (int t1 = col; t1 <= colEnd; t1++) {
+        for (int tileRow = row; tileRow >= rowEnd; tileRow--) {
+            for (int tileCol = col; tileCol <= colEnd; tileCol++) {
                 // Out-of-map tiles are skipped, not clamped. mapWidth and mapHeight are divided by
                 // tile size here.
-                if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
-                    short cell = TileMap.cellData[t0][t1];
+                if (tileCol < TileMap.mapWidth / TileMap.TILE_WIDTH && tileRow < TileMap.mapHeight / TileMap.TILE_HEIGHT && tileCol >= 0 && tileRow >= 0) {
+                    short cell = TileMap.cellData[tileRow][tileCol];
                     if (((short) TileMap.lowByte(cell) & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT) {
                         flags = (short) (flags | flagWallRight);
-                        rightProbe.posX = t1 * TileMap.TILE_WIDTH;
-                        rightProbe.posY = t0 * TileMap.TILE_HEIGHT;
+                        rightProbe.posX = tileCol * TileMap.TILE_WIDTH;
+                        rightProbe.posY = tileRow * TileMap.TILE_HEIGHT;
                         break;
                     }
                 }
@@ -779,14 +772,14 @@ public final class LevelEntities {
             rowEnd = row + 2;
         }
 
-        for (int t0 = row; t0 <= rowEnd; t0++) {
-            for (int t1 = col; t1 <= colEnd; t1++) {
-                if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
-                    short cell = TileMap.cellData[t0][t1];
+        for (int tileRow = row; tileRow <= rowEnd; tileRow++) {
+            for (int tileCol = col; tileCol <= colEnd; tileCol++) {
+                if (tileCol < TileMap.mapWidth / TileMap.TILE_WIDTH && tileRow < TileMap.mapHeight / TileMap.TILE_HEIGHT && tileCol >= 0 && tileRow >= 0) {
+                    short cell = TileMap.cellData[tileRow][tileCol];
                     if (((short) TileMap.lowByte(cell) & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) {
                         flags = (short) (flags | flagFloorRight);
-                        rightFloorProbe.posX = t1 * TileMap.TILE_WIDTH;
-                        rightFloorProbe.posY = t0 * TileMap.TILE_HEIGHT;
+                        rightFloorProbe.posX = tileCol * TileMap.TILE_WIDTH;
+                        rightFloorProbe.posY = tileRow * TileMap.TILE_HEIGHT;
                         break;
                     }
                 }
@@ -799,14 +792,14 @@ public final class LevelEntities {
         rowEnd = row - 3;
         colEnd = col - 1;
 
-        for (int t0 = row; t0 >= rowEnd; t0--) {
-            for (int t1 = col; t1 >= colEnd; t1--) {
-                if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
-                    short cell = TileMap.cellData[t0][t1];
+        for (int tileRow = row; tileRow >= rowEnd; tileRow--) {
+            for (int tileCol = col; tileCol >= colEnd; tileCol--) {
+                if (tileCol < TileMap.mapWidth / TileMap.TILE_WIDTH && tileRow < TileMap.mapHeight / TileMap.TILE_HEIGHT && tileCol >= 0 && tileRow >= 0) {
+                    short cell = TileMap.cellData[tileRow][tileCol];
                     if (((short) TileMap.lowByte(cell) & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT) {
                         flags = (short) (flags | flagWallLeft);
-                        leftProbe.posX = t1 * TileMap.TILE_WIDTH;
-                        leftProbe.posY = t0 * TileMap.TILE_HEIGHT;
+                        leftProbe.posX = tileCol * TileMap.TILE_WIDTH;
+                        leftProbe.posY = tileRow * TileMap.TILE_HEIGHT;
                         break;
                     }
                 }
@@ -819,14 +812,14 @@ public final class LevelEntities {
             rowEnd = row + 2;
         }
 
-        for (int t0 = row; t0 <= rowEnd; t0++) {
-            for (int t1 = col; t1 >= colEnd; t1--) {
-                if (t1 < TileMap.mapWidth / TileMap.TILE_WIDTH && t0 < TileMap.mapHeight / TileMap.TILE_HEIGHT && t1 >= 0 && t0 >= 0) {
-                    short cell = TileMap.cellData[t0][t1];
+        for (int tileRow = row; tileRow <= rowEnd; tileRow++) {
+            for (int tileCol = col; tileCol >= colEnd; tileCol--) {
+                if (tileCol < TileMap.mapWidth / TileMap.TILE_WIDTH && tileRow < TileMap.mapHeight / TileMap.TILE_HEIGHT && tileCol >= 0 && tileRow >= 0) {
+                    short cell = TileMap.cellData[tileRow][tileCol];
                     if (((short) TileMap.lowByte(cell) & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) {
                         flags = (short) (flags | flagFloorLeft);
-                        leftFloorProbe.posX = t1 * TileMap.TILE_WIDTH;
-                        leftFloorProbe.posY = t0 * TileMap.TILE_HEIGHT;
+                        leftFloorProbe.posX = tileCol * TileMap.TILE_WIDTH;
+                        leftFloorProbe.posY = tileRow * TileMap.TILE_HEIGHT;
                         break;
                     }
                 }
@@ -841,27 +834,27 @@ public final class LevelEntities {
         // Drawn from the highest index down, so lower indices paint on top.
         for (int i = entityCount - 1; i >= 0; i--) {
             SelectionState entity = entities[i];
-            int idx = entity.kind;
+            int kind = entity.kind;
             if (entity.enabled) {
-                // Enabled slots 0 and 1 draw sprite idx+1 with frameBounds[idx]. Slots 2 and 3
-                // reuse sprites 1 and 2 with frameBounds[idx-2]. Any other index draws nothing
+                // Enabled kinds 0 and 1 draw sprite kind+1 with frameBounds[kind]. Kinds 2 and 3
+                // reuse sprites 1 and 2 with frameBounds[kind-2]. Any other kind draws nothing
                 // while enabled.
-                switch (idx) {
+                switch (kind) {
                     case 0:
                     case 1:
-                        Viewport.drawImageRegion(g, levelData.sprites[idx + 1], entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 0, 0, frameBounds[idx][2], frameBounds[idx][3], 0);
+                        Viewport.drawImageRegion(g, entitySprites.sprites[kind + 1], entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 0, 0, frameBounds[kind][2], frameBounds[kind][3], 0);
                         break;
                     case 2:
                     case 3:
-                        // Slots 2 and 3 draw the frame twice, bottom-aligned and top-aligned in
+                        // Kinds 2 and 3 draw the frame twice, bottom-aligned and top-aligned in
                         // the slot. A 32-high frame in a 70-high slot at y lands at y+38 and at y.
-                        Viewport.drawImageRegion(g, levelData.sprites[idx - 1], entity.bounds.offsetX - GameEngine.viewX, (entity.bounds.height + entity.bounds.offsetY) - frameBounds[idx - 2][3] - GameEngine.viewY, 0, 0, frameBounds[idx - 2][2], frameBounds[idx - 2][3], 0);
-                        Viewport.drawImageRegion(g, levelData.sprites[idx - 1], entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 0, 0, frameBounds[idx - 2][2], frameBounds[idx - 2][3], 0);
+                        Viewport.drawImageRegion(g, entitySprites.sprites[kind - 1], entity.bounds.offsetX - GameEngine.viewX, (entity.bounds.height + entity.bounds.offsetY) - frameBounds[kind - 2][3] - GameEngine.viewY, 0, 0, frameBounds[kind - 2][2], frameBounds[kind - 2][3], 0);
+                        Viewport.drawImageRegion(g, entitySprites.sprites[kind - 1], entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 0, 0, frameBounds[kind - 2][2], frameBounds[kind - 2][3], 0);
                         break;
                 }
             } else if (!entity.animationDone) {
                 // A disabled entity shows its animation at animFrame until animationDone is set.
-                levelData.paint(g, false, entity.kind, entity.animFrame, entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 1);
+                entitySprites.paint(g, false, entity.kind, entity.animFrame, entity.bounds.offsetX - GameEngine.viewX, entity.bounds.offsetY - GameEngine.viewY, 1);
             }
         }
     }
