@@ -30,13 +30,13 @@ implements Drawable {
     public SpriteLayer[] spriteLayers;
     
     /**
-     * Subtracted from a layer-0 actor when its animation 2 finishes. setupStage sets it to 100 in
+     * Subtracted from a layer-0 (tiny) actor when its animation 2 finishes. setupStage sets it to 100 in
      * every stage.
      */
-    private static int playerDamage = 0;
+    private static int tinyHitDamage = 0;
     
     /**
-     * Subtracted from a layer-1 actor when its animation 3 finishes. Nothing in this class sets it.
+     * Subtracted from a layer-1 (vampire) actor when its animation 3 finishes. Nothing in this class sets it.
      */
     public static int vampireHitDamage = 0;
     /**
@@ -193,8 +193,8 @@ implements Drawable {
     }
     
     /**
-     * Stages 2, 5, 7 and 9 also load players[1] and reset the wave counters. The other stages fill
-     * only players[0], so layer-1 actors can be stepped or drawn only in those four stages. Any
+     * Stages 2, 5, 7 and 9 also load spriteLayers[1] and reset the wave counters. The other stages fill
+     * only spriteLayers[0], so layer-1 actors can be stepped or drawn only in those four stages. Any
      * stageNo outside 0 to 9 leaves both layers as they were.
      */
     public final void setupStage(byte stageNo) {
@@ -203,14 +203,14 @@ implements Drawable {
                 spriteLayers[0] = new SpriteLayer(this.game);
                 spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
-                playerDamage = 100;
+                tinyHitDamage = 100;
                 break;
             }
             case 1: {
                 spriteLayers[0] = new SpriteLayer(this.game);
                 spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
-                playerDamage = 100;
+                tinyHitDamage = 100;
                 
                 break;
             }
@@ -218,7 +218,7 @@ implements Drawable {
                 spriteLayers[0] = new SpriteLayer(this.game);
                 spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
-                playerDamage = 100;
+                tinyHitDamage = 100;
                 
                 spriteLayers[1] = new SpriteLayer(this.game);
                 spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
@@ -236,7 +236,7 @@ implements Drawable {
                 spriteLayers[0] = new SpriteLayer(this.game);
                 spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
-                playerDamage = 100;
+                tinyHitDamage = 100;
                 
                 break;
             }
@@ -244,7 +244,7 @@ implements Drawable {
                 spriteLayers[0] = new SpriteLayer(this.game);
                 spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
-                playerDamage = 100;
+                tinyHitDamage = 100;
                 
                 break;
             }
@@ -252,7 +252,7 @@ implements Drawable {
                 spriteLayers[0] = new SpriteLayer(this.game);
                 spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
-                playerDamage = 100;
+                tinyHitDamage = 100;
                 
                 spriteLayers[1] = new SpriteLayer(this.game);
                 spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
@@ -268,7 +268,7 @@ implements Drawable {
                 spriteLayers[0] = new SpriteLayer(this.game);
                 spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
-                playerDamage = 100;
+                tinyHitDamage = 100;
                 
                 break;
             }
@@ -276,7 +276,7 @@ implements Drawable {
                 spriteLayers[0] = new SpriteLayer(this.game);
                 spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
-                playerDamage = 100;
+                tinyHitDamage = 100;
                 
                 spriteLayers[1] = new SpriteLayer(this.game);
                 spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
@@ -292,7 +292,7 @@ implements Drawable {
                 spriteLayers[0] = new SpriteLayer(this.game);
                 spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
-                playerDamage = 100;
+                tinyHitDamage = 100;
                 
                 break;
             }
@@ -300,7 +300,7 @@ implements Drawable {
                 spriteLayers[0] = new SpriteLayer(this.game);
                 spriteLayers[0].loadSingleImage(TextKeys.ANI_TINY, TextKeys.PNG_TINY, 1);
                 
-                playerDamage = 100;
+                tinyHitDamage = 100;
                 
                 spriteLayers[1] = new SpriteLayer(this.game);
                 spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
@@ -314,7 +314,7 @@ implements Drawable {
             }
         }
         
-        // Any exception while loading or recolouring is ignored. players[1] then keeps the images
+        // Any exception while loading or recolouring is ignored. spriteLayers[1] then keeps the images
         // loaded above.
         try {
             // The image is loaded for every stage, but used only when one of the cases below
@@ -371,10 +371,10 @@ implements Drawable {
     
     /**
      * Sets the fixed walking step: 3 for layer 0 in animation 1, 4 for layer 1 in animation 5, negated
-     * when facing left. Other animations keep the step from createAttackBox, so step must already be
+     * when facing left. Other animations keep the step from loadFrameStep, so step must already be
      * set.
      */
-    private void updateAttackBox(byte index) {
+    private void setWalkStep(byte index) {
         if (actors[index].layer == 0) {
             switch (actors[index].animId) {
                 case 1: {
@@ -400,7 +400,7 @@ implements Drawable {
         }
     }
     
-    private void createAttackBox(byte index) {
+    private void loadFrameStep(byte index) {
         // step becomes the current frame's bounds, with frame as the frame index. moveActor adds
         // its offsets to rect each tick.
         actors[index].step = spriteLayers[actors[index].layer].getFrameBounds(actors[index].animId, (short)(actors[index].frame));
@@ -483,7 +483,7 @@ implements Drawable {
         actors[index].rect.height = sprite.height;
     }
     
-    private void tryStartAttack(byte index) {
+    private void tryHitPlayer(byte index) {
         if (actors[index].health <= 0 || game.playerController.state.health <= 0 || PlayerController.invincible || PlayerController.recovering) {
             return;
         }
@@ -633,7 +633,7 @@ implements Drawable {
                         
                         ENEMY_GROUP.actors[enemyIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                             ENEMY_GROUP.actors[enemyIndex].animId = 0;
                             ENEMY_GROUP.actors[enemyIndex].frame = 0;
                         }
@@ -646,7 +646,7 @@ implements Drawable {
                         
                         ENEMY_GROUP.actors[enemyIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                             ENEMY_GROUP.actors[enemyIndex].animId = 1;
                             ENEMY_GROUP.actors[enemyIndex].frame = 1;
                         }
@@ -659,14 +659,14 @@ implements Drawable {
                         
                         ENEMY_GROUP.actors[enemyIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                             ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                             ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex);
                             
-                            // playerDamage is 100 in every stage and layer-0 health starts at 100.
+                            // tinyHitDamage is 100 in every stage and layer-0 health starts at 100.
                             // Finishing animation 2 once therefore takes a layer-0 actor to 0 and into
                             // animation 4 below.
-                            ENEMY_GROUP.actors[enemyIndex].health -= ActorManager.playerDamage;
+                            ENEMY_GROUP.actors[enemyIndex].health -= ActorManager.tinyHitDamage;
                         }
                         
                         break;
@@ -677,7 +677,7 @@ implements Drawable {
                         
                         ENEMY_GROUP.actors[enemyIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                             // restart the attack cooldown
                             ENEMY_GROUP.actors[enemyIndex].timers[0] = 1000;
                             
@@ -693,7 +693,7 @@ implements Drawable {
                         
                         ENEMY_GROUP.actors[enemyIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                             // From here on the actor is skipped by updateActors and renderActors.
                             ENEMY_GROUP.actors[enemyIndex].dead = true;
                             
@@ -710,7 +710,7 @@ implements Drawable {
                     ENEMY_GROUP.actors[enemyIndex].frame = 0;
                 }
                 
-                ENEMY_GROUP.createAttackBox(enemyIndex);
+                ENEMY_GROUP.loadFrameStep(enemyIndex);
                 
                 // choose the next animation depending on the actor's behaviour
                 byte enemyIndex2 = index;
@@ -812,8 +812,8 @@ implements Drawable {
                 
                 // The animation may have changed above, so the step is rebuilt from the current frame
                 // before the walking speed is applied.
-                ENEMY_GROUP.createAttackBox(enemyIndex2);
-                updateAttackBox(index);
+                ENEMY_GROUP.loadFrameStep(enemyIndex2);
+                setWalkStep(index);
                 
                 // stop or turn around when walking into a wall
                 byte enemyIndex3 = index;
@@ -870,18 +870,18 @@ implements Drawable {
                                         ENEMY_GROUP.actors[enemyIndex3].facingLeft = false;
                                     }
                                     
-                                    ENEMY_GROUP.updateAttackBox(enemyIndex3);
+                                    ENEMY_GROUP.setWalkStep(enemyIndex3);
                                 }
                             }
                         }
                     }
-                    ENEMY_GROUP.createAttackBox(enemyIndex3);
+                    ENEMY_GROUP.loadFrameStep(enemyIndex3);
                 }
                 
                 // Movement is applied after all decisions, and the hit test below uses the moved
                 // rectangle.
                 moveActor(index);
-                tryStartAttack(index);
+                tryHitPlayer(index);
                 continue;
             }
             
@@ -916,7 +916,7 @@ implements Drawable {
                     
                     ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                         ENEMY_GROUP.actors[enemyIndex].animId = 0;
                         ENEMY_GROUP.actors[enemyIndex].frame = 0;
                     }
@@ -929,7 +929,7 @@ implements Drawable {
                     
                     ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                         ENEMY_GROUP.actors[enemyIndex].animId = 1;
                         ENEMY_GROUP.actors[enemyIndex].frame = 0;
                     }
@@ -948,7 +948,7 @@ implements Drawable {
                     
                     ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                         ENEMY_GROUP.actors[enemyIndex].dead = true;
                         
                         ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
@@ -979,7 +979,7 @@ implements Drawable {
                     
                     ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                         ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
                         ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
                         
@@ -1029,7 +1029,7 @@ implements Drawable {
                     
                     ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                         ENEMY_GROUP.actors[enemyIndex].active = false;
                         
                         ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
@@ -1056,7 +1056,7 @@ implements Drawable {
                     
                     ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                         ENEMY_GROUP.actors[enemyIndex].animId = 5;
                         ENEMY_GROUP.actors[enemyIndex].frame = 0;
                     }
@@ -1069,7 +1069,7 @@ implements Drawable {
                     
                     ENEMY_GROUP.actors[enemyIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.x)) {
+                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
                         // waveCounter is static, so finished attacks by every layer-1 actor add to
                         // one shared count. With a threshold of 3, every third attack sends the
                         // actor to animation 1 for waveTimer, and the count starts over.
@@ -1092,7 +1092,7 @@ implements Drawable {
                 }
             }
             
-            ENEMY_GROUP.createAttackBox(enemyIndex);
+            ENEMY_GROUP.loadFrameStep(enemyIndex);
             
             byte enemyIndex2 = index;
             ENEMY_GROUP = this;
@@ -1144,7 +1144,7 @@ implements Drawable {
                 }
             }
             
-            updateAttackBox(index);
+            setWalkStep(index);
             
             enemyIndex2 = index;
             ENEMY_GROUP = this;
@@ -1183,15 +1183,15 @@ implements Drawable {
                         }
                         
                         // Rebuild the walking step with the new facing.
-                        ENEMY_GROUP.updateAttackBox(enemyIndex2);
+                        ENEMY_GROUP.setWalkStep(enemyIndex2);
                     }
                 }
                 
-                ENEMY_GROUP.createAttackBox(enemyIndex2);
+                ENEMY_GROUP.loadFrameStep(enemyIndex2);
             }
             
             moveActor(index);
-            tryStartAttack(index);
+            tryHitPlayer(index);
         }
     }
     

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Plain holder of a short position, flags and a Sprite array. items is null until assigned.
+ * One animation of a SpriteLayer: its frame count, a width and height, and the frames. items is
+ * null until assigned.
  */
 public final class Frame {
-    public short x;
-    public short y;
-    public short flags;
+    public short itemCount;
+    public short width;
+    public short height;
     public Sprite[] items;
 }

@@ -283,20 +283,20 @@ public final class GameScreen2 extends Screen {
         textStyle.backColor = -16777216;
         renderer.renderer.setStyle(textStyle);
         renderer.copyStyleTo(textSprite);
-        textSprite.timer = 160;
+        textSprite.paintMode = 160;
         textSprite.attack = -1;
-        textSprite.hitPoints = 0;
-        textSprite.maxHitPoints = 0;
-        textSprite.visible = false;
-        textSprite.active = false;
-        textSprite.lives = viewport.height;
+        textSprite.selectedColor = 0;
+        textSprite.backColor = 0;
+        textSprite.showScrollValue = false;
+        textSprite.rotatingCursor = false;
+        textSprite.scrollStep = viewport.height;
         renderer.setStyle(textSprite);
         renderer.loadFromBytes(bytes, null);
         if (!renderer.canScrollVertical(0x2)) {
             // Text that fits without scrolling gets 162 instead of 160.
-            textSprite.timer = 162;
+            textSprite.paintMode = 162;
         }
-        textSprite.lives = viewport.height;
+        textSprite.scrollStep = viewport.height;
         renderer.setStyle(textSprite);
     }
 

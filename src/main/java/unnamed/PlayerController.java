@@ -429,7 +429,7 @@ public final class PlayerController
 		case 0:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{	
 				this.state.animId = 0;
 				this.state.frame = 0;
@@ -439,7 +439,7 @@ public final class PlayerController
 		case 1:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.state.animId = 1;
 				this.state.frame = 1;
@@ -449,7 +449,7 @@ public final class PlayerController
 		case 2:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 3, 0, this.state.mirrored);
 				this.game.moveEntity(3, 0, this.game.displacement);
@@ -459,7 +459,7 @@ public final class PlayerController
 		case 3:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 7, 0, this.state.mirrored);
 				this.game.moveEntity(7, 0, this.game.displacement);
@@ -469,7 +469,7 @@ public final class PlayerController
 		case 4:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 5, 0, this.state.mirrored);
 				this.game.moveEntity(5, 0, this.game.displacement);
@@ -479,7 +479,7 @@ public final class PlayerController
 		case 5:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 7, 0, this.state.mirrored);
@@ -491,7 +491,7 @@ public final class PlayerController
 		case 6:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{		
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -511,7 +511,7 @@ public final class PlayerController
 			
 			if(this.state.frame == 2) MainCanvas.getInstance().playSound((byte) 2);
 			
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -522,7 +522,7 @@ public final class PlayerController
 		case 9:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -532,7 +532,7 @@ public final class PlayerController
 		case 10:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -549,7 +549,7 @@ public final class PlayerController
 			
 			if(this.state.frame == 2) MainCanvas.getInstance().playSound((byte) 3);
 			
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.state.frame--;
 				
@@ -567,7 +567,7 @@ public final class PlayerController
 			
 			if(this.state.frame == 2) MainCanvas.getInstance().playSound((byte) 7);
 			
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 3, 0, this.state.mirrored);
 				this.game.moveEntity(3, 0, this.game.displacement);
@@ -578,7 +578,7 @@ public final class PlayerController
 		{
 			
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				// Align 13 goes on to 14 only while the direction the sprite faces is held. A left
 				// press sets mirrored true in processActions. Otherwise it holds its last cell.
@@ -595,7 +595,7 @@ public final class PlayerController
 					
 				}
 				else
-					this.state.frame = (byte)(this.animations.frames[this.state.animId].x - 1);
+					this.state.frame = (byte)(this.animations.frames[this.state.animId].itemCount - 1);
 			}
 			
 		}break;
@@ -609,7 +609,7 @@ public final class PlayerController
 			}
 			
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				if(this.state.mirrored && this.movingLeft)
 				{
@@ -636,7 +636,7 @@ public final class PlayerController
 		case 15:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				if(this.state.mirrored && this.movingLeft)
 				{
@@ -662,7 +662,7 @@ public final class PlayerController
 		case 16:
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -699,7 +699,7 @@ public final class PlayerController
 			this.state.health = 100;
 			
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -714,7 +714,7 @@ public final class PlayerController
 		case 20: //move to the next spawn point
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.state.velocity.offsetX = 0;
 				
@@ -738,7 +738,7 @@ public final class PlayerController
 		case 21: 
 		{
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.state.frame--;
 				
@@ -752,7 +752,7 @@ public final class PlayerController
 			this.state.health = 100;
 			
 			this.state.frame++;
-			if(this.state.frame >= this.animations.frames[this.state.animId].x)
+			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 0, 0, this.state.mirrored);
 				this.game.moveEntity(0, 0, this.game.displacement);
@@ -1253,7 +1253,7 @@ public final class PlayerController
 				this.game.displacement = this.game.enemyGroup.spriteLayers[_s].getDelta(_t, _v, 3, 0, _dir);
 				this.game.moveEnemy(3, 0, this.game.displacement, 0, _i);
 				
-				// actorDamage is 13 when mirrored equals the enemy's facingLeft, otherwise 7.
+				// vampireHitDamage is 13 when mirrored equals the enemy's facingLeft, otherwise 7.
 				if(!this.state.mirrored)
 				{
 					if(!_dir)

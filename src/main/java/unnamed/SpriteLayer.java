@@ -144,12 +144,12 @@ public final class SpriteLayer implements Drawable
         final int frameCount = this.frameCount;
         if (this.frames != null) {
             for (int i = 0; i < frameCount; ++i) {
-                for (short x = this.frames[i].x, n = 0; n < x; ++n) {
+                for (short x = this.frames[i].itemCount, n = 0; n < x; ++n) {
                     if (this.frames[i].items[n].frames != null) {
                         this.frames[i].items[n].frames = null;
                     }
                 }
-                this.frames[i].x = 0;
+                this.frames[i].itemCount = 0;
                 if (this.frames[i].items != null) {
                     this.frames[i].items = null;
                 }
@@ -171,23 +171,23 @@ public final class SpriteLayer implements Drawable
     }
     
     /**
-     * Ignores n and returns frame 0's third header value, or 0 when no frames are loaded.
+     * Ignores n and returns animation 0's height, or 0 when no frames are loaded.
      */
     public final int getFrameHeight(final int n) {
         short flags = 0;
         if (this.frameCount > 0) {
-            flags = this.frames[0].flags;
+            flags = this.frames[0].height;
         }
         return flags;
     }
     
     /**
-     * Ignores n and returns frame 0's second header value, or 0 when no frames are loaded.
+     * Ignores n and returns animation 0's width, or 0 when no frames are loaded.
      */
     public final int getFrameWidth(final int n) {
         short y = 0;
         if (this.frameCount > 0) {
-            y = this.frames[0].y;
+            y = this.frames[0].width;
         }
         return y;
     }
@@ -235,14 +235,14 @@ public final class SpriteLayer implements Drawable
         this.frameCount = short2;
         this.frames = new Frame[short2];
         for (int l = 0; l < short2; ++l) {
-            // Frame header: item count, then two values kept in y and flags.
+            // Frame header: item count, then the width and height.
             final short short3 = DataReader.readShort(dataInputStream);
             final short short4 = DataReader.readShort(dataInputStream);
             final short short5 = DataReader.readShort(dataInputStream);
             this.frames[l] = new Frame();
-            this.frames[l].x = short3;
-            this.frames[l].y = short4;
-            this.frames[l].flags = short5;
+            this.frames[l].itemCount = short3;
+            this.frames[l].width = short4;
+            this.frames[l].height = short5;
             final Sprite[] items = new Sprite[short3];
             this.frames[l].items = items;
             for (int n3 = 0; n3 < short3; ++n3) {
@@ -297,7 +297,7 @@ public final class SpriteLayer implements Drawable
         if (this.frames == null) {
             return;
         }
-        if (n < 0 || n2 >= this.frames[n].x) {
+        if (n < 0 || n2 >= this.frames[n].itemCount) {
             return;
         }
         for (short frameCount = this.frames[n].items[n2].frameCount, n6 = 0; n6 < frameCount; ++n6) {
@@ -358,7 +358,7 @@ public final class SpriteLayer implements Drawable
         if (n < 0 || n >= this.frameCount) {
             return this.frameRect;
         }
-        if (n2 >= this.frames[n].x) {
+        if (n2 >= this.frames[n].itemCount) {
             return this.frameRect;
         }
         if (n < 0 || n2 < 0) {

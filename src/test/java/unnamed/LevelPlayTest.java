@@ -217,7 +217,7 @@ public class LevelPlayTest extends LevelHarness {
     public void iiDrawingTakesTheIndicesItChecks() {
         javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
         SpriteLayer animations = player().animations;
-        animations.paint(g, false, 0, animations.frames[0].x, 0, 0, 0);
+        animations.paint(g, false, 0, animations.frames[0].itemCount, 0, 0, 0);
         assertTrue(animations.getFrameBounds(-1, 0) != null);
         ((Menu) get(GameScreen3.class, "menu")).paint(g, -1, -1);
     }
