@@ -457,23 +457,23 @@ public final class GameEngine  {
               mgr.copyStyleTo( listStyle );
 
               //----------------------------------------- set item cursor property values ---------
-              listStyle.dirX = -77;
-              listStyle.dirY = -76;
-              listStyle.moveSpeed = -79;
-              listStyle.jumpPower = -78;
+              listStyle.cursorGlyph1 = -77;
+              listStyle.cursorGlyph2 = -76;
+              listStyle.cursorGlyph3 = -79;
+              listStyle.cursorGlyph4 = -78;
 
               //----------------------------------------- set scroll value ------------------------
-              listStyle.visible = false;
+              listStyle.showScrollValue = false;
 
               //----------------------------------------- set rotating cursor ---------------------
-              listStyle.active = false;
-              listStyle.hitPoints = 0xFFFF0000;
-              listStyle.maxHitPoints = 0xFFFFFFFF;
+              listStyle.rotatingCursor = false;
+              listStyle.selectedColor = 0xFFFF0000;
+              listStyle.backColor = 0xFFFFFFFF;
               listStyle.attack = 4;
 
               //----------------------------------------- set line height ------------------------------------------------
-              listStyle.lives =  font.charWidth( ( byte )1) + textStyle.lineSpacing;
-              listStyle.timer =  8;
+              listStyle.scrollStep =  font.charWidth( ( byte )1) + textStyle.lineSpacing;
+              listStyle.paintMode =  8;
 
               mgr.setStyle( listStyle );
           }
@@ -588,7 +588,7 @@ public final class GameEngine  {
            ){
 
         // Sets the animation, rewinds to frame 0 and moves the box, then sizes the hitbox from
-        // frame 0, taking items y as width and flags as height. animation must be a valid frames
+        // frame 0, taking the item's width and height. animation must be a valid frames
         // index after the byte cast.
         playerController.state.animId = ( byte ) animation;
         playerController.state.frame =0;

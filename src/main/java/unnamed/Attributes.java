@@ -6,11 +6,11 @@ public final class Attributes {
     public int sizeX;
     public int sizeY;
 
-    public boolean visible;
-    public boolean active;
+    public boolean showScrollValue;
+    public boolean rotatingCursor;
 
-    public int hitPoints;
-    public int maxHitPoints;
+    public int selectedColor;
+    public int backColor;
     public int attack;
     public int defense;
     public int level;
@@ -19,14 +19,14 @@ public final class Attributes {
     public int coins;
     public int stamina;
 
-    public byte dirX;
-    public byte dirY;
-    public byte moveSpeed;
-    public byte jumpPower;
+    public byte cursorGlyph1;
+    public byte cursorGlyph2;
+    public byte cursorGlyph3;
+    public byte cursorGlyph4;
 
     public int score;
-    public int lives;
-    public int timer;
+    public int scrollStep;
+    public int paintMode;
 
     /**
      * The argument is ignored. Every field starts at zero or false.
@@ -43,10 +43,10 @@ public final class Attributes {
         this.posY = other.posY;
         this.sizeX = other.sizeX;
         this.sizeY = other.sizeY;
-        this.visible = other.visible;
-        this.active = other.active;
-        this.hitPoints = other.hitPoints;
-        this.maxHitPoints = other.maxHitPoints;
+        this.showScrollValue = other.showScrollValue;
+        this.rotatingCursor = other.rotatingCursor;
+        this.selectedColor = other.selectedColor;
+        this.backColor = other.backColor;
         this.attack = other.attack;
         this.defense = other.defense;
         this.level = other.level;
@@ -54,12 +54,12 @@ public final class Attributes {
         this.gold = other.gold;
         this.coins = other.coins;
         this.stamina = other.stamina;
-        this.dirX = other.dirX;
-        this.dirY = other.dirY;
-        this.moveSpeed = other.moveSpeed;
-        this.jumpPower = other.jumpPower;
+        this.cursorGlyph1 = other.cursorGlyph1;
+        this.cursorGlyph2 = other.cursorGlyph2;
+        this.cursorGlyph3 = other.cursorGlyph3;
+        this.cursorGlyph4 = other.cursorGlyph4;
         this.score = other.score;
-        this.lives = other.lives;
-        this.timer = other.timer;
+        this.scrollStep = other.scrollStep;
+        this.paintMode = other.paintMode;
     }
 }

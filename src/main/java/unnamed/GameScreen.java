@@ -31,14 +31,14 @@ public final class GameScreen extends Screen {
      * Loads only the images that are null, so it is cheap to call from onPaint.
      */
     private void ensureSprites() {
-        if (this.menu.scrollImage == null) {
-            this.menu.scrollImage = new SpriteImage();
-            this.menu.scrollImage.load(TextKeys.PNG_MENU_ARROW);
-        }
-
         if (this.menu.arrowImage == null) {
             this.menu.arrowImage = new SpriteImage();
-            this.menu.arrowImage.load(TextKeys.PNG_LOCK);
+            this.menu.arrowImage.load(TextKeys.PNG_MENU_ARROW);
+        }
+
+        if (this.menu.lockImage == null) {
+            this.menu.lockImage = new SpriteImage();
+            this.menu.lockImage.load(TextKeys.PNG_LOCK);
         }
 
         if (this.menu.backgroundImage == null) {
@@ -92,7 +92,7 @@ public final class GameScreen extends Screen {
                 this.menu.setEntry(tab, hintTexts, textIndices, 36, -1, menuWidth, -1, -1, 0, -1);
                 this.menu.setItems(tab, hintTexts, menuWidth);
                 // Taken after setEntry/setItems, so the value reflects the rebuilt view.
-                this.menu.minY = this.menu.getViewRect().height;
+                this.menu.minHeight = this.menu.getViewRect().height;
                 this.menu.releaseImages();
                 this.ensureSprites();
                 break;
@@ -169,19 +169,19 @@ public final class GameScreen extends Screen {
         GameEngine.textStyle.backColor = this.menu.backColor;
         GameEngine.scrollArea.renderer.setStyle(GameEngine.textStyle);
         GameEngine.scrollArea.copyStyleTo(GameEngine.listStyle);
-        GameEngine.listStyle.timer = topRadius;
+        GameEngine.listStyle.paintMode = topRadius;
         if (isSelection) {
             GameEngine.listStyle.attack = 6;
-            GameEngine.listStyle.hitPoints = this.menu.selectedColor;
-            GameEngine.listStyle.maxHitPoints = this.menu.backColor;
+            GameEngine.listStyle.selectedColor = this.menu.selectedColor;
+            GameEngine.listStyle.backColor = this.menu.backColor;
         } else {
-            GameEngine.listStyle.hitPoints = 0;
-            GameEngine.listStyle.maxHitPoints = 0;
+            GameEngine.listStyle.selectedColor = 0;
+            GameEngine.listStyle.backColor = 0;
             GameEngine.listStyle.attack = 0;
         }
 
-        GameEngine.listStyle.visible = false;
-        GameEngine.listStyle.active = false;
+        GameEngine.listStyle.showScrollValue = false;
+        GameEngine.listStyle.rotatingCursor = false;
         GameEngine.scrollArea.setStyle(GameEngine.listStyle);
         GameEngine.scrollArea.loadFromBytes(text, (int[]) null);
     }
@@ -228,8 +228,8 @@ public final class GameScreen extends Screen {
                         this.menu.nextOption(currentTab);
                     }
 
-                    this.menu.footerImage = new SpriteImage();
-                    this.menu.footerImage.load(this.menu.labels[this.menu.entries[currentTab].selectedIndex]);
+                    this.menu.levelMapImage = new SpriteImage();
+                    this.menu.levelMapImage.load(this.menu.levelMapPaths[this.menu.entries[currentTab].selectedIndex]);
                 }
                 break;
             case -3:
@@ -241,8 +241,8 @@ public final class GameScreen extends Screen {
                         this.menu.previousOption(currentTab);
                     }
 
-                    this.menu.footerImage = new SpriteImage();
-                    this.menu.footerImage.load(this.menu.labels[this.menu.entries[currentTab].selectedIndex]);
+                    this.menu.levelMapImage = new SpriteImage();
+                    this.menu.levelMapImage.load(this.menu.levelMapPaths[this.menu.entries[currentTab].selectedIndex]);
                 }
                 break;
             case -2:

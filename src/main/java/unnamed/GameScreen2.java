@@ -273,7 +273,7 @@ public final class GameScreen2 extends Screen {
 
     /**
      * The style is applied before setText so the text is laid out with it. It is applied again
-     * afterwards because the timer can only be chosen once scrolling is known.
+     * afterwards because the paint mode can only be chosen once scrolling is known.
      */
     private void drawText(byte[] bytes, boolean flag, int i) {
         renderer.renderer.copyStyleTo(textStyle);

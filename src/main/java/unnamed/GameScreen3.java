@@ -254,17 +254,17 @@ public final class GameScreen3 extends Screen {
         menuBorder.backColor = -16777216;
         menuView.renderer.setStyle(menuBorder);
         menuView.copyStyleTo(menuItemStyle);
-        menuItemStyle.timer = 160;
+        menuItemStyle.paintMode = 160;
         menuItemStyle.attack = -1;
-        menuItemStyle.hitPoints = 0;
-        menuItemStyle.maxHitPoints = 0;
-        menuItemStyle.visible = false;
-        menuItemStyle.active = false;
-        menuItemStyle.lives = popupRect.height;
+        menuItemStyle.selectedColor = 0;
+        menuItemStyle.backColor = 0;
+        menuItemStyle.showScrollValue = false;
+        menuItemStyle.rotatingCursor = false;
+        menuItemStyle.scrollStep = popupRect.height;
         menuView.setStyle(menuItemStyle);
         menuView.loadFromBytes(text, null);
         if (!menuView.canScrollVertical(2)) {
-            menuItemStyle.timer = 162;
+            menuItemStyle.paintMode = 162;
         }
 
         menuView.setStyle(menuItemStyle);
@@ -725,8 +725,8 @@ public final class GameScreen3 extends Screen {
                             menu.nextOption(this.selectedIndex);
                         }
 
-                        menu.footerImage = new SpriteImage();
-                        menu.footerImage.load(menu.labels[menu.entries[this.selectedIndex].selectedIndex]);
+                        menu.levelMapImage = new SpriteImage();
+                        menu.levelMapImage.load(menu.levelMapPaths[menu.entries[this.selectedIndex].selectedIndex]);
                         return;
                     }
                     break;
@@ -749,8 +749,8 @@ public final class GameScreen3 extends Screen {
                             menu.previousOption(this.selectedIndex);
                         }
 
-                        menu.footerImage = new SpriteImage();
-                        menu.footerImage.load(menu.labels[menu.entries[this.selectedIndex].selectedIndex]);
+                        menu.levelMapImage = new SpriteImage();
+                        menu.levelMapImage.load(menu.levelMapPaths[menu.entries[this.selectedIndex].selectedIndex]);
                         return;
                     }
                     break;
@@ -1055,7 +1055,7 @@ public final class GameScreen3 extends Screen {
                     menu.layoutRows(numItems);
                     menu.setEntry(index, ids, new int[]{-1, 1, 0, 2, 3}, -1, -1, numItems, -1, -1, 0, -1);
                     menu.setItems(index, ids, numItems);
-                    menu.minY = menu.getViewRect().height;
+                    menu.minHeight = menu.getViewRect().height;
                     menu.highlightColor = -65536;
                     menu.textColor = -1;
                     this.contentWidth = 0;
@@ -1092,7 +1092,7 @@ public final class GameScreen3 extends Screen {
                     Menu.textFont = 0;
                     Menu.titleFont = 0;
                     drawPopupText(text, false, 162);
-                    menu.minY = 0;
+                    menu.minHeight = 0;
                     menu.setViewRect(GameEngine.screenRect);
                     menu.setEntry(index, null, null, 27, -2, 0, -1, startIndex, 2, 3);
                     GameEngine.clearTextColor(GameEngine.scrollArea.renderer, -1);
@@ -1152,7 +1152,7 @@ public final class GameScreen3 extends Screen {
                     Menu.titleFont = 0;
                     Menu.textFont = 0;
                     drawPopupText(quitText, false, 162);
-                    menu.minY = 0;
+                    menu.minHeight = 0;
                     menu.setViewRect(GameEngine.screenRect);
                     menu.setEntry(index, null, null, 30, -2, 0, -1, firstIndex, 2, 3);
                     GameEngine.clearTextColor(GameEngine.scrollArea.renderer, -1);
@@ -1188,7 +1188,7 @@ public final class GameScreen3 extends Screen {
 
     /**
      * Styles GameEngine.scrollArea for a menu text page and puts yOffset into
-     * listStyle.timer. Centred pages also get attack 6 and the menu's selected and outline
+     * listStyle.paintMode. Centred pages also get attack 6 and the menu's selected and outline
      * colours.
      */
     private static void drawPopupText(byte[] text, boolean center, int yOffset) {
@@ -1198,19 +1198,19 @@ public final class GameScreen3 extends Screen {
         GameEngine.textStyle.backColor = menu.backColor;
         GameEngine.scrollArea.renderer.setStyle(GameEngine.textStyle);
         GameEngine.scrollArea.copyStyleTo(GameEngine.listStyle);
-        GameEngine.listStyle.timer = yOffset;
+        GameEngine.listStyle.paintMode = yOffset;
         if (center) {
             GameEngine.listStyle.attack = 6;
-            GameEngine.listStyle.hitPoints = menu.selectedColor;
-            GameEngine.listStyle.maxHitPoints = menu.backColor;
+            GameEngine.listStyle.selectedColor = menu.selectedColor;
+            GameEngine.listStyle.backColor = menu.backColor;
         } else {
-            GameEngine.listStyle.hitPoints = 0;
-            GameEngine.listStyle.maxHitPoints = 0;
+            GameEngine.listStyle.selectedColor = 0;
+            GameEngine.listStyle.backColor = 0;
             GameEngine.listStyle.attack = 0;
         }
 
-        GameEngine.listStyle.visible = false;
-        GameEngine.listStyle.active = false;
+        GameEngine.listStyle.showScrollValue = false;
+        GameEngine.listStyle.rotatingCursor = false;
         GameEngine.scrollArea.setStyle(GameEngine.listStyle);
         GameEngine.scrollArea.loadFromBytes(text, null);
     }
@@ -2454,9 +2454,9 @@ public final class GameScreen3 extends Screen {
                         GameEngine.drawSoftKeys(-1, 1, g);
                     }
                 } else if (!menuOpen && GameEngine.nextState == 0) {
-                    // In normal play a single glyph from listStyle.dirX is drawn
+                    // In normal play a single glyph from listStyle.cursorGlyph1 is drawn
                     // top-left and cornerImage bottom-right.
-                    byte[] glyph = {GameEngine.listStyle.dirX};
+                    byte[] glyph = {GameEngine.listStyle.cursorGlyph1};
                     GameEngine.setTextGroup(GameEngine.font, 1);
                     GameEngine.font.paint(g, 1, 1, glyph, 0, 12);
                     Viewport.drawImageRegion(g, cornerImage, GameEngine.screenWidth - cornerImage.width - 1, GameEngine.screenHeight - cornerImage.height - 1, 0, 0, cornerImage.width, cornerImage.height, 0);

@@ -258,20 +258,20 @@ public final class PopUpMenu {
         screen.renderer.setStyle(fillPaint);
 
         screen.copyStyleTo(textPaint);
-        textPaint.timer = 160;
+        textPaint.paintMode = 160;
         textPaint.attack = -1;
-        textPaint.hitPoints = 0;
-        textPaint.maxHitPoints = 0;
-        textPaint.visible = false;
-        textPaint.active = false;
+        textPaint.selectedColor = 0;
+        textPaint.backColor = 0;
+        textPaint.showScrollValue = false;
+        textPaint.rotatingCursor = false;
         // The text area height follows the one-line menu rect.
-        textPaint.lives = menuRect.height;
+        textPaint.scrollStep = menuRect.height;
         screen.setStyle(textPaint);
         screen.loadFromBytes(text, null);
 
         // This must come after loadFromBytes, since scrolling depends on the text just set. The style is
         // reapplied so the changed timer takes effect.
-        if (!screen.canScrollVertical(2)) textPaint.timer = 162;
+        if (!screen.canScrollVertical(2)) textPaint.paintMode = 162;
         screen.setStyle(textPaint);
     }
 

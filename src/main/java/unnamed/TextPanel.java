@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A text box that wraps its text into lines that fit its renderer's width and shows one window
  * of them at a time. The text is loaded with loadFromBytes and released with close2. Attributes
- * hold the paint mode in timer and the scroll step in pixels in lives. Lines are laid out again
- * whenever the renderer's width or font slot has changed since the last layout.
+ * hold the paint mode in paintMode and the scroll step in pixels in scrollStep. Lines are laid
+ * out again whenever the renderer's width or font slot has changed since the last layout.
  */
 public class TextPanel extends ResourceReader {
     public TextRenderer renderer;
@@ -128,7 +128,7 @@ public class TextPanel extends ResourceReader {
      */
     public final void scrollStep(int dir) {
         // The step is rounded down to whole lines, at least one, so lines always start at the top.
-        int step = Math.max(1, this.style.lives / lineHeight()) * lineHeight();
+        int step = Math.max(1, this.style.scrollStep / lineHeight()) * lineHeight();
         if (dir == 0) {
             this.scrollY = 0;
         } else if (dir == 1) {
@@ -149,7 +149,7 @@ public class TextPanel extends ResourceReader {
         int height = lineHeight();
         int window = this.renderer.style.bounds.height;
         int top = -this.scrollY;
-        if ((this.style.timer & 2) != 0 && textHeight() <= window) {
+        if ((this.style.paintMode & 2) != 0 && textHeight() <= window) {
             top = window - textHeight() >> 1;
         }
         int frame = this.renderer.style.fontSlot;
@@ -158,7 +158,7 @@ public class TextPanel extends ResourceReader {
             int y = top + i * height;
             if (y >= 0 && y + height - this.renderer.style.lineSpacing <= window) {
                 int start = this.lines[i * 2];
-                this.renderer.paintText(g, 0, y, this.text, start, this.lines[i * 2 + 1] - start, this.style.timer & ~6);
+                this.renderer.paintText(g, 0, y, this.text, start, this.lines[i * 2 + 1] - start, this.style.paintMode & ~6);
             }
         }
         this.renderer.style.fontSlot = frame;
