@@ -510,14 +510,14 @@ implements Drawable {
             // With facing 1 the frame box is mirrored inside the player's bounds. Example: bounds
             // width 30, frame rect x 4 and width 10 give a box starting 16 from the left edge
             // instead of 4.
-            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width - (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.offsetX) - (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.width));
+            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width - (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.offsetX) - (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.width));
         } else {
-            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.offsetX);
+            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.offsetX);
         }
         
-        attackBox.offsetY = game.playerController.state.rect.offsetY + (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.offsetY);
-        attackBox.width = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.width;
-        attackBox.height = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].rect.height;
+        attackBox.offsetY = game.playerController.state.rect.offsetY + (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.offsetY);
+        attackBox.width = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.width;
+        attackBox.height = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.height;
         
         // This reads game.enemyGroup. It matches actors[index] only when this manager is that
         // group.

@@ -572,8 +572,8 @@ public final class LevelEntities {
                 if (entity.animFrame < entitySprites.frames[entity.kind].itemCount) {
                     int kind = entity.kind;
                     int frame = entity.animFrame;
-                    entity.bounds.offsetX += entitySprites.frames[kind].items[frame].originX;
-                    entity.bounds.offsetY += entitySprites.frames[kind].items[frame].originY;
+                    entity.bounds.offsetX += entitySprites.frames[kind].items[frame].stepX;
+                    entity.bounds.offsetY += entitySprites.frames[kind].items[frame].stepY;
                 } else {
                     entity.animationDone = true;
                     levelFailed = false;

@@ -1324,15 +1324,15 @@ public final class PlayerController
 		// facing 1 mirrors the cell's hitbox offset inside rect.
 		if(this.state.facing == 1) //facing left
 		{
-			tempA.offsetX = this.state.rect.offsetX + (this.state.rect.width - this.animations.frames[this.state.animId].items[this.state.frame].rect.offsetX - this.animations.frames[this.state.animId].items[this.state.frame].rect.width);
+			tempA.offsetX = this.state.rect.offsetX + (this.state.rect.width - this.animations.frames[this.state.animId].items[this.state.frame].hitBox.offsetX - this.animations.frames[this.state.animId].items[this.state.frame].hitBox.width);
 		}
 		else
 		{
-			tempA.offsetX = this.state.rect.offsetX + this.animations.frames[this.state.animId].items[this.state.frame].rect.offsetX;
+			tempA.offsetX = this.state.rect.offsetX + this.animations.frames[this.state.animId].items[this.state.frame].hitBox.offsetX;
 		}
-		tempA.offsetY = this.state.rect.offsetY + this.animations.frames[this.state.animId].items[this.state.frame].rect.offsetY;
-		tempA.width = this.animations.frames[this.state.animId].items[this.state.frame].rect.width;
-		tempA.height = this.animations.frames[this.state.animId].items[this.state.frame].rect.height;
+		tempA.offsetY = this.state.rect.offsetY + this.animations.frames[this.state.animId].items[this.state.frame].hitBox.offsetY;
+		tempA.width = this.animations.frames[this.state.animId].items[this.state.frame].hitBox.width;
+		tempA.height = this.animations.frames[this.state.animId].items[this.state.frame].hitBox.height;
 		
 
 		tempB.offsetX = this.state.velocity.offsetX;
@@ -1353,14 +1353,14 @@ public final class PlayerController
 				tempA.offsetX = this.game.playerController.state.rect.offsetX + this.game.displacement.posX;
 				tempA.width = 2;
 				tempB.offsetX = 0;
-				tempB.width = this.animations.frames[0].items[0].rect.width >> 1;
+				tempB.width = this.animations.frames[0].items[0].hitBox.width >> 1;
 			}
 			else
 			{
 				tempA.offsetX = this.state.rect.offsetX + this.state.rect.width - this.game.displacement.posX;
 				tempA.width = 2;
 				tempB.offsetX = 0;
-				tempB.width = this.animations.frames[0].items[0].rect.width;
+				tempB.width = this.animations.frames[0].items[0].hitBox.width;
 			}
 		}
 		

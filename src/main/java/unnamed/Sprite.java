@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Data holder. Nothing here keeps frameCount equal to frames.length.
+ * One frame of an animation: its hit box, part count, size, per-frame step and parts. Nothing here
+ * keeps partCount equal to parts.length.
  */
 public final class Sprite {
-    Bounds rect;
-    short frameCount;
+    Bounds hitBox;
+    short partCount;
     public short width;
     public short height;
-    short originX;
-    short originY;
-    public GlyphInfo[] frames;
+    short stepX;
+    short stepY;
+    public GlyphInfo[] parts;
 }

@@ -145,8 +145,8 @@ public final class SpriteLayer implements Drawable
         if (this.frames != null) {
             for (int i = 0; i < frameCount; ++i) {
                 for (short x = this.frames[i].itemCount, n = 0; n < x; ++n) {
-                    if (this.frames[i].items[n].frames != null) {
-                        this.frames[i].items[n].frames = null;
+                    if (this.frames[i].items[n].parts != null) {
+                        this.frames[i].items[n].parts = null;
                     }
                 }
                 this.frames[i].itemCount = 0;
@@ -246,21 +246,21 @@ public final class SpriteLayer implements Drawable
             final Sprite[] items = new Sprite[short3];
             this.frames[l].items = items;
             for (int n3 = 0; n3 < short3; ++n3) {
-                // Item header: part count, width, height, originX, originY.
+                // Item header: part count, width, height, stepX, stepY.
                 final short short6 = DataReader.readShort(dataInputStream);
                 final short short7 = DataReader.readShort(dataInputStream);
                 final short short8 = DataReader.readShort(dataInputStream);
                 final short short9 = DataReader.readShort(dataInputStream);
                 final short short10 = DataReader.readShort(dataInputStream);
                 this.frames[l].items[n3] = new Sprite();
-                this.frames[l].items[n3].rect = new Bounds();
-                this.frames[l].items[n3].frameCount = short6;
+                this.frames[l].items[n3].hitBox = new Bounds();
+                this.frames[l].items[n3].partCount = short6;
                 this.frames[l].items[n3].width = short7;
                 this.frames[l].items[n3].height = short8;
-                this.frames[l].items[n3].originX = short9;
-                this.frames[l].items[n3].originY = short10;
+                this.frames[l].items[n3].stepX = short9;
+                this.frames[l].items[n3].stepY = short10;
                 final GlyphInfo[] frames = new GlyphInfo[short6];
-                this.frames[l].items[n3].frames = frames;
+                this.frames[l].items[n3].parts = frames;
                 for (int n4 = 0; n4 < short6; ++n4) {
                     final Sprite sprite = this.frames[l].items[n3];
                     final GlyphInfo charMetrics = new GlyphInfo();
@@ -271,17 +271,17 @@ public final class SpriteLayer implements Drawable
                     charMetrics.advance = DataReader.readShort(dataInputStream);
                     charMetrics.flipped = DataReader.readBoolean(dataInputStream);
                     charMetrics.frameIndex = DataReader.readByte(dataInputStream);
-                    sprite.frames[n4] = charMetrics;
+                    sprite.parts[n4] = charMetrics;
                 }
                 // Mode 1 needs at least two parts per item. Parts at (4,6) and (20,30) give a
                 // rectangle at (4,6) sized 16x24.
                 if (n == 1) {
                     // The last two entries span the collision rectangle
                     final Sprite sprite2 = this.frames[l].items[n3];
-                    sprite2.rect.offsetX = sprite2.frames[short6 - 2].sourceX;
-                    sprite2.rect.offsetY = sprite2.frames[short6 - 2].sourceY;
-                    sprite2.rect.width = sprite2.frames[short6 - 1].sourceX - this.frames[l].items[n3].rect.offsetX;
-                    sprite2.rect.height = sprite2.frames[short6 - 1].sourceY - this.frames[l].items[n3].rect.offsetY;
+                    sprite2.hitBox.offsetX = sprite2.parts[short6 - 2].sourceX;
+                    sprite2.hitBox.offsetY = sprite2.parts[short6 - 2].sourceY;
+                    sprite2.hitBox.width = sprite2.parts[short6 - 1].sourceX - this.frames[l].items[n3].hitBox.offsetX;
+                    sprite2.hitBox.height = sprite2.parts[short6 - 1].sourceY - this.frames[l].items[n3].hitBox.offsetY;
                 }
             }
         }
@@ -300,12 +300,12 @@ public final class SpriteLayer implements Drawable
         if (n < 0 || n2 >= this.frames[n].itemCount) {
             return;
         }
-        for (short frameCount = this.frames[n].items[n2].frameCount, n6 = 0; n6 < frameCount; ++n6) {
+        for (short frameCount = this.frames[n].items[n2].partCount, n6 = 0; n6 < frameCount; ++n6) {
             final Sprite sprite = this.frames[n].items[n2];
-            final int frameX = sprite.frames[n6].sourceX;
-            final int frameY = sprite.frames[n6].sourceY;
-            final int spacing = sprite.frames[n6].advance;
-            final int kind = sprite.frames[n6].frameIndex;
+            final int frameX = sprite.parts[n6].sourceX;
+            final int frameY = sprite.parts[n6].sourceY;
+            final int spacing = sprite.parts[n6].advance;
+            final int kind = sprite.parts[n6].frameIndex;
             final short width = sprite.width;
             final int cellWidth = this.cells[kind][spacing].width;
             final int cellHeight = this.cells[kind][spacing].height;
@@ -325,7 +325,7 @@ public final class SpriteLayer implements Drawable
                 srcX = this.cells[kind][spacing].left;
             }
             // A part's own flag flips it against the item's mirroring.
-            if (sprite.frames[n6].flipped) {
+            if (sprite.parts[n6].flipped) {
                 b3 = !b;
             }
             int n10 = 0;
@@ -364,8 +364,8 @@ public final class SpriteLayer implements Drawable
         if (n < 0 || n2 < 0) {
             return this.frameRect;
         }
-        this.frameRect.offsetX = this.frames[n].items[n2].originX;
-        this.frameRect.offsetY = this.frames[n].items[n2].originY;
+        this.frameRect.offsetX = this.frames[n].items[n2].stepX;
+        this.frameRect.offsetY = this.frames[n].items[n2].stepY;
         this.frameRect.width = this.frames[n].items[n2].width;
         this.frameRect.height = this.frames[n].items[n2].height;
         return this.frameRect;
@@ -378,19 +378,19 @@ public final class SpriteLayer implements Drawable
     public final Point getDelta(final int n, final int n2, final int n3, final int n4, final boolean b) {
         final Point point = new Point();
         Sprite sprite = this.frames[n].items[n2];
-        final int n5 = sprite.frameCount - SpriteLayer.indexOffset;
-        int n6 = sprite.frames[n5].sourceX;
-        final short height = sprite.frames[n5].sourceY;
-        final int spacing = sprite.frames[n5].advance;
-        final int kind = sprite.frames[n5].frameIndex;
+        final int n5 = sprite.partCount - SpriteLayer.indexOffset;
+        int n6 = sprite.parts[n5].sourceX;
+        final short height = sprite.parts[n5].sourceY;
+        final int spacing = sprite.parts[n5].advance;
+        final int kind = sprite.parts[n5].frameIndex;
         final int cellWidth = this.cells[kind][spacing].width;
         final short width = sprite.width;
         sprite = this.frames[n3].items[0];
-        final int n7 = sprite.frameCount - SpriteLayer.indexOffset;
-        int n8 = sprite.frames[n7].sourceX;
-        final short height2 = sprite.frames[n7].sourceY;
-        final int spacing2 = sprite.frames[n7].advance;
-        final int kind2 = sprite.frames[n7].frameIndex;
+        final int n7 = sprite.partCount - SpriteLayer.indexOffset;
+        int n8 = sprite.parts[n7].sourceX;
+        final short height2 = sprite.parts[n7].sourceY;
+        final int spacing2 = sprite.parts[n7].advance;
+        final int kind2 = sprite.parts[n7].frameIndex;
         final int cellWidth2 = this.cells[kind2][spacing2].width;
         final short width2 = sprite.width;
         // Mirroring measures both anchors from their items' right edges.
@@ -409,9 +409,9 @@ public final class SpriteLayer implements Drawable
     public final Point getPosition(final int n, final int n2) {
         final Point point = new Point();
         final Sprite sprite = this.frames[n].items[n2];
-        final int n3 = sprite.frameCount - SpriteLayer.indexOffset;
-        point.posX = sprite.frames[n3].sourceX;
-        point.posY = sprite.frames[n3].sourceY;
+        final int n3 = sprite.partCount - SpriteLayer.indexOffset;
+        point.posX = sprite.parts[n3].sourceX;
+        point.posY = sprite.parts[n3].sourceY;
         return point;
     }
 }
