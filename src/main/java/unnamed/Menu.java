@@ -20,11 +20,11 @@ public final class Menu
 	
 	public int visibleRows;
 	private int[] slots;
-	private Point[] slotRects;
+	private Point[] slotPositions;
 	private Bounds viewRect;
 	private Bounds scrollBounds;
 	
-	private Point highlightRect;
+	private Point titlePosition;
 	private Point cursorRect;
 	
 	public int mode;
@@ -34,7 +34,7 @@ public final class Menu
 	public int textColor;
 	
 	private int pending;
-	public int minY;
+	public int minHeight;
 	private int maxItems;
 	public int entryCount;
 	private int shownCount;
@@ -46,13 +46,13 @@ public final class Menu
     /**
      * Indexed by GameEngine.levelIndex in loadImages, so that index must be 0..9.
      */
-    public String[] labels = new String[10];
+    public String[] levelMapPaths = new String[10];
 
-	private SpriteImage titleImage;
-	private SpriteImage itemImage;
-	public SpriteImage footerImage;
+	private SpriteImage levelSelectBackground;
+	private SpriteImage levelSelectObjects;
+	public SpriteImage levelMapImage;
+	public SpriteImage lockImage;
 	public SpriteImage arrowImage;
-	public SpriteImage scrollImage;
 	public SpriteImage backgroundImage;
 	private short animFrame = 0;
 	
@@ -62,23 +62,23 @@ public final class Menu
 	private int blinkDirection = -1;
     public Menu()
     {
-        this.labels[0] = TextKeys.PNG_LEVEL_SEL_MAP_01_A;
-        this.labels[1] = TextKeys.PNG_LEVEL_SEL_MAP_01_B;
-        this.labels[2] = TextKeys.PNG_LEVEL_SEL_MAP_01_C;
-        this.labels[3] = TextKeys.PNG_LEVEL_SEL_MAP_02_A;
-        this.labels[4] = TextKeys.PNG_LEVEL_SEL_MAP_02_B;
-        this.labels[5] = TextKeys.PNG_LEVEL_SEL_MAP_02_C;
-        this.labels[6] = TextKeys.PNG_LEVEL_SEL_MAP_03_A;
-        this.labels[7] = TextKeys.PNG_LEVEL_SEL_MAP_03_B;
-        this.labels[8] = TextKeys.PNG_LEVEL_SEL_MAP_04_A;
-        this.labels[9] = TextKeys.PNG_LEVEL_SEL_MAP_04_B;
+        this.levelMapPaths[0] = TextKeys.PNG_LEVEL_SEL_MAP_01_A;
+        this.levelMapPaths[1] = TextKeys.PNG_LEVEL_SEL_MAP_01_B;
+        this.levelMapPaths[2] = TextKeys.PNG_LEVEL_SEL_MAP_01_C;
+        this.levelMapPaths[3] = TextKeys.PNG_LEVEL_SEL_MAP_02_A;
+        this.levelMapPaths[4] = TextKeys.PNG_LEVEL_SEL_MAP_02_B;
+        this.levelMapPaths[5] = TextKeys.PNG_LEVEL_SEL_MAP_02_C;
+        this.levelMapPaths[6] = TextKeys.PNG_LEVEL_SEL_MAP_03_A;
+        this.levelMapPaths[7] = TextKeys.PNG_LEVEL_SEL_MAP_03_B;
+        this.levelMapPaths[8] = TextKeys.PNG_LEVEL_SEL_MAP_04_A;
+        this.levelMapPaths[9] = TextKeys.PNG_LEVEL_SEL_MAP_04_B;
         this.items = null;
         this.entries = null;
         this.slots = null;
-        this.slotRects = null;
+        this.slotPositions = null;
         this.scrollBounds = null;
         this.viewRect = null;
-        this.highlightRect = null;
+        this.titlePosition = null;
         this.cursorRect = null;
         // These fonts are static, so building any Menu resets them for every instance.
         this.textFont = 0;
@@ -89,7 +89,7 @@ public final class Menu
         this.backColor = -16777216;
         this.highlightColor = -65536;
         this.textColor = -1;
-        this.minY = 0;
+        this.minHeight = 0;
         this.pending = 0;
         this.visibleRows = 11;
         // reset() checks for null because the arrays exist only after init().
@@ -117,7 +117,7 @@ public final class Menu
 		// Old arrays are dropped before new ones are allocated. reset() runs last so viewRect
 		// starts as the full screen and every slot starts as -1.
 		this.clear();
-		this.minY = 0;
+		this.minHeight = 0;
 		this.pending = 0;
 		Menu.textFont = 0;
 		Menu.titleFont = 0;
@@ -126,13 +126,13 @@ public final class Menu
 		this.backColor = -16777216;
 		this.scrollBounds = new Bounds();
 		this.viewRect = new Bounds();
-		this.highlightRect = new Point();
+		this.titlePosition = new Point();
 		this.cursorRect = new Point();
 		this.visibleRows = 11;
 		this.slots = new int[this.visibleRows];
-		this.slotRects = new Point[this.visibleRows];
+		this.slotPositions = new Point[this.visibleRows];
 		for (int i = this.visibleRows - 1; i >= 0; --i) {
-			this.slotRects[i] = new Point();
+			this.slotPositions[i] = new Point();
 		}
 		// There are 11 visible rows but only 10 items, so fillSlots stops at 10.
 		this.items = new MenuItem[this.maxItems = 10];
@@ -189,14 +189,14 @@ public final class Menu
 	}
 	
 	public final void loadImages() {
-		// scrollImage is loaded once and kept. releaseImages does not drop it.
-		if (this.scrollImage == null) {
-			(this.scrollImage = new SpriteImage()).load(TextKeys.PNG_MENU_ARROW);
+		// arrowImage is loaded once and kept. releaseImages does not drop it.
+		if (this.arrowImage == null) {
+			(this.arrowImage = new SpriteImage()).load(TextKeys.PNG_MENU_ARROW);
 		}
 		this.layoutTable = this.loadTable(TextKeys.TXT_LEVEL_SEL_OBJ, 6);
-		(this.titleImage = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_BG1);
-		(this.itemImage = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_OBJECTS);
-		(this.footerImage = new SpriteImage()).load(this.labels[GameEngine.levelIndex]);
+		(this.levelSelectBackground = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_BG1);
+		(this.levelSelectObjects = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_OBJECTS);
+		(this.levelMapImage = new SpriteImage()).load(this.levelMapPaths[GameEngine.levelIndex]);
 	}
 	
 	/**
@@ -204,9 +204,9 @@ public final class Menu
 	 * is drawn.
 	 */
 	public final void releaseImages() {
-		this.titleImage = null;
-		this.itemImage = null;
-		this.footerImage = null;
+		this.levelSelectBackground = null;
+		this.levelSelectObjects = null;
+		this.levelMapImage = null;
 	}
 	
 	/**
@@ -235,13 +235,13 @@ public final class Menu
 		this.viewRect.copyFrom(rect);
 		final int charWidth = GameEngine.font.charWidth(Menu.textFont);
 		final int n = 0 + (charWidth << 1) + charWidth;
-		// Height is capped at the screen minus three text char widths, then raised to minY, so
-		// minY wins when it is larger. Example: screen 208, char width 8: cap 184.
+		// Height is capped at the screen minus three text char widths, then raised to minHeight, so
+		// minHeight wins when it is larger. Example: screen 208, char width 8: cap 184.
 		if (this.viewRect.height > GameEngine.screenHeight - n) {
 			this.viewRect.height = GameEngine.screenHeight - n;
 		}
-		if (this.viewRect.height < this.minY) {
-			this.viewRect.height = this.minY;
+		if (this.viewRect.height < this.minHeight) {
+			this.viewRect.height = this.minHeight;
 		}
 		// The rectangle is centred vertically. The wipe below is inset 5 pixels on the left.
 		this.viewRect.offsetY = GameEngine.screenHeight - this.viewRect.height >> 1;
@@ -281,8 +281,8 @@ public final class Menu
 		if ((this.viewRect).height > GameEngine.screenHeight - n6) {
 			(this.viewRect).height = GameEngine.screenHeight - n6;
 		}
-		if ((this.viewRect).height < this.minY) {
-			(this.viewRect).height = this.minY;
+		if ((this.viewRect).height < this.minHeight) {
+			(this.viewRect).height = this.minHeight;
 		}
 		// An even height keeps the centring shift below exact on even screen heights.
 		if ((this.viewRect).height % 2 != 0) {
@@ -340,8 +340,8 @@ public final class Menu
 				for (int j = 0; j < shownCount; ++j) {
 					this.items[j].x = offsetX;
 					this.items[j].y = n7;
-					this.slotRects[j].posX = this.items[j].x;
-					this.slotRects[j].posY = this.items[j].y;
+					this.slotPositions[j].posX = this.items[j].x;
+					this.slotPositions[j].posY = this.items[j].y;
 					n7 += n3 + n4;
 				}
 				break;
@@ -356,8 +356,8 @@ public final class Menu
 				for (n8 = 0; n8 < shownCount; ++n8) {
 					this.items[n8].x = xOffset;
 					this.items[n8].y = yOffset;
-					this.slotRects[n8].posX = this.items[n8].x;
-					this.slotRects[n8].posY = this.items[n8].y;
+					this.slotPositions[n8].posX = this.items[n8].x;
+					this.slotPositions[n8].posY = this.items[n8].y;
 				}
 				final int entry = selectedIndex;
 				final Menu menu = this;
@@ -387,7 +387,7 @@ public final class Menu
 						for (int n14 = 0; n14 < menu.shownCount; ++n14) {
 							final int n15 = n12 + n14;
 							menu.items[n15].x = n13;
-							menu.slotRects[n14].posX = n13;
+							menu.slotPositions[n14].posX = n13;
 							if (n14 + 1 < menu.shownCount) {
 								n13 += menu.items[n15].width + n10;
 							}
@@ -429,7 +429,7 @@ public final class Menu
 		if (titleText != -1 && titleText != -2) {
 			final int n3 = n;
 			final Menu menu = this;
-			menu.highlightRect.reset();
+			menu.titlePosition.reset();
 			final int screenWidth = GameEngine.screenWidth;
 			int maxX1;
 			final int maxX2 = maxX1 = screenWidth;
@@ -437,15 +437,15 @@ public final class Menu
 			if ((n4 = menu.entries[n3].titleWidth - maxX2) > 0) {
 				maxX1 += n4;
 			}
-			(menu.highlightRect).posX = maxX1 - menu.entries[n3].titleWidth >> 1;
+			(menu.titlePosition).posX = maxX1 - menu.entries[n3].titleWidth >> 1;
 			int n5 = GameEngine.font.charWidth(Menu.textFont);
 			if (n5 % 2 != 0) {
 				++n5;
 			}
-			(this.highlightRect).posY = (this.scrollBounds).offsetY + (n5 >> 1);
+			(this.titlePosition).posY = (this.scrollBounds).offsetY + (n5 >> 1);
 		}
 		else {
-			this.highlightRect.reset();
+			this.titlePosition.reset();
 		}
 		int n6 = 0;
 		if (array != null) {
@@ -616,8 +616,8 @@ public final class Menu
 	}
 	
 	private void reset() {
-		if (this.highlightRect != null) {
-			this.highlightRect.reset();
+		if (this.titlePosition != null) {
+			this.titlePosition.reset();
 		}
 		if (this.cursorRect != null) {
 			this.cursorRect.reset();
@@ -644,8 +644,8 @@ public final class Menu
 	private void clearSlots() {
 		for (int i = this.visibleRows - 1; i >= 0; --i) {
 			this.slots[i] = -1;
-			this.slotRects[i].posX = -1;
-			this.slotRects[i].posY = -1;
+			this.slotPositions[i].posX = -1;
+			this.slotPositions[i].posY = -1;
 		}
 		// With shownCount at 0, paint draws no rows until setItems runs.
 		this.shownCount = 0;
@@ -658,9 +658,9 @@ public final class Menu
 	}
 	
 	private void drawCursor(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-		// scrollImage holds two frames side by side. Each call draws one half-width frame, with n3
+		// arrowImage holds two frames side by side. Each call draws one half-width frame, with n3
 		// as its source x and n4 as the transform.
-		Viewport.drawImageRegion(graphics, this.scrollImage, n, n2, n3, 0, this.scrollImage.width >> 1, this.scrollImage.height, n4);
+		Viewport.drawImageRegion(graphics, this.arrowImage, n, n2, n3, 0, this.arrowImage.width >> 1, this.arrowImage.height, n4);
 	}
 	
 	private void drawArrows(final Graphics graphics, final String s, final int n, final int n2, final boolean b) {
@@ -668,29 +668,29 @@ public final class Menu
 		if (GameEngine.screenWidth <= 132) {
 			return;
 		}
-		if (this.scrollImage == null) {
-			this.scrollImage = new SpriteImage();
-			this.scrollImage.load(TextKeys.PNG_MENU_ARROW);
+		if (this.arrowImage == null) {
+			this.arrowImage = new SpriteImage();
+			this.arrowImage.load(TextKeys.PNG_MENU_ARROW);
 		}
 		// animFrame runs 0..4. On frames 2 and 3 the arrow halves swap offsets, which makes the
 		// arrows pulse.
-		final int n3 = (this.animFrame / 2 != 1) ? ((this.scrollImage.width >> 1) + 1) : 0;
-		final int n4 = (this.animFrame / 2 != 1) ? 2 : ((this.scrollImage.width >> 1) - 1);
+		final int n3 = (this.animFrame / 2 != 1) ? ((this.arrowImage.width >> 1) + 1) : 0;
+		final int n4 = (this.animFrame / 2 != 1) ? 2 : ((this.arrowImage.width >> 1) - 1);
 		// The left and right pairs get opposite transform values, 0 and 2, swapped by b.
 		final int n5 = (!b) ? 0 : 2;
 		final int measureText = GameEngine.font.measureText(s.getBytes(), 1);
 		final int n6 = GameEngine.screenWidth - measureText >> 1;
 		final int n7;
-		final int n8 = (n7 = n6 - 2 * this.scrollImage.width) - n3;
-		final int n9 = n + (GameEngine.font.charWidth((byte)1) - this.scrollImage.height >> 1);
+		final int n8 = (n7 = n6 - 2 * this.arrowImage.width) - n3;
+		final int n9 = n + (GameEngine.font.charWidth((byte)1) - this.arrowImage.height >> 1);
 		this.drawCursor(graphics, n8, n9, 0, n5);
-		this.drawCursor(graphics, n8 + n3 - n4, n9, this.scrollImage.width >> 1, n5);
+		this.drawCursor(graphics, n8 + n3 - n4, n9, this.arrowImage.width >> 1, n5);
 		final int measureText2 = GameEngine.font.measureText(s.getBytes(), 1);
 		final int n10 = GameEngine.screenWidth + measureText2 >> 1;
 		final int n11;
-		final int n12 = (n11 = n10 + 2 * this.scrollImage.width) - (this.scrollImage.width >> 1);
+		final int n12 = (n11 = n10 + 2 * this.arrowImage.width) - (this.arrowImage.width >> 1);
 		final int n13 = (b) ? 0 : 2;
-		this.drawCursor(graphics, n12 + n4, n9, this.scrollImage.width >> 1, n13);
+		this.drawCursor(graphics, n12 + n4, n9, this.arrowImage.width >> 1, n13);
 		this.drawCursor(graphics, n12 + n3, n9, 0, n13);
 		if (this.animFrame++ == 4) {
 			this.animFrame = 0;
@@ -728,13 +728,13 @@ public final class Menu
 					if (this.items[n5].id != -1 && this.items[n5].id != -2) {
 						final byte[] bytes = GameEngine.dialogLines[this.items[n5].id].getBytes();
 						if (GameEngine.savedLevel == 0 && n == 1) {
-							Viewport.drawImageRegion(graphics, this.arrowImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.dialogLines[20].getBytes(), 0) >> 1) - 2 * this.arrowImage.width, this.slotRects[1].posY + (GameEngine.softKeyHeight - this.arrowImage.height >> 1), 0, 0, this.arrowImage.width, this.arrowImage.height, 0);
+							Viewport.drawImageRegion(graphics, this.lockImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.dialogLines[20].getBytes(), 0) >> 1) - 2 * this.lockImage.width, this.slotPositions[1].posY + (GameEngine.softKeyHeight - this.lockImage.height >> 1), 0, 0, this.lockImage.width, this.lockImage.height, 0);
 						}
-						GameEngine.font.paint(graphics, this.slotRects[i].posX, this.slotRects[i].posY, bytes, 0, 32);
+						GameEngine.font.paint(graphics, this.slotPositions[i].posX, this.slotPositions[i].posY, bytes, 0, 32);
 					}
 				}
 				if (shownCount > 0) {
-					this.drawArrows(graphics, GameEngine.dialogLines[this.items[n3].id], this.slotRects[n3 - this.slots[0]].posY, 1, true);
+					this.drawArrows(graphics, GameEngine.dialogLines[this.items[n3].id], this.slotPositions[n3 - this.slots[0]].posY, 1, true);
 				}
 				if (this.entries[n].titleText != -1) {
 					GameEngine.setTextGroupAndColor(GameEngine.font, Menu.textFont, -16777216);
@@ -770,33 +770,33 @@ public final class Menu
 			Viewport.drawImageRegion(graphics2, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
 			GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
 			GameEngine.font.paint(graphics2, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[31].getBytes(), 0, 32);
-			Viewport.drawImageRegion(graphics2, menu.titleImage, GameEngine.screenWidth - menu.titleImage.width >> 1, GameEngine.spriteSheet.height, 0, 0, menu.titleImage.width, menu.titleImage.height, 0);
+			Viewport.drawImageRegion(graphics2, menu.levelSelectBackground, GameEngine.screenWidth - menu.levelSelectBackground.width >> 1, GameEngine.spriteSheet.height, 0, 0, menu.levelSelectBackground.width, menu.levelSelectBackground.height, 0);
 			for (int n7 = 0; n7 <= GameEngine.savedLevel; ++n7) {
 				if (n7 != menu.entries[n6].selectedIndex) {
 					// layoutTable rows are {srcX, srcY, w, h, dstX, dstY}. Unlocked levels other
 					// than the selected one use rows 10 + level and the selected one uses row
 					// selectedIndex, so the table needs at least 21 rows. Subtracting
-					// (titleImage.width - screenWidth) / 2 places table coordinates relative to
+					// (levelSelectBackground.width - screenWidth) / 2 places table coordinates relative to
 					// the centred title image.
-					Viewport.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[n7 + 10][4] - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[n7 + 10][5], menu.layoutTable[n7 + 10][0], menu.layoutTable[n7 + 10][1], menu.layoutTable[n7 + 10][2], menu.layoutTable[n7 + 10][3], 0);
+					Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[n7 + 10][4] - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[n7 + 10][5], menu.layoutTable[n7 + 10][0], menu.layoutTable[n7 + 10][1], menu.layoutTable[n7 + 10][2], menu.layoutTable[n7 + 10][3], 0);
 				}
 			}
-			Viewport.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[menu.entries[n6].selectedIndex][4] - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5], menu.layoutTable[menu.entries[n6].selectedIndex][0], menu.layoutTable[menu.entries[n6].selectedIndex][1], menu.layoutTable[menu.entries[n6].selectedIndex][2], menu.layoutTable[menu.entries[n6].selectedIndex][3], 0);
+			Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[menu.entries[n6].selectedIndex][4] - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5], menu.layoutTable[menu.entries[n6].selectedIndex][0], menu.layoutTable[menu.entries[n6].selectedIndex][1], menu.layoutTable[menu.entries[n6].selectedIndex][2], menu.layoutTable[menu.entries[n6].selectedIndex][3], 0);
 			// Row 20 of layoutTable is a marker centred over the selected cell's top half;
 			// blinkCounter * blinkDirection bobs it by one pixel.
-			Viewport.drawImageRegion(graphics2, menu.itemImage, menu.layoutTable[menu.entries[n6].selectedIndex][4] + (menu.layoutTable[menu.entries[n6].selectedIndex][2] - menu.layoutTable[20][2] >> 1) - (menu.titleImage.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5] + (menu.layoutTable[menu.entries[n6].selectedIndex][3] >> 1) - menu.layoutTable[20][3] - menu.blinkCounter * menu.blinkDirection, menu.layoutTable[20][0], menu.layoutTable[20][1], menu.layoutTable[20][2], menu.layoutTable[20][3], 0);
+			Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[menu.entries[n6].selectedIndex][4] + (menu.layoutTable[menu.entries[n6].selectedIndex][2] - menu.layoutTable[20][2] >> 1) - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5] + (menu.layoutTable[menu.entries[n6].selectedIndex][3] >> 1) - menu.layoutTable[20][3] - menu.blinkCounter * menu.blinkDirection, menu.layoutTable[20][0], menu.layoutTable[20][1], menu.layoutTable[20][2], menu.layoutTable[20][3], 0);
 			if (GameEngine.screenHeight > 176) {
-				Viewport.drawImageRegion(graphics2, menu.footerImage, GameEngine.screenWidth - menu.footerImage.width >> 1, GameEngine.screenHeight - menu.footerImage.height - GameEngine.menuIndex - menu.scrollImage.height - 2, 0, 0, menu.footerImage.width, menu.footerImage.height, 0);
+				Viewport.drawImageRegion(graphics2, menu.levelMapImage, GameEngine.screenWidth - menu.levelMapImage.width >> 1, GameEngine.screenHeight - menu.levelMapImage.height - GameEngine.menuIndex - menu.arrowImage.height - 2, 0, 0, menu.levelMapImage.width, menu.levelMapImage.height, 0);
 			}
 			// Clears the caption strip behind the selected level's name before the text is drawn.
-			GameEngine.painter.drawBox(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.scrollImage.height, GameEngine.screenWidth, 2 * GameEngine.menuIndex, -16777216, true);
+			GameEngine.painter.drawBox(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, GameEngine.screenWidth, 2 * GameEngine.menuIndex, -16777216, true);
 			final String s = GameEngine.dialogLines[menu.items[menu.entries[n6].selectedIndex].id];
 			GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
 			// Arrows are drawn only when more than one level is unlocked.
 			if (GameEngine.savedLevel > 0) {
-				menu.drawArrows(graphics2, s, GameEngine.screenHeight - GameEngine.menuIndex - menu.scrollImage.height, 1, false);
+				menu.drawArrows(graphics2, s, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, 1, false);
 			}
-			GameEngine.font.paint(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.scrollImage.height, s.getBytes(), 0, 32);
+			GameEngine.font.paint(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, s.getBytes(), 0, 32);
 			// The marker's direction flips every second frame.
 			if (menu.blinkCounter++ == 1) {
 				menu.blinkCounter = 0;
@@ -820,11 +820,11 @@ public final class Menu
 		if (this.slots != null) {
 			this.slots = null;
 		}
-		if (this.slotRects != null) {
+		if (this.slotPositions != null) {
 			for (int i = this.visibleRows - 1; i >= 0; --i) {
-				this.slotRects[i] = null;
+				this.slotPositions[i] = null;
 			}
-			this.slotRects = null;
+			this.slotPositions = null;
 		}
 		if (this.items != null) {
 			for (int j = this.maxItems - 1; j >= 0; --j) {
@@ -842,8 +842,8 @@ public final class Menu
 			}
 			this.entries = null;
 		}
-		if (this.highlightRect != null) {
-			this.highlightRect = null;
+		if (this.titlePosition != null) {
+			this.titlePosition = null;
 		}
 		if (this.cursorRect != null) {
 			this.cursorRect = null;
