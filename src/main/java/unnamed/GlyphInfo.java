@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Field holder with package access; all fields start at zero, false or null.
+ * One part of a frame: its x and y offset in the frame, the cell it draws, whether it is flipped,
+ * and the layer of that cell. Package access; all fields start at zero or false.
  */
 public final class GlyphInfo {
-    short sourceX;
-    short sourceY;
-    short advance;
+    short x;
+    short y;
+    short cell;
     boolean flipped;
-    byte frameIndex;
+    byte layer;
 
     public GlyphInfo() {
     }

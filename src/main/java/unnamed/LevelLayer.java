@@ -256,14 +256,14 @@ public final class LevelLayer implements Drawable {
                                             && (absY + areaH > GameEngine.viewY) && (absY < (GameEngine.viewY + GameEngine.screenHeight))) {
 
                                         FontHeader hdr = map.groups[typeIdx].items[frameIdx];
-                                        // Each part is drawn at its sourceX and sourceY offset
-                                        // from the cell's position. advance picks the tile, and
-                                        // frameIndex picks both the tile layer and the sprite
+                                        // Each part is drawn at its x and y offset
+                                        // from the cell's position. cell picks the tile, and
+                                        // layer picks both the tile layer and the sprite
                                         // sheet.
-                                        short relX = hdr.parts[gi].sourceX;
-                                        short relY = hdr.parts[gi].sourceY;
-                                        short atlasIdx = hdr.parts[gi].advance;
-                                        byte groupIdx = hdr.parts[gi].frameIndex;
+                                        short relX = hdr.parts[gi].x;
+                                        short relY = hdr.parts[gi].y;
+                                        short atlasIdx = hdr.parts[gi].cell;
+                                        byte groupIdx = hdr.parts[gi].layer;
                                         short gW = map.tiles[groupIdx][atlasIdx].width;
                                         short gH = map.tiles[groupIdx][atlasIdx].height;
                                         short sx = map.tiles[groupIdx][atlasIdx].top;

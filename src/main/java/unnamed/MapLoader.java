@@ -73,13 +73,13 @@ public final class MapLoader implements Drawable {
                 groups[k].items[l].parts = glyph;
                 for (int m = 0; m < glyphCount; m ++) {
                     GlyphInfo thisChar = new GlyphInfo();
-                    thisChar.sourceX = DataReader.readShort( datainputstream );
-                    thisChar.sourceY = DataReader.readShort( datainputstream );
-                    thisChar.advance = DataReader.readShort( datainputstream );
+                    thisChar.x = DataReader.readShort( datainputstream );
+                    thisChar.y = DataReader.readShort( datainputstream );
+                    thisChar.cell = DataReader.readShort( datainputstream );
                     // Each glyph record is three shorts, then a boolean, then a byte, in that
                     // order.
                     thisChar.flipped = DataReader.readBoolean( datainputstream );
-                    thisChar.frameIndex = DataReader.readByte( datainputstream );
+                    thisChar.layer = DataReader.readByte( datainputstream );
                     groups[k].items[l].parts[m] = thisChar;
                 }
             }

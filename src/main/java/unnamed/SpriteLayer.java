@@ -264,13 +264,12 @@ public final class SpriteLayer implements Drawable
                 for (int n4 = 0; n4 < short6; ++n4) {
                     final Sprite sprite = this.frames[l].items[n3];
                     final GlyphInfo charMetrics = new GlyphInfo();
-                    // The width and height fields hold the part's x and y offsets within the item;
-                    // spacing is its cell index and kind is its layer.
-                    charMetrics.sourceX = DataReader.readShort(dataInputStream);
-                    charMetrics.sourceY = DataReader.readShort(dataInputStream);
-                    charMetrics.advance = DataReader.readShort(dataInputStream);
+                    // Part record: x and y offset within the item, cell index, flipped flag, layer.
+                    charMetrics.x = DataReader.readShort(dataInputStream);
+                    charMetrics.y = DataReader.readShort(dataInputStream);
+                    charMetrics.cell = DataReader.readShort(dataInputStream);
                     charMetrics.flipped = DataReader.readBoolean(dataInputStream);
-                    charMetrics.frameIndex = DataReader.readByte(dataInputStream);
+                    charMetrics.layer = DataReader.readByte(dataInputStream);
                     sprite.parts[n4] = charMetrics;
                 }
                 // Mode 1 needs at least two parts per item. Parts at (4,6) and (20,30) give a
@@ -278,10 +277,10 @@ public final class SpriteLayer implements Drawable
                 if (n == 1) {
                     // The last two entries span the collision rectangle
                     final Sprite sprite2 = this.frames[l].items[n3];
-                    sprite2.hitBox.offsetX = sprite2.parts[short6 - 2].sourceX;
-                    sprite2.hitBox.offsetY = sprite2.parts[short6 - 2].sourceY;
-                    sprite2.hitBox.width = sprite2.parts[short6 - 1].sourceX - this.frames[l].items[n3].hitBox.offsetX;
-                    sprite2.hitBox.height = sprite2.parts[short6 - 1].sourceY - this.frames[l].items[n3].hitBox.offsetY;
+                    sprite2.hitBox.offsetX = sprite2.parts[short6 - 2].x;
+                    sprite2.hitBox.offsetY = sprite2.parts[short6 - 2].y;
+                    sprite2.hitBox.width = sprite2.parts[short6 - 1].x - this.frames[l].items[n3].hitBox.offsetX;
+                    sprite2.hitBox.height = sprite2.parts[short6 - 1].y - this.frames[l].items[n3].hitBox.offsetY;
                 }
             }
         }
@@ -302,10 +301,10 @@ public final class SpriteLayer implements Drawable
         }
         for (short frameCount = this.frames[n].items[n2].partCount, n6 = 0; n6 < frameCount; ++n6) {
             final Sprite sprite = this.frames[n].items[n2];
-            final int frameX = sprite.parts[n6].sourceX;
-            final int frameY = sprite.parts[n6].sourceY;
-            final int spacing = sprite.parts[n6].advance;
-            final int kind = sprite.parts[n6].frameIndex;
+            final int frameX = sprite.parts[n6].x;
+            final int frameY = sprite.parts[n6].y;
+            final int spacing = sprite.parts[n6].cell;
+            final int kind = sprite.parts[n6].layer;
             final short width = sprite.width;
             final int cellWidth = this.cells[kind][spacing].width;
             final int cellHeight = this.cells[kind][spacing].height;
@@ -379,18 +378,18 @@ public final class SpriteLayer implements Drawable
         final Point point = new Point();
         Sprite sprite = this.frames[n].items[n2];
         final int n5 = sprite.partCount - SpriteLayer.indexOffset;
-        int n6 = sprite.parts[n5].sourceX;
-        final short height = sprite.parts[n5].sourceY;
-        final int spacing = sprite.parts[n5].advance;
-        final int kind = sprite.parts[n5].frameIndex;
+        int n6 = sprite.parts[n5].x;
+        final short height = sprite.parts[n5].y;
+        final int spacing = sprite.parts[n5].cell;
+        final int kind = sprite.parts[n5].layer;
         final int cellWidth = this.cells[kind][spacing].width;
         final short width = sprite.width;
         sprite = this.frames[n3].items[0];
         final int n7 = sprite.partCount - SpriteLayer.indexOffset;
-        int n8 = sprite.parts[n7].sourceX;
-        final short height2 = sprite.parts[n7].sourceY;
-        final int spacing2 = sprite.parts[n7].advance;
-        final int kind2 = sprite.parts[n7].frameIndex;
+        int n8 = sprite.parts[n7].x;
+        final short height2 = sprite.parts[n7].y;
+        final int spacing2 = sprite.parts[n7].cell;
+        final int kind2 = sprite.parts[n7].layer;
         final int cellWidth2 = this.cells[kind2][spacing2].width;
         final short width2 = sprite.width;
         // Mirroring measures both anchors from their items' right edges.
@@ -410,8 +409,8 @@ public final class SpriteLayer implements Drawable
         final Point point = new Point();
         final Sprite sprite = this.frames[n].items[n2];
         final int n3 = sprite.partCount - SpriteLayer.indexOffset;
-        point.posX = sprite.parts[n3].sourceX;
-        point.posY = sprite.parts[n3].sourceY;
+        point.posX = sprite.parts[n3].x;
+        point.posY = sprite.parts[n3].y;
         return point;
     }
 }
