@@ -62,7 +62,7 @@ public final class BitmapFont extends ResourceReader {
      */
     protected final boolean parse() {
         boolean success = parseFont();
-        super.close2();
+        super.close();
         return success;
     }
 
@@ -70,7 +70,7 @@ public final class BitmapFont extends ResourceReader {
         clearGlyphs();
 
         byte[] header = new byte[4];
-        read2(header, 4);
+        read(header, 4);
 
         // Wrong magic returns false before any glyph state is built.
         boolean isValidJfnt = new String(header).equals("JFNT");

@@ -49,7 +49,7 @@ public final class GameScreen2 extends Screen {
         viewport.offsetY = 0;
         viewport.width = GameEngine.screenWidth;
         viewport.height = GameEngine.screenHeight;
-        if (renderer != null) renderer.close2();
+        if (renderer != null) renderer.close();
         renderer = new TextPanel(viewport);
         textSprite = new Attributes(renderer);
         textStyle = new ObjectState(renderer.renderer);
@@ -219,7 +219,7 @@ public final class GameScreen2 extends Screen {
         lines = null;
         viewport = null;
         if (renderer != null) {
-            renderer.close2();
+            renderer.close();
             renderer = null;
         }
         if (menu != null) {

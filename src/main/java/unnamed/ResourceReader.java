@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 /**
  * Byte source for parsers. sourceType is 0 for none, 1 for a byte array in a StreamHolder, 2 for
- * an InputStream and 3 for another ResourceReader; read2 dispatches on it.
+ * an InputStream and 3 for another ResourceReader; read dispatches on it.
  */
 public class ResourceReader {
     private byte sourceType;
@@ -24,7 +24,7 @@ public class ResourceReader {
      * available() is taken as the length.
      */
     public final boolean loadFromResource(String fileName, Object data) {
-        close2();
+        close();
         InputStream is = null;
         try {
             System.out.println("fileName  " + fileName);
@@ -33,10 +33,10 @@ public class ResourceReader {
             // Streams without mark support are copied into a ByteArrayInputStream, which supports
             // it, so the mark below always applies.
             if (!is.markSupported()) {
-                byte[] b = new byte[length];
-                is.read(b);
+                byte[] contents = new byte[length];
+                is.read(contents);
                 is.close();
-                is = new ByteArrayInputStream(b);
+                is = new ByteArrayInputStream(contents);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class ResourceReader {
      * Null or empty input returns false without calling parse.
      */
     public final boolean loadFromBytes(byte[] fileBuffer, Object data) {
-        close2();
+        close();
         if (fileBuffer == null || fileBuffer.length <= 0) {
             return false;
         }
@@ -82,7 +82,7 @@ public class ResourceReader {
     /**
      * Always ends at sourceType 0 with length 0, even when close throws.
      */
-    public final void close2() {
+    public final void close() {
         try {
             switch (sourceType) {
                 case 1:
@@ -111,36 +111,36 @@ public class ResourceReader {
     /**
      * Returns the count read, -1 at end of stream, or 0 when no source is open.
      */
-    public final int read2(byte[] buffer, int len) {
-        int read = 0;
+    public final int read(byte[] buffer, int len) {
+        int count = 0;
         switch (sourceType) {
             case 1:
-                read = (((StreamHolder) source) ).stream.read(buffer, 0, len);
-                if (read > 0) {
-                    (((StreamHolder) source) ).position += read;
+                count = (((StreamHolder) source) ).stream.read(buffer, 0, len);
+                if (count > 0) {
+                    (((StreamHolder) source) ).position += count;
                 }
                 break;
             case 2:
                 try {
-                    read = ((InputStream) source).read(buffer, 0, len);
+                    count = ((InputStream) source).read(buffer, 0, len);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 3:
-                read = ((ResourceReader) source).read2(buffer, len);
+                count = ((ResourceReader) source).read(buffer, len);
                 break;
         }
-        return read;
+        return count;
     }
 
     /**
      * At end of stream the buffer is left untouched, so this returns 0.
      */
     public final byte readByte() {
-        byte[] b = new byte[1];
-        read2(b, 1);
-        return b[0];
+        byte[] buffer = new byte[1];
+        read(buffer, 1);
+        return buffer[0];
     }
 
     /**

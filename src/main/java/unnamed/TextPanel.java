@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A text box that wraps its text into lines that fit its renderer's width and shows one window
- * of them at a time. The text is loaded with loadFromBytes and released with close2. Attributes
+ * of them at a time. The text is loaded with loadFromBytes and released with close. Attributes
  * hold the paint mode in paintMode and the scroll step in pixels in scrollStep. Lines are laid
  * out again whenever the renderer's width or font slot has changed since the last layout.
  */
@@ -45,10 +45,10 @@ public class TextPanel extends ResourceReader {
      */
     protected boolean parse() {
         this.text = new byte[getLength()];
-        int read = read2(this.text, this.text.length);
+        int count = read(this.text, this.text.length);
         this.layoutWidth = -1;
         this.scrollY = 0;
-        return read == this.text.length;
+        return count == this.text.length;
     }
 
     private int lineHeight() {
