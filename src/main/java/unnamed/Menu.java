@@ -96,10 +96,10 @@ public final class Menu
         this.reset();
     }
 	
-	public static void setFonts(final byte b, final byte b2, final byte b3, final byte b4) {
-		Menu.textFont = b;
-		Menu.titleFont = b2;
-		Menu.highlightFont = b3;
+	public static void setFonts(final byte textFont, final byte titleFont, final byte highlightFont, final byte b4) {
+		Menu.textFont = textFont;
+		Menu.titleFont = titleFont;
+		Menu.highlightFont = highlightFont;
 	}
 	
 	public final void setColors(final int n, final int n2, final int n3, final int highlightColor, final int textColor) {
@@ -147,45 +147,45 @@ public final class Menu
 	}
 	
 	// Reads comma-separated integers up to a '$' marker into rows of six.
-	public final int[][] loadTable(final String s, final int i) {
-		int[][] array = null;
+	public final int[][] loadTable(final String path, final int columns) {
+		int[][] table = null;
 		try {
-			int n = 0;
-			int n2 = 0;
+			int commaCount = 0;
+			int row = 0;
 			final StringBuffer sb = new StringBuffer();
 			InputStream inputStream;
-			for (char c = (char)(inputStream = this.getClass().getResourceAsStream(s)).read(); c != '$'; c = (char)inputStream.read()) {
-				if (c == ',') {
-					++n;
+			for (char ch = (char)(inputStream = this.getClass().getResourceAsStream(path)).read(); ch != '$'; ch = (char)inputStream.read()) {
+				if (ch == ',') {
+					++commaCount;
 				}
 			}
 			inputStream.close();
-			array = new int[n / 6][6];
+			table = new int[commaCount / 6][6];
 			InputStream inputStream2;
 			// The stream is opened again because the counting pass consumed the first one.
-			char c2 = (char)(inputStream2 = this.getClass().getResourceAsStream(s)).read();
-			int n3 = 0;
-			while (c2 != '$') {
-				if (c2 == ',') {
+			char ch = (char)(inputStream2 = this.getClass().getResourceAsStream(path)).read();
+			int column = 0;
+			while (ch != '$') {
+				if (ch == ',') {
 					// trim() lets values be padded with spaces or line breaks.
-					array[n2][n3] = Integer.parseInt(sb.toString().trim());
+					table[row][column] = Integer.parseInt(sb.toString().trim());
 					sb.delete(0, sb.length());
-					if (++n3 == 6) {
-						n3 = 0;
-						++n2;
+					if (++column == 6) {
+						column = 0;
+						++row;
 					}
 				}
 				else {
-					sb.append(c2);
+					sb.append(ch);
 				}
-				c2 = (char)inputStream2.read();
+				ch = (char)inputStream2.read();
 			}
 			inputStream2.close();
 		}
 		catch (Exception ex) {
 			System.out.println(new StringBuffer().append("Exception in the loading of 2D array").append(ex).toString());
 		}
-		return array;
+		return table;
 	}
 	
 	public final void loadImages() {
@@ -223,63 +223,63 @@ public final class Menu
 		// Extends viewRect upward by two text char widths at full screen width and keeps the
 		// bottom edge. Example: char width 8, view y 40 and height 100 give bounds y 24 and height
 		// 116.
-		final int n = 0 + (GameEngine.font.charWidth(Menu.textFont) << 1);
+		final int titleSpace = 0 + (GameEngine.font.charWidth(Menu.textFont) << 1);
 		(this.scrollBounds).offsetX = 0;
 		(this.scrollBounds).width = GameEngine.screenWidth;
-		(this.scrollBounds).offsetY = this.viewRect.offsetY - n;
-		(this.scrollBounds).height = this.viewRect.height + n;
+		(this.scrollBounds).offsetY = this.viewRect.offsetY - titleSpace;
+		(this.scrollBounds).height = this.viewRect.height + titleSpace;
 	}
 	
 	public final void setViewRect(final Bounds rect) {
 		this.viewRect.clear();
 		this.viewRect.copyFrom(rect);
 		final int charWidth = GameEngine.font.charWidth(Menu.textFont);
-		final int n = 0 + (charWidth << 1) + charWidth;
+		final int reserved = 0 + (charWidth << 1) + charWidth;
 		// Height is capped at the screen minus three text char widths, then raised to minHeight, so
 		// minHeight wins when it is larger. Example: screen 208, char width 8: cap 184.
-		if (this.viewRect.height > GameEngine.screenHeight - n) {
-			this.viewRect.height = GameEngine.screenHeight - n;
+		if (this.viewRect.height > GameEngine.screenHeight - reserved) {
+			this.viewRect.height = GameEngine.screenHeight - reserved;
 		}
 		if (this.viewRect.height < this.minHeight) {
 			this.viewRect.height = this.minHeight;
 		}
 		// The rectangle is centred vertically. The wipe below is inset 5 pixels on the left.
 		this.viewRect.offsetY = GameEngine.screenHeight - this.viewRect.height >> 1;
-		final Bounds rect2;
-		(rect2 = new Bounds()).copyFrom(this.viewRect);
-		rect2.offsetX += 5;
-		rect2.width -= 5;
-		GameEngine.drawWipe(GameEngine.scrollArea.graphics, rect2);
+		final Bounds wipeRect;
+		(wipeRect = new Bounds()).copyFrom(this.viewRect);
+		wipeRect.offsetX += 5;
+		wipeRect.width -= 5;
+		GameEngine.drawWipe(GameEngine.scrollArea.graphics, wipeRect);
 		this.updateScrollBounds();
 	}
 	
-	public final void layoutRows(int n) {
+	public final void layoutRows(int rowCount) {
 		this.viewRect.clear();
-		if (n > this.visibleRows) {
-			n = this.visibleRows;
+		if (rowCount > this.visibleRows) {
+			rowCount = this.visibleRows;
 		}
-		int n2;
-		int n3;
-		if ((n2 = GameEngine.font.charWidth(Menu.titleFont)) % 2 != 0) {
-			n3 = n2 + 1;
+		int titleCharWidth;
+		int rowHeight;
+		if ((titleCharWidth = GameEngine.font.charWidth(Menu.titleFont)) % 2 != 0) {
+			rowHeight = titleCharWidth + 1;
 		}
 		else {
-			n3 = n2;
+			rowHeight = titleCharWidth;
 		}
-		final int n4 = n3 >> 2;
-		int n5;
-		if ((n5 = GameEngine.font.charWidth(Menu.textFont)) % 2 != 0) {
-			--n5;
+		final int rowGap = rowHeight >> 2;
+		int textCharWidth;
+		if ((textCharWidth = GameEngine.font.charWidth(Menu.textFont)) % 2 != 0) {
+			--textCharWidth;
 		}
-		int n6;
-		if ((n6 = 0 + (GameEngine.font.charWidth(Menu.textFont) << 1) + n5) % 2 != 0) {
-			--n6;
+		int reserved;
+		if ((reserved = 0 + (GameEngine.font.charWidth(Menu.textFont) << 1) + textCharWidth) % 2 != 0) {
+			--reserved;
 		}
 		(this.viewRect).offsetX = 0;
 		(this.viewRect).width = GameEngine.screenWidth;
-		(this.viewRect).height = n3 + n * n3 + (n - 1) * n4;
-		if ((this.viewRect).height > GameEngine.screenHeight - n6) {
-			(this.viewRect).height = GameEngine.screenHeight - n6;
+		(this.viewRect).height = rowHeight + rowCount * rowHeight + (rowCount - 1) * rowGap;
+		if ((this.viewRect).height > GameEngine.screenHeight - reserved) {
+			(this.viewRect).height = GameEngine.screenHeight - reserved;
 		}
 		if ((this.viewRect).height < this.minHeight) {
 			(this.viewRect).height = this.minHeight;
@@ -289,11 +289,11 @@ public final class Menu
 			--(this.viewRect).height;
 		}
 		(this.viewRect).offsetY = GameEngine.screenHeight - (this.viewRect).height >> 1;
-		final Bounds rect;
-		(rect = new Bounds()).copyFrom(this.viewRect);
-		rect.offsetX += 5;
-		rect.width -= 5;
-		GameEngine.drawWipe(GameEngine.scrollArea.graphics, rect);
+		final Bounds wipeRect;
+		(wipeRect = new Bounds()).copyFrom(this.viewRect);
+		wipeRect.offsetX += 5;
+		wipeRect.width -= 5;
+		GameEngine.drawWipe(GameEngine.scrollArea.graphics, wipeRect);
 		this.updateScrollBounds();
 	}
 	
