@@ -350,7 +350,7 @@ public final class GameScreen3 extends Screen {
                 int groupCount = loader.groups.length;
 
                 for (int i = 0; i < groupCount; ++i) {
-                    int itemCount = loader.groups[i].first;
+                    int itemCount = loader.groups[i].itemCount;
 
                     for (int j = 0; j < itemCount; ++j) {
                         if (loader.groups[i].items[j].parts != null) {
@@ -358,7 +358,7 @@ public final class GameScreen3 extends Screen {
                         }
                     }
 
-                    loader.groups[i].first = 0;
+                    loader.groups[i].itemCount = 0;
                     if (loader.groups[i].items != null) {
                         loader.groups[i].items = null;
                     }
@@ -1061,7 +1061,7 @@ public final class GameScreen3 extends Screen {
                     this.contentWidth = 0;
                     // Worked size: with a title line height of 12, padding is 24 and contentHeight
                     // is (12 + 2) * 5 + 12 = 82. The box ends up as wide as the screen.
-                    int padding = 2 * GameEngine.font.charWidth(Menu.titleFont);
+                    int padding = 2 * GameEngine.font.lineHeight(Menu.titleFont);
 
                     for (int i = 0; i < numItems; ++i) {
                         if (this.contentWidth < menu.items[i].width) {
@@ -1071,7 +1071,7 @@ public final class GameScreen3 extends Screen {
 
                     this.contentWidth += padding;
                     this.contentWidth = GameEngine.screenWidth;
-                    this.contentHeight = (GameEngine.font.charWidth(Menu.titleFont) + 2) * numItems + (padding >> 1);
+                    this.contentHeight = (GameEngine.font.lineHeight(Menu.titleFont) + 2) * numItems + (padding >> 1);
                     return;
                 case 1:
                     if (GameEngine.spriteSheet == null) {

@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * MapLoader stores the item count in first, matching items.length.
+ * One animation of a map object: frame count, width, height and the frames. MapLoader stores the
+ * frame count in itemCount, matching items.length.
  */
 public final class Group{
-    int first;
-    int second;
-    int third;
+    int itemCount;
+    int width;
+    int height;
     FontHeader[] items;
 }

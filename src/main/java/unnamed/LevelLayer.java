@@ -201,7 +201,7 @@ public final class LevelLayer implements Drawable {
                     } else {
                         // Animated cell: lengthB is the frame to draw.
                         int curFrame = this.cells[layer][idx].lengthB;
-                        int totalFrames = levelData.groups[kind].first;
+                        int totalFrames = levelData.groups[kind].itemCount;
 
                         // Frame index has run past the group's frame count. Kinds 5, 6, 9, 11, 13
                         // and 14 play once and then disable the cell; the enabled check further
@@ -218,7 +218,7 @@ public final class LevelLayer implements Drawable {
                                     this.cells[layer][idx].enabled = false;
                                     break;
                                 case 17:
-                                    curFrame = levelData.groups[17].first - 1;
+                                    curFrame = levelData.groups[17].itemCount - 1;
                                     this.cells[layer][idx].lengthB = curFrame;
                                     break;
                                 default:
@@ -228,7 +228,7 @@ public final class LevelLayer implements Drawable {
                             }
                         } else if (!GameScreen3.menuOpen) {
                             this.cells[layer][idx].lengthB++;
-                            if (this.cells[layer][idx].lengthB < levelData.groups[kind].first) {
+                            if (this.cells[layer][idx].lengthB < levelData.groups[kind].itemCount) {
                                 this.cells[layer][idx].offset += levelData.groups[kind].items[this.cells[layer][idx].lengthB].stepX;
                                 this.cells[layer][idx].lengthA += levelData.groups[kind].items[this.cells[layer][idx].lengthB].stepY;
                             }
@@ -245,7 +245,7 @@ public final class LevelLayer implements Drawable {
                             // A frame's partCount holds its part count, and width by height is the
                             // whole frame's box. That box culls the frame before any part is
                             // checked.
-                            if (map.groups != null && typeIdx >= 0 && frameIdx <= map.groups[typeIdx].first) {
+                            if (map.groups != null && typeIdx >= 0 && frameIdx <= map.groups[typeIdx].itemCount) {
                                 short glyphCount = map.groups[typeIdx].items[frameIdx].partCount;
 
                                 for (int gi = 0; gi < glyphCount; gi++) {
@@ -395,9 +395,9 @@ public final class LevelLayer implements Drawable {
                         this.cellBounds.width = levelData.tiles[layer][tileId].width;
                         this.cellBounds.height = levelData.tiles[layer][tileId].height;
                     } else {
-                        // paint can leave lengthB equal to frameCount. Such a frame index is read
+                        // paint can leave lengthB equal to itemCount. Such a frame index is read
                         // as frame 0 here, so the frame table is not indexed past its end.
-                        int curFrame = this.cells[layer][idx].lengthB >= levelData.groups[kind].first ? 0 : this.cells[layer][idx].lengthB;
+                        int curFrame = this.cells[layer][idx].lengthB >= levelData.groups[kind].itemCount ? 0 : this.cells[layer][idx].lengthB;
                         this.cellBounds.width = levelData.groups[kind].items[curFrame].width;
                         this.cellBounds.height = levelData.groups[kind].items[curFrame].height;
                     }

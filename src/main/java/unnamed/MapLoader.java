@@ -49,10 +49,10 @@ public final class MapLoader implements Drawable {
             short second = DataReader.readShort( datainputstream );
             short third = DataReader.readShort( datainputstream );
             groups[k] = new Group();
-            // first keeps the item count, so it always equals items.length.
-            groups[k].first = itemCount;
-            groups[k].second = second;
-            groups[k].third = third;
+            // itemCount keeps the item count, so it always equals items.length.
+            groups[k].itemCount = itemCount;
+            groups[k].width = second;
+            groups[k].height = third;
             FontHeader[] fontheader = new FontHeader[itemCount];
             groups[k].items = fontheader;
             for (int l = 0; l < itemCount; l++) {
