@@ -223,7 +223,7 @@ public final class Menu
 		// Extends viewRect upward by two text char widths at full screen width and keeps the
 		// bottom edge. Example: char width 8, view y 40 and height 100 give bounds y 24 and height
 		// 116.
-		final int titleSpace = 0 + (GameEngine.font.charWidth(Menu.textFont) << 1);
+		final int titleSpace = 0 + (GameEngine.font.lineHeight(Menu.textFont) << 1);
 		(this.scrollBounds).offsetX = 0;
 		(this.scrollBounds).width = GameEngine.screenWidth;
 		(this.scrollBounds).offsetY = this.viewRect.offsetY - titleSpace;
@@ -233,7 +233,7 @@ public final class Menu
 	public final void setViewRect(final Bounds rect) {
 		this.viewRect.clear();
 		this.viewRect.copyFrom(rect);
-		final int charWidth = GameEngine.font.charWidth(Menu.textFont);
+		final int charWidth = GameEngine.font.lineHeight(Menu.textFont);
 		final int reserved = 0 + (charWidth << 1) + charWidth;
 		// Height is capped at the screen minus three text char widths, then raised to minHeight, so
 		// minHeight wins when it is larger. Example: screen 208, char width 8: cap 184.
@@ -260,7 +260,7 @@ public final class Menu
 		}
 		int titleCharWidth;
 		int rowHeight;
-		if ((titleCharWidth = GameEngine.font.charWidth(Menu.titleFont)) % 2 != 0) {
+		if ((titleCharWidth = GameEngine.font.lineHeight(Menu.titleFont)) % 2 != 0) {
 			rowHeight = titleCharWidth + 1;
 		}
 		else {
@@ -268,11 +268,11 @@ public final class Menu
 		}
 		final int rowGap = rowHeight >> 2;
 		int textCharWidth;
-		if ((textCharWidth = GameEngine.font.charWidth(Menu.textFont)) % 2 != 0) {
+		if ((textCharWidth = GameEngine.font.lineHeight(Menu.textFont)) % 2 != 0) {
 			--textCharWidth;
 		}
 		int reserved;
-		if ((reserved = 0 + (GameEngine.font.charWidth(Menu.textFont) << 1) + textCharWidth) % 2 != 0) {
+		if ((reserved = 0 + (GameEngine.font.lineHeight(Menu.textFont) << 1) + textCharWidth) % 2 != 0) {
 			--reserved;
 		}
 		(this.viewRect).offsetX = 0;
@@ -297,69 +297,65 @@ public final class Menu
 		this.updateScrollBounds();
 	}
 	
-	public final void setItems(final int selectedIndex, final int[] array, int itemCount) {
+	public final void setItems(final int entryIndex, final int[] itemIds, int itemCount) {
 		this.fillSlots();
 		// itemCount is stored before clamping. Ids of -1 within the clamped range are then
 		// subtracted.
-		this.entries[selectedIndex].itemCount = itemCount;
+		this.entries[entryIndex].itemCount = itemCount;
 		if (itemCount > this.visibleRows) {
 			itemCount = this.visibleRows;
 		}
-		if (selectedIndex < 0 || selectedIndex >= this.entryCount || itemCount <= 0 || itemCount > this.maxItems) {
+		if (entryIndex < 0 || entryIndex >= this.entryCount || itemCount <= 0 || itemCount > this.maxItems) {
 			return;
 		}
-		int n2;
-		int n3;
-		if ((n2 = GameEngine.font.charWidth(Menu.titleFont)) % 2 != 0) {
-			n3 = n2 + 1;
+		int titleCharWidth;
+		int rowHeight;
+		if ((titleCharWidth = GameEngine.font.lineHeight(Menu.titleFont)) % 2 != 0) {
+			rowHeight = titleCharWidth + 1;
 		}
 		else {
-			n3 = n2;
+			rowHeight = titleCharWidth;
 		}
-		final int n4 = n3 >> 2;
-		int n5 = 0;
-		if (array != null) {
+		final int rowGap = rowHeight >> 2;
+		int skippedCount = 0;
+		if (itemIds != null) {
 			for (int i = 0; i < itemCount; ++i) {
-				if (array[i] == -1) {
-					++n5;
+				if (itemIds[i] == -1) {
+					++skippedCount;
 				}
 			}
 		}
-		final int shownCount = itemCount - n5;
-		final MenuEntry menuEntry = this.entries[selectedIndex];
-		menuEntry.itemCount -= n5;
+		final int shownCount = itemCount - skippedCount;
+		this.entries[entryIndex].itemCount -= skippedCount;
 		switch (this.mode) {
 			case 0: {
 				this.shownCount = shownCount;
-				final int offsetX = (this).viewRect.offsetX;
-				final int n6;
-				// Mode 0 stacks the rows centred in viewRect, each (n3 + n4) apart. Example: n3 =
-				// 12, n4 = 3, three rows, viewRect y = 70, height = 68: block is 3*15 - 3 = 42, so
+				final int rowX = (this).viewRect.offsetX;
+				// Mode 0 stacks the rows centred in viewRect, each (rowHeight + rowGap) apart. Example:
+				// rowHeight = 12, rowGap = 3, three rows, viewRect y = 70, height = 68: block is 3*15 - 3 = 42, so
 				// the first y is 70 + 34 - 21 = 83, then 98 and 113.
-				int n7 = (n6 = (this.viewRect.height >> 1) + (-((n3 + n4) * shownCount - n4) >> 1)) + this.viewRect.offsetY;
+				int rowY = ((this.viewRect.height >> 1) + (-((rowHeight + rowGap) * shownCount - rowGap) >> 1)) + this.viewRect.offsetY;
 				for (int j = 0; j < shownCount; ++j) {
-					this.items[j].x = offsetX;
-					this.items[j].y = n7;
+					this.items[j].x = rowX;
+					this.items[j].y = rowY;
 					this.slotPositions[j].posX = this.items[j].x;
 					this.slotPositions[j].posY = this.items[j].y;
-					n7 += n3 + n4;
+					rowY += rowHeight + rowGap;
 				}
 				break;
 			}
 			case 1: {
 				// Mode 1 lays options out in one horizontal row, so every item gets the same y.
 				this.shownCount = 2;
-				final int viewRectOffsetX = GameEngine.screenWidth >> 2;
-				final int xOffset = viewRectOffsetX + this.viewRect.offsetX;
-				int n8;
-				int yOffset = (n8 = (this.viewRect.height >> 1) + (-(n3 + n4 - n4) >> 1)) + this.viewRect.offsetY;
-				for (n8 = 0; n8 < shownCount; ++n8) {
-					this.items[n8].x = xOffset;
-					this.items[n8].y = yOffset;
-					this.slotPositions[n8].posX = this.items[n8].x;
-					this.slotPositions[n8].posY = this.items[n8].y;
+				final int quarterWidth = GameEngine.screenWidth >> 2;
+				final int xOffset = quarterWidth + this.viewRect.offsetX;
+				int yOffset = ((this.viewRect.height >> 1) + (-(rowHeight + rowGap - rowGap) >> 1)) + this.viewRect.offsetY;
+				for (int i = 0; i < shownCount; ++i) {
+					this.items[i].x = xOffset;
+					this.items[i].y = yOffset;
+					this.slotPositions[i].posX = this.items[i].x;
+					this.slotPositions[i].posY = this.items[i].y;
 				}
-				final int entry = selectedIndex;
 				final Menu menu = this;
 				switch (this.mode) {
 					case 0: {
@@ -367,29 +363,29 @@ public final class Menu
 					}
 					case 1: {
 						final int screenWidth = GameEngine.screenWidth;
-						int n10 = 0;
-						int n11 = 0;
-						final int n12 = menu.entries[entry].selectedIndex;
-						for (int n9 = 0; n9 < menu.shownCount; ++n9) {
-							n11 += menu.items[n12 + n9].width;
+						int gap = 0;
+						int widthSum = 0;
+						final int firstItem = menu.entries[entryIndex].selectedIndex;
+						for (int j = 0; j < menu.shownCount; ++j) {
+							widthSum += menu.items[firstItem + j].width;
 						}
 						if (menu.shownCount > 1) {
-							n10 = screenWidth >> 3;
+							gap = screenWidth >> 3;
 						}
-						int n16 = n11;
+						int totalWidth = widthSum;
 						if (menu.shownCount > 1) {
-							n16 += n10 * (menu.shownCount - 1);
+							totalWidth += gap * (menu.shownCount - 1);
 						}
 						// The row of options is centred: total = sum of widths + gap * (count -
 						// 1). Example: screenWidth 176, widths 40 and 50, gap 22: total 112, first
 						// x 32.
-						int n13 = screenWidth - n16 >> 1;
-						for (int n14 = 0; n14 < menu.shownCount; ++n14) {
-							final int n15 = n12 + n14;
-							menu.items[n15].x = n13;
-							menu.slotPositions[n14].posX = n13;
-							if (n14 + 1 < menu.shownCount) {
-								n13 += menu.items[n15].width + n10;
+						int x = screenWidth - totalWidth >> 1;
+						for (int k = 0; k < menu.shownCount; ++k) {
+							final int item = firstItem + k;
+							menu.items[item].x = x;
+							menu.slotPositions[k].posX = x;
+							if (k + 1 < menu.shownCount) {
+								x += menu.items[item].width + gap;
 							}
 						}
 						break;
@@ -400,8 +396,8 @@ public final class Menu
 		}
 	}
 	
-	public final void setEntry(final int n, final int[] array, final int[] array2, final int titleText, final int footerText, final int n2, final int color, final int action, final int leftKey, final int rightKey) {
-		if (n < 0 || n >= this.entryCount) {
+	public final void setEntry(final int entryIndex, final int[] itemIds, final int[] itemColors, final int titleText, final int footerText, final int idCount, final int color, final int action, final int leftKey, final int rightKey) {
+		if (entryIndex < 0 || entryIndex >= this.entryCount) {
 			return;
 		}
 		// Items are shared by all entries, so only the entry set most recently has valid items.
@@ -409,65 +405,61 @@ public final class Menu
 		for (int i = this.maxItems - 1; i >= 0; --i) {
 			this.items[i].reset();
 		}
-		this.entries[n].titleText = titleText;
+		this.entries[entryIndex].titleText = titleText;
 		if (titleText != -1 && titleText != -2) {
-			final byte[] bytes;
-			final int titleWidth = GameEngine.font.measureText(bytes = GameEngine.dialogLines[titleText].getBytes(), Menu.textFont);
-			this.entries[n].titleWidth = titleWidth;
+			this.entries[entryIndex].titleWidth = GameEngine.font.measureText(GameEngine.dialogLines[titleText].getBytes(), Menu.textFont);
 		}
-		this.entries[n].footerText = footerText;
+		this.entries[entryIndex].footerText = footerText;
 		if (footerText != -1 && footerText != -2) {
 			GameEngine.dialogLines[footerText].getBytes();
 		}
-		this.entries[n].leftKey = leftKey;
-		this.entries[n].rightKey = rightKey;
-		// A selection from a previous call is kept while it is still within the n2 items, and
+		this.entries[entryIndex].leftKey = leftKey;
+		this.entries[entryIndex].rightKey = rightKey;
+		// A selection from a previous call is kept while it is still within the idCount items, and
 		// within the items left once -1 ids are skipped.
-		if (this.entries[n].selectedIndex < 0 || this.entries[n].selectedIndex >= n2) {
-			this.entries[n].selectedIndex = 0;
+		if (this.entries[entryIndex].selectedIndex < 0 || this.entries[entryIndex].selectedIndex >= idCount) {
+			this.entries[entryIndex].selectedIndex = 0;
 		}
 		if (titleText != -1 && titleText != -2) {
-			final int n3 = n;
+			final int entry = entryIndex;
 			final Menu menu = this;
 			menu.titlePosition.reset();
 			final int screenWidth = GameEngine.screenWidth;
-			int maxX1;
-			final int maxX2 = maxX1 = screenWidth;
-			final int n4;
-			if ((n4 = menu.entries[n3].titleWidth - maxX2) > 0) {
-				maxX1 += n4;
+			int spanWidth = screenWidth;
+			final int overflow;
+			if ((overflow = menu.entries[entry].titleWidth - screenWidth) > 0) {
+				spanWidth += overflow;
 			}
-			(menu.titlePosition).posX = maxX1 - menu.entries[n3].titleWidth >> 1;
-			int n5 = GameEngine.font.charWidth(Menu.textFont);
-			if (n5 % 2 != 0) {
-				++n5;
+			(menu.titlePosition).posX = spanWidth - menu.entries[entry].titleWidth >> 1;
+			int textCharWidth = GameEngine.font.lineHeight(Menu.textFont);
+			if (textCharWidth % 2 != 0) {
+				++textCharWidth;
 			}
-			(this.titlePosition).posY = (this.scrollBounds).offsetY + (n5 >> 1);
+			(this.titlePosition).posY = (this.scrollBounds).offsetY + (textCharWidth >> 1);
 		}
 		else {
 			this.titlePosition.reset();
 		}
-		int n6 = 0;
-		if (array != null) {
-			int n7 = 0;
-			for (int j = 0; j < n2; ++j) {
+		int skippedCount = 0;
+		if (itemIds != null) {
+			int packed = 0;
+			for (int j = 0; j < idCount; ++j) {
 				// -1 items are skipped and the rest packed to the front. The colour still comes
-				// from array2 at the source index j.
-				if (array[j] != -1) {
-					this.items[n7].id = array[j];
-					final byte[] bytes2 = GameEngine.dialogLines[array[j]].getBytes();
-					this.items[n7].width = GameEngine.font.measureText(bytes2, Menu.titleFont);
-					if (array2 != null && j < array2.length) {
-						this.items[n7].color = array2[j];
+				// from itemColors at the source index j.
+				if (itemIds[j] != -1) {
+					this.items[packed].id = itemIds[j];
+					this.items[packed].width = GameEngine.font.measureText(GameEngine.dialogLines[itemIds[j]].getBytes(), Menu.titleFont);
+					if (itemColors != null && j < itemColors.length) {
+						this.items[packed].color = itemColors[j];
 					}
 					// Past the last item the index stays on the last slot, so further items
 					// overwrite it.
-					if (++n7 >= this.items.length) {
-						n7 = this.items.length - 1;
+					if (++packed >= this.items.length) {
+						packed = this.items.length - 1;
 					}
 				}
 				else {
-					++n6;
+					++skippedCount;
 				}
 			}
 		}
@@ -477,17 +469,17 @@ public final class Menu
 				this.items[k].id = -2;
 			}
 		}
-		if (array != null) {
-			this.entries[n].itemCount = n2 - n6;
-			if (this.entries[n].selectedIndex >= this.entries[n].itemCount) {
-				this.entries[n].selectedIndex = 0;
+		if (itemIds != null) {
+			this.entries[entryIndex].itemCount = idCount - skippedCount;
+			if (this.entries[entryIndex].selectedIndex >= this.entries[entryIndex].itemCount) {
+				this.entries[entryIndex].selectedIndex = 0;
 			}
 		}
 		else {
-			this.entries[n].itemCount = 0;
+			this.entries[entryIndex].itemCount = 0;
 		}
-		this.entries[n].color = color;
-		this.entries[n].action = action;
+		this.entries[entryIndex].color = color;
+		this.entries[entryIndex].action = action;
 	}
 	
 	public final void moveDown(final int selectedIndex) {
@@ -682,7 +674,7 @@ public final class Menu
 		final int n6 = GameEngine.screenWidth - measureText >> 1;
 		final int n7;
 		final int n8 = (n7 = n6 - 2 * this.arrowImage.width) - n3;
-		final int n9 = n + (GameEngine.font.charWidth((byte)1) - this.arrowImage.height >> 1);
+		final int n9 = n + (GameEngine.font.lineHeight((byte)1) - this.arrowImage.height >> 1);
 		this.drawCursor(graphics, n8, n9, 0, n5);
 		this.drawCursor(graphics, n8 + n3 - n4, n9, this.arrowImage.width >> 1, n5);
 		final int measureText2 = GameEngine.font.measureText(s.getBytes(), 1);
