@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -57,8 +56,7 @@ implements Drawable {
     // reads actor records out of level data and seeds saved attributes for each entry
     public final void loadLevel(String filename) {
         // getResourceAsStream returns null for a missing resource.
-        InputStream stream = this.getClass().getResourceAsStream(filename);
-        DataInputStream dis = new DataInputStream(stream);
+        DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(filename));
         
         // Records follow the count in a fixed field order. The two skips keep later fields
         // aligned, so reads must not be reordered.
@@ -75,40 +73,34 @@ implements Drawable {
             actors[index].rect.offsetY = DataReader.readShort(dis);
             actors[index].rect.width = DataReader.readShort(dis);
             actors[index].rect.height = DataReader.readShort(dis);
-            // layer indexes players, so it must be 0 or 1.
+            // layer indexes spriteLayers, so it must be 0 or 1.
             actors[index].layer = DataReader.readByte(dis);
             actors[index].behaviour = DataReader.readByte(dis);
             actors[index].animId = DataReader.readByte(dis);
             
-            byte paused = DataReader.readByte(dis);
-            
             // Only the value 1 counts as true.
-            actors[index].facingLeft = paused == 1;
+            actors[index].facingLeft = DataReader.readByte(dis) == 1;
             
             actors[index].frame = DataReader.readByte(dis);
             
-            byte muted = DataReader.readByte(dis);
-            
-            actors[index].dead = muted == 1;
+            actors[index].dead = DataReader.readByte(dis) == 1;
             actors[index].health = DataReader.readByte(dis);
             DataReader.skipBytes(5L, dis);
             actors[index].size.width = DataReader.readShort(dis);
             actors[index].size.height = DataReader.readShort(dis);
             
-            byte dirty = DataReader.readByte(dis);
-            
-            actors[index].active = dirty == 1;
+            actors[index].active = DataReader.readByte(dis) == 1;
             DataReader.skipBytes(1L, dis);
             // The health byte read above is always discarded. Every actor starts at 100, and
-            // level-1 actors in levels 2, 5 and 7 start lower.
+            // layer-1 actors in levels 2, 5 and 7 start lower.
             actors[index].health = 100;
             
-            int flagCount = 0;
+            int timerCount = 0;
             
             if (actors[index].layer == 0) {
-                flagCount = 1;
+                timerCount = 1;
             } else if (actors[index].layer == 1) {
-                flagCount = 2;
+                timerCount = 2;
                 
                 if (GameEngine.levelIndex == 2) {
                     actors[index].health = 25;
@@ -124,9 +116,7 @@ implements Drawable {
             // Layer 0 gets only the attack cooldown in timers[0]. Layer 1 also gets timers[1], the
             // rest timer for animation 1. Any other layer leaves the array empty, and updateActors
             // then fails on timers[0].
-            long[] timers = new long[flagCount];
-            
-            actors[index].timers = timers;
+            actors[index].timers = new long[timerCount];
             // nextAnimId starts equal to the starting animation, so the animation-0 handoff in updateActors
             // keeps that animation until the behaviour code queues another.
             actors[index].nextAnimId = actors[index].animId;
@@ -134,7 +124,7 @@ implements Drawable {
         try { dis.close(); } catch (Exception ex) { }
     }
     
-    public final void clearPlayers() {
+    public final void clearSpriteLayers() {
         // Both layers are released and set to null. setupStage must run again before actors are
         // stepped or drawn.
         for (int index = 0; index < 2; index++) {
@@ -227,7 +217,7 @@ implements Drawable {
                 // This is the number of attacks before a rest. It is 2 here and rises by one per
                 // stage, up to 5 in stage 9.
                 waveThreshold = 2;
-                // Rest time copied into flags[1], in the units of GameEngine.clock.getDeltaMs().
+                // Rest time copied into timers[1], in the units of GameEngine.clock.getDeltaMs().
                 waveTimer = 6000;
                 
                 break;
@@ -413,32 +403,32 @@ implements Drawable {
     
     // true when the player is within two tiles horizontally and overlaps the actor vertically
     private boolean isTargetInRange(byte index) {
-        int cx1 = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width >> 1);
-        int cx2 = actors[index].rect.offsetX + (actors[index].rect.width >> 1);
+        int playerCenterX = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width >> 1);
+        int actorCenterX = actors[index].rect.offsetX + (actors[index].rect.width >> 1);
         
         // Both vertical spans sit at x 0 with width 1, so only Y decides the overlap.
-        Bounds p1Range = new Bounds();
-        Bounds p2Range = new Bounds();
+        Bounds playerSpan = new Bounds();
+        Bounds actorSpan = new Bounds();
         
-        p1Range.offsetX = 0;
-        p1Range.offsetY = (short)game.playerController.state.rect.offsetY;
-        p1Range.width = 1;
-        p1Range.height = (short)game.playerController.state.rect.height;
-        p2Range.offsetX = 0;
-        p2Range.offsetY = (short)actors[index].rect.offsetY;
-        p2Range.width = 1;
-        p2Range.height = (short)actors[index].rect.height;
+        playerSpan.offsetX = 0;
+        playerSpan.offsetY = (short)game.playerController.state.rect.offsetY;
+        playerSpan.width = 1;
+        playerSpan.height = (short)game.playerController.state.rect.height;
+        actorSpan.offsetX = 0;
+        actorSpan.offsetY = (short)actors[index].rect.offsetY;
+        actorSpan.width = 1;
+        actorSpan.height = (short)actors[index].rect.height;
         
-        boolean intersects = GameEngine.intersects(p1Range, p2Range);
+        boolean intersects = GameEngine.intersects(playerSpan, actorSpan);
         
         // The horizontal limit is two tiles between centres. With 16-pixel tiles, that is at most
         // 32 apart.
-        return Math.abs(cx1 - cx2) <= (TileMap.TILE_WIDTH << 1) && intersects;
+        return Math.abs(playerCenterX - actorCenterX) <= (TileMap.TILE_WIDTH << 1) && intersects;
     }
     
     private void faceTarget(byte index) {
-        int p1X = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width >> 1);
-        int p2X = actors[index].rect.offsetX + (actors[index].rect.width >> 1);
+        int playerCenterX = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width >> 1);
+        int actorCenterX = actors[index].rect.offsetX + (actors[index].rect.width >> 1);
         
         // only idle or walking actors turn around
         if (!(((actors[index].animId) == 0 || ((actors[index].animId) == 1)) && (actors[index].layer) == 0 || (((actors[index].animId) == 0 || ((actors[index].animId) == 5)) && (actors[index].layer) == 1))) {
@@ -447,7 +437,7 @@ implements Drawable {
         
         // facingLeft is the facing flag, true for facing left. When the centres are equal, the actor
         // faces left.
-        if (p1X > p2X) {
+        if (playerCenterX > actorCenterX) {
             actors[index].facingLeft = false;
         } else {
             actors[index].facingLeft = true;
@@ -455,12 +445,12 @@ implements Drawable {
     }
     
     private void moveActor(byte index) {
-        byte level = actors[index].layer;
-        byte stage = actors[index].animId;
-        byte score = actors[index].frame;
+        byte layer = actors[index].layer;
+        byte animId = actors[index].animId;
+        byte frameIndex = actors[index].frame;
         
         // frame must be below the animation's item count.
-        Sprite sprite = this.spriteLayers[level].frames[stage].items[score];
+        Sprite sprite = this.spriteLayers[layer].frames[animId].items[frameIndex];
         
         if (actors[index].facingLeft) {
             // keep the right edge anchored when the frame width changes while mirrored
@@ -493,35 +483,35 @@ implements Drawable {
             return;
         }
         
-        // A player already on layer 10, the layer passed to moveEntity below, is not hit again.
+        // A player already in animation 10, the animation passed to moveEntity below, is not hit again.
         if (game.playerController.state.animId == 10) {
             return;
         }
         
-        // Only the player layers 0, 1, 6 and 8 can be hit.
+        // Only the player animations 0, 1, 6 and 8 can be hit.
         if (!(game.playerController.state.animId == 0 || game.playerController.state.animId == 1 || game.playerController.state.animId == 6 || game.playerController.state.animId == 8)) {
             return;
         }
         
         // hit box of the player's current frame in world coordinates
-        Bounds attackBox = new Bounds();
+        Bounds playerBox = new Bounds();
         
         if (game.playerController.state.facing == 1) {
             // With facing 1 the frame box is mirrored inside the player's bounds. Example: bounds
             // width 30, frame rect x 4 and width 10 give a box starting 16 from the left edge
             // instead of 4.
-            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width - (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.offsetX) - (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.width));
+            playerBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.state.rect.width - (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.offsetX) - (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.width));
         } else {
-            attackBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.offsetX);
+            playerBox.offsetX = game.playerController.state.rect.offsetX + (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.offsetX);
         }
         
-        attackBox.offsetY = game.playerController.state.rect.offsetY + (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.offsetY);
-        attackBox.width = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.width;
-        attackBox.height = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.height;
+        playerBox.offsetY = game.playerController.state.rect.offsetY + (game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.offsetY);
+        playerBox.width = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.width;
+        playerBox.height = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].hitBox.height;
         
         // This reads game.enemyGroup. It matches actors[index] only when this manager is that
         // group.
-        boolean intersects = GameEngine.intersects(game.enemyGroup.actors[index].rect, attackBox);
+        boolean intersects = GameEngine.intersects(game.enemyGroup.actors[index].rect, playerBox);
         
         if (intersects) {
             // The player is turned toward the actor. An actor facing left (facingLeft) leaves the
@@ -548,43 +538,43 @@ implements Drawable {
             actors[index].timers[0] -= GameEngine.clock.getDeltaMs();
             
             if (actors[index].layer == 0) {
-                byte out = index;
-                ActorManager ENEMY_GROUP = this;
+                byte sightIndex = index;
+                ActorManager manager = this;
                 
                 // the actor only notices the player when standing within the player's vertical span
-                int enemy1Y = ENEMY_GROUP.actors[out].rect.offsetY;
-                int player1MinY = game.playerController.state.rect.offsetY;
-                int player1MaxY = player1MinY + game.playerController.state.rect.height;
+                int enemyTop = manager.actors[sightIndex].rect.offsetY;
+                int playerTop = game.playerController.state.rect.offsetY;
+                int playerBottom = playerTop + game.playerController.state.rect.height;
                 // Only the actor's top edge is tested, inclusive at both ends of the player's
                 // vertical span.
-                boolean inRange = enemy1Y >= player1MinY && enemy1Y <= player1MaxY;
+                boolean inRange = enemyTop >= playerTop && enemyTop <= playerBottom;
                 
                 if (!inRange) {
-                    ENEMY_GROUP.actors[out].active = false;
+                    manager.actors[sightIndex].active = false;
                 } else {
-                    int player1Center = ENEMY_GROUP.game.playerController.state.rect.offsetX + (ENEMY_GROUP.game.playerController.state.rect.width >> 1);
+                    int playerCenterX = manager.game.playerController.state.rect.offsetX + (manager.game.playerController.state.rect.width >> 1);
                     
-                    int playerCol = player1Center / TileMap.TILE_WIDTH;
+                    int playerCol = playerCenterX / TileMap.TILE_WIDTH;
                     // This is the row under the actor's feet. Example with 16-pixel tiles: offsetY
                     // 40 and height 24 give row 4. The scan also reads row 3 above it, so enemyRow
                     // must be at least 1.
-                    int enemyRow = (enemy1Y + ENEMY_GROUP.actors[out].rect.height) / TileMap.TILE_HEIGHT;
-                    int enemyCol = (ENEMY_GROUP.actors[out].rect.offsetX + (ENEMY_GROUP.actors[out].rect.width >> 1)) / TileMap.TILE_WIDTH;
-                    int startX = enemyCol;
-                    int endX = playerCol;
+                    int enemyRow = (enemyTop + manager.actors[sightIndex].rect.height) / TileMap.TILE_HEIGHT;
+                    int enemyCol = (manager.actors[sightIndex].rect.offsetX + (manager.actors[sightIndex].rect.width >> 1)) / TileMap.TILE_WIDTH;
+                    int startCol = enemyCol;
+                    int endCol = playerCol;
                     
                     // The scan always runs from the larger column down to the smaller, both
                     // included, whichever side the player is on. Both columns must lie inside
                     // cellData.
                     if (playerCol > enemyCol) {
-                        startX = playerCol;
-                        endX = enemyCol;
+                        startCol = playerCol;
+                        endCol = enemyCol;
                     }
                     
                     // the way is clear when each floor tile is walkable and no blocking tile sits above it
-                    boolean empty = true;
+                    boolean pathClear = true;
                     
-                    for (int col = startX; col >= endX; col--) {
+                    for (int col = startCol; col >= endCol; col--) {
                         short ground = TileMap.cellData[enemyRow][col];
                         short above = TileMap.cellData[enemyRow - 1][col];
                         
@@ -594,217 +584,212 @@ implements Drawable {
                         // A floor tile whose low byte lacks FLAG_TOP breaks the path. So does a
                         // tile above whose high byte is 2 or 3.
                         if ((groundMask & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
-                            empty = false;
+                            pathClear = false;
                             break;
                         }
                         
                         if (aboveKind == 2 || aboveKind == 3) {
-                            empty = false;
+                            pathClear = false;
                             break;
                         }
                     }
                     
-                    // For level 0, dirty is recomputed every tick. It is true only when the player
+                    // For layer 0, active is recomputed every tick. It is true only when the player
                     // is in the vertical span and the floor between them is clear.
-                    if (empty) {
-                        ENEMY_GROUP.actors[out].active = true;
+                    if (pathClear) {
+                        manager.actors[sightIndex].active = true;
                     } else {
-                        ENEMY_GROUP.actors[out].active = false;
+                        manager.actors[sightIndex].active = false;
                     }
                 }
                 
                 // advance the current animation
-                byte enemyIndex = index;
+                byte animIndex = index;
                 
-                ENEMY_GROUP = this;
-                byte level = actors[enemyIndex].layer;
+                manager = this;
+                byte layer = actors[animIndex].layer;
                 
                 // nextAnimId is the queued next animation. A layer-0 actor takes it over only once its
                 // animation has looped back to animation 0, so a choice made further down shows up on
                 // a later tick.
-                if (ENEMY_GROUP.actors[enemyIndex].animId == 0) {
-                    ENEMY_GROUP.actors[enemyIndex].animId = ENEMY_GROUP.actors[enemyIndex].nextAnimId;
+                if (manager.actors[animIndex].animId == 0) {
+                    manager.actors[animIndex].animId = manager.actors[animIndex].nextAnimId;
                 }
                 
-                switch (ENEMY_GROUP.actors[enemyIndex].animId) {
+                switch (manager.actors[animIndex].animId) {
                     case 0: {
-                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                        Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                        Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                         
-                        ENEMY_GROUP.actors[enemyIndex].frame++;
+                        manager.actors[animIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
-                            ENEMY_GROUP.actors[enemyIndex].animId = 0;
-                            ENEMY_GROUP.actors[enemyIndex].frame = 0;
+                        if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                            manager.actors[animIndex].animId = 0;
+                            manager.actors[animIndex].frame = 0;
                         }
                         
                         break;
                     }
                     case 1: {
-                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                        Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                        Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                         
-                        ENEMY_GROUP.actors[enemyIndex].frame++;
+                        manager.actors[animIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
-                            ENEMY_GROUP.actors[enemyIndex].animId = 1;
-                            ENEMY_GROUP.actors[enemyIndex].frame = 1;
+                        if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                            manager.actors[animIndex].animId = 1;
+                            manager.actors[animIndex].frame = 1;
                         }
                         
                         break;
                     }
                     case 2: {
-                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                        Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                        Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                         
-                        ENEMY_GROUP.actors[enemyIndex].frame++;
+                        manager.actors[animIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex);
+                        if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
+                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, animIndex);
                             
                             // tinyHitDamage is 100 in every stage and layer-0 health starts at 100.
                             // Finishing animation 2 once therefore takes a layer-0 actor to 0 and into
                             // animation 4 below.
-                            ENEMY_GROUP.actors[enemyIndex].health -= ActorManager.tinyHitDamage;
+                            manager.actors[animIndex].health -= ActorManager.tinyHitDamage;
                         }
                         
                         break;
                     }
                     case 3: {
-                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                        Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                        Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                         
-                        ENEMY_GROUP.actors[enemyIndex].frame++;
+                        manager.actors[animIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
+                        if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
                             // restart the attack cooldown
-                            ENEMY_GROUP.actors[enemyIndex].timers[0] = 1000;
+                            manager.actors[animIndex].timers[0] = 1000;
                             
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex);
+                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
+                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, animIndex);
                         }
                         
                         break;
                     }
                     case 4: {
-                        byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                        Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                        Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                         
-                        ENEMY_GROUP.actors[enemyIndex].frame++;
+                        manager.actors[animIndex].frame++;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
+                        if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
                             // From here on the actor is skipped by updateActors and renderActors.
-                            ENEMY_GROUP.actors[enemyIndex].dead = true;
+                            manager.actors[animIndex].dead = true;
                             
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex);
+                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
+                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, animIndex);
                         }
                     }
                 }
                 
                 // The animId != 4 test stops the death animation from restarting each tick while
                 // health stays at or below 0.
-                if (ENEMY_GROUP.actors[enemyIndex].health <= 0 && ENEMY_GROUP.actors[enemyIndex].animId != 4) {
-                    ENEMY_GROUP.actors[enemyIndex].animId = 4;
-                    ENEMY_GROUP.actors[enemyIndex].frame = 0;
+                if (manager.actors[animIndex].health <= 0 && manager.actors[animIndex].animId != 4) {
+                    manager.actors[animIndex].animId = 4;
+                    manager.actors[animIndex].frame = 0;
                 }
                 
-                ENEMY_GROUP.loadFrameStep(enemyIndex);
+                manager.loadFrameStep(animIndex);
                 
                 // choose the next animation depending on the actor's behaviour
-                byte enemyIndex2 = index;
+                byte choiceIndex = index;
                 
-                ENEMY_GROUP = this;
+                manager = this;
                 // behaviour selects the behaviour. When the player has not been seen, 0 returns to
                 // standing and 1 queues walking (nextAnimId 1).
-                switch (actors[enemyIndex2].behaviour) {
+                switch (actors[choiceIndex].behaviour) {
                     case 0: {
-                        if (ENEMY_GROUP.actors[enemyIndex2].active) {
-                            boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
+                        if (manager.actors[choiceIndex].active) {
+                            boolean targetInRange = manager.isTargetInRange(choiceIndex);
                             
-                            if (inRangePtr) {
-                                if (!(ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 1)) {
+                            if (targetInRange) {
+                                if (!(manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1)) {
                                     // Outside animations 0 and 1 the actor is busy and keeps its
                                     // queued nextAnimId. This break leaves the whole switch.
                                     break;
                                 }
                                 
-                                ENEMY_GROUP.faceTarget(enemyIndex2);
+                                manager.faceTarget(choiceIndex);
                                 
                                 // The attack (nextAnimId 3) is queued only once the cooldown has run
                                 // out. Otherwise the actor waits in animation 0, facing the player.
-                                if (ENEMY_GROUP.actors[enemyIndex2].timers[0] <= 0L) {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
-                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 3;
+                                if (manager.actors[choiceIndex].timers[0] <= 0L) {
+                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
+                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
+                                    manager.actors[choiceIndex].nextAnimId = 3;
                                 } else {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
-                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
+                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
+                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
+                                    manager.actors[choiceIndex].nextAnimId = 0;
                                 }
                             } else {
                                 // Seen but out of reach: turn toward the player and walk.
-                                ENEMY_GROUP.faceTarget(enemyIndex2);
-                                ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 1;
+                                manager.faceTarget(choiceIndex);
+                                manager.actors[choiceIndex].nextAnimId = 1;
                             }
-                        } else if (ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 1) {
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
-                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                            ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
+                        } else if (manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1) {
+                            manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
+                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
+                            manager.actors[choiceIndex].nextAnimId = 0;
                         }
                         
                         break;
                     }
                     
                     case 1: {
-                        if (ENEMY_GROUP.actors[enemyIndex2].active) {
-                            boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
+                        if (manager.actors[choiceIndex].active) {
+                            boolean targetInRange = manager.isTargetInRange(choiceIndex);
                             
-                            if (inRangePtr) {
-                                if (!(ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 1)) {
+                            if (targetInRange) {
+                                if (!(manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1)) {
                                     break;
                                 }
                                 
-                                ENEMY_GROUP.faceTarget(enemyIndex2);
+                                manager.faceTarget(choiceIndex);
                                 
-                                if (ENEMY_GROUP.actors[enemyIndex2].timers[0] <= 0L) {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
-                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 3;
+                                if (manager.actors[choiceIndex].timers[0] <= 0L) {
+                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
+                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
+                                    manager.actors[choiceIndex].nextAnimId = 3;
                                 } else {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
-                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
+                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
+                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
+                                    manager.actors[choiceIndex].nextAnimId = 0;
                                 }
                             } else {
-                                ENEMY_GROUP.faceTarget(enemyIndex2);
-                                ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 1;
+                                manager.faceTarget(choiceIndex);
+                                manager.actors[choiceIndex].nextAnimId = 1;
                             }
                         } else {
-                            boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
+                            boolean targetInRange = manager.isTargetInRange(choiceIndex);
                             
-                            if (inRangePtr) {
-                                if (!(ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 1)) {
-                                    if (ENEMY_GROUP.actors[enemyIndex2].animId == 0) {
-                                        ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 1;
+                            if (targetInRange) {
+                                if (!(manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1)) {
+                                    if (manager.actors[choiceIndex].animId == 0) {
+                                        manager.actors[choiceIndex].nextAnimId = 1;
                                     }
                                     break;
                                 }
                                 
-                                ENEMY_GROUP.faceTarget(enemyIndex2);
+                                manager.faceTarget(choiceIndex);
                                 
-                                if (ENEMY_GROUP.actors[enemyIndex2].timers[0] <= 0L) {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
-                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 3;
+                                if (manager.actors[choiceIndex].timers[0] <= 0L) {
+                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
+                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
+                                    manager.actors[choiceIndex].nextAnimId = 3;
                                 } else {
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
-                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex2);
-                                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
+                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
+                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
+                                    manager.actors[choiceIndex].nextAnimId = 0;
                                 }
-                            } else if (ENEMY_GROUP.actors[enemyIndex2].animId == 0) {
-                                ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 1;
+                            } else if (manager.actors[choiceIndex].animId == 0) {
+                                manager.actors[choiceIndex].nextAnimId = 1;
                             }
                         }
                     }
@@ -812,70 +797,70 @@ implements Drawable {
                 
                 // The animation may have changed above, so the step is rebuilt from the current frame
                 // before the walking speed is applied.
-                ENEMY_GROUP.loadFrameStep(enemyIndex2);
+                manager.loadFrameStep(choiceIndex);
                 setWalkStep(index);
                 
                 // stop or turn around when walking into a wall
-                byte enemyIndex3 = index;
-                ENEMY_GROUP = this;
+                byte wallIndex = index;
+                manager = this;
                 
                 Bounds checkRect = new Bounds();
-                checkRect.offsetX = ENEMY_GROUP.actors[enemyIndex3].rect.offsetX;
-                checkRect.offsetY = ENEMY_GROUP.actors[enemyIndex3].rect.offsetY;
-                checkRect.width = ENEMY_GROUP.actors[enemyIndex3].rect.width;
-                checkRect.height = ENEMY_GROUP.actors[enemyIndex3].rect.height;
+                checkRect.offsetX = manager.actors[wallIndex].rect.offsetX;
+                checkRect.offsetY = manager.actors[wallIndex].rect.offsetY;
+                checkRect.width = manager.actors[wallIndex].rect.width;
+                checkRect.height = manager.actors[wallIndex].rect.height;
                 // checkRect is a copy, so the sweep never moves the actor itself. Only
                 // TileMap.hitKind is used afterwards.
-                TileMap.sweepCollide(checkRect, ENEMY_GROUP.actors[enemyIndex3].step, 3);
+                TileMap.sweepCollide(checkRect, manager.actors[wallIndex].step, 3);
                 
                 // The turns below treat kind 3 as a block met while facing right and kind 2 as one
                 // met while facing left.
                 if (TileMap.hitKind == 3 || TileMap.hitKind == 2) {
-                    boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex3);
+                    boolean targetInRange = manager.isTargetInRange(wallIndex);
                     
-                    if (inRangePtr) {
-                        if (ENEMY_GROUP.actors[enemyIndex3].animId == 1) {
+                    if (targetInRange) {
+                        if (manager.actors[wallIndex].animId == 1) {
                             // savedX undoes any horizontal shift moveEnemy applies, so stopping at
                             // a wall never moves the actor sideways.
-                            int savedX = ENEMY_GROUP.actors[enemyIndex3].rect.offsetX;
+                            int savedX = manager.actors[wallIndex].rect.offsetX;
                             
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex3].layer].getDelta(ENEMY_GROUP.actors[enemyIndex3].animId, (short)(ENEMY_GROUP.actors[enemyIndex3].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex3].facingLeft);
+                            manager.game.displacement = manager.spriteLayers[manager.actors[wallIndex].layer].getDelta(manager.actors[wallIndex].animId, (short)(manager.actors[wallIndex].frame), 0, 0, manager.actors[wallIndex].facingLeft);
                             
-                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex3);
-                            ENEMY_GROUP.actors[enemyIndex3].rect.offsetX = savedX;
-                            ENEMY_GROUP.actors[enemyIndex3].nextAnimId = 0;
-                            ENEMY_GROUP.actors[enemyIndex3].step.offsetX = 0;
+                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, wallIndex);
+                            manager.actors[wallIndex].rect.offsetX = savedX;
+                            manager.actors[wallIndex].nextAnimId = 0;
+                            manager.actors[wallIndex].step.offsetX = 0;
                         }
                     } else {
-                        switch (ENEMY_GROUP.actors[enemyIndex3].behaviour) {
+                        switch (manager.actors[wallIndex].behaviour) {
                             case 0: {
-                                if (ENEMY_GROUP.actors[enemyIndex3].animId == 1) {
-                                    int savedX = ENEMY_GROUP.actors[enemyIndex3].rect.offsetX;
+                                if (manager.actors[wallIndex].animId == 1) {
+                                    int savedX = manager.actors[wallIndex].rect.offsetX;
                                     
-                                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex3].layer].getDelta(ENEMY_GROUP.actors[enemyIndex3].animId, (short)(ENEMY_GROUP.actors[enemyIndex3].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex3].facingLeft);
+                                    manager.game.displacement = manager.spriteLayers[manager.actors[wallIndex].layer].getDelta(manager.actors[wallIndex].animId, (short)(manager.actors[wallIndex].frame), 0, 0, manager.actors[wallIndex].facingLeft);
                                     
-                                    ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 0, enemyIndex3);
-                                    ENEMY_GROUP.actors[enemyIndex3].rect.offsetX = savedX;
-                                    ENEMY_GROUP.actors[enemyIndex3].nextAnimId = 0;
-                                    ENEMY_GROUP.actors[enemyIndex3].step.offsetX = 0;
+                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, wallIndex);
+                                    manager.actors[wallIndex].rect.offsetX = savedX;
+                                    manager.actors[wallIndex].nextAnimId = 0;
+                                    manager.actors[wallIndex].step.offsetX = 0;
                                 }
                                 break;
                             }
                             
                             case 1: {
-                                if (ENEMY_GROUP.actors[enemyIndex3].animId == 1) {
-                                    if (TileMap.hitKind == 3 && !ENEMY_GROUP.actors[enemyIndex3].facingLeft) {
-                                        ENEMY_GROUP.actors[enemyIndex3].facingLeft = true;
-                                    } else if (TileMap.hitKind == 2 && ENEMY_GROUP.actors[enemyIndex3].facingLeft) {
-                                        ENEMY_GROUP.actors[enemyIndex3].facingLeft = false;
+                                if (manager.actors[wallIndex].animId == 1) {
+                                    if (TileMap.hitKind == 3 && !manager.actors[wallIndex].facingLeft) {
+                                        manager.actors[wallIndex].facingLeft = true;
+                                    } else if (TileMap.hitKind == 2 && manager.actors[wallIndex].facingLeft) {
+                                        manager.actors[wallIndex].facingLeft = false;
                                     }
                                     
-                                    ENEMY_GROUP.setWalkStep(enemyIndex3);
+                                    manager.setWalkStep(wallIndex);
                                 }
                             }
                         }
                     }
-                    ENEMY_GROUP.loadFrameStep(enemyIndex3);
+                    manager.loadFrameStep(wallIndex);
                 }
                 
                 // Movement is applied after all decisions, and the hit test below uses the moved
@@ -885,117 +870,113 @@ implements Drawable {
                 continue;
             }
             
-            byte enemyIndex = index;
-            ActorManager ENEMY_GROUP = this;
-            byte level = actors[enemyIndex].layer;
+            byte animIndex = index;
+            ActorManager manager = this;
+            byte layer = actors[animIndex].layer;
             
-            if (ENEMY_GROUP.actors[enemyIndex].animId == 0) {
+            if (manager.actors[animIndex].animId == 0) {
                 // Layer-1 actors leave animation 0 on the same tick by passing nextAnimId to moveEnemy.
                 // Layer-0 actors instead copy nextAnimId into animId.
-                ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame), (short)(ENEMY_GROUP.actors[enemyIndex].nextAnimId), 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                ENEMY_GROUP.game.moveEnemy((short)(ENEMY_GROUP.actors[enemyIndex].nextAnimId), (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame), (short)(manager.actors[animIndex].nextAnimId), 0, manager.actors[animIndex].facingLeft);
+                manager.game.moveEnemy((short)(manager.actors[animIndex].nextAnimId), (short)0, manager.game.displacement, 1, animIndex);
             }
             
-            if (ENEMY_GROUP.actors[enemyIndex].animId == 1) {
+            if (manager.actors[animIndex].animId == 1) {
                 // timers[1] was set to waveTimer when the actor entered animation 1. When it runs out,
                 // nextAnimId 0 sends the actor back to animation 0.
-                ENEMY_GROUP.actors[enemyIndex].timers[1] -= GameEngine.clock.getDeltaMs();
+                manager.actors[animIndex].timers[1] -= GameEngine.clock.getDeltaMs();
                 
-                if (ENEMY_GROUP.actors[enemyIndex].timers[1] <= 0L) {
-                    ENEMY_GROUP.actors[enemyIndex].nextAnimId = 0;
+                if (manager.actors[animIndex].timers[1] <= 0L) {
+                    manager.actors[animIndex].nextAnimId = 0;
                     
-                    ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame), (short)(ENEMY_GROUP.actors[enemyIndex].nextAnimId), 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                    ENEMY_GROUP.game.moveEnemy((short)(ENEMY_GROUP.actors[enemyIndex].nextAnimId), (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                    manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame), (short)(manager.actors[animIndex].nextAnimId), 0, manager.actors[animIndex].facingLeft);
+                    manager.game.moveEnemy((short)(manager.actors[animIndex].nextAnimId), (short)0, manager.game.displacement, 1, animIndex);
                 }
             }
             
-            switch (ENEMY_GROUP.actors[enemyIndex].animId) {
+            switch (manager.actors[animIndex].animId) {
                 case 0: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                     
-                    ENEMY_GROUP.actors[enemyIndex].frame++;
+                    manager.actors[animIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
-                        ENEMY_GROUP.actors[enemyIndex].animId = 0;
-                        ENEMY_GROUP.actors[enemyIndex].frame = 0;
+                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                        manager.actors[animIndex].animId = 0;
+                        manager.actors[animIndex].frame = 0;
                     }
                     
                     break;
                 }
                 case 1: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                     
-                    ENEMY_GROUP.actors[enemyIndex].frame++;
+                    manager.actors[animIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
-                        ENEMY_GROUP.actors[enemyIndex].animId = 1;
-                        ENEMY_GROUP.actors[enemyIndex].frame = 0;
+                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                        manager.actors[animIndex].animId = 1;
+                        manager.actors[animIndex].frame = 0;
                     }
                     
                     break;
                 }
                 case 2: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                     
                     // The sound starts on frame 1 only, so it plays once per run of the animation.
-                    if (ENEMY_GROUP.actors[enemyIndex].frame == 1) {
+                    if (manager.actors[animIndex].frame == 1) {
                         MainCanvas.getInstance().stopSound();
                         MainCanvas.getInstance().playSound((byte)6);
                     }
                     
-                    ENEMY_GROUP.actors[enemyIndex].frame++;
+                    manager.actors[animIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
-                        ENEMY_GROUP.actors[enemyIndex].dead = true;
+                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                        manager.actors[animIndex].dead = true;
                         
-                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                        ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                        manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
+                        manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, animIndex);
                         
-                        ENEMY_GROUP.actors[enemyIndex].active = false;
+                        manager.actors[animIndex].active = false;
                         
                         // turnOver, targetRect and HUD cell [0][0] are set the same way at the end
                         // of animation 4 below.
                         GameEngine.turnOver = true;
                         
-                        ENEMY_GROUP.game.targetRect.offsetX = ENEMY_GROUP.game.hud.cells[0][0].offset;
-                        ENEMY_GROUP.game.targetRect.offsetY = ENEMY_GROUP.game.hud.cells[0][0].lengthA;
+                        manager.game.targetRect.offsetX = manager.game.hud.cells[0][0].x;
+                        manager.game.targetRect.offsetY = manager.game.hud.cells[0][0].y;
                         
-                        ENEMY_GROUP.game.targetRect.width = 20;
-                        ENEMY_GROUP.game.targetRect.height = 48;
+                        manager.game.targetRect.width = 20;
+                        manager.game.targetRect.height = 48;
                         
-                        ENEMY_GROUP.game.hud.cells[0][0].id = -1;
+                        manager.game.hud.cells[0][0].id = -1;
                         
-                        ENEMY_GROUP.game.hud.cells[0][0].kind = 18;
+                        manager.game.hud.cells[0][0].kind = 18;
                     }
                     
                     break;
                 }
                 case 3: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                     
-                    ENEMY_GROUP.actors[enemyIndex].frame++;
+                    manager.actors[animIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
-                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                        ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                        manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
+                        manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, animIndex);
                         
-                        ENEMY_GROUP.actors[enemyIndex].health -= ActorManager.vampireHitDamage;
+                        manager.actors[animIndex].health -= ActorManager.vampireHitDamage;
                         
                         // isDead is taken before the call below, which may change the animation.
                         boolean isDead = false;
                         
-                        if (ENEMY_GROUP.actors[enemyIndex].health <= 0) {
+                        if (manager.actors[animIndex].health <= 0) {
                             isDead = true;
                         }
                         
                         // A defeated actor is sent to animation 2, whose end marks it dead.
-                        if (ENEMY_GROUP.actors[enemyIndex].health <= 0 && !ENEMY_GROUP.actors[enemyIndex].dead && ENEMY_GROUP.actors[enemyIndex].animId != 2) {
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame), 2, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                            ENEMY_GROUP.game.moveEnemy((short)2, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                        if (manager.actors[animIndex].health <= 0 && !manager.actors[animIndex].dead && manager.actors[animIndex].animId != 2) {
+                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame), 2, 0, manager.actors[animIndex].facingLeft);
+                            manager.game.moveEnemy((short)2, (short)0, manager.game.displacement, 1, animIndex);
                         }
                         
                         // show the level's closing text once this actor is defeated
@@ -1024,170 +1005,167 @@ implements Drawable {
                     break;
                 }
                 case 4: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                     
-                    ENEMY_GROUP.actors[enemyIndex].frame++;
+                    manager.actors[animIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
-                        ENEMY_GROUP.actors[enemyIndex].active = false;
+                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                        manager.actors[animIndex].active = false;
                         
-                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                        ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                        manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
+                        manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, animIndex);
                         
                         GameEngine.turnOver = true;
                         
-                        ENEMY_GROUP.game.targetRect.offsetX = ENEMY_GROUP.game.hud.cells[0][0].offset;
-                        ENEMY_GROUP.game.targetRect.offsetY = ENEMY_GROUP.game.hud.cells[0][0].lengthA;
+                        manager.game.targetRect.offsetX = manager.game.hud.cells[0][0].x;
+                        manager.game.targetRect.offsetY = manager.game.hud.cells[0][0].y;
                         
-                        ENEMY_GROUP.game.targetRect.width = 20;
-                        ENEMY_GROUP.game.targetRect.height = 48;
+                        manager.game.targetRect.width = 20;
+                        manager.game.targetRect.height = 48;
                         
-                        ENEMY_GROUP.game.hud.cells[0][0].id = -1;
+                        manager.game.hud.cells[0][0].id = -1;
                         
-                        ENEMY_GROUP.game.hud.cells[0][0].kind = 18;
+                        manager.game.hud.cells[0][0].kind = 18;
                     }
                     
                     break;
                 }
                 case 5: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                     
-                    ENEMY_GROUP.actors[enemyIndex].frame++;
+                    manager.actors[animIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
-                        ENEMY_GROUP.actors[enemyIndex].animId = 5;
-                        ENEMY_GROUP.actors[enemyIndex].frame = 0;
+                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                        manager.actors[animIndex].animId = 5;
+                        manager.actors[animIndex].frame = 0;
                     }
                     
                     break;
                 }
                 case 6: {
-                    byte currentStage = ENEMY_GROUP.actors[enemyIndex].animId;
-                    Frame frame = ENEMY_GROUP.spriteLayers[level].frames[currentStage];
+                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
                     
-                    ENEMY_GROUP.actors[enemyIndex].frame++;
+                    manager.actors[animIndex].frame++;
                     
-                    if (ENEMY_GROUP.actors[enemyIndex].frame >= (byte)(frame.itemCount)) {
+                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
                         // waveCounter is static, so finished attacks by every layer-1 actor add to
                         // one shared count. With a threshold of 3, every third attack sends the
                         // actor to animation 1 for waveTimer, and the count starts over.
                         waveCounter++;
                         
-                        ENEMY_GROUP.actors[enemyIndex].timers[0] = 1000;
+                        manager.actors[animIndex].timers[0] = 1000;
                         
                         // after enough attacks the actor switches to animation 1 for a while
                         if (waveCounter >= waveThreshold) {
-                            ENEMY_GROUP.actors[enemyIndex].timers[1] = waveTimer;
+                            manager.actors[animIndex].timers[1] = waveTimer;
                             
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 1, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                            ENEMY_GROUP.game.moveEnemy((short)1, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 1, 0, manager.actors[animIndex].facingLeft);
+                            manager.game.moveEnemy((short)1, (short)0, manager.game.displacement, 1, animIndex);
                             waveCounter = 0;
                         } else {
-                            ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[level].getDelta(ENEMY_GROUP.actors[enemyIndex].animId, (short)(ENEMY_GROUP.actors[enemyIndex].frame - 1), 0, 0, ENEMY_GROUP.actors[enemyIndex].facingLeft);
-                            ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex);
+                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
+                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, animIndex);
                         }
                     }
                 }
             }
             
-            ENEMY_GROUP.loadFrameStep(enemyIndex);
+            manager.loadFrameStep(animIndex);
             
-            byte enemyIndex2 = index;
-            ENEMY_GROUP = this;
+            byte choiceIndex = index;
+            manager = this;
             
-            // For level 1 this method never sets dirty, only clears it. dirty gates both this
+            // For layer 1 this method never sets active, only clears it. active gates both this
             // choice and drawing.
-            if (actors[enemyIndex2].active) {
+            if (actors[choiceIndex].active) {
                 Bounds playerRange = new Bounds();
                 Bounds enemyRange = new Bounds();
                 
                 playerRange.offsetX = 0;
-                playerRange.offsetY = (short)ENEMY_GROUP.game.playerController.state.rect.offsetY;
+                playerRange.offsetY = (short)manager.game.playerController.state.rect.offsetY;
                 playerRange.width = 1;
-                playerRange.height = (short)ENEMY_GROUP.game.playerController.state.rect.height;
+                playerRange.height = (short)manager.game.playerController.state.rect.height;
                 
                 enemyRange.offsetX = 0;
-                enemyRange.offsetY = (short)ENEMY_GROUP.actors[enemyIndex2].rect.offsetY;
+                enemyRange.offsetY = (short)manager.actors[choiceIndex].rect.offsetY;
                 enemyRange.width = 1;
-                enemyRange.height = (short)ENEMY_GROUP.actors[enemyIndex2].rect.height;
+                enemyRange.height = (short)manager.actors[choiceIndex].rect.height;
                 
                 boolean inRange = GameEngine.intersects(playerRange, enemyRange);
                 
                 if (inRange) {
-                    boolean targetInRange = ENEMY_GROUP.isTargetInRange(enemyIndex2);
+                    boolean targetInRange = manager.isTargetInRange(choiceIndex);
                     
                     if (targetInRange) {
                         // Only animations 0 and 5 accept a new choice. nextAnimId 6 queues the attack once
                         // the cooldown is at or below 0.
-                        if (ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 5) {
-                            ENEMY_GROUP.faceTarget(enemyIndex2);
+                        if (manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 5) {
+                            manager.faceTarget(choiceIndex);
                             
-                            if (ENEMY_GROUP.actors[enemyIndex2].timers[0] <= 0L) {
-                                ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
-                                ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex2);
-                                ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 6;
+                            if (manager.actors[choiceIndex].timers[0] <= 0L) {
+                                manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
+                                manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, choiceIndex);
+                                manager.actors[choiceIndex].nextAnimId = 6;
                             } else {
-                                ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
-                                ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex2);
-                                ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
+                                manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
+                                manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, choiceIndex);
+                                manager.actors[choiceIndex].nextAnimId = 0;
                             }
                         }
-                    } else if (ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 5) {
-                        ENEMY_GROUP.faceTarget(enemyIndex2);
-                        ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 5;
+                    } else if (manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 5) {
+                        manager.faceTarget(choiceIndex);
+                        manager.actors[choiceIndex].nextAnimId = 5;
                     }
-                } else if (ENEMY_GROUP.actors[enemyIndex2].animId == 0 || ENEMY_GROUP.actors[enemyIndex2].animId == 5) {
+                } else if (manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 5) {
                     // With the player outside the vertical span, keep walking (nextAnimId 5).
-                    ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 5;
+                    manager.actors[choiceIndex].nextAnimId = 5;
                 }
             }
             
             setWalkStep(index);
             
-            enemyIndex2 = index;
-            ENEMY_GROUP = this;
+            choiceIndex = index;
+            manager = this;
             
             Bounds checkRect = new Bounds();
-            checkRect.offsetX = ENEMY_GROUP.actors[enemyIndex2].rect.offsetX;
-            checkRect.offsetY = ENEMY_GROUP.actors[enemyIndex2].rect.offsetY;
-            checkRect.width = ENEMY_GROUP.actors[enemyIndex2].rect.width;
-            checkRect.height = ENEMY_GROUP.actors[enemyIndex2].rect.height;
+            checkRect.offsetX = manager.actors[choiceIndex].rect.offsetX;
+            checkRect.offsetY = manager.actors[choiceIndex].rect.offsetY;
+            checkRect.width = manager.actors[choiceIndex].rect.width;
+            checkRect.height = manager.actors[choiceIndex].rect.height;
             
-            TileMap.sweepCollide(checkRect, ENEMY_GROUP.actors[enemyIndex2].step, 3);
+            TileMap.sweepCollide(checkRect, manager.actors[choiceIndex].step, 3);
             
             if (TileMap.hitKind == 3 || TileMap.hitKind == 2) {
-                boolean inRangePtr = ENEMY_GROUP.isTargetInRange(enemyIndex2);
+                boolean targetInRange = manager.isTargetInRange(choiceIndex);
                 
-                if (inRangePtr) {
-                    if (ENEMY_GROUP.actors[enemyIndex2].animId == 5) {
-                        int savedX = ENEMY_GROUP.actors[enemyIndex2].rect.offsetX;
+                if (targetInRange) {
+                    if (manager.actors[choiceIndex].animId == 5) {
+                        int savedX = manager.actors[choiceIndex].rect.offsetX;
                         
-                        ENEMY_GROUP.game.displacement = ENEMY_GROUP.spriteLayers[ENEMY_GROUP.actors[enemyIndex2].layer].getDelta(ENEMY_GROUP.actors[enemyIndex2].animId, (short)(ENEMY_GROUP.actors[enemyIndex2].frame), 0, 0, ENEMY_GROUP.actors[enemyIndex2].facingLeft);
+                        manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
                         
-                        ENEMY_GROUP.game.moveEnemy((short)0, (short)0, ENEMY_GROUP.game.displacement, 1, enemyIndex2);
+                        manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, choiceIndex);
                         
-                        ENEMY_GROUP.actors[enemyIndex2].rect.offsetX = savedX;
+                        manager.actors[choiceIndex].rect.offsetX = savedX;
                         
-                        ENEMY_GROUP.actors[enemyIndex2].nextAnimId = 0;
-                        ENEMY_GROUP.actors[enemyIndex2].step.offsetX = 0;
+                        manager.actors[choiceIndex].nextAnimId = 0;
+                        manager.actors[choiceIndex].step.offsetX = 0;
                     }
                 } else {
                     // turn around at the wall
-                    if (ENEMY_GROUP.actors[enemyIndex2].animId == 5) {
-                        if (TileMap.hitKind == 3 && !ENEMY_GROUP.actors[enemyIndex2].facingLeft) {
-                            ENEMY_GROUP.actors[enemyIndex2].facingLeft = true;
-                        } else if (TileMap.hitKind == 2 && ENEMY_GROUP.actors[enemyIndex2].facingLeft) {
-                            ENEMY_GROUP.actors[enemyIndex2].facingLeft = false;
+                    if (manager.actors[choiceIndex].animId == 5) {
+                        if (TileMap.hitKind == 3 && !manager.actors[choiceIndex].facingLeft) {
+                            manager.actors[choiceIndex].facingLeft = true;
+                        } else if (TileMap.hitKind == 2 && manager.actors[choiceIndex].facingLeft) {
+                            manager.actors[choiceIndex].facingLeft = false;
                         }
                         
                         // Rebuild the walking step with the new facing.
-                        ENEMY_GROUP.setWalkStep(enemyIndex2);
+                        manager.setWalkStep(choiceIndex);
                     }
                 }
                 
-                ENEMY_GROUP.loadFrameStep(enemyIndex2);
+                manager.loadFrameStep(choiceIndex);
             }
             
             moveActor(index);
@@ -1201,12 +1179,12 @@ implements Drawable {
                 continue;
             }
             
-            byte level = actors[index].layer;
-            byte stage = actors[index].animId;
-            byte score = actors[index].frame;
+            byte layer = actors[index].layer;
+            byte animId = actors[index].animId;
+            byte frameIndex = actors[index].frame;
             
-            Frame frame = spriteLayers[level].frames[stage];
-            Sprite sprite = frame.items[score];
+            Frame frame = spriteLayers[layer].frames[animId];
+            Sprite sprite = frame.items[frameIndex];
             
             // The size is refreshed from the current frame before the on-screen test.
             actors[index].rect.width = sprite.width;

@@ -634,7 +634,7 @@ public final class LevelEntities {
                     entity.bounds.offsetX = TileMap.contactA.offsetX - entity.bounds.width;
                 }
                 // hitKind 1 lets the entity break this level's listed HUD cells. A kind-15 cell
-                // hit by hitBox becomes kind 14, collected, with value -1 and state 0, and
+                // hit by hitBox becomes kind 14, enabled, with id -1 and frame 0, and
                 // LevelLayer.clearDoorTiles gets its tile coordinates. The entity is disabled and starts
                 // falling half a tile per tick.
                 if (TileMap.hitKind == 1) {
@@ -643,16 +643,16 @@ public final class LevelEntities {
                             for (int a = 0; a < breakableCells[GameEngine.levelIndex].length; a++) {
                                 if (game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].kind == 15) {
                                     Bounds tb = new Bounds();
-                                    tb.offsetX = game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].offset;
-                                    tb.offsetY = game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].lengthA;
+                                    tb.offsetX = game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].x;
+                                    tb.offsetY = game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].y;
                                     tb.width = LevelLayer.levelData.groups[15].items[0].width;
                                     tb.height = LevelLayer.levelData.groups[15].items[0].height;
                                     if (GameEngine.intersects(entity.hitBox, tb)) {
                                         game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].kind = 14;
                                         game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].id = -1;
-                                        game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].lengthB = 0;
+                                        game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].frame = 0;
                                         game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].enabled = true;
-                                        LevelLayer.clearDoorTiles(game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].offset / TileMap.TILE_WIDTH, game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].lengthA / TileMap.TILE_HEIGHT, 1);
+                                        LevelLayer.clearDoorTiles(game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].x / TileMap.TILE_WIDTH, game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].y / TileMap.TILE_HEIGHT, 1);
                                         entity.velocity.offsetX = 0;
                                         entity.velocity.offsetY = TileMap.TILE_HEIGHT >> 1;
                                         cellBroken = true;

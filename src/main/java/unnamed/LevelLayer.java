@@ -19,8 +19,8 @@ public final class LevelLayer implements Drawable {
     private byte layerCount;
     /**
      * Indexed as [layer][cell]. A positive id draws tile id from levelData.tiles[layer]. A
-     * non-positive id makes the cell animated: kind selects levelData.groups[kind] and lengthB is
-     * its current frame. offset and lengthA hold the cell's world x and y in pixels.
+     * non-positive id makes the cell animated: kind selects levelData.groups[kind] and frame is
+     * its current frame. x and y hold the cell's world position in pixels.
      */
     Header[][] cells;
     private SpriteImage[] imageSets;
@@ -67,7 +67,7 @@ public final class LevelLayer implements Drawable {
     /**
      * Level file layout: short, short, byte layerCount. Then, for each layer, a short cell count
      * followed by that many 11-byte records (short id, byte kind, int x, int y). One layer of 12
-     * cells is 2+2+1+2+12*11 = 139 bytes. Every cell starts enabled, and lengthB is not read from
+     * cells is 2+2+1+2+12*11 = 139 bytes. Every cell starts enabled, and frame is not read from
      * the file.
      */
     public final void loadLevel(String path) {
@@ -88,8 +88,8 @@ public final class LevelLayer implements Drawable {
                 this.cells[i][j] = new Header();
                 this.cells[i][j].id = DataReader.readShort(stream);
                 this.cells[i][j].kind = DataReader.readByte(stream);
-                this.cells[i][j].offset = DataReader.readInt(stream);
-                this.cells[i][j].lengthA = DataReader.readInt(stream);
+                this.cells[i][j].x = DataReader.readInt(stream);
+                this.cells[i][j].y = DataReader.readInt(stream);
                 this.cells[i][j].enabled = true;
             }
         }
@@ -126,16 +126,16 @@ public final class LevelLayer implements Drawable {
         // map cells before play begins. The indices depend on the level's data file.
         if (GameEngine.levelIndex == 6) {
             this.cells[0][6].kind = 11;
-            clearDoorTiles(this.cells[0][6].offset / TileMap.TILE_WIDTH, this.cells[0][6].lengthA / TileMap.TILE_HEIGHT, 1);
+            clearDoorTiles(this.cells[0][6].x / TileMap.TILE_WIDTH, this.cells[0][6].y / TileMap.TILE_HEIGHT, 1);
         }
 
         if (GameEngine.levelIndex == 9) {
             this.cells[0][1].kind = 9;
-            clearDoorTiles(this.cells[0][1].offset / TileMap.TILE_WIDTH, this.cells[0][1].lengthA / TileMap.TILE_HEIGHT, 0);
+            clearDoorTiles(this.cells[0][1].x / TileMap.TILE_WIDTH, this.cells[0][1].y / TileMap.TILE_HEIGHT, 0);
             this.cells[0][9].kind = 11;
-            clearDoorTiles(this.cells[0][9].offset / TileMap.TILE_WIDTH, this.cells[0][9].lengthA / TileMap.TILE_HEIGHT, 1);
+            clearDoorTiles(this.cells[0][9].x / TileMap.TILE_WIDTH, this.cells[0][9].y / TileMap.TILE_HEIGHT, 1);
             this.cells[0][4].kind = 9;
-            clearDoorTiles(this.cells[0][4].offset / TileMap.TILE_WIDTH, this.cells[0][4].lengthA / TileMap.TILE_HEIGHT, 0);
+            clearDoorTiles(this.cells[0][4].x / TileMap.TILE_WIDTH, this.cells[0][4].y / TileMap.TILE_HEIGHT, 0);
         }
 
     }
@@ -182,8 +182,8 @@ public final class LevelLayer implements Drawable {
                 if (this.cells[layer][idx].enabled) {
                     short tileId = this.cells[layer][idx].id;
                     byte kind = this.cells[layer][idx].kind;
-                    int posX = this.cells[layer][idx].offset;
-                    int posY = this.cells[layer][idx].lengthA;
+                    int posX = this.cells[layer][idx].x;
+                    int posY = this.cells[layer][idx].y;
 
                     if (tileId > 0) {
                         short srcX = levelData.tiles[layer][tileId].left;
@@ -199,8 +199,8 @@ public final class LevelLayer implements Drawable {
                             Viewport.drawImageRegion(g, this.imageSets[layer], posX - GameEngine.viewX, posY - GameEngine.viewY, srcX, srcY, cellW, cellH, 0);
                         }
                     } else {
-                        // Animated cell: lengthB is the frame to draw.
-                        int curFrame = this.cells[layer][idx].lengthB;
+                        // Animated cell: frame is the frame to draw.
+                        int curFrame = this.cells[layer][idx].frame;
                         int totalFrames = levelData.groups[kind].itemCount;
 
                         // Frame index has run past the group's frame count. Kinds 5, 6, 9, 11, 13
@@ -219,18 +219,18 @@ public final class LevelLayer implements Drawable {
                                     break;
                                 case 17:
                                     curFrame = levelData.groups[17].itemCount - 1;
-                                    this.cells[layer][idx].lengthB = curFrame;
+                                    this.cells[layer][idx].frame = curFrame;
                                     break;
                                 default:
                                     curFrame = 0;
-                                    this.cells[layer][idx].lengthB = 0;
+                                    this.cells[layer][idx].frame = 0;
                                     break;
                             }
                         } else if (!GameScreen3.menuOpen) {
-                            this.cells[layer][idx].lengthB++;
-                            if (this.cells[layer][idx].lengthB < levelData.groups[kind].itemCount) {
-                                this.cells[layer][idx].offset += levelData.groups[kind].items[this.cells[layer][idx].lengthB].stepX;
-                                this.cells[layer][idx].lengthA += levelData.groups[kind].items[this.cells[layer][idx].lengthB].stepY;
+                            this.cells[layer][idx].frame++;
+                            if (this.cells[layer][idx].frame < levelData.groups[kind].itemCount) {
+                                this.cells[layer][idx].x += levelData.groups[kind].items[this.cells[layer][idx].frame].stepX;
+                                this.cells[layer][idx].y += levelData.groups[kind].items[this.cells[layer][idx].frame].stepY;
                             }
                         }
 
@@ -388,16 +388,16 @@ public final class LevelLayer implements Drawable {
                 if (this.cells[layer][idx].enabled) {
                     short tileId = this.cells[layer][idx].id;
                     byte kind = this.cells[layer][idx].kind;
-                    this.cellBounds.offsetX = this.cells[layer][idx].offset;
-                    this.cellBounds.offsetY = this.cells[layer][idx].lengthA;
+                    this.cellBounds.offsetX = this.cells[layer][idx].x;
+                    this.cellBounds.offsetY = this.cells[layer][idx].y;
 
                     if (tileId > 0) {
                         this.cellBounds.width = levelData.tiles[layer][tileId].width;
                         this.cellBounds.height = levelData.tiles[layer][tileId].height;
                     } else {
-                        // paint can leave lengthB equal to itemCount. Such a frame index is read
+                        // paint can leave frame equal to itemCount. Such a frame index is read
                         // as frame 0 here, so the frame table is not indexed past its end.
-                        int curFrame = this.cells[layer][idx].lengthB >= levelData.groups[kind].itemCount ? 0 : this.cells[layer][idx].lengthB;
+                        int curFrame = this.cells[layer][idx].frame >= levelData.groups[kind].itemCount ? 0 : this.cells[layer][idx].frame;
                         this.cellBounds.width = levelData.groups[kind].items[curFrame].width;
                         this.cellBounds.height = levelData.groups[kind].items[curFrame].height;
                     }
@@ -475,10 +475,10 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 6:
                                                 this.cells[layer][1].kind = 13;
-                                                this.cells[layer][1].lengthB = 0;
+                                                this.cells[layer][1].frame = 0;
                                                 this.cells[layer][1].id = -1;
                                                 this.cells[layer][1].enabled = true;
-                                                clearDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][1].x / TileMap.TILE_WIDTH, this.cells[layer][1].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -496,14 +496,14 @@ public final class LevelLayer implements Drawable {
                                             case 7:
                                                 this.cells[layer][3].kind = 9;
                                                 this.cells[layer][3].id = -1;
-                                                this.cells[layer][3].lengthB = 0;
+                                                this.cells[layer][3].frame = 0;
                                                 this.cells[layer][3].enabled = true;
-                                                clearDoorTiles(this.cells[layer][3].offset / TileMap.TILE_WIDTH, this.cells[layer][3].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][3].x / TileMap.TILE_WIDTH, this.cells[layer][3].y / TileMap.TILE_HEIGHT, 0);
                                                 this.cells[layer][4].kind = 9;
                                                 this.cells[layer][4].id = -1;
-                                                this.cells[layer][4].lengthB = 0;
+                                                this.cells[layer][4].frame = 0;
                                                 this.cells[layer][4].enabled = true;
-                                                clearDoorTiles(this.cells[layer][4].offset / TileMap.TILE_WIDTH, this.cells[layer][4].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][4].x / TileMap.TILE_WIDTH, this.cells[layer][4].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -514,9 +514,9 @@ public final class LevelLayer implements Drawable {
                                             case 13:
                                                 this.cells[layer][8].kind = 10;
                                                 this.cells[layer][8].id = -1;
-                                                this.cells[layer][8].lengthB = 0;
+                                                this.cells[layer][8].frame = 0;
                                                 this.cells[layer][8].enabled = true;
-                                                fillDoorTiles(this.cells[layer][8].offset / TileMap.TILE_WIDTH, this.cells[layer][8].lengthA / TileMap.TILE_HEIGHT, 1);
+                                                fillDoorTiles(this.cells[layer][8].x / TileMap.TILE_WIDTH, this.cells[layer][8].y / TileMap.TILE_HEIGHT, 1);
                                                 this.game.enemyGroup.actors[0].active = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
@@ -533,9 +533,9 @@ public final class LevelLayer implements Drawable {
                                             case 12:
                                                 this.cells[layer][1].kind = 9;
                                                 this.cells[layer][1].id = -1;
-                                                this.cells[layer][1].lengthB = 0;
+                                                this.cells[layer][1].frame = 0;
                                                 this.cells[layer][1].enabled = true;
-                                                clearDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][1].x / TileMap.TILE_WIDTH, this.cells[layer][1].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -546,9 +546,9 @@ public final class LevelLayer implements Drawable {
                                             case 8:
                                                 this.cells[layer][1].kind = 9;
                                                 this.cells[layer][1].id = -1;
-                                                this.cells[layer][1].lengthB = 0;
+                                                this.cells[layer][1].frame = 0;
                                                 this.cells[layer][1].enabled = true;
-                                                clearDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][1].x / TileMap.TILE_WIDTH, this.cells[layer][1].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -558,10 +558,10 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 4:
                                                 this.cells[layer][2].kind = 9;
-                                                this.cells[layer][2].lengthB = 0;
+                                                this.cells[layer][2].frame = 0;
                                                 this.cells[layer][2].id = -1;
                                                 this.cells[layer][2].enabled = true;
-                                                clearDoorTiles(this.cells[layer][2].offset / TileMap.TILE_WIDTH, this.cells[layer][2].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][2].x / TileMap.TILE_WIDTH, this.cells[layer][2].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -571,10 +571,10 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 13:
                                                 this.cells[layer][1].kind = 8;
-                                                this.cells[layer][1].lengthB = 0;
+                                                this.cells[layer][1].frame = 0;
                                                 this.cells[layer][1].id = -1;
                                                 this.cells[layer][1].enabled = true;
-                                                fillDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                fillDoorTiles(this.cells[layer][1].x / TileMap.TILE_WIDTH, this.cells[layer][1].y / TileMap.TILE_HEIGHT, 0);
                                                 this.game.enemyGroup.actors[0].active = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
@@ -584,22 +584,22 @@ public final class LevelLayer implements Drawable {
                                                 break;
                                             case 16:
                                                 this.cells[layer][6].kind = 9;
-                                                this.cells[layer][6].lengthB = 0;
+                                                this.cells[layer][6].frame = 0;
                                                 this.cells[layer][6].id = -1;
                                                 this.cells[layer][6].enabled = true;
-                                                clearDoorTiles(this.cells[layer][6].offset / TileMap.TILE_WIDTH, this.cells[layer][6].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][6].x / TileMap.TILE_WIDTH, this.cells[layer][6].y / TileMap.TILE_HEIGHT, 0);
                                                 this.cells[layer][8].kind = 9;
-                                                this.cells[layer][8].lengthB = 0;
+                                                this.cells[layer][8].frame = 0;
                                                 this.cells[layer][8].id = -1;
                                                 this.cells[layer][8].enabled = true;
-                                                clearDoorTiles(this.cells[layer][8].offset / TileMap.TILE_WIDTH, this.cells[layer][8].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][8].x / TileMap.TILE_WIDTH, this.cells[layer][8].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             case 17:
                                                 this.cells[layer][7].kind = 9;
-                                                this.cells[layer][7].lengthB = 0;
+                                                this.cells[layer][7].frame = 0;
                                                 this.cells[layer][7].id = -1;
                                                 this.cells[layer][7].enabled = true;
-                                                clearDoorTiles(this.cells[layer][7].offset / TileMap.TILE_WIDTH, this.cells[layer][7].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][7].x / TileMap.TILE_WIDTH, this.cells[layer][7].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -616,10 +616,10 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 5:
                                                 this.cells[layer][1].kind = 12;
-                                                this.cells[layer][1].lengthB = 0;
+                                                this.cells[layer][1].frame = 0;
                                                 this.cells[layer][1].id = -1;
                                                 this.cells[layer][1].enabled = true;
-                                                fillDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                fillDoorTiles(this.cells[layer][1].x / TileMap.TILE_WIDTH, this.cells[layer][1].y / TileMap.TILE_HEIGHT, 0);
                                                 this.game.enemyGroup.actors[0].active = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
@@ -635,10 +635,10 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 7:
                                                 this.cells[layer][2].kind = 13;
-                                                this.cells[layer][2].lengthB = 0;
+                                                this.cells[layer][2].frame = 0;
                                                 this.cells[layer][2].id = -1;
                                                 this.cells[layer][2].enabled = true;
-                                                clearDoorTiles(this.cells[layer][2].offset / TileMap.TILE_WIDTH, this.cells[layer][2].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][2].x / TileMap.TILE_WIDTH, this.cells[layer][2].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -648,15 +648,15 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 7:
                                                 this.cells[layer][1].kind = 13;
-                                                this.cells[layer][1].lengthB = 0;
+                                                this.cells[layer][1].frame = 0;
                                                 this.cells[layer][1].id = -1;
                                                 this.cells[layer][1].enabled = true;
-                                                clearDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][1].x / TileMap.TILE_WIDTH, this.cells[layer][1].y / TileMap.TILE_HEIGHT, 0);
                                                 this.cells[layer][2].kind = 13;
-                                                this.cells[layer][2].lengthB = 0;
+                                                this.cells[layer][2].frame = 0;
                                                 this.cells[layer][2].id = -1;
                                                 this.cells[layer][2].enabled = true;
-                                                clearDoorTiles(this.cells[layer][2].offset / TileMap.TILE_WIDTH, this.cells[layer][2].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][2].x / TileMap.TILE_WIDTH, this.cells[layer][2].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -666,17 +666,17 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 11:
                                                 this.cells[layer][1].kind = 13;
-                                                this.cells[layer][1].lengthB = 0;
+                                                this.cells[layer][1].frame = 0;
                                                 this.cells[layer][1].id = -1;
                                                 this.cells[layer][1].enabled = true;
-                                                clearDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][1].x / TileMap.TILE_WIDTH, this.cells[layer][1].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             case 12:
                                                 this.cells[layer][2].kind = 13;
-                                                this.cells[layer][2].lengthB = 0;
+                                                this.cells[layer][2].frame = 0;
                                                 this.cells[layer][2].id = -1;
                                                 this.cells[layer][2].enabled = true;
-                                                clearDoorTiles(this.cells[layer][2].offset / TileMap.TILE_WIDTH, this.cells[layer][2].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][2].x / TileMap.TILE_WIDTH, this.cells[layer][2].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -694,9 +694,9 @@ public final class LevelLayer implements Drawable {
                                             case 8:
                                                 this.cells[layer][5].kind = 9;
                                                 this.cells[layer][5].id = -1;
-                                                this.cells[layer][5].lengthB = 0;
+                                                this.cells[layer][5].frame = 0;
                                                 this.cells[layer][5].enabled = true;
-                                                clearDoorTiles(this.cells[layer][5].offset / TileMap.TILE_WIDTH, this.cells[layer][5].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][5].x / TileMap.TILE_WIDTH, this.cells[layer][5].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -706,10 +706,10 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 8:
                                                 this.cells[layer][3].kind = 9;
-                                                this.cells[layer][3].lengthB = 0;
+                                                this.cells[layer][3].frame = 0;
                                                 this.cells[layer][3].id = -1;
                                                 this.cells[layer][3].enabled = true;
-                                                clearDoorTiles(this.cells[layer][3].offset / TileMap.TILE_WIDTH, this.cells[layer][3].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][3].x / TileMap.TILE_WIDTH, this.cells[layer][3].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -719,10 +719,10 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 14:
                                                 this.cells[layer][7].kind = 9;
-                                                this.cells[layer][7].lengthB = 0;
+                                                this.cells[layer][7].frame = 0;
                                                 this.cells[layer][7].id = -1;
                                                 this.cells[layer][7].enabled = true;
-                                                clearDoorTiles(this.cells[layer][7].offset / TileMap.TILE_WIDTH, this.cells[layer][7].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][7].x / TileMap.TILE_WIDTH, this.cells[layer][7].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -733,35 +733,35 @@ public final class LevelLayer implements Drawable {
                                             case 13:
                                                 this.cells[layer][2].kind = 9;
                                                 this.cells[layer][2].id = -1;
-                                                this.cells[layer][2].lengthB = 0;
+                                                this.cells[layer][2].frame = 0;
                                                 this.cells[layer][2].enabled = true;
-                                                clearDoorTiles(this.cells[layer][2].offset / TileMap.TILE_WIDTH, this.cells[layer][2].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][2].x / TileMap.TILE_WIDTH, this.cells[layer][2].y / TileMap.TILE_HEIGHT, 0);
                                                 this.cells[0][6].kind = 10;
                                                 this.cells[layer][6].id = -1;
-                                                this.cells[layer][6].lengthB = 0;
+                                                this.cells[layer][6].frame = 0;
                                                 this.cells[layer][6].enabled = true;
-                                                fillDoorTiles(this.cells[0][6].offset / TileMap.TILE_WIDTH, this.cells[0][6].lengthA / TileMap.TILE_HEIGHT, 1);
+                                                fillDoorTiles(this.cells[0][6].x / TileMap.TILE_WIDTH, this.cells[0][6].y / TileMap.TILE_HEIGHT, 1);
                                                 break;
                                             case 14:
                                                 this.cells[layer][3].kind = 9;
                                                 this.cells[layer][3].id = -1;
-                                                this.cells[layer][3].lengthB = 0;
+                                                this.cells[layer][3].frame = 0;
                                                 this.cells[layer][3].enabled = true;
-                                                clearDoorTiles(this.cells[layer][3].offset / TileMap.TILE_WIDTH, this.cells[layer][3].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][3].x / TileMap.TILE_WIDTH, this.cells[layer][3].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             case 15:
                                                 this.cells[layer][4].kind = 9;
                                                 this.cells[layer][4].id = -1;
-                                                this.cells[layer][4].lengthB = 0;
+                                                this.cells[layer][4].frame = 0;
                                                 this.cells[layer][4].enabled = true;
-                                                clearDoorTiles(this.cells[layer][4].offset / TileMap.TILE_WIDTH, this.cells[layer][4].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][4].x / TileMap.TILE_WIDTH, this.cells[layer][4].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             case 16:
                                                 this.cells[layer][5].kind = 9;
                                                 this.cells[layer][5].id = -1;
-                                                this.cells[layer][5].lengthB = 0;
+                                                this.cells[layer][5].frame = 0;
                                                 this.cells[layer][5].enabled = true;
-                                                clearDoorTiles(this.cells[layer][5].offset / TileMap.TILE_WIDTH, this.cells[layer][5].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][5].x / TileMap.TILE_WIDTH, this.cells[layer][5].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -772,17 +772,17 @@ public final class LevelLayer implements Drawable {
                                             case 9:
                                                 System.out.println("2nd switch door flip ");
                                                 this.cells[layer][2].kind = 9;
-                                                this.cells[layer][2].lengthB = 0;
+                                                this.cells[layer][2].frame = 0;
                                                 this.cells[layer][2].id = -1;
                                                 this.cells[layer][2].enabled = true;
-                                                clearDoorTiles(this.cells[layer][2].offset / TileMap.TILE_WIDTH, this.cells[layer][2].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][2].x / TileMap.TILE_WIDTH, this.cells[layer][2].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             case 10:
                                                 this.cells[layer][3].kind = 8;
-                                                this.cells[layer][3].lengthB = 0;
+                                                this.cells[layer][3].frame = 0;
                                                 this.cells[layer][3].id = -1;
                                                 this.cells[layer][3].enabled = true;
-                                                fillDoorTiles(this.cells[layer][3].offset / TileMap.TILE_WIDTH, this.cells[layer][3].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                fillDoorTiles(this.cells[layer][3].x / TileMap.TILE_WIDTH, this.cells[layer][3].y / TileMap.TILE_HEIGHT, 0);
                                                 this.game.enemyGroup.actors[0].active = true;
                                                 GameEngine.nextState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
@@ -798,10 +798,10 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 5:
                                                 this.cells[layer][1].kind = 9;
-                                                this.cells[layer][1].lengthB = 0;
+                                                this.cells[layer][1].frame = 0;
                                                 this.cells[layer][1].id = -1;
                                                 this.cells[layer][1].enabled = true;
-                                                clearDoorTiles(this.cells[layer][1].offset / TileMap.TILE_WIDTH, this.cells[layer][1].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][1].x / TileMap.TILE_WIDTH, this.cells[layer][1].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -811,27 +811,27 @@ public final class LevelLayer implements Drawable {
                                         switch (idx) {
                                             case 14:
                                                 this.cells[layer][2].kind = 9;
-                                                this.cells[layer][2].lengthB = 0;
+                                                this.cells[layer][2].frame = 0;
                                                 this.cells[layer][2].id = -1;
                                                 this.cells[layer][2].enabled = true;
-                                                clearDoorTiles(this.cells[layer][2].offset / TileMap.TILE_WIDTH, this.cells[layer][2].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][2].x / TileMap.TILE_WIDTH, this.cells[layer][2].y / TileMap.TILE_HEIGHT, 0);
                                                 this.cells[layer][9].kind = 10;
-                                                this.cells[layer][9].lengthB = 0;
+                                                this.cells[layer][9].frame = 0;
                                                 this.cells[layer][9].id = -1;
                                                 this.cells[layer][9].enabled = true;
-                                                fillDoorTiles(this.cells[layer][9].offset / TileMap.TILE_WIDTH, this.cells[layer][9].lengthA / TileMap.TILE_HEIGHT, 1);
+                                                fillDoorTiles(this.cells[layer][9].x / TileMap.TILE_WIDTH, this.cells[layer][9].y / TileMap.TILE_HEIGHT, 1);
                                                 break;
                                             case 15:
                                                 this.cells[layer][3].kind = 9;
-                                                this.cells[layer][3].lengthB = 0;
+                                                this.cells[layer][3].frame = 0;
                                                 this.cells[layer][3].id = -1;
                                                 this.cells[layer][3].enabled = true;
-                                                clearDoorTiles(this.cells[layer][3].offset / TileMap.TILE_WIDTH, this.cells[layer][3].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                clearDoorTiles(this.cells[layer][3].x / TileMap.TILE_WIDTH, this.cells[layer][3].y / TileMap.TILE_HEIGHT, 0);
                                                 this.cells[layer][4].kind = 8;
-                                                this.cells[layer][4].lengthB = 0;
+                                                this.cells[layer][4].frame = 0;
                                                 this.cells[layer][4].id = -1;
                                                 this.cells[layer][4].enabled = true;
-                                                fillDoorTiles(this.cells[layer][4].offset / TileMap.TILE_WIDTH, this.cells[layer][4].lengthA / TileMap.TILE_HEIGHT, 0);
+                                                fillDoorTiles(this.cells[layer][4].x / TileMap.TILE_WIDTH, this.cells[layer][4].y / TileMap.TILE_HEIGHT, 0);
                                                 break;
                                             default:
                                                 break;
@@ -862,8 +862,8 @@ public final class LevelLayer implements Drawable {
                                     this.game.levelData.addUsedId((short) idx);
                                     this.game.levelData.releaseItem(PopUpMenu.activeIndex);
                                     GameEngine.levelComplete = PopUpMenu.lookupText(idx);
-                                    this.game.cursorRect.offsetX = this.cells[layer][idx].offset;
-                                    this.game.cursorRect.offsetY = this.cells[layer][idx].lengthA;
+                                    this.game.cursorRect.offsetX = this.cells[layer][idx].x;
+                                    this.game.cursorRect.offsetY = this.cells[layer][idx].y;
                                     this.game.cursorRect.width = levelData.groups[kind].items[0].width;
                                     this.game.cursorRect.height = 10;
                                     GameEngine.playing = true;
@@ -871,7 +871,7 @@ public final class LevelLayer implements Drawable {
                                     GameEngine.elapsedMillis = 0L;
                                     this.cells[layer][idx].id = -1;
                                     this.cells[layer][idx].kind = 17;
-                                    this.cells[layer][idx].lengthB = 0;
+                                    this.cells[layer][idx].frame = 0;
                                     if (GameEngine.levelIndex == 0 && !triggered[5]) {
                                         triggered[5] = true;
                                     }
@@ -898,15 +898,15 @@ public final class LevelLayer implements Drawable {
         int pH = this.game.playerController.state.rect.height;
         // Screen y grows downward, so this fires once the player's bottom edge is above the top of
         // cell 3. Slots 1 and 2 do the same against cells 5 and 6.
-        if (pY + pH < this.cells[0][3].lengthA && !triggered[0]) {
+        if (pY + pH < this.cells[0][3].y && !triggered[0]) {
             triggered[0] = true;
         }
 
-        if (pY + pH < this.cells[0][5].lengthA && !triggered[1]) {
+        if (pY + pH < this.cells[0][5].y && !triggered[1]) {
             triggered[1] = true;
         }
 
-        if (pY + pH < this.cells[0][6].lengthA && !triggered[2]) {
+        if (pY + pH < this.cells[0][6].y && !triggered[2]) {
             triggered[2] = true;
         }
 

@@ -1341,7 +1341,7 @@ public final class PlayerController
 		tempB.offsetY = this.state.velocity.offsetY;
 		tempB.height = this.state.velocity.height;
 
-		// Align 8 replaces the sweep with a 2-pixel column at getPosition's offset and no x
+		// Animation 8 replaces the sweep with a 2-pixel column at getPosition's offset and no x
 		// motion.
 		if(this.game.playerController.state.animId == 8)
 		{

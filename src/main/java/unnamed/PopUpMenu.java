@@ -442,30 +442,30 @@ public final class PopUpMenu {
                 if (activeIndex == itemCount - 1) {
                     if (GameEngine.levelIndex == 2) {
                         game.hud.cells[0][1].kind = 13;
-                        game.hud.cells[0][1].lengthB = 0;
+                        game.hud.cells[0][1].frame = 0;
                         game.hud.cells[0][1].id = -1;
                         game.hud.cells[0][1].enabled = true;
                         // Pixel position divided by tile size gives the tile column and row to
                         // clear.
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][1].offset / TileMap.TILE_WIDTH, game.hud.cells[0][1].lengthA / TileMap.TILE_HEIGHT, 0);
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][1].x / TileMap.TILE_WIDTH, game.hud.cells[0][1].y / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 5) {
                         game.hud.cells[0][8].kind = 11;
                         game.hud.cells[0][8].id = -1;
-                        game.hud.cells[0][8].lengthB = 0;
+                        game.hud.cells[0][8].frame = 0;
                         game.hud.cells[0][8].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][8].offset / TileMap.TILE_WIDTH, game.hud.cells[0][8].lengthA / TileMap.TILE_HEIGHT, 1);
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][8].x / TileMap.TILE_WIDTH, game.hud.cells[0][8].y / TileMap.TILE_HEIGHT, 1);
                     } else if (GameEngine.levelIndex == 7) {
                         game.hud.cells[0][3].kind = 13;
-                        game.hud.cells[0][3].lengthB = 0;
+                        game.hud.cells[0][3].frame = 0;
                         game.hud.cells[0][3].id = -1;
                         game.hud.cells[0][3].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][3].offset / TileMap.TILE_WIDTH, game.hud.cells[0][3].lengthA / TileMap.TILE_HEIGHT, 0);
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][3].x / TileMap.TILE_WIDTH, game.hud.cells[0][3].y / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 9) {
                         game.hud.cells[0][5].kind = 13;
-                        game.hud.cells[0][5].lengthB = 0;
+                        game.hud.cells[0][5].frame = 0;
                         game.hud.cells[0][5].id = -1;
                         game.hud.cells[0][5].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][5].offset / TileMap.TILE_WIDTH, game.hud.cells[0][5].lengthA / TileMap.TILE_HEIGHT, 0);
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][5].x / TileMap.TILE_WIDTH, game.hud.cells[0][5].y / TileMap.TILE_HEIGHT, 0);
                     } else {
                         // Level 0 also opens a follow-up popup with line 129 and sets
                         // LevelLayer.triggered[7].
@@ -477,8 +477,8 @@ public final class PopUpMenu {
                             GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.turnOver = true;
-                        game.targetRect.offsetX = game.hud.cells[0][0].offset;
-                        game.targetRect.offsetY = game.hud.cells[0][0].lengthA;
+                        game.targetRect.offsetX = game.hud.cells[0][0].x;
+                        game.targetRect.offsetY = game.hud.cells[0][0].y;
                         // The target is a fixed 20 by 48 area at the position of attributes[0][0].
                         game.targetRect.width = 20;
                         game.targetRect.height = 48;
@@ -514,28 +514,28 @@ public final class PopUpMenu {
                 if (activeIndex == itemCount - 1) {
                     if (GameEngine.levelIndex == 2) {
                         game.hud.cells[0][1].kind = 13;
-                        game.hud.cells[0][1].lengthB = 0;
+                        game.hud.cells[0][1].frame = 0;
                         game.hud.cells[0][1].id = -1;
                         game.hud.cells[0][1].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][1].offset / TileMap.TILE_WIDTH, game.hud.cells[0][1].lengthA / TileMap.TILE_HEIGHT, 0);
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][1].x / TileMap.TILE_WIDTH, game.hud.cells[0][1].y / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 5) {
                         game.hud.cells[0][8].kind = 11;
                         game.hud.cells[0][8].id = -1;
-                        game.hud.cells[0][8].lengthB = 0;
+                        game.hud.cells[0][8].frame = 0;
                         game.hud.cells[0][8].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][8].offset / TileMap.TILE_WIDTH, game.hud.cells[0][8].lengthA / TileMap.TILE_HEIGHT, 1);
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][8].x / TileMap.TILE_WIDTH, game.hud.cells[0][8].y / TileMap.TILE_HEIGHT, 1);
                     } else if (GameEngine.levelIndex == 7) {
                         game.hud.cells[0][3].kind = 13;
-                        game.hud.cells[0][3].lengthB = 0;
+                        game.hud.cells[0][3].frame = 0;
                         game.hud.cells[0][3].id = -1;
                         game.hud.cells[0][3].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][3].offset / TileMap.TILE_WIDTH, game.hud.cells[0][3].lengthA / TileMap.TILE_HEIGHT, 0);
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][3].x / TileMap.TILE_WIDTH, game.hud.cells[0][3].y / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 9) {
                         game.hud.cells[0][5].kind = 13;
-                        game.hud.cells[0][5].lengthB = 0;
+                        game.hud.cells[0][5].frame = 0;
                         game.hud.cells[0][5].id = -1;
                         game.hud.cells[0][5].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][5].offset / TileMap.TILE_WIDTH, game.hud.cells[0][5].lengthA / TileMap.TILE_HEIGHT, 0);
+                        LevelLayer.clearDoorTiles(game.hud.cells[0][5].x / TileMap.TILE_WIDTH, game.hud.cells[0][5].y / TileMap.TILE_HEIGHT, 0);
                     } else {
                         if (GameEngine.levelIndex == 0) {
                             LevelLayer.textIndex = 129;
@@ -545,8 +545,8 @@ public final class PopUpMenu {
                             GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.turnOver = true;
-                        game.targetRect.offsetX = game.hud.cells[0][0].offset;
-                        game.targetRect.offsetY = game.hud.cells[0][0].lengthA;
+                        game.targetRect.offsetX = game.hud.cells[0][0].x;
+                        game.targetRect.offsetY = game.hud.cells[0][0].y;
                         game.targetRect.width = 20;
                         game.targetRect.height = 48;
                         if (GameEngine.levelIndex == 0) {

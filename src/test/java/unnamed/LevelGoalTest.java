@@ -116,7 +116,7 @@ public class LevelGoalTest extends LevelHarness {
 
     @Test
     public void eAnItemStandRevealsItsItemThenPlayResumes() {
-        placePlayer(cell(2).offset - 20, cell(2).lengthA + 16);
+        placePlayer(cell(2).x - 20, cell(2).y + 16);
         press(53);
         assertTrue(GameEngine.playing);
         assertEquals(17, cell(2).kind);

@@ -122,7 +122,7 @@ public abstract class LevelHarness extends GameHarness {
     /** Walks right onto a map object from 40 px left of it, on the floor below it, until its id changes. */
     protected static void walkOnto(final Header cell) {
         final int id = cell.id;
-        placePlayer(cell.offset - 40, cell.lengthA + 16);
+        placePlayer(cell.x - 40, cell.y + 16);
         hold(-4);
         await("the map object to react", 5, new Condition() {
             public boolean holds() {
