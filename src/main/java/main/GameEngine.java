@@ -194,10 +194,10 @@ public final class GameEngine  {
         if( stage == 9 )
         {
             //-------------get heights---------
-            softKeyHeight = ( byte )SlotManager.getInstance().getSlotSize(( byte )0);
+            softKeyHeight = ( byte )SlotManager.getInstance().getLineHeight(( byte )0);
             // Slot sizes are cast to byte, so sizes above 127 would wrap negative. selectWidth is
             // the pixel width of "Select" and sets the soft-key box width.
-            menuIndex = ( byte ) SlotManager.getInstance().getSlotSize(( byte )1 );
+            menuIndex = ( byte ) SlotManager.getInstance().getLineHeight(( byte )1 );
             selectWidth = (byte)font.measureText( "Select".getBytes(), 1 );
 
             // Screens at least 280 pixels high get the larger panel size.
@@ -226,9 +226,9 @@ public final class GameEngine  {
     }
     public static int totalWidth(byte fontId, int count ){
         // Width of count characters of the slot 1 width, with a lineSpacing gap between each pair.
-        // With charWidth 6, lineSpacing 2 and count 5 this gives 30 + 8 = 38; count 0 yields
+        // With lineHeight 6, lineSpacing 2 and count 5 this gives 30 + 8 = 38; count 0 yields
         // -lineSpacing.
-        return  font.charWidth((byte) 1) * count +  ( count - 1 )* textStyle.lineSpacing;
+        return  font.lineHeight((byte) 1) * count +  ( count - 1 )* textStyle.lineSpacing;
     }
     public static int sceneIndex;
     public static boolean wonLevel = false;
@@ -257,7 +257,7 @@ public final class GameEngine  {
             Viewport.drawImageRegion
                     (g, splashImage, (screenWidth >> 1)
                             - (splashImage.width >> 2), (screenHeight -splashImage.height >>1 )
-                            - settingsStore.getSlotSize( (byte)textStyle.fontSlot ), (
+                            - settingsStore.getLineHeight( (byte)textStyle.fontSlot ), (
                             stage %2) * (splashImage.width >> 1),  0, splashImage.width >> 1, splashImage.height, 0);
         }
 
@@ -413,8 +413,8 @@ public final class GameEngine  {
 
 
         //----------------------------------------- get as many complete lines as possible --------
-        final int linesPerScreen = ( height + textStyle.lineSpacing ) / ( SlotManager.getInstance().getSlotSize(( byte )1 ) + textStyle.lineSpacing );
-        height = linesPerScreen * ( SlotManager.getInstance().getSlotSize(( byte )1 ) + textStyle.lineSpacing );
+        final int linesPerScreen = ( height + textStyle.lineSpacing ) / ( SlotManager.getInstance().getLineHeight(( byte )1 ) + textStyle.lineSpacing );
+        height = linesPerScreen * ( SlotManager.getInstance().getLineHeight(( byte )1 ) + textStyle.lineSpacing );
 
 
         rect.offsetX = offsetX;
@@ -472,7 +472,7 @@ public final class GameEngine  {
               listStyle.attack = 4;
 
               //----------------------------------------- set line height ------------------------------------------------
-              listStyle.scrollStep =  font.charWidth( ( byte )1) + textStyle.lineSpacing;
+              listStyle.scrollStep =  font.lineHeight( ( byte )1) + textStyle.lineSpacing;
               listStyle.paintMode =  8;
 
               mgr.setStyle( listStyle );

@@ -378,7 +378,7 @@ public final class GameScreen3 extends Screen {
 
         if (this.game.enemyGroup != null) {
             this.game.enemyGroup.releaseActors();
-            this.game.enemyGroup.clearPlayers();
+            this.game.enemyGroup.clearSpriteLayers();
             this.game.enemyGroup = null;
         }
 

@@ -482,18 +482,18 @@ public final class Menu
 		this.entries[entryIndex].action = action;
 	}
 	
-	public final void moveDown(final int selectedIndex) {
+	public final void moveDown(final int entryIndex) {
 		if (this.mode == 0) {
-			if (this.entries[selectedIndex].selectedIndex < this.entries[selectedIndex].itemCount - 1) {
-				final MenuEntry menuEntry = this.entries[selectedIndex];
+			if (this.entries[entryIndex].selectedIndex < this.entries[entryIndex].itemCount - 1) {
+				final MenuEntry menuEntry = this.entries[entryIndex];
 				++menuEntry.selectedIndex;
 				// When the selection passes the last visible row, the window shifts so that the
 				// selection becomes the bottom row. Slots past itemCount become -1.
-				if (this.entries[selectedIndex].selectedIndex > this.slots[this.shownCount - 1]) {
-					final int n = this.entries[selectedIndex].selectedIndex - (this.shownCount - 1);
+				if (this.entries[entryIndex].selectedIndex > this.slots[this.shownCount - 1]) {
+					final int firstShown = this.entries[entryIndex].selectedIndex - (this.shownCount - 1);
 					for (int i = 0; i < this.visibleRows; ++i) {
-						if (n + i < this.entries[selectedIndex].itemCount) {
-							this.slots[i] = n + i;
+						if (firstShown + i < this.entries[entryIndex].itemCount) {
+							this.slots[i] = firstShown + i;
 						}
 						else {
 							this.slots[i] = -1;
@@ -504,8 +504,8 @@ public final class Menu
 			else {
 				// Moving down past the last item wraps to the first and resets the window to start
 				// at item 0.
-				this.entries[selectedIndex].selectedIndex = 0;
-				if (this.entries[selectedIndex].itemCount > 0) {
+				this.entries[entryIndex].selectedIndex = 0;
+				if (this.entries[entryIndex].itemCount > 0) {
 					this.fillSlots();
 				}
 			}
@@ -514,16 +514,16 @@ public final class Menu
 		GameEngine.scrollArea.scrollStep(2);
 	}
 	
-	public final void moveUp(final int selectedIndex) {
+	public final void moveUp(final int entryIndex) {
 		if (this.mode == 0) {
-			if (this.entries[selectedIndex].selectedIndex > 0) {
-				final MenuEntry menuEntry = this.entries[selectedIndex];
+			if (this.entries[entryIndex].selectedIndex > 0) {
+				final MenuEntry menuEntry = this.entries[entryIndex];
 				--menuEntry.selectedIndex;
-				if (this.entries[selectedIndex].selectedIndex < this.slots[0]) {
-					final int selectedIndex2 = this.entries[selectedIndex].selectedIndex;
+				if (this.entries[entryIndex].selectedIndex < this.slots[0]) {
+					final int firstShown = this.entries[entryIndex].selectedIndex;
 					for (int i = 0; i < this.visibleRows; ++i) {
-						if (selectedIndex2 + i < this.entries[selectedIndex].itemCount) {
-							this.slots[i] = selectedIndex2 + i;
+						if (firstShown + i < this.entries[entryIndex].itemCount) {
+							this.slots[i] = firstShown + i;
 						}
 						else {
 							this.slots[i] = -1;
@@ -531,13 +531,13 @@ public final class Menu
 					}
 				}
 			}
-			else if (this.entries[selectedIndex].itemCount > 1) {
+			else if (this.entries[entryIndex].itemCount > 1) {
 				// Wrapping to the last item happens only when there are at least two items.
-				this.entries[selectedIndex].selectedIndex = this.entries[selectedIndex].itemCount - 1;
-				if (this.entries[selectedIndex].selectedIndex > this.shownCount - 1) {
-					int selectedIndex3 = this.entries[selectedIndex].selectedIndex;
+				this.entries[entryIndex].selectedIndex = this.entries[entryIndex].itemCount - 1;
+				if (this.entries[entryIndex].selectedIndex > this.shownCount - 1) {
+					int item = this.entries[entryIndex].selectedIndex;
 					for (int j = this.shownCount - 1; j >= 0; --j) {
-						this.slots[j] = selectedIndex3--;
+						this.slots[j] = item--;
 					}
 				}
 			}
@@ -548,61 +548,61 @@ public final class Menu
 	/**
 	 * Only in mode 1. With fewer than two items the selection stays put.
 	 */
-	public final void nextOption(final int selectedIndex) {
+	public final void nextOption(final int entryIndex) {
 		if (this.mode == 1) {
-			if (this.entries[selectedIndex].selectedIndex < this.entries[selectedIndex].itemCount - 1) {
-				final MenuEntry menuEntry = this.entries[selectedIndex];
+			if (this.entries[entryIndex].selectedIndex < this.entries[entryIndex].itemCount - 1) {
+				final MenuEntry menuEntry = this.entries[entryIndex];
 				++menuEntry.selectedIndex;
 			}
             else
             {
-                this.entries[selectedIndex].selectedIndex = 0;
+                this.entries[entryIndex].selectedIndex = 0;
             }
 		}
 	}
 	
-	public final void previousOption(final int selectedIndex) {
+	public final void previousOption(final int entryIndex) {
 		if (this.mode == 1) {
-			if (this.entries[selectedIndex].selectedIndex > 0) {
-				final MenuEntry menuEntry = this.entries[selectedIndex];
+			if (this.entries[entryIndex].selectedIndex > 0) {
+				final MenuEntry menuEntry = this.entries[entryIndex];
 				--menuEntry.selectedIndex;
 			}
-			else if (this.entries[selectedIndex].itemCount > 1) {
-				this.entries[selectedIndex].selectedIndex = this.entries[selectedIndex].itemCount - 1;
+			else if (this.entries[entryIndex].itemCount > 1) {
+				this.entries[entryIndex].selectedIndex = this.entries[entryIndex].itemCount - 1;
 			}
 		}
 	}
 	
-	public final boolean isSelectable(final int n) {
+	public final boolean isSelectable(final int entryIndex) {
 		// A screen counts as selectable if either the selected item or the entry has a colour
 		// other than -1.
-		if (this.items[this.entries[n].selectedIndex].color == -1 && this.entries[n].color == -1) {
+		if (this.items[this.entries[entryIndex].selectedIndex].color == -1 && this.entries[entryIndex].color == -1) {
 			return false;
 		}
 		return true;
 	}
 	
-	public final boolean hasAction(final int n) {
-		if (this.entries[n].action == -1) {
+	public final boolean hasAction(final int entryIndex) {
+		if (this.entries[entryIndex].action == -1) {
 			return false;
 		}
 		return true;
 	}
 	
-	public final int getColor(final int n) {
+	public final int getColor(final int entryIndex) {
 		// The item's colour overrides the entry's colour. -1 means none.
-		if (this.items[this.entries[n].selectedIndex].color != -1) {
-			return this.items[this.entries[n].selectedIndex].color;
+		if (this.items[this.entries[entryIndex].selectedIndex].color != -1) {
+			return this.items[this.entries[entryIndex].selectedIndex].color;
 		}
-		if (this.entries[n].color != -1) {
-			return this.entries[n].color;
+		if (this.entries[entryIndex].color != -1) {
+			return this.entries[entryIndex].color;
 		}
 		return -1;
 	}
 	
-	public final int getAction(final int n) {
-		if (this.entries[n].action != -1) {
-			return this.entries[n].action;
+	public final int getAction(final int entryIndex) {
+		if (this.entries[entryIndex].action != -1) {
+			return this.entries[entryIndex].action;
 		}
 		return -1;
 	}
@@ -649,13 +649,13 @@ public final class Menu
 		}
 	}
 	
-	private void drawCursor(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+	private void drawCursor(final Graphics graphics, final int x, final int y, final int srcX, final int transform) {
 		// arrowImage holds two frames side by side. Each call draws one half-width frame, with n3
 		// as its source x and n4 as the transform.
-		Viewport.drawImageRegion(graphics, this.arrowImage, n, n2, n3, 0, this.arrowImage.width >> 1, this.arrowImage.height, n4);
+		Viewport.drawImageRegion(graphics, this.arrowImage, x, y, srcX, 0, this.arrowImage.width >> 1, this.arrowImage.height, transform);
 	}
 	
-	private void drawArrows(final Graphics graphics, final String s, final int n, final int n2, final boolean b) {
+	private void drawArrows(final Graphics graphics, final String text, final int y, final int n2, final boolean flipped) {
 		// No arrows on screens 132 pixels wide or narrower.
 		if (GameEngine.screenWidth <= 132) {
 			return;
@@ -666,41 +666,41 @@ public final class Menu
 		}
 		// animFrame runs 0..4. On frames 2 and 3 the arrow halves swap offsets, which makes the
 		// arrows pulse.
-		final int n3 = (this.animFrame / 2 != 1) ? ((this.arrowImage.width >> 1) + 1) : 0;
-		final int n4 = (this.animFrame / 2 != 1) ? 2 : ((this.arrowImage.width >> 1) - 1);
+		final int outerOffset = (this.animFrame / 2 != 1) ? ((this.arrowImage.width >> 1) + 1) : 0;
+		final int innerOffset = (this.animFrame / 2 != 1) ? 2 : ((this.arrowImage.width >> 1) - 1);
 		// The left and right pairs get opposite transform values, 0 and 2, swapped by b.
-		final int n5 = (!b) ? 0 : 2;
-		final int measureText = GameEngine.font.measureText(s.getBytes(), 1);
-		final int n6 = GameEngine.screenWidth - measureText >> 1;
+		final int leftTransform = (!flipped) ? 0 : 2;
+		final int measureText = GameEngine.font.measureText(text.getBytes(), 1);
+		final int textLeft = GameEngine.screenWidth - measureText >> 1;
 		final int n7;
-		final int n8 = (n7 = n6 - 2 * this.arrowImage.width) - n3;
-		final int n9 = n + (GameEngine.font.lineHeight((byte)1) - this.arrowImage.height >> 1);
-		this.drawCursor(graphics, n8, n9, 0, n5);
-		this.drawCursor(graphics, n8 + n3 - n4, n9, this.arrowImage.width >> 1, n5);
-		final int measureText2 = GameEngine.font.measureText(s.getBytes(), 1);
-		final int n10 = GameEngine.screenWidth + measureText2 >> 1;
+		final int leftX = (n7 = textLeft - 2 * this.arrowImage.width) - outerOffset;
+		final int arrowY = y + (GameEngine.font.lineHeight((byte)1) - this.arrowImage.height >> 1);
+		this.drawCursor(graphics, leftX, arrowY, 0, leftTransform);
+		this.drawCursor(graphics, leftX + outerOffset - innerOffset, arrowY, this.arrowImage.width >> 1, leftTransform);
+		final int measureText2 = GameEngine.font.measureText(text.getBytes(), 1);
+		final int textRight = GameEngine.screenWidth + measureText2 >> 1;
 		final int n11;
-		final int n12 = (n11 = n10 + 2 * this.arrowImage.width) - (this.arrowImage.width >> 1);
-		final int n13 = (b) ? 0 : 2;
-		this.drawCursor(graphics, n12 + n4, n9, this.arrowImage.width >> 1, n13);
-		this.drawCursor(graphics, n12 + n3, n9, 0, n13);
+		final int rightX = (n11 = textRight + 2 * this.arrowImage.width) - (this.arrowImage.width >> 1);
+		final int rightTransform = (flipped) ? 0 : 2;
+		this.drawCursor(graphics, rightX + innerOffset, arrowY, this.arrowImage.width >> 1, rightTransform);
+		this.drawCursor(graphics, rightX + outerOffset, arrowY, 0, rightTransform);
 		if (this.animFrame++ == 4) {
 			this.animFrame = 0;
 		}
 	}
 	
-	public final void paint(final Graphics graphics, final int n, final int n2) {
+	public final void paint(final Graphics graphics, final int entryIndex, final int screenIndex) {
 		// Entry 5, or n2 == 4, draws the level-select screen. Any other entry draws the text list.
-		if (n != 5 && n2 != 4) {
-			if (n != -1) {
+		if (entryIndex != 5 && screenIndex != 4) {
+			if (entryIndex != -1) {
 				if (this.backgroundImage != null) {
 					GameEngine.painter.fillViewport(graphics, 0);
 					Viewport.drawImageRegion(graphics, this.backgroundImage, GameEngine.screenWidth - this.backgroundImage.width >> 1, GameEngine.screenHeight - this.backgroundImage.height >> 1, 0, 0, this.backgroundImage.width, this.backgroundImage.height, 0);
 				}
 				GameEngine.setTextGroup(GameEngine.font, Menu.titleFont);
 				GameEngine.setTextBounds(GameEngine.font, GameEngine.screenRect);
-				GameEngine.tickCounter = this.entries[n].selectedIndex;
-				int n3 = 0;
+				GameEngine.tickCounter = this.entries[entryIndex].selectedIndex;
+				int selected = 0;
 				int shownCount = this.shownCount;
 				// An id of -2 on the first item means setEntry got no item array.
 				if (this.items[0].id == -2) {
@@ -708,10 +708,10 @@ public final class Menu
 				}
 				// Drawing stops at the first empty slot (-1) or the first item with id -1.
 				for (int i = 0; i < shownCount && this.slots[i] != -1 && this.items[this.slots[i]].id != -1; ++i) {
-					int n4;
-					int n5 = n4 = this.slots[i];
-					n3 = this.entries[n].selectedIndex;
-					if (this.entries[n].selectedIndex == n4) {
+					int item;
+					int n5 = item = this.slots[i];
+					selected = this.entries[entryIndex].selectedIndex;
+					if (this.entries[entryIndex].selectedIndex == item) {
 						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.titleFont, this.highlightColor);
 					}
 					else {
@@ -719,33 +719,33 @@ public final class Menu
 					}
 					if (this.items[n5].id != -1 && this.items[n5].id != -2) {
 						final byte[] bytes = GameEngine.dialogLines[this.items[n5].id].getBytes();
-						if (GameEngine.savedLevel == 0 && n == 1) {
+						if (GameEngine.savedLevel == 0 && entryIndex == 1) {
 							Viewport.drawImageRegion(graphics, this.lockImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.dialogLines[20].getBytes(), 0) >> 1) - 2 * this.lockImage.width, this.slotPositions[1].posY + (GameEngine.softKeyHeight - this.lockImage.height >> 1), 0, 0, this.lockImage.width, this.lockImage.height, 0);
 						}
 						GameEngine.font.paint(graphics, this.slotPositions[i].posX, this.slotPositions[i].posY, bytes, 0, 32);
 					}
 				}
 				if (shownCount > 0) {
-					this.drawArrows(graphics, GameEngine.dialogLines[this.items[n3].id], this.slotPositions[n3 - this.slots[0]].posY, 1, true);
+					this.drawArrows(graphics, GameEngine.dialogLines[this.items[selected].id], this.slotPositions[selected - this.slots[0]].posY, 1, true);
 				}
-				if (this.entries[n].titleText != -1) {
+				if (this.entries[entryIndex].titleText != -1) {
 					GameEngine.setTextGroupAndColor(GameEngine.font, Menu.textFont, -16777216);
-					if (this.entries[n].titleText != -2) {
+					if (this.entries[entryIndex].titleText != -2) {
 						if (GameEngine.spriteSheet == null) {
 							(GameEngine.spriteSheet = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
 						}
-						final byte[] bytes2 = GameEngine.dialogLines[this.entries[n].titleText].getBytes();
+						final byte[] bytes2 = GameEngine.dialogLines[this.entries[entryIndex].titleText].getBytes();
 						Viewport.drawImageRegion(graphics, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
 						GameEngine.font.paint(graphics, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, bytes2, 0, 32);
 					}
 				}
-				if (this.entries[n].footerText != -1) {
-					if (this.entries[n].footerText == -2) {
+				if (this.entries[entryIndex].footerText != -1) {
+					if (this.entries[entryIndex].footerText == -2) {
 						GameEngine.scrollArea.paint(graphics);
 					}
 					else {
 						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.highlightFont, this.textColor);
-						final byte[] bytes3 = GameEngine.dialogLines[this.entries[n].footerText].getBytes();
+						final byte[] bytes3 = GameEngine.dialogLines[this.entries[entryIndex].footerText].getBytes();
 						GameEngine.font.paint(graphics, 0, 0, bytes3, 0, 34);
 					}
 				}
@@ -755,7 +755,7 @@ public final class Menu
 			if (GameEngine.spriteSheet == null) {
 				(GameEngine.spriteSheet = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
 			}
-			final int n6 = n;
+			final int entry = entryIndex;
 			final Graphics graphics2 = graphics;
 			final Menu menu = this;
 			GameEngine.painter.drawBox(graphics2, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
@@ -763,32 +763,32 @@ public final class Menu
 			GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
 			GameEngine.font.paint(graphics2, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[31].getBytes(), 0, 32);
 			Viewport.drawImageRegion(graphics2, menu.levelSelectBackground, GameEngine.screenWidth - menu.levelSelectBackground.width >> 1, GameEngine.spriteSheet.height, 0, 0, menu.levelSelectBackground.width, menu.levelSelectBackground.height, 0);
-			for (int n7 = 0; n7 <= GameEngine.savedLevel; ++n7) {
-				if (n7 != menu.entries[n6].selectedIndex) {
+			for (int level = 0; level <= GameEngine.savedLevel; ++level) {
+				if (level != menu.entries[entry].selectedIndex) {
 					// layoutTable rows are {srcX, srcY, w, h, dstX, dstY}. Unlocked levels other
 					// than the selected one use rows 10 + level and the selected one uses row
 					// selectedIndex, so the table needs at least 21 rows. Subtracting
 					// (levelSelectBackground.width - screenWidth) / 2 places table coordinates relative to
 					// the centred title image.
-					Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[n7 + 10][4] - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[n7 + 10][5], menu.layoutTable[n7 + 10][0], menu.layoutTable[n7 + 10][1], menu.layoutTable[n7 + 10][2], menu.layoutTable[n7 + 10][3], 0);
+					Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[level + 10][4] - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[level + 10][5], menu.layoutTable[level + 10][0], menu.layoutTable[level + 10][1], menu.layoutTable[level + 10][2], menu.layoutTable[level + 10][3], 0);
 				}
 			}
-			Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[menu.entries[n6].selectedIndex][4] - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5], menu.layoutTable[menu.entries[n6].selectedIndex][0], menu.layoutTable[menu.entries[n6].selectedIndex][1], menu.layoutTable[menu.entries[n6].selectedIndex][2], menu.layoutTable[menu.entries[n6].selectedIndex][3], 0);
+			Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[menu.entries[entry].selectedIndex][4] - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[entry].selectedIndex][5], menu.layoutTable[menu.entries[entry].selectedIndex][0], menu.layoutTable[menu.entries[entry].selectedIndex][1], menu.layoutTable[menu.entries[entry].selectedIndex][2], menu.layoutTable[menu.entries[entry].selectedIndex][3], 0);
 			// Row 20 of layoutTable is a marker centred over the selected cell's top half;
 			// blinkCounter * blinkDirection bobs it by one pixel.
-			Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[menu.entries[n6].selectedIndex][4] + (menu.layoutTable[menu.entries[n6].selectedIndex][2] - menu.layoutTable[20][2] >> 1) - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[n6].selectedIndex][5] + (menu.layoutTable[menu.entries[n6].selectedIndex][3] >> 1) - menu.layoutTable[20][3] - menu.blinkCounter * menu.blinkDirection, menu.layoutTable[20][0], menu.layoutTable[20][1], menu.layoutTable[20][2], menu.layoutTable[20][3], 0);
+			Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[menu.entries[entry].selectedIndex][4] + (menu.layoutTable[menu.entries[entry].selectedIndex][2] - menu.layoutTable[20][2] >> 1) - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[entry].selectedIndex][5] + (menu.layoutTable[menu.entries[entry].selectedIndex][3] >> 1) - menu.layoutTable[20][3] - menu.blinkCounter * menu.blinkDirection, menu.layoutTable[20][0], menu.layoutTable[20][1], menu.layoutTable[20][2], menu.layoutTable[20][3], 0);
 			if (GameEngine.screenHeight > 176) {
 				Viewport.drawImageRegion(graphics2, menu.levelMapImage, GameEngine.screenWidth - menu.levelMapImage.width >> 1, GameEngine.screenHeight - menu.levelMapImage.height - GameEngine.menuIndex - menu.arrowImage.height - 2, 0, 0, menu.levelMapImage.width, menu.levelMapImage.height, 0);
 			}
 			// Clears the caption strip behind the selected level's name before the text is drawn.
 			GameEngine.painter.drawBox(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, GameEngine.screenWidth, 2 * GameEngine.menuIndex, -16777216, true);
-			final String s = GameEngine.dialogLines[menu.items[menu.entries[n6].selectedIndex].id];
+			final String levelName = GameEngine.dialogLines[menu.items[menu.entries[entry].selectedIndex].id];
 			GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
 			// Arrows are drawn only when more than one level is unlocked.
 			if (GameEngine.savedLevel > 0) {
-				menu.drawArrows(graphics2, s, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, 1, false);
+				menu.drawArrows(graphics2, levelName, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, 1, false);
 			}
-			GameEngine.font.paint(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, s.getBytes(), 0, 32);
+			GameEngine.font.paint(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, levelName.getBytes(), 0, 32);
 			// The marker's direction flips every second frame.
 			if (menu.blinkCounter++ == 1) {
 				menu.blinkCounter = 0;
@@ -796,7 +796,7 @@ public final class Menu
 			}
 		}
 		// Soft keys are drawn last in both branches so they sit on top; entry -1 has none.
-		if (n != -1) GameEngine.drawSoftKeys(this.entries[n].leftKey, this.entries[n].rightKey, graphics);
+		if (entryIndex != -1) GameEngine.drawSoftKeys(this.entries[entryIndex].leftKey, this.entries[entryIndex].rightKey, graphics);
 	}
 	
 	/**

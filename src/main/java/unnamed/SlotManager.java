@@ -53,7 +53,7 @@ public final class SlotManager {
         return slots[idx];
     }
 
-    public final int getSlotSize(byte value) {
+    public final int getLineHeight(byte value) {
         // Needs at least one slot set. Otherwise getSlot returns null and this call throws
         // NullPointerException.
         return getSlot(value).getLineHeight();

@@ -52,7 +52,7 @@ public class TextPanel extends ResourceReader {
     }
 
     private int lineHeight() {
-        return this.renderer.charWidth((byte) this.renderer.style.fontSlot) + this.renderer.style.lineSpacing;
+        return this.renderer.lineHeight((byte) this.renderer.style.fontSlot) + this.renderer.style.lineSpacing;
     }
 
     private int textHeight() {

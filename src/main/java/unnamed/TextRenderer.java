@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * ignored.
  */
 public class TextRenderer {
-    SlotManager font;
+    SlotManager fonts;
     private Bounds bounds = new Bounds();
     ObjectState style = new ObjectState(this);
     boolean styleDirty;
@@ -18,7 +18,7 @@ public class TextRenderer {
     public TextRenderer(Bounds rect) {
         this.bounds.copyFrom(rect);
         this.setStyle(null);
-        this.font = SlotManager.getInstance();
+        this.fonts = SlotManager.getInstance();
         // setStyle marks the style dirty, so the flag is cleared again: a new renderer starts
         // clean.
         this.styleDirty = false;
@@ -47,9 +47,8 @@ public class TextRenderer {
         this.styleDirty = true;
     }
 
-    public final int charWidth(byte chrId) {
-        int width;
-        return width = this.font.getSlotSize(chrId);
+    public final int lineHeight(byte fontSlot) {
+        return this.fonts.getLineHeight(fontSlot);
     }
 
     // Length of the text up to its terminating zero; stops early at a control sequence without its '=' terminator.
@@ -88,13 +87,13 @@ public class TextRenderer {
      * change starts a new measurement.
      */
     private int measureLineWidth(byte[] text, int offset, int length) {
-        BitmapFont font = this.font.getSlot(this.style.fontSlot);
+        BitmapFont font = this.fonts.getSlot(this.style.fontSlot);
         if (font != null && length > 0) {
             int width = 0;
-            int len = length + offset;
-            int count = 0;
+            int end = length + offset;
+            int glyphCount = 0;
 
-            for (int i = offset; i < len; ++i) {
+            for (int i = offset; i < end; ++i) {
                 if ((text[i] & 255) == 10 || (text[i] & 255) == 11 || (text[i] & 255) == 7) {
                     break;
                 }
@@ -111,7 +110,7 @@ public class TextRenderer {
                     case 11:
                     default:
                         width += font.getCharAdvance(text[i]);
-                        ++count;
+                        ++glyphCount;
                         break;
                     case 9:
                         width += this.style.tabSpaces * font.getCharAdvance((byte) 32);
@@ -119,7 +118,7 @@ public class TextRenderer {
                     case 12:
                         // A font switch applies to the glyphs after it, so later advances use the
                         // new slot.
-                        font = this.font.getSlot(text[i + 1] & 255);
+                        font = this.fonts.getSlot(text[i + 1] & 255);
                         i += 2;
                         break;
                     case 13:
@@ -131,7 +130,7 @@ public class TextRenderer {
 
             // Glyph gaps fall only between counted glyphs. For example, 3 glyphs of advance 6 with
             // charSpacing 1 give 18 + 2 = 20. Spaces and tabs add no gap.
-            width += count > 0 ? (count - 1) * this.style.charSpacing : 0;
+            width += glyphCount > 0 ? (glyphCount - 1) * this.style.charSpacing : 0;
             return width;
         } else {
             return 0;
@@ -139,18 +138,18 @@ public class TextRenderer {
     }
 
     /**
-     * Total height of the whole text. Each newline adds posY plus that line's tallest font; code
-     * 11 adds its byte as pixels; the last line adds its own height.
+     * Total height of the whole text. Each newline adds lineSpacing plus that line's tallest font;
+     * code 11 adds its byte as pixels; the last line adds its own height.
      */
-    private int measureLineSpacing(byte[] text, int offset, int length) {
-        BitmapFont font = this.font.getSlot(this.style.fontSlot);
+    private int measureTextHeight(byte[] text, int offset, int length) {
+        BitmapFont font = this.fonts.getSlot(this.style.fontSlot);
         if (font != null && length > 0) {
-            int minH = 0;
-            int maxH = 0;
+            int linesHeight = 0;
+            int gapsHeight = 0;
             int height = font.getLineHeight();
-            int len = length + offset;
+            int end = length + offset;
 
-            for (int i = offset; i < len; ++i) {
+            for (int i = offset; i < end; ++i) {
                 switch (text[i] & 255) {
                     case 1:
                     case 2:
@@ -164,16 +163,16 @@ public class TextRenderer {
                     default:
                         break;
                     case 10:
-                        minH += this.style.lineSpacing + height;
+                        linesHeight += this.style.lineSpacing + height;
                         height = font.getLineHeight();
                         break;
                     case 11:
-                        maxH += text[i + 1] & 255;
+                        gapsHeight += text[i + 1] & 255;
                         height = font.getLineHeight();
                         i += 2;
                         break;
                     case 12:
-                        font = this.font.getSlot(text[i + 1] & 255);
+                        font = this.fonts.getSlot(text[i + 1] & 255);
                         // A line is as tall as the tallest font used on it. The height resets to
                         // the current font's height at the next break.
                         height = height > font.getLineHeight() ? height : font.getLineHeight();
@@ -181,7 +180,7 @@ public class TextRenderer {
                 }
             }
 
-            return maxH + minH + height;
+            return gapsHeight + linesHeight + height;
         } else {
             return 0;
         }
@@ -199,9 +198,9 @@ public class TextRenderer {
             if ((mode & 2) > 0) {
                 // The shift applies after the subtraction. A box 100 high holding text 32 high
                 // gives 34.
-                p.posY = this.style.bounds.height - this.measureLineSpacing(text, offset, length) >> 1;
+                p.posY = this.style.bounds.height - this.measureTextHeight(text, offset, length) >> 1;
             } else if ((mode & 4) > 0) {
-                p.posY = this.style.bounds.height - this.measureLineSpacing(text, offset, length);
+                p.posY = this.style.bounds.height - this.measureTextHeight(text, offset, length);
             }
 
             if ((mode & 8) == 0) {
@@ -216,19 +215,19 @@ public class TextRenderer {
     }
 
     final void paintText(Graphics g, int x, int y, byte[] text, int offset, int length, int mode) {
-        BitmapFont font = this.font.getSlot(this.style.fontSlot);
+        BitmapFont font = this.fonts.getSlot(this.style.fontSlot);
         if (font != null) {
             Point p = new Point();
-            int rowIndex = 0;
-            int colIndex = 0;
-            Bounds itemRect = new Bounds();
-            int fg = this.style.color;
+            int highlightedCount = 0;
+            int spaceCount = 0;
+            Bounds highlightRect = new Bounds();
+            int color = this.style.color;
             // Bit 64 makes each glyph, space and tab paint a filled box behind itself.
-            boolean highlight = (mode & '@') != 0;
+            boolean highlight = (mode & 64) != 0;
             x += this.style.bounds.offsetX;
             y += this.style.bounds.offsetY;
-            font.setColorMode(fg);
-            int moveToNextLine = font.getLineHeight();
+            font.setColorMode(color);
+            int rowHeight = font.getLineHeight();
             this.alignPosition(p, text, offset, length, mode);
             // Clears the vertical bits, so later realignments only change x; posY is kept across
             // them anyway.
@@ -242,8 +241,8 @@ public class TextRenderer {
                     case 1:
                         // The three bytes after the code form a 24-bit RGB colour, high byte
                         // first.
-                        fg = (text[i + 1] & 255) << 16 | (text[i + 2] & 255) << 8 | text[i + 3] & 255;
-                        font.setColorMode(fg);
+                        color = (text[i + 1] & 255) << 16 | (text[i + 2] & 255) << 8 | text[i + 3] & 255;
+                        font.setColorMode(color);
                         i += 4;
                         break;
                     case 2:
@@ -278,23 +277,23 @@ public class TextRenderer {
                             this.alignPosition(p, text, i + 1, offset + length - i - 1, mode);
                             p.posY = savedY;
                             p.posX += x;
-                            rowIndex = 0;
-                            colIndex = 0;
+                            highlightedCount = 0;
+                            spaceCount = 0;
                         }
                         break;
                     case 9:
-                        int result = this.style.tabSpaces * font.getCharAdvance((byte) 32);
+                        int advance = this.style.tabSpaces * font.getCharAdvance((byte) 32);
                         if (highlight) {
                             // The first highlighted glyph on a line is padded by highlightPadding
                             // on both sides; later ones overlap the previous glyph by charSpacing.
-                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.charSpacing : this.style.highlightPadding);
-                            itemRect.offsetY = p.posY - 1;
-                            itemRect.width = result + (rowIndex > 0 ? this.style.highlightPadding + this.style.charSpacing : this.style.highlightPadding << 1);
-                            itemRect.height = moveToNextLine + 2;
-                            g.fillRect(itemRect.offsetX, itemRect.offsetY, itemRect.width, itemRect.height);
+                            highlightRect.offsetX = p.posX - (highlightedCount > 0 ? this.style.charSpacing : this.style.highlightPadding);
+                            highlightRect.offsetY = p.posY - 1;
+                            highlightRect.width = advance + (highlightedCount > 0 ? this.style.highlightPadding + this.style.charSpacing : this.style.highlightPadding << 1);
+                            highlightRect.height = rowHeight + 2;
+                            g.fillRect(highlightRect.offsetX, highlightRect.offsetY, highlightRect.width, highlightRect.height);
                         }
 
-                        p.posX += result;
+                        p.posX += advance;
                         break;
                     case 10:
                         int savedY = p.posY;
@@ -305,10 +304,10 @@ public class TextRenderer {
                         p.posX += x;
                         // Moves down by the tallest font seen on the finished line plus the line
                         // gap.
-                        p.posY += this.style.lineSpacing + moveToNextLine;
-                        rowIndex = 0;
-                        colIndex = 0;
-                        moveToNextLine = font.getLineHeight();
+                        p.posY += this.style.lineSpacing + rowHeight;
+                        highlightedCount = 0;
+                        spaceCount = 0;
+                        rowHeight = font.getLineHeight();
                         break;
                     case 11:
                         savedY = p.posY;
@@ -316,43 +315,43 @@ public class TextRenderer {
                         p.posY = savedY;
                         p.posX += x;
                         p.posY += text[i + 1] & 255;
-                        rowIndex = 0;
-                        colIndex = 0;
-                        moveToNextLine = font.getLineHeight();
+                        highlightedCount = 0;
+                        spaceCount = 0;
+                        rowHeight = font.getLineHeight();
                         i += 2;
                         break;
                     case 12:
                         // This changes style.fontSlot itself; paint() restores it afterwards.
                         this.style.fontSlot = text[i + 1];
-                        font = this.font.getSlot(this.style.fontSlot);
-                        font.setColorMode(fg);
-                        moveToNextLine = moveToNextLine > font.getLineHeight() ? moveToNextLine : font.getLineHeight();
+                        font = this.fonts.getSlot(this.style.fontSlot);
+                        font.setColorMode(color);
+                        rowHeight = rowHeight > font.getLineHeight() ? rowHeight : font.getLineHeight();
                         i += 2;
                         break;
                     case 13:
                         break;
                     case 32:
-                        // indent is added only to a line's first space (colIndex 0).
-                        result = font.getCharAdvance((byte) 32) + this.spacing + (colIndex > 0 ? 0 : this.indent);
+                        // indent is added only to a line's first space (spaceCount 0).
+                        advance = font.getCharAdvance((byte) 32) + this.spacing + (spaceCount > 0 ? 0 : this.indent);
                         if (highlight) {
-                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.charSpacing : this.style.highlightPadding);
-                            itemRect.offsetY = p.posY - 1;
-                            itemRect.width = result + (rowIndex > 0 ? this.style.highlightPadding + this.style.charSpacing : this.style.highlightPadding << 1);
-                            itemRect.height = moveToNextLine + 2;
-                            g.fillRect(itemRect.offsetX, itemRect.offsetY, itemRect.width, itemRect.height);
+                            highlightRect.offsetX = p.posX - (highlightedCount > 0 ? this.style.charSpacing : this.style.highlightPadding);
+                            highlightRect.offsetY = p.posY - 1;
+                            highlightRect.width = advance + (highlightedCount > 0 ? this.style.highlightPadding + this.style.charSpacing : this.style.highlightPadding << 1);
+                            highlightRect.height = rowHeight + 2;
+                            g.fillRect(highlightRect.offsetX, highlightRect.offsetY, highlightRect.width, highlightRect.height);
                         }
 
-                        p.posX += result;
-                        ++colIndex;
+                        p.posX += advance;
+                        ++spaceCount;
                         break;
                     default:
                         if (highlight) {
-                            itemRect.offsetX = p.posX - (rowIndex > 0 ? this.style.charSpacing : this.style.highlightPadding);
-                            itemRect.offsetY = p.posY - 1;
-                            itemRect.width = font.getCharAdvance(text[i]) + (rowIndex > 0 ? this.style.highlightPadding + this.style.charSpacing : this.style.highlightPadding << 1);
-                            itemRect.height = moveToNextLine + 2;
-                            g.fillRect(itemRect.offsetX, itemRect.offsetY, itemRect.width, itemRect.height);
-                            ++rowIndex;
+                            highlightRect.offsetX = p.posX - (highlightedCount > 0 ? this.style.charSpacing : this.style.highlightPadding);
+                            highlightRect.offsetY = p.posY - 1;
+                            highlightRect.width = font.getCharAdvance(text[i]) + (highlightedCount > 0 ? this.style.highlightPadding + this.style.charSpacing : this.style.highlightPadding << 1);
+                            highlightRect.height = rowHeight + 2;
+                            g.fillRect(highlightRect.offsetX, highlightRect.offsetY, highlightRect.width, highlightRect.height);
+                            ++highlightedCount;
                         }
 
                         font.drawChar(g, text[i], p.posX, p.posY, this.style);
@@ -366,25 +365,25 @@ public class TextRenderer {
     public final void paint(Graphics g, int x, int y, byte[] text, int chrId, int mode) {
         // paintText can leave style.fontSlot on another font slot, so it is saved and restored around
         // the call.
-        int chr = this.style.fontSlot;
-        int width = scanLength(text);
-        this.paintText(g, x, y, text, 0, width, mode);
-        this.style.fontSlot = chr;
+        int savedSlot = this.style.fontSlot;
+        int length = scanLength(text);
+        this.paintText(g, x, y, text, 0, length, mode);
+        this.style.fontSlot = savedSlot;
     }
 
     /**
-     * Width of the first line, starting in font slot chrId. It scans the whole array, not stopping
+     * Width of the first line, starting in font slot fontSlot. It scans the whole array, not stopping
      * at a zero byte.
      */
-    public final int measureText(byte[] text, int chrId) {
-        BitmapFont font = this.font.getSlot(chrId);
+    public final int measureText(byte[] text, int fontSlot) {
+        BitmapFont font = this.fonts.getSlot(fontSlot);
         int length = text.length;
         if (font != null && length > 0) {
             int width = 0;
-            int len = length;
-            int count = 0;
+            int end = length;
+            int glyphCount = 0;
 
-            for (int i = 0; i < len; ++i) {
+            for (int i = 0; i < end; ++i) {
                 if ((text[i] & 255) == 10 || (text[i] & 255) == 11 || (text[i] & 255) == 7) {
                     break;
                 }
@@ -400,13 +399,13 @@ public class TextRenderer {
                     case 11:
                     default:
                         width += font.getCharAdvance(text[i]);
-                        ++count;
+                        ++glyphCount;
                         break;
                     case 9:
                         width += this.style.tabSpaces * font.getCharAdvance((byte) 32);
                         break;
                     case 12:
-                        font = this.font.getSlot(text[i + 1] & 255);
+                        font = this.fonts.getSlot(text[i + 1] & 255);
                         i += 2;
                         break;
                     case 13:
@@ -416,7 +415,7 @@ public class TextRenderer {
                 }
             }
 
-            width += count > 0 ? (count - 1) * this.style.charSpacing : 0;
+            width += glyphCount > 0 ? (glyphCount - 1) * this.style.charSpacing : 0;
             return width;
         } else {
             return 0;
