@@ -152,7 +152,7 @@ public class TextPanel extends ResourceReader {
         if ((this.style.paintMode & 2) != 0 && textHeight() <= window) {
             top = window - textHeight() >> 1;
         }
-        int frame = this.renderer.style.fontSlot;
+        int savedSlot = this.renderer.style.fontSlot;
         layout();
         for (int i = 0; i < this.lineCount; ++i) {
             int y = top + i * height;
@@ -161,6 +161,6 @@ public class TextPanel extends ResourceReader {
                 this.renderer.paintText(g, 0, y, this.text, start, this.lines[i * 2 + 1] - start, this.style.paintMode & ~6);
             }
         }
-        this.renderer.style.fontSlot = frame;
+        this.renderer.style.fontSlot = savedSlot;
     }
 }
