@@ -485,8 +485,7 @@ public final class Menu
 	public final void moveDown(final int entryIndex) {
 		if (this.mode == 0) {
 			if (this.entries[entryIndex].selectedIndex < this.entries[entryIndex].itemCount - 1) {
-				final MenuEntry menuEntry = this.entries[entryIndex];
-				++menuEntry.selectedIndex;
+				++this.entries[entryIndex].selectedIndex;
 				// When the selection passes the last visible row, the window shifts so that the
 				// selection becomes the bottom row. Slots past itemCount become -1.
 				if (this.entries[entryIndex].selectedIndex > this.slots[this.shownCount - 1]) {
@@ -517,8 +516,7 @@ public final class Menu
 	public final void moveUp(final int entryIndex) {
 		if (this.mode == 0) {
 			if (this.entries[entryIndex].selectedIndex > 0) {
-				final MenuEntry menuEntry = this.entries[entryIndex];
-				--menuEntry.selectedIndex;
+				--this.entries[entryIndex].selectedIndex;
 				if (this.entries[entryIndex].selectedIndex < this.slots[0]) {
 					final int firstShown = this.entries[entryIndex].selectedIndex;
 					for (int i = 0; i < this.visibleRows; ++i) {
@@ -551,8 +549,7 @@ public final class Menu
 	public final void nextOption(final int entryIndex) {
 		if (this.mode == 1) {
 			if (this.entries[entryIndex].selectedIndex < this.entries[entryIndex].itemCount - 1) {
-				final MenuEntry menuEntry = this.entries[entryIndex];
-				++menuEntry.selectedIndex;
+				++this.entries[entryIndex].selectedIndex;
 			}
             else
             {
@@ -564,8 +561,7 @@ public final class Menu
 	public final void previousOption(final int entryIndex) {
 		if (this.mode == 1) {
 			if (this.entries[entryIndex].selectedIndex > 0) {
-				final MenuEntry menuEntry = this.entries[entryIndex];
-				--menuEntry.selectedIndex;
+				--this.entries[entryIndex].selectedIndex;
 			}
 			else if (this.entries[entryIndex].itemCount > 1) {
 				this.entries[entryIndex].selectedIndex = this.entries[entryIndex].itemCount - 1;
@@ -650,8 +646,8 @@ public final class Menu
 	}
 	
 	private void drawCursor(final Graphics graphics, final int x, final int y, final int srcX, final int transform) {
-		// arrowImage holds two frames side by side. Each call draws one half-width frame, with n3
-		// as its source x and n4 as the transform.
+		// arrowImage holds two frames side by side. Each call draws one half-width frame, with srcX
+		// as its source x.
 		Viewport.drawImageRegion(graphics, this.arrowImage, x, y, srcX, 0, this.arrowImage.width >> 1, this.arrowImage.height, transform);
 	}
 	
@@ -668,19 +664,15 @@ public final class Menu
 		// arrows pulse.
 		final int outerOffset = (this.animFrame / 2 != 1) ? ((this.arrowImage.width >> 1) + 1) : 0;
 		final int innerOffset = (this.animFrame / 2 != 1) ? 2 : ((this.arrowImage.width >> 1) - 1);
-		// The left and right pairs get opposite transform values, 0 and 2, swapped by b.
+		// The left and right pairs get opposite transform values, 0 and 2, swapped by flipped.
 		final int leftTransform = (!flipped) ? 0 : 2;
-		final int measureText = GameEngine.font.measureText(text.getBytes(), 1);
-		final int textLeft = GameEngine.screenWidth - measureText >> 1;
-		final int n7;
-		final int leftX = (n7 = textLeft - 2 * this.arrowImage.width) - outerOffset;
+		final int textLeft = GameEngine.screenWidth - GameEngine.font.measureText(text.getBytes(), 1) >> 1;
+		final int leftX = (textLeft - 2 * this.arrowImage.width) - outerOffset;
 		final int arrowY = y + (GameEngine.font.lineHeight((byte)1) - this.arrowImage.height >> 1);
 		this.drawCursor(graphics, leftX, arrowY, 0, leftTransform);
 		this.drawCursor(graphics, leftX + outerOffset - innerOffset, arrowY, this.arrowImage.width >> 1, leftTransform);
-		final int measureText2 = GameEngine.font.measureText(text.getBytes(), 1);
-		final int textRight = GameEngine.screenWidth + measureText2 >> 1;
-		final int n11;
-		final int rightX = (n11 = textRight + 2 * this.arrowImage.width) - (this.arrowImage.width >> 1);
+		final int textRight = GameEngine.screenWidth + GameEngine.font.measureText(text.getBytes(), 1) >> 1;
+		final int rightX = (textRight + 2 * this.arrowImage.width) - (this.arrowImage.width >> 1);
 		final int rightTransform = (flipped) ? 0 : 2;
 		this.drawCursor(graphics, rightX + innerOffset, arrowY, this.arrowImage.width >> 1, rightTransform);
 		this.drawCursor(graphics, rightX + outerOffset, arrowY, 0, rightTransform);
@@ -690,7 +682,7 @@ public final class Menu
 	}
 	
 	public final void paint(final Graphics graphics, final int entryIndex, final int screenIndex) {
-		// Entry 5, or n2 == 4, draws the level-select screen. Any other entry draws the text list.
+		// Entry 5, or screenIndex == 4, draws the level-select screen. Any other entry draws the text list.
 		if (entryIndex != 5 && screenIndex != 4) {
 			if (entryIndex != -1) {
 				if (this.backgroundImage != null) {
@@ -708,8 +700,7 @@ public final class Menu
 				}
 				// Drawing stops at the first empty slot (-1) or the first item with id -1.
 				for (int i = 0; i < shownCount && this.slots[i] != -1 && this.items[this.slots[i]].id != -1; ++i) {
-					int item;
-					int n5 = item = this.slots[i];
+					int item = this.slots[i];
 					selected = this.entries[entryIndex].selectedIndex;
 					if (this.entries[entryIndex].selectedIndex == item) {
 						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.titleFont, this.highlightColor);
@@ -717,8 +708,8 @@ public final class Menu
 					else {
 						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.titleFont, this.textColor);
 					}
-					if (this.items[n5].id != -1 && this.items[n5].id != -2) {
-						final byte[] bytes = GameEngine.dialogLines[this.items[n5].id].getBytes();
+					if (this.items[item].id != -1 && this.items[item].id != -2) {
+						final byte[] bytes = GameEngine.dialogLines[this.items[item].id].getBytes();
 						if (GameEngine.savedLevel == 0 && entryIndex == 1) {
 							Viewport.drawImageRegion(graphics, this.lockImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.dialogLines[20].getBytes(), 0) >> 1) - 2 * this.lockImage.width, this.slotPositions[1].posY + (GameEngine.softKeyHeight - this.lockImage.height >> 1), 0, 0, this.lockImage.width, this.lockImage.height, 0);
 						}
