@@ -718,8 +718,8 @@ public final class PlayerController
 			{
 				this.state.velocity.offsetX = 0;
 				
-				this.state.rect.offsetX = this.game.levelData.items[pathIndex].x1 - 48;
-				this.state.rect.offsetY = this.game.levelData.items[pathIndex].y1;
+				this.state.rect.offsetX = this.game.levelData.items[pathIndex].x - 48;
+				this.state.rect.offsetY = this.game.levelData.items[pathIndex].y;
 				
 				GameEngine.clampView((short)(this.state.rect.offsetX / TileMap.TILE_WIDTH), (short)((this.state.rect.offsetY + this.state.rect.height) / TileMap.TILE_HEIGHT));
 				

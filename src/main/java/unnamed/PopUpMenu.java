@@ -5,8 +5,8 @@ import main.GameEngine;
 import main.TextKeys;
 
 /**
- * Shows the per-level interactive items, each with a small state frame drawn above it. Each item's
- * alignY is its state: 1 and 0 are live, and 2 is done and no longer tested or framed. It also
+ * Shows the per-level interactive items, each with a small state frame drawn above it. In an item's
+ * state, 1 and 0 are live, and 2 is done and no longer tested or framed. It also
  * owns the bottom text panel that shows an item's dialog line.
  */
 public final class PopUpMenu {
@@ -32,7 +32,7 @@ public final class PopUpMenu {
     private short[] usedIds;
 
     /**
-     * Rows are indexed by alignY (0 or 1) as {srcX, srcY, width, height} in frameImage. Only two
+     * Rows are indexed by state (0 or 1) as {srcX, srcY, width, height} in frameImage. Only two
      * rows exist because state 2 is never framed.
      */
     private int[][] stateBounds = {{8, 0, 4, 11}, {0, 0, 8, 10}};
@@ -196,15 +196,15 @@ public final class PopUpMenu {
 
         for (int i1 = 0; i1 < itemCount; i1++) {
             itemIcons[i1] = new SpriteImage();
-            // alignX picks the label image pair, so it must be a valid index into both Labels
+            // icon picks the label image pair, so it must be a valid index into both Labels
             // tables.
-            itemIcons[i1].load(Labels.tabLabels[items[i1].alignX]);
+            itemIcons[i1].load(Labels.tabLabels[items[i1].icon]);
         }
 
         itemLabels = new SpriteImage[itemCount];
         for (int i1 = 0; i1 < itemCount; i1++) {
             itemLabels[i1] = new SpriteImage();
-            itemLabels[i1].load(Labels.tabSubLabels[items[i1].alignX]);
+            itemLabels[i1].load(Labels.tabSubLabels[items[i1].icon]);
         }
 
         menuRect.offsetX = 2;
@@ -304,12 +304,12 @@ public final class PopUpMenu {
     }
 
     /**
-     * A state-1 item drops to state 0 once its id h is among the stored ids.
+     * A state-1 item drops to state 0 once its wantedId is among the stored ids.
      */
     public final void releaseItem(int index) {
-        if (items[index].alignY == 1) {
+        if (items[index].state == 1) {
             for (byte i = 0; i < usedIds.length; i++) {
-                if (usedIds[i] != -1 && usedIds[i] == items[index].h) items[index].alignY = 0;
+                if (usedIds[i] != -1 && usedIds[i] == items[index].wantedId) items[index].state = 0;
             }
         }
     }
@@ -321,22 +321,22 @@ public final class PopUpMenu {
      */
     private void advanceLink(int index) {
         if (index == -1) {
-            if (items[0].alignY == 1) {
+            if (items[0].state == 1) {
                 for (byte i = 0; i < usedIds.length; i++) {
-                    if (usedIds[i] != -1 && usedIds[i] == items[0].h) items[0].alignY = 0;
+                    if (usedIds[i] != -1 && usedIds[i] == items[0].wantedId) items[0].state = 0;
                 }
             }
         } else if (index + 1 < itemCount) {
-            if (items[index + 1].alignY == 2) {
+            if (items[index + 1].state == 2) {
                 boolean flag1 = false;
                 for (byte i = 0; i < usedIds.length; i++) {
-                    if (usedIds[i] != -1 && usedIds[i] == items[index + 1].h) {
-                        items[index + 1].alignY = 0;
+                    if (usedIds[i] != -1 && usedIds[i] == items[index + 1].wantedId) {
+                        items[index + 1].state = 0;
                         flag1 = true;
                     }
                 }
 
-                if (!flag1) items[index + 1].alignY = 1;
+                if (!flag1) items[index + 1].state = 1;
             }
         }
     }
@@ -350,7 +350,7 @@ public final class PopUpMenu {
         for (i1 = (byte) (itemCount - 1);
              i1 >= 0;
              i1--) {
-            if (items[i1].alignY != 2) {
+            if (items[i1].state != 2) {
                 // The player box is widened by one tile in the facing direction: to the right for
                 // facing 0, to the left otherwise. This lets an item be reached from an adjacent
                 // tile.
@@ -366,31 +366,31 @@ public final class PopUpMenu {
                 playerBox.offsetY = game.playerController.state.rect.offsetY;
                 playerBox.height = game.playerController.state.rect.height;
 
-                hitBox.offsetX = items[i1].x1;
-                hitBox.offsetY = items[i1].y1;
+                hitBox.offsetX = items[i1].x;
+                hitBox.offsetY = items[i1].y;
                 // Icon size is the hit size, so load() must have filled itemIcons first.
                 hitBox.width = itemIcons[i1].width;
                 hitBox.height = itemIcons[i1].height;
 
                 if (GameEngine.intersects(playerBox, hitBox)) {
                     if (GameEngine.nextState != 6) {
-                        // A state-1 item shows its x2 line but does not return. The method still
+                        // A state-1 item shows its requestLine but does not return. The method still
                         // ends false, and nextState 6 keeps later items from opening.
-                        if (items[i1].alignY == 1) {
+                        if (items[i1].state == 1) {
                             GameEngine.nextState = 6;
-                            pendingTextId = items[i1].x2;
+                            pendingTextId = items[i1].requestLine;
                             GameEngine.setTextGroup(screen.renderer, 1);
                             showMessage(GameEngine.dialogLines[pendingTextId].getBytes(), false, 160);
                             activeIndex = i1;
                         }
 
-                        if (items[i1].alignY == 0) {
-                            // When the item's id is stored, its y2 line is shown. confirmItem and
-                            // pressItem treat y2 as success.
+                        if (items[i1].state == 0) {
+                            // When the item's id is stored, its doneLine is shown. confirmItem and
+                            // pressItem treat doneLine as success.
                             for (byte j1 = 0; j1 < usedIds.length; j1++) {
-                                if (usedIds[j1] != -1 && usedIds[j1] == items[i1].h) {
+                                if (usedIds[j1] != -1 && usedIds[j1] == items[i1].wantedId) {
                                     GameEngine.nextState = 6;
-                                    pendingTextId = items[i1].y2;
+                                    pendingTextId = items[i1].doneLine;
                                     GameEngine.setTextGroup(screen.renderer, 1);
                                     showMessage(GameEngine.dialogLines[pendingTextId].getBytes(), false, 160);
                                     activeIndex = i1;
@@ -398,13 +398,13 @@ public final class PopUpMenu {
                                 }
                             }
 
-                            // This is reached only when no stored id equals h, so the first slot
-                            // differing from h shows the w line. If h is -1 and every slot is
+                            // This is reached only when no stored id equals wantedId, so the first slot
+                            // differing from wantedId shows the reminderLine. If wantedId is -1 and every slot is
                             // empty, nothing is shown.
                             for (byte i2 = 0; i2 < usedIds.length; i2++) {
-                                if (usedIds[i2] != items[i1].h) {
+                                if (usedIds[i2] != items[i1].wantedId) {
                                     GameEngine.nextState = 6;
-                                    pendingTextId = items[i1].w;
+                                    pendingTextId = items[i1].reminderLine;
                                     GameEngine.setTextGroup(screen.renderer, 1);
                                     showMessage(GameEngine.dialogLines[pendingTextId].getBytes(), false, 160);
                                     activeIndex = i1;
@@ -429,14 +429,14 @@ public final class PopUpMenu {
             GameEngine.nextState = 0;
             // Closing a state-1 message moves the item to state 0, so the next touch checks the
             // stored ids.
-            if (items[activeIndex].alignY == 1) {
-                items[activeIndex].alignY = 0;
+            if (items[activeIndex].state == 1) {
+                items[activeIndex].state = 0;
                 return;
             }
 
-            // The item is finished only when the message just closed was its y2 line.
-            if ((items[activeIndex].alignY == 0) && (pendingTextId == items[activeIndex].y2)) {
-                items[activeIndex].alignY = 2;
+            // The item is finished only when the message just closed was its doneLine.
+            if ((items[activeIndex].state == 0) && (pendingTextId == items[activeIndex].doneLine)) {
+                items[activeIndex].state = 2;
                 // Finishing the last item runs the level ending. Finishing any other item unlocks
                 // the next one in the chain.
                 if (activeIndex == itemCount - 1) {
@@ -504,13 +504,13 @@ public final class PopUpMenu {
         if (screen.canScrollVertical(2)) screen.scrollStep(2);
         else {
             GameEngine.nextState = 0;
-            if (items[activeIndex].alignY == 1) {
-                items[activeIndex].alignY = 0;
+            if (items[activeIndex].state == 1) {
+                items[activeIndex].state = 0;
                 return;
             }
 
-            if ((items[activeIndex].alignY == 0) && (pendingTextId == items[activeIndex].y2)) {
-                items[activeIndex].alignY = 2;
+            if ((items[activeIndex].state == 0) && (pendingTextId == items[activeIndex].doneLine)) {
+                items[activeIndex].state = 2;
                 if (activeIndex == itemCount - 1) {
                     if (GameEngine.levelIndex == 2) {
                         game.hud.cells[0][1].kind = 13;
@@ -567,18 +567,18 @@ public final class PopUpMenu {
         // Drawn last to first, matching the hit-test order. Icons are always drawn, and only items
         // not done get a state frame.
         for (int i1 = itemCount - 1; i1 >= 0; i1--) {
-            Viewport.drawImageRegion(g, itemIcons[i1], items[i1].x1 - GameEngine.viewX, items[i1].y1 - GameEngine.viewY, 0, 0, itemIcons[i1].width, itemIcons[i1].height, 0);
-            if (items[i1].alignY != 2) {
+            Viewport.drawImageRegion(g, itemIcons[i1], items[i1].x - GameEngine.viewX, items[i1].y - GameEngine.viewY, 0, 0, itemIcons[i1].width, itemIcons[i1].height, 0);
+            if (items[i1].state != 2) {
                 // The frame is centred over the icon and sits directly above it. For example, a
-                // 20-wide icon in state 1 has its 8-wide frame at x1 + 6, drawn 10 px above y1.
-                Viewport.drawImageRegion(g, frameImage, (items[i1].x1 + ((itemIcons[i1].width - stateBounds[items[i1].alignY][2]) >> 1)) - GameEngine.viewX, (items[i1].y1 - stateBounds[items[i1].alignY][3]) - GameEngine.viewY, stateBounds[items[i1].alignY][0], stateBounds[items[i1].alignY][1], stateBounds[items[i1].alignY][2], stateBounds[items[i1].alignY][3], 0);
+                // 20-wide icon in state 1 has its 8-wide frame at x + 6, drawn 10 px above y.
+                Viewport.drawImageRegion(g, frameImage, (items[i1].x + ((itemIcons[i1].width - stateBounds[items[i1].state][2]) >> 1)) - GameEngine.viewX, (items[i1].y - stateBounds[items[i1].state][3]) - GameEngine.viewY, stateBounds[items[i1].state][0], stateBounds[items[i1].state][1], stateBounds[items[i1].state][2], stateBounds[items[i1].state][3], 0);
             }
         }
     }
 
     public final void paintHighlight(Graphics g) {
         for (int i1 = itemCount - 1; i1 >= 0; i1--) {
-            if (items[i1].alignY != 2) {
+            if (items[i1].state != 2) {
                 if (GameEngine.nextState == 6) {
                     // The box starts margin/2 above the text rect, which is 1 px for both margin 3
                     // and margin 2, and grows by the same amount.

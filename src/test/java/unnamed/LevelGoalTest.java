@@ -101,12 +101,12 @@ public class LevelGoalTest extends LevelHarness {
     @Test
     public void dTalkingToTheNpcOpensItsDialog() {
         talkToTheNpc();
-        assertEquals("the first talk moves the NPC to waiting", 0, npc().alignY);
+        assertEquals("the first talk moves the NPC to waiting", 0, npc().state);
         assertFalse(GameEngine.turnOver);
     }
 
     private static void talkToTheNpc() {
-        placePlayer(npc().x1 - 30, npc().y1 + ((SpriteImage[]) get(game().levelData, "itemIcons"))[0].height);
+        placePlayer(npc().x - 30, npc().y + ((SpriteImage[]) get(game().levelData, "itemIcons"))[0].height);
         press(53);
         assertEquals(6, GameEngine.nextState);
         for (int i = 0; i < 10 && GameEngine.nextState == 6; i++) {
@@ -129,7 +129,7 @@ public class LevelGoalTest extends LevelHarness {
     @Test
     public void fBringingTheItemFinishesTheTaskAndOpensTheExit() {
         talkToTheNpc();
-        assertEquals("done", 2, npc().alignY);
+        assertEquals("done", 2, npc().state);
         assertTrue(GameEngine.turnOver);
         assertEquals(18, cell(0).kind);
         closePopups();
