@@ -38,10 +38,9 @@ public final class BitmapFont extends ResourceReader {
      */
     private static Image cropImage(Image source, int x, int y, int w, int h) {
         Image canvas = Image.createImage(w, h);
-        int[] temp = new int[w * h];
-        source.getRGB(temp, 0, w, x, y, w, h);
-        Image cropped = Image.createRGBImage(temp, w, h, true);
-        return cropped;
+        int[] pixels = new int[w * h];
+        source.getRGB(pixels, 0, w, x, y, w, h);
+        return Image.createRGBImage(pixels, w, h, true);
     }
 
     public final void clearGlyphs() {
@@ -73,8 +72,7 @@ public final class BitmapFont extends ResourceReader {
         read(header, 4);
 
         // Wrong magic returns false before any glyph state is built.
-        boolean isValidJfnt = new String(header).equals("JFNT");
-        if (!isValidJfnt) {
+        if (!new String(header).equals("JFNT")) {
             return false;
         }
 
@@ -174,7 +172,7 @@ public final class BitmapFont extends ResourceReader {
     }
 
     /**
-     * Only -16777216 and -1 select set 0, and any other color selects set 1. Frame 1 forces set 2.
+     * Only -16777216 and -1 select set 0, and any other color selects set 1. Font slot 1 forces set 2.
      */
     public final void setColorMode(int colorValue) {
         if (GameEngine.textStyle.fontSlot == 0 || GameEngine.textStyle.fontSlot == 1) {
@@ -189,12 +187,12 @@ public final class BitmapFont extends ResourceReader {
         }
     }
 
-    public final void drawChar(Graphics g, byte character, int x, int y, ObjectState state) {
+    public final void drawChar(Graphics g, byte character, int x, int y, ObjectState style) {
         GlyphEntry glyph = glyphEntries[charToGlyph[character & 255]];
 
         // The constructor sets initialized, so the cropped-image path below is the one taken.
         if (!initialized) {
-            if (state.fontSlot == 0) {
+            if (style.fontSlot == 0) {
                 g.clipRect(x, y, GlyphEntry.getAtlasWidth(glyph), lineHeight);
                 // Anchor 20 is TOP|LEFT. The clip shows only this glyph's slice of the atlas.
                 g.drawImage(atlasImages[colorMode],
@@ -211,8 +209,8 @@ public final class BitmapFont extends ResourceReader {
                 g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             }
         } else {
-            // Frame 1 switches to set 2, and colorMode stays there for later calls.
-            if (state.fontSlot == 1) {
+            // Font slot 1 switches to set 2, and colorMode stays there for later calls.
+            if (style.fontSlot == 1) {
                 colorMode = 2;
             }
             g.drawImage(glyphImages[colorMode][charToGlyph[character & 255]], x, y, 20);
