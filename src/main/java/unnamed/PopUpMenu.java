@@ -88,76 +88,76 @@ public final class PopUpMenu {
 
         GameEngine.setTextBounds(screen.renderer, menuRect);
 
-        // Only levels 0 to 9 are set up. The last setBounds argument repeats the matching first
+        // Only levels 0 to 9 are set up. The last set argument repeats the matching first
         // entries of textIds for that level.
         switch (GameEngine.levelIndex) {
             case 0:
                 itemCount = 1;
                 items = new Bounds2[itemCount];
                 items[0] = new Bounds2();
-                items[0].setBounds(63, 282, 54, 56, 55, 2, (byte) 6, (byte) 1, 57);
+                items[0].set(63, 282, 54, 56, 55, 2, (byte) 6, (byte) 1, 57);
                 break;
             case 1:
                 itemCount = 1;
                 items = new Bounds2[itemCount];
                 items[0] = new Bounds2();
-                items[0].setBounds(109, 222, 58, 60, 59, 6, (byte) 4, (byte) 1, 61);
+                items[0].set(109, 222, 58, 60, 59, 6, (byte) 4, (byte) 1, 61);
                 break;
             case 2:
                 itemCount = 1;
                 items = new Bounds2[itemCount];
                 items[0] = new Bounds2();
-                items[0].setBounds(289, 334, 62, 64, 63, 4, (byte) 8, (byte) 1, 65);
+                items[0].set(289, 334, 62, 64, 63, 4, (byte) 8, (byte) 1, 65);
                 break;
             case 3:
                 itemCount = 1;
                 items = new Bounds2[itemCount];
                 items[0] = new Bounds2();
-                items[0].setBounds(88, 396, 66, 68, 67, 5, (byte) 6, (byte) 1, 69);
+                items[0].set(88, 396, 66, 68, 67, 5, (byte) 6, (byte) 1, 69);
                 break;
             case 4:
                 itemCount = 2;
                 items = new Bounds2[itemCount];
                 items[0] = new Bounds2();
-                items[0].setBounds(117, 926, 70, 72, 71, 5, (byte) 4, (byte) 1, 73);
+                items[0].set(117, 926, 70, 72, 71, 5, (byte) 4, (byte) 1, 73);
                 items[1] = new Bounds2();
-                items[1].setBounds(71, 203, 74, 76, 75, 6, (byte) 2, (byte) 2, 77);
+                items[1].set(71, 203, 74, 76, 75, 6, (byte) 2, (byte) 2, 77);
                 break;
             case 5:
                 itemCount = 2;
                 items = new Bounds2[itemCount];
                 items[0] = new Bounds2();
-                items[0].setBounds(161, 856, 78, 80, 79, 10, (byte) 0, (byte) 1, 81);
+                items[0].set(161, 856, 78, 80, 79, 10, (byte) 0, (byte) 1, 81);
                 items[1] = new Bounds2();
-                items[1].setBounds(455, 784, 82, 84, 83, 9, (byte) 8, (byte) 2, 85);
+                items[1].set(455, 784, 82, 84, 83, 9, (byte) 8, (byte) 2, 85);
                 break;
             case 6:
                 itemCount = 2;
                 items = new Bounds2[itemCount];
                 items[0] = new Bounds2();
-                items[0].setBounds(161, 507, 86, 88, 87, 10, (byte) 6, (byte) 1, 89);
+                items[0].set(161, 507, 86, 88, 87, 10, (byte) 6, (byte) 1, 89);
                 items[1] = new Bounds2();
-                items[1].setBounds(834, 61, 90, 92, 91, 11, (byte) 7, (byte) 2, 93);
+                items[1].set(834, 61, 90, 92, 91, 11, (byte) 7, (byte) 2, 93);
                 break;
             case 7:
                 itemCount = 2;
                 items = new Bounds2[itemCount];
                 items[0] = new Bounds2();
-                items[0].setBounds(36, 139, 94, 96, 95, 6, (byte) 3, (byte) 1, 97);
+                items[0].set(36, 139, 94, 96, 95, 6, (byte) 3, (byte) 1, 97);
                 items[1] = new Bounds2();
-                items[1].setBounds(2000, 241, 98, 100, 99, 7, (byte) 1, (byte) 2, 101);
+                items[1].set(2000, 241, 98, 100, 99, 7, (byte) 1, (byte) 2, 101);
                 break;
             case 8:
                 itemCount = 1;
                 items = new Bounds2[itemCount];
                 items[0] = new Bounds2();
-                items[0].setBounds(1280, 380, 102, 104, 103, 3, (byte) 7, (byte) 1, 105);
+                items[0].set(1280, 380, 102, 104, 103, 3, (byte) 7, (byte) 1, 105);
                 break;
             case 9:
                 itemCount = 1;
                 items = new Bounds2[itemCount];
                 items[0] = new Bounds2();
-                items[0].setBounds(1331, 233, 106, 108, 107, 12, (byte) 0, (byte) 1, 109);
+                items[0].set(1331, 233, 106, 108, 107, 12, (byte) 0, (byte) 1, 109);
                 break;
         }
 
