@@ -34,14 +34,14 @@ public final class DataReader {
 
     public static short readShort(DataInputStream is) {
         try {
-            byte b = is.readByte();
-            byte b2 = is.readByte();
+            byte low = is.readByte();
+            byte high = is.readByte();
             short result = 0;
             // The first byte is the low one, so 0x34, 0x12 gives 0x1234, unlike
             // DataInputStream.readShort.
-            result = (short) (result | b2 & 0xFF);
+            result = (short) (result | high & 0xFF);
             result = (short) (result << 8);
-            result = (short) (result | b & 0xFF);
+            result = (short) (result | low & 0xFF);
             return result;
         } catch (Exception ex) {
             return 0;
@@ -50,19 +50,19 @@ public final class DataReader {
 
     public static int readInt(DataInputStream is) {
         try {
-            byte b = is.readByte();
-            byte b2 = is.readByte();
-            byte b3 = is.readByte();
-            byte b4 = is.readByte();
+            byte byte0 = is.readByte();
+            byte byte1 = is.readByte();
+            byte byte2 = is.readByte();
+            byte byte3 = is.readByte();
             int result = 0;
             // Bytes 01 00 00 00 give 1, because the fourth byte ends up highest.
-            result = result | (b4 & 0xFF);
+            result = result | (byte3 & 0xFF);
             result = result << 8;
-            result = result | (b3 & 0xFF);
+            result = result | (byte2 & 0xFF);
             result = result << 8;
-            result = result | (b2 & 0xFF);
+            result = result | (byte1 & 0xFF);
             result = result << 8;
-            result = result | (b & 0xFF);
+            result = result | (byte0 & 0xFF);
             return result;
         } catch (Exception ex) {
             return 0;
