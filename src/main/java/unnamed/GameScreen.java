@@ -338,10 +338,10 @@ public final class GameScreen extends Screen {
                 }
         }
 
-        if (!handled && this.menu.isSelectable(currentTab)) {
-            // getColor yields the tab to go to. Reload happens only when the tab changes, so
+        if (!handled && this.menu.hasTargetEntry(currentTab)) {
+            // getTargetEntry yields the tab to go to. Reload happens only when the tab changes, so
             // re-entering the same tab keeps its selection.
-            int nextTab = this.menu.getColor(currentTab);
+            int nextTab = this.menu.getTargetEntry(currentTab);
             boolean reload;
             if (nextTab != currentTab) {
                 reload = true;

@@ -562,13 +562,13 @@ public final class GameScreen3 extends Screen {
                         }
                     }
 
-                    // After the action, the menu moves to the page menu.getColor names for the
+                    // After the action, the menu moves to the page menu.getTargetEntry names for the
                     // current page, animating only when that page differs. This runs even after
                     // the close action above has cleared menuOpen.
-                    if (menu.isSelectable(this.selectedIndex)) {
+                    if (menu.hasTargetEntry(this.selectedIndex)) {
                         boolean animate = false;
                         int target;
-                        if ((target = menu.getColor(this.selectedIndex)) != this.selectedIndex) {
+                        if ((target = menu.getTargetEntry(this.selectedIndex)) != this.selectedIndex) {
                             animate = true;
                         }
 

@@ -396,7 +396,7 @@ public final class Menu
 		}
 	}
 	
-	public final void setEntry(final int entryIndex, final int[] itemIds, final int[] itemColors, final int titleText, final int footerText, final int idCount, final int color, final int action, final int leftKey, final int rightKey) {
+	public final void setEntry(final int entryIndex, final int[] itemIds, final int[] itemTargets, final int titleText, final int footerText, final int idCount, final int targetEntry, final int action, final int leftKey, final int rightKey) {
 		if (entryIndex < 0 || entryIndex >= this.entryCount) {
 			return;
 		}
@@ -444,13 +444,13 @@ public final class Menu
 		if (itemIds != null) {
 			int packed = 0;
 			for (int j = 0; j < idCount; ++j) {
-				// -1 items are skipped and the rest packed to the front. The colour still comes
-				// from itemColors at the source index j.
+				// -1 items are skipped and the rest packed to the front. The target still comes
+				// from itemTargets at the source index j.
 				if (itemIds[j] != -1) {
 					this.items[packed].id = itemIds[j];
 					this.items[packed].width = GameEngine.font.measureText(GameEngine.dialogLines[itemIds[j]].getBytes(), Menu.titleFont);
-					if (itemColors != null && j < itemColors.length) {
-						this.items[packed].color = itemColors[j];
+					if (itemTargets != null && j < itemTargets.length) {
+						this.items[packed].targetEntry = itemTargets[j];
 					}
 					// Past the last item the index stays on the last slot, so further items
 					// overwrite it.
@@ -478,7 +478,7 @@ public final class Menu
 		else {
 			this.entries[entryIndex].itemCount = 0;
 		}
-		this.entries[entryIndex].color = color;
+		this.entries[entryIndex].targetEntry = targetEntry;
 		this.entries[entryIndex].action = action;
 	}
 	
@@ -569,10 +569,10 @@ public final class Menu
 		}
 	}
 	
-	public final boolean isSelectable(final int entryIndex) {
-		// A screen counts as selectable if either the selected item or the entry has a colour
-		// other than -1.
-		if (this.items[this.entries[entryIndex].selectedIndex].color == -1 && this.entries[entryIndex].color == -1) {
+	public final boolean hasTargetEntry(final int entryIndex) {
+		// There is a target if either the selected item or the entry has a target entry other
+		// than -1.
+		if (this.items[this.entries[entryIndex].selectedIndex].targetEntry == -1 && this.entries[entryIndex].targetEntry == -1) {
 			return false;
 		}
 		return true;
@@ -585,13 +585,13 @@ public final class Menu
 		return true;
 	}
 	
-	public final int getColor(final int entryIndex) {
-		// The item's colour overrides the entry's colour. -1 means none.
-		if (this.items[this.entries[entryIndex].selectedIndex].color != -1) {
-			return this.items[this.entries[entryIndex].selectedIndex].color;
+	public final int getTargetEntry(final int entryIndex) {
+		// The item's target overrides the entry's target. -1 means none.
+		if (this.items[this.entries[entryIndex].selectedIndex].targetEntry != -1) {
+			return this.items[this.entries[entryIndex].selectedIndex].targetEntry;
 		}
-		if (this.entries[entryIndex].color != -1) {
-			return this.entries[entryIndex].color;
+		if (this.entries[entryIndex].targetEntry != -1) {
+			return this.entries[entryIndex].targetEntry;
 		}
 		return -1;
 	}
@@ -760,7 +760,7 @@ public final class Menu
 					// than the selected one use rows 10 + level and the selected one uses row
 					// selectedIndex, so the table needs at least 21 rows. Subtracting
 					// (levelSelectBackground.width - screenWidth) / 2 places table coordinates relative to
-					// the centred title image.
+					// the centred background image.
 					Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[level + 10][4] - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[level + 10][5], menu.layoutTable[level + 10][0], menu.layoutTable[level + 10][1], menu.layoutTable[level + 10][2], menu.layoutTable[level + 10][3], 0);
 				}
 			}

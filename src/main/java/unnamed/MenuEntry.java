@@ -7,15 +7,15 @@ public final class MenuEntry
     public int itemCount;
     public int titleText;
     public int footerText;
-    public int color;
+    public int targetEntry;
     public int titleWidth;
     public int action;
     public int leftKey;
     public int rightKey;
     
     /**
-     * Ignores menu. Every field starts at its reset value, which is -1 for the last and slot
-     * fields.
+     * Ignores menu. Every field starts at its reset value, which is -1 for the title, footer,
+     * target entry, action and soft-key fields.
      */
     public MenuEntry(final Menu menu) {
         this.reset();
@@ -27,7 +27,7 @@ public final class MenuEntry
         this.itemCount = 0;
         this.titleText = -1;
         this.footerText = -1;
-        this.color = -1;
+        this.targetEntry = -1;
         this.titleWidth = 0;
         this.action = -1;
         this.leftKey = -1;

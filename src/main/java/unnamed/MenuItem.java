@@ -5,7 +5,7 @@ public final class MenuItem
     public byte[] data;
     public int x;
     public int id;
-    public int color;
+    public int targetEntry;
     public int y;
     public int width;
     
@@ -15,12 +15,12 @@ public final class MenuItem
     }
     
     /**
-     * Keeps data; only the cursor and range fields go back to their starting values.
+     * Keeps data; only the position, size, id and target entry go back to their starting values.
      */
     public final void reset() {
         this.x = 0;
         this.id = -1;
-        this.color = -1;
+        this.targetEntry = -1;
         this.y = 0;
         this.width = 0;
     }
