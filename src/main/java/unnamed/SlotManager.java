@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class SlotManager {
     private static SlotManager instance = null;
-    private static short instanceCount = 0;
+    private static short instanceRequests = 0;
 
     private static final int SLOT_COUNT = 2;
     private static BitmapFont[] slots;
@@ -18,7 +18,7 @@ public final class SlotManager {
     public static SlotManager getInstance() {
         if (instance == null) instance = new SlotManager();
         // Counts every call, not just the first creation.
-        instanceCount++;
+        instanceRequests++;
 
         return instance;
     }
@@ -53,9 +53,9 @@ public final class SlotManager {
         return slots[idx];
     }
 
-    public final int getLineHeight(byte value) {
+    public final int getLineHeight(byte slot) {
         // Needs at least one slot set. Otherwise getSlot returns null and this call throws
         // NullPointerException.
-        return getSlot(value).getLineHeight();
+        return getSlot(slot).getLineHeight();
     }
 }
