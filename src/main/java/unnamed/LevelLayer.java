@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -71,8 +70,7 @@ public final class LevelLayer implements Drawable {
      * the file.
      */
     public final void loadLevel(String path) {
-        InputStream resourceStream = this.getClass().getResourceAsStream(path);
-        DataInputStream stream = new DataInputStream(resourceStream);
+        DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
         // two leading header shorts are skipped
         DataReader.readShort(stream);
         DataReader.readShort(stream);
@@ -199,7 +197,7 @@ public final class LevelLayer implements Drawable {
                             Viewport.drawImageRegion(g, this.imageSets[layer], posX - GameEngine.viewX, posY - GameEngine.viewY, srcX, srcY, cellW, cellH, 0);
                         }
                     } else {
-                        // Animated cell: frame is the frame to draw.
+                        // Animated cell: the cell's frame is the frame to draw.
                         int curFrame = this.cells[layer][idx].frame;
                         int totalFrames = levelData.groups[kind].itemCount;
 
@@ -239,52 +237,52 @@ public final class LevelLayer implements Drawable {
                             SpriteImage[] sheets = this.imageSets;
                             int absY = posY;
                             int absX = posX;
-                            int frameIdx = curFrame;
-                            byte typeIdx = kind;
+                            int frameIndex = curFrame;
+                            byte groupIndex = kind;
 
-                            // A frame's partCount holds its part count, and width by height is the
+                            // A frame's partCount is its number of parts, and width by height is the
                             // whole frame's box. That box culls the frame before any part is
                             // checked.
-                            if (map.groups != null && typeIdx >= 0 && frameIdx <= map.groups[typeIdx].itemCount) {
-                                short glyphCount = map.groups[typeIdx].items[frameIdx].partCount;
+                            if (map.groups != null && groupIndex >= 0 && frameIndex <= map.groups[groupIndex].itemCount) {
+                                short partCount = map.groups[groupIndex].items[frameIndex].partCount;
 
-                                for (int gi = 0; gi < glyphCount; gi++) {
-                                    short areaW = map.groups[typeIdx].items[frameIdx].width;
-                                    short areaH = map.groups[typeIdx].items[frameIdx].height;
+                                for (int part = 0; part < partCount; part++) {
+                                    short areaW = map.groups[groupIndex].items[frameIndex].width;
+                                    short areaH = map.groups[groupIndex].items[frameIndex].height;
 
                                     if ((absX + areaW > GameEngine.viewX) && (absX < (GameEngine.viewX + GameEngine.screenWidth))
                                             && (absY + areaH > GameEngine.viewY) && (absY < (GameEngine.viewY + GameEngine.screenHeight))) {
 
-                                        FontHeader hdr = map.groups[typeIdx].items[frameIdx];
+                                        FontHeader frameData = map.groups[groupIndex].items[frameIndex];
                                         // Each part is drawn at its x and y offset
                                         // from the cell's position. cell picks the tile, and
                                         // layer picks both the tile layer and the sprite
                                         // sheet.
-                                        short relX = hdr.parts[gi].x;
-                                        short relY = hdr.parts[gi].y;
-                                        short atlasIdx = hdr.parts[gi].cell;
-                                        byte groupIdx = hdr.parts[gi].layer;
-                                        short gW = map.tiles[groupIdx][atlasIdx].width;
-                                        short gH = map.tiles[groupIdx][atlasIdx].height;
-                                        short sx = map.tiles[groupIdx][atlasIdx].top;
-                                        short sy = map.tiles[groupIdx][atlasIdx].left;
-                                        int dy = relY + absY;
-                                        int flipV = 0;
-                                        int dx = relX + absX;
+                                        short relX = frameData.parts[part].x;
+                                        short relY = frameData.parts[part].y;
+                                        short tileIndex = frameData.parts[part].cell;
+                                        byte partLayer = frameData.parts[part].layer;
+                                        short partW = map.tiles[partLayer][tileIndex].width;
+                                        short partH = map.tiles[partLayer][tileIndex].height;
+                                        short srcY = map.tiles[partLayer][tileIndex].top;
+                                        short srcX = map.tiles[partLayer][tileIndex].left;
+                                        int partY = relY + absY;
+                                        int mirror = 0;
+                                        int partX = relX + absX;
                                         // Flipped parts pass transform 2 to drawImageRegion
                                         // instead of 0.
-                                        if (map.groups[typeIdx].items[frameIdx].parts[gi].flipped) {
-                                            flipV = 1;
+                                        if (map.groups[groupIndex].items[frameIndex].parts[part].flipped) {
+                                            mirror = 1;
                                         }
 
                                         // Second cull for each part, using the part's own position
                                         // and tile size.
-                                        if (dx + gW > GameEngine.viewX && dx < (GameEngine.viewX + GameEngine.screenWidth)
-                                                && dy + gH > GameEngine.viewY && dy < (GameEngine.viewY + GameEngine.screenHeight)) {
-                                            if (flipV == 0) {
-                                                Viewport.drawImageRegion(g, sheets[groupIdx], dx - GameEngine.viewX, dy - GameEngine.viewY, sy, sx, gW, gH, 0);
+                                        if (partX + partW > GameEngine.viewX && partX < (GameEngine.viewX + GameEngine.screenWidth)
+                                                && partY + partH > GameEngine.viewY && partY < (GameEngine.viewY + GameEngine.screenHeight)) {
+                                            if (mirror == 0) {
+                                                Viewport.drawImageRegion(g, sheets[partLayer], partX - GameEngine.viewX, partY - GameEngine.viewY, srcX, srcY, partW, partH, 0);
                                             } else {
-                                                Viewport.drawImageRegion(g, sheets[groupIdx], dx - GameEngine.viewX, dy - GameEngine.viewY, sy, sx, gW, gH, 2);
+                                                Viewport.drawImageRegion(g, sheets[partLayer], partX - GameEngine.viewX, partY - GameEngine.viewY, srcX, srcY, partW, partH, 2);
                                             }
                                         }
                                     }
@@ -403,26 +401,26 @@ public final class LevelLayer implements Drawable {
                     }
 
                     boolean hit = false;
-                    // Overlap counts as a hit unless the player is in action 8 and tryPush
-                    // succeeds; a successful push skips every pickup and switch effect for this
+                    // Overlap counts as a hit unless the player is in animation 8 and hasCollisionAt
+                    // returns true; a successful push skips every pickup and switch effect for this
                     // cell in this pass. The probe point sits at the box's vertical middle:
                     // offsetY 40 with height 30 gives 55. Facing right, the nudge x is the box's
-                    // left edge plus displacement.posX. Facing left, it is the right edge minus dx.
+                    // left edge plus displacement.posX. Facing left, it is the right edge minus displacement.posX.
                     if (GameEngine.intersects(bounds, this.cellBounds)) {
                         hit = true;
-                        byte state = this.game.playerController.state.animId;
-                        byte actionParam = this.game.playerController.state.frame;
-                        if (state == 8) {
-                            this.game.displacement = this.game.playerController.animations.getPosition(state, actionParam);
+                        byte playerAnim = this.game.playerController.state.animId;
+                        byte playerFrame = this.game.playerController.state.frame;
+                        if (playerAnim == 8) {
+                            this.game.displacement = this.game.playerController.animations.getPosition(playerAnim, playerFrame);
                             int nudge;
                             if (!this.game.playerController.state.mirrored) {
                                 nudge = this.game.displacement.posX + bounds.offsetX;
-                                if (this.game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, nudge, bounds.offsetY + (bounds.height >> 1), this.cellBounds.offsetX, state)) {
+                                if (this.game.playerController.hasCollisionAt(TileMap.FLAG_RIGHT, nudge, bounds.offsetY + (bounds.height >> 1), this.cellBounds.offsetX, playerAnim)) {
                                     hit = false;
                                 }
                             } else if (this.game.playerController.state.mirrored) {
                                 nudge = bounds.offsetX + bounds.width - this.game.displacement.posX;
-                                if (this.game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, nudge, bounds.offsetY + (bounds.height >> 1), this.cellBounds.offsetX, state)) {
+                                if (this.game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, nudge, bounds.offsetY + (bounds.height >> 1), this.cellBounds.offsetX, playerAnim)) {
                                     hit = false;
                                 }
                             }
@@ -880,8 +878,6 @@ public final class LevelLayer implements Drawable {
                                 break;
                         }
                     }
-
-                    this.cells[layer][idx] = this.cells[layer][idx];
                 }
             }
         }
@@ -894,19 +890,19 @@ public final class LevelLayer implements Drawable {
      * least 12 cells.
      */
     public final void updateTriggers() {
-        int pY = this.game.playerController.state.rect.offsetY;
-        int pH = this.game.playerController.state.rect.height;
+        int playerTop = this.game.playerController.state.rect.offsetY;
+        int playerHeight = this.game.playerController.state.rect.height;
         // Screen y grows downward, so this fires once the player's bottom edge is above the top of
         // cell 3. Slots 1 and 2 do the same against cells 5 and 6.
-        if (pY + pH < this.cells[0][3].y && !triggered[0]) {
+        if (playerTop + playerHeight < this.cells[0][3].y && !triggered[0]) {
             triggered[0] = true;
         }
 
-        if (pY + pH < this.cells[0][5].y && !triggered[1]) {
+        if (playerTop + playerHeight < this.cells[0][5].y && !triggered[1]) {
             triggered[1] = true;
         }
 
-        if (pY + pH < this.cells[0][6].y && !triggered[2]) {
+        if (playerTop + playerHeight < this.cells[0][6].y && !triggered[2]) {
             triggered[2] = true;
         }
 
