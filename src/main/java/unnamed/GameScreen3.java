@@ -162,15 +162,15 @@ public final class GameScreen3 extends Screen {
     }
 
     /**
-     * Level 0 starts with both LevelLayer switches armed; other levels start with neither.
+     * Level 0 starts with both LevelLayer pickup popups armed; other levels start with neither.
      */
     private static void resetFlags() {
         GameEngine.turnOver = false;
-        LevelLayer.switch1Armed = false;
-        LevelLayer.switch2Armed = false;
+        LevelLayer.healthPopupArmed = false;
+        LevelLayer.manaPopupArmed = false;
         if (GameEngine.levelIndex == 0) {
-            LevelLayer.switch1Armed = true;
-            LevelLayer.switch2Armed = true;
+            LevelLayer.healthPopupArmed = true;
+            LevelLayer.manaPopupArmed = true;
         }
 
         GameEngine.sceneIndex = 0;

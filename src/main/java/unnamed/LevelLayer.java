@@ -27,11 +27,11 @@ public final class LevelLayer implements Drawable {
     private GameEngine game;
     private Bounds cellBounds;
     /**
-     * When set, the next pickup of id 1 or 2 opens a popup, and the flag is cleared so that popup
-     * shows only once.
+     * When set, the next pickup of id 1 (health) or 2 (mana) opens a popup, and the flag is
+     * cleared so that popup shows only once.
      */
-    public static boolean switch1Armed;
-    public static boolean switch2Armed;
+    public static boolean healthPopupArmed;
+    public static boolean manaPopupArmed;
     public static int textIndex;
     /**
      * Eight parallel slots used by updateTriggers and restoreHiddenCells. Being static, they
@@ -438,9 +438,9 @@ public final class LevelLayer implements Drawable {
                                 this.cells[layer][idx].id = -1;
                                 this.cells[layer][idx].kind = 5;
                                 this.game.playerController.adjustHealth(20);
-                                if (switch1Armed) {
+                                if (healthPopupArmed) {
                                     GameEngine.nextState = 9;
-                                    switch1Armed = false;
+                                    healthPopupArmed = false;
                                     GameScreen3.setPopupMode((byte) 5);
                                     textIndex = 52;
                                     GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
@@ -451,9 +451,9 @@ public final class LevelLayer implements Drawable {
                                 this.cells[layer][idx].id = -1;
                                 this.cells[layer][idx].kind = 6;
                                 this.game.playerController.adjustMeter(10);
-                                if (switch2Armed) {
+                                if (manaPopupArmed) {
                                     GameEngine.nextState = 9;
-                                    switch2Armed = false;
+                                    manaPopupArmed = false;
                                     GameScreen3.setPopupMode((byte) 4);
                                     textIndex = 53;
                                     GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
