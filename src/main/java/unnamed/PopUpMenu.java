@@ -15,19 +15,19 @@ public final class PopUpMenu {
 
     public static byte activeIndex;
 
-    private short pendingTextId;
+    private short shownTextId;
 
     private SpriteImage[] itemLabels;
 
-    private static TextPanel screen;
+    private static TextPanel messagePanel;
 
-    private static Attributes textPaint;
+    private static Attributes panelStyle;
 
-    private static ObjectState fillPaint;
+    private static ObjectState rendererStyle;
 
     private SpriteImage[] itemIcons;
 
-    private Bounds menuRect = new Bounds();
+    private Bounds messageRect = new Bounds();
 
     private short[] usedIds;
 
@@ -47,10 +47,10 @@ public final class PopUpMenu {
     private byte gap = 3;
 
     /**
-     * keyCodes and textIds are parallel per level. Entry i of keyCodes[level] maps to entry i of
-     * textIds[level], so rows must keep equal lengths and cover levels 0 to 9.
+     * switchCells and textIds are parallel per level. Entry i of switchCells[level] maps to entry
+     * i of textIds[level], so rows must keep equal lengths and cover levels 0 to 9.
      */
-    private static int[][] keyCodes = {{2}, {6}, {4}, {5}, {5, 6}, {10, 9, 15}, {10, 11}, {6, 7, 11, 12}, {3}, {12, 18, 19}};
+    private static int[][] switchCells = {{2}, {6}, {4}, {5}, {5, 6}, {10, 9, 15}, {10, 11}, {6, 7, 11, 12}, {3}, {12, 18, 19}};
 
     private static int[][] textIds = {{57}, {61}, {65}, {69}, {73, 77}, {81, 85, 119}, {89, 93},
             {97, 101, 120, 121}, {105}, {109, 122, 123}};
@@ -69,24 +69,24 @@ public final class PopUpMenu {
     }
 
     /**
-     * screen, textPaint and fillPaint are static and rebuilt here, so every instance shares the
+     * messagePanel, panelStyle and rendererStyle are static and rebuilt here, so every instance shares the
      * ones from the latest call.
      */
     private void setupLevel() {
         activeIndex = 0;
-        menuRect.offsetX = 0;
-        menuRect.width = GameEngine.screenWidth - menuRect.offsetX;
+        messageRect.offsetX = 0;
+        messageRect.width = GameEngine.screenWidth - messageRect.offsetX;
         // The panel is one line tall.
-        menuRect.height = GameEngine.totalWidth((byte) 1, gap) - 1;
-        menuRect.offsetY = GameEngine.screenHeight - 80;
+        messageRect.height = GameEngine.totalWidth((byte) 1, gap) - 1;
+        messageRect.offsetY = GameEngine.screenHeight - 80;
         // The panel is built on the full-width rect. load() and restart() later narrow the text
         // bounds to offsetX 2 and width screenWidth - 6.
-        screen = new TextPanel(menuRect);
+        messagePanel = new TextPanel(messageRect);
 
-        textPaint = new Attributes(screen);
-        fillPaint = new ObjectState(screen.renderer);
+        panelStyle = new Attributes(messagePanel);
+        rendererStyle = new ObjectState(messagePanel.renderer);
 
-        GameEngine.setTextBounds(screen.renderer, menuRect);
+        GameEngine.setTextBounds(messagePanel.renderer, messageRect);
 
         // Only levels 0 to 9 are set up. The last set argument repeats the matching first
         // entries of textIds for that level.
@@ -173,7 +173,7 @@ public final class PopUpMenu {
      */
     private void releaseItems() {
         if (items != null) {
-            for (int i2 = 0; i2 < itemCount; i2++) items[i2] = null;
+            for (int i = 0; i < itemCount; i++) items[i] = null;
             items = null;
         }
 
@@ -194,23 +194,23 @@ public final class PopUpMenu {
 
         itemIcons = new SpriteImage[itemCount];
 
-        for (int i1 = 0; i1 < itemCount; i1++) {
-            itemIcons[i1] = new SpriteImage();
+        for (int i = 0; i < itemCount; i++) {
+            itemIcons[i] = new SpriteImage();
             // icon picks the label image pair, so it must be a valid index into both Labels
             // tables.
-            itemIcons[i1].load(Labels.tabLabels[items[i1].icon]);
+            itemIcons[i].load(Labels.tabLabels[items[i].icon]);
         }
 
         itemLabels = new SpriteImage[itemCount];
-        for (int i1 = 0; i1 < itemCount; i1++) {
-            itemLabels[i1] = new SpriteImage();
-            itemLabels[i1].load(Labels.tabSubLabels[items[i1].icon]);
+        for (int i = 0; i < itemCount; i++) {
+            itemLabels[i] = new SpriteImage();
+            itemLabels[i].load(Labels.tabSubLabels[items[i].icon]);
         }
 
-        menuRect.offsetX = 2;
-        menuRect.width = GameEngine.screenWidth - menuRect.offsetX - 4;
-        menuRect.offsetY = GameEngine.screenHeight - 80;
-        GameEngine.setTextBounds(screen.renderer, menuRect);
+        messageRect.offsetX = 2;
+        messageRect.width = GameEngine.screenWidth - messageRect.offsetX - 4;
+        messageRect.offsetY = GameEngine.screenHeight - 80;
+        GameEngine.setTextBounds(messagePanel.renderer, messageRect);
     }
 
     public final void restart() {
@@ -222,10 +222,10 @@ public final class PopUpMenu {
             GameScreen3.popupCorner.load("/popUpCorner.png");
         }
 
-        menuRect.offsetX = 2;
-        menuRect.width = GameEngine.screenWidth - menuRect.offsetX - 4;
-        menuRect.offsetY = GameEngine.screenHeight - 80;
-        GameEngine.setTextBounds(screen.renderer, menuRect);
+        messageRect.offsetX = 2;
+        messageRect.width = GameEngine.screenWidth - messageRect.offsetX - 4;
+        messageRect.offsetY = GameEngine.screenHeight - 80;
+        GameEngine.setTextBounds(messagePanel.renderer, messageRect);
     }
 
     public final void unload() {
@@ -251,28 +251,28 @@ public final class PopUpMenu {
 
         // Copies the current renderer style, overrides a few fields and reapplies it, so untouched
         // style fields keep their values.
-        screen.renderer.copyStyleTo(fillPaint);
-        fillPaint.fontSlot = 1;
-        fillPaint.color = -1;
-        fillPaint.backColor = -16777216;
-        screen.renderer.setStyle(fillPaint);
+        messagePanel.renderer.copyStyleTo(rendererStyle);
+        rendererStyle.fontSlot = 1;
+        rendererStyle.color = -1;
+        rendererStyle.backColor = -16777216;
+        messagePanel.renderer.setStyle(rendererStyle);
 
-        screen.copyStyleTo(textPaint);
-        textPaint.paintMode = 160;
-        textPaint.attack = -1;
-        textPaint.selectedColor = 0;
-        textPaint.backColor = 0;
-        textPaint.showScrollValue = false;
-        textPaint.rotatingCursor = false;
+        messagePanel.copyStyleTo(panelStyle);
+        panelStyle.paintMode = 160;
+        panelStyle.attack = -1;
+        panelStyle.selectedColor = 0;
+        panelStyle.backColor = 0;
+        panelStyle.showScrollValue = false;
+        panelStyle.rotatingCursor = false;
         // The text area height follows the one-line menu rect.
-        textPaint.scrollStep = menuRect.height;
-        screen.setStyle(textPaint);
-        screen.loadFromBytes(text, null);
+        panelStyle.scrollStep = messageRect.height;
+        messagePanel.setStyle(panelStyle);
+        messagePanel.loadFromBytes(text, null);
 
         // This must come after loadFromBytes, since scrolling depends on the text just set. The style is
         // reapplied so the changed timer takes effect.
-        if (!screen.canScrollVertical(2)) textPaint.paintMode = 162;
-        screen.setStyle(textPaint);
+        if (!messagePanel.canScrollVertical(2)) panelStyle.paintMode = 162;
+        messagePanel.setStyle(panelStyle);
     }
 
     /**
@@ -292,10 +292,10 @@ public final class PopUpMenu {
      * Returns true and sets LevelLayer.textIndex on the first match for the current level. Returns
      * false with textIndex untouched otherwise.
      */
-    public static boolean lookupText(int keyCode) {
-        for (int i1 = 0; i1 < keyCodes[GameEngine.levelIndex].length; i1++) {
-            if (keyCode == keyCodes[GameEngine.levelIndex][i1]) {
-                LevelLayer.textIndex = textIds[GameEngine.levelIndex][i1];
+    public static boolean lookupText(int cellIndex) {
+        for (int i = 0; i < switchCells[GameEngine.levelIndex].length; i++) {
+            if (cellIndex == switchCells[GameEngine.levelIndex][i]) {
+                LevelLayer.textIndex = textIds[GameEngine.levelIndex][i];
                 return true;
             }
         }
@@ -328,15 +328,15 @@ public final class PopUpMenu {
             }
         } else if (index + 1 < itemCount) {
             if (items[index + 1].state == 2) {
-                boolean flag1 = false;
+                boolean stored = false;
                 for (byte i = 0; i < usedIds.length; i++) {
                     if (usedIds[i] != -1 && usedIds[i] == items[index + 1].wantedId) {
                         items[index + 1].state = 0;
-                        flag1 = true;
+                        stored = true;
                     }
                 }
 
-                if (!flag1) items[index + 1].state = 1;
+                if (!stored) items[index + 1].state = 1;
             }
         }
     }
@@ -346,11 +346,11 @@ public final class PopUpMenu {
      * (nextState 6), nothing new opens.
      */
     public final boolean hitTestItems() {
-        byte i1;
-        for (i1 = (byte) (itemCount - 1);
-             i1 >= 0;
-             i1--) {
-            if (items[i1].state != 2) {
+        byte i;
+        for (i = (byte) (itemCount - 1);
+             i >= 0;
+             i--) {
+            if (items[i].state != 2) {
                 // The player box is widened by one tile in the facing direction: to the right for
                 // facing 0, to the left otherwise. This lets an item be reached from an adjacent
                 // tile.
@@ -366,34 +366,34 @@ public final class PopUpMenu {
                 playerBox.offsetY = game.playerController.state.rect.offsetY;
                 playerBox.height = game.playerController.state.rect.height;
 
-                hitBox.offsetX = items[i1].x;
-                hitBox.offsetY = items[i1].y;
+                hitBox.offsetX = items[i].x;
+                hitBox.offsetY = items[i].y;
                 // Icon size is the hit size, so load() must have filled itemIcons first.
-                hitBox.width = itemIcons[i1].width;
-                hitBox.height = itemIcons[i1].height;
+                hitBox.width = itemIcons[i].width;
+                hitBox.height = itemIcons[i].height;
 
                 if (GameEngine.intersects(playerBox, hitBox)) {
                     if (GameEngine.nextState != 6) {
                         // A state-1 item shows its requestLine but does not return. The method still
                         // ends false, and nextState 6 keeps later items from opening.
-                        if (items[i1].state == 1) {
+                        if (items[i].state == 1) {
                             GameEngine.nextState = 6;
-                            pendingTextId = items[i1].requestLine;
-                            GameEngine.setTextGroup(screen.renderer, 1);
-                            showMessage(GameEngine.dialogLines[pendingTextId].getBytes(), false, 160);
-                            activeIndex = i1;
+                            shownTextId = items[i].requestLine;
+                            GameEngine.setTextGroup(messagePanel.renderer, 1);
+                            showMessage(GameEngine.dialogLines[shownTextId].getBytes(), false, 160);
+                            activeIndex = i;
                         }
 
-                        if (items[i1].state == 0) {
+                        if (items[i].state == 0) {
                             // When the item's id is stored, its doneLine is shown. confirmItem and
                             // pressItem treat doneLine as success.
-                            for (byte j1 = 0; j1 < usedIds.length; j1++) {
-                                if (usedIds[j1] != -1 && usedIds[j1] == items[i1].wantedId) {
+                            for (byte j = 0; j < usedIds.length; j++) {
+                                if (usedIds[j] != -1 && usedIds[j] == items[i].wantedId) {
                                     GameEngine.nextState = 6;
-                                    pendingTextId = items[i1].doneLine;
-                                    GameEngine.setTextGroup(screen.renderer, 1);
-                                    showMessage(GameEngine.dialogLines[pendingTextId].getBytes(), false, 160);
-                                    activeIndex = i1;
+                                    shownTextId = items[i].doneLine;
+                                    GameEngine.setTextGroup(messagePanel.renderer, 1);
+                                    showMessage(GameEngine.dialogLines[shownTextId].getBytes(), false, 160);
+                                    activeIndex = i;
                                     return true;
                                 }
                             }
@@ -401,13 +401,13 @@ public final class PopUpMenu {
                             // This is reached only when no stored id equals wantedId, so the first slot
                             // differing from wantedId shows the reminderLine. If wantedId is -1 and every slot is
                             // empty, nothing is shown.
-                            for (byte i2 = 0; i2 < usedIds.length; i2++) {
-                                if (usedIds[i2] != items[i1].wantedId) {
+                            for (byte k = 0; k < usedIds.length; k++) {
+                                if (usedIds[k] != items[i].wantedId) {
                                     GameEngine.nextState = 6;
-                                    pendingTextId = items[i1].reminderLine;
-                                    GameEngine.setTextGroup(screen.renderer, 1);
-                                    showMessage(GameEngine.dialogLines[pendingTextId].getBytes(), false, 160);
-                                    activeIndex = i1;
+                                    shownTextId = items[i].reminderLine;
+                                    GameEngine.setTextGroup(messagePanel.renderer, 1);
+                                    showMessage(GameEngine.dialogLines[shownTextId].getBytes(), false, 160);
+                                    activeIndex = i;
                                     return true;
                                 }
                             }
@@ -425,7 +425,7 @@ public final class PopUpMenu {
      * is false.
      */
     public final void confirmItem() {
-        if (screen.canScrollVertical(2)) {
+        if (messagePanel.canScrollVertical(2)) {
             GameEngine.nextState = 0;
             // Closing a state-1 message moves the item to state 0, so the next touch checks the
             // stored ids.
@@ -435,7 +435,7 @@ public final class PopUpMenu {
             }
 
             // The item is finished only when the message just closed was its doneLine.
-            if ((items[activeIndex].state == 0) && (pendingTextId == items[activeIndex].doneLine)) {
+            if ((items[activeIndex].state == 0) && (shownTextId == items[activeIndex].doneLine)) {
                 items[activeIndex].state = 2;
                 // Finishing the last item runs the level ending. Finishing any other item unlocks
                 // the next one in the chain.
@@ -501,7 +501,7 @@ public final class PopUpMenu {
      * the same rules as confirmItem.
      */
     public final void pressItem() {
-        if (screen.canScrollVertical(2)) screen.scrollStep(2);
+        if (messagePanel.canScrollVertical(2)) messagePanel.scrollStep(2);
         else {
             GameEngine.nextState = 0;
             if (items[activeIndex].state == 1) {
@@ -509,7 +509,7 @@ public final class PopUpMenu {
                 return;
             }
 
-            if ((items[activeIndex].state == 0) && (pendingTextId == items[activeIndex].doneLine)) {
+            if ((items[activeIndex].state == 0) && (shownTextId == items[activeIndex].doneLine)) {
                 items[activeIndex].state = 2;
                 if (activeIndex == itemCount - 1) {
                     if (GameEngine.levelIndex == 2) {
@@ -566,33 +566,33 @@ public final class PopUpMenu {
     public final void paintItems(Graphics g) {
         // Drawn last to first, matching the hit-test order. Icons are always drawn, and only items
         // not done get a state frame.
-        for (int i1 = itemCount - 1; i1 >= 0; i1--) {
-            Viewport.drawImageRegion(g, itemIcons[i1], items[i1].x - GameEngine.viewX, items[i1].y - GameEngine.viewY, 0, 0, itemIcons[i1].width, itemIcons[i1].height, 0);
-            if (items[i1].state != 2) {
+        for (int i = itemCount - 1; i >= 0; i--) {
+            Viewport.drawImageRegion(g, itemIcons[i], items[i].x - GameEngine.viewX, items[i].y - GameEngine.viewY, 0, 0, itemIcons[i].width, itemIcons[i].height, 0);
+            if (items[i].state != 2) {
                 // The frame is centred over the icon and sits directly above it. For example, a
                 // 20-wide icon in state 1 has its 8-wide frame at x + 6, drawn 10 px above y.
-                Viewport.drawImageRegion(g, frameImage, (items[i1].x + ((itemIcons[i1].width - stateBounds[items[i1].state][2]) >> 1)) - GameEngine.viewX, (items[i1].y - stateBounds[items[i1].state][3]) - GameEngine.viewY, stateBounds[items[i1].state][0], stateBounds[items[i1].state][1], stateBounds[items[i1].state][2], stateBounds[items[i1].state][3], 0);
+                Viewport.drawImageRegion(g, frameImage, (items[i].x + ((itemIcons[i].width - stateBounds[items[i].state][2]) >> 1)) - GameEngine.viewX, (items[i].y - stateBounds[items[i].state][3]) - GameEngine.viewY, stateBounds[items[i].state][0], stateBounds[items[i].state][1], stateBounds[items[i].state][2], stateBounds[items[i].state][3], 0);
             }
         }
     }
 
     public final void paintHighlight(Graphics g) {
-        for (int i1 = itemCount - 1; i1 >= 0; i1--) {
-            if (items[i1].state != 2) {
+        for (int i = itemCount - 1; i >= 0; i--) {
+            if (items[i].state != 2) {
                 if (GameEngine.nextState == 6) {
                     // The box starts margin/2 above the text rect, which is 1 px for both margin 3
                     // and margin 2, and grows by the same amount.
-                    GameEngine.painter.drawBox(g, 0, menuRect.offsetY - (margin >> 1), GameEngine.screenWidth, menuRect.height + (margin >> 1) + 1, -16777216, true);
-                    GameEngine.painter.drawBox(g, 0, menuRect.offsetY - (margin >> 1), GameEngine.screenWidth - 1, menuRect.height + (margin >> 1) + 1, -8618442, false);
+                    GameEngine.painter.drawBox(g, 0, messageRect.offsetY - (margin >> 1), GameEngine.screenWidth, messageRect.height + (margin >> 1) + 1, -16777216, true);
+                    GameEngine.painter.drawBox(g, 0, messageRect.offsetY - (margin >> 1), GameEngine.screenWidth - 1, messageRect.height + (margin >> 1) + 1, -8618442, false);
 
                     // The corner sits one label height below the top of the box.
-                    Viewport.drawImageRegion(g, GameScreen3.popupCorner, 0, (menuRect.offsetY - (margin >> 1)) + itemLabels[i1].height, 0, 0, GameScreen3.popupCorner.width, GameScreen3.popupCorner.height, 0);
+                    Viewport.drawImageRegion(g, GameScreen3.popupCorner, 0, (messageRect.offsetY - (margin >> 1)) + itemLabels[i].height, 0, 0, GameScreen3.popupCorner.width, GameScreen3.popupCorner.height, 0);
 
-                    screen.paint(g);
+                    messagePanel.paint(g);
 
                     GameEngine.drawSoftKeys(5, -1, g);
                     // The second soft key is shown only while more text can scroll.
-                    if (screen.canScrollVertical(2)) GameEngine.drawSoftKeys(-1, 4, g);
+                    if (messagePanel.canScrollVertical(2)) GameEngine.drawSoftKeys(-1, 4, g);
                 }
             }
         }
