@@ -42,10 +42,10 @@ public final class SpriteLayer implements Drawable
     }
     
     /** Cuts every cell out of its layer's sheet into a separate image; the first cell of each layer stays empty. */
-    public final void buildImages(final Rect16[][] array) {
+    public final void buildImages(final Rect16[][] cellTable) {
         // Runs only once both the sheets and the cell table exist. If one is missing, the sheets
         // are kept whole.
-        if (array == null || this.sprites == null) {
+        if (cellTable == null || this.sprites == null) {
             return;
         }
         if (!this.packed) {
@@ -53,49 +53,49 @@ public final class SpriteLayer implements Drawable
         }
         int index = 0;
         // The sheets are kept in a local so the field can be replaced by the per-cell array.
-        final SpriteImage[] sprites = this.sprites;
+        final SpriteImage[] sheets = this.sprites;
         this.sprites = null;
-        int n = 0;
+        int cellTotal = 0;
         this.layerEnds = new int[this.layerCount];
         for (int i = 0; i < this.layerCount; ++i) {
-            n += this.cells[i].length;
+            cellTotal += this.cells[i].length;
         }
         if (this.sprites == null) {
-            this.sprites = new SpriteImage[n];
+            this.sprites = new SpriteImage[cellTotal];
         }
-        int n2 = 0;
+        int layerEnd = 0;
         for (int j = 0; j < this.layerCount; ++j) {
-            n2 += this.cells[j].length;
-            this.layerEnds[j] = n2;
+            layerEnd += this.cells[j].length;
+            this.layerEnds[j] = layerEnd;
             for (int k = 0; k < this.cells[j].length; ++k) {
                 // Layer j reads from sheet j, so at least layerCount sheets must be loaded.
-                final SpriteImage spriteImage = sprites[j];
-                final int n3 = index++;
+                final SpriteImage sheet = sheets[j];
+                final int cellIndex = index++;
                 final short srcX = this.cells[j][k].left;
                 final short srcY = this.cells[j][k].top;
                 final short width = this.cells[j][k].width;
                 final short height = this.cells[j][k].height;
-                boolean b2 = false;
+                boolean emptyCell = false;
                 // The first cell of each layer keeps an empty image, and nothing is cut for it.
                 if (k == 0) {
-                    b2 = true;
+                    emptyCell = true;
                 }
-                this.sprites[n3] = new SpriteImage();
-                if (!b2) {
-                    int[] array3 = null;
-                    final SpriteImage spriteImage2 = this.sprites[n3];
+                this.sprites[cellIndex] = new SpriteImage();
+                if (!emptyCell) {
+                    int[] pixels = null;
+                    final SpriteImage cellImage = this.sprites[cellIndex];
                     // A sheet that has no image leaves its cells empty.
-                    if (spriteImage.image != null) {
-                        if (spriteImage2 != null) {
+                    if (sheet.image != null) {
+                        if (cellImage != null) {
                             Image.createImage(width, height);
-                            array3 = new int[width * height];
-                            spriteImage.image.getRGB(array3, 0, width, srcX, srcY, width, height);
+                            pixels = new int[width * height];
+                            sheet.image.getRGB(pixels, 0, width, srcX, srcY, width, height);
                             // The alpha flag keeps the sheet's transparent pixels in each cut
                             // image.
-                            spriteImage2.image = Image.createRGBImage(array3, width, height, true);
-                            if (spriteImage2.image != null) {
-                                spriteImage2.width = (short)width;
-                                spriteImage2.height = (short)height;
+                            cellImage.image = Image.createRGBImage(pixels, width, height, true);
+                            if (cellImage.image != null) {
+                                cellImage.width = (short)width;
+                                cellImage.height = (short)height;
                             }
                         }
                     }
@@ -103,9 +103,9 @@ public final class SpriteLayer implements Drawable
             }
         }
         // Every sheet must be non-null here; loadImages and loadSingleImage fill all of them.
-        for (int l = 0; l < sprites.length; ++l) {
-            sprites[l].reset();
-            sprites[l] = null;
+        for (int l = 0; l < sheets.length; ++l) {
+            sheets[l].reset();
+            sheets[l] = null;
         }
     }
     
@@ -113,10 +113,10 @@ public final class SpriteLayer implements Drawable
      * Loads one sheet per path, in layer order, then cuts them if the cell table is already
      * loaded.
      */
-    public final void loadImages(final String[] array) {
-        this.sprites = new SpriteImage[array.length];
-        for (int i = 0; i < array.length; ++i) {
-            (this.sprites[i] = new SpriteImage()).load(array[i]);
+    public final void loadImages(final String[] paths) {
+        this.sprites = new SpriteImage[paths.length];
+        for (int i = 0; i < paths.length; ++i) {
+            (this.sprites[i] = new SpriteImage()).load(paths[i]);
         }
         this.buildImages(this.cells);
     }
@@ -125,10 +125,10 @@ public final class SpriteLayer implements Drawable
      * Releases only the images and layer offsets; the cell and frame tables stay until reset.
      */
     public final void clear() {
-        for (byte b = 0; this.sprites != null && b < this.sprites.length; ++b) {
-            if (this.sprites[b] != null) {
-                this.sprites[b].reset();
-                this.sprites[b] = null;
+        for (byte i = 0; this.sprites != null && i < this.sprites.length; ++i) {
+            if (this.sprites[i] != null) {
+                this.sprites[i].reset();
+                this.sprites[i] = null;
             }
         }
         if (this.sprites != null) {
@@ -144,9 +144,9 @@ public final class SpriteLayer implements Drawable
         final int frameCount = this.frameCount;
         if (this.frames != null) {
             for (int i = 0; i < frameCount; ++i) {
-                for (short x = this.frames[i].itemCount, n = 0; n < x; ++n) {
-                    if (this.frames[i].items[n].parts != null) {
-                        this.frames[i].items[n].parts = null;
+                for (short itemCount = this.frames[i].itemCount, item = 0; item < itemCount; ++item) {
+                    if (this.frames[i].items[item].parts != null) {
+                        this.frames[i].items[item].parts = null;
                     }
                 }
                 this.frames[i].itemCount = 0;
@@ -171,41 +171,40 @@ public final class SpriteLayer implements Drawable
     }
     
     /**
-     * Ignores n and returns animation 0's height, or 0 when no frames are loaded.
+     * Ignores index and returns animation 0's height, or 0 when no frames are loaded.
      */
-    public final int getFrameHeight(final int n) {
-        short flags = 0;
+    public final int getFrameHeight(final int index) {
+        short height = 0;
         if (this.frameCount > 0) {
-            flags = this.frames[0].height;
+            height = this.frames[0].height;
         }
-        return flags;
+        return height;
     }
     
     /**
-     * Ignores n and returns animation 0's width, or 0 when no frames are loaded.
+     * Ignores index and returns animation 0's width, or 0 when no frames are loaded.
      */
-    public final int getFrameWidth(final int n) {
-        short y = 0;
+    public final int getFrameWidth(final int index) {
+        short width = 0;
         if (this.frameCount > 0) {
-            y = this.frames[0].width;
+            width = this.frames[0].width;
         }
-        return y;
+        return width;
     }
     
     /**
-     * Takes the sheet from s2 and the data from s; mode 1 also builds each item's collision
+     * Takes the sheet from imagePath and the data from dataPath; mode 1 also builds each item's collision
      * rectangle.
      */
-    public final void loadSingleImage(final String s, final String s2, final int n) {
-        final String s3 = s2;
+    public final void loadSingleImage(final String dataPath, final String imagePath, final int mode) {
         final SpriteLayer spriteLayer = this;
         this.sprites = new SpriteImage[1];
         for (int i = 0; i < spriteLayer.sprites.length; ++i) {
             spriteLayer.sprites[i] = new SpriteImage();
         }
-        spriteLayer.sprites[0].load(s3);
+        spriteLayer.sprites[0].load(imagePath);
         spriteLayer.buildImages(spriteLayer.cells);
-        this.loadResource(s, n);
+        this.loadResource(dataPath, mode);
     }
     
     /**
