@@ -10,7 +10,7 @@ import main.TextKeys;
  * activation, and tab 5 selects and starts a level.
  */
 public final class GameScreen extends Screen {
-    private GameEngine state3 = (GameEngine) lock;
+    private GameEngine game = (GameEngine) lock;
     /**
      * Static, so the active tab outlives any single GameScreen instance.
      */
@@ -81,16 +81,16 @@ public final class GameScreen extends Screen {
         }
 
         this.menu.layoutRows(5);
-        int[] hintTexts;
-        int[] textIndices;
+        int[] itemTexts;
+        int[] itemTargets;
         switch (tab) {
             case 0:
-                hintTexts = new int[]{14, 15, 16, 17, 18};
-                textIndices = new int[]{5, 1, 2, 3, 4};
-                int menuWidth = hintTexts.length;
-                this.menu.layoutRows(menuWidth);
-                this.menu.setEntry(tab, hintTexts, textIndices, 36, -1, menuWidth, -1, -1, 0, -1);
-                this.menu.setItems(tab, hintTexts, menuWidth);
+                itemTexts = new int[]{14, 15, 16, 17, 18};
+                itemTargets = new int[]{5, 1, 2, 3, 4};
+                int itemCount = itemTexts.length;
+                this.menu.layoutRows(itemCount);
+                this.menu.setEntry(tab, itemTexts, itemTargets, 36, -1, itemCount, -1, -1, 0, -1);
+                this.menu.setItems(tab, itemTexts, itemCount);
                 // Taken after setEntry/setItems, so the value reflects the rebuilt view.
                 this.menu.minHeight = this.menu.getViewRect().height;
                 this.menu.releaseImages();
@@ -106,11 +106,11 @@ public final class GameScreen extends Screen {
                     this.sendText(GameEngine.dialogLines[12].getBytes(), false, 162);
                     this.menu.setEntry(tab, null, null, 20, -2, 0, 1, 1, 2, 3);
                 } else {
-                    menuItems = new int[]{this.state3.maxStage, 20};
-                    textIndices = new int[]{1, 1};
-                    int titleText = menuItems.length;
-                    this.menu.setEntry(tab, menuItems, textIndices, 15, -1, titleText, -1, 0, 0, 1);
-                    this.menu.setItems(tab, menuItems, titleText);
+                    menuItems = new int[]{this.game.maxStage, 20};
+                    itemTargets = new int[]{1, 1};
+                    int optionCount = menuItems.length;
+                    this.menu.setEntry(tab, menuItems, itemTargets, 15, -1, optionCount, -1, 0, 0, 1);
+                    this.menu.setItems(tab, menuItems, optionCount);
                 }
                 break;
             case 2:
@@ -126,10 +126,10 @@ public final class GameScreen extends Screen {
                 break;
             case 3:
                 MainCanvas.getInstance().stopSound();
-                byte[] text = (new StringBuffer()).append(GameEngine.dialogLines[38]).append("Cirque du Freak: The Vampire's Assistant").append(GameEngine.dialogLines[39]).append("1.0.6").append(GameEngine.dialogLines[40]).append("Sample Studio").append(GameEngine.dialogLines[41]).toString().getBytes();
+                byte[] creditsText = (new StringBuffer()).append(GameEngine.dialogLines[38]).append("Cirque du Freak: The Vampire's Assistant").append(GameEngine.dialogLines[39]).append("1.0.6").append(GameEngine.dialogLines[40]).append("Sample Studio").append(GameEngine.dialogLines[41]).toString().getBytes();
                 Menu.setFonts((byte) 0, (byte) 0, (byte) 1, (byte) 1);
-                this.sendText(text, true, 136);
-                GameEngine.scrollArea.loadFromBytes(text, (int[]) null);
+                this.sendText(creditsText, true, 136);
+                GameEngine.scrollArea.loadFromBytes(creditsText, (int[]) null);
                 int creditsHeight = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.softKeyHeight;
                 Bounds creditsRect = GameEngine.createItemRect(5, GameEngine.spriteSheet.height + 5, GameEngine.screenWidth - 10, creditsHeight, 1);
                 GameEngine.setTextBounds(GameEngine.scrollArea.renderer, creditsRect);
@@ -137,9 +137,9 @@ public final class GameScreen extends Screen {
                 break;
             case 4:
                 MainCanvas.getInstance().stopSound();
-                byte[] text2 = GameEngine.dialogLines[8].getBytes();
+                byte[] quitText = GameEngine.dialogLines[8].getBytes();
                 Menu.setFonts((byte) 0, (byte) 0, (byte) 1, (byte) 1);
-                this.sendText(text2, false, 162);
+                this.sendText(quitText, false, 162);
                 this.menu.setEntry(tab, (int[]) null, (int[]) null, 18, -2, 0, -1, 0, 2, 3);
                 break;
             case 5:
@@ -160,7 +160,7 @@ public final class GameScreen extends Screen {
 
     }
 
-    private void sendText(byte[] text, boolean isSelection, int topRadius) {
+    private void sendText(byte[] text, boolean isSelection, int paintMode) {
         // Copies the current styles first, so only the fields set below change. The text is loaded
         // after setStyle so it lays out with the new style.
         GameEngine.scrollArea.renderer.copyStyleTo(GameEngine.textStyle);
@@ -169,7 +169,7 @@ public final class GameScreen extends Screen {
         GameEngine.textStyle.backColor = this.menu.backColor;
         GameEngine.scrollArea.renderer.setStyle(GameEngine.textStyle);
         GameEngine.scrollArea.copyStyleTo(GameEngine.listStyle);
-        GameEngine.listStyle.paintMode = topRadius;
+        GameEngine.listStyle.paintMode = paintMode;
         if (isSelection) {
             GameEngine.listStyle.attack = 6;
             GameEngine.listStyle.selectedColor = this.menu.selectedColor;
@@ -293,12 +293,12 @@ public final class GameScreen extends Screen {
                             this.inSubmenu = true;
                             break;
                         case 24:
-                            this.state3.maxStage = 25;
+                            this.game.maxStage = 25;
                             GameEngine.wasHit = false;
                             MainCanvas.instance.stopSound();
                             break;
                         case 25:
-                            this.state3.maxStage = 24;
+                            this.game.maxStage = 24;
                             GameEngine.wasHit = true;
                             MainCanvas.instance.stopSound();
                             MainCanvas.instance.playSound((byte) 1);
@@ -326,15 +326,15 @@ public final class GameScreen extends Screen {
                 showScreen(1, true);
                 GameEngine.bonusPoints = Labels.tabFlags[GameEngine.levelIndex];
                 GameEngine.stage = 0;
-                this.state3.hasFocus = true;
+                this.game.hasFocus = true;
                 this.menu.releaseImages();
                 if (GameEngine.levelIndex == 0) {
                     GameScreen2.showingText = true;
                 }
 
                 if (GameEngine.splashShown) {
-                    this.state3.splashImage = new SpriteImage();
-                    this.state3.splashImage.load(TextKeys.PNG_LOADING);
+                    this.game.splashImage = new SpriteImage();
+                    this.game.splashImage.load(TextKeys.PNG_LOADING);
                 }
         }
 
