@@ -511,9 +511,7 @@ implements Drawable {
         
         // This reads game.enemyGroup. It matches actors[index] only when this manager is that
         // group.
-        boolean intersects = GameEngine.intersects(game.enemyGroup.actors[index].rect, playerBox);
-        
-        if (intersects) {
+        if (GameEngine.intersects(game.enemyGroup.actors[index].rect, playerBox)) {
             // The player is turned toward the actor. An actor facing left (facingLeft) leaves the
             // player unflipped.
             game.playerController.state.mirrored = !actors[index].facingLeft;
@@ -706,9 +704,7 @@ implements Drawable {
                 switch (actors[choiceIndex].behaviour) {
                     case 0: {
                         if (manager.actors[choiceIndex].active) {
-                            boolean targetInRange = manager.isTargetInRange(choiceIndex);
-                            
-                            if (targetInRange) {
+                            if (manager.isTargetInRange(choiceIndex)) {
                                 if (!(manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1)) {
                                     // Outside animations 0 and 1 the actor is busy and keeps its
                                     // queued nextAnimId. This break leaves the whole switch.
@@ -744,9 +740,7 @@ implements Drawable {
                     
                     case 1: {
                         if (manager.actors[choiceIndex].active) {
-                            boolean targetInRange = manager.isTargetInRange(choiceIndex);
-                            
-                            if (targetInRange) {
+                            if (manager.isTargetInRange(choiceIndex)) {
                                 if (!(manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1)) {
                                     break;
                                 }
@@ -767,9 +761,7 @@ implements Drawable {
                                 manager.actors[choiceIndex].nextAnimId = 1;
                             }
                         } else {
-                            boolean targetInRange = manager.isTargetInRange(choiceIndex);
-                            
-                            if (targetInRange) {
+                            if (manager.isTargetInRange(choiceIndex)) {
                                 if (!(manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1)) {
                                     if (manager.actors[choiceIndex].animId == 0) {
                                         manager.actors[choiceIndex].nextAnimId = 1;
@@ -816,9 +808,7 @@ implements Drawable {
                 // The turns below treat kind 3 as a block met while facing right and kind 2 as one
                 // met while facing left.
                 if (TileMap.hitKind == 3 || TileMap.hitKind == 2) {
-                    boolean targetInRange = manager.isTargetInRange(wallIndex);
-                    
-                    if (targetInRange) {
+                    if (manager.isTargetInRange(wallIndex)) {
                         if (manager.actors[wallIndex].animId == 1) {
                             // savedX undoes any horizontal shift moveEnemy applies, so stopping at
                             // a wall never moves the actor sideways.
@@ -1094,9 +1084,7 @@ implements Drawable {
                 boolean inRange = GameEngine.intersects(playerRange, enemyRange);
                 
                 if (inRange) {
-                    boolean targetInRange = manager.isTargetInRange(choiceIndex);
-                    
-                    if (targetInRange) {
+                    if (manager.isTargetInRange(choiceIndex)) {
                         // Only animations 0 and 5 accept a new choice. nextAnimId 6 queues the attack once
                         // the cooldown is at or below 0.
                         if (manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 5) {
@@ -1136,9 +1124,7 @@ implements Drawable {
             TileMap.sweepCollide(checkRect, manager.actors[choiceIndex].step, 3);
             
             if (TileMap.hitKind == 3 || TileMap.hitKind == 2) {
-                boolean targetInRange = manager.isTargetInRange(choiceIndex);
-                
-                if (targetInRange) {
+                if (manager.isTargetInRange(choiceIndex)) {
                     if (manager.actors[choiceIndex].animId == 5) {
                         int savedX = manager.actors[choiceIndex].rect.offsetX;
                         
