@@ -405,7 +405,7 @@ public final class LevelEntities {
                             // grounded or climbing player in animation 7 whose y is already past it is not
                             // snapped.
                             int playerBottom = entity.hitBox.offsetY - game.playerController.state.velocity.height;
-                            if (game.playerController.state.animId == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
+                            if (game.playerController.state.animId == 7 && (game.playerController.leftPressed || game.playerController.rightPressed) && playerBottom < game.playerController.state.rect.offsetY) {
                                 entity.supportsPlayer = false;
                             }
                             short probeFlags;
@@ -487,7 +487,7 @@ public final class LevelEntities {
                         entity.supportsPlayer = false;
                     }
                     int playerBottom = entity.hitBox.offsetY - game.playerController.state.velocity.height;
-                    if (game.playerController.state.animId == 7 && (game.playerController.movingLeft || game.playerController.movingRight) && playerBottom < game.playerController.state.rect.offsetY) {
+                    if (game.playerController.state.animId == 7 && (game.playerController.leftPressed || game.playerController.rightPressed) && playerBottom < game.playerController.state.rect.offsetY) {
                         entity.supportsPlayer = false;
                     }
                     // Animation 1 is admitted here, but only the wall branches touch it, and only to
@@ -602,11 +602,11 @@ public final class LevelEntities {
     public final void checkLanding() {
         // Picks the highest-indexed enabled, touched entity. The byte cast holds because no level
         // has more than 13 entities.
-        game.playerController.blocked = false;
+        game.playerController.touchingEntity = false;
         for (int i = entityCount - 1; i >= 0; i--) {
             if (entities[i].enabled && entities[i].touched) {
-                game.playerController.blocked = true;
-                game.playerController.slotIndex = (byte) i;
+                game.playerController.touchingEntity = true;
+                game.playerController.touchedEntity = (byte) i;
                 return;
             }
         }
@@ -688,7 +688,7 @@ public final class LevelEntities {
                     // With no top surface under the centre, the tiles on either side of the
                     // contact tile are tried, right one first, for a column without a top flag.
                     // The entity shifts into it with a 2 px margin: going left, its right edge
-                    // becomes (t+1)*TILE_WIDTH - 2; going right, its x becomes t*TILE_WIDTH + 2.
+                    // becomes (column+1)*TILE_WIDTH - 2; going right, its x becomes column*TILE_WIDTH + 2.
                     // It keeps falling.
                     if ((TileMap.probeFlags(tb, game.displacement) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
                         int contactCol = TileMap.contactB.offsetX / TileMap.TILE_WIDTH;
