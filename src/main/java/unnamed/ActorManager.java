@@ -344,11 +344,9 @@ implements Drawable {
             
             // the recolored image replaces the images of the second sprite layer
             if (!unchanged) {
-                SpriteImage[] spriteImages = new SpriteImage[1];
-                
                 // sprites is replaced before buildImages reads cells, so the layer is rebuilt from
                 // the recoloured image alone.
-                this.spriteLayers[1].sprites = spriteImages;
+                this.spriteLayers[1].sprites = new SpriteImage[1];
                 
                 this.spriteLayers[1].sprites[0] = new SpriteImage();
                 this.spriteLayers[1].sprites[0].image = image;
