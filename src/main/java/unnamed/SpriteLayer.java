@@ -14,7 +14,7 @@ import main.GameEngine;
  */
 public final class SpriteLayer implements Drawable
 {
-    private static int indexOffset = 3;
+    private static int anchorFromEnd = 3;
     private byte layerCount;
     private int frameCount;
     /**
@@ -37,7 +37,6 @@ public final class SpriteLayer implements Drawable
      * present.
      */
     public SpriteLayer(GameEngine engine) {
-        new Bounds();
         this.packed = true;
     }
     
@@ -211,7 +210,7 @@ public final class SpriteLayer implements Drawable
      * Reads the whole layout from the resource in a fixed order, so every field must be read in
      * turn to stay aligned.
      */
-    public final void loadResource(final String name, final int n) {
+    public final void loadResource(final String name, final int mode) {
         final InputStream stream = this.getClass().getResourceAsStream(name);
         final DataInputStream dataInputStream = new DataInputStream(stream);
         this.layerCount = DataReader.readByte(dataInputStream);
@@ -219,67 +218,64 @@ public final class SpriteLayer implements Drawable
         for (int i = 0; i < this.layerCount; ++i) {
             // The stored value is a byte length at 8 bytes per cell (four shorts), so 40 gives 5
             // cells.
-            final int n2 = DataReader.readShort(dataInputStream) >> 3;
-            this.cells[i] = new Rect16[n2];
-            final short[] array = new short[4];
-            for (int j = 0; j < n2; ++j) {
+            final int cellCount = DataReader.readShort(dataInputStream) >> 3;
+            this.cells[i] = new Rect16[cellCount];
+            final short[] values = new short[4];
+            for (int j = 0; j < cellCount; ++j) {
                 for (int k = 0; k < 4; ++k) {
-                    final short short1 = DataReader.readShort(dataInputStream);
-                    array[k] = short1;
+                    values[k] = DataReader.readShort(dataInputStream);
                 }
-                this.cells[i][j] = new Rect16(); this.cells[i][j].left = array[0]; this.cells[i][j].top = array[1]; this.cells[i][j].width = array[2]; this.cells[i][j].height = array[3];
+                this.cells[i][j] = new Rect16(); this.cells[i][j].left = values[0]; this.cells[i][j].top = values[1]; this.cells[i][j].width = values[2]; this.cells[i][j].height = values[3];
             }
         }
-        final short short2 = DataReader.readShort(dataInputStream);
-        this.frameCount = short2;
-        this.frames = new Frame[short2];
-        for (int l = 0; l < short2; ++l) {
+        final short animationCount = DataReader.readShort(dataInputStream);
+        this.frameCount = animationCount;
+        this.frames = new Frame[animationCount];
+        for (int l = 0; l < animationCount; ++l) {
             // Frame header: item count, then the width and height.
-            final short short3 = DataReader.readShort(dataInputStream);
-            final short short4 = DataReader.readShort(dataInputStream);
-            final short short5 = DataReader.readShort(dataInputStream);
+            final short itemCount = DataReader.readShort(dataInputStream);
+            final short animWidth = DataReader.readShort(dataInputStream);
+            final short animHeight = DataReader.readShort(dataInputStream);
             this.frames[l] = new Frame();
-            this.frames[l].itemCount = short3;
-            this.frames[l].width = short4;
-            this.frames[l].height = short5;
-            final Sprite[] items = new Sprite[short3];
-            this.frames[l].items = items;
-            for (int n3 = 0; n3 < short3; ++n3) {
+            this.frames[l].itemCount = itemCount;
+            this.frames[l].width = animWidth;
+            this.frames[l].height = animHeight;
+            this.frames[l].items = new Sprite[itemCount];
+            for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
                 // Item header: part count, width, height, stepX, stepY.
-                final short short6 = DataReader.readShort(dataInputStream);
-                final short short7 = DataReader.readShort(dataInputStream);
-                final short short8 = DataReader.readShort(dataInputStream);
-                final short short9 = DataReader.readShort(dataInputStream);
-                final short short10 = DataReader.readShort(dataInputStream);
-                this.frames[l].items[n3] = new Sprite();
-                this.frames[l].items[n3].hitBox = new Bounds();
-                this.frames[l].items[n3].partCount = short6;
-                this.frames[l].items[n3].width = short7;
-                this.frames[l].items[n3].height = short8;
-                this.frames[l].items[n3].stepX = short9;
-                this.frames[l].items[n3].stepY = short10;
-                final GlyphInfo[] frames = new GlyphInfo[short6];
-                this.frames[l].items[n3].parts = frames;
-                for (int n4 = 0; n4 < short6; ++n4) {
-                    final Sprite sprite = this.frames[l].items[n3];
-                    final GlyphInfo charMetrics = new GlyphInfo();
+                final short partCount = DataReader.readShort(dataInputStream);
+                final short itemWidth = DataReader.readShort(dataInputStream);
+                final short itemHeight = DataReader.readShort(dataInputStream);
+                final short stepX = DataReader.readShort(dataInputStream);
+                final short stepY = DataReader.readShort(dataInputStream);
+                this.frames[l].items[itemIndex] = new Sprite();
+                this.frames[l].items[itemIndex].hitBox = new Bounds();
+                this.frames[l].items[itemIndex].partCount = partCount;
+                this.frames[l].items[itemIndex].width = itemWidth;
+                this.frames[l].items[itemIndex].height = itemHeight;
+                this.frames[l].items[itemIndex].stepX = stepX;
+                this.frames[l].items[itemIndex].stepY = stepY;
+                this.frames[l].items[itemIndex].parts = new GlyphInfo[partCount];
+                for (int partIndex = 0; partIndex < partCount; ++partIndex) {
+                    final Sprite sprite = this.frames[l].items[itemIndex];
+                    final GlyphInfo part = new GlyphInfo();
                     // Part record: x and y offset within the item, cell index, flipped flag, layer.
-                    charMetrics.x = DataReader.readShort(dataInputStream);
-                    charMetrics.y = DataReader.readShort(dataInputStream);
-                    charMetrics.cell = DataReader.readShort(dataInputStream);
-                    charMetrics.flipped = DataReader.readBoolean(dataInputStream);
-                    charMetrics.layer = DataReader.readByte(dataInputStream);
-                    sprite.parts[n4] = charMetrics;
+                    part.x = DataReader.readShort(dataInputStream);
+                    part.y = DataReader.readShort(dataInputStream);
+                    part.cell = DataReader.readShort(dataInputStream);
+                    part.flipped = DataReader.readBoolean(dataInputStream);
+                    part.layer = DataReader.readByte(dataInputStream);
+                    sprite.parts[partIndex] = part;
                 }
                 // Mode 1 needs at least two parts per item. Parts at (4,6) and (20,30) give a
                 // rectangle at (4,6) sized 16x24.
-                if (n == 1) {
+                if (mode == 1) {
                     // The last two entries span the collision rectangle
-                    final Sprite sprite2 = this.frames[l].items[n3];
-                    sprite2.hitBox.offsetX = sprite2.parts[short6 - 2].x;
-                    sprite2.hitBox.offsetY = sprite2.parts[short6 - 2].y;
-                    sprite2.hitBox.width = sprite2.parts[short6 - 1].x - this.frames[l].items[n3].hitBox.offsetX;
-                    sprite2.hitBox.height = sprite2.parts[short6 - 1].y - this.frames[l].items[n3].hitBox.offsetY;
+                    final Sprite item = this.frames[l].items[itemIndex];
+                    item.hitBox.offsetX = item.parts[partCount - 2].x;
+                    item.hitBox.offsetY = item.parts[partCount - 2].y;
+                    item.hitBox.width = item.parts[partCount - 1].x - this.frames[l].items[itemIndex].hitBox.offsetX;
+                    item.hitBox.height = item.parts[partCount - 1].y - this.frames[l].items[itemIndex].hitBox.offsetY;
                 }
             }
         }
@@ -289,61 +285,62 @@ public final class SpriteLayer implements Drawable
     }
     
     /**
-     * b mirrors the item; n is the frame, n2 the item, and n3, n4 the drawing position.
+     * mirrored flips the item; animation and itemIndex pick it, and drawX, drawY is the drawing
+     * position. ignored is not used.
      */
-    public final void paint(final Graphics graphics, final boolean b, final int n, final int n2, final int n3, int n4, final int n5) {
+    public final void paint(final Graphics graphics, final boolean mirrored, final int animation, final int itemIndex, final int drawX, int drawY, final int ignored) {
         if (this.frames == null) {
             return;
         }
-        if (n < 0 || n2 >= this.frames[n].itemCount) {
+        if (animation < 0 || itemIndex >= this.frames[animation].itemCount) {
             return;
         }
-        for (short frameCount = this.frames[n].items[n2].partCount, n6 = 0; n6 < frameCount; ++n6) {
-            final Sprite sprite = this.frames[n].items[n2];
-            final int frameX = sprite.parts[n6].x;
-            final int frameY = sprite.parts[n6].y;
-            final int spacing = sprite.parts[n6].cell;
-            final int kind = sprite.parts[n6].layer;
+        for (short partCount = this.frames[animation].items[itemIndex].partCount, part = 0; part < partCount; ++part) {
+            final Sprite sprite = this.frames[animation].items[itemIndex];
+            final int partX = sprite.parts[part].x;
+            final int partY = sprite.parts[part].y;
+            final int cell = sprite.parts[part].cell;
+            final int layer = sprite.parts[part].layer;
             final short width = sprite.width;
-            final int cellWidth = this.cells[kind][spacing].width;
-            final int cellHeight = this.cells[kind][spacing].height;
-            int srcY = this.cells[kind][spacing].top;
-            final int y = frameY + n4;
-            boolean b3 = b;
+            final int cellWidth = this.cells[layer][cell].width;
+            final int cellHeight = this.cells[layer][cell].height;
+            int srcY = this.cells[layer][cell].top;
+            final int y = partY + drawY;
+            boolean flip = mirrored;
             int x;
             int srcX;
-            if (b) {
+            if (mirrored) {
                 // When mirrored, the offset is measured from the item's right edge. Width 40,
                 // offset 5 and cell width 10 place the cell at 25.
-                x = n3 + (width - frameX - cellWidth);
-                srcX = this.cells[kind][spacing].left;
+                x = drawX + (width - partX - cellWidth);
+                srcX = this.cells[layer][cell].left;
             }
             else {
-                x = frameX + n3;
-                srcX = this.cells[kind][spacing].left;
+                x = partX + drawX;
+                srcX = this.cells[layer][cell].left;
             }
             // A part's own flag flips it against the item's mirroring.
-            if (sprite.parts[n6].flipped) {
-                b3 = !b;
+            if (sprite.parts[part].flipped) {
+                flip = !mirrored;
             }
-            int n10 = 0;
-            // In packed mode, when kind is above 0, layerEnds from buildImages must exist.
-            if (this.packed && kind > 0) {
-                n10 = this.layerEnds[kind - 1];
+            int layerStart = 0;
+            // In packed mode, when layer is above 0, layerEnds from buildImages must exist.
+            if (this.packed && layer > 0) {
+                layerStart = this.layerEnds[layer - 1];
             }
-            int n11 = kind;
+            int imageIndex = layer;
             // In packed mode each cell is its own image, so the source is (0,0). With ends {3, 8},
             // layer 1's cell 2 is image 5.
             if (this.packed) {
                 srcX = 0;
                 srcY = 0;
-                n11 = spacing + n10;
+                imageIndex = cell + layerStart;
             }
-            if (!b3) {
-                Viewport.drawImageRegion(graphics, this.sprites[n11], x, y, srcX, srcY, cellWidth, cellHeight, 0);
+            if (!flip) {
+                Viewport.drawImageRegion(graphics, this.sprites[imageIndex], x, y, srcX, srcY, cellWidth, cellHeight, 0);
             }
             else {
-                Viewport.drawImageRegion(graphics, this.sprites[n11], x, y, srcX, srcY, cellWidth, cellHeight, 2);
+                Viewport.drawImageRegion(graphics, this.sprites[imageIndex], x, y, srcX, srcY, cellWidth, cellHeight, 2);
             }
         }
     }
@@ -352,64 +349,65 @@ public final class SpriteLayer implements Drawable
      * Returns one shared rectangle that each call overwrites. Out-of-range indices return it with
      * its previous values.
      */
-    public final Bounds getFrameBounds(final int n, final int n2) {
-        if (n < 0 || n >= this.frameCount) {
+    public final Bounds getFrameBounds(final int animation, final int itemIndex) {
+        if (animation < 0 || animation >= this.frameCount) {
             return this.frameRect;
         }
-        if (n2 >= this.frames[n].itemCount) {
+        if (itemIndex >= this.frames[animation].itemCount) {
             return this.frameRect;
         }
-        if (n < 0 || n2 < 0) {
+        if (animation < 0 || itemIndex < 0) {
             return this.frameRect;
         }
-        this.frameRect.offsetX = this.frames[n].items[n2].stepX;
-        this.frameRect.offsetY = this.frames[n].items[n2].stepY;
-        this.frameRect.width = this.frames[n].items[n2].width;
-        this.frameRect.height = this.frames[n].items[n2].height;
+        this.frameRect.offsetX = this.frames[animation].items[itemIndex].stepX;
+        this.frameRect.offsetY = this.frames[animation].items[itemIndex].stepY;
+        this.frameRect.width = this.frames[animation].items[itemIndex].width;
+        this.frameRect.height = this.frames[animation].items[itemIndex].height;
         return this.frameRect;
     }
     
     /**
-     * Compares the third-from-last part of item n2 in frame n with that of item 0 in frame n3.
+     * Compares the third-from-last part of item itemIndex in animation with that of item 0 in
+     * targetAnimation. ignored is not used.
      * Anchors at x 10 and 6 give 4. Each item needs at least three parts.
      */
-    public final Point getDelta(final int n, final int n2, final int n3, final int n4, final boolean b) {
+    public final Point getDelta(final int animation, final int itemIndex, final int targetAnimation, final int ignored, final boolean mirrored) {
         final Point point = new Point();
-        Sprite sprite = this.frames[n].items[n2];
-        final int n5 = sprite.partCount - SpriteLayer.indexOffset;
-        int n6 = sprite.parts[n5].x;
-        final short height = sprite.parts[n5].y;
-        final int spacing = sprite.parts[n5].cell;
-        final int kind = sprite.parts[n5].layer;
-        final int cellWidth = this.cells[kind][spacing].width;
-        final short width = sprite.width;
-        sprite = this.frames[n3].items[0];
-        final int n7 = sprite.partCount - SpriteLayer.indexOffset;
-        int n8 = sprite.parts[n7].x;
-        final short height2 = sprite.parts[n7].y;
-        final int spacing2 = sprite.parts[n7].cell;
-        final int kind2 = sprite.parts[n7].layer;
-        final int cellWidth2 = this.cells[kind2][spacing2].width;
-        final short width2 = sprite.width;
+        Sprite sprite = this.frames[animation].items[itemIndex];
+        final int anchor = sprite.partCount - SpriteLayer.anchorFromEnd;
+        int anchorX = sprite.parts[anchor].x;
+        final short anchorY = sprite.parts[anchor].y;
+        final int cell = sprite.parts[anchor].cell;
+        final int layer = sprite.parts[anchor].layer;
+        final int cellWidth = this.cells[layer][cell].width;
+        final short itemWidth = sprite.width;
+        sprite = this.frames[targetAnimation].items[0];
+        final int targetAnchor = sprite.partCount - SpriteLayer.anchorFromEnd;
+        int targetX = sprite.parts[targetAnchor].x;
+        final short targetY = sprite.parts[targetAnchor].y;
+        final int targetCell = sprite.parts[targetAnchor].cell;
+        final int targetLayer = sprite.parts[targetAnchor].layer;
+        final int targetCellWidth = this.cells[targetLayer][targetCell].width;
+        final short targetWidth = sprite.width;
         // Mirroring measures both anchors from their items' right edges.
-        if (b) {
-            n6 = width - n6 - cellWidth;
-            n8 = width2 - n8 - cellWidth2;
+        if (mirrored) {
+            anchorX = itemWidth - anchorX - cellWidth;
+            targetX = targetWidth - targetX - targetCellWidth;
         }
-        point.posX = n6 - n8;
-        point.posY = height - height2;
+        point.posX = anchorX - targetX;
+        point.posY = anchorY - targetY;
         return point;
     }
     
     /**
      * Offset of the third-from-last part, so the item needs at least three parts.
      */
-    public final Point getPosition(final int n, final int n2) {
+    public final Point getPosition(final int animation, final int itemIndex) {
         final Point point = new Point();
-        final Sprite sprite = this.frames[n].items[n2];
-        final int n3 = sprite.partCount - SpriteLayer.indexOffset;
-        point.posX = sprite.parts[n3].x;
-        point.posY = sprite.parts[n3].y;
+        final Sprite sprite = this.frames[animation].items[itemIndex];
+        final int anchor = sprite.partCount - SpriteLayer.anchorFromEnd;
+        point.posX = sprite.parts[anchor].x;
+        point.posY = sprite.parts[anchor].y;
         return point;
     }
 }
