@@ -41,9 +41,9 @@ implements Drawable {
     /**
      * Shared by all layer-1 actors. It is reset only by setupStage in stages 2, 5, 7 and 9.
      */
-    private static int waveCounter = 0;
-    private static int waveThreshold = 0;
-    private static int waveTimer = 0;
+    private static int attackCount = 0;
+    private static int attacksBeforeRest = 0;
+    private static int restTime = 0;
     
     public ActorManager(GameEngine game) {
         // Both layer slots stay null until setupStage fills them.
@@ -183,7 +183,7 @@ implements Drawable {
     }
     
     /**
-     * Stages 2, 5, 7 and 9 also load spriteLayers[1] and reset the wave counters. The other stages fill
+     * Stages 2, 5, 7 and 9 also load spriteLayers[1] and reset the attack counters. The other stages fill
      * only spriteLayers[0], so layer-1 actors can be stepped or drawn only in those four stages. Any
      * stageNo outside 0 to 9 leaves both layers as they were.
      */
@@ -213,12 +213,12 @@ implements Drawable {
                 spriteLayers[1] = new SpriteLayer(this.game);
                 spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
-                waveCounter = 0;
+                attackCount = 0;
                 // This is the number of attacks before a rest. It is 2 here and rises by one per
                 // stage, up to 5 in stage 9.
-                waveThreshold = 2;
+                attacksBeforeRest = 2;
                 // Rest time copied into timers[1], in the units of GameEngine.clock.getDeltaMs().
-                waveTimer = 6000;
+                restTime = 6000;
                 
                 break;
             }
@@ -247,10 +247,10 @@ implements Drawable {
                 spriteLayers[1] = new SpriteLayer(this.game);
                 spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
-                waveCounter = 0;
-                waveThreshold = 3;
+                attackCount = 0;
+                attacksBeforeRest = 3;
                 
-                waveTimer = 6000;
+                restTime = 6000;
                 
                 break;
             }
@@ -271,10 +271,10 @@ implements Drawable {
                 spriteLayers[1] = new SpriteLayer(this.game);
                 spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
-                waveCounter = 0;
-                waveThreshold = 4;
+                attackCount = 0;
+                attacksBeforeRest = 4;
                 
-                waveTimer = 6000;
+                restTime = 6000;
                 
                 break;
             }
@@ -295,10 +295,10 @@ implements Drawable {
                 spriteLayers[1] = new SpriteLayer(this.game);
                 spriteLayers[1].loadSingleImage(TextKeys.ANI_VAMPIRES, TextKeys.PNG_VAMPIRES, 1);
                 
-                waveCounter = 0;
-                waveThreshold = 5;
+                attackCount = 0;
+                attacksBeforeRest = 5;
                 
-                waveTimer = 6000;
+                restTime = 6000;
                 
                 break;
             }
@@ -870,7 +870,7 @@ implements Drawable {
             }
             
             if (manager.actors[animIndex].animId == 1) {
-                // timers[1] was set to waveTimer when the actor entered animation 1. When it runs out,
+                // timers[1] was set to restTime when the actor entered animation 1. When it runs out,
                 // nextAnimId 0 sends the actor back to animation 0.
                 manager.actors[animIndex].timers[1] -= GameEngine.clock.getDeltaMs();
                 
@@ -1036,20 +1036,20 @@ implements Drawable {
                     manager.actors[animIndex].frame++;
                     
                     if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
-                        // waveCounter is static, so finished attacks by every layer-1 actor add to
+                        // attackCount is static, so finished attacks by every layer-1 actor add to
                         // one shared count. With a threshold of 3, every third attack sends the
-                        // actor to animation 1 for waveTimer, and the count starts over.
-                        waveCounter++;
+                        // actor to animation 1 for restTime, and the count starts over.
+                        attackCount++;
                         
                         manager.actors[animIndex].timers[0] = 1000;
                         
                         // after enough attacks the actor switches to animation 1 for a while
-                        if (waveCounter >= waveThreshold) {
-                            manager.actors[animIndex].timers[1] = waveTimer;
+                        if (attackCount >= attacksBeforeRest) {
+                            manager.actors[animIndex].timers[1] = restTime;
                             
                             manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 1, 0, manager.actors[animIndex].facingLeft);
                             manager.game.moveEnemy((short)1, (short)0, manager.game.displacement, 1, animIndex);
-                            waveCounter = 0;
+                            attackCount = 0;
                         } else {
                             manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
                             manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, animIndex);
