@@ -93,8 +93,8 @@ public final class SpriteLayer implements Drawable
                             // image.
                             cellImage.image = Image.createRGBImage(pixels, width, height, true);
                             if (cellImage.image != null) {
-                                cellImage.width = (short)width;
-                                cellImage.height = (short)height;
+                                cellImage.width = width;
+                                cellImage.height = height;
                             }
                         }
                     }
