@@ -37,7 +37,7 @@ public class CutsceneTest extends LevelHarness {
         press(53);
         assertFalse(GameScreen2.showingText);
         assertEquals(8, GameEngine.nextState);
-        assertTrue("the story has more than one page", ((TextPanel) get(cutscene(), "renderer")).canScrollVertical(2));
+        assertTrue("the story has more than one page", ((TextPanel) get(cutscene(), "textPanel")).canScrollVertical(2));
         for (int i = 0; i < 10 && GameEngine.bonusPoints == 2; i++) {
             press(53);
         }
@@ -51,7 +51,7 @@ public class CutsceneTest extends LevelHarness {
     public void bRightKeySkipsACutscene() {
         GameEngine.savedLevel = 9;
         chooseCutsceneLevel(3);
-        assertTrue(((TextPanel) get(cutscene(), "renderer")).canScrollVertical(2));
+        assertTrue(((TextPanel) get(cutscene(), "textPanel")).canScrollVertical(2));
         press(-7);
         assertEquals(0, GameEngine.bonusPoints);
         playFromLoading();
