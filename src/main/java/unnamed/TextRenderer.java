@@ -363,17 +363,16 @@ public class TextRenderer {
     }
 
     public final void paint(Graphics g, int x, int y, byte[] text, int chrId, int mode) {
-        // paintText can leave style.fontSlot on another font slot, so it is saved and restored around
-        // the call.
+        // paintText can leave style.fontSlot on another font slot, so it is saved and restored
+        // around the call.
         int savedSlot = this.style.fontSlot;
-        int length = scanLength(text);
-        this.paintText(g, x, y, text, 0, length, mode);
+        this.paintText(g, x, y, text, 0, scanLength(text), mode);
         this.style.fontSlot = savedSlot;
     }
 
     /**
-     * Width of the first line, starting in font slot fontSlot. It scans the whole array, not stopping
-     * at a zero byte.
+     * Width of the first line, starting in the given font slot. It scans the whole array, not
+     * stopping at a zero byte.
      */
     public final int measureText(byte[] text, int fontSlot) {
         BitmapFont font = this.fonts.getSlot(fontSlot);
