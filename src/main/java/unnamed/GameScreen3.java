@@ -27,11 +27,11 @@ public final class GameScreen3 extends Screen {
      */
     private int savedScrollX = 0;
     private int savedScrollY = 0;
-    private static SpriteImage titleImage;
-    private static SpriteImage cornerImage;
-    private SpriteImage mapImage;
-    private SpriteImage headerImage;
-    private int barColor;
+    private static SpriteImage cameraArrows;
+    private static SpriteImage cameraIcon;
+    private SpriteImage levelCompleteSheet;
+    private SpriteImage levelBackground;
+    private int backgroundColor;
     private int lightColor = 0xFF0A215B;
     private int mediumColor = 0xFF191052;
     private int darkColor = 0xFF000000;
@@ -48,21 +48,21 @@ public final class GameScreen3 extends Screen {
      * Resting value of topBound, set by initBounds.
      */
     private short scrollTarget;
-    public static SpriteImage iconImage;
+    public static SpriteImage tileSheet;
     public static int frameCount = 0;
     public static TextPanel menuView;
     private static Attributes menuItemStyle;
     private static ObjectState menuBorder;
     private static Bounds popupRect = new Bounds();
     private static byte popupMode;
-    private static SpriteImage nameLabel;
-    private static SpriteImage levelLabel;
+    private static SpriteImage darrenFace;
+    private static SpriteImage vampiresFace;
     private static SpriteImage characterBarImage;
     public static SpriteImage popupCorner;
-    private static SpriteImage itemIconA;
-    private static SpriteImage itemIconB;
-    private static SpriteImage checkIcon;
-    private TileMap inputState;
+    private static SpriteImage healthIcon;
+    private static SpriteImage manaIcon;
+    private static SpriteImage crepsleyFace;
+    private TileMap tileMap;
     private GameScreen2 scoreboard;
     private static byte borderThickness = 3;
     private static byte rowHeight = 3;
@@ -148,10 +148,10 @@ public final class GameScreen3 extends Screen {
     public final void setVisible(boolean visible) {
         if (visible && !menuOpen && (GameEngine.nextState == 1 || GameEngine.nextState == 0 || GameEngine.nextState == 6 || GameEngine.nextState == 9)) {
             if (GameEngine.nextState == 1) {
-                this.game.playerController.movingLeft = false;
-                this.game.playerController.movingRight = false;
-                this.game.playerController.attackPressed = false;
-                this.game.playerController.guardPressed = false;
+                this.game.playerController.leftPressed = false;
+                this.game.playerController.rightPressed = false;
+                this.game.playerController.upPressed = false;
+                this.game.playerController.downPressed = false;
             }
 
             menuOpen = true;
@@ -192,13 +192,13 @@ public final class GameScreen3 extends Screen {
         menuItemStyle = new Attributes(menuView);
         menuBorder = new ObjectState(menuView.renderer);
         GameEngine.setTextBounds(menuView.renderer, popupRect);
-        (nameLabel = new SpriteImage()).load(main.TextKeys.PNG_FACE_DARREN);
-        (levelLabel = new SpriteImage()).load(main.TextKeys.PNG_FACE_VAMPIRES);
+        (darrenFace = new SpriteImage()).load(main.TextKeys.PNG_FACE_DARREN);
+        (vampiresFace = new SpriteImage()).load(main.TextKeys.PNG_FACE_VAMPIRES);
         (characterBarImage = new SpriteImage()).load("/Chacater_bar.png");
-        (checkIcon = new SpriteImage()).load(main.TextKeys.PNG_FACE_MR_CREPSLEY);
+        (crepsleyFace = new SpriteImage()).load(main.TextKeys.PNG_FACE_MR_CREPSLEY);
         if (GameEngine.levelIndex == 0) {
-            (itemIconA = new SpriteImage()).load(main.TextKeys.PNG_HEALTH);
-            (itemIconB = new SpriteImage()).load(main.TextKeys.PNG_MANA);
+            (healthIcon = new SpriteImage()).load(main.TextKeys.PNG_HEALTH);
+            (manaIcon = new SpriteImage()).load(main.TextKeys.PNG_MANA);
         }
 
         if (popupCorner == null) {
@@ -281,14 +281,14 @@ public final class GameScreen3 extends Screen {
             this.game.playerController = null;
         }
 
-        if (titleImage != null) {
-            titleImage.reset();
-            titleImage = null;
+        if (cameraArrows != null) {
+            cameraArrows.reset();
+            cameraArrows = null;
         }
 
-        if (cornerImage != null) {
-            cornerImage.reset();
-            cornerImage = null;
+        if (cameraIcon != null) {
+            cameraIcon.reset();
+            cameraIcon = null;
         }
 
         if (this.game.timerTask != null) {
@@ -318,26 +318,26 @@ public final class GameScreen3 extends Screen {
             this.game.alertBox = null;
         }
 
-        if (GameEngine.introDone && this.headerImage != null) {
-            this.headerImage.reset();
-            this.headerImage = null;
+        if (GameEngine.introDone && this.levelBackground != null) {
+            this.levelBackground.reset();
+            this.levelBackground = null;
         }
 
-        if (iconImage != null) {
-            iconImage.reset();
-            iconImage = null;
+        if (tileSheet != null) {
+            tileSheet.reset();
+            tileSheet = null;
         }
 
         // The map is unloaded through the static TileMap call; inputState is only the handle.
-        if (this.inputState != null) {
+        if (this.tileMap != null) {
             TileMap.unload();
-            this.inputState = null;
+            this.tileMap = null;
         }
 
         if (this.game.soundPlayer != null) {
             MapLoader loader;
             if ((loader = this.game.soundPlayer).tiles != null) {
-                for (int i = 0; i < loader.layers; ++i) {
+                for (int i = 0; i < loader.layerCount; ++i) {
                     if (loader.tiles[i] != null) {
                         loader.tiles[i] = null;
                     }
@@ -387,34 +387,34 @@ public final class GameScreen3 extends Screen {
             this.game.levelData = null;
         }
 
-        if (nameLabel != null) {
-            nameLabel.reset();
-            nameLabel = null;
+        if (darrenFace != null) {
+            darrenFace.reset();
+            darrenFace = null;
         }
 
-        if (levelLabel != null) {
-            levelLabel.reset();
-            levelLabel = null;
+        if (vampiresFace != null) {
+            vampiresFace.reset();
+            vampiresFace = null;
         }
 
-        if (itemIconA != null) {
-            itemIconA.reset();
-            itemIconA = null;
+        if (healthIcon != null) {
+            healthIcon.reset();
+            healthIcon = null;
         }
 
-        if (itemIconB != null) {
-            itemIconB.reset();
-            itemIconB = null;
+        if (manaIcon != null) {
+            manaIcon.reset();
+            manaIcon = null;
         }
 
-        if (checkIcon != null) {
-            checkIcon.reset();
-            checkIcon = null;
+        if (crepsleyFace != null) {
+            crepsleyFace.reset();
+            crepsleyFace = null;
         }
 
-        if (this.mapImage != null) {
-            this.mapImage.reset();
-            this.mapImage = null;
+        if (this.levelCompleteSheet != null) {
+            this.levelCompleteSheet.reset();
+            this.levelCompleteSheet = null;
         }
 
     }
@@ -428,21 +428,21 @@ public final class GameScreen3 extends Screen {
         	case -3:
         	case 52:
         		if (this.game.playerController != null) {
-                    this.game.playerController.movingLeft = false;
+                    this.game.playerController.leftPressed = false;
                 }
         		break;
 
         	case -4:
         	case 54:
         		if (this.game.playerController != null) {
-                    this.game.playerController.movingRight = false;
+                    this.game.playerController.rightPressed = false;
                 }
         		break;
         		
         	case -1:
         	case 50:
         		if (this.game.playerController != null) {
-                    this.game.playerController.attackPressed = false;
+                    this.game.playerController.upPressed = false;
                 }
         		break;
 
@@ -455,7 +455,7 @@ public final class GameScreen3 extends Screen {
         	case -2:
         	case 56:
         		if (this.game.playerController != null) {
-                    this.game.playerController.guardPressed = false;
+                    this.game.playerController.downPressed = false;
                 }
         		break;
                 
@@ -520,10 +520,10 @@ public final class GameScreen3 extends Screen {
                             // Closing the menu clears every held input flag, so no flag set before
                             // it opened keeps acting on the player.
                             case 26:
-                                this.game.playerController.movingLeft = false;
-                                this.game.playerController.movingRight = false;
-                                this.game.playerController.attackPressed = false;
-                                this.game.playerController.guardPressed = false;
+                                this.game.playerController.leftPressed = false;
+                                this.game.playerController.rightPressed = false;
+                                this.game.playerController.upPressed = false;
+                                this.game.playerController.downPressed = false;
                                 this.game.playerController.actionPressed = false;
                                 this.game.playerController.ducking = false;
                                 menuOpen = false;
@@ -707,10 +707,10 @@ public final class GameScreen3 extends Screen {
                     // scripted sequence is playing. State 6 ignores them.
                     if (this.game.levelData != null) {
                         if (GameEngine.nextState == 1) {
-                            this.game.playerController.movingRight = true;
+                            this.game.playerController.rightPressed = true;
                         } else if (GameEngine.nextState != 6) {
                             if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
-                                this.game.playerController.movingRight = true;
+                                this.game.playerController.rightPressed = true;
                             }
                         }
                     }
@@ -734,10 +734,10 @@ public final class GameScreen3 extends Screen {
                 case 52:
                     if (this.game.levelData != null) {
                         if (GameEngine.nextState == 1) {
-                            this.game.playerController.movingLeft = true;
+                            this.game.playerController.leftPressed = true;
                         } else if (GameEngine.nextState != 6) {
                             if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
-                                this.game.playerController.movingLeft = true;
+                                this.game.playerController.leftPressed = true;
                             }
                         }
                     }
@@ -759,15 +759,15 @@ public final class GameScreen3 extends Screen {
                     if (this.game.levelData != null) {
                         // Guard and attack exclude each other: setting one clears the other.
                         if (GameEngine.nextState == 1) {
-                            this.game.playerController.attackPressed = false;
-                            this.game.playerController.guardPressed = true;
+                            this.game.playerController.upPressed = false;
+                            this.game.playerController.downPressed = true;
                             return;
                         }
 
                         if (GameEngine.nextState != 6) {
                             if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
-                                this.game.playerController.attackPressed = false;
-                                this.game.playerController.guardPressed = true;
+                                this.game.playerController.upPressed = false;
+                                this.game.playerController.downPressed = true;
                                 return;
                             }
                         }
@@ -777,16 +777,16 @@ public final class GameScreen3 extends Screen {
                 case 50:
                     if (this.game.levelData != null) {
                         if (GameEngine.nextState == 1) {
-                            this.game.playerController.attackPressed = true;
-                            this.game.playerController.guardPressed = false;
+                            this.game.playerController.upPressed = true;
+                            this.game.playerController.downPressed = false;
                             return;
                         }
 
                         if (GameEngine.nextState != 6) {
                             if (this.game.playerController.state.health > 0) {
                                 if (!GameEngine.playing) {
-                                    this.game.playerController.attackPressed = true;
-                                    this.game.playerController.guardPressed = false;
+                                    this.game.playerController.upPressed = true;
+                                    this.game.playerController.downPressed = false;
                                     return;
                                 }
                             }
@@ -1254,20 +1254,20 @@ public final class GameScreen3 extends Screen {
         GameEngine.font.paint(g, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[34].getBytes(), 0, 32);
         // spriteRects rows are {x, y, width, height, offsetX, offsetY} in mapImage. Row 0 is drawn
         // twice: left of centre as is, and right of centre with transform 2.
-        Viewport.drawImageRegion(g, this.mapImage, (GameEngine.screenWidth >> 1) - this.spriteRects[0][2], this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 0);
-        Viewport.drawImageRegion(g, this.mapImage, GameEngine.screenWidth >> 1, this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 2);
+        Viewport.drawImageRegion(g, this.levelCompleteSheet, (GameEngine.screenWidth >> 1) - this.spriteRects[0][2], this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 0);
+        Viewport.drawImageRegion(g, this.levelCompleteSheet, GameEngine.screenWidth >> 1, this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 2);
 
         int buttonIndex;
         // Only buttons below savedLevel are drawn here, never the current level's, which blinks
         // below. Button 9 is outside this loop's range and appears only once savedLevel is 9.
         for(buttonIndex = 0; buttonIndex < GameEngine.savedLevel; ++buttonIndex) {
             if (buttonIndex != GameEngine.levelIndex) {
-                Viewport.drawImageRegion(g, this.mapImage, this.buttonRects[buttonIndex][0], this.buttonRects[buttonIndex][1], this.spriteRects[this.buttonRects[buttonIndex][2]][0], this.spriteRects[this.buttonRects[buttonIndex][2]][1], this.spriteRects[this.buttonRects[buttonIndex][2]][2], this.spriteRects[this.buttonRects[buttonIndex][2]][3], this.buttonRects[buttonIndex][3]);
+                Viewport.drawImageRegion(g, this.levelCompleteSheet, this.buttonRects[buttonIndex][0], this.buttonRects[buttonIndex][1], this.spriteRects[this.buttonRects[buttonIndex][2]][0], this.spriteRects[this.buttonRects[buttonIndex][2]][1], this.spriteRects[this.buttonRects[buttonIndex][2]][2], this.spriteRects[this.buttonRects[buttonIndex][2]][3], this.buttonRects[buttonIndex][3]);
             }
         }
 
         if (GameEngine.savedLevel == 9) {
-            Viewport.drawImageRegion(g, this.mapImage, this.buttonRects[9][0], this.buttonRects[9][1], this.spriteRects[this.buttonRects[9][2]][0], this.spriteRects[this.buttonRects[9][2]][1], this.spriteRects[this.buttonRects[9][2]][2], this.spriteRects[this.buttonRects[9][2]][3], this.buttonRects[9][3]);
+            Viewport.drawImageRegion(g, this.levelCompleteSheet, this.buttonRects[9][0], this.buttonRects[9][1], this.spriteRects[this.buttonRects[9][2]][0], this.spriteRects[this.buttonRects[9][2]][1], this.spriteRects[this.buttonRects[9][2]][2], this.spriteRects[this.buttonRects[9][2]][3], this.buttonRects[9][3]);
         }
 
         // the current level blinks
@@ -1275,8 +1275,8 @@ public final class GameScreen3 extends Screen {
             // Level 9 blinks the centre piece (row 5) on a three-frame cycle: animFrame runs 0, 1,
             // 2 and the piece shows on 0 and 2.
             if (this.animFrame % 2 == 0) {
-                Viewport.drawImageRegion(g, this.mapImage, (GameEngine.screenWidth >> 1) - this.spriteRects[5][2], this.buttonRowY + (this.spriteRects[0][3] - this.spriteRects[5][3] >> 1), this.spriteRects[5][0], this.spriteRects[5][1], this.spriteRects[5][2], this.spriteRects[5][3], 0);
-                Viewport.drawImageRegion(g, this.mapImage, GameEngine.screenWidth >> 1, this.buttonRowY + (this.spriteRects[0][3] - this.spriteRects[5][3] >> 1), this.spriteRects[5][0], this.spriteRects[5][1], this.spriteRects[5][2], this.spriteRects[5][3], 2);
+                Viewport.drawImageRegion(g, this.levelCompleteSheet, (GameEngine.screenWidth >> 1) - this.spriteRects[5][2], this.buttonRowY + (this.spriteRects[0][3] - this.spriteRects[5][3] >> 1), this.spriteRects[5][0], this.spriteRects[5][1], this.spriteRects[5][2], this.spriteRects[5][3], 0);
+                Viewport.drawImageRegion(g, this.levelCompleteSheet, GameEngine.screenWidth >> 1, this.buttonRowY + (this.spriteRects[0][3] - this.spriteRects[5][3] >> 1), this.spriteRects[5][0], this.spriteRects[5][1], this.spriteRects[5][2], this.spriteRects[5][3], 2);
             }
 
             if (this.animFrame++ == 2) {
@@ -1286,7 +1286,7 @@ public final class GameScreen3 extends Screen {
             // Other levels use a four-frame cycle, 0 to 3. The button shows on 0, 1 and 3, since
             // animFrame % 3 < 2 for those.
             if (this.animFrame % 3 < 2) {
-                Viewport.drawImageRegion(g, this.mapImage, this.buttonRects[GameEngine.levelIndex][0], this.buttonRects[GameEngine.levelIndex][1], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][0], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][1], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][2], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][3], this.buttonRects[GameEngine.levelIndex][3]);
+                Viewport.drawImageRegion(g, this.levelCompleteSheet, this.buttonRects[GameEngine.levelIndex][0], this.buttonRects[GameEngine.levelIndex][1], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][0], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][1], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][2], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][3], this.buttonRects[GameEngine.levelIndex][3]);
             }
 
             if (this.animFrame++ == 3) {
@@ -1331,9 +1331,9 @@ public final class GameScreen3 extends Screen {
             }
 
             // Built once per load of mapImage: the button slots for the level select.
-            if (this.mapImage == null) {
-                this.mapImage = new SpriteImage();
-                this.mapImage.load(main.TextKeys.PNG_LEVEL_COMPLETE_OBJECTS);
+            if (this.levelCompleteSheet == null) {
+                this.levelCompleteSheet = new SpriteImage();
+                this.levelCompleteSheet.load(main.TextKeys.PNG_LEVEL_COMPLETE_OBJECTS);
                 this.spriteRects = menu.loadTable(main.TextKeys.TXT_LEVEL_COMPLETE_OBJ, 6);
                 this.buttonRects = new int[10][4];
                 // The free height below the header minus the button panel is split in three.
@@ -1391,7 +1391,7 @@ public final class GameScreen3 extends Screen {
                 // here, so this order must hold.
                 if (GameEngine.stage == 1) {
                     this.releaseResources();
-                    this.inputState = new TileMap(this.game);
+                    this.tileMap = new TileMap(this.game);
                     this.initBounds();
                     resetFlags();
                     this.game.playerController = new PlayerController(this.game);
@@ -1399,8 +1399,8 @@ public final class GameScreen3 extends Screen {
                 }
 
                 if (GameEngine.stage == 2) {
-                    (titleImage = new SpriteImage()).load(main.TextKeys.PNG_CAM_ARROW);
-                    (cornerImage = new SpriteImage()).load(main.TextKeys.PNG_CAM_ICON);
+                    (cameraArrows = new SpriteImage()).load(main.TextKeys.PNG_CAM_ARROW);
+                    (cameraIcon = new SpriteImage()).load(main.TextKeys.PNG_CAM_ICON);
                 }
 
                 if (GameEngine.stage == 3) {
@@ -1412,22 +1412,22 @@ public final class GameScreen3 extends Screen {
                     case 0:
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
-                                this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
+                                this.levelBackground = new SpriteImage();
+                                this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
                             // Bar colour by level: light for 0 to 2, medium for 3 to 5, dim for 6
                             // and 7, dark for 8 and 9. It fills the viewport at the start of every
                             // frame.
-                            this.barColor = this.lightColor;
+                            this.backgroundColor = this.lightColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_01_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_01_MAPDATA);
                             GameEngine.clampView((short) 2, (short) 44);
                         }
 
@@ -1461,19 +1461,19 @@ public final class GameScreen3 extends Screen {
 
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
-                                this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
+                                this.levelBackground = new SpriteImage();
+                                this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
-                            this.barColor = this.lightColor;
+                            this.backgroundColor = this.lightColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_02_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_02_MAPDATA);
                             GameEngine.clampView((short) 2, (short) 34);
                         }
 
@@ -1503,19 +1503,19 @@ public final class GameScreen3 extends Screen {
 
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
-                                this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
+                                this.levelBackground = new SpriteImage();
+                                this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
-                            this.barColor = this.lightColor;
+                            this.backgroundColor = this.lightColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_03_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_03_MAPDATA);
                             GameEngine.clampView((short) 15, (short) 31);
                         }
 
@@ -1545,19 +1545,19 @@ public final class GameScreen3 extends Screen {
 
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
-                                this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
+                                this.levelBackground = new SpriteImage();
+                                this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
-                            this.barColor = this.mediumColor;
+                            this.backgroundColor = this.mediumColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_04_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_04_MAPDATA);
                             GameEngine.clampView((short) 2, (short) 28);
                         }
 
@@ -1587,21 +1587,21 @@ public final class GameScreen3 extends Screen {
 
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
-                                this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
+                                this.levelBackground = new SpriteImage();
+                                this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
-                            this.barColor = this.mediumColor;
+                            this.backgroundColor = this.mediumColor;
                         }
 
                         // Levels 4 and 5 load a fixed icon instead of the entry in
                         // Labels.hintLabels.
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(main.TextKeys.PNG_THEATER_TILE);
+                            (tileSheet = new SpriteImage()).load(main.TextKeys.PNG_THEATER_TILE);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_05_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_05_MAPDATA);
                             GameEngine.clampView((short) 3, (short) 61);
                         }
 
@@ -1631,19 +1631,19 @@ public final class GameScreen3 extends Screen {
 
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
-                                this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.PNG_GRAVEYARD_BG);
+                                this.levelBackground = new SpriteImage();
+                                this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
-                            this.barColor = this.mediumColor;
+                            this.backgroundColor = this.mediumColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(main.TextKeys.PNG_THEATER_TILE);
+                            (tileSheet = new SpriteImage()).load(main.TextKeys.PNG_THEATER_TILE);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_06_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_06_MAPDATA);
                             GameEngine.clampView((short) 1, (short) 57);
                         }
 
@@ -1673,19 +1673,19 @@ public final class GameScreen3 extends Screen {
 
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
-                                this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.PNG_OUTSIDE_CAMP_BG);
+                                this.levelBackground = new SpriteImage();
+                                this.levelBackground.load(main.TextKeys.PNG_OUTSIDE_CAMP_BG);
                             }
 
-                            this.barColor = this.dimColor;
+                            this.backgroundColor = this.dimColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_07_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_07_MAPDATA);
                             GameEngine.clampView((short) 2, (short) 35);
                         }
 
@@ -1715,19 +1715,19 @@ public final class GameScreen3 extends Screen {
 
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
-                                this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.PNG_OUTSIDE_CAMP_BG);
+                                this.levelBackground = new SpriteImage();
+                                this.levelBackground.load(main.TextKeys.PNG_OUTSIDE_CAMP_BG);
                             }
 
-                            this.barColor = this.dimColor;
+                            this.backgroundColor = this.dimColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_08_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_08_MAPDATA);
                             GameEngine.clampView((short) 2, (short) 26);
                         }
 
@@ -1757,19 +1757,19 @@ public final class GameScreen3 extends Screen {
 
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
-                                this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.PNG_CAMP_BG);
+                                this.levelBackground = new SpriteImage();
+                                this.levelBackground.load(main.TextKeys.PNG_CAMP_BG);
                             }
 
-                            this.barColor = this.darkColor;
+                            this.backgroundColor = this.darkColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_09_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_09_MAPDATA);
                             GameEngine.clampView((short) 81, (short) 27);
                         }
 
@@ -1794,19 +1794,19 @@ public final class GameScreen3 extends Screen {
                     case 9:
                         if (GameEngine.stage == 5) {
                             if (GameEngine.introDone) {
-                                this.headerImage = new SpriteImage();
-                                this.headerImage.load(main.TextKeys.PNG_CAMP_BG);
+                                this.levelBackground = new SpriteImage();
+                                this.levelBackground.load(main.TextKeys.PNG_CAMP_BG);
                             }
 
-                            this.barColor = this.darkColor;
+                            this.backgroundColor = this.darkColor;
                         }
 
                         if (GameEngine.stage == 6) {
-                            (iconImage = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_10_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_10_MAPDATA);
                             GameEngine.clampView((short) 76, (short) 18);
                         }
 
@@ -1871,7 +1871,7 @@ public final class GameScreen3 extends Screen {
                 switch (GameEngine.levelIndex) {
                     case 0:
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_01_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_01_MAPDATA);
                             GameEngine.clampView((short) 2, (short) 44);
                         }
 
@@ -1889,7 +1889,7 @@ public final class GameScreen3 extends Screen {
                         break;
                     case 1:
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_02_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_02_MAPDATA);
                             GameEngine.clampView((short) 2, (short) 34);
                         }
 
@@ -1907,7 +1907,7 @@ public final class GameScreen3 extends Screen {
                         break;
                     case 2:
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_03_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_03_MAPDATA);
                             GameEngine.clampView((short) 15, (short) 31);
                         }
 
@@ -1929,7 +1929,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_04_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_04_MAPDATA);
                             GameEngine.clampView((short) 2, (short) 28);
                         }
 
@@ -1947,7 +1947,7 @@ public final class GameScreen3 extends Screen {
                         break;
                     case 4:
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_05_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_05_MAPDATA);
                             GameEngine.clampView((short) 3, (short) 61);
                         }
 
@@ -1969,7 +1969,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_06_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_06_MAPDATA);
                             GameEngine.clampView((short) 1, (short) 57);
                         }
 
@@ -1991,7 +1991,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_07_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_07_MAPDATA);
                             GameEngine.clampView((short) 2, (short) 35);
                         }
 
@@ -2009,7 +2009,7 @@ public final class GameScreen3 extends Screen {
                         break;
                     case 7:
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_08_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_08_MAPDATA);
                             GameEngine.clampView((short) 2, (short) 26);
                         }
 
@@ -2027,7 +2027,7 @@ public final class GameScreen3 extends Screen {
                         break;
                     case 8:
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_09_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_09_MAPDATA);
                             GameEngine.clampView((short) 81, (short) 27);
                         }
 
@@ -2045,7 +2045,7 @@ public final class GameScreen3 extends Screen {
                         break;
                     case 9:
                         if (GameEngine.stage == 7) {
-                            this.inputState.loadMap(main.TextKeys.DAT_LEVEL_10_MAPDATA);
+                            this.tileMap.loadMap(main.TextKeys.DAT_LEVEL_10_MAPDATA);
                             GameEngine.clampView((short) 76, (short) 18);
                         }
 
@@ -2097,19 +2097,19 @@ public final class GameScreen3 extends Screen {
         if (GameEngine.nextState == 1) {
             // Only one direction applies per frame, in the order right, left, down, up. Each step
             // is one tile width, also for vertical moves, and is clamped to the map.
-            if (this.game.playerController.movingRight) {
+            if (this.game.playerController.rightPressed) {
                 if ((GameEngine.viewX += TileMap.TILE_WIDTH) > TileMap.mapWidth - GameEngine.screenWidth) {
                     GameEngine.viewX = TileMap.mapWidth - GameEngine.screenWidth;
                 }
-            } else if (this.game.playerController.movingLeft) {
+            } else if (this.game.playerController.leftPressed) {
                 if ((GameEngine.viewX -= TileMap.TILE_WIDTH) < 0) {
                     GameEngine.viewX = 0;
                 }
-            } else if (this.game.playerController.guardPressed) {
+            } else if (this.game.playerController.downPressed) {
                 if ((GameEngine.viewY += TileMap.TILE_WIDTH) > TileMap.mapHeight - GameEngine.screenHeight) {
                     GameEngine.viewY = TileMap.mapHeight - GameEngine.screenHeight;
                 }
-            } else if (this.game.playerController.attackPressed && (GameEngine.viewY -= TileMap.TILE_WIDTH) < 0) {
+            } else if (this.game.playerController.upPressed && (GameEngine.viewY -= TileMap.TILE_WIDTH) < 0) {
                 GameEngine.viewY = 0;
             }
         }
@@ -2313,16 +2313,16 @@ public final class GameScreen3 extends Screen {
 
         // State 7 is the level select, and only the menu is drawn over the fill. State 8 draws
         // only the scoreboard.
-        GameEngine.painter.fillViewport(g, this.barColor);
+        GameEngine.painter.fillViewport(g, this.backgroundColor);
         if (GameEngine.nextState != 7) {
             if (GameEngine.nextState == 8) {
                 this.scoreboard.draw(g);
             } else {
                 if (GameEngine.introDone) {
-                    Viewport.drawImageRegion(g, this.headerImage, 0, 0, 0, 0, this.headerImage.width, this.headerImage.height, 0);
+                    Viewport.drawImageRegion(g, this.levelBackground, 0, 0, 0, 0, this.levelBackground.width, this.levelBackground.height, 0);
                 }
 
-                this.inputState.drawTiles(g);
+                this.tileMap.drawTiles(g);
                 this.game.hud.paint(g);
                 if (this.game.timerTask != null) {
                     this.game.timerTask.render(g);
@@ -2433,21 +2433,21 @@ public final class GameScreen3 extends Screen {
                     // left edge, bottom-left at the right edge, top-left at the top and
                     // bottom-right at the bottom. Each is shown only while the view can still move
                     // that way.
-                    int arrowSize = titleImage.width >> 1;
+                    int arrowSize = cameraArrows.width >> 1;
                     if (GameEngine.viewX > 0) {
-                        Viewport.drawImageRegion(g, titleImage, 0, GameEngine.screenHeight - arrowSize >> 1, arrowSize, 0, arrowSize, arrowSize, 0);
+                        Viewport.drawImageRegion(g, cameraArrows, 0, GameEngine.screenHeight - arrowSize >> 1, arrowSize, 0, arrowSize, arrowSize, 0);
                     }
 
                     if (GameEngine.viewX < TileMap.mapWidth - GameEngine.screenWidth) {
-                        Viewport.drawImageRegion(g, titleImage, GameEngine.screenWidth - arrowSize, GameEngine.screenHeight - arrowSize >> 1, 0, arrowSize, arrowSize, arrowSize, 0);
+                        Viewport.drawImageRegion(g, cameraArrows, GameEngine.screenWidth - arrowSize, GameEngine.screenHeight - arrowSize >> 1, 0, arrowSize, arrowSize, arrowSize, 0);
                     }
 
                     if (GameEngine.viewY > 0) {
-                        Viewport.drawImageRegion(g, titleImage, GameEngine.screenWidth - arrowSize >> 1, 0, 0, 0, arrowSize, arrowSize, 0);
+                        Viewport.drawImageRegion(g, cameraArrows, GameEngine.screenWidth - arrowSize >> 1, 0, 0, 0, arrowSize, arrowSize, 0);
                     }
 
                     if (GameEngine.viewY < TileMap.mapHeight - GameEngine.screenHeight) {
-                        Viewport.drawImageRegion(g, titleImage, GameEngine.screenWidth - arrowSize >> 1, GameEngine.screenHeight - arrowSize, arrowSize, arrowSize, arrowSize, arrowSize, 0);
+                        Viewport.drawImageRegion(g, cameraArrows, GameEngine.screenWidth - arrowSize >> 1, GameEngine.screenHeight - arrowSize, arrowSize, arrowSize, arrowSize, arrowSize, 0);
                     }
 
                     if (!menuOpen) {
@@ -2459,7 +2459,7 @@ public final class GameScreen3 extends Screen {
                     byte[] glyph = {GameEngine.listStyle.cursorGlyph1};
                     GameEngine.setTextGroup(GameEngine.font, 1);
                     GameEngine.font.paint(g, 1, 1, glyph, 0, 12);
-                    Viewport.drawImageRegion(g, cornerImage, GameEngine.screenWidth - cornerImage.width - 1, GameEngine.screenHeight - cornerImage.height - 1, 0, 0, cornerImage.width, cornerImage.height, 0);
+                    Viewport.drawImageRegion(g, cameraIcon, GameEngine.screenWidth - cameraIcon.width - 1, GameEngine.screenHeight - cameraIcon.height - 1, 0, 0, cameraIcon.width, cameraIcon.height, 0);
                 }
 
                 // drawIntro runs the curtain first. Once it sets wonLevel, the screen is blacked
@@ -2541,7 +2541,7 @@ public final class GameScreen3 extends Screen {
                 if (this.selectedIndex == 0) {
                     GameEngine.painter.drawBox(g, (GameEngine.screenWidth - this.contentWidth >> 1) - 1, (GameEngine.screenHeight - this.contentHeight >> 1) - 1, this.contentWidth + 2, this.contentHeight + 2, -1, true);
                     if (GameEngine.introDone) {
-                        Viewport.drawImageRegion(g, this.headerImage, GameEngine.screenWidth - this.contentWidth >> 1, GameEngine.screenHeight - this.contentHeight >> 1, 0, 0, this.contentWidth, this.contentHeight, 0);
+                        Viewport.drawImageRegion(g, this.levelBackground, GameEngine.screenWidth - this.contentWidth >> 1, GameEngine.screenHeight - this.contentHeight >> 1, 0, 0, this.contentWidth, this.contentHeight, 0);
                     } else {
                         GameEngine.painter.drawBox(g, GameEngine.screenWidth - this.contentWidth >> 1, GameEngine.screenHeight - this.contentHeight >> 1, this.contentWidth, this.contentHeight, -16777216, true);
                     }

@@ -6,29 +6,29 @@ import main.GameEngine;
 
 public final class MapLoader implements Drawable {
 
-    private short count;
+    private short groupCount;
 
     Group[] groups;
     Rect16[][]tiles;
-    byte layers;
+    byte layerCount;
 
     public MapLoader(GameEngine gameengine) {
     }
 
     /**
      * Reads the resource strictly in sequence: a layer count, then for each layer a tile count and
-     * four shorts per tile, then a group count and the nested item and glyph records. Any change
+     * four shorts per tile, then a group count and the nested frame and part records. Any change
      * to read order or field width shifts every later value.
      */
-    public final void load(String s, LevelLayer levellayer) {
-        InputStream inputstream = getClass().getResourceAsStream(s);
+    public final void load(String path, LevelLayer levelLayer) {
+        InputStream inputstream = getClass().getResourceAsStream(path);
         DataInputStream datainputstream = new DataInputStream(inputstream);
-        layers = DataReader.readByte(datainputstream);
+        layerCount = DataReader.readByte(datainputstream);
         // This runs between the layer count and the tile data. It takes its name from
         // GameEngine.levelIndex, so that index must be set before load.
-        levellayer.loadImageSets(GameEngine.stringTable[GameEngine.levelIndex]);
-        tiles = new Rect16[layers][];
-        for (int i = 0; i < layers; i++) {
+        levelLayer.loadImageSets(GameEngine.stringTable[GameEngine.levelIndex]);
+        tiles = new Rect16[layerCount][];
+        for (int i = 0; i < layerCount; i++) {
             // A negative count read here makes the array allocation throw
             // NegativeArraySizeException.
             short tileCount = DataReader.readShort(datainputstream);
@@ -42,45 +42,43 @@ public final class MapLoader implements Drawable {
             }
         }
 
-        count = DataReader.readShort( datainputstream );
-        groups = new Group[count];
-        for (int k = 0; k < count; k++) {
+        groupCount = DataReader.readShort( datainputstream );
+        groups = new Group[groupCount];
+        for (int k = 0; k < groupCount; k++) {
             short itemCount = DataReader.readShort( datainputstream );
-            short second = DataReader.readShort( datainputstream );
-            short third = DataReader.readShort( datainputstream );
+            short groupWidth = DataReader.readShort( datainputstream );
+            short groupHeight = DataReader.readShort( datainputstream );
             groups[k] = new Group();
             // itemCount keeps the item count, so it always equals items.length.
             groups[k].itemCount = itemCount;
-            groups[k].width = second;
-            groups[k].height = third;
-            FontHeader[] fontheader = new FontHeader[itemCount];
-            groups[k].items = fontheader;
+            groups[k].width = groupWidth;
+            groups[k].height = groupHeight;
+            groups[k].items = new FontHeader[itemCount];
             for (int l = 0; l < itemCount; l++) {
-                short glyphCount = DataReader.readShort( datainputstream );
-                short descent = DataReader.readShort( datainputstream );
-                short leading = DataReader.readShort( datainputstream );
-                short maxWidth = DataReader.readShort( datainputstream );
-                short maxHeight = DataReader.readShort( datainputstream );
+                short partCount = DataReader.readShort( datainputstream );
+                short frameWidth = DataReader.readShort( datainputstream );
+                short frameHeight = DataReader.readShort( datainputstream );
+                short stepX = DataReader.readShort( datainputstream );
+                short stepY = DataReader.readShort( datainputstream );
                 groups[k].items[l] = new FontHeader();
-                groups[k].items[l].width = descent;
-                groups[k].items[l].height = leading;
-                groups[k].items[l].stepX = maxWidth;
-                groups[k].items[l].stepY = maxHeight;
-                // partCount receives the glyph count read first in this record, so it always equals
+                groups[k].items[l].width = frameWidth;
+                groups[k].items[l].height = frameHeight;
+                groups[k].items[l].stepX = stepX;
+                groups[k].items[l].stepY = stepY;
+                // partCount receives the part count read first in this record, so it always equals
                 // parts.length.
-                groups[k].items[l].partCount= glyphCount;
-                GlyphInfo[] glyph = new GlyphInfo[glyphCount];
-                groups[k].items[l].parts = glyph;
-                for (int m = 0; m < glyphCount; m ++) {
-                    GlyphInfo thisChar = new GlyphInfo();
-                    thisChar.x = DataReader.readShort( datainputstream );
-                    thisChar.y = DataReader.readShort( datainputstream );
-                    thisChar.cell = DataReader.readShort( datainputstream );
-                    // Each glyph record is three shorts, then a boolean, then a byte, in that
+                groups[k].items[l].partCount= partCount;
+                groups[k].items[l].parts = new GlyphInfo[partCount];
+                for (int m = 0; m < partCount; m ++) {
+                    GlyphInfo part = new GlyphInfo();
+                    part.x = DataReader.readShort( datainputstream );
+                    part.y = DataReader.readShort( datainputstream );
+                    part.cell = DataReader.readShort( datainputstream );
+                    // Each part record is three shorts, then a boolean, then a byte, in that
                     // order.
-                    thisChar.flipped = DataReader.readBoolean( datainputstream );
-                    thisChar.layer = DataReader.readByte( datainputstream );
-                    groups[k].items[l].parts[m] = thisChar;
+                    part.flipped = DataReader.readBoolean( datainputstream );
+                    part.layer = DataReader.readByte( datainputstream );
+                    groups[k].items[l].parts[m] = part;
                 }
             }
         }
