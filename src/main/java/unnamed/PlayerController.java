@@ -11,15 +11,15 @@ import main.TextKeys;
  */
 public final class PlayerController 
 {
-	boolean movingLeft;
-	boolean movingRight;
+	boolean leftPressed;
+	boolean rightPressed;
 	
-	boolean attackPressed;
-	boolean guardPressed;
+	boolean upPressed;
+	boolean downPressed;
 	boolean actionPressed;
 	
-	boolean blocked;
-	byte slotIndex;
+	boolean touchingEntity;
+	byte touchedEntity;
 	
 	boolean ducking;
 	
@@ -111,13 +111,13 @@ public final class PlayerController
 	 */
 	private void resetPosition()
 	{
-		this.movingLeft = false;
-		this.movingRight = false;
-		this.attackPressed = false;
-		this.guardPressed = false;
+		this.leftPressed = false;
+		this.rightPressed = false;
+		this.upPressed = false;
+		this.downPressed = false;
 		this.actionPressed = false;
 		
-		this.blocked = false;
+		this.touchingEntity = false;
 		
 		this.ducking = false;
 		
@@ -243,7 +243,7 @@ public final class PlayerController
 	 */
 	public final void processActions()
 	{
-		if(this.movingRight)
+		if(this.rightPressed)
 		{
 			if(this.state.facing == 0)
 			{
@@ -269,7 +269,7 @@ public final class PlayerController
 				}
 			}
 		}
-		else if(this.movingLeft)
+		else if(this.leftPressed)
 		{
 			if(this.state.facing == 1)
 			{
@@ -297,7 +297,7 @@ public final class PlayerController
 		}
 		
 		// With no direction held, animation 1 returns to 0.
-		if(!this.movingLeft && !this.movingRight)
+		if(!this.leftPressed && !this.rightPressed)
 		{
 			if(this.state.animId == 1)
 			{
@@ -306,8 +306,8 @@ public final class PlayerController
 			}
 		}
 		
-		// attackPressed is consumed every call, even when the animation ignores it.
-		if(this.attackPressed)
+		// upPressed is consumed every call, even when the animation ignores it.
+		if(this.upPressed)
 		{
 			if(this.state.animId == 1 || this.state.animId == 0)
 			{
@@ -317,13 +317,13 @@ public final class PlayerController
 				this.game.moveEntity(2, 0, this.game.displacement);
 			}
 			
-			this.attackPressed = false;
+			this.upPressed = false;
 		}
 		
 		if(this.actionPressed)
 		{
-			// blocked is cleared first, so a true value afterwards comes from the checkHit call.
-			this.blocked = false;
+			// touchingEntity is cleared first, so a true value afterwards comes from the checkLanding call.
+			this.touchingEntity = false;
 			
 			if( this.state.animId == 0)  
 			{
@@ -331,20 +331,20 @@ public final class PlayerController
 				
 			}
 	
-			if(this.blocked) 
+			if(this.touchingEntity) 
 			{
-				int _b = this.game.timerTask.entities[this.slotIndex].bounds.offsetY; 
-				int _d = this.game.timerTask.entities[this.slotIndex].bounds.height;
+				int _b = this.game.timerTask.entities[this.touchedEntity].bounds.offsetY; 
+				int _d = this.game.timerTask.entities[this.touchedEntity].bounds.height;
 				
-				// blocked is kept only when the player's bottom edge lies within the entry's y
-				// range. Example: y 100, height 20, bottom 125 gives not blocked.
+				// touchingEntity is kept only when the player's bottom edge lies within the entry's y
+				// range. Example: y 100, height 20, bottom 125 gives not touching.
 				if(this.state.rect.offsetY + this.state.rect.height < _b || this.state.rect.offsetY + this.state.rect.height > _b + _d)
 				{
-					this.blocked = false;
+					this.touchingEntity = false;
 				}
 			}
 			
-			if(this.state.animId == 0 && this.blocked)
+			if(this.state.animId == 0 && this.touchingEntity)
 			{
 				
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 13, 0, this.state.mirrored);
@@ -376,15 +376,15 @@ public final class PlayerController
 			this.actionPressed = false;
 		}
 		
-		// Aligns 13, 14, 15, 17 and 18 check every update. If nothing sets blocked they switch
+		// Aligns 13, 14, 15, 17 and 18 check every update. If nothing sets touchingEntity they switch
 		// through moveEntity(16).
-		blocked = false;
+		touchingEntity = false;
 		
 		if(this.state.animId == 14 || this.state.animId == 15 || this.state.animId == 13 || this.state.animId == 18 || this.state.animId == 17)
 		{
 			this.game.timerTask.checkLanding();
 			
-			if(!blocked)
+			if(!touchingEntity)
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 16, 0, this.state.mirrored);
 				this.game.moveEntity(16, 0, this.game.displacement);
@@ -582,13 +582,13 @@ public final class PlayerController
 			{
 				// Align 13 goes on to 14 only while the direction the sprite faces is held. A left
 				// press sets mirrored true in processActions. Otherwise it holds its last cell.
-				if(this.state.mirrored && this.movingLeft)
+				if(this.state.mirrored && this.leftPressed)
 				{	
 					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(14, 0, this.game.displacement);
 					
 				}
-				else if(!this.state.mirrored && this.movingRight)
+				else if(!this.state.mirrored && this.rightPressed)
 				{
 					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(14, 0, this.game.displacement);
@@ -611,13 +611,13 @@ public final class PlayerController
 			this.state.frame++;
 			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
-				if(this.state.mirrored && this.movingLeft)
+				if(this.state.mirrored && this.leftPressed)
 				{
 					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(15, 0, this.game.displacement);
 					
 				}
-				else if(!this.state.mirrored && this.movingRight)
+				else if(!this.state.mirrored && this.rightPressed)
 				{
 					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(15, 0, this.game.displacement);
@@ -638,13 +638,13 @@ public final class PlayerController
 			this.state.frame++;
 			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
-				if(this.state.mirrored && this.movingLeft)
+				if(this.state.mirrored && this.leftPressed)
 				{
 					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(14, 0, this.game.displacement);
 					
 				}
-				else if(!this.state.mirrored && this.movingRight)
+				else if(!this.state.mirrored && this.rightPressed)
 				{
 					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame - 1, 14, 0, this.state.mirrored);
 					this.game.moveEntity(14, 0, this.game.displacement);
@@ -674,7 +674,7 @@ public final class PlayerController
 			this.state.frame = 0;
 			
 			// Aligns 17 and 18 stay on cell 0 until the direction the sprite faces is held.
-			if((this.state.mirrored && this.movingLeft) || (!this.state.mirrored && this.movingRight))
+			if((this.state.mirrored && this.leftPressed) || (!this.state.mirrored && this.rightPressed))
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, 0, 15, 0, this.state.mirrored);
 				this.game.moveEntity(15, 0, this.game.displacement);	
@@ -686,7 +686,7 @@ public final class PlayerController
 		{
 			this.state.frame = 0;
 			
-			if((this.state.mirrored && this.movingLeft) || (!this.state.mirrored && this.movingRight))
+			if((this.state.mirrored && this.leftPressed) || (!this.state.mirrored && this.rightPressed))
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, 0, 14, 0, this.state.mirrored);
 				this.game.moveEntity(14, 0, this.game.displacement);	
@@ -874,9 +874,9 @@ public final class PlayerController
 		case 2:
 		case 3:
 		{
-			if(this.movingLeft)
+			if(this.leftPressed)
 				this.state.velocity.offsetX = this.state.velocity.offsetX - 12;
-			else if(this.movingRight)
+			else if(this.rightPressed)
 				this.state.velocity.offsetX = this.state.velocity.offsetX + 12;
 		}break;
 		
@@ -896,9 +896,9 @@ public final class PlayerController
 		
 		case 7:
 		{
-			if(this.movingLeft)
+			if(this.leftPressed)
 				this.state.velocity.offsetX = this.state.velocity.offsetX - 12;
-			else if(this.movingRight)
+			else if(this.rightPressed)
 				this.state.velocity.offsetX = this.state.velocity.offsetX + 12;
 			
 			this.state.velocity.offsetY = this.state.velocity.offsetY + 8;
@@ -1561,7 +1561,7 @@ public final class PlayerController
 					this.state.velocity.offsetY = 0;
 					this.state.rect.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT;
 					
-					if(this.movingLeft || this.movingRight)
+					if(this.leftPressed || this.rightPressed)
 					{
 						attackQueued = true;
 					}
@@ -1689,7 +1689,7 @@ public final class PlayerController
 				this.state.velocity.offsetY = 0;
 				this.state.rect.offsetY = TileMap.contactB.offsetY - this.animations.frames[this.state.animId].items[this.state.frame].height;
 				
-				if(!guardPressed && !actionPressed && !movingLeft && !movingRight && !attackPressed)
+				if(!downPressed && !actionPressed && !leftPressed && !rightPressed && !upPressed)
 				{	
 					this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 6, 0, this.state.mirrored);
 					this.game.moveEntity(6, 0, this.game.displacement);
