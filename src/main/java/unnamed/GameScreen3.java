@@ -298,21 +298,21 @@ public final class GameScreen3 extends Screen {
 
         if (this.game.alertBox != null) {
             StageSetup stage;
-            if ((stage = this.game.alertBox).background != null) {
-                stage.background.reset();
-                stage.background = null;
+            if ((stage = this.game.alertBox).platformImage != null) {
+                stage.platformImage.reset();
+                stage.platformImage = null;
             }
 
-            // Each area's references are cut, up to areaCount, before the array itself is dropped.
-            if (stage.areas != null) {
-                for (int itemCount = 0; itemCount < stage.areaCount; ++itemCount) {
+            // Each platform's references are cut, up to platformCount, before the array itself is dropped.
+            if (stage.platforms != null) {
+                for (int itemCount = 0; itemCount < stage.platformCount; ++itemCount) {
                     Mover alertArea;
-                    (alertArea = stage.areas[itemCount]).source = null;
+                    (alertArea = stage.platforms[itemCount]).source = null;
                     alertArea.target = null;
-                    stage.areas[itemCount] = null;
+                    stage.platforms[itemCount] = null;
                 }
 
-                stage.areas = null;
+                stage.platforms = null;
             }
 
             this.game.alertBox = null;
@@ -2175,8 +2175,8 @@ public final class GameScreen3 extends Screen {
 
                     if (relX > leftBound) {
                         clampScroll(startX + shift);
-                    } else if (relX < TileMap.TILE_WIDTH << 1 && this.game.alertBox != null && this.game.alertBox.dirty) {
-                        Mover platform = this.game.alertBox.areas[StageSetup.instances];
+                    } else if (relX < TileMap.TILE_WIDTH << 1 && this.game.alertBox != null && this.game.alertBox.onPlatform) {
+                        Mover platform = this.game.alertBox.platforms[StageSetup.activePlatform];
                         int platformShift = 0;
                         if (platform.orientation == 0) {
                             platformShift = platform.speed;
@@ -2207,8 +2207,8 @@ public final class GameScreen3 extends Screen {
 
                     if (right < rightBound) {
                         clampScroll(startX - shift);
-                    } else if (right > GameEngine.screenWidth - margin && this.game.alertBox != null && this.game.alertBox.dirty) {
-                        Mover platform = this.game.alertBox.areas[StageSetup.instances];
+                    } else if (right > GameEngine.screenWidth - margin && this.game.alertBox != null && this.game.alertBox.onPlatform) {
+                        Mover platform = this.game.alertBox.platforms[StageSetup.activePlatform];
                         int platformShift = 0;
                         if (platform.orientation == 0) {
                             platformShift = platform.speed;
@@ -2331,8 +2331,8 @@ public final class GameScreen3 extends Screen {
                 if (this.game.alertBox != null) {
                     StageSetup stage = this.game.alertBox;
                     // Platforms are drawn from last to first, so lower indices end up on top.
-                    for (int i = stage.areaCount - 1; i >= 0; --i) {
-                        Viewport.drawImageRegion(g, stage.background, stage.areas[i].source.offsetX - GameEngine.viewX, stage.areas[i].source.offsetY - GameEngine.viewY, 0, 0, stage.areas[i].source.width, stage.areas[i].source.height, 0);
+                    for (int i = stage.platformCount - 1; i >= 0; --i) {
+                        Viewport.drawImageRegion(g, stage.platformImage, stage.platforms[i].source.offsetX - GameEngine.viewX, stage.platforms[i].source.offsetY - GameEngine.viewY, 0, 0, stage.platforms[i].source.width, stage.platforms[i].source.height, 0);
                     }
                 }
 

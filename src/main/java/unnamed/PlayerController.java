@@ -933,136 +933,136 @@ public final class PlayerController
 			// Each moving area steps by speed toward its limit. A step that would overshoot is
 			// skipped and orientation flips instead, so the area pauses for one update at each
 			// end. Orientations 0 and 1 move x, 3 and 2 move y.
-			for(int i = this.game.alertBox.areaCount - 1; i >= 0; i--)
+			for(int i = this.game.alertBox.platformCount - 1; i >= 0; i--)
 			{
-				if(this.game.alertBox.areas[i].orientation == 0)
+				if(this.game.alertBox.platforms[i].orientation == 0)
 				{
-					if(this.game.alertBox.areas[i].mode == 0)
+					if(this.game.alertBox.platforms[i].mode == 0)
 					{	
 						// dirty still holds the result of the previous update's contact test,
 						// because the contact test below runs after this loop.
-						if(this.game.alertBox.areas[i].source.offsetX + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].endX) 
+						if(this.game.alertBox.platforms[i].source.offsetX + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].endX) 
 						{
-							this.game.alertBox.areas[i].source.offsetX += this.game.alertBox.areas[i].speed;
+							this.game.alertBox.platforms[i].source.offsetX += this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.offsetX += this.game.alertBox.areas[i].speed;
+							if(this.game.alertBox.platforms[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.offsetX += this.game.alertBox.platforms[i].speed;
 						}
 						else
 						{
-							this.game.alertBox.areas[i].orientation = 1;
+							this.game.alertBox.platforms[i].orientation = 1;
 						}
 					}
 					else
 					{
-						if(this.game.alertBox.areas[i].source.offsetX + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].startX) 
+						if(this.game.alertBox.platforms[i].source.offsetX + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].startX) 
 						{
-							this.game.alertBox.areas[i].source.offsetX += this.game.alertBox.areas[i].speed;
+							this.game.alertBox.platforms[i].source.offsetX += this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.offsetX += this.game.alertBox.areas[i].speed;
+							if(this.game.alertBox.platforms[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.offsetX += this.game.alertBox.platforms[i].speed;
 						}
 						else
 						{
-							this.game.alertBox.areas[i].orientation = 1;
+							this.game.alertBox.platforms[i].orientation = 1;
 						}
 					}
 				}
-				else if(this.game.alertBox.areas[i].orientation == 1)
+				else if(this.game.alertBox.platforms[i].orientation == 1)
 				{
-					if(this.game.alertBox.areas[i].mode == 0)
+					if(this.game.alertBox.platforms[i].mode == 0)
 					{
-						if(this.game.alertBox.areas[i].source.offsetX - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].startX) 
+						if(this.game.alertBox.platforms[i].source.offsetX - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].startX) 
 						{
-							this.game.alertBox.areas[i].source.offsetX -= this.game.alertBox.areas[i].speed;
+							this.game.alertBox.platforms[i].source.offsetX -= this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.offsetX -= this.game.alertBox.areas[i].speed;
+							if(this.game.alertBox.platforms[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.offsetX -= this.game.alertBox.platforms[i].speed;
 						}
 						else
 						{
-							this.game.alertBox.areas[i].orientation = 0;
+							this.game.alertBox.platforms[i].orientation = 0;
 						}
 					}
 					else
 					{
-						if(this.game.alertBox.areas[i].source.offsetX - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].endX) 
+						if(this.game.alertBox.platforms[i].source.offsetX - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].endX) 
 						{
-							this.game.alertBox.areas[i].source.offsetX -= this.game.alertBox.areas[i].speed;
+							this.game.alertBox.platforms[i].source.offsetX -= this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.offsetX -= this.game.alertBox.areas[i].speed;
+							if(this.game.alertBox.platforms[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.offsetX -= this.game.alertBox.platforms[i].speed;
 						}
 						else
 						{
-							this.game.alertBox.areas[i].orientation = 0;
+							this.game.alertBox.platforms[i].orientation = 0;
 						}
 					}
 				}
-				else if(this.game.alertBox.areas[i].orientation == 3)
+				else if(this.game.alertBox.platforms[i].orientation == 3)
 				{
-					if(this.game.alertBox.areas[i].mode == 2)
+					if(this.game.alertBox.platforms[i].mode == 2)
 					{
-						if(this.game.alertBox.areas[i].source.offsetY + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].endY) 
+						if(this.game.alertBox.platforms[i].source.offsetY + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].endY) 
 						{
-							this.game.alertBox.areas[i].source.offsetY += this.game.alertBox.areas[i].speed;
+							this.game.alertBox.platforms[i].source.offsetY += this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.offsetY += this.game.alertBox.areas[i].speed;
+							if(this.game.alertBox.platforms[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.offsetY += this.game.alertBox.platforms[i].speed;
 						
 						}
 						else
 						{
-							this.game.alertBox.areas[i].orientation = 2;
+							this.game.alertBox.platforms[i].orientation = 2;
 						}	
 					}
 					else
 					{
-						if(this.game.alertBox.areas[i].source.offsetY + this.game.alertBox.areas[i].speed <= this.game.alertBox.areas[i].startY) 
+						if(this.game.alertBox.platforms[i].source.offsetY + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].startY) 
 						{
-							this.game.alertBox.areas[i].source.offsetY += this.game.alertBox.areas[i].speed;
+							this.game.alertBox.platforms[i].source.offsetY += this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.offsetY += this.game.alertBox.areas[i].speed;
+							if(this.game.alertBox.platforms[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.offsetY += this.game.alertBox.platforms[i].speed;
 						
 						}
 						else
 						{
-							this.game.alertBox.areas[i].orientation = 2;
+							this.game.alertBox.platforms[i].orientation = 2;
 						}	
 					}
 						
 				}
-				else if(this.game.alertBox.areas[i].orientation == 2)
+				else if(this.game.alertBox.platforms[i].orientation == 2)
 				{
-					if(this.game.alertBox.areas[i].mode == 2)
+					if(this.game.alertBox.platforms[i].mode == 2)
 					{
-						if(this.game.alertBox.areas[i].source.offsetY - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].startY)
+						if(this.game.alertBox.platforms[i].source.offsetY - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].startY)
 						{
-							this.game.alertBox.areas[i].source.offsetY -= this.game.alertBox.areas[i].speed;
+							this.game.alertBox.platforms[i].source.offsetY -= this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.offsetY -= this.game.alertBox.areas[i].speed;
+							if(this.game.alertBox.platforms[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.offsetY -= this.game.alertBox.platforms[i].speed;
 							
 						}
 						else
 						{
-							this.game.alertBox.areas[i].orientation = 3;
+							this.game.alertBox.platforms[i].orientation = 3;
 						}
 					}
 					else
 					{
-						if(this.game.alertBox.areas[i].source.offsetY - this.game.alertBox.areas[i].speed >= this.game.alertBox.areas[i].endY)
+						if(this.game.alertBox.platforms[i].source.offsetY - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].endY)
 						{
-							this.game.alertBox.areas[i].source.offsetY -= this.game.alertBox.areas[i].speed;
+							this.game.alertBox.platforms[i].source.offsetY -= this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.areas[i].dirty)
-								this.game.alertBox.game.playerController.state.velocity.offsetY -= this.game.alertBox.areas[i].speed;
+							if(this.game.alertBox.platforms[i].dirty)
+								this.game.alertBox.game.playerController.state.velocity.offsetY -= this.game.alertBox.platforms[i].speed;
 							
 						}
 						else
 						{
-							this.game.alertBox.areas[i].orientation = 3;
+							this.game.alertBox.platforms[i].orientation = 3;
 						}
 					}
 				}
@@ -1102,12 +1102,12 @@ public final class PlayerController
 			
 			// target is the area's source moved down one tile. Touching it sets dirty, and the
 			// movement loop above uses dirty on the next update to carry the player along.
-			for(int i = interval.areaCount - 1; i >= 0; i--)
+			for(int i = interval.platformCount - 1; i >= 0; i--)
 			{
-				interval.areas[i].target.offsetX = interval.areas[i].source.offsetX;
-				interval.areas[i].target.offsetY = interval.areas[i].source.offsetY + TileMap.TILE_HEIGHT;
+				interval.platforms[i].target.offsetX = interval.platforms[i].source.offsetX;
+				interval.platforms[i].target.offsetY = interval.platforms[i].source.offsetY + TileMap.TILE_HEIGHT;
 				
-				int g = GameEngine.collisionSides(playerBox, interval.areas[i].target);
+				int g = GameEngine.collisionSides(playerBox, interval.platforms[i].target);
 						
 				// Bit 2 snaps the bottom of the box to target.offsetY for animations 3, 5, 7 and 1. Every
 				// animation except 1 is also switched through moveEntity(0).
@@ -1115,7 +1115,7 @@ public final class PlayerController
 				{
 					if(interval.game.playerController.state.animId == 3 || interval.game.playerController.state.animId == 5 || interval.game.playerController.state.animId == 7 || interval.game.playerController.state.animId == 1)
 					{
-						interval.game.playerController.state.rect.offsetY = (interval.areas[i].target.offsetY - interval.game.playerController.state.velocity.height);
+						interval.game.playerController.state.rect.offsetY = (interval.platforms[i].target.offsetY - interval.game.playerController.state.velocity.height);
 						interval.game.playerController.state.velocity.offsetY = 0;
 						
 						if(interval.game.playerController.state.animId != 1)
@@ -1125,7 +1125,7 @@ public final class PlayerController
 						}
 					}
 							
-					interval.areas[i].dirty = true; //touching
+					interval.platforms[i].dirty = true; //touching
 				}		
 				
 				// Bit 0x10 without bit 2 snaps only animations 3, 5 and 7. Animation 1 is not snapped
@@ -1134,13 +1134,13 @@ public final class PlayerController
 				if((g & 2) != 2)
 				if(interval.game.playerController.state.animId == 3 || interval.game.playerController.state.animId == 5 || interval.game.playerController.state.animId == 7)
 				{
-					interval.game.playerController.state.rect.offsetY = (interval.areas[i].target.offsetY - interval.game.playerController.state.velocity.height);
+					interval.game.playerController.state.rect.offsetY = (interval.platforms[i].target.offsetY - interval.game.playerController.state.velocity.height);
 					interval.game.playerController.state.velocity.offsetY = 0;
 					
 					interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.animId, interval.game.playerController.state.frame, 0, 0, interval.game.playerController.state.mirrored);
 					interval.game.moveEntity(0, 0, interval.game.displacement);
 					
-					interval.areas[i].dirty = true; //touching
+					interval.platforms[i].dirty = true; //touching
 				}
 							
 				// An area stays dirty only while one of the two bits is reported, so walking off
@@ -1148,25 +1148,25 @@ public final class PlayerController
 				if((g & 2) != 2)
 				if((g & 0x10) != 0x10)
 				{
-					interval.areas[i].dirty = false;
+					interval.platforms[i].dirty = false;
 				}
 			}
 			
 			boolean _d = false;
 			
-			// StageSetup.instances receives the highest-index touching area. background is true
+			// StageSetup.activePlatform receives the highest-index touching area. onPlatform is true
 			// when any area is touched, and resolveCollisions then skips ground handling.
-			for(int i = interval.areaCount - 1; i >= 0; i--)
+			for(int i = interval.platformCount - 1; i >= 0; i--)
 			{
-				if(interval.areas[i].dirty)
+				if(interval.platforms[i].dirty)
 				{
 					_d = true;
-					StageSetup.instances = i;
+					StageSetup.activePlatform = i;
 					break;
 				}
 			}
 			
-			interval.dirty = _d;
+			interval.onPlatform = _d;
 		}
 		
 		// timerTask must be refreshed before resolveCollisions, because that method reads
@@ -1373,7 +1373,7 @@ public final class PlayerController
 		if((ret & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
 		{
 			if(this.state.animId == 8 && this.game.alertBox != null)
-			if(this.game.alertBox.dirty)
+			if(this.game.alertBox.onPlatform)
 				this.state.velocity.offsetX = 0;
 			
 			if(this.state.animId == 7)
@@ -1444,7 +1444,7 @@ public final class PlayerController
 		{
 			if(this.state.animId == 8)
 			if(this.game.alertBox != null)
-			if(this.game.alertBox.dirty)
+			if(this.game.alertBox.onPlatform)
 				this.state.velocity.offsetX = 0;
 			
 			if(this.state.animId == 0 || this.state.animId == 1)
@@ -1592,7 +1592,7 @@ public final class PlayerController
 		// While standing on a moving area or while timerTask is pending, all ground handling below
 		// is skipped.
 		if(this.game.alertBox != null)
-		if(this.game.alertBox.dirty)
+		if(this.game.alertBox.onPlatform)
 			anyBlocked = true;
 		
 		if(this.game.timerTask != null)

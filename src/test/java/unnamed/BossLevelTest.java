@@ -22,11 +22,11 @@ public class BossLevelTest extends LevelHarness {
         GameEngine.clampView((short) 2, (short) 34);
         assertEquals("the view starts at the start tile, as on a restart", GameEngine.viewY, view);
         playFromLoading();
-        final Mover platform = game().alertBox.areas[1];
+        final Mover platform = game().alertBox.platforms[1];
         placePlayer(platform.source.offsetX + 10, platform.source.offsetY - 2);
         await("standing on the platform", 10, new Condition() {
             public boolean holds() {
-                return game().alertBox.dirty;
+                return game().alertBox.onPlatform;
             }
         });
         int gap = platform.source.offsetY - player().state.rect.offsetY;
