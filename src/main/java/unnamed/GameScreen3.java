@@ -307,8 +307,8 @@ public final class GameScreen3 extends Screen {
             if (stage.platforms != null) {
                 for (int itemCount = 0; itemCount < stage.platformCount; ++itemCount) {
                     Mover alertArea;
-                    (alertArea = stage.platforms[itemCount]).source = null;
-                    alertArea.target = null;
+                    (alertArea = stage.platforms[itemCount]).bounds = null;
+                    alertArea.standBox = null;
                     stage.platforms[itemCount] = null;
                 }
 
@@ -318,7 +318,7 @@ public final class GameScreen3 extends Screen {
             this.game.alertBox = null;
         }
 
-        if (GameEngine.introDone && this.levelBackground != null) {
+        if (GameEngine.backgroundsEnabled && this.levelBackground != null) {
             this.levelBackground.reset();
             this.levelBackground = null;
         }
@@ -553,12 +553,12 @@ public final class GameScreen3 extends Screen {
                         // already built.
                         menuOpen = false;
                         GameEngine.stage = 0;
-                        this.game.hasFocus = true;
+                        this.game.loadingScreenShown = true;
                         GameEngine.bonusPoints = 1;
                         this.setVisible(false);
-                        if (GameEngine.splashShown) {
-                            this.game.splashImage = new SpriteImage();
-                            this.game.splashImage.load(main.TextKeys.PNG_LOADING);
+                        if (GameEngine.loadingImageEnabled) {
+                            this.game.loadingImage = new SpriteImage();
+                            this.game.loadingImage.load(main.TextKeys.PNG_LOADING);
                         }
                     }
 
@@ -582,7 +582,7 @@ public final class GameScreen3 extends Screen {
             }
         } else {
             // In state 8 with loading finished, every key goes to the scoreboard.
-            if (GameEngine.nextState == 8 && !this.game.hasFocus) {
+            if (GameEngine.nextState == 8 && !this.game.loadingScreenShown) {
                 this.scoreboard.onKey(key);
                 return;
             }
@@ -686,12 +686,12 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.wonLevel) {
                             menuOpen = false;
                             GameEngine.stage = 0;
-                            this.game.hasFocus = true;
+                            this.game.loadingScreenShown = true;
                             GameEngine.bonusPoints = 1;
                             this.setVisible(false);
-                            if (GameEngine.splashShown) {
-                                this.game.splashImage = new SpriteImage();
-                                this.game.splashImage.load(main.TextKeys.PNG_LOADING);
+                            if (GameEngine.loadingImageEnabled) {
+                                this.game.loadingImage = new SpriteImage();
+                                this.game.loadingImage.load(main.TextKeys.PNG_LOADING);
                             }
 
                             return;
@@ -800,14 +800,14 @@ public final class GameScreen3 extends Screen {
                         // on needs mana and health both above 0.
                         if (this.game.playerController.state.animId != 21) {
                             if (this.game.playerController.state.animId != 11) {
-                                if (PlayerController.recovering) {
-                                    PlayerController.recovering = false;
+                                if (PlayerController.powerActive) {
+                                    PlayerController.powerActive = false;
                                     return;
                                 }
 
                                 if (this.game.playerController.state.mana > 0) {
                                     if (this.game.playerController.state.health > 0) {
-                                        PlayerController.recovering = true;
+                                        PlayerController.powerActive = true;
                                         return;
                                     }
                                 }
@@ -822,7 +822,7 @@ public final class GameScreen3 extends Screen {
                             // This works only for player kinds 0 and 1, while alive and with no
                             // scripted sequence playing. Both also switch off PlayerController.attackQueued.
                             if (this.game.playerController.state.animId == 1 || this.game.playerController.state.animId == 0) {
-                                PlayerController.attackQueued = false;
+                                PlayerController.ceilingHit = false;
                                 this.game.playerController.state.facing = 1;
                                 this.game.playerController.state.mirrored = true;
                                 this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.animId, this.game.playerController.state.frame, 4, 0, this.game.playerController.state.mirrored);
@@ -836,7 +836,7 @@ public final class GameScreen3 extends Screen {
                     if (!GameEngine.playing) {
                         if (GameEngine.nextState == 0) {
                             if (this.game.playerController.state.health > 0 && (this.game.playerController.state.animId == 1 || this.game.playerController.state.animId == 0)) {
-                                PlayerController.attackQueued = false;
+                                PlayerController.ceilingHit = false;
                                 this.game.playerController.state.facing = 0;
                                 this.game.playerController.state.mirrored = false;
                                 this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.animId, this.game.playerController.state.frame, 4, 0, this.game.playerController.state.mirrored);
@@ -850,11 +850,11 @@ public final class GameScreen3 extends Screen {
                     // When loading has finished (hasMoved) and the loading screen is still up
                     // (hasFocus), the centre key only dismisses it. With splashShown false it
                     // falls through to the break and does nothing else this press.
-                    if (this.game.hasFocus && this.game.hasMoved) {
-                        this.game.hasFocus = false;
-                        this.game.hasMoved = false;
-                        if (GameEngine.splashShown) {
-                            this.game.splashImage.reset();
+                    if (this.game.loadingScreenShown && this.game.loadingDone) {
+                        this.game.loadingScreenShown = false;
+                        this.game.loadingDone = false;
+                        if (GameEngine.loadingImageEnabled) {
+                            this.game.loadingImage.reset();
                             return;
                         }
                     } else {
@@ -963,11 +963,11 @@ public final class GameScreen3 extends Screen {
                     MainCanvas.instance.stopSound();
                     GameEngine.bonusPoints = 2;
                     GameEngine.stage = 0;
-                    this.game.hasFocus = true;
+                    this.game.loadingScreenShown = true;
                     this.releaseResources();
-                    if (GameEngine.splashShown) {
-                        this.game.splashImage = new SpriteImage();
-                        this.game.splashImage.load(main.TextKeys.PNG_LOADING);
+                    if (GameEngine.loadingImageEnabled) {
+                        this.game.loadingImage = new SpriteImage();
+                        this.game.loadingImage.load(main.TextKeys.PNG_LOADING);
                     }
 
                     GameEngine.nextState = 0;
@@ -987,15 +987,15 @@ public final class GameScreen3 extends Screen {
                 MainCanvas.instance.stopSound();
                 GameEngine.bonusPoints = Labels.tabFlags[GameEngine.levelIndex];
                 GameEngine.stage = 0;
-                this.game.hasFocus = true;
+                this.game.loadingScreenShown = true;
                 menu.releaseImages();
                 if (GameEngine.levelIndex == 0) {
                     GameScreen2.showingText = true;
                 }
 
-                if (GameEngine.splashShown) {
-                    this.game.splashImage = new SpriteImage();
-                    this.game.splashImage.load(main.TextKeys.PNG_LOADING);
+                if (GameEngine.loadingImageEnabled) {
+                    this.game.loadingImage = new SpriteImage();
+                    this.game.loadingImage.load(main.TextKeys.PNG_LOADING);
                 }
 
                 GameEngine.nextState = 0;
@@ -1078,7 +1078,7 @@ public final class GameScreen3 extends Screen {
                         (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
 
-                    if (GameEngine.introDone && menu.backgroundImage == null) {
+                    if (GameEngine.backgroundsEnabled && menu.backgroundImage == null) {
                         menu.backgroundImage = new SpriteImage();
                         menu.backgroundImage.load(main.TextKeys.PNG_MENU);
                     }
@@ -1108,7 +1108,7 @@ public final class GameScreen3 extends Screen {
                         (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
 
-                    if (GameEngine.introDone && menu.backgroundImage == null) {
+                    if (GameEngine.backgroundsEnabled && menu.backgroundImage == null) {
                         menu.backgroundImage = new SpriteImage();
                         menu.backgroundImage.load(main.TextKeys.PNG_MENU);
                     }
@@ -1126,7 +1126,7 @@ public final class GameScreen3 extends Screen {
                     // below the sheet, and as tall as the screen minus sheet and soft keys.
                     // Example: a 176x208 screen with a 40-pixel sheet and 20-pixel soft keys gives
                     // 166x148 at (5, 45).
-                    int h = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.softKeyHeight;
+                    int h = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.menuFontHeight;
                     Bounds textRect;
                     textRect = GameEngine.createItemRect(5, 5 + GameEngine.spriteSheet.height, GameEngine.screenWidth - 10, h, 1);
                     GameEngine.setTextBounds(GameEngine.scrollArea.renderer, textRect);
@@ -1139,7 +1139,7 @@ public final class GameScreen3 extends Screen {
                         (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
 
-                    if (GameEngine.introDone && menu.backgroundImage == null) {
+                    if (GameEngine.backgroundsEnabled && menu.backgroundImage == null) {
                         menu.backgroundImage = new SpriteImage();
                         menu.backgroundImage.load(main.TextKeys.PNG_MENU);
                     }
@@ -1251,7 +1251,7 @@ public final class GameScreen3 extends Screen {
         GameEngine.painter.fillViewport(g, -16777216);
         Viewport.drawImageRegion(g, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
         GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
-        GameEngine.font.paint(g, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[34].getBytes(), 0, 32);
+        GameEngine.font.paint(g, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, GameEngine.dialogLines[34].getBytes(), 0, 32);
         // spriteRects rows are {x, y, width, height, offsetX, offsetY} in mapImage. Row 0 is drawn
         // twice: left of centre as is, and right of centre with transform 2.
         Viewport.drawImageRegion(g, this.levelCompleteSheet, (GameEngine.screenWidth >> 1) - this.spriteRects[0][2], this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 0);
@@ -1314,7 +1314,7 @@ public final class GameScreen3 extends Screen {
             ++this.typewriterIndex;
         }
 
-        GameEngine.font.paint(g, x, GameEngine.screenHeight - GameEngine.softKeyHeight - GameEngine.menuIndex - this.buttonSpacing, progressText.getBytes(), 0, 8);
+        GameEngine.font.paint(g, x, GameEngine.screenHeight - GameEngine.menuFontHeight - GameEngine.statsFontHeight - this.buttonSpacing, progressText.getBytes(), 0, 8);
         GameEngine.drawSoftKeys(5, -1, g);
     }
 
@@ -1339,7 +1339,7 @@ public final class GameScreen3 extends Screen {
                 // The free height below the header minus the button panel is split in three.
                 // Example: a 208 screen, 40 header, 20 soft keys, 4 margin and an 84 panel gives
                 // (208-40-20-4-84)/3 = 20, so the row sits at 60.
-                this.buttonSpacing = (GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.softKeyHeight - GameEngine.menuIndex - this.spriteRects[0][3]) / 3;
+                this.buttonSpacing = (GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.menuFontHeight - GameEngine.statsFontHeight - this.spriteRects[0][3]) / 3;
                 this.buttonRowY = GameEngine.spriteSheet.height + this.buttonSpacing;
                 int left = (GameEngine.screenWidth >> 1) - this.spriteRects[0][2];
                 // Each row is {x, y, spriteRects row, transform}. Slots 3, 4, 8 and 9 reuse rows
@@ -1382,7 +1382,7 @@ public final class GameScreen3 extends Screen {
     public final void onPaint(Graphics g) {
         GameEngine.clock.tick();
         // While hasFocus is set, only the loading screen is drawn and the frame returns early.
-        if (this.game.hasFocus) {
+        if (this.game.loadingScreenShown) {
             this.game.paint(g);
             // level content is loaded one step per frame
             if (GameEngine.bonusPoints == 0) {
@@ -1411,7 +1411,7 @@ public final class GameScreen3 extends Screen {
                 switch (GameEngine.levelIndex) {
                     case 0:
                         if (GameEngine.stage == 5) {
-                            if (GameEngine.introDone) {
+                            if (GameEngine.backgroundsEnabled) {
                                 this.levelBackground = new SpriteImage();
                                 this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
@@ -1460,7 +1460,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 5) {
-                            if (GameEngine.introDone) {
+                            if (GameEngine.backgroundsEnabled) {
                                 this.levelBackground = new SpriteImage();
                                 this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
@@ -1502,7 +1502,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 5) {
-                            if (GameEngine.introDone) {
+                            if (GameEngine.backgroundsEnabled) {
                                 this.levelBackground = new SpriteImage();
                                 this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
@@ -1544,7 +1544,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 5) {
-                            if (GameEngine.introDone) {
+                            if (GameEngine.backgroundsEnabled) {
                                 this.levelBackground = new SpriteImage();
                                 this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
@@ -1586,7 +1586,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 5) {
-                            if (GameEngine.introDone) {
+                            if (GameEngine.backgroundsEnabled) {
                                 this.levelBackground = new SpriteImage();
                                 this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
@@ -1630,7 +1630,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 5) {
-                            if (GameEngine.introDone) {
+                            if (GameEngine.backgroundsEnabled) {
                                 this.levelBackground = new SpriteImage();
                                 this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
@@ -1672,7 +1672,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 5) {
-                            if (GameEngine.introDone) {
+                            if (GameEngine.backgroundsEnabled) {
                                 this.levelBackground = new SpriteImage();
                                 this.levelBackground.load(main.TextKeys.PNG_OUTSIDE_CAMP_BG);
                             }
@@ -1714,7 +1714,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 5) {
-                            if (GameEngine.introDone) {
+                            if (GameEngine.backgroundsEnabled) {
                                 this.levelBackground = new SpriteImage();
                                 this.levelBackground.load(main.TextKeys.PNG_OUTSIDE_CAMP_BG);
                             }
@@ -1756,7 +1756,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 5) {
-                            if (GameEngine.introDone) {
+                            if (GameEngine.backgroundsEnabled) {
                                 this.levelBackground = new SpriteImage();
                                 this.levelBackground.load(main.TextKeys.PNG_CAMP_BG);
                             }
@@ -1793,7 +1793,7 @@ public final class GameScreen3 extends Screen {
                         break;
                     case 9:
                         if (GameEngine.stage == 5) {
-                            if (GameEngine.introDone) {
+                            if (GameEngine.backgroundsEnabled) {
                                 this.levelBackground = new SpriteImage();
                                 this.levelBackground.load(main.TextKeys.PNG_CAMP_BG);
                             }
@@ -2089,7 +2089,7 @@ public final class GameScreen3 extends Screen {
                 return;
             }
 
-            this.game.hasMoved = true;
+            this.game.loadingDone = true;
             return;
         }
 
@@ -2318,7 +2318,7 @@ public final class GameScreen3 extends Screen {
             if (GameEngine.nextState == 8) {
                 this.scoreboard.draw(g);
             } else {
-                if (GameEngine.introDone) {
+                if (GameEngine.backgroundsEnabled) {
                     Viewport.drawImageRegion(g, this.levelBackground, 0, 0, 0, 0, this.levelBackground.width, this.levelBackground.height, 0);
                 }
 
@@ -2332,7 +2332,7 @@ public final class GameScreen3 extends Screen {
                     StageSetup stage = this.game.alertBox;
                     // Platforms are drawn from last to first, so lower indices end up on top.
                     for (int i = stage.platformCount - 1; i >= 0; --i) {
-                        Viewport.drawImageRegion(g, stage.platformImage, stage.platforms[i].source.offsetX - GameEngine.viewX, stage.platforms[i].source.offsetY - GameEngine.viewY, 0, 0, stage.platforms[i].source.width, stage.platforms[i].source.height, 0);
+                        Viewport.drawImageRegion(g, stage.platformImage, stage.platforms[i].bounds.offsetX - GameEngine.viewX, stage.platforms[i].bounds.offsetY - GameEngine.viewY, 0, 0, stage.platforms[i].bounds.width, stage.platforms[i].bounds.height, 0);
                     }
                 }
 
@@ -2414,7 +2414,7 @@ public final class GameScreen3 extends Screen {
                 if (GameEngine.turnOver) {
                     if ((this.game.playerController.state.animId == 0 || this.game.playerController.state.animId == 1)
                             && GameEngine.intersects(this.game.playerController.state.rect, this.game.targetRect)) {
-                        PlayerController.recovering = false;
+                        PlayerController.powerActive = false;
                         PlayerController.invincible = false;
                         this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.animId, this.game.playerController.state.frame, 21, 0, this.game.playerController.state.mirrored);
                         this.game.moveEntity(21, 0, this.game.displacement);
@@ -2501,7 +2501,7 @@ public final class GameScreen3 extends Screen {
                         GameEngine.painter.drawBox(g, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
                         Viewport.drawImageRegion(g, GameEngine.spriteSheet, headerX, 22, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
                         GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
-                        GameEngine.font.paint(g, 0, 22 + (GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1), GameEngine.dialogLines[titleIndex].getBytes(), 0, 32);
+                        GameEngine.font.paint(g, 0, 22 + (GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1), GameEngine.dialogLines[titleIndex].getBytes(), 0, 32);
                         GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
                         GameEngine.font.paint(g, 2, 0, message.getBytes(), 0, 34);
                         GameEngine.drawSoftKeys(leftKey, rightKey, g);
@@ -2540,7 +2540,7 @@ public final class GameScreen3 extends Screen {
             if (menuOpen) {
                 if (this.selectedIndex == 0) {
                     GameEngine.painter.drawBox(g, (GameEngine.screenWidth - this.contentWidth >> 1) - 1, (GameEngine.screenHeight - this.contentHeight >> 1) - 1, this.contentWidth + 2, this.contentHeight + 2, -1, true);
-                    if (GameEngine.introDone) {
+                    if (GameEngine.backgroundsEnabled) {
                         Viewport.drawImageRegion(g, this.levelBackground, GameEngine.screenWidth - this.contentWidth >> 1, GameEngine.screenHeight - this.contentHeight >> 1, 0, 0, this.contentWidth, this.contentHeight, 0);
                     } else {
                         GameEngine.painter.drawBox(g, GameEngine.screenWidth - this.contentWidth >> 1, GameEngine.screenHeight - this.contentHeight >> 1, this.contentWidth, this.contentHeight, -16777216, true);

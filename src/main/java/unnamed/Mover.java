@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class Mover {
-    Bounds source;
-    Bounds target;
+    Bounds bounds;
+    Bounds standBox;
     
     short startX;
     short startY;
@@ -12,49 +12,49 @@ public final class Mover {
     byte orientation;
     byte mode;
     byte speed;
-    boolean dirty;
+    boolean touched;
 
     public Mover() {
-        source = new Bounds();
-        target = new Bounds();
+        bounds = new Bounds();
+        standBox = new Bounds();
     }
 
     public final void update() {
-        source.offsetX = startX;
-        source.offsetY = startY;
-        target.offsetX = source.offsetX;
-        // Target starts one tile below source; configure also makes it one tile shorter, so it
-        // covers source minus its top tile row.
-        target.offsetY = source.offsetY + TileMap.TILE_HEIGHT;
-        dirty = false;
+        bounds.offsetX = startX;
+        bounds.offsetY = startY;
+        standBox.offsetX = bounds.offsetX;
+        // standBox starts one tile below bounds; configure also makes it one tile shorter, so it
+        // covers bounds minus its top tile row.
+        standBox.offsetY = bounds.offsetY + TileMap.TILE_HEIGHT;
+        touched = false;
     }
 
-    public final void configure(int x1, int y1, int x2, int y2, int width, int height, byte orient, byte moveMode, byte factor) {
-        startX = (short) x1;
-        startY = (short) y1;
-        endX = (short) x2;
-        endY = (short) y2;
+    public final void configure(int fromX, int fromY, int toX, int toY, int width, int height, byte orient, byte moveMode, byte steps) {
+        startX = (short) fromX;
+        startY = (short) fromY;
+        endX = (short) toX;
+        endY = (short) toY;
         orientation = orient;
         mode = moveMode;
         
-        source.offsetX = startX;
-        source.offsetY = startY;
-        source.width = width;
-        source.height = height;
+        bounds.offsetX = startX;
+        bounds.offsetY = startY;
+        bounds.width = width;
+        bounds.height = height;
         
-        target.offsetX = source.offsetX;
-        target.offsetY = source.offsetY + TileMap.TILE_HEIGHT;
-        target.width = source.width;
-        target.height = source.height - TileMap.TILE_HEIGHT;
+        standBox.offsetX = bounds.offsetX;
+        standBox.offsetY = bounds.offsetY + TileMap.TILE_HEIGHT;
+        standBox.width = bounds.width;
+        standBox.height = bounds.height - TileMap.TILE_HEIGHT;
         
         if (orientation == 1 || orientation == 0) {
             // Orientations 0 and 1 divide the horizontal distance, others the vertical one. For
-            // example, x 40 to 136 with factor 8 gives speed 12. A factor of 0 throws
+            // example, x 40 to 136 with steps 8 gives speed 12. A steps value of 0 throws
             // ArithmeticException.
-            speed = (byte) (Math.abs(startX - endX) / factor);
-            System.out.println("diff " + (Math.abs(startX - endX) / factor));
+            speed = (byte) (Math.abs(startX - endX) / steps);
+            System.out.println("diff " + (Math.abs(startX - endX) / steps));
         } else {
-            speed = (byte) (Math.abs(startY - endY) / factor);
+            speed = (byte) (Math.abs(startY - endY) / steps);
             System.out.println("diff vertical " + Math.abs(startY - endY));
         }
         
@@ -62,6 +62,6 @@ public final class Mover {
         // here.
         if (speed <= 1) speed = 1;
         System.out.println("platformSpeed  :  " + speed);
-        dirty = false;
+        touched = false;
     }
 }

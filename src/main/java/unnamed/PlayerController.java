@@ -31,20 +31,20 @@ public final class PlayerController
 	
 	
 	private static long attackCooldown = 0;
-	private static long idleTimer = 3000;
+	private static long healthDrainTimer = 3000;
 	
 	public static byte lives;
 	
 	private static long invincibleTimer = 2000;
 	public static boolean invincible = false;
 	
-	private static byte frameIndex = 0;
-	private static byte pathIndex = 0;
+	private static byte starFrame = 0;
+	private static byte spawnIndex = 0;
 	
-	public static boolean recovering = false; 
-	private static long recoverTimer = 2000; 
+	public static boolean powerActive = false; 
+	private static long manaDrainTimer = 2000; 
 	
-	private SpriteImage hud;
+	private SpriteImage starImage;
 	
 	public PlayerController(GameEngine ge)
 	{
@@ -60,10 +60,10 @@ public final class PlayerController
 	public final void start()
 	{
 		
-		if(this.hud == null)
+		if(this.starImage == null)
 		{
-			this.hud = new SpriteImage();
-			this.hud.load(TextKeys.PNG_RESPAWNSTAR);
+			this.starImage = new SpriteImage();
+			this.starImage.load(TextKeys.PNG_RESPAWNSTAR);
 		}
 		
 		this.animations = new SpriteLayer(game);
@@ -98,10 +98,10 @@ public final class PlayerController
 			this.state = null;
 		}
 		
-		if(this.hud != null)
+		if(this.starImage != null)
 		{
-			this.hud.reset();
-			this.hud = null;
+			this.starImage.reset();
+			this.starImage = null;
 		}
 	}
 	
@@ -311,7 +311,7 @@ public final class PlayerController
 		{
 			if(this.state.animId == 1 || this.state.animId == 0)
 			{
-				attackQueued = false;
+				ceilingHit = false;
 				
 				this.game.displacement = this.animations.getDelta(this.state.animId, this.state.frame, 2, 0, this.state.mirrored);
 				this.game.moveEntity(2, 0, this.game.displacement);
@@ -399,8 +399,8 @@ public final class PlayerController
 		
 		// Counting pauses on animations 19 and 20 and while GameEngine.playing is set. Each 3000 ms
 		// counted costs 2 points of health. From 100 that takes 50 steps, 150 seconds.
-		if(idleTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.playing) idleTimer -= GameEngine.clock.getDeltaMs();
-		if(idleTimer <= 0) { this.adjustHealth(-2); idleTimer = 3000; }
+		if(healthDrainTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.playing) healthDrainTimer -= GameEngine.clock.getDeltaMs();
+		if(healthDrainTimer <= 0) { this.adjustHealth(-2); healthDrainTimer = 3000; }
 		
 		// Invincibility and recovering both keep idleTimer full, so the drain above cannot fire
 		// while they are set.
@@ -409,18 +409,18 @@ public final class PlayerController
 			invincibleTimer -= GameEngine.clock.getDeltaMs();
 			if(invincibleTimer <= 0) { invincible = false; }
 			
-			idleTimer = 3000;
+			healthDrainTimer = 3000;
 		}
 		
-		if(recovering)
+		if(powerActive)
 		{
 			// The first drain comes after 2000 ms, then every 500 ms. Each drain takes 2 from
 			// mana. From 100 it reaches 0 on the 50th drain, and the 51st drops below zero, so
 			// adjustMeter clears recovering.
-			if(recoverTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.playing) recoverTimer -= GameEngine.clock.getDeltaMs();
-			if(recoverTimer <= 0) { this.adjustMeter(-2); idleTimer = 3000; recoverTimer = 500; }
+			if(manaDrainTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.playing) manaDrainTimer -= GameEngine.clock.getDeltaMs();
+			if(manaDrainTimer <= 0) { this.adjustMana(-2); healthDrainTimer = 3000; manaDrainTimer = 500; }
 			
-			idleTimer = 3000;
+			healthDrainTimer = 3000;
 		}
 		
 		switch(this.state.animId)
@@ -718,8 +718,8 @@ public final class PlayerController
 			{
 				this.state.velocity.offsetX = 0;
 				
-				this.state.rect.offsetX = this.game.levelData.items[pathIndex].x - 48;
-				this.state.rect.offsetY = this.game.levelData.items[pathIndex].y;
+				this.state.rect.offsetX = this.game.levelData.items[spawnIndex].x - 48;
+				this.state.rect.offsetY = this.game.levelData.items[spawnIndex].y;
 				
 				GameEngine.clampView((short)(this.state.rect.offsetX / TileMap.TILE_WIDTH), (short)((this.state.rect.offsetY + this.state.rect.height) / TileMap.TILE_HEIGHT));
 				
@@ -727,8 +727,8 @@ public final class PlayerController
 				this.state.facing = 0;	
 				 
 				// pathIndex wraps to 0 at spawnCount. Example: spawnCount 3 visits 0, 1, 2, 0.
-				pathIndex++;
-				if(pathIndex >= this.game.levelData.itemCount) pathIndex = 0;
+				spawnIndex++;
+				if(spawnIndex >= this.game.levelData.itemCount) spawnIndex = 0;
 				
 				this.state.animId = 19; 
 				this.state.frame = 0;
@@ -819,7 +819,7 @@ public final class PlayerController
 			// Vertical overlap is tested with 1-wide spans at x=0, so only the y ranges decide.
 			// The forward step is then suppressed when an enemy centre is less than two tiles
 			// ahead in the facing direction. Example: tileWidth 16 gives a 32-pixel range.
-			if(!invincible && !recovering)
+			if(!invincible && !powerActive)
 			for(int i = this.game.enemyGroup.actorCount - 1; i >= 0; i--)
 			{
 				if(this.game.enemyGroup.actors[i].dead || this.game.enemyGroup.actors[i].animId == 4 || !this.game.enemyGroup.actors[i].active) ; else
@@ -939,13 +939,13 @@ public final class PlayerController
 				{
 					if(this.game.alertBox.platforms[i].mode == 0)
 					{	
-						// dirty still holds the result of the previous update's contact test,
+						// touched still holds the result of the previous update's contact test,
 						// because the contact test below runs after this loop.
-						if(this.game.alertBox.platforms[i].source.offsetX + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].endX) 
+						if(this.game.alertBox.platforms[i].bounds.offsetX + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].endX) 
 						{
-							this.game.alertBox.platforms[i].source.offsetX += this.game.alertBox.platforms[i].speed;
+							this.game.alertBox.platforms[i].bounds.offsetX += this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].dirty)
+							if(this.game.alertBox.platforms[i].touched)
 								this.game.alertBox.game.playerController.state.velocity.offsetX += this.game.alertBox.platforms[i].speed;
 						}
 						else
@@ -955,11 +955,11 @@ public final class PlayerController
 					}
 					else
 					{
-						if(this.game.alertBox.platforms[i].source.offsetX + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].startX) 
+						if(this.game.alertBox.platforms[i].bounds.offsetX + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].startX) 
 						{
-							this.game.alertBox.platforms[i].source.offsetX += this.game.alertBox.platforms[i].speed;
+							this.game.alertBox.platforms[i].bounds.offsetX += this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].dirty)
+							if(this.game.alertBox.platforms[i].touched)
 								this.game.alertBox.game.playerController.state.velocity.offsetX += this.game.alertBox.platforms[i].speed;
 						}
 						else
@@ -972,11 +972,11 @@ public final class PlayerController
 				{
 					if(this.game.alertBox.platforms[i].mode == 0)
 					{
-						if(this.game.alertBox.platforms[i].source.offsetX - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].startX) 
+						if(this.game.alertBox.platforms[i].bounds.offsetX - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].startX) 
 						{
-							this.game.alertBox.platforms[i].source.offsetX -= this.game.alertBox.platforms[i].speed;
+							this.game.alertBox.platforms[i].bounds.offsetX -= this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].dirty)
+							if(this.game.alertBox.platforms[i].touched)
 								this.game.alertBox.game.playerController.state.velocity.offsetX -= this.game.alertBox.platforms[i].speed;
 						}
 						else
@@ -986,11 +986,11 @@ public final class PlayerController
 					}
 					else
 					{
-						if(this.game.alertBox.platforms[i].source.offsetX - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].endX) 
+						if(this.game.alertBox.platforms[i].bounds.offsetX - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].endX) 
 						{
-							this.game.alertBox.platforms[i].source.offsetX -= this.game.alertBox.platforms[i].speed;
+							this.game.alertBox.platforms[i].bounds.offsetX -= this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].dirty)
+							if(this.game.alertBox.platforms[i].touched)
 								this.game.alertBox.game.playerController.state.velocity.offsetX -= this.game.alertBox.platforms[i].speed;
 						}
 						else
@@ -1003,11 +1003,11 @@ public final class PlayerController
 				{
 					if(this.game.alertBox.platforms[i].mode == 2)
 					{
-						if(this.game.alertBox.platforms[i].source.offsetY + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].endY) 
+						if(this.game.alertBox.platforms[i].bounds.offsetY + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].endY) 
 						{
-							this.game.alertBox.platforms[i].source.offsetY += this.game.alertBox.platforms[i].speed;
+							this.game.alertBox.platforms[i].bounds.offsetY += this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].dirty)
+							if(this.game.alertBox.platforms[i].touched)
 								this.game.alertBox.game.playerController.state.velocity.offsetY += this.game.alertBox.platforms[i].speed;
 						
 						}
@@ -1018,11 +1018,11 @@ public final class PlayerController
 					}
 					else
 					{
-						if(this.game.alertBox.platforms[i].source.offsetY + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].startY) 
+						if(this.game.alertBox.platforms[i].bounds.offsetY + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].startY) 
 						{
-							this.game.alertBox.platforms[i].source.offsetY += this.game.alertBox.platforms[i].speed;
+							this.game.alertBox.platforms[i].bounds.offsetY += this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].dirty)
+							if(this.game.alertBox.platforms[i].touched)
 								this.game.alertBox.game.playerController.state.velocity.offsetY += this.game.alertBox.platforms[i].speed;
 						
 						}
@@ -1037,11 +1037,11 @@ public final class PlayerController
 				{
 					if(this.game.alertBox.platforms[i].mode == 2)
 					{
-						if(this.game.alertBox.platforms[i].source.offsetY - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].startY)
+						if(this.game.alertBox.platforms[i].bounds.offsetY - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].startY)
 						{
-							this.game.alertBox.platforms[i].source.offsetY -= this.game.alertBox.platforms[i].speed;
+							this.game.alertBox.platforms[i].bounds.offsetY -= this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].dirty)
+							if(this.game.alertBox.platforms[i].touched)
 								this.game.alertBox.game.playerController.state.velocity.offsetY -= this.game.alertBox.platforms[i].speed;
 							
 						}
@@ -1052,11 +1052,11 @@ public final class PlayerController
 					}
 					else
 					{
-						if(this.game.alertBox.platforms[i].source.offsetY - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].endY)
+						if(this.game.alertBox.platforms[i].bounds.offsetY - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].endY)
 						{
-							this.game.alertBox.platforms[i].source.offsetY -= this.game.alertBox.platforms[i].speed;
+							this.game.alertBox.platforms[i].bounds.offsetY -= this.game.alertBox.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].dirty)
+							if(this.game.alertBox.platforms[i].touched)
 								this.game.alertBox.game.playerController.state.velocity.offsetY -= this.game.alertBox.platforms[i].speed;
 							
 						}
@@ -1100,22 +1100,22 @@ public final class PlayerController
 				playerBox.offsetY = interval.game.playerController.state.rect.offsetY + interval.game.playerController.state.velocity.offsetY;
 			}
 			
-			// target is the area's source moved down one tile. Touching it sets dirty, and the
-			// movement loop above uses dirty on the next update to carry the player along.
+			// standBox is the area's bounds moved down one tile. Touching it sets touched, and the
+			// movement loop above uses touched on the next update to carry the player along.
 			for(int i = interval.platformCount - 1; i >= 0; i--)
 			{
-				interval.platforms[i].target.offsetX = interval.platforms[i].source.offsetX;
-				interval.platforms[i].target.offsetY = interval.platforms[i].source.offsetY + TileMap.TILE_HEIGHT;
+				interval.platforms[i].standBox.offsetX = interval.platforms[i].bounds.offsetX;
+				interval.platforms[i].standBox.offsetY = interval.platforms[i].bounds.offsetY + TileMap.TILE_HEIGHT;
 				
-				int g = GameEngine.collisionSides(playerBox, interval.platforms[i].target);
+				int g = GameEngine.collisionSides(playerBox, interval.platforms[i].standBox);
 						
-				// Bit 2 snaps the bottom of the box to target.offsetY for animations 3, 5, 7 and 1. Every
+				// Bit 2 snaps the bottom of the box to standBox.offsetY for animations 3, 5, 7 and 1. Every
 				// animation except 1 is also switched through moveEntity(0).
 				if((g & 2) == 2)
 				{
 					if(interval.game.playerController.state.animId == 3 || interval.game.playerController.state.animId == 5 || interval.game.playerController.state.animId == 7 || interval.game.playerController.state.animId == 1)
 					{
-						interval.game.playerController.state.rect.offsetY = (interval.platforms[i].target.offsetY - interval.game.playerController.state.velocity.height);
+						interval.game.playerController.state.rect.offsetY = (interval.platforms[i].standBox.offsetY - interval.game.playerController.state.velocity.height);
 						interval.game.playerController.state.velocity.offsetY = 0;
 						
 						if(interval.game.playerController.state.animId != 1)
@@ -1125,7 +1125,7 @@ public final class PlayerController
 						}
 					}
 							
-					interval.platforms[i].dirty = true; //touching
+					interval.platforms[i].touched = true; //touching
 				}		
 				
 				// Bit 0x10 without bit 2 snaps only animations 3, 5 and 7. Animation 1 is not snapped
@@ -1134,21 +1134,21 @@ public final class PlayerController
 				if((g & 2) != 2)
 				if(interval.game.playerController.state.animId == 3 || interval.game.playerController.state.animId == 5 || interval.game.playerController.state.animId == 7)
 				{
-					interval.game.playerController.state.rect.offsetY = (interval.platforms[i].target.offsetY - interval.game.playerController.state.velocity.height);
+					interval.game.playerController.state.rect.offsetY = (interval.platforms[i].standBox.offsetY - interval.game.playerController.state.velocity.height);
 					interval.game.playerController.state.velocity.offsetY = 0;
 					
 					interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.animId, interval.game.playerController.state.frame, 0, 0, interval.game.playerController.state.mirrored);
 					interval.game.moveEntity(0, 0, interval.game.displacement);
 					
-					interval.platforms[i].dirty = true; //touching
+					interval.platforms[i].touched = true; //touching
 				}
 							
-				// An area stays dirty only while one of the two bits is reported, so walking off
+				// An area stays touched only while one of the two bits is reported, so walking off
 				// it clears the flag the same frame.
 				if((g & 2) != 2)
 				if((g & 0x10) != 0x10)
 				{
-					interval.platforms[i].dirty = false;
+					interval.platforms[i].touched = false;
 				}
 			}
 			
@@ -1158,7 +1158,7 @@ public final class PlayerController
 			// when any area is touched, and resolveCollisions then skips ground handling.
 			for(int i = interval.platformCount - 1; i >= 0; i--)
 			{
-				if(interval.platforms[i].dirty)
+				if(interval.platforms[i].touched)
 				{
 					_d = true;
 					StageSetup.activePlatform = i;
@@ -1307,8 +1307,8 @@ public final class PlayerController
 		// while nextState is 0 and the game is not playing.
 		if(GameEngine.nextState == 0 && !GameEngine.playing)
 		{
-			frameIndex++;
-			if(frameIndex >= 6) frameIndex = 0;
+			starFrame++;
+			if(starFrame >= 6) starFrame = 0;
 		}
 	}
 	
@@ -1563,7 +1563,7 @@ public final class PlayerController
 					
 					if(this.leftPressed || this.rightPressed)
 					{
-						attackQueued = true;
+						ceilingHit = true;
 					}
 					else
 					{
@@ -1572,7 +1572,7 @@ public final class PlayerController
 						
 						this.state.rect.width = this.animations.frames[this.state.animId].items[0].width;
 						
-						attackQueued = false;
+						ceilingHit = false;
 					}
 				}
 				else if(this.state.animId == 4 && sideMatch == true && (TileMap.contactB.offsetX != TileMap.contactA.offsetX || TileMap.contactB.offsetY != TileMap.contactA.offsetY))
@@ -1580,7 +1580,7 @@ public final class PlayerController
 					this.state.velocity.offsetY = 0;
 					this.state.rect.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT;
 							
-					attackQueued = true; 
+					ceilingHit = true; 
 				} 
 			}
 		}
@@ -1712,7 +1712,7 @@ public final class PlayerController
 		}
 		
 		// While attackQueued is set, animations 2 and 4 get no vertical motion.
-		if(attackQueued)
+		if(ceilingHit)
 		{
 			if(this.state.animId == 4 || this.state.animId == 2)
 			{
@@ -1736,11 +1736,11 @@ public final class PlayerController
 	 * mana stays within 0 to 100. recovering is cleared only when a change would drop mana
 	 * below 0.
 	 */
-	public final void adjustMeter(int value)
+	public final void adjustMana(int value)
 	{
 		this.state.mana += value;
 		
-		if(this.state.mana < 0) { this.state.mana = 0; recovering = false; }
+		if(this.state.mana < 0) { this.state.mana = 0; powerActive = false; }
 		if(this.state.mana > 100) this.state.mana = 100;	
 	}
 	
@@ -1825,7 +1825,7 @@ public final class PlayerController
 	{
 		this.animations.paint(g, this.state.mirrored, this.state.animId, this.state.frame, this.state.rect.offsetX - GameEngine.viewX, this.state.rect.offsetY - GameEngine.viewY, 1);
 		
-		if(invincible || recovering)
+		if(invincible || powerActive)
 		{
 			// All six tables are indexed by frameIndex, which stays within 0 to 5.
 			int[] widths = new int[] { 72, 72, 36, 36, 0, 0 };
@@ -1839,14 +1839,14 @@ public final class PlayerController
 			
 			this.game.displacement = this.animations.getPosition(this.state.animId, this.state.frame);
 			
-			int _x = this.state.rect.offsetX + this.game.displacement.posX + aX[frameIndex % 6] - GameEngine.viewX;
+			int _x = this.state.rect.offsetX + this.game.displacement.posX + aX[starFrame % 6] - GameEngine.viewX;
 			// Mirrored frames measure the offset from the right edge of rect.
 			if(this.state.mirrored)
-				_x = this.state.rect.offsetX + this.state.rect.width - this.game.displacement.posX + aX[frameIndex % 6] - GameEngine.viewX;
+				_x = this.state.rect.offsetX + this.state.rect.width - this.game.displacement.posX + aX[starFrame % 6] - GameEngine.viewX;
 			
-			int _y = this.state.rect.offsetY + this.game.displacement.posY + aY[frameIndex % 6] - GameEngine.viewY;
+			int _y = this.state.rect.offsetY + this.game.displacement.posY + aY[starFrame % 6] - GameEngine.viewY;
 				
-			Viewport.drawImageRegion(g, this.hud, _x, _y, widths[frameIndex % 6], x[frameIndex % 6], heights[frameIndex % 6], y[frameIndex % 6], 0);
+			Viewport.drawImageRegion(g, this.starImage, _x, _y, widths[starFrame % 6], x[starFrame % 6], heights[starFrame % 6], y[starFrame % 6], 0);
 		}		
 	}
 	
@@ -1854,5 +1854,5 @@ public final class PlayerController
 	 * attackQueued is set in resolveCollisions when hitting a ceiling. processActions clears it
 	 * before moveEntity(2).
 	 */
-	public static boolean attackQueued = false;
+	public static boolean ceilingHit = false;
 }

@@ -23,17 +23,17 @@ public class BossLevelTest extends LevelHarness {
         assertEquals("the view starts at the start tile, as on a restart", GameEngine.viewY, view);
         playFromLoading();
         final Mover platform = game().alertBox.platforms[1];
-        placePlayer(platform.source.offsetX + 10, platform.source.offsetY - 2);
+        placePlayer(platform.bounds.offsetX + 10, platform.bounds.offsetY - 2);
         await("standing on the platform", 10, new Condition() {
             public boolean holds() {
                 return game().alertBox.onPlatform;
             }
         });
-        int gap = platform.source.offsetY - player().state.rect.offsetY;
+        int gap = platform.bounds.offsetY - player().state.rect.offsetY;
         int y = player().state.rect.offsetY;
         frames(8);
         assertTrue("carried", player().state.rect.offsetY != y);
-        assertEquals(gap, platform.source.offsetY - player().state.rect.offsetY, 8);
+        assertEquals(gap, platform.bounds.offsetY - player().state.rect.offsetY, 8);
     }
 
     @Test
@@ -72,9 +72,9 @@ public class BossLevelTest extends LevelHarness {
     @Test
     public void dTheBossLosesHealthToAttacksAndItsDefeatOpensTheExit() {
         final SaveState boss = game().enemyGroup.actors[0];
-        player().adjustMeter(100);
+        player().adjustMana(100);
         press(48);
-        assertTrue("the power keeps the boss from hurting", PlayerController.recovering);
+        assertTrue("the power keeps the boss from hurting", PlayerController.powerActive);
         int health = boss.health;
         for (int i = 0; i < 200 && !GameEngine.turnOver; i++) {
             if (GameEngine.nextState == 9) {
