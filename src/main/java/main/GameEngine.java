@@ -35,26 +35,26 @@ import unnamed.Viewport;
 public final class GameEngine  {
 
     //Stage Data
-    public static boolean splashShown;
-    public static boolean  introDone;
+    public static boolean loadingImageEnabled;
+    public static boolean  backgroundsEnabled;
     public static boolean loadingWorld;
     public static boolean showHelp;
     public static boolean gameOver;
     private static boolean  busy ;
     public static boolean redrawPending = false;
     public static boolean blinking= false;
-    public static byte softKeyHeight;
+    public static byte menuFontHeight;
 
-    public static byte menuIndex;
+    public static byte statsFontHeight;
     private static byte selectWidth;
 
-    public SpriteImage splashImage;
+    public SpriteImage loadingImage;
 
     public static byte stage ;
-    public  boolean hasFocus ;
-    public  boolean hasMoved;
+    public  boolean loadingScreenShown ;
+    public  boolean loadingDone;
 
-    private SlotManager settingsStore;
+    private SlotManager fontSlots;
     public final static String[] menuKeys = { TextKeys.PNG_BOX , TextKeys.PNG_BOX_SFX};
     public final static String[][] stringTable =
        {{ TextKeys.PNG_MAPOBJECT ,  TextKeys.PNG_LEVEL123_MAPOBJECT , TextKeys.PNG_TUTORIAL_TEXT },{TextKeys.PNG_MAPOBJECT,TextKeys.PNG_LEVEL123_MAPOBJECT},{TextKeys.PNG_MAPOBJECT,TextKeys.PNG_LEVEL123_MAPOBJECT},
@@ -134,8 +134,8 @@ public final class GameEngine  {
 
         //---------------splash screen flags----------------------
         if( stage == 5 ){
-            splashShown = true;
-            introDone = true;
+            loadingImageEnabled = true;
+            backgroundsEnabled = true;
             loadingWorld = false;
             showHelp = false;
             gameOver = false;
@@ -154,7 +154,7 @@ public final class GameEngine  {
             clock = new FrameTimer();
             screenRect = new Bounds();
             screenRect.setBounds( 0 , 0 ,screenWidth  , screenHeight );
-            settingsStore = SlotManager.getInstance();
+            fontSlots = SlotManager.getInstance();
             font = new TextRenderer( screenRect );
 
             textStyle = new ObjectState(  font );
@@ -194,10 +194,10 @@ public final class GameEngine  {
         if( stage == 9 )
         {
             //-------------get heights---------
-            softKeyHeight = ( byte )SlotManager.getInstance().getLineHeight(( byte )0);
+            menuFontHeight = ( byte )SlotManager.getInstance().getLineHeight(( byte )0);
             // Slot sizes are cast to byte, so sizes above 127 would wrap negative. selectWidth is
             // the pixel width of "Select" and sets the soft-key box width.
-            menuIndex = ( byte ) SlotManager.getInstance().getLineHeight(( byte )1 );
+            statsFontHeight = ( byte ) SlotManager.getInstance().getLineHeight(( byte )1 );
             selectWidth = (byte)font.measureText( "Select".getBytes(), 1 );
 
             // Screens at least 280 pixels high get the larger panel size.
@@ -250,15 +250,15 @@ public final class GameEngine  {
 
         setTextGroupAndColor(font, 0, -1);
 
-        // Treats splashImage as a strip of two equal frames and switches between them by stage
+        // Treats loadingImage as a strip of two equal frames and switches between them by stage
         // parity. x centres one frame, since width/4 is half a frame. y is lifted by the height of
         // slot textStyle.fontSlot, which the call above set to 0.
-        if ( splashShown ) {
+        if ( loadingImageEnabled ) {
             Viewport.drawImageRegion
-                    (g, splashImage, (screenWidth >> 1)
-                            - (splashImage.width >> 2), (screenHeight -splashImage.height >>1 )
-                            - settingsStore.getLineHeight( (byte)textStyle.fontSlot ), (
-                            stage %2) * (splashImage.width >> 1),  0, splashImage.width >> 1, splashImage.height, 0);
+                    (g, loadingImage, (screenWidth >> 1)
+                            - (loadingImage.width >> 2), (screenHeight -loadingImage.height >>1 )
+                            - fontSlots.getLineHeight( (byte)textStyle.fontSlot ), (
+                            stage %2) * (loadingImage.width >> 1),  0, loadingImage.width >> 1, loadingImage.height, 0);
         }
 
         //---------------loading progress bar----------------------
@@ -281,7 +281,7 @@ public final class GameEngine  {
 
         if( stage >= 25){
             // dialogLines must hold at least 14 entries.
-            font.paint(g, 0, offsetY -2*softKeyHeight , dialogLines[13].getBytes(), 0, 32);
+            font.paint(g, 0, offsetY -2*menuFontHeight , dialogLines[13].getBytes(), 0, 32);
         }
 
     };
@@ -311,14 +311,14 @@ public final class GameEngine  {
 
         //DRAW SOFTKEYS
         if( leftKeyTxtId != -1  && dialogLines[ leftKeyTxtId ] != null ){
-            painter.drawBox( g, 0, screenHeight -softKeyHeight, selectWidth +4, softKeyHeight, 0xFF000000, true );
+            painter.drawBox( g, 0, screenHeight -menuFontHeight, selectWidth +4, menuFontHeight, 0xFF000000, true );
             //PAINT LEFT SOFTKEY
             font.paint( g, 2, 0, dialogLines[ leftKeyTxtId ].getBytes(), 0, 12 );
         }
 
         if( rightKeyTxtId != -1  && dialogLines[ rightKeyTxtId ] != null ){
-            painter.drawBox( g, screenWidth -selectWidth -4, screenHeight -softKeyHeight +2 ,
-                    selectWidth +4, softKeyHeight, 0xFF000000, true );
+            painter.drawBox( g, screenWidth -selectWidth -4, screenHeight -menuFontHeight +2 ,
+                    selectWidth +4, menuFontHeight, 0xFF000000, true );
             //PAINT RIGHT SOFTKEY
             font.paint( g, -2, 0, dialogLines[ rightKeyTxtId ].getBytes(), 0, 20 );
         }

@@ -95,7 +95,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     public final void showNotify() {
         hidden = false;
-        if (!promptVisible && !loading && !scene.hasFocus) {
+        if (!promptVisible && !loading && !scene.loadingScreenShown) {
             sceneManager.step();
         }
     }
@@ -109,7 +109,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         (SplashScreen.state2 == 4)) {
             sound.stopAll();
         }
-        if (!loading && !scene.hasFocus) {
+        if (!loading && !scene.loadingScreenShown) {
             sceneManager.resetDeadline();
         }
     }
@@ -135,7 +135,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             // Only the listed codes are forwarded. -5 is mapped to 53, so the scene sees a single
             // select code. Nothing reaches the scene while loading or while the prompt is shown.
-            if (!loading && !promptVisible && (!scene.hasFocus || scene.hasMoved)) {
+            if (!loading && !promptVisible && (!scene.loadingScreenShown || scene.loadingDone)) {
                 if (key == -6) {
                     key = -6;
                     sceneManager.keyPressed(-6);
@@ -400,7 +400,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (promptVisible) {
                 GameEngine.painter.fillViewport(graphics, -16777216);
                 GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
-                GameEngine.font.paint(graphics, 0, GameEngine.screenHeight - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[13].getBytes(), 0, 32);
+                GameEngine.font.paint(graphics, 0, GameEngine.screenHeight - GameEngine.menuFontHeight >> 1, GameEngine.dialogLines[13].getBytes(), 0, 32);
                 return;
             }
             if (running && !loading) {

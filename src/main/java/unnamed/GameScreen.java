@@ -119,7 +119,7 @@ public final class GameScreen extends Screen {
                 Menu.setFonts((byte) 0, (byte) 1, (byte) 1, (byte) 1);
                 this.sendText(helpText, true, 136);
                 GameEngine.scrollArea.loadFromBytes(helpText, (int[]) null);
-                int textHeight = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.softKeyHeight;
+                int textHeight = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.menuFontHeight;
                 Bounds textRect = GameEngine.createItemRect(5, GameEngine.spriteSheet.height + 5, GameEngine.screenWidth - 10, textHeight, 1);
                 GameEngine.setTextBounds(GameEngine.scrollArea.renderer, textRect);
                 this.menu.setEntry(tab, (int[]) null, (int[]) null, 16, -2, 0, -1, 0, -1, 1);
@@ -130,7 +130,7 @@ public final class GameScreen extends Screen {
                 Menu.setFonts((byte) 0, (byte) 0, (byte) 1, (byte) 1);
                 this.sendText(creditsText, true, 136);
                 GameEngine.scrollArea.loadFromBytes(creditsText, (int[]) null);
-                int creditsHeight = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.softKeyHeight;
+                int creditsHeight = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.menuFontHeight;
                 Bounds creditsRect = GameEngine.createItemRect(5, GameEngine.spriteSheet.height + 5, GameEngine.screenWidth - 10, creditsHeight, 1);
                 GameEngine.setTextBounds(GameEngine.scrollArea.renderer, creditsRect);
                 this.menu.setEntry(tab, (int[]) null, (int[]) null, 17, -2, 0, -1, 0, -1, 1);
@@ -324,17 +324,17 @@ public final class GameScreen extends Screen {
                 handled = true;
                 MainCanvas.instance.stopSound();
                 showScreen(1, true);
-                GameEngine.bonusPoints = Labels.tabFlags[GameEngine.levelIndex];
+                GameEngine.bonusPoints = Labels.levelStartModes[GameEngine.levelIndex];
                 GameEngine.stage = 0;
-                this.game.hasFocus = true;
+                this.game.loadingScreenShown = true;
                 this.menu.releaseImages();
                 if (GameEngine.levelIndex == 0) {
                     GameScreen2.showingText = true;
                 }
 
-                if (GameEngine.splashShown) {
-                    this.game.splashImage = new SpriteImage();
-                    this.game.splashImage.load(TextKeys.PNG_LOADING);
+                if (GameEngine.loadingImageEnabled) {
+                    this.game.loadingImage = new SpriteImage();
+                    this.game.loadingImage.load(TextKeys.PNG_LOADING);
                 }
         }
 

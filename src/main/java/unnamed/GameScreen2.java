@@ -61,32 +61,32 @@ public final class GameScreen2 extends Screen {
                 if (showingText) {
                     animation = new SpriteLayer(game);
                     animation.loadResource(TextKeys.ANI_CUTSCENE_1, 0);
-                    animation.loadImages(Labels.commandLabels[0]);
+                    animation.loadImages(Labels.cutsceneSheets[0]);
                 }
                 break;
                 
             case 3:
                 animation = new SpriteLayer(game);
                 animation.loadResource(TextKeys.ANI_CUTSCENE_2, 0);
-                animation.loadImages(Labels.commandLabels[1]);
+                animation.loadImages(Labels.cutsceneSheets[1]);
                 break;
                 
             case 6:
                 animation = new SpriteLayer(game);
                 animation.loadResource(TextKeys.ANI_CUTSCENE_3, 0);
-                animation.loadImages(Labels.commandLabels[2]);
+                animation.loadImages(Labels.cutsceneSheets[2]);
                 break;
                 
             case 8:
                 animation = new SpriteLayer(game);
                 animation.loadResource(TextKeys.ANI_CUTSCENE_4, 0);
-                animation.loadImages(Labels.commandLabels[3]);
+                animation.loadImages(Labels.cutsceneSheets[3]);
                 break;
                 
             case 9:
                 animation = new SpriteLayer(game);
                 animation.loadResource(TextKeys.ANI_CUTSCENE_5, 0);
-                animation.loadImages(Labels.commandLabels[4]);
+                animation.loadImages(Labels.cutsceneSheets[4]);
                 break;
         }
         switch (GameEngine.levelIndex) {
@@ -99,11 +99,11 @@ public final class GameScreen2 extends Screen {
                 animY = 20;
                 frameCount = animation.frames[0].itemCount;
                 textRect.offsetX = 5;
-                // The text starts below the animation, 20 + frame height + menuIndex from the top,
-                // and the next line leaves menuIndex free at the bottom.
-                textRect.offsetY = animY + animHeight + GameEngine.menuIndex;
+                // The text starts below the animation, 20 + frame height + statsFontHeight from the top,
+                // and the next line leaves statsFontHeight free at the bottom.
+                textRect.offsetY = animY + animHeight + GameEngine.statsFontHeight;
                 textRect.width = GameEngine.screenWidth - 10;
-                textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.menuIndex;
+                textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.statsFontHeight;
                 lineIndex = 2;
                 if (showingText) {
                     if (GameEngine.spriteSheet == null) {
@@ -117,9 +117,9 @@ public final class GameScreen2 extends Screen {
                     // With the intro dialog the text instead starts just below the soft-key
                     // height, and the intro line 1 is shown.
                     textRect.offsetX = 5;
-                    textRect.offsetY = GameEngine.softKeyHeight + GameEngine.menuIndex;
+                    textRect.offsetY = GameEngine.menuFontHeight + GameEngine.statsFontHeight;
                     textRect.width = GameEngine.screenWidth - 10;
-                    textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.menuIndex;
+                    textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.statsFontHeight;
                     lineIndex = 1;
                 }
                 // The textRect is replaced by the created rect, so it is passed to the renderer
@@ -140,9 +140,9 @@ public final class GameScreen2 extends Screen {
                 animY = 20;
                 frameCount = animation.frames[0].itemCount;
                 textRect.offsetX = 5;
-                textRect.offsetY = animY + animHeight + GameEngine.menuIndex;
+                textRect.offsetY = animY + animHeight + GameEngine.statsFontHeight;
                 textRect.width = GameEngine.screenWidth - 10;
-                textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.menuIndex;
+                textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.statsFontHeight;
                 lineIndex = 3;
                 textRect = GameEngine.createItemRect(textRect.offsetX, textRect.offsetY, textRect.width, textRect.height, 1);
                 GameEngine.setTextBounds(textPanel.renderer, textRect);
@@ -158,9 +158,9 @@ public final class GameScreen2 extends Screen {
                 animY = 20;
                 frameCount = animation.frames[0].itemCount;
                 textRect.offsetX = 5;
-                textRect.offsetY = animY + animHeight + GameEngine.menuIndex;
+                textRect.offsetY = animY + animHeight + GameEngine.statsFontHeight;
                 textRect.width = GameEngine.screenWidth - 10;
-                textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.menuIndex;
+                textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.statsFontHeight;
                 lineIndex = 4;
                 textRect = GameEngine.createItemRect(textRect.offsetX, textRect.offsetY, textRect.width, textRect.height, 1);
                 GameEngine.setTextBounds(textPanel.renderer, textRect);
@@ -176,9 +176,9 @@ public final class GameScreen2 extends Screen {
                 animY = 20;
                 frameCount = animation.frames[0].itemCount;
                 textRect.offsetX = 5;
-                textRect.offsetY = animY + animHeight + GameEngine.menuIndex;
+                textRect.offsetY = animY + animHeight + GameEngine.statsFontHeight;
                 textRect.width = GameEngine.screenWidth - 10;
-                textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.menuIndex;
+                textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.statsFontHeight;
                 lineIndex = 5;
                 textRect = GameEngine.createItemRect(textRect.offsetX, textRect.offsetY, textRect.width, textRect.height, 1);
                 GameEngine.setTextBounds(textPanel.renderer, textRect);
@@ -194,9 +194,9 @@ public final class GameScreen2 extends Screen {
                 animY = 20;
                 frameCount = animation.frames[0].itemCount;
                 textRect.offsetX = 5;
-                textRect.offsetY = animY + animHeight + GameEngine.menuIndex;
+                textRect.offsetY = animY + animHeight + GameEngine.statsFontHeight;
                 textRect.width = GameEngine.screenWidth - 10;
-                textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.menuIndex;
+                textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.statsFontHeight;
                 lineIndex = 6;
                 textRect = GameEngine.createItemRect(textRect.offsetX, textRect.offsetY, textRect.width, textRect.height, 1);
                 GameEngine.setTextBounds(textPanel.renderer, textRect);
@@ -259,8 +259,8 @@ public final class GameScreen2 extends Screen {
             // showingText is true.
             Viewport.drawImageRegion(graphics, dialog, GameEngine.screenWidth - dialog.width >> 1, GameEngine.screenHeight - dialog.height >> 1, 0, 0, dialog.width, dialog.height, 0);
             Viewport.drawImageRegion(graphics, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
-            // The title, lines[0], sits at half of spriteSheet height minus softKeyHeight.
-            GameEngine.font.paint(graphics, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, lines[0].getBytes(), 0, 32);
+            // The title, lines[0], sits at half of spriteSheet height minus menuFontHeight.
+            GameEngine.font.paint(graphics, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, lines[0].getBytes(), 0, 32);
             GameEngine.setTextGroup(GameEngine.font, 1);
         }
         textPanel.paint(graphics);
@@ -328,11 +328,11 @@ public final class GameScreen2 extends Screen {
                     // 0.
                     GameEngine.bonusPoints = 0;
                     GameEngine.stage = 0;
-                    game.hasFocus = true;
+                    game.loadingScreenShown = true;
                     release();
-                    if (GameEngine.splashShown) {
-                        game.splashImage = new SpriteImage();
-                        game.splashImage.load(TextKeys.PNG_LOADING);
+                    if (GameEngine.loadingImageEnabled) {
+                        game.loadingImage = new SpriteImage();
+                        game.loadingImage.load(TextKeys.PNG_LOADING);
                     }
                     GameEngine.nextState = 0;
                 }
@@ -363,11 +363,11 @@ public final class GameScreen2 extends Screen {
                     }
                     GameEngine.bonusPoints = 0;
                     GameEngine.stage = 0;
-                    game.hasFocus = true;
+                    game.loadingScreenShown = true;
                     release();
-                    if (GameEngine.splashShown) {
-                        game.splashImage = new SpriteImage();
-                        game.splashImage.load(TextKeys.PNG_LOADING);
+                    if (GameEngine.loadingImageEnabled) {
+                        game.loadingImage = new SpriteImage();
+                        game.loadingImage.load(TextKeys.PNG_LOADING);
                     }
                     GameEngine.nextState = 0;
                 }

@@ -272,8 +272,8 @@ public final class GameScreen3 extends Screen {
 
     /**
      * Drops everything a level holds. Every step checks for null, so a second call does nothing
-     * more. Static images are released too and come back on the next full load. headerImage is
-     * released only when introDone, the same condition under which it is loaded.
+     * more. Static images are released too and come back on the next full load. levelBackground is
+     * released only when backgroundsEnabled, the same condition under which it is loaded.
      */
     private void releaseResources() {
         if (this.game.playerController != null) {
@@ -328,7 +328,7 @@ public final class GameScreen3 extends Screen {
             tileSheet = null;
         }
 
-        // The map is unloaded through the static TileMap call; inputState is only the handle.
+        // The map is unloaded through the static TileMap call; tileMap is only the handle.
         if (this.tileMap != null) {
             TileMap.unload();
             this.tileMap = null;
@@ -548,7 +548,7 @@ public final class GameScreen3 extends Screen {
                             return;
                         }
 
-                        // Restart: stage 0 with hasFocus set makes onPaint run the staged loader
+                        // Restart: stage 0 with loadingScreenShown set makes onPaint run the staged loader
                         // again. bonusPoints 1 selects the reload branch, which reuses the objects
                         // already built.
                         menuOpen = false;
@@ -847,8 +847,8 @@ public final class GameScreen3 extends Screen {
                     }
                     break;
                 case 53:
-                    // When loading has finished (hasMoved) and the loading screen is still up
-                    // (hasFocus), the centre key only dismisses it. With splashShown false it
+                    // When loading has finished (loadingDone) and the loading screen is still up
+                    // (loadingScreenShown), the centre key only dismisses it. With loadingImageEnabled false it
                     // falls through to the break and does nothing else this press.
                     if (this.game.loadingScreenShown && this.game.loadingDone) {
                         this.game.loadingScreenShown = false;
@@ -985,7 +985,7 @@ public final class GameScreen3 extends Screen {
             if (GameEngine.nextState == 7) {
                 GameEngine.levelIndex = menu.entries[this.selectedIndex].selectedIndex;
                 MainCanvas.instance.stopSound();
-                GameEngine.bonusPoints = Labels.tabFlags[GameEngine.levelIndex];
+                GameEngine.bonusPoints = Labels.levelStartModes[GameEngine.levelIndex];
                 GameEngine.stage = 0;
                 this.game.loadingScreenShown = true;
                 menu.releaseImages();
@@ -1024,7 +1024,7 @@ public final class GameScreen3 extends Screen {
     private void selectButton(int index, boolean animate) {
         if (menu != null) {
             // backgroundImage is dropped on every call, so pages 1 to 3 load it again when
-            // introDone.
+            // backgroundsEnabled.
             menu.backgroundImage = null;
         }
 
@@ -1252,7 +1252,7 @@ public final class GameScreen3 extends Screen {
         Viewport.drawImageRegion(g, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
         GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
         GameEngine.font.paint(g, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, GameEngine.dialogLines[34].getBytes(), 0, 32);
-        // spriteRects rows are {x, y, width, height, offsetX, offsetY} in mapImage. Row 0 is drawn
+        // spriteRects rows are {x, y, width, height, offsetX, offsetY} in levelCompleteSheet. Row 0 is drawn
         // twice: left of centre as is, and right of centre with transform 2.
         Viewport.drawImageRegion(g, this.levelCompleteSheet, (GameEngine.screenWidth >> 1) - this.spriteRects[0][2], this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 0);
         Viewport.drawImageRegion(g, this.levelCompleteSheet, GameEngine.screenWidth >> 1, this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 2);
@@ -1330,7 +1330,7 @@ public final class GameScreen3 extends Screen {
                 (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
             }
 
-            // Built once per load of mapImage: the button slots for the level select.
+            // Built once per load of levelCompleteSheet: the button slots for the level select.
             if (this.levelCompleteSheet == null) {
                 this.levelCompleteSheet = new SpriteImage();
                 this.levelCompleteSheet.load(main.TextKeys.PNG_LEVEL_COMPLETE_OBJECTS);
@@ -1381,13 +1381,13 @@ public final class GameScreen3 extends Screen {
 
     public final void onPaint(Graphics g) {
         GameEngine.clock.tick();
-        // While hasFocus is set, only the loading screen is drawn and the frame returns early.
+        // While loadingScreenShown is set, only the loading screen is drawn and the frame returns early.
         if (this.game.loadingScreenShown) {
             this.game.paint(g);
             // level content is loaded one step per frame
             if (GameEngine.bonusPoints == 0) {
                 // Full load (bonusPoints 0). Stage 1 first releases whatever the previous level
-                // left, then creates the map and player. Stage 7 loads into the inputState made
+                // left, then creates the map and player. Stage 7 loads into the tileMap made
                 // here, so this order must hold.
                 if (GameEngine.stage == 1) {
                     this.releaseResources();
@@ -1423,7 +1423,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 6) {
-                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.tileSheets[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
@@ -1469,7 +1469,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 6) {
-                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.tileSheets[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
@@ -1511,7 +1511,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 6) {
-                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.tileSheets[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
@@ -1553,7 +1553,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 6) {
-                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.tileSheets[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
@@ -1681,7 +1681,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 6) {
-                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.tileSheets[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
@@ -1723,7 +1723,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 6) {
-                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.tileSheets[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
@@ -1765,7 +1765,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 6) {
-                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.tileSheets[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
@@ -1802,7 +1802,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 6) {
-                            (tileSheet = new SpriteImage()).load(Labels.hintLabels[GameEngine.levelIndex]);
+                            (tileSheet = new SpriteImage()).load(Labels.tileSheets[GameEngine.levelIndex]);
                         }
 
                         if (GameEngine.stage == 7) {
@@ -2082,7 +2082,7 @@ public final class GameScreen3 extends Screen {
                 }
             }
 
-            // The stage advances while loadProgress is under 100. After that, hasMoved tells onKey
+            // The stage advances while loadProgress is under 100. After that, loadingDone tells onKey
             // that the loading screen can be dismissed.
             if (this.game.progressPercent < 100) {
                 ++GameEngine.stage;
@@ -2429,7 +2429,7 @@ public final class GameScreen3 extends Screen {
                 }
 
                 if (GameEngine.nextState == 1) {
-                    // titleImage is split into arrowSize squares. The top-right square goes at the
+                    // cameraArrows is split into arrowSize squares. The top-right square goes at the
                     // left edge, bottom-left at the right edge, top-left at the top and
                     // bottom-right at the bottom. Each is shown only while the view can still move
                     // that way.
@@ -2455,7 +2455,7 @@ public final class GameScreen3 extends Screen {
                     }
                 } else if (!menuOpen && GameEngine.nextState == 0) {
                     // In normal play a single glyph from listStyle.cursorGlyph1 is drawn
-                    // top-left and cornerImage bottom-right.
+                    // top-left and cameraIcon bottom-right.
                     byte[] glyph = {GameEngine.listStyle.cursorGlyph1};
                     GameEngine.setTextGroup(GameEngine.font, 1);
                     GameEngine.font.paint(g, 1, 1, glyph, 0, 12);
@@ -2535,7 +2535,7 @@ public final class GameScreen3 extends Screen {
             }
 
             // Open menu: a centred box with a 1-pixel white border. Page 0 is filled with the
-            // matching region of headerImage when introDone, other pages with black. The page is
+            // matching region of levelBackground when backgroundsEnabled, other pages with black. The page is
             // then drawn and the frame ends.
             if (menuOpen) {
                 if (this.selectedIndex == 0) {

@@ -711,7 +711,7 @@ public final class Menu
 					if (this.items[item].id != -1 && this.items[item].id != -2) {
 						final byte[] bytes = GameEngine.dialogLines[this.items[item].id].getBytes();
 						if (GameEngine.savedLevel == 0 && entryIndex == 1) {
-							Viewport.drawImageRegion(graphics, this.lockImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.dialogLines[20].getBytes(), 0) >> 1) - 2 * this.lockImage.width, this.slotPositions[1].posY + (GameEngine.softKeyHeight - this.lockImage.height >> 1), 0, 0, this.lockImage.width, this.lockImage.height, 0);
+							Viewport.drawImageRegion(graphics, this.lockImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.dialogLines[20].getBytes(), 0) >> 1) - 2 * this.lockImage.width, this.slotPositions[1].posY + (GameEngine.menuFontHeight - this.lockImage.height >> 1), 0, 0, this.lockImage.width, this.lockImage.height, 0);
 						}
 						GameEngine.font.paint(graphics, this.slotPositions[i].posX, this.slotPositions[i].posY, bytes, 0, 32);
 					}
@@ -727,7 +727,7 @@ public final class Menu
 						}
 						final byte[] bytes2 = GameEngine.dialogLines[this.entries[entryIndex].titleText].getBytes();
 						Viewport.drawImageRegion(graphics, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
-						GameEngine.font.paint(graphics, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, bytes2, 0, 32);
+						GameEngine.font.paint(graphics, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, bytes2, 0, 32);
 					}
 				}
 				if (this.entries[entryIndex].footerText != -1) {
@@ -752,7 +752,7 @@ public final class Menu
 			GameEngine.painter.drawBox(graphics2, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
 			Viewport.drawImageRegion(graphics2, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
 			GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
-			GameEngine.font.paint(graphics2, 0, GameEngine.spriteSheet.height - GameEngine.softKeyHeight >> 1, GameEngine.dialogLines[31].getBytes(), 0, 32);
+			GameEngine.font.paint(graphics2, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, GameEngine.dialogLines[31].getBytes(), 0, 32);
 			Viewport.drawImageRegion(graphics2, menu.levelSelectBackground, GameEngine.screenWidth - menu.levelSelectBackground.width >> 1, GameEngine.spriteSheet.height, 0, 0, menu.levelSelectBackground.width, menu.levelSelectBackground.height, 0);
 			for (int level = 0; level <= GameEngine.savedLevel; ++level) {
 				if (level != menu.entries[entry].selectedIndex) {
@@ -769,17 +769,17 @@ public final class Menu
 			// blinkCounter * blinkDirection bobs it by one pixel.
 			Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[menu.entries[entry].selectedIndex][4] + (menu.layoutTable[menu.entries[entry].selectedIndex][2] - menu.layoutTable[20][2] >> 1) - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[entry].selectedIndex][5] + (menu.layoutTable[menu.entries[entry].selectedIndex][3] >> 1) - menu.layoutTable[20][3] - menu.blinkCounter * menu.blinkDirection, menu.layoutTable[20][0], menu.layoutTable[20][1], menu.layoutTable[20][2], menu.layoutTable[20][3], 0);
 			if (GameEngine.screenHeight > 176) {
-				Viewport.drawImageRegion(graphics2, menu.levelMapImage, GameEngine.screenWidth - menu.levelMapImage.width >> 1, GameEngine.screenHeight - menu.levelMapImage.height - GameEngine.menuIndex - menu.arrowImage.height - 2, 0, 0, menu.levelMapImage.width, menu.levelMapImage.height, 0);
+				Viewport.drawImageRegion(graphics2, menu.levelMapImage, GameEngine.screenWidth - menu.levelMapImage.width >> 1, GameEngine.screenHeight - menu.levelMapImage.height - GameEngine.statsFontHeight - menu.arrowImage.height - 2, 0, 0, menu.levelMapImage.width, menu.levelMapImage.height, 0);
 			}
 			// Clears the caption strip behind the selected level's name before the text is drawn.
-			GameEngine.painter.drawBox(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, GameEngine.screenWidth, 2 * GameEngine.menuIndex, -16777216, true);
+			GameEngine.painter.drawBox(graphics2, 0, GameEngine.screenHeight - GameEngine.statsFontHeight - menu.arrowImage.height, GameEngine.screenWidth, 2 * GameEngine.statsFontHeight, -16777216, true);
 			final String levelName = GameEngine.dialogLines[menu.items[menu.entries[entry].selectedIndex].id];
 			GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
 			// Arrows are drawn only when more than one level is unlocked.
 			if (GameEngine.savedLevel > 0) {
-				menu.drawArrows(graphics2, levelName, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, 1, false);
+				menu.drawArrows(graphics2, levelName, GameEngine.screenHeight - GameEngine.statsFontHeight - menu.arrowImage.height, 1, false);
 			}
-			GameEngine.font.paint(graphics2, 0, GameEngine.screenHeight - GameEngine.menuIndex - menu.arrowImage.height, levelName.getBytes(), 0, 32);
+			GameEngine.font.paint(graphics2, 0, GameEngine.screenHeight - GameEngine.statsFontHeight - menu.arrowImage.height, levelName.getBytes(), 0, 32);
 			// The marker's direction flips every second frame.
 			if (menu.blinkCounter++ == 1) {
 				menu.blinkCounter = 0;

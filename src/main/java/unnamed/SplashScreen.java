@@ -256,7 +256,7 @@ public final class SplashScreen extends Screen {
                 break;
 
             case 2: // Menu
-                int adjustedFontSize = GameEngine.softKeyHeight;
+                int adjustedFontSize = GameEngine.menuFontHeight;
                 // Rounds up to even, for example 15 becomes 16, giving padding 4. Row spacing
                 // still uses the unrounded height.
                 if ((adjustedFontSize % 2) != 0) adjustedFontSize++;
@@ -265,7 +265,7 @@ public final class SplashScreen extends Screen {
                 // Centres the item block vertically. Screen height 208, soft-key height 15,
                 // padding 4 and three items give 104 - (57 >> 1) = 76.
                 textY = (GameEngine.screenHeight >> 1) -
-                        (((padding + GameEngine.softKeyHeight) * itemCount) >> 1);
+                        (((padding + GameEngine.menuFontHeight) * itemCount) >> 1);
 
                 for (byte i = 0; i < itemCount; i++) {
                     if (i == selectedIndex) {
@@ -274,7 +274,7 @@ public final class SplashScreen extends Screen {
                         GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFFFFFF);
                     }
                     GameEngine.font.paint(graphics, 0, textY, GameEngine.hintLines[i].getBytes(), 0, 32);
-                    textY += GameEngine.softKeyHeight + padding;
+                    textY += GameEngine.menuFontHeight + padding;
                 }
 
                 GameEngine.setTextGroupAndColor(GameEngine.font, 1, 0xFFFFFFFF);

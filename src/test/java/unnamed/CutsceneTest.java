@@ -42,7 +42,7 @@ public class CutsceneTest extends LevelHarness {
             press(53);
         }
         assertEquals(0, GameEngine.bonusPoints);
-        assertTrue(game().hasFocus);
+        assertTrue(game().loadingScreenShown);
         playFromLoading();
         quitToMainMenu();
     }

@@ -39,7 +39,7 @@ public abstract class LevelHarness extends GameHarness {
     protected static void awaitLoaded() {
         await("the level loader", 30, new Condition() {
             public boolean holds() {
-                return game().hasMoved;
+                return game().loadingDone;
             }
         });
     }
@@ -67,8 +67,8 @@ public abstract class LevelHarness extends GameHarness {
 
     /** Pages any cutscene, dismisses the loading screen and the greeting popups. */
     protected static void playFromLoading() {
-        for (int i = 0; i < 40 && (GameEngine.bonusPoints == 2 || game().hasFocus); i++) {
-            if (game().hasFocus) {
+        for (int i = 0; i < 40 && (GameEngine.bonusPoints == 2 || game().loadingScreenShown); i++) {
+            if (game().loadingScreenShown) {
                 awaitLoaded();
             }
             press(53);

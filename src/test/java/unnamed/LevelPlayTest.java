@@ -114,7 +114,7 @@ public class LevelPlayTest extends LevelHarness {
         press(53);
         assertTrue("5 does not confirm the restart", GameScreen3.menuOpen);
         press(-6);
-        assertTrue(game().hasFocus);
+        assertTrue(game().loadingScreenShown);
         assertEquals(1, GameEngine.bonusPoints);
         playFromLoading();
     }
