@@ -318,7 +318,7 @@ public final class GameScreen extends Screen {
                 MainCanvas.getInstance().quit();
                 break;
             case 5:
-                // levelIndex is set before it indexes Labels.tabFlags below.
+                // levelIndex is set before it indexes Labels.levelStartModes below.
                 GameEngine.levelIndex = this.menu.entries[currentTab].selectedIndex;
                 // handled stops the tab change at the end of the method.
                 handled = true;

@@ -979,7 +979,7 @@ public final class GameScreen3 extends Screen {
                 return;
             }
 
-            // Starts the chosen level. bonusPoints comes from Labels.tabFlags for that level and
+            // Starts the chosen level. bonusPoints comes from Labels.levelStartModes for that level and
             // picks the loading branch in onPaint: 0 builds everything, 1 reloads into existing
             // objects, 2 loads the scoreboard.
             if (GameEngine.nextState == 7) {
@@ -1595,7 +1595,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         // Levels 4 and 5 load a fixed icon instead of the entry in
-                        // Labels.hintLabels.
+                        // Labels.tileSheets.
                         if (GameEngine.stage == 6) {
                             (tileSheet = new SpriteImage()).load(main.TextKeys.PNG_THEATER_TILE);
                         }

@@ -198,13 +198,13 @@ public final class PopUpMenu {
             itemIcons[i] = new SpriteImage();
             // icon picks the label image pair, so it must be a valid index into both Labels
             // tables.
-            itemIcons[i].load(Labels.tabLabels[items[i].icon]);
+            itemIcons[i].load(Labels.characterImages[items[i].icon]);
         }
 
         itemLabels = new SpriteImage[itemCount];
         for (int i = 0; i < itemCount; i++) {
             itemLabels[i] = new SpriteImage();
-            itemLabels[i].load(Labels.tabSubLabels[items[i].icon]);
+            itemLabels[i].load(Labels.characterFaces[items[i].icon]);
         }
 
         messageRect.offsetX = 2;
