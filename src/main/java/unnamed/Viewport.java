@@ -23,7 +23,6 @@ public final class Viewport {
         graphics.setColor(color);
         graphics.setClip(0, 0, this.width, this.height);
         if (filled) {
-            int alpha = color >>> 24;
             graphics.fillRect(x, y, boxWidth, boxHeight);
         } else {
             graphics.drawRect(x, y, boxWidth, boxHeight);
