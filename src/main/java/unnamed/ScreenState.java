@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Plain mutable holder of two Bounds and layout fields, with no behaviour.
+ * The player's state: position box, per-frame velocity, animation and frame, facing and
+ * mirroring, health and mana. No behaviour.
  */
 public final class ScreenState {
     public Bounds rect = new Bounds();
