@@ -129,13 +129,13 @@ public final class TileMap
             startRow = 0;
         }
         // Tiles per tileset row. With 8 per row, tile 10 comes from column 2, row 1.
-        final int tilesPerRow = GameScreen3.iconImage.width / TileMap.TILE_WIDTH;
+        final int tilesPerRow = GameScreen3.tileSheet.width / TileMap.TILE_WIDTH;
         for (int i = startCol; i <= endCol && i < this.columns; ++i) {
             for (int j = startRow; j <= endRow && j < this.rows; ++j) {
                 // Id 0 is an empty cell; the ids from 1 up index the tileset.
                 final int tile = TileMap.tileIds[j][i] - 1;
                 if (tile >= 0) {
-                    Viewport.drawImageRegion(graphics, GameScreen3.iconImage, i * TileMap.TILE_WIDTH + offsetX, j * TileMap.TILE_HEIGHT + offsetY, tile % tilesPerRow * TileMap.TILE_WIDTH, tile / tilesPerRow * TileMap.TILE_WIDTH, TileMap.TILE_WIDTH, TileMap.TILE_HEIGHT, 0);
+                    Viewport.drawImageRegion(graphics, GameScreen3.tileSheet, i * TileMap.TILE_WIDTH + offsetX, j * TileMap.TILE_HEIGHT + offsetY, tile % tilesPerRow * TileMap.TILE_WIDTH, tile / tilesPerRow * TileMap.TILE_WIDTH, TileMap.TILE_WIDTH, TileMap.TILE_HEIGHT, 0);
                 }
             }
         }
