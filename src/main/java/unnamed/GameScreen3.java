@@ -502,18 +502,18 @@ public final class GameScreen3 extends Screen {
                 case 53:
                     if (this.selectedIndex == 0) {
                         switch (menu.items[menu.entries[this.selectedIndex].selectedIndex].id) {
-                            // The third entry of page 0 is this.game.maxStage, so choosing 24 or
-                            // 25 swaps it for the other. 24 sets maxStage 25, clears wasHit and
-                            // stops sound. 25 sets maxStage 24, sets wasHit and starts sound 1. The
+                            // The third entry of page 0 is this.game.soundTextId, so choosing 24 or
+                            // 25 swaps it for the other. 24 sets soundTextId 25, clears soundOn and
+                            // stops sound. 25 sets soundTextId 24, sets soundOn and starts sound 1. The
                             // new id shows the next time page 0 is built in selectButton.
                             case 24:
-                                this.game.maxStage = 25;
-                                GameEngine.wasHit = false;
+                                this.game.soundTextId = 25;
+                                GameEngine.soundOn = false;
                                 MainCanvas.instance.stopSound();
                                 break;
                             case 25:
-                                this.game.maxStage = 24;
-                                GameEngine.wasHit = true;
+                                this.game.soundTextId = 24;
+                                GameEngine.soundOn = true;
                                 MainCanvas.instance.stopSound();
                                 MainCanvas.instance.playSound((byte) 1);
                                 break;
@@ -549,12 +549,12 @@ public final class GameScreen3 extends Screen {
                         }
 
                         // Restart: stage 0 with loadingScreenShown set makes onPaint run the staged loader
-                        // again. bonusPoints 1 selects the reload branch, which reuses the objects
+                        // again. loadMode 1 selects the reload branch, which reuses the objects
                         // already built.
                         menuOpen = false;
                         GameEngine.stage = 0;
                         this.game.loadingScreenShown = true;
-                        GameEngine.bonusPoints = 1;
+                        GameEngine.loadMode = 1;
                         this.setVisible(false);
                         if (GameEngine.loadingImageEnabled) {
                             this.game.loadingImage = new SpriteImage();
@@ -641,7 +641,7 @@ public final class GameScreen3 extends Screen {
                                 LevelLayer.textIndex = 125;
                                 setPopupMode((byte)6);
                                 GameEngine.setTextGroup(menuView.renderer, 1);
-                                drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                                drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                             }
                         }
 
@@ -660,7 +660,7 @@ public final class GameScreen3 extends Screen {
                             GameEngine.nextState = 9;
                             setPopupMode((byte)6);
                             GameEngine.setTextGroup(menuView.renderer, 1);
-                            drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                            drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
 
                         if (popupMode == 3) {
@@ -687,7 +687,7 @@ public final class GameScreen3 extends Screen {
                             menuOpen = false;
                             GameEngine.stage = 0;
                             this.game.loadingScreenShown = true;
-                            GameEngine.bonusPoints = 1;
+                            GameEngine.loadMode = 1;
                             this.setVisible(false);
                             if (GameEngine.loadingImageEnabled) {
                                 this.game.loadingImage = new SpriteImage();
@@ -795,7 +795,7 @@ public final class GameScreen3 extends Screen {
                     break;
                 case 48:
                     if (GameEngine.nextState == 0) {
-                        // Key 0 toggles PlayerController.recovering in play and is ignored while the
+                        // Key 0 toggles PlayerController.powerActive in play and is ignored while the
                         // player is in animation 21 or 11. Turning it off needs nothing more. Turning it
                         // on needs mana and health both above 0.
                         if (this.game.playerController.state.animId != 21) {
@@ -820,7 +820,7 @@ public final class GameScreen3 extends Screen {
                         if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
                             // Keys 1 and 3 force a turn to the right or left and play action 4.
                             // This works only for player kinds 0 and 1, while alive and with no
-                            // scripted sequence playing. Both also switch off PlayerController.attackQueued.
+                            // scripted sequence playing. Both also switch off PlayerController.ceilingHit.
                             if (this.game.playerController.state.animId == 1 || this.game.playerController.state.animId == 0) {
                                 PlayerController.ceilingHit = false;
                                 this.game.playerController.state.facing = 1;
@@ -922,7 +922,7 @@ public final class GameScreen3 extends Screen {
                     LevelLayer.textIndex = 125;
                     setPopupMode((byte)6);
                     GameEngine.setTextGroup(menuView.renderer, 1);
-                    drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                    drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                 }
             }
 
@@ -936,7 +936,7 @@ public final class GameScreen3 extends Screen {
                 GameEngine.nextState = 9;
                 setPopupMode((byte)6);
                 GameEngine.setTextGroup(menuView.renderer, 1);
-                drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
             }
 
             if (popupMode == 3) {
@@ -956,12 +956,12 @@ public final class GameScreen3 extends Screen {
             }
 
             // State 5 after the curtain. On level 9 the level is released and the scoreboard
-            // loader runs (bonusPoints 2). Otherwise the level select opens, with its default
+            // loader runs (loadMode 2). Otherwise the level select opens, with its default
             // entry set in selectButton.
             if (GameEngine.nextState == 5 && GameEngine.wonLevel) {
                 if (GameEngine.levelIndex == 9) {
                     MainCanvas.instance.stopSound();
-                    GameEngine.bonusPoints = 2;
+                    GameEngine.loadMode = 2;
                     GameEngine.stage = 0;
                     this.game.loadingScreenShown = true;
                     this.releaseResources();
@@ -979,13 +979,13 @@ public final class GameScreen3 extends Screen {
                 return;
             }
 
-            // Starts the chosen level. bonusPoints comes from Labels.levelStartModes for that level and
+            // Starts the chosen level. loadMode comes from Labels.levelStartModes for that level and
             // picks the loading branch in onPaint: 0 builds everything, 1 reloads into existing
             // objects, 2 loads the scoreboard.
             if (GameEngine.nextState == 7) {
                 GameEngine.levelIndex = menu.entries[this.selectedIndex].selectedIndex;
                 MainCanvas.instance.stopSound();
-                GameEngine.bonusPoints = Labels.levelStartModes[GameEngine.levelIndex];
+                GameEngine.loadMode = Labels.levelStartModes[GameEngine.levelIndex];
                 GameEngine.stage = 0;
                 this.game.loadingScreenShown = true;
                 menu.releaseImages();
@@ -1050,8 +1050,8 @@ public final class GameScreen3 extends Screen {
             switch (index) {
                 case 0:
                     int[] ids;
-                    // The third id is maxStage, which the 24/25 choice in onKey swaps.
-                    int numItems = (ids = new int[]{26, 27, this.game.maxStage, 29, 30}).length;
+                    // The third id is soundTextId, which the 24/25 choice in onKey swaps.
+                    int numItems = (ids = new int[]{26, 27, this.game.soundTextId, 29, 30}).length;
                     menu.layoutRows(numItems);
                     menu.setEntry(index, ids, new int[]{-1, 1, 0, 2, 3}, -1, -1, numItems, -1, -1, 0, -1);
                     menu.setItems(index, ids, numItems);
@@ -1087,7 +1087,7 @@ public final class GameScreen3 extends Screen {
                     // Back target is previousIndex, or page 0 when none was recorded.
                     startIndex = previousIndex == -1 ? 0 : previousIndex;
                     byte[] text;
-                    text = GameEngine.dialogLines[9].getBytes();
+                    text = GameEngine.textLines[9].getBytes();
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
                     Menu.textFont = 0;
                     Menu.titleFont = 0;
@@ -1114,7 +1114,7 @@ public final class GameScreen3 extends Screen {
                     }
 
                     byte[] helpText;
-                    helpText = GameEngine.dialogLines[22].getBytes();
+                    helpText = GameEngine.textLines[22].getBytes();
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
                     drawPopupText(helpText, true, 136);
                     Menu.titleFont = 0;
@@ -1147,7 +1147,7 @@ public final class GameScreen3 extends Screen {
                     int firstIndex;
                     firstIndex = previousIndex == -1 ? 0 : previousIndex;
                     byte[] quitText;
-                    quitText = GameEngine.dialogLines[11].getBytes();
+                    quitText = GameEngine.textLines[11].getBytes();
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
                     Menu.titleFont = 0;
                     Menu.textFont = 0;
@@ -1251,7 +1251,7 @@ public final class GameScreen3 extends Screen {
         GameEngine.painter.fillViewport(g, -16777216);
         Viewport.drawImageRegion(g, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
         GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
-        GameEngine.font.paint(g, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, GameEngine.dialogLines[34].getBytes(), 0, 32);
+        GameEngine.font.paint(g, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[34].getBytes(), 0, 32);
         // spriteRects rows are {x, y, width, height, offsetX, offsetY} in levelCompleteSheet. Row 0 is drawn
         // twice: left of centre as is, and right of centre with transform 2.
         Viewport.drawImageRegion(g, this.levelCompleteSheet, (GameEngine.screenWidth >> 1) - this.spriteRects[0][2], this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 0);
@@ -1298,9 +1298,9 @@ public final class GameScreen3 extends Screen {
         int x;
         // Example: levelIndex 3 gives "4/10 " followed by the label. Level 9 shows "All " followed
         // by the label.
-        progressText = GameEngine.levelIndex + 1 + "/" + 10 + " " + GameEngine.dialogLines[130];
+        progressText = GameEngine.levelIndex + 1 + "/" + 10 + " " + GameEngine.textLines[130];
         if (GameEngine.levelIndex == 9) {
-            progressText = "All " + GameEngine.dialogLines[130];
+            progressText = "All " + GameEngine.textLines[130];
         }
 
         // x is measured on the full text before it is cut, so the line stays in place while it
@@ -1385,8 +1385,8 @@ public final class GameScreen3 extends Screen {
         if (this.game.loadingScreenShown) {
             this.game.paint(g);
             // level content is loaded one step per frame
-            if (GameEngine.bonusPoints == 0) {
-                // Full load (bonusPoints 0). Stage 1 first releases whatever the previous level
+            if (GameEngine.loadMode == 0) {
+                // Full load (loadMode 0). Stage 1 first releases whatever the previous level
                 // left, then creates the map and player. Stage 7 loads into the tileMap made
                 // here, so this order must hold.
                 if (GameEngine.stage == 1) {
@@ -1416,7 +1416,7 @@ public final class GameScreen3 extends Screen {
                                 this.levelBackground.load(main.TextKeys.PNG_GRAVEYARD_BG);
                             }
 
-                            // Bar colour by level: light for 0 to 2, medium for 3 to 5, dim for 6
+                            // Background colour by level: light for 0 to 2, medium for 3 to 5, dim for 6
                             // and 7, dark for 8 and 9. It fills the viewport at the start of every
                             // frame.
                             this.backgroundColor = this.lightColor;
@@ -1854,8 +1854,8 @@ public final class GameScreen3 extends Screen {
 
                 // Every loading frame of these two paths forces the state back to normal play.
                 GameEngine.nextState = 0;
-            } else if (GameEngine.bonusPoints == 1) {
-                // Reload (bonusPoints 1): the objects from the full load are reused and only reset
+            } else if (GameEngine.loadMode == 1) {
+                // Reload (loadMode 1): the objects from the full load are reused and only reset
                 // or reloaded. The alertBox reset comes at stage 4 on level 3 and at stage 5 on
                 // levels 5 and 6.
                 if (GameEngine.stage == 1) {
@@ -2072,7 +2072,7 @@ public final class GameScreen3 extends Screen {
                 }
 
                 GameEngine.nextState = 0;
-            } else if (GameEngine.bonusPoints == 2) {
+            } else if (GameEngine.loadMode == 2) {
                 // Scoreboard path: only stage 3 does work. It switches to state 8, where keys and
                 // painting go to the scoreboard.
                 if (GameEngine.stage == 3) {
@@ -2473,14 +2473,14 @@ public final class GameScreen3 extends Screen {
                         int rightKey = -1;
                         int titleIndex = -1;
                         if (GameEngine.nextState == 2) {
-                            message = GameEngine.dialogLines[37] + " " + (PlayerController.lives + 1);
+                            message = GameEngine.textLines[37] + " " + (PlayerController.lives + 1);
                             titleIndex = 32;
                             leftKey = 5;
                             rightKey = -1;
                         }
 
                         if (GameEngine.nextState == 3) {
-                            message = GameEngine.dialogLines[35] + ".\n" + GameEngine.dialogLines[10];
+                            message = GameEngine.textLines[35] + ".\n" + GameEngine.textLines[10];
                             titleIndex = 33;
                             leftKey = 2;
                             rightKey = 3;
@@ -2501,7 +2501,7 @@ public final class GameScreen3 extends Screen {
                         GameEngine.painter.drawBox(g, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
                         Viewport.drawImageRegion(g, GameEngine.spriteSheet, headerX, 22, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
                         GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
-                        GameEngine.font.paint(g, 0, 22 + (GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1), GameEngine.dialogLines[titleIndex].getBytes(), 0, 32);
+                        GameEngine.font.paint(g, 0, 22 + (GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1), GameEngine.textLines[titleIndex].getBytes(), 0, 32);
                         GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
                         GameEngine.font.paint(g, 2, 0, message.getBytes(), 0, 34);
                         GameEngine.drawSoftKeys(leftKey, rightKey, g);
