@@ -472,7 +472,7 @@ implements Drawable {
     }
     
     private void tryHitPlayer(byte index) {
-        if (actors[index].health <= 0 || game.playerController.state.health <= 0 || PlayerController.invincible || PlayerController.recovering) {
+        if (actors[index].health <= 0 || game.playerController.state.health <= 0 || PlayerController.invincible || PlayerController.powerActive) {
             return;
         }
         
@@ -986,7 +986,7 @@ implements Drawable {
                             }
                             
                             GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
-                            GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                            GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                     }
                     

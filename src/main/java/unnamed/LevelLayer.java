@@ -444,20 +444,20 @@ public final class LevelLayer implements Drawable {
                                     GameScreen3.setPopupMode((byte) 5);
                                     textIndex = 52;
                                     GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
-                                    GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
+                                    GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                 }
                                 break;
                             case 2:
                                 this.cells[layer][idx].id = -1;
                                 this.cells[layer][idx].kind = 6;
-                                this.game.playerController.adjustMeter(10);
+                                this.game.playerController.adjustMana(10);
                                 if (manaPopupArmed) {
                                     GameEngine.nextState = 9;
                                     manaPopupArmed = false;
                                     GameScreen3.setPopupMode((byte) 4);
                                     textIndex = 53;
                                     GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
-                                    GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
+                                    GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                 }
                                 break;
                             // Switch ids 3, 5, 7 and 9 are replaced with 4, 6, 8 and 10. No case
@@ -520,7 +520,7 @@ public final class LevelLayer implements Drawable {
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 112;
                                                 GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
-                                                GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
+                                                GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
                                                 break;
@@ -578,7 +578,7 @@ public final class LevelLayer implements Drawable {
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 116;
                                                 GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
-                                                GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
+                                                GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             case 16:
                                                 this.cells[layer][6].kind = 9;
@@ -623,7 +623,7 @@ public final class LevelLayer implements Drawable {
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 110;
                                                 GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
-                                                GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
+                                                GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
                                                 break;
@@ -786,7 +786,7 @@ public final class LevelLayer implements Drawable {
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 114;
                                                 GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
-                                                GameScreen3.drawText(GameEngine.dialogLines[textIndex].getBytes(), false, 160);
+                                                GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
                                                 break;

@@ -54,7 +54,7 @@ public final class PlayerController
 	}
 	
 	/**
-	 * The hud is loaded only once. animations and state are rebuilt on every call. resetPosition
+	 * The starImage is loaded only once. animations and state are rebuilt on every call. resetPosition
 	 * must run last because it reads animations.frames.
 	 */
 	public final void start()
@@ -107,7 +107,7 @@ public final class PlayerController
 	
 	/**
 	 * This needs start() to have created animations and state, and reads state.rect directly. The
-	 * static timers and pathIndex are left as they were.
+	 * static timers and spawnIndex are left as they were.
 	 */
 	private void resetPosition()
 	{
@@ -402,7 +402,7 @@ public final class PlayerController
 		if(healthDrainTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.playing) healthDrainTimer -= GameEngine.clock.getDeltaMs();
 		if(healthDrainTimer <= 0) { this.adjustHealth(-2); healthDrainTimer = 3000; }
 		
-		// Invincibility and recovering both keep idleTimer full, so the drain above cannot fire
+		// Invincibility and powerActive both keep healthDrainTimer full, so the drain above cannot fire
 		// while they are set.
 		if(invincible)
 		{
@@ -416,7 +416,7 @@ public final class PlayerController
 		{
 			// The first drain comes after 2000 ms, then every 500 ms. Each drain takes 2 from
 			// mana. From 100 it reaches 0 on the 50th drain, and the 51st drops below zero, so
-			// adjustMeter clears recovering.
+			// adjustMana clears powerActive.
 			if(manaDrainTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.playing) manaDrainTimer -= GameEngine.clock.getDeltaMs();
 			if(manaDrainTimer <= 0) { this.adjustMana(-2); healthDrainTimer = 3000; manaDrainTimer = 500; }
 			
@@ -726,7 +726,7 @@ public final class PlayerController
 				this.state.mirrored = false;
 				this.state.facing = 0;	
 				 
-				// pathIndex wraps to 0 at spawnCount. Example: spawnCount 3 visits 0, 1, 2, 0.
+				// spawnIndex wraps to 0 at itemCount. Example: itemCount 3 visits 0, 1, 2, 0.
 				spawnIndex++;
 				if(spawnIndex >= this.game.levelData.itemCount) spawnIndex = 0;
 				
@@ -775,7 +775,7 @@ public final class PlayerController
 					
 					GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
 					
-					GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+					GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
 				}
 			}
 		}break;
@@ -1303,7 +1303,7 @@ public final class PlayerController
 		this.state.rect.width = this.animations.frames[this.state.animId].items[this.state.frame].width;
 		this.state.rect.height = this.animations.frames[this.state.animId].items[this.state.frame].height;
 		
-		// frameIndex cycles 0 to 5 and indexes the six-entry tables in render. It only advances
+		// starFrame cycles 0 to 5 and indexes the six-entry tables in render. It only advances
 		// while nextState is 0 and the game is not playing.
 		if(GameEngine.nextState == 0 && !GameEngine.playing)
 		{
@@ -1554,7 +1554,7 @@ public final class PlayerController
 					sideMatch = false;
 				}
 					
-				// Align 2 stops under the ceiling. With a direction held it sets attackQueued,
+				// Align 2 stops under the ceiling. With a direction held it sets ceilingHit,
 				// otherwise it switches to animation 3.
 				if(this.state.animId == 2 && sideMatch == true)
 				{
@@ -1711,7 +1711,7 @@ public final class PlayerController
 			}
 		}
 		
-		// While attackQueued is set, animations 2 and 4 get no vertical motion.
+		// While ceilingHit is set, animations 2 and 4 get no vertical motion.
 		if(ceilingHit)
 		{
 			if(this.state.animId == 4 || this.state.animId == 2)
@@ -1733,7 +1733,7 @@ public final class PlayerController
 	}
 	
 	/**
-	 * mana stays within 0 to 100. recovering is cleared only when a change would drop mana
+	 * mana stays within 0 to 100. powerActive is cleared only when a change would drop mana
 	 * below 0.
 	 */
 	public final void adjustMana(int value)
@@ -1827,7 +1827,7 @@ public final class PlayerController
 		
 		if(invincible || powerActive)
 		{
-			// All six tables are indexed by frameIndex, which stays within 0 to 5.
+			// All six tables are indexed by starFrame, which stays within 0 to 5.
 			int[] widths = new int[] { 72, 72, 36, 36, 0, 0 };
 			int[] x = new int[] { 33 , 0, 39, 0, 0, 39 };
 			
@@ -1851,7 +1851,7 @@ public final class PlayerController
 	}
 	
 	/**
-	 * attackQueued is set in resolveCollisions when hitting a ceiling. processActions clears it
+	 * ceilingHit is set in resolveCollisions when hitting a ceiling. processActions clears it
 	 * before moveEntity(2).
 	 */
 	public static boolean ceilingHit = false;

@@ -90,12 +90,12 @@ public class LevelGoalTest extends LevelHarness {
     @Test
     public void cKeyZeroTurnsThePowerOnOnlyWithMana() {
         press(48);
-        assertTrue(PlayerController.recovering);
+        assertTrue(PlayerController.powerActive);
         press(48);
-        assertFalse(PlayerController.recovering);
-        player().adjustMeter(-100);
+        assertFalse(PlayerController.powerActive);
+        player().adjustMana(-100);
         press(48);
-        assertFalse("no power without mana", PlayerController.recovering);
+        assertFalse("no power without mana", PlayerController.powerActive);
     }
 
     @Test
