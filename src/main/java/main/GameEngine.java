@@ -55,8 +55,8 @@ public final class GameEngine  {
     public  boolean loadingDone;
 
     private SlotManager fontSlots;
-    public final static String[] menuKeys = { TextKeys.PNG_BOX , TextKeys.PNG_BOX_SFX};
-    public final static String[][] stringTable =
+    public final static String[] entityImagePaths = { TextKeys.PNG_BOX , TextKeys.PNG_BOX_SFX};
+    public final static String[][] levelImagePaths =
        {{ TextKeys.PNG_MAPOBJECT ,  TextKeys.PNG_LEVEL123_MAPOBJECT , TextKeys.PNG_TUTORIAL_TEXT },{TextKeys.PNG_MAPOBJECT,TextKeys.PNG_LEVEL123_MAPOBJECT},{TextKeys.PNG_MAPOBJECT,TextKeys.PNG_LEVEL123_MAPOBJECT},
         { TextKeys.PNG_MAPOBJECT},{ TextKeys.PNG_MAPOBJECT},
         { TextKeys.PNG_MAPOBJECT},{ TextKeys.PNG_MAPOBJECT},
@@ -74,18 +74,18 @@ public final class GameEngine  {
     public static Attributes listStyle;
         
 
-    public static String[] dialogLines;
-    public static String[] hintLines;
+    public static String[] textLines;
+    public static String[] languageLines;
 
     public static Bounds screenRect;
-    public static int tickCounter;
+    public static int menuSelection;
     public static int frameCount;
 
-    public int maxStage;
+    public int soundTextId;
     public static byte savedLevel =0;
     public static int levelIndex;
 
-    public static int bonusPoints;
+    public static int loadMode;
 
     public PlayerController playerController;
     public ActorManager enemyGroup;
@@ -182,13 +182,13 @@ public final class GameEngine  {
 
             // Each array is sized by countLines before it is filled, so both methods must agree on
             // what ends an entry.
-            dialogLines = new String[countLines(TextKeys.TXT_TEXT_ENGLISH)];
-            loadTextLines(TextKeys.TXT_TEXT_ENGLISH, dialogLines);
-            hintLines = new String[countLines(TextKeys.TXT_TEXT_LANGUAGES)];
-            loadTextLines(TextKeys.TXT_TEXT_LANGUAGES, hintLines);
-            // 25 is also the divisor in paint and the stage at which paint starts showing
-            // dialogLines[13].
-            maxStage = 25;
+            textLines = new String[countLines(TextKeys.TXT_TEXT_ENGLISH)];
+            loadTextLines(TextKeys.TXT_TEXT_ENGLISH, textLines);
+            languageLines = new String[countLines(TextKeys.TXT_TEXT_LANGUAGES)];
+            loadTextLines(TextKeys.TXT_TEXT_LANGUAGES, languageLines);
+            // The sound menu item starts with text 25, the sound-off label; the sound prompt on
+            // the splash screen sets it again.
+            soundTextId = 25;
         }
         //---------------system calc----------------------
         if( stage == 9 )
@@ -280,8 +280,8 @@ public final class GameEngine  {
                 progressPercent ), progressBarHeight - 4, 0xFFCC0000, true);
 
         if( stage >= 25){
-            // dialogLines must hold at least 14 entries.
-            font.paint(g, 0, offsetY -2*menuFontHeight , dialogLines[13].getBytes(), 0, 32);
+            // textLines must hold at least 14 entries.
+            font.paint(g, 0, offsetY -2*menuFontHeight , textLines[13].getBytes(), 0, 32);
         }
 
     };
@@ -310,17 +310,17 @@ public final class GameEngine  {
         setTextGroupAndColor( font, 1, -1 );
 
         //DRAW SOFTKEYS
-        if( leftKeyTxtId != -1  && dialogLines[ leftKeyTxtId ] != null ){
+        if( leftKeyTxtId != -1  && textLines[ leftKeyTxtId ] != null ){
             painter.drawBox( g, 0, screenHeight -menuFontHeight, selectWidth +4, menuFontHeight, 0xFF000000, true );
             //PAINT LEFT SOFTKEY
-            font.paint( g, 2, 0, dialogLines[ leftKeyTxtId ].getBytes(), 0, 12 );
+            font.paint( g, 2, 0, textLines[ leftKeyTxtId ].getBytes(), 0, 12 );
         }
 
-        if( rightKeyTxtId != -1  && dialogLines[ rightKeyTxtId ] != null ){
+        if( rightKeyTxtId != -1  && textLines[ rightKeyTxtId ] != null ){
             painter.drawBox( g, screenWidth -selectWidth -4, screenHeight -menuFontHeight +2 ,
                     selectWidth +4, menuFontHeight, 0xFF000000, true );
             //PAINT RIGHT SOFTKEY
-            font.paint( g, -2, 0, dialogLines[ rightKeyTxtId ].getBytes(), 0, 20 );
+            font.paint( g, -2, 0, textLines[ rightKeyTxtId ].getBytes(), 0, 20 );
         }
     }
 
@@ -668,7 +668,7 @@ public final class GameEngine  {
 
     public Bounds cursorRect;
 
-    public static boolean wasHit;
+    public static boolean soundOn;
     public static boolean turnOver;
     public Bounds targetRect;
     public static void drawWipe( Graphics g , Bounds bounds ){
@@ -726,8 +726,8 @@ public final class GameEngine  {
 
                     GameScreen3.setPopupMode( ( byte )1);
                     setTextGroup( GameScreen3.menuView.renderer, 1  );
-                    // LevelLayer.textIndex must index an existing dialogLines entry.
-                    GameScreen3.drawText( dialogLines[ LevelLayer.textIndex ].getBytes() , false , 160);
+                    // LevelLayer.textIndex must index an existing textLines entry.
+                    GameScreen3.drawText( textLines[ LevelLayer.textIndex ].getBytes() , false , 160);
                 }
 
         }

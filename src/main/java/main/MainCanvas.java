@@ -400,7 +400,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (promptVisible) {
                 GameEngine.painter.fillViewport(graphics, -16777216);
                 GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
-                GameEngine.font.paint(graphics, 0, GameEngine.screenHeight - GameEngine.menuFontHeight >> 1, GameEngine.dialogLines[13].getBytes(), 0, 32);
+                GameEngine.font.paint(graphics, 0, GameEngine.screenHeight - GameEngine.menuFontHeight >> 1, GameEngine.textLines[13].getBytes(), 0, 32);
                 return;
             }
             if (running && !loading) {
@@ -411,8 +411,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void playSound(byte index) {
-        // Sound plays only while GameEngine.wasHit is set. Otherwise the request is dropped.
-        if(GameEngine.wasHit)
+        // Sound plays only while GameEngine.soundOn is set. Otherwise the request is dropped.
+        if(GameEngine.soundOn)
             sound.playSound(index);
     }
 

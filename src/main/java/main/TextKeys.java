@@ -13,18 +13,18 @@ public final class TextKeys {
     public static final String PNG_CAM_ICON = GameResources.PNG_CAM_ICON;
     public static final String PNG_PLATFORM = GameResources.PNG_PLATFORM;
     /**
-     * PNG_BOX and PNG_BOX_SFX, in that order, make up GameEngine.menuKeys.
+     * PNG_BOX and PNG_BOX_SFX, in that order, make up GameEngine.entityImagePaths.
      */
     public static final String PNG_BOX = GameResources.PNG_BOX;
     public static final String PNG_MENU = GameResources.PNG_MENU;
     public static final String PNG_COPYRIGHT = GameResources.PNG_COPYRIGHT;
     public static final String PNG_SPLASH_HAND = GameResources.PNG_SPLASH_HAND;
     /**
-     * PNG_MAPOBJECT starts every row of GameEngine.stringTable.
+     * PNG_MAPOBJECT starts every row of GameEngine.levelImagePaths.
      */
     public static final String PNG_MAPOBJECT = GameResources.PNG_MAPOBJECT;
     /**
-     * This appears only in the first row of GameEngine.stringTable.
+     * This appears only in the first row of GameEngine.levelImagePaths.
      */
     public static final String PNG_TUTORIAL_TEXT = GameResources.PNG_TUTORIAL_TEXT;
     public static final String PNG_LOADING = GameResources.PNG_LOADING;
@@ -90,7 +90,7 @@ public final class TextKeys {
     public static final String PNG_CAMP_BG = GameResources.PNG_CAMP_BG;
     public static final String PNG_GRAVEYARD_BG = GameResources.PNG_GRAVEYARD_BG;
     /**
-     * Used in the first three rows of GameEngine.stringTable, after PNG_MAPOBJECT.
+     * Used in the first three rows of GameEngine.levelImagePaths, after PNG_MAPOBJECT.
      */
     public static final String PNG_LEVEL123_MAPOBJECT = GameResources.PNG_LEVEL123_MAPOBJECT;
     public static final String IMP_LEVEL01_MAP_OBJECT = GameResources.IMP_LEVEL01_MAP_OBJECT;
@@ -116,12 +116,12 @@ public final class TextKeys {
     public static final String DAT_LEVEL_09_MAPDATA = GameResources.DAT_LEVEL_09_MAPDATA;
     public static final String DAT_LEVEL_10_MAPDATA = GameResources.DAT_LEVEL_10_MAPDATA;
     /**
-     * Not final. GameEngine reads it at loading stage 8 to size and fill dialogLines, so assigning
+     * Not final. GameEngine reads it at loading stage 8 to size and fill textLines, so assigning
      * another text resource before that stage changes which text is loaded.
      */
     public static String TXT_TEXT_ENGLISH = GameResources.TXT_TEXT_ENGLISH;
     /**
-     * Counted and loaded into GameEngine.hintLines at loading stage 8.
+     * Counted and loaded into GameEngine.languageLines at loading stage 8.
      */
     public static final String TXT_TEXT_LANGUAGES = GameResources.TXT_TEXT_LANGUAGES;
     public static final String TXT_TEXT_CUTSCENE = GameResources.TXT_TEXT_CUTSCENE;

@@ -23,7 +23,7 @@ public final class GameScreen extends Screen {
         this.state.timeout = 70L;
         this.state.soundOn = true;
         this.menu = new Menu();
-        GameEngine.tickCounter = 0;
+        GameEngine.menuSelection = 0;
         this.inSubmenu = false;
     }
 
@@ -103,10 +103,10 @@ public final class GameScreen extends Screen {
 
                 int[] menuItems;
                 if (this.inSubmenu) {
-                    this.sendText(GameEngine.dialogLines[12].getBytes(), false, 162);
+                    this.sendText(GameEngine.textLines[12].getBytes(), false, 162);
                     this.menu.setEntry(tab, null, null, 20, -2, 0, 1, 1, 2, 3);
                 } else {
-                    menuItems = new int[]{this.game.maxStage, 20};
+                    menuItems = new int[]{this.game.soundTextId, 20};
                     itemTargets = new int[]{1, 1};
                     int optionCount = menuItems.length;
                     this.menu.setEntry(tab, menuItems, itemTargets, 15, -1, optionCount, -1, 0, 0, 1);
@@ -115,7 +115,7 @@ public final class GameScreen extends Screen {
                 break;
             case 2:
                 MainCanvas.getInstance().stopSound();
-                byte[] helpText = GameEngine.dialogLines[22].getBytes();
+                byte[] helpText = GameEngine.textLines[22].getBytes();
                 Menu.setFonts((byte) 0, (byte) 1, (byte) 1, (byte) 1);
                 this.sendText(helpText, true, 136);
                 GameEngine.scrollArea.loadFromBytes(helpText, (int[]) null);
@@ -126,7 +126,7 @@ public final class GameScreen extends Screen {
                 break;
             case 3:
                 MainCanvas.getInstance().stopSound();
-                byte[] creditsText = (new StringBuffer()).append(GameEngine.dialogLines[38]).append("Cirque du Freak: The Vampire's Assistant").append(GameEngine.dialogLines[39]).append("1.0.6").append(GameEngine.dialogLines[40]).append("Sample Studio").append(GameEngine.dialogLines[41]).toString().getBytes();
+                byte[] creditsText = (new StringBuffer()).append(GameEngine.textLines[38]).append("Cirque du Freak: The Vampire's Assistant").append(GameEngine.textLines[39]).append("1.0.6").append(GameEngine.textLines[40]).append("Sample Studio").append(GameEngine.textLines[41]).toString().getBytes();
                 Menu.setFonts((byte) 0, (byte) 0, (byte) 1, (byte) 1);
                 this.sendText(creditsText, true, 136);
                 GameEngine.scrollArea.loadFromBytes(creditsText, (int[]) null);
@@ -137,7 +137,7 @@ public final class GameScreen extends Screen {
                 break;
             case 4:
                 MainCanvas.getInstance().stopSound();
-                byte[] quitText = GameEngine.dialogLines[8].getBytes();
+                byte[] quitText = GameEngine.textLines[8].getBytes();
                 Menu.setFonts((byte) 0, (byte) 0, (byte) 1, (byte) 1);
                 this.sendText(quitText, false, 162);
                 this.menu.setEntry(tab, (int[]) null, (int[]) null, 18, -2, 0, -1, 0, 2, 3);
@@ -285,7 +285,7 @@ public final class GameScreen extends Screen {
         boolean handled = false;
         switch (currentTab) {
             case 1:
-                // Actions -1 and -2 are back items. Actions 24 and 25 swap maxStage between each
+                // Actions -1 and -2 are back items. Actions 24 and 25 swap soundTextId between each
                 // other and stop or play sound.
                 if (this.menu.items[this.menu.entries[currentTab].selectedIndex].id != -1 && this.menu.items[this.menu.entries[currentTab].selectedIndex].id != -2) {
                     switch (this.menu.items[this.menu.entries[currentTab].selectedIndex].id) {
@@ -293,13 +293,13 @@ public final class GameScreen extends Screen {
                             this.inSubmenu = true;
                             break;
                         case 24:
-                            this.game.maxStage = 25;
-                            GameEngine.wasHit = false;
+                            this.game.soundTextId = 25;
+                            GameEngine.soundOn = false;
                             MainCanvas.instance.stopSound();
                             break;
                         case 25:
-                            this.game.maxStage = 24;
-                            GameEngine.wasHit = true;
+                            this.game.soundTextId = 24;
+                            GameEngine.soundOn = true;
                             MainCanvas.instance.stopSound();
                             MainCanvas.instance.playSound((byte) 1);
                     }
@@ -324,7 +324,7 @@ public final class GameScreen extends Screen {
                 handled = true;
                 MainCanvas.instance.stopSound();
                 showScreen(1, true);
-                GameEngine.bonusPoints = Labels.levelStartModes[GameEngine.levelIndex];
+                GameEngine.loadMode = Labels.levelStartModes[GameEngine.levelIndex];
                 GameEngine.stage = 0;
                 this.game.loadingScreenShown = true;
                 this.menu.releaseImages();
@@ -358,10 +358,10 @@ public final class GameScreen extends Screen {
         if (!visible) {
             this.ensureSprites();
             // This setup runs when the screen is passed false. The tab-0 selection is restored
-            // from GameEngine.tickCounter, which the constructor sets to 0.
+            // from GameEngine.menuSelection, which the constructor sets to 0.
             this.menu.init(10, 7);
             this.selectTab(0, false);
-            this.menu.entries[0].selectedIndex = GameEngine.tickCounter;
+            this.menu.entries[0].selectedIndex = GameEngine.menuSelection;
         }
 
     }

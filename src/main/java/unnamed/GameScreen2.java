@@ -326,7 +326,7 @@ public final class GameScreen2 extends Screen {
                     }
                     // Bonus and stage are reset and resources released before nextState is set to
                     // 0.
-                    GameEngine.bonusPoints = 0;
+                    GameEngine.loadMode = 0;
                     GameEngine.stage = 0;
                     game.loadingScreenShown = true;
                     release();
@@ -361,7 +361,7 @@ public final class GameScreen2 extends Screen {
                         showScreen(2, true);
                         break;
                     }
-                    GameEngine.bonusPoints = 0;
+                    GameEngine.loadMode = 0;
                     GameEngine.stage = 0;
                     game.loadingScreenShown = true;
                     release();

@@ -11,11 +11,11 @@ public final class GameScreen3 extends Screen {
     /**
      * Current menu page, -1 when none.
      */
-    private int selectedIndex;
+    private int currentPage;
     /**
      * Page to go back to from pages 1 and 3.
      */
-    private int previousIndex;
+    private int previousPage;
     /**
      * Static, so one value is shared by every instance and read from outside.
      */
@@ -83,13 +83,13 @@ public final class GameScreen3 extends Screen {
     private short iconFrameY = (short) (GameEngine.screenHeight - 8);
     private short iconFrameWidth = (short) (GameEngine.screenWidth >> 1);
     private int[][] spriteRects;
-    private int[][] buttonRects;
+    private int[][] buttonSlots;
     private int buttonRowY;
     private int buttonSpacing;
     /**
      * Blink counter for the level-select buttons.
      */
-    private int animFrame = 0;
+    private int blinkFrame = 0;
     /**
      * Number of progress-line characters shown so far.
      */
@@ -155,7 +155,7 @@ public final class GameScreen3 extends Screen {
             }
 
             menuOpen = true;
-            this.selectButton(0, true);
+            this.openPage(0, true);
         }
 
         GameEngine.clock.tick();
@@ -477,31 +477,31 @@ public final class GameScreen3 extends Screen {
                 case 56:
                     // Pages 1 and 3 are built with no item ids in selectButton, so up and down are
                     // ignored there.
-                    if (this.selectedIndex == 1 || this.selectedIndex == 3) {
+                    if (this.currentPage == 1 || this.currentPage == 3) {
                         return;
                     }
 
-                    menu.moveDown(this.selectedIndex);
+                    menu.moveDown(this.currentPage);
                     return;
                 case -1:
                 case 50:
-                    if (this.selectedIndex == 1 || this.selectedIndex == 3) {
+                    if (this.currentPage == 1 || this.currentPage == 3) {
                         return;
                     }
 
-                    menu.moveUp(this.selectedIndex);
+                    menu.moveUp(this.currentPage);
                     return;
                 case -7:
                     // -7 follows the page's back link when it has one.
-                    if (menu.hasAction(this.selectedIndex)) {
-                        this.selectButton(menu.getAction(this.selectedIndex), false);
+                    if (menu.hasAction(this.currentPage)) {
+                        this.openPage(menu.getAction(this.currentPage), false);
                         return;
                     }
                     break;
                 case -6:
                 case 53:
-                    if (this.selectedIndex == 0) {
-                        switch (menu.items[menu.entries[this.selectedIndex].selectedIndex].id) {
+                    if (this.currentPage == 0) {
+                        switch (menu.items[menu.entries[this.currentPage].selectedIndex].id) {
                             // The third entry of page 0 is this.game.soundTextId, so choosing 24 or
                             // 25 swaps it for the other. 24 sets soundTextId 25, clears soundOn and
                             // stops sound. 25 sets soundTextId 24, sets soundOn and starts sound 1. The
@@ -532,7 +532,7 @@ public final class GameScreen3 extends Screen {
                             default:
                                 break;
                         }
-                    } else if (this.selectedIndex == 3) {
+                    } else if (this.currentPage == 3) {
                         // On pages 3 and 1, key 53 is ignored and only -6 confirms. Page 3
                         // releases the level and shows screen 2. Page 1 restarts the level through
                         // the reload path.
@@ -543,7 +543,7 @@ public final class GameScreen3 extends Screen {
                         menuOpen = false;
                         this.releaseResources();
                         showScreen(2, true);
-                    } else if (this.selectedIndex == 1) {
+                    } else if (this.currentPage == 1) {
                         if (key == 53) {
                             return;
                         }
@@ -565,14 +565,14 @@ public final class GameScreen3 extends Screen {
                     // After the action, the menu moves to the page menu.getTargetEntry names for the
                     // current page, animating only when that page differs. This runs even after
                     // the close action above has cleared menuOpen.
-                    if (menu.hasTargetEntry(this.selectedIndex)) {
+                    if (menu.hasTargetEntry(this.currentPage)) {
                         boolean animate = false;
                         int target;
-                        if ((target = menu.getTargetEntry(this.selectedIndex)) != this.selectedIndex) {
+                        if ((target = menu.getTargetEntry(this.currentPage)) != this.currentPage) {
                             animate = true;
                         }
 
-                        this.selectButton(target, animate);
+                        this.openPage(target, animate);
                         return;
                     }
 
@@ -664,7 +664,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (popupMode == 3) {
-                            this.startSelectAnim();
+                            this.playBossDefeat();
                             popupMode = 0;
                         }
 
@@ -678,7 +678,7 @@ public final class GameScreen3 extends Screen {
                     // acts like the centre key through handleDeferredAction.
                     if (GameEngine.nextState == 0) {
                         menuOpen = true;
-                        this.selectButton(0, true);
+                        this.openPage(0, true);
                         return;
                     }
 
@@ -698,7 +698,7 @@ public final class GameScreen3 extends Screen {
                         }
                     }
 
-                    this.handleDeferredAction();
+                    this.handleConfirm();
                     return;
                 case -4:
                 case 54:
@@ -719,14 +719,14 @@ public final class GameScreen3 extends Screen {
                     // savedLevel to 0, and left wraps from 0 to savedLevel. The footer label is
                     // reloaded for the new choice each time.
                     if (GameEngine.nextState == 7) {
-                        if (menu.entries[this.selectedIndex].selectedIndex == GameEngine.savedLevel) {
-                            menu.entries[this.selectedIndex].selectedIndex = 0;
+                        if (menu.entries[this.currentPage].selectedIndex == GameEngine.savedLevel) {
+                            menu.entries[this.currentPage].selectedIndex = 0;
                         } else {
-                            menu.nextOption(this.selectedIndex);
+                            menu.nextOption(this.currentPage);
                         }
 
                         menu.levelMapImage = new SpriteImage();
-                        menu.levelMapImage.load(menu.levelMapPaths[menu.entries[this.selectedIndex].selectedIndex]);
+                        menu.levelMapImage.load(menu.levelMapPaths[menu.entries[this.currentPage].selectedIndex]);
                         return;
                     }
                     break;
@@ -743,14 +743,14 @@ public final class GameScreen3 extends Screen {
                     }
 
                     if (GameEngine.nextState == 7) {
-                        if (menu.entries[this.selectedIndex].selectedIndex == 0) {
-                            menu.entries[this.selectedIndex].selectedIndex = GameEngine.savedLevel;
+                        if (menu.entries[this.currentPage].selectedIndex == 0) {
+                            menu.entries[this.currentPage].selectedIndex = GameEngine.savedLevel;
                         } else {
-                            menu.previousOption(this.selectedIndex);
+                            menu.previousOption(this.currentPage);
                         }
 
                         menu.levelMapImage = new SpriteImage();
-                        menu.levelMapImage.load(menu.levelMapPaths[menu.entries[this.selectedIndex].selectedIndex]);
+                        menu.levelMapImage.load(menu.levelMapPaths[menu.entries[this.currentPage].selectedIndex]);
                         return;
                     }
                     break;
@@ -887,7 +887,7 @@ public final class GameScreen3 extends Screen {
 
                             return;
                         } else {
-                            this.handleDeferredAction();
+                            this.handleConfirm();
                             return;
                         }
                     }
@@ -902,7 +902,7 @@ public final class GameScreen3 extends Screen {
         }
     }
 
-    private void handleDeferredAction() {
+    private void handleConfirm() {
         if (GameEngine.nextState == 6) {
             this.game.levelData.pressItem();
         } else if (GameEngine.nextState == 9) {
@@ -940,7 +940,7 @@ public final class GameScreen3 extends Screen {
             }
 
             if (popupMode == 3) {
-                this.startSelectAnim();
+                this.playBossDefeat();
                 popupMode = 0;
                 return;
             }
@@ -973,7 +973,7 @@ public final class GameScreen3 extends Screen {
                     GameEngine.nextState = 0;
                 } else {
                     GameEngine.nextState = 7;
-                    this.selectButton(4, false);
+                    this.openPage(4, false);
                 }
 
                 return;
@@ -983,7 +983,7 @@ public final class GameScreen3 extends Screen {
             // picks the loading branch in onPaint: 0 builds everything, 1 reloads into existing
             // objects, 2 loads the scoreboard.
             if (GameEngine.nextState == 7) {
-                GameEngine.levelIndex = menu.entries[this.selectedIndex].selectedIndex;
+                GameEngine.levelIndex = menu.entries[this.currentPage].selectedIndex;
                 MainCanvas.instance.stopSound();
                 GameEngine.loadMode = Labels.levelStartModes[GameEngine.levelIndex];
                 GameEngine.stage = 0;
@@ -1021,7 +1021,7 @@ public final class GameScreen3 extends Screen {
      * page with its own text area, and 4 is the level select. An index outside 0..entryCount-1,
      * including -1, leaves no page selected and sets both indices to -1.
      */
-    private void selectButton(int index, boolean animate) {
+    private void openPage(int index, boolean animate) {
         if (menu != null) {
             // backgroundImage is dropped on every call, so pages 1 to 3 load it again when
             // backgroundsEnabled.
@@ -1031,11 +1031,11 @@ public final class GameScreen3 extends Screen {
         if (index != -1 && index >= 0 && index < menu.entryCount) {
             // previousIndex changes only on a real page change, so reselecting the same page keeps
             // the page to go back to.
-            if (index != this.selectedIndex) {
-                this.previousIndex = this.selectedIndex;
+            if (index != this.currentPage) {
+                this.previousPage = this.currentPage;
             }
 
-            this.selectedIndex = index;
+            this.currentPage = index;
             GameEngine.resetTextStyle(GameEngine.font);
             GameEngine.styleList(GameEngine.scrollArea);
             menu.visibleRows = 5;
@@ -1085,7 +1085,7 @@ public final class GameScreen3 extends Screen {
 
                     int startIndex;
                     // Back target is previousIndex, or page 0 when none was recorded.
-                    startIndex = previousIndex == -1 ? 0 : previousIndex;
+                    startIndex = previousPage == -1 ? 0 : previousPage;
                     byte[] text;
                     text = GameEngine.textLines[9].getBytes();
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
@@ -1145,7 +1145,7 @@ public final class GameScreen3 extends Screen {
                     }
 
                     int firstIndex;
-                    firstIndex = previousIndex == -1 ? 0 : previousIndex;
+                    firstIndex = previousPage == -1 ? 0 : previousPage;
                     byte[] quitText;
                     quitText = GameEngine.textLines[11].getBytes();
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
@@ -1163,15 +1163,15 @@ public final class GameScreen3 extends Screen {
                 	int[] levelIds;
                 	numItems = (levelIds = new int[]{42, 43, 44, 45, 46, 47, 48, 49, 50, 51}).length;
                     Menu.setFonts((byte)0, (byte)0, (byte)1, (byte)1);
-                    menu.setEntry(this.selectedIndex, levelIds, null, -1, -1, numItems, -1, 0, 0, 6);
-                    menu.setItems(this.selectedIndex, levelIds, numItems);
+                    menu.setEntry(this.currentPage, levelIds, null, -1, -1, numItems, -1, 0, 0, 6);
+                    menu.setItems(this.currentPage, levelIds, numItems);
                     // Opening the level select frees the level just finished.
                     this.releaseResources();
                     // The default choice is the next level, or level 9 again when already on it.
                     if (GameEngine.levelIndex < 9) {
-                        menu.entries[this.selectedIndex].selectedIndex = GameEngine.levelIndex + 1;
+                        menu.entries[this.currentPage].selectedIndex = GameEngine.levelIndex + 1;
                     } else {
-                        menu.entries[this.selectedIndex].selectedIndex = GameEngine.levelIndex;
+                        menu.entries[this.currentPage].selectedIndex = GameEngine.levelIndex;
                     }
 
                     menu.loadImages();
@@ -1181,8 +1181,8 @@ public final class GameScreen3 extends Screen {
                     break;
             }
         } else {
-            this.selectedIndex = -1;
-            this.previousIndex = -1;
+            this.currentPage = -1;
+            this.previousPage = -1;
         }
     }
 
@@ -1262,35 +1262,35 @@ public final class GameScreen3 extends Screen {
         // below. Button 9 is outside this loop's range and appears only once savedLevel is 9.
         for(buttonIndex = 0; buttonIndex < GameEngine.savedLevel; ++buttonIndex) {
             if (buttonIndex != GameEngine.levelIndex) {
-                Viewport.drawImageRegion(g, this.levelCompleteSheet, this.buttonRects[buttonIndex][0], this.buttonRects[buttonIndex][1], this.spriteRects[this.buttonRects[buttonIndex][2]][0], this.spriteRects[this.buttonRects[buttonIndex][2]][1], this.spriteRects[this.buttonRects[buttonIndex][2]][2], this.spriteRects[this.buttonRects[buttonIndex][2]][3], this.buttonRects[buttonIndex][3]);
+                Viewport.drawImageRegion(g, this.levelCompleteSheet, this.buttonSlots[buttonIndex][0], this.buttonSlots[buttonIndex][1], this.spriteRects[this.buttonSlots[buttonIndex][2]][0], this.spriteRects[this.buttonSlots[buttonIndex][2]][1], this.spriteRects[this.buttonSlots[buttonIndex][2]][2], this.spriteRects[this.buttonSlots[buttonIndex][2]][3], this.buttonSlots[buttonIndex][3]);
             }
         }
 
         if (GameEngine.savedLevel == 9) {
-            Viewport.drawImageRegion(g, this.levelCompleteSheet, this.buttonRects[9][0], this.buttonRects[9][1], this.spriteRects[this.buttonRects[9][2]][0], this.spriteRects[this.buttonRects[9][2]][1], this.spriteRects[this.buttonRects[9][2]][2], this.spriteRects[this.buttonRects[9][2]][3], this.buttonRects[9][3]);
+            Viewport.drawImageRegion(g, this.levelCompleteSheet, this.buttonSlots[9][0], this.buttonSlots[9][1], this.spriteRects[this.buttonSlots[9][2]][0], this.spriteRects[this.buttonSlots[9][2]][1], this.spriteRects[this.buttonSlots[9][2]][2], this.spriteRects[this.buttonSlots[9][2]][3], this.buttonSlots[9][3]);
         }
 
         // the current level blinks
         if (GameEngine.levelIndex == 9) {
             // Level 9 blinks the centre piece (row 5) on a three-frame cycle: animFrame runs 0, 1,
             // 2 and the piece shows on 0 and 2.
-            if (this.animFrame % 2 == 0) {
+            if (this.blinkFrame % 2 == 0) {
                 Viewport.drawImageRegion(g, this.levelCompleteSheet, (GameEngine.screenWidth >> 1) - this.spriteRects[5][2], this.buttonRowY + (this.spriteRects[0][3] - this.spriteRects[5][3] >> 1), this.spriteRects[5][0], this.spriteRects[5][1], this.spriteRects[5][2], this.spriteRects[5][3], 0);
                 Viewport.drawImageRegion(g, this.levelCompleteSheet, GameEngine.screenWidth >> 1, this.buttonRowY + (this.spriteRects[0][3] - this.spriteRects[5][3] >> 1), this.spriteRects[5][0], this.spriteRects[5][1], this.spriteRects[5][2], this.spriteRects[5][3], 2);
             }
 
-            if (this.animFrame++ == 2) {
-                this.animFrame = 0;
+            if (this.blinkFrame++ == 2) {
+                this.blinkFrame = 0;
             }
         } else if (GameEngine.levelIndex < 9) {
             // Other levels use a four-frame cycle, 0 to 3. The button shows on 0, 1 and 3, since
             // animFrame % 3 < 2 for those.
-            if (this.animFrame % 3 < 2) {
-                Viewport.drawImageRegion(g, this.levelCompleteSheet, this.buttonRects[GameEngine.levelIndex][0], this.buttonRects[GameEngine.levelIndex][1], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][0], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][1], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][2], this.spriteRects[this.buttonRects[GameEngine.levelIndex][2]][3], this.buttonRects[GameEngine.levelIndex][3]);
+            if (this.blinkFrame % 3 < 2) {
+                Viewport.drawImageRegion(g, this.levelCompleteSheet, this.buttonSlots[GameEngine.levelIndex][0], this.buttonSlots[GameEngine.levelIndex][1], this.spriteRects[this.buttonSlots[GameEngine.levelIndex][2]][0], this.spriteRects[this.buttonSlots[GameEngine.levelIndex][2]][1], this.spriteRects[this.buttonSlots[GameEngine.levelIndex][2]][2], this.spriteRects[this.buttonSlots[GameEngine.levelIndex][2]][3], this.buttonSlots[GameEngine.levelIndex][3]);
             }
 
-            if (this.animFrame++ == 3) {
-                this.animFrame = 0;
+            if (this.blinkFrame++ == 3) {
+                this.blinkFrame = 0;
             }
         }
 
@@ -1322,7 +1322,7 @@ public final class GameScreen3 extends Screen {
      * Curtain animation for the result screens. It runs only until wonLevel is set, and here that
      * flag marks the curtain as finished.
      */
-    private void drawIntro(Graphics g) {
+    private void drawCurtain(Graphics g) {
         int stripHeight;
         if (!GameEngine.wonLevel) {
             if (GameEngine.spriteSheet == null) {
@@ -1335,7 +1335,7 @@ public final class GameScreen3 extends Screen {
                 this.levelCompleteSheet = new SpriteImage();
                 this.levelCompleteSheet.load(main.TextKeys.PNG_LEVEL_COMPLETE_OBJECTS);
                 this.spriteRects = menu.loadTable(main.TextKeys.TXT_LEVEL_COMPLETE_OBJ, 6);
-                this.buttonRects = new int[10][4];
+                this.buttonSlots = new int[10][4];
                 // The free height below the header minus the button panel is split in three.
                 // Example: a 208 screen, 40 header, 20 soft keys, 4 margin and an 84 panel gives
                 // (208-40-20-4-84)/3 = 20, so the row sits at 60.
@@ -1345,7 +1345,7 @@ public final class GameScreen3 extends Screen {
                 // Each row is {x, y, spriteRects row, transform}. Slots 3, 4, 8 and 9 reuse rows
                 // 2, 1, 7 and 6 with transform 2 at the mirror-image x (screenWidth - left -
                 // offsetX - width), which makes the layout symmetric about the centre.
-                this.buttonRects = new int[][]{{left + this.spriteRects[1][4], this.buttonRowY + this.spriteRects[1][5], 1, 0}, {left + this.spriteRects[2][4], this.buttonRowY + this.spriteRects[2][5], 2, 0}, {left + this.spriteRects[3][4], this.buttonRowY + this.spriteRects[3][5], 3, 0}, {GameEngine.screenWidth - left - this.spriteRects[2][4] - this.spriteRects[2][2], this.buttonRowY + this.spriteRects[2][5], 2, 2}, {GameEngine.screenWidth - left - this.spriteRects[1][4] - this.spriteRects[1][2], this.buttonRowY + this.spriteRects[1][5], 1, 2}, {left + this.spriteRects[8][4], this.buttonRowY + this.spriteRects[8][5], 8, 0}, {left + this.spriteRects[6][4], this.buttonRowY + this.spriteRects[6][5], 6, 0}, {left + this.spriteRects[7][4], this.buttonRowY + this.spriteRects[7][5], 7, 0}, {GameEngine.screenWidth - left - this.spriteRects[7][4] - this.spriteRects[7][2], this.buttonRowY + this.spriteRects[7][5], 7, 2}, {GameEngine.screenWidth - left - this.spriteRects[6][4] - this.spriteRects[6][2], this.buttonRowY + this.spriteRects[6][5], 6, 2}};
+                this.buttonSlots = new int[][]{{left + this.spriteRects[1][4], this.buttonRowY + this.spriteRects[1][5], 1, 0}, {left + this.spriteRects[2][4], this.buttonRowY + this.spriteRects[2][5], 2, 0}, {left + this.spriteRects[3][4], this.buttonRowY + this.spriteRects[3][5], 3, 0}, {GameEngine.screenWidth - left - this.spriteRects[2][4] - this.spriteRects[2][2], this.buttonRowY + this.spriteRects[2][5], 2, 2}, {GameEngine.screenWidth - left - this.spriteRects[1][4] - this.spriteRects[1][2], this.buttonRowY + this.spriteRects[1][5], 1, 2}, {left + this.spriteRects[8][4], this.buttonRowY + this.spriteRects[8][5], 8, 0}, {left + this.spriteRects[6][4], this.buttonRowY + this.spriteRects[6][5], 6, 0}, {left + this.spriteRects[7][4], this.buttonRowY + this.spriteRects[7][5], 7, 0}, {GameEngine.screenWidth - left - this.spriteRects[7][4] - this.spriteRects[7][2], this.buttonRowY + this.spriteRects[7][5], 7, 2}, {GameEngine.screenWidth - left - this.spriteRects[6][4] - this.spriteRects[6][2], this.buttonRowY + this.spriteRects[6][5], 6, 2}};
             }
 
             // curtains close from top and bottom
@@ -1369,7 +1369,7 @@ public final class GameScreen3 extends Screen {
      * Plays action 2 on actor 0 through the sprite layer of its kind. It runs when a mode 3 popup
      * is dismissed.
      */
-    private void startSelectAnim() {
+    private void playBossDefeat() {
         byte animState = this.game.enemyGroup.actors[0].animId;
         byte kind = this.game.enemyGroup.actors[0].layer;
         byte variant = this.game.enemyGroup.actors[0].frame;
@@ -1835,7 +1835,7 @@ public final class GameScreen3 extends Screen {
                 // Page 0 is built during loading, so menu is set before any key handling uses it.
                 if (GameEngine.stage == 13) {
                     (menu = new Menu()).init(10, 5);
-                    this.selectButton(0, true);
+                    this.openPage(0, true);
                 }
 
                 if (GameEngine.stage == 14) {
@@ -2466,7 +2466,7 @@ public final class GameScreen3 extends Screen {
                 // out and the result drawn. State 2 shows the life count, state 3 offers soft keys
                 // 2 and 3, and state 5 adds the level select on top.
                 if (GameEngine.nextState == 2 || GameEngine.nextState == 3 || GameEngine.nextState == 5) {
-                    this.drawIntro(g);
+                    this.drawCurtain(g);
                     if (GameEngine.wonLevel) {
                         String message = "";
                         int leftKey = -1;
@@ -2538,7 +2538,7 @@ public final class GameScreen3 extends Screen {
             // matching region of levelBackground when backgroundsEnabled, other pages with black. The page is
             // then drawn and the frame ends.
             if (menuOpen) {
-                if (this.selectedIndex == 0) {
+                if (this.currentPage == 0) {
                     GameEngine.painter.drawBox(g, (GameEngine.screenWidth - this.contentWidth >> 1) - 1, (GameEngine.screenHeight - this.contentHeight >> 1) - 1, this.contentWidth + 2, this.contentHeight + 2, -1, true);
                     if (GameEngine.backgroundsEnabled) {
                         Viewport.drawImageRegion(g, this.levelBackground, GameEngine.screenWidth - this.contentWidth >> 1, GameEngine.screenHeight - this.contentHeight >> 1, 0, 0, this.contentWidth, this.contentHeight, 0);
@@ -2550,11 +2550,11 @@ public final class GameScreen3 extends Screen {
                     GameEngine.painter.drawBox(g, GameEngine.screenWidth - this.contentWidth >> 1, GameEngine.screenHeight - this.contentHeight >> 1, this.contentWidth, this.contentHeight, -16777216, true);
                 }
 
-                menu.paint(g, this.selectedIndex, -1);
+                menu.paint(g, this.currentPage, -1);
                 return;
             }
         } else {
-            menu.paint(g, this.selectedIndex, this.selectedIndex);
+            menu.paint(g, this.currentPage, this.currentPage);
         }
     }
 }

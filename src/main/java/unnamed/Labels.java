@@ -11,7 +11,7 @@ public interface Labels {
     String[][] cutsceneSheets = new String[][]{{TextKeys.PNG_CUTSCENE_1_SPR}, {TextKeys.PNG_CHARACTER_R, TextKeys.PNG_CUTSCENE_2_SPR}, {TextKeys.PNG_CHARACTER_R, TextKeys.PNG_CUTSCENE_3_SPR}, {TextKeys.PNG_CHARACTER_R, TextKeys.PNG_CUTSCENE_4_SPR}, {TextKeys.PNG_CHARACTER_R, TextKeys.PNG_CUTSCENE_5_SPR}};
     /**
      * Indexed by the chosen level, 0-9 (tab 5 lists ten levels). The value becomes
-     * GameEngine.bonusPoints when a level starts.
+     * GameEngine.loadMode when a level starts.
      */
     int[] levelStartModes = new int[]{2, 0, 0, 2, 0, 0, 2, 0, 2, 0};
     String[] tileSheets = new String[]{TextKeys.PNG_LEVEL_02, TextKeys.PNG_LEVEL_02, TextKeys.PNG_LEVEL_02, TextKeys.PNG_THEATER_TILE, TextKeys.PNG_THEATER_TILE, TextKeys.PNG_THEATER_TILE, TextKeys.PNG_OUTSIDE_CAMP_TILE, TextKeys.PNG_OUTSIDE_CAMP_TILE, TextKeys.PNG_CAMP_TILE, TextKeys.PNG_CAMP_TILE};

@@ -236,7 +236,7 @@ public final class LevelEntities {
     public final void loadLevel() {
         entitySprites = new SpriteLayer(game);
         entitySprites.loadResource(TextKeys.ANI_BOX_SFX, 0);
-        entitySprites.loadImages(GameEngine.menuKeys);
+        entitySprites.loadImages(GameEngine.entityImagePaths);
         for (int i = 0; i < frameBounds.length; i++) {
             // Row i caches cell i+1 of cell row 0. It is read only after loadResource and
             // loadImages have filled the cells.

@@ -26,7 +26,7 @@ public final class MapLoader implements Drawable {
         layerCount = DataReader.readByte(datainputstream);
         // This runs between the layer count and the tile data. It takes its name from
         // GameEngine.levelIndex, so that index must be set before load.
-        levelLayer.loadImageSets(GameEngine.stringTable[GameEngine.levelIndex]);
+        levelLayer.loadImageSets(GameEngine.levelImagePaths[GameEngine.levelIndex]);
         tiles = new Rect16[layerCount][];
         for (int i = 0; i < layerCount; i++) {
             // A negative count read here makes the array allocation throw

@@ -407,11 +407,11 @@ public final class Menu
 		}
 		this.entries[entryIndex].titleText = titleText;
 		if (titleText != -1 && titleText != -2) {
-			this.entries[entryIndex].titleWidth = GameEngine.font.measureText(GameEngine.dialogLines[titleText].getBytes(), Menu.textFont);
+			this.entries[entryIndex].titleWidth = GameEngine.font.measureText(GameEngine.textLines[titleText].getBytes(), Menu.textFont);
 		}
 		this.entries[entryIndex].footerText = footerText;
 		if (footerText != -1 && footerText != -2) {
-			GameEngine.dialogLines[footerText].getBytes();
+			GameEngine.textLines[footerText].getBytes();
 		}
 		this.entries[entryIndex].leftKey = leftKey;
 		this.entries[entryIndex].rightKey = rightKey;
@@ -448,7 +448,7 @@ public final class Menu
 				// from itemTargets at the source index j.
 				if (itemIds[j] != -1) {
 					this.items[packed].id = itemIds[j];
-					this.items[packed].width = GameEngine.font.measureText(GameEngine.dialogLines[itemIds[j]].getBytes(), Menu.titleFont);
+					this.items[packed].width = GameEngine.font.measureText(GameEngine.textLines[itemIds[j]].getBytes(), Menu.titleFont);
 					if (itemTargets != null && j < itemTargets.length) {
 						this.items[packed].targetEntry = itemTargets[j];
 					}
@@ -691,7 +691,7 @@ public final class Menu
 				}
 				GameEngine.setTextGroup(GameEngine.font, Menu.titleFont);
 				GameEngine.setTextBounds(GameEngine.font, GameEngine.screenRect);
-				GameEngine.tickCounter = this.entries[entryIndex].selectedIndex;
+				GameEngine.menuSelection = this.entries[entryIndex].selectedIndex;
 				int selected = 0;
 				int shownCount = this.shownCount;
 				// An id of -2 on the first item means setEntry got no item array.
@@ -709,15 +709,15 @@ public final class Menu
 						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.titleFont, this.textColor);
 					}
 					if (this.items[item].id != -1 && this.items[item].id != -2) {
-						final byte[] bytes = GameEngine.dialogLines[this.items[item].id].getBytes();
+						final byte[] bytes = GameEngine.textLines[this.items[item].id].getBytes();
 						if (GameEngine.savedLevel == 0 && entryIndex == 1) {
-							Viewport.drawImageRegion(graphics, this.lockImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.dialogLines[20].getBytes(), 0) >> 1) - 2 * this.lockImage.width, this.slotPositions[1].posY + (GameEngine.menuFontHeight - this.lockImage.height >> 1), 0, 0, this.lockImage.width, this.lockImage.height, 0);
+							Viewport.drawImageRegion(graphics, this.lockImage, (GameEngine.screenWidth - GameEngine.font.measureText(GameEngine.textLines[20].getBytes(), 0) >> 1) - 2 * this.lockImage.width, this.slotPositions[1].posY + (GameEngine.menuFontHeight - this.lockImage.height >> 1), 0, 0, this.lockImage.width, this.lockImage.height, 0);
 						}
 						GameEngine.font.paint(graphics, this.slotPositions[i].posX, this.slotPositions[i].posY, bytes, 0, 32);
 					}
 				}
 				if (shownCount > 0) {
-					this.drawArrows(graphics, GameEngine.dialogLines[this.items[selected].id], this.slotPositions[selected - this.slots[0]].posY, 1, true);
+					this.drawArrows(graphics, GameEngine.textLines[this.items[selected].id], this.slotPositions[selected - this.slots[0]].posY, 1, true);
 				}
 				if (this.entries[entryIndex].titleText != -1) {
 					GameEngine.setTextGroupAndColor(GameEngine.font, Menu.textFont, -16777216);
@@ -725,7 +725,7 @@ public final class Menu
 						if (GameEngine.spriteSheet == null) {
 							(GameEngine.spriteSheet = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
 						}
-						final byte[] bytes2 = GameEngine.dialogLines[this.entries[entryIndex].titleText].getBytes();
+						final byte[] bytes2 = GameEngine.textLines[this.entries[entryIndex].titleText].getBytes();
 						Viewport.drawImageRegion(graphics, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
 						GameEngine.font.paint(graphics, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, bytes2, 0, 32);
 					}
@@ -736,7 +736,7 @@ public final class Menu
 					}
 					else {
 						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.highlightFont, this.textColor);
-						final byte[] bytes3 = GameEngine.dialogLines[this.entries[entryIndex].footerText].getBytes();
+						final byte[] bytes3 = GameEngine.textLines[this.entries[entryIndex].footerText].getBytes();
 						GameEngine.font.paint(graphics, 0, 0, bytes3, 0, 34);
 					}
 				}
@@ -752,7 +752,7 @@ public final class Menu
 			GameEngine.painter.drawBox(graphics2, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
 			Viewport.drawImageRegion(graphics2, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
 			GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
-			GameEngine.font.paint(graphics2, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, GameEngine.dialogLines[31].getBytes(), 0, 32);
+			GameEngine.font.paint(graphics2, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[31].getBytes(), 0, 32);
 			Viewport.drawImageRegion(graphics2, menu.levelSelectBackground, GameEngine.screenWidth - menu.levelSelectBackground.width >> 1, GameEngine.spriteSheet.height, 0, 0, menu.levelSelectBackground.width, menu.levelSelectBackground.height, 0);
 			for (int level = 0; level <= GameEngine.savedLevel; ++level) {
 				if (level != menu.entries[entry].selectedIndex) {
@@ -773,7 +773,7 @@ public final class Menu
 			}
 			// Clears the caption strip behind the selected level's name before the text is drawn.
 			GameEngine.painter.drawBox(graphics2, 0, GameEngine.screenHeight - GameEngine.statsFontHeight - menu.arrowImage.height, GameEngine.screenWidth, 2 * GameEngine.statsFontHeight, -16777216, true);
-			final String levelName = GameEngine.dialogLines[menu.items[menu.entries[entry].selectedIndex].id];
+			final String levelName = GameEngine.textLines[menu.items[menu.entries[entry].selectedIndex].id];
 			GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
 			// Arrows are drawn only when more than one level is unlocked.
 			if (GameEngine.savedLevel > 0) {

@@ -380,7 +380,7 @@ public final class PopUpMenu {
                             GameEngine.nextState = 6;
                             shownTextId = items[i].requestLine;
                             GameEngine.setTextGroup(messagePanel.renderer, 1);
-                            showMessage(GameEngine.dialogLines[shownTextId].getBytes(), false, 160);
+                            showMessage(GameEngine.textLines[shownTextId].getBytes(), false, 160);
                             activeIndex = i;
                         }
 
@@ -392,7 +392,7 @@ public final class PopUpMenu {
                                     GameEngine.nextState = 6;
                                     shownTextId = items[i].doneLine;
                                     GameEngine.setTextGroup(messagePanel.renderer, 1);
-                                    showMessage(GameEngine.dialogLines[shownTextId].getBytes(), false, 160);
+                                    showMessage(GameEngine.textLines[shownTextId].getBytes(), false, 160);
                                     activeIndex = i;
                                     return true;
                                 }
@@ -406,7 +406,7 @@ public final class PopUpMenu {
                                     GameEngine.nextState = 6;
                                     shownTextId = items[i].reminderLine;
                                     GameEngine.setTextGroup(messagePanel.renderer, 1);
-                                    showMessage(GameEngine.dialogLines[shownTextId].getBytes(), false, 160);
+                                    showMessage(GameEngine.textLines[shownTextId].getBytes(), false, 160);
                                     activeIndex = i;
                                     return true;
                                 }
@@ -474,7 +474,7 @@ public final class PopUpMenu {
                             GameEngine.nextState = 9;
                             GameScreen3.setPopupMode((byte) 6);
                             GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
-                            GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                            GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.turnOver = true;
                         game.targetRect.offsetX = game.hud.cells[0][0].x;
@@ -542,7 +542,7 @@ public final class PopUpMenu {
                             GameEngine.nextState = 9;
                             GameScreen3.setPopupMode((byte) 6);
                             GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
-                            GameScreen3.drawText(GameEngine.dialogLines[LevelLayer.textIndex].getBytes(), false, 160);
+                            GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.turnOver = true;
                         game.targetRect.offsetX = game.hud.cells[0][0].x;

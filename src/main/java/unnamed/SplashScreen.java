@@ -40,9 +40,9 @@ public final class SplashScreen extends Screen {
         elapsed = 0;
         game = (GameEngine) Screen.lock;
         state2 = 0;
-        // The first half of hintLines holds menu labels and the second half their descriptions.
+        // The first half of languageLines holds menu labels and the second half their descriptions.
         // Six entries give three items. With an odd length, the last entry is never read.
-        itemCount = (short) (GameEngine.hintLines.length >> 1);
+        itemCount = (short) (GameEngine.languageLines.length >> 1);
     }
 
     /**
@@ -162,9 +162,9 @@ public final class SplashScreen extends Screen {
                 switch (key) {
                     case -6:
                         // Both soft-key answers release the logo, switch to state 4 and load the
-                        // title images. They differ only in maxStage and wasHit.
-                        game.maxStage = 24;
-                        GameEngine.wasHit = true;
+                        // title images. They differ only in soundTextId and soundOn.
+                        game.soundTextId = 24;
+                        GameEngine.soundOn = true;
                         MainCanvas.instance.playSound((byte) 0);
                         setFocus(false);
                         state2 = 4;
@@ -172,8 +172,8 @@ public final class SplashScreen extends Screen {
                         break;
 
                     case -7:
-                        game.maxStage = 25;
-                        GameEngine.wasHit = false;
+                        game.soundTextId = 25;
+                        GameEngine.soundOn = false;
                         setFocus(false);
                         state2 = 4;
                         setVisible(false);
@@ -188,11 +188,11 @@ public final class SplashScreen extends Screen {
                 switch (key) {
                     case 53:
                         GameEngine.frameCount = 0;
-                        GameEngine.tickCounter = 0;
+                        GameEngine.menuSelection = 0;
                         setFocus(false);
                         background.reset();
                         title.reset();
-                        GameEngine.hintLines = null;
+                        GameEngine.languageLines = null;
 
                         // Reset so the sequence restarts at the first logo the next time this
                         // screen is shown.
@@ -273,18 +273,18 @@ public final class SplashScreen extends Screen {
                     } else {
                         GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFFFFFF);
                     }
-                    GameEngine.font.paint(graphics, 0, textY, GameEngine.hintLines[i].getBytes(), 0, 32);
+                    GameEngine.font.paint(graphics, 0, textY, GameEngine.languageLines[i].getBytes(), 0, 32);
                     textY += GameEngine.menuFontHeight + padding;
                 }
 
                 GameEngine.setTextGroupAndColor(GameEngine.font, 1, 0xFFFFFFFF);
-                // Description for the selected item, taken from the second half of hintLines.
-                GameEngine.font.paint(graphics, 2, 0, GameEngine.hintLines[selectedIndex + itemCount].getBytes(), 0, 12);
+                // Description for the selected item, taken from the second half of languageLines.
+                GameEngine.font.paint(graphics, 2, 0, GameEngine.languageLines[selectedIndex + itemCount].getBytes(), 0, 12);
                 break;
 
             case 3: // Prompt answered with the soft keys
                 GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFFFFFF);
-                GameEngine.font.paint(graphics, 0, 0, GameEngine.dialogLines[7].getBytes(), 0, 34);
+                GameEngine.font.paint(graphics, 0, 0, GameEngine.textLines[7].getBytes(), 0, 34);
                 GameEngine.drawSoftKeys(2, 3, graphics);
                 break;
 
@@ -328,7 +328,7 @@ public final class SplashScreen extends Screen {
                 if (elapsed < 200) {
                     // Offsets grow with screen size. A 176x208 screen gives -2 and -1.
                     GameEngine.font.paint(graphics, -1 - (GameEngine.screenWidth / 100), 1 - (GameEngine.screenHeight / 100),
-                            GameEngine.dialogLines[13].getBytes(), 0, 20);
+                            GameEngine.textLines[13].getBytes(), 0, 20);
                 }
                 break;
 

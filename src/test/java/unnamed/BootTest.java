@@ -20,7 +20,7 @@ public class BootTest extends GameHarness {
         assertNotNull(get(canvas, "sceneManager"));
         pastLoading();
         assertFalse(Boolean.TRUE.equals(get(canvas, "loading")));
-        assertTrue(GameEngine.dialogLines.length >= 131);
+        assertTrue(GameEngine.textLines.length >= 131);
         assertNotNull(Screen.manager);
     }
 }

@@ -23,7 +23,7 @@ public class CutsceneTest extends LevelHarness {
             press(-4);
         }
         press(53);
-        assertEquals(2, GameEngine.bonusPoints);
+        assertEquals(2, GameEngine.loadMode);
         awaitLoaded();
         press(53);
         assertEquals(8, GameEngine.nextState);
@@ -38,10 +38,10 @@ public class CutsceneTest extends LevelHarness {
         assertFalse(GameScreen2.showingText);
         assertEquals(8, GameEngine.nextState);
         assertTrue("the story has more than one page", ((TextPanel) get(cutscene(), "textPanel")).canScrollVertical(2));
-        for (int i = 0; i < 10 && GameEngine.bonusPoints == 2; i++) {
+        for (int i = 0; i < 10 && GameEngine.loadMode == 2; i++) {
             press(53);
         }
-        assertEquals(0, GameEngine.bonusPoints);
+        assertEquals(0, GameEngine.loadMode);
         assertTrue(game().loadingScreenShown);
         playFromLoading();
         quitToMainMenu();
@@ -53,7 +53,7 @@ public class CutsceneTest extends LevelHarness {
         chooseCutsceneLevel(3);
         assertTrue(((TextPanel) get(cutscene(), "textPanel")).canScrollVertical(2));
         press(-7);
-        assertEquals(0, GameEngine.bonusPoints);
+        assertEquals(0, GameEngine.loadMode);
         playFromLoading();
         quitToMainMenu();
     }
@@ -72,7 +72,7 @@ public class CutsceneTest extends LevelHarness {
             }
         });
         press(53);
-        assertEquals(2, GameEngine.bonusPoints);
+        assertEquals(2, GameEngine.loadMode);
         awaitLoaded();
         press(53);
         assertEquals(8, GameEngine.nextState);

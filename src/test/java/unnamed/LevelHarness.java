@@ -67,7 +67,7 @@ public abstract class LevelHarness extends GameHarness {
 
     /** Pages any cutscene, dismisses the loading screen and the greeting popups. */
     protected static void playFromLoading() {
-        for (int i = 0; i < 40 && (GameEngine.bonusPoints == 2 || game().loadingScreenShown); i++) {
+        for (int i = 0; i < 40 && (GameEngine.loadMode == 2 || game().loadingScreenShown); i++) {
             if (game().loadingScreenShown) {
                 awaitLoaded();
             }

@@ -108,14 +108,14 @@ public class LevelPlayTest extends LevelHarness {
         pauseAndPick(29);
         assertTrue(GameEngine.scrollArea.canScrollVertical(2));
         press(-7);
-        pauseAndPick(game().maxStage);
-        assertTrue(GameEngine.wasHit);
+        pauseAndPick(game().soundTextId);
+        assertTrue(GameEngine.soundOn);
         pauseAndPick(27);
         press(53);
         assertTrue("5 does not confirm the restart", GameScreen3.menuOpen);
         press(-6);
         assertTrue(game().loadingScreenShown);
-        assertEquals(1, GameEngine.bonusPoints);
+        assertEquals(1, GameEngine.loadMode);
         playFromLoading();
     }
 
@@ -147,7 +147,7 @@ public class LevelPlayTest extends LevelHarness {
             }
         });
         press(-6);
-        assertEquals(1, GameEngine.bonusPoints);
+        assertEquals(1, GameEngine.loadMode);
         playFromLoading();
         assertEquals(2, PlayerController.lives);
     }

@@ -20,7 +20,7 @@ public class MainMenuTest extends LevelHarness {
     public void atMainMenu() {
         if (screen == null) {
             toMainMenu(-7);
-            assertFalse(GameEngine.wasHit);
+            assertFalse(GameEngine.soundOn);
             screen = (GameScreen) slot(2);
             menu = mainMenu();
         }
@@ -55,9 +55,9 @@ public class MainMenuTest extends LevelHarness {
         press(53);
         select(25);
         press(53);
-        assertTrue(GameEngine.wasHit);
+        assertTrue(GameEngine.soundOn);
         press(53);
-        assertFalse(GameEngine.wasHit);
+        assertFalse(GameEngine.soundOn);
         press(-7);
     }
 

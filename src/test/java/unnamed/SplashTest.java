@@ -24,7 +24,7 @@ public class SplashTest extends GameHarness {
             }
         });
         press(-6);
-        assertTrue(GameEngine.wasHit);
+        assertTrue(GameEngine.soundOn);
         assertNotNull(get(get(canvas, "sound"), "menuPlayer"));
         canvas.stopSound();
         canvas.playSound((byte) 0);
