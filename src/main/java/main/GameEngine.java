@@ -95,14 +95,14 @@ public final class GameEngine  {
 
     public Point displacement;
 
-    public LevelLayer hud;
-    public StageSetup alertBox;
+    public LevelLayer levelLayer;
+    public StageSetup stageSetup;
 
-    public MapLoader soundPlayer;
+    public MapLoader mapLoader;
 
-    public PopUpMenu levelData;
+    public PopUpMenu levelItems;
 
-    public  LevelEntities timerTask ;
+    public  LevelEntities levelEntities ;
 
     public static final void clampView( short x, short y){
 
@@ -212,7 +212,7 @@ public final class GameEngine  {
 
         }
     }
-    public static int nextState;
+    public static int gameState;
     //-------------------------system support-----------------------------------------
     public static void clearTextColor(  TextRenderer mgr , int clearFlag ){
         // Copies the renderer's current style into the shared textStyle, changes only color and
@@ -230,11 +230,11 @@ public final class GameEngine  {
         // -lineSpacing.
         return  font.lineHeight((byte) 1) * count +  ( count - 1 )* textStyle.lineSpacing;
     }
-    public static int sceneIndex;
-    public static boolean wonLevel = false;
+    public static int curtainStep;
+    public static boolean curtainClosed = false;
 
-    public static SpriteImage spriteSheet;
-    public static SpriteImage iconSheet;
+    public static SpriteImage titleBarImage;
+    public static SpriteImage hudImage;
 
     public final void paint( Graphics g) {
 
@@ -721,7 +721,7 @@ public final class GameEngine  {
                     if(levelIndex == 0){
                            showTutorial = true;
 				    }
-                    nextState = 9;
+                    gameState = 9;
 
 
                     GameScreen3.setPopupMode( ( byte )1);

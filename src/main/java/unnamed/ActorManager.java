@@ -926,19 +926,19 @@ implements Drawable {
                         
                         manager.actors[animIndex].active = false;
                         
-                        // turnOver, targetRect and HUD cell [0][0] are set the same way at the end
+                        // turnOver, targetRect and level-layer cell [0][0] are set the same way at the end
                         // of animation 4 below.
                         GameEngine.turnOver = true;
                         
-                        manager.game.targetRect.offsetX = manager.game.hud.cells[0][0].x;
-                        manager.game.targetRect.offsetY = manager.game.hud.cells[0][0].y;
+                        manager.game.targetRect.offsetX = manager.game.levelLayer.cells[0][0].x;
+                        manager.game.targetRect.offsetY = manager.game.levelLayer.cells[0][0].y;
                         
                         manager.game.targetRect.width = 20;
                         manager.game.targetRect.height = 48;
                         
-                        manager.game.hud.cells[0][0].id = -1;
+                        manager.game.levelLayer.cells[0][0].id = -1;
                         
-                        manager.game.hud.cells[0][0].kind = 18;
+                        manager.game.levelLayer.cells[0][0].kind = 18;
                     }
                     
                     break;
@@ -969,7 +969,7 @@ implements Drawable {
                         
                         // show the level's closing text once this actor is defeated
                         if (isDead) {
-                            GameEngine.nextState = 9;
+                            GameEngine.gameState = 9;
                             
                             GameScreen3.setPopupMode((byte)3);
                             
@@ -1005,15 +1005,15 @@ implements Drawable {
                         
                         GameEngine.turnOver = true;
                         
-                        manager.game.targetRect.offsetX = manager.game.hud.cells[0][0].x;
-                        manager.game.targetRect.offsetY = manager.game.hud.cells[0][0].y;
+                        manager.game.targetRect.offsetX = manager.game.levelLayer.cells[0][0].x;
+                        manager.game.targetRect.offsetY = manager.game.levelLayer.cells[0][0].y;
                         
                         manager.game.targetRect.width = 20;
                         manager.game.targetRect.height = 48;
                         
-                        manager.game.hud.cells[0][0].id = -1;
+                        manager.game.levelLayer.cells[0][0].id = -1;
                         
-                        manager.game.hud.cells[0][0].kind = 18;
+                        manager.game.levelLayer.cells[0][0].kind = 18;
                     }
                     
                     break;

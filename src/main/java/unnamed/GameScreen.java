@@ -46,9 +46,9 @@ public final class GameScreen extends Screen {
             this.menu.backgroundImage.load(TextKeys.PNG_MENU);
         }
 
-        if (GameEngine.spriteSheet == null) {
-            GameEngine.spriteSheet = new SpriteImage();
-            GameEngine.spriteSheet.load(TextKeys.PNG_LEVEL_SEL_TITLE);
+        if (GameEngine.titleBarImage == null) {
+            GameEngine.titleBarImage = new SpriteImage();
+            GameEngine.titleBarImage.load(TextKeys.PNG_LEVEL_SEL_TITLE);
         }
 
     }
@@ -119,8 +119,8 @@ public final class GameScreen extends Screen {
                 Menu.setFonts((byte) 0, (byte) 1, (byte) 1, (byte) 1);
                 this.sendText(helpText, true, 136);
                 GameEngine.scrollArea.loadFromBytes(helpText, (int[]) null);
-                int textHeight = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.menuFontHeight;
-                Bounds textRect = GameEngine.createItemRect(5, GameEngine.spriteSheet.height + 5, GameEngine.screenWidth - 10, textHeight, 1);
+                int textHeight = GameEngine.screenHeight - GameEngine.titleBarImage.height - GameEngine.menuFontHeight;
+                Bounds textRect = GameEngine.createItemRect(5, GameEngine.titleBarImage.height + 5, GameEngine.screenWidth - 10, textHeight, 1);
                 GameEngine.setTextBounds(GameEngine.scrollArea.renderer, textRect);
                 this.menu.setEntry(tab, (int[]) null, (int[]) null, 16, -2, 0, -1, 0, -1, 1);
                 break;
@@ -130,8 +130,8 @@ public final class GameScreen extends Screen {
                 Menu.setFonts((byte) 0, (byte) 0, (byte) 1, (byte) 1);
                 this.sendText(creditsText, true, 136);
                 GameEngine.scrollArea.loadFromBytes(creditsText, (int[]) null);
-                int creditsHeight = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.menuFontHeight;
-                Bounds creditsRect = GameEngine.createItemRect(5, GameEngine.spriteSheet.height + 5, GameEngine.screenWidth - 10, creditsHeight, 1);
+                int creditsHeight = GameEngine.screenHeight - GameEngine.titleBarImage.height - GameEngine.menuFontHeight;
+                Bounds creditsRect = GameEngine.createItemRect(5, GameEngine.titleBarImage.height + 5, GameEngine.screenWidth - 10, creditsHeight, 1);
                 GameEngine.setTextBounds(GameEngine.scrollArea.renderer, creditsRect);
                 this.menu.setEntry(tab, (int[]) null, (int[]) null, 17, -2, 0, -1, 0, -1, 1);
                 break;

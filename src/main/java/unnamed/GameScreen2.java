@@ -106,9 +106,9 @@ public final class GameScreen2 extends Screen {
                 textRect.height = GameEngine.screenHeight - textRect.offsetY - GameEngine.statsFontHeight;
                 lineIndex = 2;
                 if (showingText) {
-                    if (GameEngine.spriteSheet == null) {
-                        GameEngine.spriteSheet = new SpriteImage();
-                        GameEngine.spriteSheet.load(TextKeys.PNG_LEVEL_SEL_TITLE);
+                    if (GameEngine.titleBarImage == null) {
+                        GameEngine.titleBarImage = new SpriteImage();
+                        GameEngine.titleBarImage.load(TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
                     if (dialog == null) {
                         dialog = new SpriteImage();
@@ -255,12 +255,12 @@ public final class GameScreen2 extends Screen {
         if (showingText) {
             // The title uses text group 0, then group 1 is restored for the body text.
             GameEngine.setTextGroup(GameEngine.font, 0);
-            // This needs dialog and spriteSheet loaded, which start does only on level 0 while
+            // This needs dialog and titleBarImage loaded, which start does only on level 0 while
             // showingText is true.
             Viewport.drawImageRegion(graphics, dialog, GameEngine.screenWidth - dialog.width >> 1, GameEngine.screenHeight - dialog.height >> 1, 0, 0, dialog.width, dialog.height, 0);
-            Viewport.drawImageRegion(graphics, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
-            // The title, lines[0], sits at half of spriteSheet height minus menuFontHeight.
-            GameEngine.font.paint(graphics, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, lines[0].getBytes(), 0, 32);
+            Viewport.drawImageRegion(graphics, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
+            // The title, lines[0], sits at half of titleBarImage height minus menuFontHeight.
+            GameEngine.font.paint(graphics, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, lines[0].getBytes(), 0, 32);
             GameEngine.setTextGroup(GameEngine.font, 1);
         }
         textPanel.paint(graphics);
@@ -324,7 +324,7 @@ public final class GameScreen2 extends Screen {
                         showScreen(2, true);
                         break;
                     }
-                    // Bonus and stage are reset and resources released before nextState is set to
+                    // Bonus and stage are reset and resources released before gameState is set to
                     // 0.
                     GameEngine.loadMode = 0;
                     GameEngine.stage = 0;
@@ -334,7 +334,7 @@ public final class GameScreen2 extends Screen {
                         game.loadingImage = new SpriteImage();
                         game.loadingImage.load(TextKeys.PNG_LOADING);
                     }
-                    GameEngine.nextState = 0;
+                    GameEngine.gameState = 0;
                 }
                 break;
 
@@ -369,7 +369,7 @@ public final class GameScreen2 extends Screen {
                         game.loadingImage = new SpriteImage();
                         game.loadingImage.load(TextKeys.PNG_LOADING);
                     }
-                    GameEngine.nextState = 0;
+                    GameEngine.gameState = 0;
                 }
                 break;
         }

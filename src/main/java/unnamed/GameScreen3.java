@@ -146,8 +146,8 @@ public final class GameScreen3 extends Screen {
      * look the scroll flags are cleared first so the camera stops. The clock ticks on every call.
      */
     public final void setVisible(boolean visible) {
-        if (visible && !menuOpen && (GameEngine.nextState == 1 || GameEngine.nextState == 0 || GameEngine.nextState == 6 || GameEngine.nextState == 9)) {
-            if (GameEngine.nextState == 1) {
+        if (visible && !menuOpen && (GameEngine.gameState == 1 || GameEngine.gameState == 0 || GameEngine.gameState == 6 || GameEngine.gameState == 9)) {
+            if (GameEngine.gameState == 1) {
                 this.game.playerController.leftPressed = false;
                 this.game.playerController.rightPressed = false;
                 this.game.playerController.upPressed = false;
@@ -173,7 +173,7 @@ public final class GameScreen3 extends Screen {
             LevelLayer.manaPopupArmed = true;
         }
 
-        GameEngine.sceneIndex = 0;
+        GameEngine.curtainStep = 0;
         GameEngine.showTutorial = false;
     }
 
@@ -291,14 +291,14 @@ public final class GameScreen3 extends Screen {
             cameraIcon = null;
         }
 
-        if (this.game.timerTask != null) {
-            this.game.timerTask.unloadLevel();
-            this.game.timerTask = null;
+        if (this.game.levelEntities != null) {
+            this.game.levelEntities.unloadLevel();
+            this.game.levelEntities = null;
         }
 
-        if (this.game.alertBox != null) {
+        if (this.game.stageSetup != null) {
             StageSetup stage;
-            if ((stage = this.game.alertBox).platformImage != null) {
+            if ((stage = this.game.stageSetup).platformImage != null) {
                 stage.platformImage.reset();
                 stage.platformImage = null;
             }
@@ -315,7 +315,7 @@ public final class GameScreen3 extends Screen {
                 stage.platforms = null;
             }
 
-            this.game.alertBox = null;
+            this.game.stageSetup = null;
         }
 
         if (GameEngine.backgroundsEnabled && this.levelBackground != null) {
@@ -334,9 +334,9 @@ public final class GameScreen3 extends Screen {
             this.tileMap = null;
         }
 
-        if (this.game.soundPlayer != null) {
+        if (this.game.mapLoader != null) {
             MapLoader loader;
-            if ((loader = this.game.soundPlayer).tiles != null) {
+            if ((loader = this.game.mapLoader).tiles != null) {
                 for (int i = 0; i < loader.layerCount; ++i) {
                     if (loader.tiles[i] != null) {
                         loader.tiles[i] = null;
@@ -367,13 +367,13 @@ public final class GameScreen3 extends Screen {
                 loader.groups = null;
             }
 
-            this.game.soundPlayer = null;
+            this.game.mapLoader = null;
         }
 
-        if (this.game.hud != null) {
-            this.game.hud.restoreHiddenCells();
-            this.game.hud.releaseCells();
-            this.game.hud = null;
+        if (this.game.levelLayer != null) {
+            this.game.levelLayer.restoreHiddenCells();
+            this.game.levelLayer.releaseCells();
+            this.game.levelLayer = null;
         }
 
         if (this.game.enemyGroup != null) {
@@ -382,9 +382,9 @@ public final class GameScreen3 extends Screen {
             this.game.enemyGroup = null;
         }
 
-        if (this.game.levelData != null) {
-            this.game.levelData.unload();
-            this.game.levelData = null;
+        if (this.game.levelItems != null) {
+            this.game.levelItems.unload();
+            this.game.levelItems = null;
         }
 
         if (darrenFace != null) {
@@ -466,7 +466,7 @@ public final class GameScreen3 extends Screen {
     }
 
     /**
-     * While the menu is open, keys go to it. Otherwise handling depends on GameEngine.nextState.
+     * While the menu is open, keys go to it. Otherwise handling depends on GameEngine.gameState.
      * Codes 48 to 57 are the MIDP key codes for digits 0 to 9, each paired here with a negative
      * handset code in the same case.
      */
@@ -582,7 +582,7 @@ public final class GameScreen3 extends Screen {
             }
         } else {
             // In state 8 with loading finished, every key goes to the scoreboard.
-            if (GameEngine.nextState == 8 && !this.game.loadingScreenShown) {
+            if (GameEngine.gameState == 8 && !this.game.loadingScreenShown) {
                 this.scoreboard.onKey(key);
                 return;
             }
@@ -591,17 +591,17 @@ public final class GameScreen3 extends Screen {
                 case -7:
                     // Entering free look (state 1) saves the view, so leaving it with the same key
                     // puts the camera back.
-                    if (GameEngine.nextState == 0) {
-                        GameEngine.nextState = 1;
+                    if (GameEngine.gameState == 0) {
+                        GameEngine.gameState = 1;
                         this.savedScrollX = GameEngine.viewX;
                         this.savedScrollY = GameEngine.viewY;
                         return;
                     }
 
-                    if (GameEngine.nextState == 3) {
-                        if (GameEngine.wonLevel) {
-                            GameEngine.wonLevel = false;
-                            GameEngine.sceneIndex = 0;
+                    if (GameEngine.gameState == 3) {
+                        if (GameEngine.curtainClosed) {
+                            GameEngine.curtainClosed = false;
+                            GameEngine.curtainStep = 0;
                             menuOpen = false;
                             showScreen(2, true);
                             return;
@@ -609,20 +609,20 @@ public final class GameScreen3 extends Screen {
                     }
 
                     // Leaving free look restores the view saved on entry.
-                    if (GameEngine.nextState == 1) {
-                        GameEngine.nextState = 0;
+                    if (GameEngine.gameState == 1) {
+                        GameEngine.gameState = 0;
                         GameEngine.viewX = this.savedScrollX;
                         GameEngine.viewY = this.savedScrollY;
                         return;
-                    } else if (GameEngine.nextState == 7) {
+                    } else if (GameEngine.gameState == 7) {
                         menu.releaseImages();
                         this.releaseResources();
                         showScreen(2, true);
                         return;
-                    } else if (GameEngine.nextState == 6) {
-                        this.game.levelData.confirmItem();
+                    } else if (GameEngine.gameState == 6) {
+                        this.game.levelItems.confirmItem();
                         return;
-                    } else if (GameEngine.nextState == 9) {
+                    } else if (GameEngine.gameState == 9) {
                         // This key leaves the popup only while menuView can still scroll. Once the
                         // last page is shown it does nothing, and the popup is closed through
                         // handleDeferredAction instead.
@@ -633,11 +633,11 @@ public final class GameScreen3 extends Screen {
                         // Dismissing the popup returns to play unless a follow-up text below puts
                         // state 9 back. levelComplete is consumed here whether or not the tutorial
                         // text follows.
-                        GameEngine.nextState = 0;
+                        GameEngine.gameState = 0;
                         if (GameEngine.levelComplete) {
                             GameEngine.levelComplete = false;
                             if (GameEngine.showTutorial) {
-                                GameEngine.nextState = 9;
+                                GameEngine.gameState = 9;
                                 LevelLayer.textIndex = 125;
                                 setPopupMode((byte)6);
                                 GameEngine.setTextGroup(menuView.renderer, 1);
@@ -657,7 +657,7 @@ public final class GameScreen3 extends Screen {
                                 LevelLayer.textIndex = 128;
                             }
 
-                            GameEngine.nextState = 9;
+                            GameEngine.gameState = 9;
                             setPopupMode((byte)6);
                             GameEngine.setTextGroup(menuView.renderer, 1);
                             drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
@@ -676,14 +676,14 @@ public final class GameScreen3 extends Screen {
                     // In play, -6 opens the menu on page 0. On the state 3 screen, after the
                     // curtain, it restarts the level via the reload path. In every other state it
                     // acts like the centre key through handleDeferredAction.
-                    if (GameEngine.nextState == 0) {
+                    if (GameEngine.gameState == 0) {
                         menuOpen = true;
                         this.openPage(0, true);
                         return;
                     }
 
-                    if (GameEngine.nextState == 3) {
-                        if (GameEngine.wonLevel) {
+                    if (GameEngine.gameState == 3) {
+                        if (GameEngine.curtainClosed) {
                             menuOpen = false;
                             GameEngine.stage = 0;
                             this.game.loadingScreenShown = true;
@@ -705,10 +705,10 @@ public final class GameScreen3 extends Screen {
                     // In free look the direction flags drive the camera in onPaint, not the
                     // player. In other states they move the player only while it is alive and no
                     // scripted sequence is playing. State 6 ignores them.
-                    if (this.game.levelData != null) {
-                        if (GameEngine.nextState == 1) {
+                    if (this.game.levelItems != null) {
+                        if (GameEngine.gameState == 1) {
                             this.game.playerController.rightPressed = true;
-                        } else if (GameEngine.nextState != 6) {
+                        } else if (GameEngine.gameState != 6) {
                             if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
                                 this.game.playerController.rightPressed = true;
                             }
@@ -718,7 +718,7 @@ public final class GameScreen3 extends Screen {
                     // In the level select, left and right step the chosen level. Right wraps from
                     // savedLevel to 0, and left wraps from 0 to savedLevel. The footer label is
                     // reloaded for the new choice each time.
-                    if (GameEngine.nextState == 7) {
+                    if (GameEngine.gameState == 7) {
                         if (menu.entries[this.currentPage].selectedIndex == GameEngine.savedLevel) {
                             menu.entries[this.currentPage].selectedIndex = 0;
                         } else {
@@ -732,17 +732,17 @@ public final class GameScreen3 extends Screen {
                     break;
                 case -3:
                 case 52:
-                    if (this.game.levelData != null) {
-                        if (GameEngine.nextState == 1) {
+                    if (this.game.levelItems != null) {
+                        if (GameEngine.gameState == 1) {
                             this.game.playerController.leftPressed = true;
-                        } else if (GameEngine.nextState != 6) {
+                        } else if (GameEngine.gameState != 6) {
                             if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
                                 this.game.playerController.leftPressed = true;
                             }
                         }
                     }
 
-                    if (GameEngine.nextState == 7) {
+                    if (GameEngine.gameState == 7) {
                         if (menu.entries[this.currentPage].selectedIndex == 0) {
                             menu.entries[this.currentPage].selectedIndex = GameEngine.savedLevel;
                         } else {
@@ -756,15 +756,15 @@ public final class GameScreen3 extends Screen {
                     break;
                 case -2:
                 case 56:
-                    if (this.game.levelData != null) {
+                    if (this.game.levelItems != null) {
                         // Guard and attack exclude each other: setting one clears the other.
-                        if (GameEngine.nextState == 1) {
+                        if (GameEngine.gameState == 1) {
                             this.game.playerController.upPressed = false;
                             this.game.playerController.downPressed = true;
                             return;
                         }
 
-                        if (GameEngine.nextState != 6) {
+                        if (GameEngine.gameState != 6) {
                             if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
                                 this.game.playerController.upPressed = false;
                                 this.game.playerController.downPressed = true;
@@ -775,14 +775,14 @@ public final class GameScreen3 extends Screen {
                     break;
                 case -1:
                 case 50:
-                    if (this.game.levelData != null) {
-                        if (GameEngine.nextState == 1) {
+                    if (this.game.levelItems != null) {
+                        if (GameEngine.gameState == 1) {
                             this.game.playerController.upPressed = true;
                             this.game.playerController.downPressed = false;
                             return;
                         }
 
-                        if (GameEngine.nextState != 6) {
+                        if (GameEngine.gameState != 6) {
                             if (this.game.playerController.state.health > 0) {
                                 if (!GameEngine.playing) {
                                     this.game.playerController.upPressed = true;
@@ -794,7 +794,7 @@ public final class GameScreen3 extends Screen {
                     }
                     break;
                 case 48:
-                    if (GameEngine.nextState == 0) {
+                    if (GameEngine.gameState == 0) {
                         // Key 0 toggles PlayerController.powerActive in play and is ignored while the
                         // player is in animation 21 or 11. Turning it off needs nothing more. Turning it
                         // on needs mana and health both above 0.
@@ -816,7 +816,7 @@ public final class GameScreen3 extends Screen {
                     }
                     break;
                 case 49:
-                    if (GameEngine.nextState == 0) {
+                    if (GameEngine.gameState == 0) {
                         if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
                             // Keys 1 and 3 force a turn to the right or left and play action 4.
                             // This works only for player kinds 0 and 1, while alive and with no
@@ -834,7 +834,7 @@ public final class GameScreen3 extends Screen {
                     break;
                 case 51:
                     if (!GameEngine.playing) {
-                        if (GameEngine.nextState == 0) {
+                        if (GameEngine.gameState == 0) {
                             if (this.game.playerController.state.health > 0 && (this.game.playerController.state.animId == 1 || this.game.playerController.state.animId == 0)) {
                                 PlayerController.ceilingHit = false;
                                 this.game.playerController.state.facing = 0;
@@ -858,14 +858,14 @@ public final class GameScreen3 extends Screen {
                             return;
                         }
                     } else {
-                        if (GameEngine.nextState == 0) {
+                        if (GameEngine.gameState == 0) {
                             boolean handled = false;
                             // Kind 0 first tries the items under the player, and only an unhandled
                             // press becomes a player action. Kinds 13, 14, 15, 17 and 18 play
                             // action 16 even during a scripted sequence. Other kinds set
                             // actionPressed only outside one.
                             if (this.game.playerController.state.animId == 0) {
-                                handled = this.game.levelData.hitTestItems();
+                                handled = this.game.levelItems.hitTestItems();
                             }
 
                             if (!handled) {
@@ -903,9 +903,9 @@ public final class GameScreen3 extends Screen {
     }
 
     private void handleConfirm() {
-        if (GameEngine.nextState == 6) {
-            this.game.levelData.pressItem();
-        } else if (GameEngine.nextState == 9) {
+        if (GameEngine.gameState == 6) {
+            this.game.levelItems.pressItem();
+        } else if (GameEngine.gameState == 9) {
             // Each press first pages the text forward. Only when no more text remains does the
             // press close the popup and run the follow-ups below. The same chain is repeated in
             // onKey, so both copies must change together.
@@ -914,11 +914,11 @@ public final class GameScreen3 extends Screen {
                 return;
             }
 
-            GameEngine.nextState = 0;
+            GameEngine.gameState = 0;
             if (GameEngine.levelComplete) {
                 GameEngine.levelComplete = false;
                 if (GameEngine.showTutorial) {
-                    GameEngine.nextState = 9;
+                    GameEngine.gameState = 9;
                     LevelLayer.textIndex = 125;
                     setPopupMode((byte)6);
                     GameEngine.setTextGroup(menuView.renderer, 1);
@@ -933,7 +933,7 @@ public final class GameScreen3 extends Screen {
                     LevelLayer.textIndex = 128;
                 }
 
-                GameEngine.nextState = 9;
+                GameEngine.gameState = 9;
                 setPopupMode((byte)6);
                 GameEngine.setTextGroup(menuView.renderer, 1);
                 drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
@@ -946,10 +946,10 @@ public final class GameScreen3 extends Screen {
             }
         } else {
             // State 2 after the curtain: plays action 19 on the player and resumes play.
-            if (GameEngine.nextState == 2 && GameEngine.wonLevel) {
-                GameEngine.wonLevel = false;
-                GameEngine.sceneIndex = 0;
-                GameEngine.nextState = 0;
+            if (GameEngine.gameState == 2 && GameEngine.curtainClosed) {
+                GameEngine.curtainClosed = false;
+                GameEngine.curtainStep = 0;
+                GameEngine.gameState = 0;
                 this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.animId, this.game.playerController.state.frame, 19, 0, this.game.playerController.state.mirrored);
                 this.game.moveEntity(19, 0, this.game.displacement);
                 return;
@@ -958,7 +958,7 @@ public final class GameScreen3 extends Screen {
             // State 5 after the curtain. On level 9 the level is released and the scoreboard
             // loader runs (loadMode 2). Otherwise the level select opens, with its default
             // entry set in selectButton.
-            if (GameEngine.nextState == 5 && GameEngine.wonLevel) {
+            if (GameEngine.gameState == 5 && GameEngine.curtainClosed) {
                 if (GameEngine.levelIndex == 9) {
                     MainCanvas.instance.stopSound();
                     GameEngine.loadMode = 2;
@@ -970,9 +970,9 @@ public final class GameScreen3 extends Screen {
                         this.game.loadingImage.load(main.TextKeys.PNG_LOADING);
                     }
 
-                    GameEngine.nextState = 0;
+                    GameEngine.gameState = 0;
                 } else {
-                    GameEngine.nextState = 7;
+                    GameEngine.gameState = 7;
                     this.openPage(4, false);
                 }
 
@@ -982,7 +982,7 @@ public final class GameScreen3 extends Screen {
             // Starts the chosen level. loadMode comes from Labels.levelStartModes for that level and
             // picks the loading branch in onPaint: 0 builds everything, 1 reloads into existing
             // objects, 2 loads the scoreboard.
-            if (GameEngine.nextState == 7) {
+            if (GameEngine.gameState == 7) {
                 GameEngine.levelIndex = menu.entries[this.currentPage].selectedIndex;
                 MainCanvas.instance.stopSound();
                 GameEngine.loadMode = Labels.levelStartModes[GameEngine.levelIndex];
@@ -998,7 +998,7 @@ public final class GameScreen3 extends Screen {
                     this.game.loadingImage.load(main.TextKeys.PNG_LOADING);
                 }
 
-                GameEngine.nextState = 0;
+                GameEngine.gameState = 0;
             }
 
             return;
@@ -1074,8 +1074,8 @@ public final class GameScreen3 extends Screen {
                     this.contentHeight = (GameEngine.font.lineHeight(Menu.titleFont) + 2) * numItems + (padding >> 1);
                     return;
                 case 1:
-                    if (GameEngine.spriteSheet == null) {
-                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
+                    if (GameEngine.titleBarImage == null) {
+                        (GameEngine.titleBarImage = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
 
                     if (GameEngine.backgroundsEnabled && menu.backgroundImage == null) {
@@ -1100,12 +1100,12 @@ public final class GameScreen3 extends Screen {
                     this.contentHeight = GameEngine.screenHeight;
                     return;
                 case 2:
-                    // This case expects iconSheet to be loaded and drops it. onPaint's status bar
-                    // reloads it when missing and drops spriteSheet at that point.
-                    GameEngine.iconSheet.reset();
-                    GameEngine.iconSheet = null;
-                    if (GameEngine.spriteSheet == null) {
-                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
+                    // This case expects hudImage to be loaded and drops it. onPaint's status bar
+                    // reloads it when missing and drops titleBarImage at that point.
+                    GameEngine.hudImage.reset();
+                    GameEngine.hudImage = null;
+                    if (GameEngine.titleBarImage == null) {
+                        (GameEngine.titleBarImage = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
 
                     if (GameEngine.backgroundsEnabled && menu.backgroundImage == null) {
@@ -1126,17 +1126,17 @@ public final class GameScreen3 extends Screen {
                     // below the sheet, and as tall as the screen minus sheet and soft keys.
                     // Example: a 176x208 screen with a 40-pixel sheet and 20-pixel soft keys gives
                     // 166x148 at (5, 45).
-                    int h = GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.menuFontHeight;
+                    int h = GameEngine.screenHeight - GameEngine.titleBarImage.height - GameEngine.menuFontHeight;
                     Bounds textRect;
-                    textRect = GameEngine.createItemRect(5, 5 + GameEngine.spriteSheet.height, GameEngine.screenWidth - 10, h, 1);
+                    textRect = GameEngine.createItemRect(5, 5 + GameEngine.titleBarImage.height, GameEngine.screenWidth - 10, h, 1);
                     GameEngine.setTextBounds(GameEngine.scrollArea.renderer, textRect);
                     menu.setEntry(index, null, null, 16, -2, 0, -1, 0, -1, 1);
                     this.contentWidth = GameEngine.screenWidth;
                     this.contentHeight = GameEngine.screenHeight;
                     return;
                 case 3:
-                    if (GameEngine.spriteSheet == null) {
-                        (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
+                    if (GameEngine.titleBarImage == null) {
+                        (GameEngine.titleBarImage = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                     }
 
                     if (GameEngine.backgroundsEnabled && menu.backgroundImage == null) {
@@ -1249,9 +1249,9 @@ public final class GameScreen3 extends Screen {
 
     private void drawLevelSelect(Graphics g) {
         GameEngine.painter.fillViewport(g, -16777216);
-        Viewport.drawImageRegion(g, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
+        Viewport.drawImageRegion(g, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
         GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
-        GameEngine.font.paint(g, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[34].getBytes(), 0, 32);
+        GameEngine.font.paint(g, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[34].getBytes(), 0, 32);
         // spriteRects rows are {x, y, width, height, offsetX, offsetY} in levelCompleteSheet. Row 0 is drawn
         // twice: left of centre as is, and right of centre with transform 2.
         Viewport.drawImageRegion(g, this.levelCompleteSheet, (GameEngine.screenWidth >> 1) - this.spriteRects[0][2], this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 0);
@@ -1319,15 +1319,15 @@ public final class GameScreen3 extends Screen {
     }
 
     /**
-     * Curtain animation for the result screens. It runs only until wonLevel is set, and here that
+     * Curtain animation for the result screens. It runs only until curtainClosed is set, and here that
      * flag marks the curtain as finished.
      */
     private void drawCurtain(Graphics g) {
         int stripHeight;
-        if (!GameEngine.wonLevel) {
-            if (GameEngine.spriteSheet == null) {
+        if (!GameEngine.curtainClosed) {
+            if (GameEngine.titleBarImage == null) {
                 this.typewriterIndex = 0;
-                (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
+                (GameEngine.titleBarImage = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
             }
 
             // Built once per load of levelCompleteSheet: the button slots for the level select.
@@ -1339,8 +1339,8 @@ public final class GameScreen3 extends Screen {
                 // The free height below the header minus the button panel is split in three.
                 // Example: a 208 screen, 40 header, 20 soft keys, 4 margin and an 84 panel gives
                 // (208-40-20-4-84)/3 = 20, so the row sits at 60.
-                this.buttonSpacing = (GameEngine.screenHeight - GameEngine.spriteSheet.height - GameEngine.menuFontHeight - GameEngine.statsFontHeight - this.spriteRects[0][3]) / 3;
-                this.buttonRowY = GameEngine.spriteSheet.height + this.buttonSpacing;
+                this.buttonSpacing = (GameEngine.screenHeight - GameEngine.titleBarImage.height - GameEngine.menuFontHeight - GameEngine.statsFontHeight - this.spriteRects[0][3]) / 3;
+                this.buttonRowY = GameEngine.titleBarImage.height + this.buttonSpacing;
                 int left = (GameEngine.screenWidth >> 1) - this.spriteRects[0][2];
                 // Each row is {x, y, spriteRects row, transform}. Slots 3, 4, 8 and 9 reuse rows
                 // 2, 1, 7 and 6 with transform 2 at the mirror-image x (screenWidth - left -
@@ -1352,15 +1352,15 @@ public final class GameScreen3 extends Screen {
             stripHeight = (GameEngine.screenHeight >> 1) / 8;
             // Each step grows both bars by (screenHeight/2)/8, for example 13 pixels on a 208-high
             // screen, so they meet at step 8.
-            GameEngine.painter.drawBox(g, 0, 0, GameEngine.screenWidth, 0 + GameEngine.sceneIndex * stripHeight, -16777216, true);
-            GameEngine.painter.drawBox(g, 0, GameEngine.screenHeight - GameEngine.sceneIndex * stripHeight, GameEngine.screenWidth, 0 + GameEngine.sceneIndex * stripHeight, -16777216, true);
-            // The flag is set when sceneIndex reaches 11, on the twelfth frame. The bars stay
+            GameEngine.painter.drawBox(g, 0, 0, GameEngine.screenWidth, 0 + GameEngine.curtainStep * stripHeight, -16777216, true);
+            GameEngine.painter.drawBox(g, 0, GameEngine.screenHeight - GameEngine.curtainStep * stripHeight, GameEngine.screenWidth, 0 + GameEngine.curtainStep * stripHeight, -16777216, true);
+            // The flag is set when curtainStep reaches 11, on the twelfth frame. The bars stay
             // closed after meeting.
-            if (GameEngine.sceneIndex > 10) {
-                GameEngine.wonLevel = true;
+            if (GameEngine.curtainStep > 10) {
+                GameEngine.curtainClosed = true;
             }
 
-            ++GameEngine.sceneIndex;
+            ++GameEngine.curtainStep;
         }
 
     }
@@ -1404,8 +1404,8 @@ public final class GameScreen3 extends Screen {
                 }
 
                 if (GameEngine.stage == 3) {
-                    this.game.timerTask = new LevelEntities(this.game);
-                    this.game.timerTask.loadLevel();
+                    this.game.levelEntities = new LevelEntities(this.game);
+                    this.game.levelEntities.loadLevel();
                 }
 
                 switch (GameEngine.levelIndex) {
@@ -1432,12 +1432,12 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 8) {
-                            this.game.soundPlayer = new MapLoader(this.game);
-                            // hud is built from soundPlayer and then passed to soundPlayer.load,
+                            this.game.mapLoader = new MapLoader(this.game);
+                            // levelLayer is built from mapLoader and then passed to mapLoader.load,
                             // so both exist before the map data loads.
-                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL01_MAP_OBJECT);
-                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
+                            this.game.levelLayer = new LevelLayer(this.game, this.game.mapLoader);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL01_MAP_OBJECT);
+                            this.game.mapLoader.load(main.TextKeys.ANI_MAPOBJECT, this.game.levelLayer);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1447,16 +1447,16 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new PopUpMenu(this.game);
-                            this.game.levelData.load();
+                            this.game.levelItems = new PopUpMenu(this.game);
+                            this.game.levelItems.load();
                         }
                         break;
                     case 1:
-                        // Levels 1 to 8 build StageSetup. Levels 0 and 9 have none, so alertBox
+                        // Levels 1 to 8 build StageSetup. Levels 0 and 9 have none, so stageSetup
                         // stays null there, and the camera and painting code check for that.
                         if (GameEngine.stage == 4) {
-                            this.game.alertBox = new StageSetup(this.game);
-                            this.game.alertBox.init();
+                            this.game.stageSetup = new StageSetup(this.game);
+                            this.game.stageSetup.init();
                         }
 
                         if (GameEngine.stage == 5) {
@@ -1478,10 +1478,10 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 8) {
-                            this.game.soundPlayer = new MapLoader(this.game);
-                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL02_MAP_OBJECT);
-                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
+                            this.game.mapLoader = new MapLoader(this.game);
+                            this.game.levelLayer = new LevelLayer(this.game, this.game.mapLoader);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL02_MAP_OBJECT);
+                            this.game.mapLoader.load(main.TextKeys.ANI_MAPOBJECT, this.game.levelLayer);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1491,14 +1491,14 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new PopUpMenu(this.game);
-                            this.game.levelData.load();
+                            this.game.levelItems = new PopUpMenu(this.game);
+                            this.game.levelItems.load();
                         }
                         break;
                     case 2:
                         if (GameEngine.stage == 4) {
-                            this.game.alertBox = new StageSetup(this.game);
-                            this.game.alertBox.init();
+                            this.game.stageSetup = new StageSetup(this.game);
+                            this.game.stageSetup.init();
                         }
 
                         if (GameEngine.stage == 5) {
@@ -1520,10 +1520,10 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 8) {
-                            this.game.soundPlayer = new MapLoader(this.game);
-                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL03_MAP_OBJECT);
-                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
+                            this.game.mapLoader = new MapLoader(this.game);
+                            this.game.levelLayer = new LevelLayer(this.game, this.game.mapLoader);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL03_MAP_OBJECT);
+                            this.game.mapLoader.load(main.TextKeys.ANI_MAPOBJECT, this.game.levelLayer);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1533,14 +1533,14 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new PopUpMenu(this.game);
-                            this.game.levelData.load();
+                            this.game.levelItems = new PopUpMenu(this.game);
+                            this.game.levelItems.load();
                         }
                         break;
                     case 3:
                         if (GameEngine.stage == 4) {
-                            this.game.alertBox = new StageSetup(this.game);
-                            this.game.alertBox.init();
+                            this.game.stageSetup = new StageSetup(this.game);
+                            this.game.stageSetup.init();
                         }
 
                         if (GameEngine.stage == 5) {
@@ -1562,10 +1562,10 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 8) {
-                            this.game.soundPlayer = new MapLoader(this.game);
-                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL04_MAP_OBJECT);
-                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
+                            this.game.mapLoader = new MapLoader(this.game);
+                            this.game.levelLayer = new LevelLayer(this.game, this.game.mapLoader);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL04_MAP_OBJECT);
+                            this.game.mapLoader.load(main.TextKeys.ANI_MAPOBJECT, this.game.levelLayer);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1575,14 +1575,14 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new PopUpMenu(this.game);
-                            this.game.levelData.load();
+                            this.game.levelItems = new PopUpMenu(this.game);
+                            this.game.levelItems.load();
                         }
                         break;
                     case 4:
                         if (GameEngine.stage == 4) {
-                            this.game.alertBox = new StageSetup(this.game);
-                            this.game.alertBox.init();
+                            this.game.stageSetup = new StageSetup(this.game);
+                            this.game.stageSetup.init();
                         }
 
                         if (GameEngine.stage == 5) {
@@ -1606,10 +1606,10 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 8) {
-                            this.game.soundPlayer = new MapLoader(this.game);
-                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL05_MAP_OBJECT);
-                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
+                            this.game.mapLoader = new MapLoader(this.game);
+                            this.game.levelLayer = new LevelLayer(this.game, this.game.mapLoader);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL05_MAP_OBJECT);
+                            this.game.mapLoader.load(main.TextKeys.ANI_MAPOBJECT, this.game.levelLayer);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1619,14 +1619,14 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new PopUpMenu(this.game);
-                            this.game.levelData.load();
+                            this.game.levelItems = new PopUpMenu(this.game);
+                            this.game.levelItems.load();
                         }
                         break;
                     case 5:
                         if (GameEngine.stage == 4) {
-                            this.game.alertBox = new StageSetup(this.game);
-                            this.game.alertBox.init();
+                            this.game.stageSetup = new StageSetup(this.game);
+                            this.game.stageSetup.init();
                         }
 
                         if (GameEngine.stage == 5) {
@@ -1648,10 +1648,10 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 8) {
-                            this.game.soundPlayer = new MapLoader(this.game);
-                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL06_MAP_OBJECT);
-                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
+                            this.game.mapLoader = new MapLoader(this.game);
+                            this.game.levelLayer = new LevelLayer(this.game, this.game.mapLoader);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL06_MAP_OBJECT);
+                            this.game.mapLoader.load(main.TextKeys.ANI_MAPOBJECT, this.game.levelLayer);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1661,14 +1661,14 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new PopUpMenu(this.game);
-                            this.game.levelData.load();
+                            this.game.levelItems = new PopUpMenu(this.game);
+                            this.game.levelItems.load();
                         }
                         break;
                     case 6:
                         if (GameEngine.stage == 4) {
-                            this.game.alertBox = new StageSetup(this.game);
-                            this.game.alertBox.init();
+                            this.game.stageSetup = new StageSetup(this.game);
+                            this.game.stageSetup.init();
                         }
 
                         if (GameEngine.stage == 5) {
@@ -1690,10 +1690,10 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 8) {
-                            this.game.soundPlayer = new MapLoader(this.game);
-                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL07_MAP_OBJECT);
-                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
+                            this.game.mapLoader = new MapLoader(this.game);
+                            this.game.levelLayer = new LevelLayer(this.game, this.game.mapLoader);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL07_MAP_OBJECT);
+                            this.game.mapLoader.load(main.TextKeys.ANI_MAPOBJECT, this.game.levelLayer);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1703,14 +1703,14 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new PopUpMenu(this.game);
-                            this.game.levelData.load();
+                            this.game.levelItems = new PopUpMenu(this.game);
+                            this.game.levelItems.load();
                         }
                         break;
                     case 7:
                         if (GameEngine.stage == 4) {
-                            this.game.alertBox = new StageSetup(this.game);
-                            this.game.alertBox.init();
+                            this.game.stageSetup = new StageSetup(this.game);
+                            this.game.stageSetup.init();
                         }
 
                         if (GameEngine.stage == 5) {
@@ -1732,10 +1732,10 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 8) {
-                            this.game.soundPlayer = new MapLoader(this.game);
-                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL08_MAP_OBJECT);
-                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
+                            this.game.mapLoader = new MapLoader(this.game);
+                            this.game.levelLayer = new LevelLayer(this.game, this.game.mapLoader);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL08_MAP_OBJECT);
+                            this.game.mapLoader.load(main.TextKeys.ANI_MAPOBJECT, this.game.levelLayer);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1745,14 +1745,14 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new PopUpMenu(this.game);
-                            this.game.levelData.load();
+                            this.game.levelItems = new PopUpMenu(this.game);
+                            this.game.levelItems.load();
                         }
                         break;
                     case 8:
                         if (GameEngine.stage == 4) {
-                            this.game.alertBox = new StageSetup(this.game);
-                            this.game.alertBox.init();
+                            this.game.stageSetup = new StageSetup(this.game);
+                            this.game.stageSetup.init();
                         }
 
                         if (GameEngine.stage == 5) {
@@ -1774,10 +1774,10 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 8) {
-                            this.game.soundPlayer = new MapLoader(this.game);
-                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL09_MAP_OBJECT);
-                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
+                            this.game.mapLoader = new MapLoader(this.game);
+                            this.game.levelLayer = new LevelLayer(this.game, this.game.mapLoader);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL09_MAP_OBJECT);
+                            this.game.mapLoader.load(main.TextKeys.ANI_MAPOBJECT, this.game.levelLayer);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1787,8 +1787,8 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new PopUpMenu(this.game);
-                            this.game.levelData.load();
+                            this.game.levelItems = new PopUpMenu(this.game);
+                            this.game.levelItems.load();
                         }
                         break;
                     case 9:
@@ -1811,10 +1811,10 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 8) {
-                            this.game.soundPlayer = new MapLoader(this.game);
-                            this.game.hud = new LevelLayer(this.game, this.game.soundPlayer);
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL10_MAP_OBJECT);
-                            this.game.soundPlayer.load(main.TextKeys.ANI_MAPOBJECT, this.game.hud);
+                            this.game.mapLoader = new MapLoader(this.game);
+                            this.game.levelLayer = new LevelLayer(this.game, this.game.mapLoader);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL10_MAP_OBJECT);
+                            this.game.mapLoader.load(main.TextKeys.ANI_MAPOBJECT, this.game.levelLayer);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1824,8 +1824,8 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData = new PopUpMenu(this.game);
-                            this.game.levelData.load();
+                            this.game.levelItems = new PopUpMenu(this.game);
+                            this.game.levelItems.load();
                         }
                         break;
                     default:
@@ -1839,24 +1839,24 @@ public final class GameScreen3 extends Screen {
                 }
 
                 if (GameEngine.stage == 14) {
-                    GameEngine.wonLevel = false;
-                    GameEngine.sceneIndex = 0;
+                    GameEngine.curtainClosed = false;
+                    GameEngine.curtainStep = 0;
                 }
 
                 // The status bar sheet and the popup panel are prepared last.
                 if (GameEngine.stage == 16) {
-                    if (GameEngine.iconSheet == null) {
-                        (GameEngine.iconSheet = new SpriteImage()).load(main.TextKeys.PNG_HUD);
+                    if (GameEngine.hudImage == null) {
+                        (GameEngine.hudImage = new SpriteImage()).load(main.TextKeys.PNG_HUD);
                     }
 
                     initPopup();
                 }
 
                 // Every loading frame of these two paths forces the state back to normal play.
-                GameEngine.nextState = 0;
+                GameEngine.gameState = 0;
             } else if (GameEngine.loadMode == 1) {
                 // Reload (loadMode 1): the objects from the full load are reused and only reset
-                // or reloaded. The alertBox reset comes at stage 4 on level 3 and at stage 5 on
+                // or reloaded. The stageSetup reset comes at stage 4 on level 3 and at stage 5 on
                 // levels 5 and 6.
                 if (GameEngine.stage == 1) {
                     this.initBounds();
@@ -1865,7 +1865,7 @@ public final class GameScreen3 extends Screen {
                 }
 
                 if (GameEngine.stage == 3) {
-                    this.game.timerTask.restartLevel();
+                    this.game.levelEntities.restartLevel();
                 }
 
                 switch (GameEngine.levelIndex) {
@@ -1876,7 +1876,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL01_MAP_OBJECT);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL01_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1884,7 +1884,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.restart();
+                            this.game.levelItems.restart();
                         }
                         break;
                     case 1:
@@ -1894,7 +1894,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL02_MAP_OBJECT);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL02_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1902,7 +1902,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.restart();
+                            this.game.levelItems.restart();
                         }
                         break;
                     case 2:
@@ -1912,7 +1912,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL03_MAP_OBJECT);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL03_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1920,12 +1920,12 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.restart();
+                            this.game.levelItems.restart();
                         }
                         break;
                     case 3:
                         if (GameEngine.stage == 4) {
-                            this.game.alertBox.reset();
+                            this.game.stageSetup.reset();
                         }
 
                         if (GameEngine.stage == 7) {
@@ -1934,7 +1934,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL04_MAP_OBJECT);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL04_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1942,7 +1942,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.restart();
+                            this.game.levelItems.restart();
                         }
                         break;
                     case 4:
@@ -1952,7 +1952,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL05_MAP_OBJECT);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL05_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1960,12 +1960,12 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.restart();
+                            this.game.levelItems.restart();
                         }
                         break;
                     case 5:
                         if (GameEngine.stage == 5) {
-                            this.game.alertBox.reset();
+                            this.game.stageSetup.reset();
                         }
 
                         if (GameEngine.stage == 7) {
@@ -1974,7 +1974,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL06_MAP_OBJECT);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL06_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -1982,12 +1982,12 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.restart();
+                            this.game.levelItems.restart();
                         }
                         break;
                     case 6:
                         if (GameEngine.stage == 5) {
-                            this.game.alertBox.reset();
+                            this.game.stageSetup.reset();
                         }
 
                         if (GameEngine.stage == 7) {
@@ -1996,7 +1996,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL07_MAP_OBJECT);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL07_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -2004,7 +2004,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.restart();
+                            this.game.levelItems.restart();
                         }
                         break;
                     case 7:
@@ -2014,7 +2014,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL08_MAP_OBJECT);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL08_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -2022,7 +2022,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.restart();
+                            this.game.levelItems.restart();
                         }
                         break;
                     case 8:
@@ -2032,7 +2032,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL09_MAP_OBJECT);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL09_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -2040,7 +2040,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.restart();
+                            this.game.levelItems.restart();
                         }
                         break;
                     case 9:
@@ -2050,7 +2050,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 9) {
-                            this.game.hud.loadLevel(main.TextKeys.IMP_LEVEL10_MAP_OBJECT);
+                            this.game.levelLayer.loadLevel(main.TextKeys.IMP_LEVEL10_MAP_OBJECT);
                         }
 
                         if (GameEngine.stage == 10) {
@@ -2058,7 +2058,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.stage == 11) {
-                            this.game.levelData.restart();
+                            this.game.levelItems.restart();
                         }
                         break;
                     default:
@@ -2066,19 +2066,19 @@ public final class GameScreen3 extends Screen {
                 }
 
                 if (GameEngine.stage == 14) {
-                    GameEngine.wonLevel = false;
-                    GameEngine.sceneIndex = 0;
+                    GameEngine.curtainClosed = false;
+                    GameEngine.curtainStep = 0;
                     initPopup();
                 }
 
-                GameEngine.nextState = 0;
+                GameEngine.gameState = 0;
             } else if (GameEngine.loadMode == 2) {
                 // Scoreboard path: only stage 3 does work. It switches to state 8, where keys and
                 // painting go to the scoreboard.
                 if (GameEngine.stage == 3) {
                     this.scoreboard = new GameScreen2(this.game);
                     this.scoreboard.start();
-                    GameEngine.nextState = 8;
+                    GameEngine.gameState = 8;
                 }
             }
 
@@ -2094,7 +2094,7 @@ public final class GameScreen3 extends Screen {
         }
 
         // free look over the map
-        if (GameEngine.nextState == 1) {
+        if (GameEngine.gameState == 1) {
             // Only one direction applies per frame, in the order right, left, down, up. Each step
             // is one tile width, also for vertical moves, and is clamped to the map.
             if (this.game.playerController.rightPressed) {
@@ -2116,14 +2116,14 @@ public final class GameScreen3 extends Screen {
 
         // The world updates only in state 0 with the menu closed. Other states and the open menu
         // freeze it while painting goes on.
-        if (!menuOpen && GameEngine.nextState == 0) {
+        if (!menuOpen && GameEngine.gameState == 0) {
             this.game.playerController.update();
             this.game.enemyGroup.updateActors();
             this.game.playerController.processActions();
             // Triggers are skipped while LevelEntities.levelFailed is set and while the player is in animation 8
             // at frame 8.
             if (!LevelEntities.levelFailed && (this.game.playerController.state.animId != 8 || this.game.playerController.state.frame != 8)) {
-                this.game.hud.updateCells(this.game.playerController.state.rect);
+                this.game.levelLayer.updateCells(this.game.playerController.state.rect);
             }
 
             // camera follows the player
@@ -2175,8 +2175,8 @@ public final class GameScreen3 extends Screen {
 
                     if (relX > leftBound) {
                         clampScroll(startX + shift);
-                    } else if (relX < TileMap.TILE_WIDTH << 1 && this.game.alertBox != null && this.game.alertBox.onPlatform) {
-                        Mover platform = this.game.alertBox.platforms[StageSetup.activePlatform];
+                    } else if (relX < TileMap.TILE_WIDTH << 1 && this.game.stageSetup != null && this.game.stageSetup.onPlatform) {
+                        Mover platform = this.game.stageSetup.platforms[StageSetup.activePlatform];
                         int platformShift = 0;
                         if (platform.orientation == 0) {
                             platformShift = platform.speed;
@@ -2207,8 +2207,8 @@ public final class GameScreen3 extends Screen {
 
                     if (right < rightBound) {
                         clampScroll(startX - shift);
-                    } else if (right > GameEngine.screenWidth - margin && this.game.alertBox != null && this.game.alertBox.onPlatform) {
-                        Mover platform = this.game.alertBox.platforms[StageSetup.activePlatform];
+                    } else if (right > GameEngine.screenWidth - margin && this.game.stageSetup != null && this.game.stageSetup.onPlatform) {
+                        Mover platform = this.game.stageSetup.platforms[StageSetup.activePlatform];
                         int platformShift = 0;
                         if (platform.orientation == 0) {
                             platformShift = platform.speed;
@@ -2300,22 +2300,22 @@ public final class GameScreen3 extends Screen {
             }
 
             // A scripted sequence advances each frame of play. Level 0 also updates and animates
-            // its hud every frame.
+            // its levelLayer every frame.
             if (GameEngine.playing) {
                 GameEngine.advanceAnimation();
             }
 
             if (GameEngine.levelIndex == 0) {
-                this.game.hud.updateTriggers();
-                this.game.hud.restoreHiddenCells();
+                this.game.levelLayer.updateTriggers();
+                this.game.levelLayer.restoreHiddenCells();
             }
         }
 
         // State 7 is the level select, and only the menu is drawn over the fill. State 8 draws
         // only the scoreboard.
         GameEngine.painter.fillViewport(g, this.backgroundColor);
-        if (GameEngine.nextState != 7) {
-            if (GameEngine.nextState == 8) {
+        if (GameEngine.gameState != 7) {
+            if (GameEngine.gameState == 8) {
                 this.scoreboard.draw(g);
             } else {
                 if (GameEngine.backgroundsEnabled) {
@@ -2323,13 +2323,13 @@ public final class GameScreen3 extends Screen {
                 }
 
                 this.tileMap.drawTiles(g);
-                this.game.hud.paint(g);
-                if (this.game.timerTask != null) {
-                    this.game.timerTask.render(g);
+                this.game.levelLayer.paint(g);
+                if (this.game.levelEntities != null) {
+                    this.game.levelEntities.render(g);
                 }
 
-                if (this.game.alertBox != null) {
-                    StageSetup stage = this.game.alertBox;
+                if (this.game.stageSetup != null) {
+                    StageSetup stage = this.game.stageSetup;
                     // Platforms are drawn from last to first, so lower indices end up on top.
                     for (int i = stage.platformCount - 1; i >= 0; --i) {
                         Viewport.drawImageRegion(g, stage.platformImage, stage.platforms[i].bounds.offsetX - GameEngine.viewX, stage.platforms[i].bounds.offsetY - GameEngine.viewY, 0, 0, stage.platforms[i].bounds.width, stage.platforms[i].bounds.height, 0);
@@ -2341,20 +2341,20 @@ public final class GameScreen3 extends Screen {
                 }
 
                 this.game.enemyGroup.renderActors(g);
-                this.game.levelData.paintItems(g);
+                this.game.levelItems.paintItems(g);
                 this.game.playerController.render(g);
-                this.game.levelData.paintHighlight(g);
+                this.game.levelItems.paintHighlight(g);
 
                 // status bar
-                if (GameEngine.iconSheet == null) {
-                    // The status bar drops spriteSheet when it has to load iconSheet. The menu
-                    // pages and result screens load spriteSheet again when they need it.
-                    if (GameEngine.spriteSheet != null) {
-                        GameEngine.spriteSheet.reset();
-                        GameEngine.spriteSheet = null;
+                if (GameEngine.hudImage == null) {
+                    // The status bar drops titleBarImage when it has to load hudImage. The menu
+                    // pages and result screens load titleBarImage again when they need it.
+                    if (GameEngine.titleBarImage != null) {
+                        GameEngine.titleBarImage.reset();
+                        GameEngine.titleBarImage = null;
                     }
 
-                    (GameEngine.iconSheet = new SpriteImage()).load(main.TextKeys.PNG_HUD);
+                    (GameEngine.hudImage = new SpriteImage()).load(main.TextKeys.PNG_HUD);
                 }
 
                 GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
@@ -2370,7 +2370,7 @@ public final class GameScreen3 extends Screen {
 
                 short healthWidth = (short) (health * this.barPercent / 100);
                 short manaWidth = (short) (this.game.playerController.state.mana * this.manaPercent / 100);
-                Viewport.drawImageRegion(g, GameEngine.iconSheet, 0, 0, 0, 0, GameEngine.iconSheet.width, GameEngine.iconSheet.height, 0);
+                Viewport.drawImageRegion(g, GameEngine.hudImage, 0, 0, 0, 0, GameEngine.hudImage.width, GameEngine.hudImage.height, 0);
                 // Each bar is three stripes of barHeight/barSegments pixels (3/3 = 1 with the
                 // shown values), with a different colour in the middle. Health width is
                 // health*barPercent/100, so 100 health at barPercent 74 is 74 pixels. The second
@@ -2428,7 +2428,7 @@ public final class GameScreen3 extends Screen {
                     }
                 }
 
-                if (GameEngine.nextState == 1) {
+                if (GameEngine.gameState == 1) {
                     // cameraArrows is split into arrowSize squares. The top-right square goes at the
                     // left edge, bottom-left at the right edge, top-left at the top and
                     // bottom-right at the bottom. Each is shown only while the view can still move
@@ -2453,7 +2453,7 @@ public final class GameScreen3 extends Screen {
                     if (!menuOpen) {
                         GameEngine.drawSoftKeys(-1, 1, g);
                     }
-                } else if (!menuOpen && GameEngine.nextState == 0) {
+                } else if (!menuOpen && GameEngine.gameState == 0) {
                     // In normal play a single glyph from listStyle.cursorGlyph1 is drawn
                     // top-left and cameraIcon bottom-right.
                     byte[] glyph = {GameEngine.listStyle.cursorGlyph1};
@@ -2462,50 +2462,50 @@ public final class GameScreen3 extends Screen {
                     Viewport.drawImageRegion(g, cameraIcon, GameEngine.screenWidth - cameraIcon.width - 1, GameEngine.screenHeight - cameraIcon.height - 1, 0, 0, cameraIcon.width, cameraIcon.height, 0);
                 }
 
-                // drawIntro runs the curtain first. Once it sets wonLevel, the screen is blacked
+                // drawIntro runs the curtain first. Once it sets curtainClosed, the screen is blacked
                 // out and the result drawn. State 2 shows the life count, state 3 offers soft keys
                 // 2 and 3, and state 5 adds the level select on top.
-                if (GameEngine.nextState == 2 || GameEngine.nextState == 3 || GameEngine.nextState == 5) {
+                if (GameEngine.gameState == 2 || GameEngine.gameState == 3 || GameEngine.gameState == 5) {
                     this.drawCurtain(g);
-                    if (GameEngine.wonLevel) {
+                    if (GameEngine.curtainClosed) {
                         String message = "";
                         int leftKey = -1;
                         int rightKey = -1;
                         int titleIndex = -1;
-                        if (GameEngine.nextState == 2) {
+                        if (GameEngine.gameState == 2) {
                             message = GameEngine.textLines[37] + " " + (PlayerController.lives + 1);
                             titleIndex = 32;
                             leftKey = 5;
                             rightKey = -1;
                         }
 
-                        if (GameEngine.nextState == 3) {
+                        if (GameEngine.gameState == 3) {
                             message = GameEngine.textLines[35] + ".\n" + GameEngine.textLines[10];
                             titleIndex = 33;
                             leftKey = 2;
                             rightKey = 3;
                         }
 
-                        if (GameEngine.nextState == 5) {
+                        if (GameEngine.gameState == 5) {
                             message = "";
                             titleIndex = 34;
                             leftKey = 5;
                             rightKey = -1;
                         }
 
-                        if (GameEngine.spriteSheet == null) {
-                            (GameEngine.spriteSheet = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
+                        if (GameEngine.titleBarImage == null) {
+                            (GameEngine.titleBarImage = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                         }
 
-                        int headerX = GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1;
+                        int headerX = GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1;
                         GameEngine.painter.drawBox(g, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
-                        Viewport.drawImageRegion(g, GameEngine.spriteSheet, headerX, 22, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
+                        Viewport.drawImageRegion(g, GameEngine.titleBarImage, headerX, 22, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
                         GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
-                        GameEngine.font.paint(g, 0, 22 + (GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1), GameEngine.textLines[titleIndex].getBytes(), 0, 32);
+                        GameEngine.font.paint(g, 0, 22 + (GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1), GameEngine.textLines[titleIndex].getBytes(), 0, 32);
                         GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
                         GameEngine.font.paint(g, 2, 0, message.getBytes(), 0, 34);
                         GameEngine.drawSoftKeys(leftKey, rightKey, g);
-                        if (GameEngine.nextState == 5) {
+                        if (GameEngine.gameState == 5) {
                             this.drawLevelSelect(g);
                         }
                     }
@@ -2514,7 +2514,7 @@ public final class GameScreen3 extends Screen {
 
             // Popups other than mode 0 are one pixel taller and show characterBarImage resting on
             // their top edge.
-            if (GameEngine.nextState == 9) {
+            if (GameEngine.gameState == 9) {
                 if (popupMode == 0) {
                     GameEngine.painter.drawBox(g, 0, popupRect.offsetY - (borderThickness >> 1), GameEngine.screenWidth, popupRect.height + (borderThickness >> 1), -16777216, true);
                     GameEngine.painter.drawBox(g, 0, popupRect.offsetY - (borderThickness >> 1), GameEngine.screenWidth - 1, popupRect.height + (borderThickness >> 1), -8618442, false);

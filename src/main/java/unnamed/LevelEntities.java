@@ -60,9 +60,9 @@ public final class LevelEntities {
     // Frame geometry cache (x, y, w, h per frame)
     private int[][] frameBounds = new int[2][4];
 
-    // Per level: entity indices that can hit HUD cells
+    // Per level: entity indices that can hit level-layer cells
     private int[][] breakerEntities = {{0}, {0,1}, {0,1}, {0}, {0,1}, {0,1,2,3}, {1,2,3,4}, {1,2}, new int[0], {2}};
-    // Per level: HUD cell indices those entities can hit
+    // Per level: level-layer cell indices those entities can hit
     private int[][] breakableCells = {{1}, {2,1}, {2,3}, {4}, {3,4}, {3,4,5,6}, {7,8,9}, {4,5}, new int[0], {10,11}};
 
     public LevelEntities(GameEngine game) {
@@ -612,9 +612,9 @@ public final class LevelEntities {
         }
     }
 
-    // Move entities against the tile map and let them hit HUD cells
+    // Move entities against the tile map and let them hit level-layer cells
     public final void updateTargets() {
-        // Once any entity hits a HUD cell, cellBroken stays true for the rest of this call.
+        // Once any entity hits a level-layer cell, cellBroken stays true for the rest of this call.
         // Lower-indexed entities then skip the landing branch, and with FLAG_TOP set they neither
         // land nor start falling this tick.
         boolean cellBroken = false;
@@ -633,7 +633,7 @@ public final class LevelEntities {
                     entity.velocity.offsetX = 0;
                     entity.bounds.offsetX = TileMap.contactA.offsetX - entity.bounds.width;
                 }
-                // hitKind 1 lets the entity break this level's listed HUD cells. A kind-15 cell
+                // hitKind 1 lets the entity break this level's listed level-layer cells. A kind-15 cell
                 // hit by hitBox becomes kind 14, enabled, with id -1 and frame 0, and
                 // LevelLayer.clearDoorTiles gets its tile coordinates. The entity is disabled and starts
                 // falling half a tile per tick.
@@ -641,18 +641,18 @@ public final class LevelEntities {
                     for (int k = 0; k < breakerEntities[GameEngine.levelIndex].length; k++) {
                         if (i == breakerEntities[GameEngine.levelIndex][k]) {
                             for (int a = 0; a < breakableCells[GameEngine.levelIndex].length; a++) {
-                                if (game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].kind == 15) {
+                                if (game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].kind == 15) {
                                     Bounds tb = new Bounds();
-                                    tb.offsetX = game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].x;
-                                    tb.offsetY = game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].y;
+                                    tb.offsetX = game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].x;
+                                    tb.offsetY = game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].y;
                                     tb.width = LevelLayer.levelData.groups[15].items[0].width;
                                     tb.height = LevelLayer.levelData.groups[15].items[0].height;
                                     if (GameEngine.intersects(entity.hitBox, tb)) {
-                                        game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].kind = 14;
-                                        game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].id = -1;
-                                        game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].frame = 0;
-                                        game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].enabled = true;
-                                        LevelLayer.clearDoorTiles(game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].x / TileMap.TILE_WIDTH, game.hud.cells[0][breakableCells[GameEngine.levelIndex][a]].y / TileMap.TILE_HEIGHT, 1);
+                                        game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].kind = 14;
+                                        game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].id = -1;
+                                        game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].frame = 0;
+                                        game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].enabled = true;
+                                        LevelLayer.clearDoorTiles(game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].x / TileMap.TILE_WIDTH, game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].y / TileMap.TILE_HEIGHT, 1);
                                         entity.velocity.offsetX = 0;
                                         entity.velocity.offsetY = TileMap.TILE_HEIGHT >> 1;
                                         cellBroken = true;

@@ -439,7 +439,7 @@ public final class LevelLayer implements Drawable {
                                 this.cells[layer][idx].kind = 5;
                                 this.game.playerController.adjustHealth(20);
                                 if (healthPopupArmed) {
-                                    GameEngine.nextState = 9;
+                                    GameEngine.gameState = 9;
                                     healthPopupArmed = false;
                                     GameScreen3.setPopupMode((byte) 5);
                                     textIndex = 52;
@@ -452,7 +452,7 @@ public final class LevelLayer implements Drawable {
                                 this.cells[layer][idx].kind = 6;
                                 this.game.playerController.adjustMana(10);
                                 if (manaPopupArmed) {
-                                    GameEngine.nextState = 9;
+                                    GameEngine.gameState = 9;
                                     manaPopupArmed = false;
                                     GameScreen3.setPopupMode((byte) 4);
                                     textIndex = 53;
@@ -516,7 +516,7 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][8].enabled = true;
                                                 fillDoorTiles(this.cells[layer][8].x / TileMap.TILE_WIDTH, this.cells[layer][8].y / TileMap.TILE_HEIGHT, 1);
                                                 this.game.enemyGroup.actors[0].active = true;
-                                                GameEngine.nextState = 9;
+                                                GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 112;
                                                 GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
@@ -574,7 +574,7 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][1].enabled = true;
                                                 fillDoorTiles(this.cells[layer][1].x / TileMap.TILE_WIDTH, this.cells[layer][1].y / TileMap.TILE_HEIGHT, 0);
                                                 this.game.enemyGroup.actors[0].active = true;
-                                                GameEngine.nextState = 9;
+                                                GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 116;
                                                 GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
@@ -619,7 +619,7 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][1].enabled = true;
                                                 fillDoorTiles(this.cells[layer][1].x / TileMap.TILE_WIDTH, this.cells[layer][1].y / TileMap.TILE_HEIGHT, 0);
                                                 this.game.enemyGroup.actors[0].active = true;
-                                                GameEngine.nextState = 9;
+                                                GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 110;
                                                 GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
@@ -782,7 +782,7 @@ public final class LevelLayer implements Drawable {
                                                 this.cells[layer][3].enabled = true;
                                                 fillDoorTiles(this.cells[layer][3].x / TileMap.TILE_WIDTH, this.cells[layer][3].y / TileMap.TILE_HEIGHT, 0);
                                                 this.game.enemyGroup.actors[0].active = true;
-                                                GameEngine.nextState = 9;
+                                                GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 114;
                                                 GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
@@ -857,8 +857,8 @@ public final class LevelLayer implements Drawable {
                                 // frame. On level 0 it also fires trigger slot 5. Control then
                                 // falls into default, which does nothing.
                                 if (this.game.playerController.state.animId == 8) {
-                                    this.game.levelData.addUsedId((short) idx);
-                                    this.game.levelData.releaseItem(PopUpMenu.activeIndex);
+                                    this.game.levelItems.addUsedId((short) idx);
+                                    this.game.levelItems.releaseItem(PopUpMenu.activeIndex);
                                     GameEngine.levelComplete = PopUpMenu.lookupText(idx);
                                     this.game.cursorRect.offsetX = this.cells[layer][idx].x;
                                     this.game.cursorRect.offsetY = this.cells[layer][idx].y;
@@ -909,7 +909,7 @@ public final class LevelLayer implements Drawable {
         // Slot 3 fires while timers[1] has not expired. Slots 4, 6 and 7 are never set in this
         // method and must be set through the public triggered array. Slot 5 is set by the kind 16
         // pickup.
-        if (!this.game.timerTask.entities[1].enabled && !triggered[3]) {
+        if (!this.game.levelEntities.entities[1].enabled && !triggered[3]) {
             triggered[3] = true;
         }
 

@@ -722,12 +722,12 @@ public final class Menu
 				if (this.entries[entryIndex].titleText != -1) {
 					GameEngine.setTextGroupAndColor(GameEngine.font, Menu.textFont, -16777216);
 					if (this.entries[entryIndex].titleText != -2) {
-						if (GameEngine.spriteSheet == null) {
-							(GameEngine.spriteSheet = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
+						if (GameEngine.titleBarImage == null) {
+							(GameEngine.titleBarImage = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
 						}
 						final byte[] bytes2 = GameEngine.textLines[this.entries[entryIndex].titleText].getBytes();
-						Viewport.drawImageRegion(graphics, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
-						GameEngine.font.paint(graphics, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, bytes2, 0, 32);
+						Viewport.drawImageRegion(graphics, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
+						GameEngine.font.paint(graphics, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, bytes2, 0, 32);
 					}
 				}
 				if (this.entries[entryIndex].footerText != -1) {
@@ -743,17 +743,17 @@ public final class Menu
 			}
 		}
 		else {
-			if (GameEngine.spriteSheet == null) {
-				(GameEngine.spriteSheet = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
+			if (GameEngine.titleBarImage == null) {
+				(GameEngine.titleBarImage = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
 			}
 			final int entry = entryIndex;
 			final Graphics graphics2 = graphics;
 			final Menu menu = this;
 			GameEngine.painter.drawBox(graphics2, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
-			Viewport.drawImageRegion(graphics2, GameEngine.spriteSheet, GameEngine.screenWidth - GameEngine.spriteSheet.width >> 1, 0, 0, 0, GameEngine.spriteSheet.width, GameEngine.spriteSheet.height, 0);
+			Viewport.drawImageRegion(graphics2, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
 			GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
-			GameEngine.font.paint(graphics2, 0, GameEngine.spriteSheet.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[31].getBytes(), 0, 32);
-			Viewport.drawImageRegion(graphics2, menu.levelSelectBackground, GameEngine.screenWidth - menu.levelSelectBackground.width >> 1, GameEngine.spriteSheet.height, 0, 0, menu.levelSelectBackground.width, menu.levelSelectBackground.height, 0);
+			GameEngine.font.paint(graphics2, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[31].getBytes(), 0, 32);
+			Viewport.drawImageRegion(graphics2, menu.levelSelectBackground, GameEngine.screenWidth - menu.levelSelectBackground.width >> 1, GameEngine.titleBarImage.height, 0, 0, menu.levelSelectBackground.width, menu.levelSelectBackground.height, 0);
 			for (int level = 0; level <= GameEngine.savedLevel; ++level) {
 				if (level != menu.entries[entry].selectedIndex) {
 					// layoutTable rows are {srcX, srcY, w, h, dstX, dstY}. Unlocked levels other

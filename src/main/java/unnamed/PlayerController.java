@@ -327,18 +327,18 @@ public final class PlayerController
 			
 			if( this.state.animId == 0)  
 			{
-				this.game.timerTask.checkLanding();
+				this.game.levelEntities.checkLanding();
 				
 			}
 	
 			if(this.touchingEntity) 
 			{
-				int _b = this.game.timerTask.entities[this.touchedEntity].bounds.offsetY; 
-				int _d = this.game.timerTask.entities[this.touchedEntity].bounds.height;
+				int entityTop = this.game.levelEntities.entities[this.touchedEntity].bounds.offsetY; 
+				int entityHeight = this.game.levelEntities.entities[this.touchedEntity].bounds.height;
 				
 				// touchingEntity is kept only when the player's bottom edge lies within the entry's y
 				// range. Example: y 100, height 20, bottom 125 gives not touching.
-				if(this.state.rect.offsetY + this.state.rect.height < _b || this.state.rect.offsetY + this.state.rect.height > _b + _d)
+				if(this.state.rect.offsetY + this.state.rect.height < entityTop || this.state.rect.offsetY + this.state.rect.height > entityTop + entityHeight)
 				{
 					this.touchingEntity = false;
 				}
@@ -382,7 +382,7 @@ public final class PlayerController
 		
 		if(this.state.animId == 14 || this.state.animId == 15 || this.state.animId == 13 || this.state.animId == 18 || this.state.animId == 17)
 		{
-			this.game.timerTask.checkLanding();
+			this.game.levelEntities.checkLanding();
 			
 			if(!touchingEntity)
 			{
@@ -542,7 +542,7 @@ public final class PlayerController
 		}break;
 		
 		// The last cell is held by stepping frame back. lives is decremented when the last cell is
-		// reached. Starting from 2, two deaths set nextState 2 and the third sets 3.
+		// reached. Starting from 2, two deaths set gameState 2 and the third sets 3.
 		case 11://death
 		{
 			this.state.frame++;
@@ -555,8 +555,8 @@ public final class PlayerController
 				
 				lives--;
 				
-				if(lives >= 0) GameEngine.nextState = 2;
-				else GameEngine.nextState = 3;
+				if(lives >= 0) GameEngine.gameState = 2;
+				else GameEngine.gameState = 3;
 			}
 			
 		}break;
@@ -718,8 +718,8 @@ public final class PlayerController
 			{
 				this.state.velocity.offsetX = 0;
 				
-				this.state.rect.offsetX = this.game.levelData.items[spawnIndex].x - 48;
-				this.state.rect.offsetY = this.game.levelData.items[spawnIndex].y;
+				this.state.rect.offsetX = this.game.levelItems.items[spawnIndex].x - 48;
+				this.state.rect.offsetY = this.game.levelItems.items[spawnIndex].y;
 				
 				GameEngine.clampView((short)(this.state.rect.offsetX / TileMap.TILE_WIDTH), (short)((this.state.rect.offsetY + this.state.rect.height) / TileMap.TILE_HEIGHT));
 				
@@ -728,7 +728,7 @@ public final class PlayerController
 				 
 				// spawnIndex wraps to 0 at itemCount. Example: itemCount 3 visits 0, 1, 2, 0.
 				spawnIndex++;
-				if(spawnIndex >= this.game.levelData.itemCount) spawnIndex = 0;
+				if(spawnIndex >= this.game.levelItems.itemCount) spawnIndex = 0;
 				
 				this.state.animId = 19; 
 				this.state.frame = 0;
@@ -742,7 +742,7 @@ public final class PlayerController
 			{
 				this.state.frame--;
 				
-				GameEngine.nextState = 5;
+				GameEngine.gameState = 5;
 			}
 		}break;
 		
@@ -769,7 +769,7 @@ public final class PlayerController
 					else
 						LevelLayer.textIndex = 126;
 					
-					GameEngine.nextState = 9;
+					GameEngine.gameState = 9;
 					
 					GameScreen3.setPopupMode((byte) 6);
 					
@@ -814,7 +814,7 @@ public final class PlayerController
 		
 		case 1: 
 		{
-			int _b = 0;
+			int enemyAhead = 0;
 			
 			// Vertical overlap is tested with 1-wide spans at x=0, so only the y ranges decide.
 			// The forward step is then suppressed when an enemy centre is less than two tiles
@@ -837,21 +837,21 @@ public final class PlayerController
 					enemySpan.width = 1;
 					enemySpan.height = (short)this.game.enemyGroup.actors[i].rect.height;
 					
-					boolean _hit = GameEngine.intersects(playerSpan, enemySpan);
+					boolean spansOverlap = GameEngine.intersects(playerSpan, enemySpan);
 					
-					if(_hit)
+					if(spansOverlap)
 					{
 					
 						// Both centres are cast to short before subtracting.
-						int _h = (short)(this.state.rect.offsetX + (this.state.rect.width >> 1)) - (short)(this.game.enemyGroup.actors[i].rect.offsetX + (this.game.enemyGroup.actors[i].rect.width >> 1));
+						int centreGap = (short)(this.state.rect.offsetX + (this.state.rect.width >> 1)) - (short)(this.game.enemyGroup.actors[i].rect.offsetX + (this.game.enemyGroup.actors[i].rect.width >> 1));
 						
-						if(_h < 0 && _h > -(TileMap.TILE_WIDTH << 1) && !this.state.mirrored)
+						if(centreGap < 0 && centreGap > -(TileMap.TILE_WIDTH << 1) && !this.state.mirrored)
 						{
-							_b = 1;
+							enemyAhead = 1;
 						}
-						else if(_h > 0 && _h < (TileMap.TILE_WIDTH << 1) && this.state.mirrored)
+						else if(centreGap > 0 && centreGap < (TileMap.TILE_WIDTH << 1) && this.state.mirrored)
 						{
-							_b = 1;
+							enemyAhead = 1;
 						}
 					}
 				}
@@ -859,7 +859,7 @@ public final class PlayerController
 			
 			// facing 0 adds 8 to the frame velocity and facing 1 subtracts 8. Any other facing leaves it
 			// unchanged.
-			if(_b == 0)
+			if(enemyAhead == 0)
 			if(this.state.facing == 0)
 			{
 				this.state.velocity.offsetX = this.state.velocity.offsetX + 8;
@@ -928,271 +928,271 @@ public final class PlayerController
 		}
 		
 		//moving tiles
-		if(this.game.alertBox != null)
+		if(this.game.stageSetup != null)
 		{
 			// Each moving area steps by speed toward its limit. A step that would overshoot is
 			// skipped and orientation flips instead, so the area pauses for one update at each
 			// end. Orientations 0 and 1 move x, 3 and 2 move y.
-			for(int i = this.game.alertBox.platformCount - 1; i >= 0; i--)
+			for(int i = this.game.stageSetup.platformCount - 1; i >= 0; i--)
 			{
-				if(this.game.alertBox.platforms[i].orientation == 0)
+				if(this.game.stageSetup.platforms[i].orientation == 0)
 				{
-					if(this.game.alertBox.platforms[i].mode == 0)
+					if(this.game.stageSetup.platforms[i].mode == 0)
 					{	
 						// touched still holds the result of the previous update's contact test,
 						// because the contact test below runs after this loop.
-						if(this.game.alertBox.platforms[i].bounds.offsetX + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].endX) 
+						if(this.game.stageSetup.platforms[i].bounds.offsetX + this.game.stageSetup.platforms[i].speed <= this.game.stageSetup.platforms[i].endX) 
 						{
-							this.game.alertBox.platforms[i].bounds.offsetX += this.game.alertBox.platforms[i].speed;
+							this.game.stageSetup.platforms[i].bounds.offsetX += this.game.stageSetup.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].touched)
-								this.game.alertBox.game.playerController.state.velocity.offsetX += this.game.alertBox.platforms[i].speed;
+							if(this.game.stageSetup.platforms[i].touched)
+								this.game.stageSetup.game.playerController.state.velocity.offsetX += this.game.stageSetup.platforms[i].speed;
 						}
 						else
 						{
-							this.game.alertBox.platforms[i].orientation = 1;
+							this.game.stageSetup.platforms[i].orientation = 1;
 						}
 					}
 					else
 					{
-						if(this.game.alertBox.platforms[i].bounds.offsetX + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].startX) 
+						if(this.game.stageSetup.platforms[i].bounds.offsetX + this.game.stageSetup.platforms[i].speed <= this.game.stageSetup.platforms[i].startX) 
 						{
-							this.game.alertBox.platforms[i].bounds.offsetX += this.game.alertBox.platforms[i].speed;
+							this.game.stageSetup.platforms[i].bounds.offsetX += this.game.stageSetup.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].touched)
-								this.game.alertBox.game.playerController.state.velocity.offsetX += this.game.alertBox.platforms[i].speed;
+							if(this.game.stageSetup.platforms[i].touched)
+								this.game.stageSetup.game.playerController.state.velocity.offsetX += this.game.stageSetup.platforms[i].speed;
 						}
 						else
 						{
-							this.game.alertBox.platforms[i].orientation = 1;
+							this.game.stageSetup.platforms[i].orientation = 1;
 						}
 					}
 				}
-				else if(this.game.alertBox.platforms[i].orientation == 1)
+				else if(this.game.stageSetup.platforms[i].orientation == 1)
 				{
-					if(this.game.alertBox.platforms[i].mode == 0)
+					if(this.game.stageSetup.platforms[i].mode == 0)
 					{
-						if(this.game.alertBox.platforms[i].bounds.offsetX - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].startX) 
+						if(this.game.stageSetup.platforms[i].bounds.offsetX - this.game.stageSetup.platforms[i].speed >= this.game.stageSetup.platforms[i].startX) 
 						{
-							this.game.alertBox.platforms[i].bounds.offsetX -= this.game.alertBox.platforms[i].speed;
+							this.game.stageSetup.platforms[i].bounds.offsetX -= this.game.stageSetup.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].touched)
-								this.game.alertBox.game.playerController.state.velocity.offsetX -= this.game.alertBox.platforms[i].speed;
+							if(this.game.stageSetup.platforms[i].touched)
+								this.game.stageSetup.game.playerController.state.velocity.offsetX -= this.game.stageSetup.platforms[i].speed;
 						}
 						else
 						{
-							this.game.alertBox.platforms[i].orientation = 0;
+							this.game.stageSetup.platforms[i].orientation = 0;
 						}
 					}
 					else
 					{
-						if(this.game.alertBox.platforms[i].bounds.offsetX - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].endX) 
+						if(this.game.stageSetup.platforms[i].bounds.offsetX - this.game.stageSetup.platforms[i].speed >= this.game.stageSetup.platforms[i].endX) 
 						{
-							this.game.alertBox.platforms[i].bounds.offsetX -= this.game.alertBox.platforms[i].speed;
+							this.game.stageSetup.platforms[i].bounds.offsetX -= this.game.stageSetup.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].touched)
-								this.game.alertBox.game.playerController.state.velocity.offsetX -= this.game.alertBox.platforms[i].speed;
+							if(this.game.stageSetup.platforms[i].touched)
+								this.game.stageSetup.game.playerController.state.velocity.offsetX -= this.game.stageSetup.platforms[i].speed;
 						}
 						else
 						{
-							this.game.alertBox.platforms[i].orientation = 0;
+							this.game.stageSetup.platforms[i].orientation = 0;
 						}
 					}
 				}
-				else if(this.game.alertBox.platforms[i].orientation == 3)
+				else if(this.game.stageSetup.platforms[i].orientation == 3)
 				{
-					if(this.game.alertBox.platforms[i].mode == 2)
+					if(this.game.stageSetup.platforms[i].mode == 2)
 					{
-						if(this.game.alertBox.platforms[i].bounds.offsetY + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].endY) 
+						if(this.game.stageSetup.platforms[i].bounds.offsetY + this.game.stageSetup.platforms[i].speed <= this.game.stageSetup.platforms[i].endY) 
 						{
-							this.game.alertBox.platforms[i].bounds.offsetY += this.game.alertBox.platforms[i].speed;
+							this.game.stageSetup.platforms[i].bounds.offsetY += this.game.stageSetup.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].touched)
-								this.game.alertBox.game.playerController.state.velocity.offsetY += this.game.alertBox.platforms[i].speed;
+							if(this.game.stageSetup.platforms[i].touched)
+								this.game.stageSetup.game.playerController.state.velocity.offsetY += this.game.stageSetup.platforms[i].speed;
 						
 						}
 						else
 						{
-							this.game.alertBox.platforms[i].orientation = 2;
+							this.game.stageSetup.platforms[i].orientation = 2;
 						}	
 					}
 					else
 					{
-						if(this.game.alertBox.platforms[i].bounds.offsetY + this.game.alertBox.platforms[i].speed <= this.game.alertBox.platforms[i].startY) 
+						if(this.game.stageSetup.platforms[i].bounds.offsetY + this.game.stageSetup.platforms[i].speed <= this.game.stageSetup.platforms[i].startY) 
 						{
-							this.game.alertBox.platforms[i].bounds.offsetY += this.game.alertBox.platforms[i].speed;
+							this.game.stageSetup.platforms[i].bounds.offsetY += this.game.stageSetup.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].touched)
-								this.game.alertBox.game.playerController.state.velocity.offsetY += this.game.alertBox.platforms[i].speed;
+							if(this.game.stageSetup.platforms[i].touched)
+								this.game.stageSetup.game.playerController.state.velocity.offsetY += this.game.stageSetup.platforms[i].speed;
 						
 						}
 						else
 						{
-							this.game.alertBox.platforms[i].orientation = 2;
+							this.game.stageSetup.platforms[i].orientation = 2;
 						}	
 					}
 						
 				}
-				else if(this.game.alertBox.platforms[i].orientation == 2)
+				else if(this.game.stageSetup.platforms[i].orientation == 2)
 				{
-					if(this.game.alertBox.platforms[i].mode == 2)
+					if(this.game.stageSetup.platforms[i].mode == 2)
 					{
-						if(this.game.alertBox.platforms[i].bounds.offsetY - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].startY)
+						if(this.game.stageSetup.platforms[i].bounds.offsetY - this.game.stageSetup.platforms[i].speed >= this.game.stageSetup.platforms[i].startY)
 						{
-							this.game.alertBox.platforms[i].bounds.offsetY -= this.game.alertBox.platforms[i].speed;
+							this.game.stageSetup.platforms[i].bounds.offsetY -= this.game.stageSetup.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].touched)
-								this.game.alertBox.game.playerController.state.velocity.offsetY -= this.game.alertBox.platforms[i].speed;
+							if(this.game.stageSetup.platforms[i].touched)
+								this.game.stageSetup.game.playerController.state.velocity.offsetY -= this.game.stageSetup.platforms[i].speed;
 							
 						}
 						else
 						{
-							this.game.alertBox.platforms[i].orientation = 3;
+							this.game.stageSetup.platforms[i].orientation = 3;
 						}
 					}
 					else
 					{
-						if(this.game.alertBox.platforms[i].bounds.offsetY - this.game.alertBox.platforms[i].speed >= this.game.alertBox.platforms[i].endY)
+						if(this.game.stageSetup.platforms[i].bounds.offsetY - this.game.stageSetup.platforms[i].speed >= this.game.stageSetup.platforms[i].endY)
 						{
-							this.game.alertBox.platforms[i].bounds.offsetY -= this.game.alertBox.platforms[i].speed;
+							this.game.stageSetup.platforms[i].bounds.offsetY -= this.game.stageSetup.platforms[i].speed;
 							
-							if(this.game.alertBox.platforms[i].touched)
-								this.game.alertBox.game.playerController.state.velocity.offsetY -= this.game.alertBox.platforms[i].speed;
+							if(this.game.stageSetup.platforms[i].touched)
+								this.game.stageSetup.game.playerController.state.velocity.offsetY -= this.game.stageSetup.platforms[i].speed;
 							
 						}
 						else
 						{
-							this.game.alertBox.platforms[i].orientation = 3;
+							this.game.stageSetup.platforms[i].orientation = 3;
 						}
 					}
 				}
 			}
 			
-			StageSetup interval = this.game.alertBox;
+			StageSetup stageSetup = this.game.stageSetup;
 			
 			Bounds playerBox = new Bounds();
 			
-			byte _k = interval.game.playerController.state.facing;
+			byte _k = stageSetup.game.playerController.state.facing;
 			
-			playerBox.offsetX = interval.game.playerController.state.rect.offsetX + interval.game.playerController.state.velocity.offsetX;
-			playerBox.offsetY = interval.game.playerController.state.rect.offsetY + interval.game.playerController.state.velocity.offsetY;
-			playerBox.width = interval.game.playerController.state.velocity.width;
-			playerBox.height = interval.game.playerController.state.velocity.height;
+			playerBox.offsetX = stageSetup.game.playerController.state.rect.offsetX + stageSetup.game.playerController.state.velocity.offsetX;
+			playerBox.offsetY = stageSetup.game.playerController.state.rect.offsetY + stageSetup.game.playerController.state.velocity.offsetY;
+			playerBox.width = stageSetup.game.playerController.state.velocity.width;
+			playerBox.height = stageSetup.game.playerController.state.velocity.height;
 			
 			// For animation 8 the box is a 2-pixel-wide column at getPosition's offset. For facing 1 it
 			// is measured from the right edge.
-			if(interval.game.playerController.state.animId == 8)
+			if(stageSetup.game.playerController.state.animId == 8)
 			{
-				interval.game.displacement = interval.game.playerController.animations.getPosition(8, interval.game.playerController.state.frame);
+				stageSetup.game.displacement = stageSetup.game.playerController.animations.getPosition(8, stageSetup.game.playerController.state.frame);
 				
-				if(interval.game.playerController.state.facing == 0)
+				if(stageSetup.game.playerController.state.facing == 0)
 				{
-					playerBox.offsetX = interval.game.playerController.state.rect.offsetX + interval.game.displacement.posX;
+					playerBox.offsetX = stageSetup.game.playerController.state.rect.offsetX + stageSetup.game.displacement.posX;
 					playerBox.width = 2;	
 				}
 				else
 				{
-					playerBox.offsetX = interval.game.playerController.state.rect.offsetX + interval.game.playerController.state.rect.width - interval.game.displacement.posX;
+					playerBox.offsetX = stageSetup.game.playerController.state.rect.offsetX + stageSetup.game.playerController.state.rect.width - stageSetup.game.displacement.posX;
 					playerBox.width = 2;
 				}
 				
-				playerBox.height = interval.game.playerController.state.velocity.height;
-				playerBox.offsetY = interval.game.playerController.state.rect.offsetY + interval.game.playerController.state.velocity.offsetY;
+				playerBox.height = stageSetup.game.playerController.state.velocity.height;
+				playerBox.offsetY = stageSetup.game.playerController.state.rect.offsetY + stageSetup.game.playerController.state.velocity.offsetY;
 			}
 			
 			// standBox is the area's bounds moved down one tile. Touching it sets touched, and the
 			// movement loop above uses touched on the next update to carry the player along.
-			for(int i = interval.platformCount - 1; i >= 0; i--)
+			for(int i = stageSetup.platformCount - 1; i >= 0; i--)
 			{
-				interval.platforms[i].standBox.offsetX = interval.platforms[i].bounds.offsetX;
-				interval.platforms[i].standBox.offsetY = interval.platforms[i].bounds.offsetY + TileMap.TILE_HEIGHT;
+				stageSetup.platforms[i].standBox.offsetX = stageSetup.platforms[i].bounds.offsetX;
+				stageSetup.platforms[i].standBox.offsetY = stageSetup.platforms[i].bounds.offsetY + TileMap.TILE_HEIGHT;
 				
-				int g = GameEngine.collisionSides(playerBox, interval.platforms[i].standBox);
+				int sides = GameEngine.collisionSides(playerBox, stageSetup.platforms[i].standBox);
 						
 				// Bit 2 snaps the bottom of the box to standBox.offsetY for animations 3, 5, 7 and 1. Every
 				// animation except 1 is also switched through moveEntity(0).
-				if((g & 2) == 2)
+				if((sides & 2) == 2)
 				{
-					if(interval.game.playerController.state.animId == 3 || interval.game.playerController.state.animId == 5 || interval.game.playerController.state.animId == 7 || interval.game.playerController.state.animId == 1)
+					if(stageSetup.game.playerController.state.animId == 3 || stageSetup.game.playerController.state.animId == 5 || stageSetup.game.playerController.state.animId == 7 || stageSetup.game.playerController.state.animId == 1)
 					{
-						interval.game.playerController.state.rect.offsetY = (interval.platforms[i].standBox.offsetY - interval.game.playerController.state.velocity.height);
-						interval.game.playerController.state.velocity.offsetY = 0;
+						stageSetup.game.playerController.state.rect.offsetY = (stageSetup.platforms[i].standBox.offsetY - stageSetup.game.playerController.state.velocity.height);
+						stageSetup.game.playerController.state.velocity.offsetY = 0;
 						
-						if(interval.game.playerController.state.animId != 1)
+						if(stageSetup.game.playerController.state.animId != 1)
 						{
-							interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.animId, interval.game.playerController.state.frame, 0, 0, interval.game.playerController.state.mirrored);
-							interval.game.moveEntity(0, 0, interval.game.displacement);
+							stageSetup.game.displacement = stageSetup.game.playerController.animations.getDelta(stageSetup.game.playerController.state.animId, stageSetup.game.playerController.state.frame, 0, 0, stageSetup.game.playerController.state.mirrored);
+							stageSetup.game.moveEntity(0, 0, stageSetup.game.displacement);
 						}
 					}
 							
-					interval.platforms[i].touched = true; //touching
+					stageSetup.platforms[i].touched = true; //touching
 				}		
 				
 				// Bit 0x10 without bit 2 snaps only animations 3, 5 and 7. Animation 1 is not snapped
 				// here.
-				if((g & 0x10) == 0x10)
-				if((g & 2) != 2)
-				if(interval.game.playerController.state.animId == 3 || interval.game.playerController.state.animId == 5 || interval.game.playerController.state.animId == 7)
+				if((sides & 0x10) == 0x10)
+				if((sides & 2) != 2)
+				if(stageSetup.game.playerController.state.animId == 3 || stageSetup.game.playerController.state.animId == 5 || stageSetup.game.playerController.state.animId == 7)
 				{
-					interval.game.playerController.state.rect.offsetY = (interval.platforms[i].standBox.offsetY - interval.game.playerController.state.velocity.height);
-					interval.game.playerController.state.velocity.offsetY = 0;
+					stageSetup.game.playerController.state.rect.offsetY = (stageSetup.platforms[i].standBox.offsetY - stageSetup.game.playerController.state.velocity.height);
+					stageSetup.game.playerController.state.velocity.offsetY = 0;
 					
-					interval.game.displacement = interval.game.playerController.animations.getDelta(interval.game.playerController.state.animId, interval.game.playerController.state.frame, 0, 0, interval.game.playerController.state.mirrored);
-					interval.game.moveEntity(0, 0, interval.game.displacement);
+					stageSetup.game.displacement = stageSetup.game.playerController.animations.getDelta(stageSetup.game.playerController.state.animId, stageSetup.game.playerController.state.frame, 0, 0, stageSetup.game.playerController.state.mirrored);
+					stageSetup.game.moveEntity(0, 0, stageSetup.game.displacement);
 					
-					interval.platforms[i].touched = true; //touching
+					stageSetup.platforms[i].touched = true; //touching
 				}
 							
 				// An area stays touched only while one of the two bits is reported, so walking off
 				// it clears the flag the same frame.
-				if((g & 2) != 2)
-				if((g & 0x10) != 0x10)
+				if((sides & 2) != 2)
+				if((sides & 0x10) != 0x10)
 				{
-					interval.platforms[i].touched = false;
+					stageSetup.platforms[i].touched = false;
 				}
 			}
 			
-			boolean _d = false;
+			boolean onAnyPlatform = false;
 			
 			// StageSetup.activePlatform receives the highest-index touching area. onPlatform is true
 			// when any area is touched, and resolveCollisions then skips ground handling.
-			for(int i = interval.platformCount - 1; i >= 0; i--)
+			for(int i = stageSetup.platformCount - 1; i >= 0; i--)
 			{
-				if(interval.platforms[i].touched)
+				if(stageSetup.platforms[i].touched)
 				{
-					_d = true;
+					onAnyPlatform = true;
 					StageSetup.activePlatform = i;
 					break;
 				}
 			}
 			
-			interval.onPlatform = _d;
+			stageSetup.onPlatform = onAnyPlatform;
 		}
 		
-		// timerTask must be refreshed before resolveCollisions, because that method reads
-		// timerTask.collisionPending.
-		this.game.timerTask.resolveCollisions();
-		this.game.timerTask.updateTargets();	
-		this.game.timerTask.updateEntities();
+		// levelEntities must be refreshed before resolveCollisions, because that method reads
+		// levelEntities.collisionPending.
+		this.game.levelEntities.resolveCollisions();
+		this.game.levelEntities.updateTargets();	
+		this.game.levelEntities.updateEntities();
 		
 		// Collisions run after all velocity changes and before velocity is applied to rect.
 		resolveCollisions();
 		
-		byte _i = -1;
+		byte hitEnemy = -1;
 		
 		// && binds tighter than ||. Hits are tested only on animation 8 cells 3, 4 and 8, or on animation
 		// 12 cell 1.
 		if(this.state.animId == 8 && (this.state.frame == 3 || this.state.frame == 4 || this.state.frame == 8) || this.state.animId == 12 && this.state.frame == 1)
 		for(int i = this.game.enemyGroup.actorCount - 1; i >= 0; i--)
 		{
-			boolean _hit = GameEngine.intersects(this.state.rect, this.game.enemyGroup.actors[i].rect);
+			boolean overlaps = GameEngine.intersects(this.state.rect, this.game.enemyGroup.actors[i].rect);
 			
-			if(_hit)
+			if(overlaps)
 			{
 					
 					// Other states only need the rectangle overlap. Align 8 also needs vertical
 					// overlap of the player span without its bottom tile and the enemy's span.
-					boolean _h = true;
+					boolean spansOverlap = true;
 					
 					if(this.state.animId == 8)
 					{
@@ -1209,26 +1209,26 @@ public final class PlayerController
 						enemySpan.width = 1;
 						enemySpan.height = (short)this.game.enemyGroup.actors[i].rect.height;
 						
-						_h = GameEngine.intersects(playerSpan, enemySpan);
+						spansOverlap = GameEngine.intersects(playerSpan, enemySpan);
 					}
 					
-					if(!this.game.enemyGroup.actors[i].dead && _h)
+					if(!this.game.enemyGroup.actors[i].dead && spansOverlap)
 					{
 						if((this.game.enemyGroup.actors[i].animId != 2 && this.game.enemyGroup.actors[i].animId != 4 && this.game.enemyGroup.actors[i].layer == 0) || (this.game.enemyGroup.actors[i].animId == 1 && this.game.enemyGroup.actors[i].layer == 1))
 						{	
-							short _a = (short)(this.state.rect.offsetX + (this.state.rect.width >> 1));
-							short _b = (short)(this.game.enemyGroup.actors[i].rect.offsetX + (this.game.enemyGroup.actors[i].rect.width >> 1));
+							short playerCentreX = (short)(this.state.rect.offsetX + (this.state.rect.width >> 1));
+							short enemyCentreX = (short)(this.game.enemyGroup.actors[i].rect.offsetX + (this.game.enemyGroup.actors[i].rect.width >> 1));
 							
 							// Only an enemy whose centre is on the side the sprite faces counts.
 							// Scanning starts at the highest index and the first match wins.
-							if(_a <= _b && !this.state.mirrored)
+							if(playerCentreX <= enemyCentreX && !this.state.mirrored)
 							{
-								_i = (byte)i;
+								hitEnemy = (byte)i;
 								break;
 							}
-							else if(_a >= _b && this.state.mirrored)
+							else if(playerCentreX >= enemyCentreX && this.state.mirrored)
 							{
-								_i = (byte)i;
+								hitEnemy = (byte)i;
 								break;
 							}
 						}
@@ -1236,27 +1236,27 @@ public final class PlayerController
 				}
 		}
 		
-		if(_i != -1)
+		if(hitEnemy != -1)
 		{
-			byte _s = this.game.enemyGroup.actors[_i].layer;
-			byte _t = this.game.enemyGroup.actors[_i].animId;
-			byte _v = this.game.enemyGroup.actors[_i].frame;
-			boolean _dir = this.game.enemyGroup.actors[_i].facingLeft;
+			byte enemyLayer = this.game.enemyGroup.actors[hitEnemy].layer;
+			byte enemyAnimId = this.game.enemyGroup.actors[hitEnemy].animId;
+			byte enemyFrame = this.game.enemyGroup.actors[hitEnemy].frame;
+			boolean enemyFacingLeft = this.game.enemyGroup.actors[hitEnemy].facingLeft;
 			
-			if(_s == 0)
+			if(enemyLayer == 0)
 			{
-				this.game.displacement = this.game.enemyGroup.spriteLayers[_s].getDelta(_t, _v, 2, 0, _dir);
-				this.game.moveEnemy(2, 0, this.game.displacement, 0, _i);
+				this.game.displacement = this.game.enemyGroup.spriteLayers[enemyLayer].getDelta(enemyAnimId, enemyFrame, 2, 0, enemyFacingLeft);
+				this.game.moveEnemy(2, 0, this.game.displacement, 0, hitEnemy);
 			}
-			else if(_s == 1)
+			else if(enemyLayer == 1)
 			{
-				this.game.displacement = this.game.enemyGroup.spriteLayers[_s].getDelta(_t, _v, 3, 0, _dir);
-				this.game.moveEnemy(3, 0, this.game.displacement, 0, _i);
+				this.game.displacement = this.game.enemyGroup.spriteLayers[enemyLayer].getDelta(enemyAnimId, enemyFrame, 3, 0, enemyFacingLeft);
+				this.game.moveEnemy(3, 0, this.game.displacement, 0, hitEnemy);
 				
 				// vampireHitDamage is 13 when mirrored equals the enemy's facingLeft, otherwise 7.
 				if(!this.state.mirrored)
 				{
-					if(!_dir)
+					if(!enemyFacingLeft)
 					{
 						ActorManager.vampireHitDamage = 13;
 					}
@@ -1267,7 +1267,7 @@ public final class PlayerController
 				}
 				else if(this.state.mirrored)
 				{
-					if(_dir)
+					if(enemyFacingLeft)
 					{
 						ActorManager.vampireHitDamage = 13;
 					}
@@ -1286,8 +1286,8 @@ public final class PlayerController
 		// moves from 130 to 126, exactly velocity.offsetX.
 		if(this.state.mirrored)
 		{
-			int w = this.animations.frames[this.state.animId].items[this.state.frame].width - this.state.rect.width;
-			this.state.rect.offsetX = this.state.rect.offsetX - (w - this.state.velocity.offsetX);
+			int widthGrowth = this.animations.frames[this.state.animId].items[this.state.frame].width - this.state.rect.width;
+			this.state.rect.offsetX = this.state.rect.offsetX - (widthGrowth - this.state.velocity.offsetX);
 		}
 		else
 		{
@@ -1304,8 +1304,8 @@ public final class PlayerController
 		this.state.rect.height = this.animations.frames[this.state.animId].items[this.state.frame].height;
 		
 		// starFrame cycles 0 to 5 and indexes the six-entry tables in render. It only advances
-		// while nextState is 0 and the game is not playing.
-		if(GameEngine.nextState == 0 && !GameEngine.playing)
+		// while gameState is 0 and the game is not playing.
+		if(GameEngine.gameState == 0 && !GameEngine.playing)
 		{
 			starFrame++;
 			if(starFrame >= 6) starFrame = 0;
@@ -1372,8 +1372,8 @@ public final class PlayerController
 		//Left Side
 		if((ret & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
 		{
-			if(this.state.animId == 8 && this.game.alertBox != null)
-			if(this.game.alertBox.onPlatform)
+			if(this.state.animId == 8 && this.game.stageSetup != null)
+			if(this.game.stageSetup.onPlatform)
 				this.state.velocity.offsetX = 0;
 			
 			if(this.state.animId == 7)
@@ -1443,8 +1443,8 @@ public final class PlayerController
 		if((ret & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
 		{
 			if(this.state.animId == 8)
-			if(this.game.alertBox != null)
-			if(this.game.alertBox.onPlatform)
+			if(this.game.stageSetup != null)
+			if(this.game.stageSetup.onPlatform)
 				this.state.velocity.offsetX = 0;
 			
 			if(this.state.animId == 0 || this.state.animId == 1)
@@ -1589,14 +1589,14 @@ public final class PlayerController
 		
 		boolean anyBlocked = false;
 		
-		// While standing on a moving area or while timerTask is pending, all ground handling below
+		// While standing on a moving area or while levelEntities is pending, all ground handling below
 		// is skipped.
-		if(this.game.alertBox != null)
-		if(this.game.alertBox.onPlatform)
+		if(this.game.stageSetup != null)
+		if(this.game.stageSetup.onPlatform)
 			anyBlocked = true;
 		
-		if(this.game.timerTask != null)
-		if(this.game.timerTask.collisionPending)
+		if(this.game.levelEntities != null)
+		if(this.game.levelEntities.collisionPending)
 			anyBlocked = true;
 		
 		if(((ret & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) && !anyBlocked)

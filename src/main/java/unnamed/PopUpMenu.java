@@ -343,7 +343,7 @@ public final class PopUpMenu {
 
     /**
      * Tests from the last item down, and skips items already done. While a message is open
-     * (nextState 6), nothing new opens.
+     * (gameState 6), nothing new opens.
      */
     public final boolean hitTestItems() {
         byte i;
@@ -373,11 +373,11 @@ public final class PopUpMenu {
                 hitBox.height = itemIcons[i].height;
 
                 if (GameEngine.intersects(playerBox, hitBox)) {
-                    if (GameEngine.nextState != 6) {
+                    if (GameEngine.gameState != 6) {
                         // A state-1 item shows its requestLine but does not return. The method still
-                        // ends false, and nextState 6 keeps later items from opening.
+                        // ends false, and gameState 6 keeps later items from opening.
                         if (items[i].state == 1) {
-                            GameEngine.nextState = 6;
+                            GameEngine.gameState = 6;
                             shownTextId = items[i].requestLine;
                             GameEngine.setTextGroup(messagePanel.renderer, 1);
                             showMessage(GameEngine.textLines[shownTextId].getBytes(), false, 160);
@@ -389,7 +389,7 @@ public final class PopUpMenu {
                             // pressItem treat doneLine as success.
                             for (byte j = 0; j < usedIds.length; j++) {
                                 if (usedIds[j] != -1 && usedIds[j] == items[i].wantedId) {
-                                    GameEngine.nextState = 6;
+                                    GameEngine.gameState = 6;
                                     shownTextId = items[i].doneLine;
                                     GameEngine.setTextGroup(messagePanel.renderer, 1);
                                     showMessage(GameEngine.textLines[shownTextId].getBytes(), false, 160);
@@ -403,7 +403,7 @@ public final class PopUpMenu {
                             // empty, nothing is shown.
                             for (byte k = 0; k < usedIds.length; k++) {
                                 if (usedIds[k] != items[i].wantedId) {
-                                    GameEngine.nextState = 6;
+                                    GameEngine.gameState = 6;
                                     shownTextId = items[i].reminderLine;
                                     GameEngine.setTextGroup(messagePanel.renderer, 1);
                                     showMessage(GameEngine.textLines[shownTextId].getBytes(), false, 160);
@@ -426,7 +426,7 @@ public final class PopUpMenu {
      */
     public final void confirmItem() {
         if (messagePanel.canScrollVertical(2)) {
-            GameEngine.nextState = 0;
+            GameEngine.gameState = 0;
             // Closing a state-1 message moves the item to state 0, so the next touch checks the
             // stored ids.
             if (items[activeIndex].state == 1) {
@@ -441,52 +441,52 @@ public final class PopUpMenu {
                 // the next one in the chain.
                 if (activeIndex == itemCount - 1) {
                     if (GameEngine.levelIndex == 2) {
-                        game.hud.cells[0][1].kind = 13;
-                        game.hud.cells[0][1].frame = 0;
-                        game.hud.cells[0][1].id = -1;
-                        game.hud.cells[0][1].enabled = true;
+                        game.levelLayer.cells[0][1].kind = 13;
+                        game.levelLayer.cells[0][1].frame = 0;
+                        game.levelLayer.cells[0][1].id = -1;
+                        game.levelLayer.cells[0][1].enabled = true;
                         // Pixel position divided by tile size gives the tile column and row to
                         // clear.
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][1].x / TileMap.TILE_WIDTH, game.hud.cells[0][1].y / TileMap.TILE_HEIGHT, 0);
+                        LevelLayer.clearDoorTiles(game.levelLayer.cells[0][1].x / TileMap.TILE_WIDTH, game.levelLayer.cells[0][1].y / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 5) {
-                        game.hud.cells[0][8].kind = 11;
-                        game.hud.cells[0][8].id = -1;
-                        game.hud.cells[0][8].frame = 0;
-                        game.hud.cells[0][8].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][8].x / TileMap.TILE_WIDTH, game.hud.cells[0][8].y / TileMap.TILE_HEIGHT, 1);
+                        game.levelLayer.cells[0][8].kind = 11;
+                        game.levelLayer.cells[0][8].id = -1;
+                        game.levelLayer.cells[0][8].frame = 0;
+                        game.levelLayer.cells[0][8].enabled = true;
+                        LevelLayer.clearDoorTiles(game.levelLayer.cells[0][8].x / TileMap.TILE_WIDTH, game.levelLayer.cells[0][8].y / TileMap.TILE_HEIGHT, 1);
                     } else if (GameEngine.levelIndex == 7) {
-                        game.hud.cells[0][3].kind = 13;
-                        game.hud.cells[0][3].frame = 0;
-                        game.hud.cells[0][3].id = -1;
-                        game.hud.cells[0][3].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][3].x / TileMap.TILE_WIDTH, game.hud.cells[0][3].y / TileMap.TILE_HEIGHT, 0);
+                        game.levelLayer.cells[0][3].kind = 13;
+                        game.levelLayer.cells[0][3].frame = 0;
+                        game.levelLayer.cells[0][3].id = -1;
+                        game.levelLayer.cells[0][3].enabled = true;
+                        LevelLayer.clearDoorTiles(game.levelLayer.cells[0][3].x / TileMap.TILE_WIDTH, game.levelLayer.cells[0][3].y / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 9) {
-                        game.hud.cells[0][5].kind = 13;
-                        game.hud.cells[0][5].frame = 0;
-                        game.hud.cells[0][5].id = -1;
-                        game.hud.cells[0][5].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][5].x / TileMap.TILE_WIDTH, game.hud.cells[0][5].y / TileMap.TILE_HEIGHT, 0);
+                        game.levelLayer.cells[0][5].kind = 13;
+                        game.levelLayer.cells[0][5].frame = 0;
+                        game.levelLayer.cells[0][5].id = -1;
+                        game.levelLayer.cells[0][5].enabled = true;
+                        LevelLayer.clearDoorTiles(game.levelLayer.cells[0][5].x / TileMap.TILE_WIDTH, game.levelLayer.cells[0][5].y / TileMap.TILE_HEIGHT, 0);
                     } else {
                         // Level 0 also opens a follow-up popup with line 129 and sets
                         // LevelLayer.triggered[7].
                         if (GameEngine.levelIndex == 0) {
                             LevelLayer.textIndex = 129;
-                            GameEngine.nextState = 9;
+                            GameEngine.gameState = 9;
                             GameScreen3.setPopupMode((byte) 6);
                             GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                             GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.turnOver = true;
-                        game.targetRect.offsetX = game.hud.cells[0][0].x;
-                        game.targetRect.offsetY = game.hud.cells[0][0].y;
+                        game.targetRect.offsetX = game.levelLayer.cells[0][0].x;
+                        game.targetRect.offsetY = game.levelLayer.cells[0][0].y;
                         // The target is a fixed 20 by 48 area at the position of attributes[0][0].
                         game.targetRect.width = 20;
                         game.targetRect.height = 48;
                         if (GameEngine.levelIndex == 0) {
                             if (!LevelLayer.triggered[7]) LevelLayer.triggered[7] = true;
                         }
-                        game.hud.cells[0][0].id = -1;
-                        game.hud.cells[0][0].kind = 18;
+                        game.levelLayer.cells[0][0].id = -1;
+                        game.levelLayer.cells[0][0].kind = 18;
                     }
                 } else {
                     advanceLink(activeIndex);
@@ -503,7 +503,7 @@ public final class PopUpMenu {
     public final void pressItem() {
         if (messagePanel.canScrollVertical(2)) messagePanel.scrollStep(2);
         else {
-            GameEngine.nextState = 0;
+            GameEngine.gameState = 0;
             if (items[activeIndex].state == 1) {
                 items[activeIndex].state = 0;
                 return;
@@ -513,47 +513,47 @@ public final class PopUpMenu {
                 items[activeIndex].state = 2;
                 if (activeIndex == itemCount - 1) {
                     if (GameEngine.levelIndex == 2) {
-                        game.hud.cells[0][1].kind = 13;
-                        game.hud.cells[0][1].frame = 0;
-                        game.hud.cells[0][1].id = -1;
-                        game.hud.cells[0][1].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][1].x / TileMap.TILE_WIDTH, game.hud.cells[0][1].y / TileMap.TILE_HEIGHT, 0);
+                        game.levelLayer.cells[0][1].kind = 13;
+                        game.levelLayer.cells[0][1].frame = 0;
+                        game.levelLayer.cells[0][1].id = -1;
+                        game.levelLayer.cells[0][1].enabled = true;
+                        LevelLayer.clearDoorTiles(game.levelLayer.cells[0][1].x / TileMap.TILE_WIDTH, game.levelLayer.cells[0][1].y / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 5) {
-                        game.hud.cells[0][8].kind = 11;
-                        game.hud.cells[0][8].id = -1;
-                        game.hud.cells[0][8].frame = 0;
-                        game.hud.cells[0][8].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][8].x / TileMap.TILE_WIDTH, game.hud.cells[0][8].y / TileMap.TILE_HEIGHT, 1);
+                        game.levelLayer.cells[0][8].kind = 11;
+                        game.levelLayer.cells[0][8].id = -1;
+                        game.levelLayer.cells[0][8].frame = 0;
+                        game.levelLayer.cells[0][8].enabled = true;
+                        LevelLayer.clearDoorTiles(game.levelLayer.cells[0][8].x / TileMap.TILE_WIDTH, game.levelLayer.cells[0][8].y / TileMap.TILE_HEIGHT, 1);
                     } else if (GameEngine.levelIndex == 7) {
-                        game.hud.cells[0][3].kind = 13;
-                        game.hud.cells[0][3].frame = 0;
-                        game.hud.cells[0][3].id = -1;
-                        game.hud.cells[0][3].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][3].x / TileMap.TILE_WIDTH, game.hud.cells[0][3].y / TileMap.TILE_HEIGHT, 0);
+                        game.levelLayer.cells[0][3].kind = 13;
+                        game.levelLayer.cells[0][3].frame = 0;
+                        game.levelLayer.cells[0][3].id = -1;
+                        game.levelLayer.cells[0][3].enabled = true;
+                        LevelLayer.clearDoorTiles(game.levelLayer.cells[0][3].x / TileMap.TILE_WIDTH, game.levelLayer.cells[0][3].y / TileMap.TILE_HEIGHT, 0);
                     } else if (GameEngine.levelIndex == 9) {
-                        game.hud.cells[0][5].kind = 13;
-                        game.hud.cells[0][5].frame = 0;
-                        game.hud.cells[0][5].id = -1;
-                        game.hud.cells[0][5].enabled = true;
-                        LevelLayer.clearDoorTiles(game.hud.cells[0][5].x / TileMap.TILE_WIDTH, game.hud.cells[0][5].y / TileMap.TILE_HEIGHT, 0);
+                        game.levelLayer.cells[0][5].kind = 13;
+                        game.levelLayer.cells[0][5].frame = 0;
+                        game.levelLayer.cells[0][5].id = -1;
+                        game.levelLayer.cells[0][5].enabled = true;
+                        LevelLayer.clearDoorTiles(game.levelLayer.cells[0][5].x / TileMap.TILE_WIDTH, game.levelLayer.cells[0][5].y / TileMap.TILE_HEIGHT, 0);
                     } else {
                         if (GameEngine.levelIndex == 0) {
                             LevelLayer.textIndex = 129;
-                            GameEngine.nextState = 9;
+                            GameEngine.gameState = 9;
                             GameScreen3.setPopupMode((byte) 6);
                             GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                             GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.turnOver = true;
-                        game.targetRect.offsetX = game.hud.cells[0][0].x;
-                        game.targetRect.offsetY = game.hud.cells[0][0].y;
+                        game.targetRect.offsetX = game.levelLayer.cells[0][0].x;
+                        game.targetRect.offsetY = game.levelLayer.cells[0][0].y;
                         game.targetRect.width = 20;
                         game.targetRect.height = 48;
                         if (GameEngine.levelIndex == 0) {
                             if (!LevelLayer.triggered[7]) LevelLayer.triggered[7] = true;
                         }
-                        game.hud.cells[0][0].id = -1;
-                        game.hud.cells[0][0].kind = 18;
+                        game.levelLayer.cells[0][0].id = -1;
+                        game.levelLayer.cells[0][0].kind = 18;
                     }
                 } else {
                     advanceLink(activeIndex);
@@ -579,7 +579,7 @@ public final class PopUpMenu {
     public final void paintHighlight(Graphics g) {
         for (int i = itemCount - 1; i >= 0; i--) {
             if (items[i].state != 2) {
-                if (GameEngine.nextState == 6) {
+                if (GameEngine.gameState == 6) {
                     // The box starts margin/2 above the text rect, which is 1 px for both margin 3
                     // and margin 2, and grows by the same amount.
                     GameEngine.painter.drawBox(g, 0, messageRect.offsetY - (margin >> 1), GameEngine.screenWidth, messageRect.height + (margin >> 1) + 1, -16777216, true);

@@ -22,11 +22,11 @@ public class BossLevelTest extends LevelHarness {
         GameEngine.clampView((short) 2, (short) 34);
         assertEquals("the view starts at the start tile, as on a restart", GameEngine.viewY, view);
         playFromLoading();
-        final Mover platform = game().alertBox.platforms[1];
+        final Mover platform = game().stageSetup.platforms[1];
         placePlayer(platform.bounds.offsetX + 10, platform.bounds.offsetY - 2);
         await("standing on the platform", 10, new Condition() {
             public boolean holds() {
-                return game().alertBox.onPlatform;
+                return game().stageSetup.onPlatform;
             }
         });
         int gap = platform.bounds.offsetY - player().state.rect.offsetY;
@@ -38,8 +38,8 @@ public class BossLevelTest extends LevelHarness {
 
     @Test
     public void bASwitchOpensItsDoor() {
-        Header lever = game().hud.cells[0][8];
-        Header door = game().hud.cells[0][5];
+        Header lever = game().levelLayer.cells[0][8];
+        Header door = game().levelLayer.cells[0][5];
         assertEquals(8, door.kind);
         walkOnto(lever);
         assertTrue("the door opens", door.kind == 9 || door.kind == 13);
@@ -59,13 +59,13 @@ public class BossLevelTest extends LevelHarness {
     public void cTheArenaSwitchClosesTheDoorAndWakesTheBoss() {
         startLevel(2);
         SaveState boss = game().enemyGroup.actors[0];
-        Header door = game().hud.cells[0][1];
-        Header lever = game().hud.cells[0][5];
+        Header door = game().levelLayer.cells[0][1];
+        Header lever = game().levelLayer.cells[0][5];
         assertFalse(boss.active);
         walkOnto(lever);
         assertEquals("the door closes", 12, door.kind);
         assertTrue("the boss wakes", boss.active);
-        assertEquals("its intro text", 9, GameEngine.nextState);
+        assertEquals("its intro text", 9, GameEngine.gameState);
         closePopups();
     }
 
@@ -77,7 +77,7 @@ public class BossLevelTest extends LevelHarness {
         assertTrue("the power keeps the boss from hurting", PlayerController.powerActive);
         int health = boss.health;
         for (int i = 0; i < 200 && !GameEngine.turnOver; i++) {
-            if (GameEngine.nextState == 9) {
+            if (GameEngine.gameState == 9) {
                 press(53);
                 continue;
             }
@@ -88,6 +88,6 @@ public class BossLevelTest extends LevelHarness {
         }
         assertTrue(boss.health < health);
         assertTrue(GameEngine.turnOver);
-        assertEquals(18, game().hud.cells[0][0].kind);
+        assertEquals(18, game().levelLayer.cells[0][0].kind);
     }
 }

@@ -26,7 +26,7 @@ public class CutsceneTest extends LevelHarness {
         assertEquals(2, GameEngine.loadMode);
         awaitLoaded();
         press(53);
-        assertEquals(8, GameEngine.nextState);
+        assertEquals(8, GameEngine.gameState);
     }
 
     @Test
@@ -36,7 +36,7 @@ public class CutsceneTest extends LevelHarness {
         assertTrue(GameScreen2.showingText);
         press(53);
         assertFalse(GameScreen2.showingText);
-        assertEquals(8, GameEngine.nextState);
+        assertEquals(8, GameEngine.gameState);
         assertTrue("the story has more than one page", ((TextPanel) get(cutscene(), "textPanel")).canScrollVertical(2));
         for (int i = 0; i < 10 && GameEngine.loadMode == 2; i++) {
             press(53);
@@ -68,14 +68,14 @@ public class CutsceneTest extends LevelHarness {
         GameEngine.turnOver = true;
         await("level complete", 15, new Condition() {
             public boolean holds() {
-                return GameEngine.nextState == 5 && GameEngine.wonLevel;
+                return GameEngine.gameState == 5 && GameEngine.curtainClosed;
             }
         });
         press(53);
         assertEquals(2, GameEngine.loadMode);
         awaitLoaded();
         press(53);
-        assertEquals(8, GameEngine.nextState);
+        assertEquals(8, GameEngine.gameState);
         for (int i = 0; i < 10 && currentSlot() == 1; i++) {
             press(53);
         }

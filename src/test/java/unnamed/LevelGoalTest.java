@@ -25,17 +25,17 @@ public class LevelGoalTest extends LevelHarness {
     }
 
     private static Header cell(int i) {
-        return game().hud.cells[0][i];
+        return game().levelLayer.cells[0][i];
     }
 
     private static Bounds2 npc() {
-        return game().levelData.items[0];
+        return game().levelItems.items[0];
     }
 
     private static void awaitState(String what, final int state) {
         await(what, 10, new Condition() {
             public boolean holds() {
-                return GameEngine.nextState == state;
+                return GameEngine.gameState == state;
             }
         });
     }
@@ -67,7 +67,7 @@ public class LevelGoalTest extends LevelHarness {
 
     @Test
     public void bBoxCanBeGrabbedPushedAndBreaksItsBarrier() {
-        SelectionState box = game().timerTask.entities[0];
+        SelectionState box = game().levelEntities.entities[0];
         placePlayer(box.bounds.offsetX - player().state.rect.width - 24, box.bounds.offsetY + box.bounds.height);
         hold(-4);
         frames(4);
@@ -79,7 +79,7 @@ public class LevelGoalTest extends LevelHarness {
         hold(-4);
         await("the barrier broken", 10, new Condition() {
             public boolean holds() {
-                return game().hud.cells[0][1].kind == 14;
+                return game().levelLayer.cells[0][1].kind == 14;
             }
         });
         release(-4);
@@ -106,10 +106,10 @@ public class LevelGoalTest extends LevelHarness {
     }
 
     private static void talkToTheNpc() {
-        placePlayer(npc().x - 30, npc().y + ((SpriteImage[]) get(game().levelData, "itemIcons"))[0].height);
+        placePlayer(npc().x - 30, npc().y + ((SpriteImage[]) get(game().levelItems, "itemIcons"))[0].height);
         press(53);
-        assertEquals(6, GameEngine.nextState);
-        for (int i = 0; i < 10 && GameEngine.nextState == 6; i++) {
+        assertEquals(6, GameEngine.gameState);
+        for (int i = 0; i < 10 && GameEngine.gameState == 6; i++) {
             press(53);
         }
     }
@@ -123,7 +123,7 @@ public class LevelGoalTest extends LevelHarness {
         awaitState("the item's text", 9);
         assertFalse(GameEngine.playing);
         closePopups();
-        assertEquals(0, GameEngine.nextState);
+        assertEquals(0, GameEngine.gameState);
     }
 
     @Test
@@ -144,13 +144,13 @@ public class LevelGoalTest extends LevelHarness {
         release(-4);
         await("the level-complete map", 10, new Condition() {
             public boolean holds() {
-                return GameEngine.wonLevel;
+                return GameEngine.curtainClosed;
             }
         });
         assertEquals(1, GameEngine.savedLevel);
         assertEquals(1, storedLevel());
         press(53);
-        assertEquals(7, GameEngine.nextState);
+        assertEquals(7, GameEngine.gameState);
         Menu menu = (Menu) get(GameScreen3.class, "menu");
         assertEquals("the next level is offered", 1, menu.entries[4].selectedIndex);
         press(53);

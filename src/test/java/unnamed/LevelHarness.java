@@ -79,11 +79,11 @@ public abstract class LevelHarness extends GameHarness {
             }
         });
         closePopups();
-        assertEquals(0, GameEngine.nextState);
+        assertEquals(0, GameEngine.gameState);
     }
 
     protected static void closePopups() {
-        for (int i = 0; i < 20 && GameEngine.nextState == 9; i++) {
+        for (int i = 0; i < 20 && GameEngine.gameState == 9; i++) {
             press(53);
         }
     }

@@ -29,7 +29,7 @@ public class LevelPlayTest extends LevelHarness {
         }
         closePopups();
         assertFalse(GameScreen3.menuOpen);
-        assertEquals(0, GameEngine.nextState);
+        assertEquals(0, GameEngine.gameState);
     }
 
     private static Bounds body() {
@@ -91,13 +91,13 @@ public class LevelPlayTest extends LevelHarness {
     public void dFreeLookPansAndRestoresTheView() {
         int view = GameEngine.viewX;
         press(-7);
-        assertEquals(1, GameEngine.nextState);
+        assertEquals(1, GameEngine.gameState);
         hold(-4);
         frames(5);
         release(-4);
         assertTrue(GameEngine.viewX > view);
         press(-7);
-        assertEquals(0, GameEngine.nextState);
+        assertEquals(0, GameEngine.gameState);
         assertEquals(view, GameEngine.viewX);
     }
 
@@ -126,12 +126,12 @@ public class LevelPlayTest extends LevelHarness {
         player().adjustHealth(-100);
         await("life lost", 10, new Condition() {
             public boolean holds() {
-                return GameEngine.nextState == 2 && GameEngine.wonLevel;
+                return GameEngine.gameState == 2 && GameEngine.curtainClosed;
             }
         });
         assertEquals(lives - 1, PlayerController.lives);
         press(53);
-        assertEquals(0, GameEngine.nextState);
+        assertEquals(0, GameEngine.gameState);
         awaitIdle();
         assertEquals(100, player().state.health);
     }
@@ -143,7 +143,7 @@ public class LevelPlayTest extends LevelHarness {
         player().adjustHealth(-100);
         await("game over", 10, new Condition() {
             public boolean holds() {
-                return GameEngine.nextState == 3 && GameEngine.wonLevel;
+                return GameEngine.gameState == 3 && GameEngine.curtainClosed;
             }
         });
         press(-6);
@@ -169,7 +169,7 @@ public class LevelPlayTest extends LevelHarness {
         press(53);
         await("the greeting popup", 10, new Condition() {
             public boolean holds() {
-                return GameEngine.nextState == 9;
+                return GameEngine.gameState == 9;
             }
         });
     }
@@ -179,15 +179,15 @@ public class LevelPlayTest extends LevelHarness {
         restartToTheGreeting();
         assertTrue(GameScreen3.menuView.canScrollVertical(2));
         press(-7);
-        assertEquals("skipped", 0, GameEngine.nextState);
+        assertEquals("skipped", 0, GameEngine.gameState);
         restartToTheGreeting();
         press(53);
-        assertEquals("paged", 9, GameEngine.nextState);
+        assertEquals("paged", 9, GameEngine.gameState);
         assertFalse(GameScreen3.menuView.canScrollVertical(2));
         press(-7);
-        assertEquals("nothing left to skip", 9, GameEngine.nextState);
+        assertEquals("nothing left to skip", 9, GameEngine.gameState);
         press(53);
-        assertEquals("closed", 0, GameEngine.nextState);
+        assertEquals("closed", 0, GameEngine.gameState);
     }
 
     private static Bounds box(int x, int y, int width, int height) {
