@@ -148,8 +148,8 @@ public final class GameEngine  {
             // screenRect is sized here before the renderer and the panel are built from it.
             displacement  = new Point();
 
-            cursorRect = new Bounds();
-            targetRect = new Bounds();
+            wipeRect = new Bounds();
+            exitRect = new Bounds();
             dataReader = new   DataReader( );
             clock = new FrameTimer();
             screenRect = new Bounds();
@@ -652,25 +652,25 @@ public final class GameEngine  {
         }
 
     }
-    public static byte animPhase = 0;
-    public static boolean playing = false;
-    public static long elapsedMillis = 0;
-    public static void advanceAnimation() {
+    public static byte wipePhase = 0;
+    public static boolean wipePlaying = false;
+    public static long wipeElapsedMs = 0;
+    public static void advanceWipe() {
 
 
         // One phase per 133 ms of accumulated time, so 1000 ms gives phase 7. The byte cast wraps
         // negative after phase 127, about 17 s, which falls to the default case.
-        elapsedMillis +=  clock.getDeltaMs();
+        wipeElapsedMs +=  clock.getDeltaMs();
 
-        animPhase  = (byte) ( elapsedMillis / 133L );
+        wipePhase  = (byte) ( wipeElapsedMs / 133L );
     }
 
 
-    public Bounds cursorRect;
+    public Bounds wipeRect;
 
     public static boolean soundOn;
-    public static boolean turnOver;
-    public Bounds targetRect;
+    public static boolean exitOpen;
+    public Bounds exitRect;
     public static void drawWipe( Graphics g , Bounds bounds ){
 
         // t is one sixth of the bounds' bottom coordinate, not of their height. With offsetY 0 and
@@ -684,11 +684,11 @@ public final class GameEngine  {
         shutter.width   = bounds.width;
         shutter.height = t;
 
-        switch ( animPhase )
+        switch ( wipePhase )
         {
             case 0: case 1: case 2: case 3: case 4: case 5: case 6:
-                shutter.offsetY -= animPhase * t;
-                shutter.height += animPhase * t;
+                shutter.offsetY -= wipePhase * t;
+                shutter.height += wipePhase * t;
                 break;
             case 7: case 8:
                 shutter.offsetY -= t * 6;
@@ -709,12 +709,12 @@ public final class GameEngine  {
 
                 break;
             // This case is reached for phase 15 and above and for negative phases, on every call.
-            // The caller must stop calling once playing is false, or the sound and popup repeat.
+            // The caller must stop calling once wipePlaying is false, or the sound and popup repeat.
             default:
                 // wipe finished
-                playing = false;
+                wipePlaying = false;
                 MainCanvas.getInstance().playSound( ( byte) 5 );
-                if( levelComplete ){
+                if( wipeTextPending ){
 
     
                     // Only the first level flags the tutorial.
@@ -735,7 +735,7 @@ public final class GameEngine  {
 
 
     }
-    public static boolean levelComplete ;
+    public static boolean wipeTextPending ;
     public static boolean showTutorial ;
     public static int panelWidth;
     public static int  panelHeight;

@@ -926,15 +926,15 @@ implements Drawable {
                         
                         manager.actors[animIndex].active = false;
                         
-                        // turnOver, targetRect and level-layer cell [0][0] are set the same way at the end
+                        // exitOpen, exitRect and level-layer cell [0][0] are set the same way at the end
                         // of animation 4 below.
-                        GameEngine.turnOver = true;
+                        GameEngine.exitOpen = true;
                         
-                        manager.game.targetRect.offsetX = manager.game.levelLayer.cells[0][0].x;
-                        manager.game.targetRect.offsetY = manager.game.levelLayer.cells[0][0].y;
+                        manager.game.exitRect.offsetX = manager.game.levelLayer.cells[0][0].x;
+                        manager.game.exitRect.offsetY = manager.game.levelLayer.cells[0][0].y;
                         
-                        manager.game.targetRect.width = 20;
-                        manager.game.targetRect.height = 48;
+                        manager.game.exitRect.width = 20;
+                        manager.game.exitRect.height = 48;
                         
                         manager.game.levelLayer.cells[0][0].id = -1;
                         
@@ -1003,13 +1003,13 @@ implements Drawable {
                         manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
                         manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, animIndex);
                         
-                        GameEngine.turnOver = true;
+                        GameEngine.exitOpen = true;
                         
-                        manager.game.targetRect.offsetX = manager.game.levelLayer.cells[0][0].x;
-                        manager.game.targetRect.offsetY = manager.game.levelLayer.cells[0][0].y;
+                        manager.game.exitRect.offsetX = manager.game.levelLayer.cells[0][0].x;
+                        manager.game.exitRect.offsetY = manager.game.levelLayer.cells[0][0].y;
                         
-                        manager.game.targetRect.width = 20;
-                        manager.game.targetRect.height = 48;
+                        manager.game.exitRect.width = 20;
+                        manager.game.exitRect.height = 48;
                         
                         manager.game.levelLayer.cells[0][0].id = -1;
                         

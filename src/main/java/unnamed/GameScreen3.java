@@ -165,7 +165,7 @@ public final class GameScreen3 extends Screen {
      * Level 0 starts with both LevelLayer pickup popups armed; other levels start with neither.
      */
     private static void resetFlags() {
-        GameEngine.turnOver = false;
+        GameEngine.exitOpen = false;
         LevelLayer.healthPopupArmed = false;
         LevelLayer.manaPopupArmed = false;
         if (GameEngine.levelIndex == 0) {
@@ -475,7 +475,7 @@ public final class GameScreen3 extends Screen {
             switch (key) {
                 case -2:
                 case 56:
-                    // Pages 1 and 3 are built with no item ids in selectButton, so up and down are
+                    // Pages 1 and 3 are built with no item ids in openPage, so up and down are
                     // ignored there.
                     if (this.currentPage == 1 || this.currentPage == 3) {
                         return;
@@ -505,7 +505,7 @@ public final class GameScreen3 extends Screen {
                             // The third entry of page 0 is this.game.soundTextId, so choosing 24 or
                             // 25 swaps it for the other. 24 sets soundTextId 25, clears soundOn and
                             // stops sound. 25 sets soundTextId 24, sets soundOn and starts sound 1. The
-                            // new id shows the next time page 0 is built in selectButton.
+                            // new id shows the next time page 0 is built in openPage.
                             case 24:
                                 this.game.soundTextId = 25;
                                 GameEngine.soundOn = false;
@@ -625,17 +625,17 @@ public final class GameScreen3 extends Screen {
                     } else if (GameEngine.gameState == 9) {
                         // This key leaves the popup only while menuView can still scroll. Once the
                         // last page is shown it does nothing, and the popup is closed through
-                        // handleDeferredAction instead.
+                        // handleConfirm instead.
                         if (!menuView.canScrollVertical(2)) {
                             return;
                         }
 
                         // Dismissing the popup returns to play unless a follow-up text below puts
-                        // state 9 back. levelComplete is consumed here whether or not the tutorial
+                        // state 9 back. wipeTextPending is consumed here whether or not the tutorial
                         // text follows.
                         GameEngine.gameState = 0;
-                        if (GameEngine.levelComplete) {
-                            GameEngine.levelComplete = false;
+                        if (GameEngine.wipeTextPending) {
+                            GameEngine.wipeTextPending = false;
                             if (GameEngine.showTutorial) {
                                 GameEngine.gameState = 9;
                                 LevelLayer.textIndex = 125;
@@ -675,7 +675,7 @@ public final class GameScreen3 extends Screen {
                 case -6:
                     // In play, -6 opens the menu on page 0. On the state 3 screen, after the
                     // curtain, it restarts the level via the reload path. In every other state it
-                    // acts like the centre key through handleDeferredAction.
+                    // acts like the centre key through handleConfirm.
                     if (GameEngine.gameState == 0) {
                         menuOpen = true;
                         this.openPage(0, true);
@@ -704,12 +704,12 @@ public final class GameScreen3 extends Screen {
                 case 54:
                     // In free look the direction flags drive the camera in onPaint, not the
                     // player. In other states they move the player only while it is alive and no
-                    // scripted sequence is playing. State 6 ignores them.
+                    // wipe is playing. State 6 ignores them.
                     if (this.game.levelItems != null) {
                         if (GameEngine.gameState == 1) {
                             this.game.playerController.rightPressed = true;
                         } else if (GameEngine.gameState != 6) {
-                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                            if (this.game.playerController.state.health > 0 && !GameEngine.wipePlaying) {
                                 this.game.playerController.rightPressed = true;
                             }
                         }
@@ -736,7 +736,7 @@ public final class GameScreen3 extends Screen {
                         if (GameEngine.gameState == 1) {
                             this.game.playerController.leftPressed = true;
                         } else if (GameEngine.gameState != 6) {
-                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                            if (this.game.playerController.state.health > 0 && !GameEngine.wipePlaying) {
                                 this.game.playerController.leftPressed = true;
                             }
                         }
@@ -765,7 +765,7 @@ public final class GameScreen3 extends Screen {
                         }
 
                         if (GameEngine.gameState != 6) {
-                            if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                            if (this.game.playerController.state.health > 0 && !GameEngine.wipePlaying) {
                                 this.game.playerController.upPressed = false;
                                 this.game.playerController.downPressed = true;
                                 return;
@@ -784,7 +784,7 @@ public final class GameScreen3 extends Screen {
 
                         if (GameEngine.gameState != 6) {
                             if (this.game.playerController.state.health > 0) {
-                                if (!GameEngine.playing) {
+                                if (!GameEngine.wipePlaying) {
                                     this.game.playerController.upPressed = true;
                                     this.game.playerController.downPressed = false;
                                     return;
@@ -817,10 +817,10 @@ public final class GameScreen3 extends Screen {
                     break;
                 case 49:
                     if (GameEngine.gameState == 0) {
-                        if (this.game.playerController.state.health > 0 && !GameEngine.playing) {
+                        if (this.game.playerController.state.health > 0 && !GameEngine.wipePlaying) {
                             // Keys 1 and 3 force a turn to the right or left and play action 4.
                             // This works only for player kinds 0 and 1, while alive and with no
-                            // scripted sequence playing. Both also switch off PlayerController.ceilingHit.
+                            // wipe playing. Both also switch off PlayerController.ceilingHit.
                             if (this.game.playerController.state.animId == 1 || this.game.playerController.state.animId == 0) {
                                 PlayerController.ceilingHit = false;
                                 this.game.playerController.state.facing = 1;
@@ -833,7 +833,7 @@ public final class GameScreen3 extends Screen {
                     }
                     break;
                 case 51:
-                    if (!GameEngine.playing) {
+                    if (!GameEngine.wipePlaying) {
                         if (GameEngine.gameState == 0) {
                             if (this.game.playerController.state.health > 0 && (this.game.playerController.state.animId == 1 || this.game.playerController.state.animId == 0)) {
                                 PlayerController.ceilingHit = false;
@@ -862,7 +862,7 @@ public final class GameScreen3 extends Screen {
                             boolean handled = false;
                             // Kind 0 first tries the items under the player, and only an unhandled
                             // press becomes a player action. Kinds 13, 14, 15, 17 and 18 play
-                            // action 16 even during a scripted sequence. Other kinds set
+                            // action 16 even during a wipe. Other kinds set
                             // actionPressed only outside one.
                             if (this.game.playerController.state.animId == 0) {
                                 handled = this.game.levelItems.hitTestItems();
@@ -876,7 +876,7 @@ public final class GameScreen3 extends Screen {
                                         return;
                                     }
 
-                                    if (!GameEngine.playing) {
+                                    if (!GameEngine.wipePlaying) {
                                         this.game.playerController.actionPressed = true;
                                         return;
                                     }
@@ -915,8 +915,8 @@ public final class GameScreen3 extends Screen {
             }
 
             GameEngine.gameState = 0;
-            if (GameEngine.levelComplete) {
-                GameEngine.levelComplete = false;
+            if (GameEngine.wipeTextPending) {
+                GameEngine.wipeTextPending = false;
                 if (GameEngine.showTutorial) {
                     GameEngine.gameState = 9;
                     LevelLayer.textIndex = 125;
@@ -957,7 +957,7 @@ public final class GameScreen3 extends Screen {
 
             // State 5 after the curtain. On level 9 the level is released and the scoreboard
             // loader runs (loadMode 2). Otherwise the level select opens, with its default
-            // entry set in selectButton.
+            // entry set in openPage.
             if (GameEngine.gameState == 5 && GameEngine.curtainClosed) {
                 if (GameEngine.levelIndex == 9) {
                     MainCanvas.instance.stopSound();
@@ -1029,7 +1029,7 @@ public final class GameScreen3 extends Screen {
         }
 
         if (index != -1 && index >= 0 && index < menu.entryCount) {
-            // previousIndex changes only on a real page change, so reselecting the same page keeps
+            // previousPage changes only on a real page change, so reselecting the same page keeps
             // the page to go back to.
             if (index != this.currentPage) {
                 this.previousPage = this.currentPage;
@@ -1084,7 +1084,7 @@ public final class GameScreen3 extends Screen {
                     }
 
                     int startIndex;
-                    // Back target is previousIndex, or page 0 when none was recorded.
+                    // Back target is previousPage, or page 0 when none was recorded.
                     startIndex = previousPage == -1 ? 0 : previousPage;
                     byte[] text;
                     text = GameEngine.textLines[9].getBytes();
@@ -1272,7 +1272,7 @@ public final class GameScreen3 extends Screen {
 
         // the current level blinks
         if (GameEngine.levelIndex == 9) {
-            // Level 9 blinks the centre piece (row 5) on a three-frame cycle: animFrame runs 0, 1,
+            // Level 9 blinks the centre piece (row 5) on a three-frame cycle: blinkFrame runs 0, 1,
             // 2 and the piece shows on 0 and 2.
             if (this.blinkFrame % 2 == 0) {
                 Viewport.drawImageRegion(g, this.levelCompleteSheet, (GameEngine.screenWidth >> 1) - this.spriteRects[5][2], this.buttonRowY + (this.spriteRects[0][3] - this.spriteRects[5][3] >> 1), this.spriteRects[5][0], this.spriteRects[5][1], this.spriteRects[5][2], this.spriteRects[5][3], 0);
@@ -1284,7 +1284,7 @@ public final class GameScreen3 extends Screen {
             }
         } else if (GameEngine.levelIndex < 9) {
             // Other levels use a four-frame cycle, 0 to 3. The button shows on 0, 1 and 3, since
-            // animFrame % 3 < 2 for those.
+            // blinkFrame % 3 < 2 for those.
             if (this.blinkFrame % 3 < 2) {
                 Viewport.drawImageRegion(g, this.levelCompleteSheet, this.buttonSlots[GameEngine.levelIndex][0], this.buttonSlots[GameEngine.levelIndex][1], this.spriteRects[this.buttonSlots[GameEngine.levelIndex][2]][0], this.spriteRects[this.buttonSlots[GameEngine.levelIndex][2]][1], this.spriteRects[this.buttonSlots[GameEngine.levelIndex][2]][2], this.spriteRects[this.buttonSlots[GameEngine.levelIndex][2]][3], this.buttonSlots[GameEngine.levelIndex][3]);
             }
@@ -1304,7 +1304,7 @@ public final class GameScreen3 extends Screen {
         }
 
         // x is measured on the full text before it is cut, so the line stays in place while it
-        // types in instead of re-centring each frame. typewriterIndex is reset in drawIntro when
+        // types in instead of re-centring each frame. typewriterIndex is reset in drawCurtain when
         // the header sheet is reloaded.
         x = GameEngine.screenWidth - GameEngine.font.measureText(progressText.getBytes(), 0) >> 1;
         // typewriter effect with a cursor
@@ -2299,10 +2299,10 @@ public final class GameScreen3 extends Screen {
                 GameEngine.viewY = TileMap.mapHeight - GameEngine.screenHeight;
             }
 
-            // A scripted sequence advances each frame of play. Level 0 also updates and animates
+            // A playing wipe advances each frame of play. Level 0 also updates and animates
             // its levelLayer every frame.
-            if (GameEngine.playing) {
-                GameEngine.advanceAnimation();
+            if (GameEngine.wipePlaying) {
+                GameEngine.advanceWipe();
             }
 
             if (GameEngine.levelIndex == 0) {
@@ -2336,8 +2336,8 @@ public final class GameScreen3 extends Screen {
                     }
                 }
 
-                if (GameEngine.playing) {
-                    GameEngine.drawWipe(g, this.game.cursorRect);
+                if (GameEngine.wipePlaying) {
+                    GameEngine.drawWipe(g, this.game.wipeRect);
                 }
 
                 this.game.enemyGroup.renderActors(g);
@@ -2411,9 +2411,9 @@ public final class GameScreen3 extends Screen {
                 // When a player in animation 0 or 1 overlaps the exit, action 21 plays, the special flags
                 // are cleared and savedLevel rises to the next level, at most 9. Settings are
                 // saved only when they hold fewer unlocked levels than savedLevel.
-                if (GameEngine.turnOver) {
+                if (GameEngine.exitOpen) {
                     if ((this.game.playerController.state.animId == 0 || this.game.playerController.state.animId == 1)
-                            && GameEngine.intersects(this.game.playerController.state.rect, this.game.targetRect)) {
+                            && GameEngine.intersects(this.game.playerController.state.rect, this.game.exitRect)) {
                         PlayerController.powerActive = false;
                         PlayerController.invincible = false;
                         this.game.displacement = this.game.playerController.animations.getDelta(this.game.playerController.state.animId, this.game.playerController.state.frame, 21, 0, this.game.playerController.state.mirrored);
@@ -2462,7 +2462,7 @@ public final class GameScreen3 extends Screen {
                     Viewport.drawImageRegion(g, cameraIcon, GameEngine.screenWidth - cameraIcon.width - 1, GameEngine.screenHeight - cameraIcon.height - 1, 0, 0, cameraIcon.width, cameraIcon.height, 0);
                 }
 
-                // drawIntro runs the curtain first. Once it sets curtainClosed, the screen is blacked
+                // drawCurtain runs the curtain first. Once it sets curtainClosed, the screen is blacked
                 // out and the result drawn. State 2 shows the life count, state 3 offers soft keys
                 // 2 and 3, and state 5 adds the level select on top.
                 if (GameEngine.gameState == 2 || GameEngine.gameState == 3 || GameEngine.gameState == 5) {

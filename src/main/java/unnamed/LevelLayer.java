@@ -859,14 +859,14 @@ public final class LevelLayer implements Drawable {
                                 if (this.game.playerController.state.animId == 8) {
                                     this.game.levelItems.addUsedId((short) idx);
                                     this.game.levelItems.releaseItem(PopUpMenu.activeIndex);
-                                    GameEngine.levelComplete = PopUpMenu.lookupText(idx);
-                                    this.game.cursorRect.offsetX = this.cells[layer][idx].x;
-                                    this.game.cursorRect.offsetY = this.cells[layer][idx].y;
-                                    this.game.cursorRect.width = levelData.groups[kind].items[0].width;
-                                    this.game.cursorRect.height = 10;
-                                    GameEngine.playing = true;
-                                    GameEngine.animPhase = 0;
-                                    GameEngine.elapsedMillis = 0L;
+                                    GameEngine.wipeTextPending = PopUpMenu.lookupText(idx);
+                                    this.game.wipeRect.offsetX = this.cells[layer][idx].x;
+                                    this.game.wipeRect.offsetY = this.cells[layer][idx].y;
+                                    this.game.wipeRect.width = levelData.groups[kind].items[0].width;
+                                    this.game.wipeRect.height = 10;
+                                    GameEngine.wipePlaying = true;
+                                    GameEngine.wipePhase = 0;
+                                    GameEngine.wipeElapsedMs = 0L;
                                     this.cells[layer][idx].id = -1;
                                     this.cells[layer][idx].kind = 17;
                                     this.cells[layer][idx].frame = 0;

@@ -397,9 +397,9 @@ public final class PlayerController
 		// The timers below are static, so their counts carry across reset() and across instances.
 		if(attackCooldown > 0) attackCooldown -= GameEngine.clock.getDeltaMs();
 		
-		// Counting pauses on animations 19 and 20 and while GameEngine.playing is set. Each 3000 ms
+		// Counting pauses on animations 19 and 20 and while GameEngine.wipePlaying is set. Each 3000 ms
 		// counted costs 2 points of health. From 100 that takes 50 steps, 150 seconds.
-		if(healthDrainTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.playing) healthDrainTimer -= GameEngine.clock.getDeltaMs();
+		if(healthDrainTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.wipePlaying) healthDrainTimer -= GameEngine.clock.getDeltaMs();
 		if(healthDrainTimer <= 0) { this.adjustHealth(-2); healthDrainTimer = 3000; }
 		
 		// Invincibility and powerActive both keep healthDrainTimer full, so the drain above cannot fire
@@ -417,7 +417,7 @@ public final class PlayerController
 			// The first drain comes after 2000 ms, then every 500 ms. Each drain takes 2 from
 			// mana. From 100 it reaches 0 on the 50th drain, and the 51st drops below zero, so
 			// adjustMana clears powerActive.
-			if(manaDrainTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.playing) manaDrainTimer -= GameEngine.clock.getDeltaMs();
+			if(manaDrainTimer > 0 && this.state.animId != 19 && this.state.animId != 20 && !GameEngine.wipePlaying) manaDrainTimer -= GameEngine.clock.getDeltaMs();
 			if(manaDrainTimer <= 0) { this.adjustMana(-2); healthDrainTimer = 3000; manaDrainTimer = 500; }
 			
 			healthDrainTimer = 3000;
@@ -1304,8 +1304,8 @@ public final class PlayerController
 		this.state.rect.height = this.animations.frames[this.state.animId].items[this.state.frame].height;
 		
 		// starFrame cycles 0 to 5 and indexes the six-entry tables in render. It only advances
-		// while gameState is 0 and the game is not playing.
-		if(GameEngine.gameState == 0 && !GameEngine.playing)
+		// while gameState is 0 and no wipe is playing.
+		if(GameEngine.gameState == 0 && !GameEngine.wipePlaying)
 		{
 			starFrame++;
 			if(starFrame >= 6) starFrame = 0;

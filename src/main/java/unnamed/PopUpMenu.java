@@ -476,12 +476,12 @@ public final class PopUpMenu {
                             GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                             GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
-                        GameEngine.turnOver = true;
-                        game.targetRect.offsetX = game.levelLayer.cells[0][0].x;
-                        game.targetRect.offsetY = game.levelLayer.cells[0][0].y;
+                        GameEngine.exitOpen = true;
+                        game.exitRect.offsetX = game.levelLayer.cells[0][0].x;
+                        game.exitRect.offsetY = game.levelLayer.cells[0][0].y;
                         // The target is a fixed 20 by 48 area at the position of attributes[0][0].
-                        game.targetRect.width = 20;
-                        game.targetRect.height = 48;
+                        game.exitRect.width = 20;
+                        game.exitRect.height = 48;
                         if (GameEngine.levelIndex == 0) {
                             if (!LevelLayer.triggered[7]) LevelLayer.triggered[7] = true;
                         }
@@ -544,11 +544,11 @@ public final class PopUpMenu {
                             GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
                             GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
-                        GameEngine.turnOver = true;
-                        game.targetRect.offsetX = game.levelLayer.cells[0][0].x;
-                        game.targetRect.offsetY = game.levelLayer.cells[0][0].y;
-                        game.targetRect.width = 20;
-                        game.targetRect.height = 48;
+                        GameEngine.exitOpen = true;
+                        game.exitRect.offsetX = game.levelLayer.cells[0][0].x;
+                        game.exitRect.offsetY = game.levelLayer.cells[0][0].y;
+                        game.exitRect.width = 20;
+                        game.exitRect.height = 48;
                         if (GameEngine.levelIndex == 0) {
                             if (!LevelLayer.triggered[7]) LevelLayer.triggered[7] = true;
                         }

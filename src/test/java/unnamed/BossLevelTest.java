@@ -76,7 +76,7 @@ public class BossLevelTest extends LevelHarness {
         press(48);
         assertTrue("the power keeps the boss from hurting", PlayerController.powerActive);
         int health = boss.health;
-        for (int i = 0; i < 200 && !GameEngine.turnOver; i++) {
+        for (int i = 0; i < 200 && !GameEngine.exitOpen; i++) {
             if (GameEngine.gameState == 9) {
                 press(53);
                 continue;
@@ -87,7 +87,7 @@ public class BossLevelTest extends LevelHarness {
             press(53);
         }
         assertTrue(boss.health < health);
-        assertTrue(GameEngine.turnOver);
+        assertTrue(GameEngine.exitOpen);
         assertEquals(18, game().levelLayer.cells[0][0].kind);
     }
 }

@@ -61,11 +61,11 @@ public class CutsceneTest extends LevelHarness {
     @Test
     public void cFinishingLevelTenPlaysTheEndingThenTheMainMenu() {
         startLevel(9);
-        game().targetRect.offsetX = player().state.rect.offsetX;
-        game().targetRect.offsetY = player().state.rect.offsetY;
-        game().targetRect.width = 20;
-        game().targetRect.height = 48;
-        GameEngine.turnOver = true;
+        game().exitRect.offsetX = player().state.rect.offsetX;
+        game().exitRect.offsetY = player().state.rect.offsetY;
+        game().exitRect.width = 20;
+        game().exitRect.height = 48;
+        GameEngine.exitOpen = true;
         await("level complete", 15, new Condition() {
             public boolean holds() {
                 return GameEngine.gameState == 5 && GameEngine.curtainClosed;

@@ -102,7 +102,7 @@ public class LevelGoalTest extends LevelHarness {
     public void dTalkingToTheNpcOpensItsDialog() {
         talkToTheNpc();
         assertEquals("the first talk moves the NPC to waiting", 0, npc().state);
-        assertFalse(GameEngine.turnOver);
+        assertFalse(GameEngine.exitOpen);
     }
 
     private static void talkToTheNpc() {
@@ -118,10 +118,10 @@ public class LevelGoalTest extends LevelHarness {
     public void eAnItemStandRevealsItsItemThenPlayResumes() {
         placePlayer(cell(2).x - 20, cell(2).y + 16);
         press(53);
-        assertTrue(GameEngine.playing);
+        assertTrue(GameEngine.wipePlaying);
         assertEquals(17, cell(2).kind);
         awaitState("the item's text", 9);
-        assertFalse(GameEngine.playing);
+        assertFalse(GameEngine.wipePlaying);
         closePopups();
         assertEquals(0, GameEngine.gameState);
     }
@@ -130,14 +130,14 @@ public class LevelGoalTest extends LevelHarness {
     public void fBringingTheItemFinishesTheTaskAndOpensTheExit() {
         talkToTheNpc();
         assertEquals("done", 2, npc().state);
-        assertTrue(GameEngine.turnOver);
+        assertTrue(GameEngine.exitOpen);
         assertEquals(18, cell(0).kind);
         closePopups();
     }
 
     @Test
     public void gTheOpenExitCompletesTheLevelSavesAndOffersTheNext() throws Exception {
-        Bounds exit = game().targetRect;
+        Bounds exit = game().exitRect;
         placePlayer(exit.offsetX - 40, exit.offsetY + exit.height);
         hold(-4);
         awaitState("level complete", 5);
