@@ -214,14 +214,14 @@ public final class GameEngine  {
     }
     public static int gameState;
     //-------------------------system support-----------------------------------------
-    public static void clearTextColor(  TextRenderer mgr , int clearFlag ){
+    public static void clearTextColor(  TextRenderer renderer , int clearFlag ){
         // Copies the renderer's current style into the shared textStyle, changes only color and
         // applies it back, so the other style fields are kept; a null renderer is ignored. The
         // other set and reset helpers below use the same copy, change and apply order.
-        if ( mgr != null ){
-            mgr.copyStyleTo( textStyle );
+        if ( renderer != null ){
+            renderer.copyStyleTo( textStyle );
             textStyle.color =  - 1;
-            mgr.setStyle( textStyle );
+            renderer.setStyle( textStyle );
         }
     }
     public static int totalWidth(byte fontId, int count ){
@@ -267,37 +267,37 @@ public final class GameEngine  {
 
         // Bar width is screenWidth rounded down to whole hundreds plus 4 border pixels, so 240
         // gives 204, centred at x 18. Screens narrower than 100 px get only the border.
-        final int offsetX = (screenWidth - progressBarWidth) >> 1;
+        final int barX = (screenWidth - progressBarWidth) >> 1;
 
-        final int offsetY = screenHeight- progressBarHeight *2 - 10;
+        final int barY = screenHeight- progressBarHeight *2 - 10;
 
         //Box
-        painter.drawBox(g, offsetX, offsetY, progressBarWidth, progressBarHeight, 0xFF92845A, true);
-        painter.drawBox(g, offsetX + 1, offsetY + 1, progressBarWidth -2, progressBarHeight -2, 0xFF003300, true);
+        painter.drawBox(g, barX, barY, progressBarWidth, progressBarHeight, 0xFF92845A, true);
+        painter.drawBox(g, barX + 1, barY + 1, progressBarWidth -2, progressBarHeight -2, 0xFF003300, true);
         // A 204 px bar gives 2 px of fill per percent, so 100 percent exactly fills the 200 px
         // inside the 2 px inset.
-        painter.drawBox(g, offsetX + 2, offsetY + 2, (progressBarWidth/ 100) * (
+        painter.drawBox(g, barX + 2, barY + 2, (progressBarWidth/ 100) * (
                 progressPercent ), progressBarHeight - 4, 0xFFCC0000, true);
 
         if( stage >= 25){
             // textLines must hold at least 14 entries.
-            font.paint(g, 0, offsetY -2*menuFontHeight , textLines[13].getBytes(), 0, 32);
+            font.paint(g, 0, barY -2*menuFontHeight , textLines[13].getBytes(), 0, 32);
         }
 
     };
-    public static void setTextGroup( TextRenderer mgr, int val ){
-        if ( mgr != null ){
-            mgr.copyStyleTo( textStyle );
-            textStyle.fontSlot = val;
-            mgr.setStyle( textStyle );
+    public static void setTextGroup( TextRenderer renderer, int fontSlot ){
+        if ( renderer != null ){
+            renderer.copyStyleTo( textStyle );
+            textStyle.fontSlot = fontSlot;
+            renderer.setStyle( textStyle );
         }
     }
-    public static void setTextGroupAndColor( TextRenderer mgr, int val , int color ){
-        if ( mgr != null ){
-            mgr.copyStyleTo( textStyle );
-            textStyle.fontSlot = val;
+    public static void setTextGroupAndColor( TextRenderer renderer, int fontSlot , int color ){
+        if ( renderer != null ){
+            renderer.copyStyleTo( textStyle );
+            textStyle.fontSlot = fontSlot;
             textStyle.color = color;
-            mgr.setStyle( textStyle );
+            renderer.setStyle( textStyle );
         }
     }
 
@@ -334,26 +334,26 @@ public final class GameEngine  {
         InputStream is = getClass().getResourceAsStream( filename  );
         try{
 
-            char language = (char) is.read();
-            while( language != '#' ){
+            char ch = (char) is.read();
+            while( ch != '#' ){
 
 
                 lines[ i ] = "";
 
-                while( language != '\n' && language != '\r'){
+                while( ch != '\n' && ch != '\r'){
                     //DETECT ~ TO FORMAT A NEW LINE
-                    if(language == '~'){
+                    if(ch == '~'){
                         lines[ i ] += '\n';
                     }else{
-                        lines[ i ] += language;
+                        lines[ i ] += ch;
                     }
-                    language = (char) is.read();
+                    ch = (char) is.read();
                 }
 
                 // One extra CR or LF after the terminator is skipped, so CRLF ends only one entry.
-                language = (char) is.read();
-                if(language == '\n' || language == '\r'){
-                    language = (char) is.read();
+                ch = (char) is.read();
+                if(ch == '\n' || ch == '\r'){
+                    ch = (char) is.read();
                 }
                 // There is no bounds check here. An entry beyond the array throws, and the catch
                 // swallows it.
@@ -392,13 +392,13 @@ public final class GameEngine  {
         return lines;
 
     }
-    public static void setTextBounds( TextRenderer mgr, Bounds bounds ){
+    public static void setTextBounds( TextRenderer renderer, Bounds bounds ){
 
 
-        if ( mgr != null ){
-            mgr.copyStyleTo( textStyle );
+        if ( renderer != null ){
+            renderer.copyStyleTo( textStyle );
             textStyle.bounds.copyFrom( bounds );
-            mgr.setStyle( textStyle );
+            renderer.setStyle( textStyle );
         }
     }
 
@@ -429,11 +429,11 @@ public final class GameEngine  {
      * Sets the default style. lineSpacing 2 is the line gap used by totalWidth and createItemRect, and
      * the bounds cover the whole screen.
      */
-    public static void resetTextStyle(  TextRenderer mgr ) {
+    public static void resetTextStyle(  TextRenderer renderer ) {
 
-              if ( mgr != null && textStyle != null )
+              if ( renderer != null && textStyle != null )
               {
-                  mgr.copyStyleTo( textStyle );
+                  renderer.copyStyleTo( textStyle );
                   textStyle.charSpacing =  1;
                   textStyle.lineSpacing =  2;
                   textStyle.backColor =  0;
@@ -442,19 +442,19 @@ public final class GameEngine  {
                   textStyle.fontSlot =  0;
                   textStyle.bounds.copyFrom( screenRect );
 
-                  mgr.setStyle( textStyle );
+                  renderer.setStyle( textStyle );
               }
 
     }
-    public static void styleList( TextPanel mgr ){
+    public static void styleList( TextPanel panel ){
 
-          if( mgr != null && listStyle != null )
+          if( panel != null && listStyle != null )
           {
               // The renderer is reset first, so lineSpacing is 2 when the line height is computed below.
-              resetTextStyle( mgr.renderer );
+              resetTextStyle( panel.renderer );
 
-              mgr.reset();
-              mgr.copyStyleTo( listStyle );
+              panel.reset();
+              panel.copyStyleTo( listStyle );
 
               //----------------------------------------- set item cursor property values ---------
               listStyle.cursorGlyph1 = -77;
@@ -475,7 +475,7 @@ public final class GameEngine  {
               listStyle.scrollStep =  font.lineHeight( ( byte )1) + textStyle.lineSpacing;
               listStyle.paintMode =  8;
 
-              mgr.setStyle( listStyle );
+              panel.setStyle( listStyle );
           }
     }
 
@@ -486,7 +486,7 @@ public final class GameEngine  {
      */
     public static int collisionSides(Bounds player, Bounds enemy) {
 
-        int value = 0;
+        int sides = 0;
         if (player.offsetX + player.width >= enemy.offsetX && player.offsetX
                 <= enemy.offsetX + enemy.width &&
                 player.offsetY + player.height >= enemy.offsetY && player.offsetY <= enemy.offsetY + enemy.height) {
@@ -501,14 +501,14 @@ public final class GameEngine  {
                     ) {
                 // Bit 2 is set when the player's bottom edge lies within the enemy's vertical
                 // span, the player starts higher, and its horizontal centre is within the enemy.
-                // Plain assignment is enough because value is still 0 here.
-                value = 2;
+                // Plain assignment is enough because sides is still 0 here.
+                sides = 2;
 
             }
 
             //----------------------TOP -------------------------------------
             if (player.offsetY + (player.height/ 2) <= enemy.offsetY) {
-                value |= 32;//in air
+                sides |= 32;//in air
             }
 
             if (player.offsetY + player.height >= enemy.offsetY && player.offsetY <
@@ -519,7 +519,7 @@ public final class GameEngine  {
                     ) {
                 // Bit 16 is like bit 2, but without the lower limit on the bottom edge and with
                 // strict centre bounds.
-                value |= 16;
+                sides |= 16;
 
 
             }
@@ -528,7 +528,7 @@ public final class GameEngine  {
                     >= enemy.offsetY &&
                     player.offsetY +
                             player.height > enemy.offsetY + enemy.height) {
-                value |= 4;
+                sides |= 4;
 
 
             }
@@ -541,7 +541,7 @@ public final class GameEngine  {
                     ) {
                 // Bit 1 is set when the player's left edge is left of the enemy's, its right edge
                 // reaches the enemy, and the two overlap strictly in height.
-                value |= 1;
+                sides |= 1;
 
 
             }
@@ -553,12 +553,12 @@ public final class GameEngine  {
                     enemy.offsetY + enemy.height
                     ) {
                 // Bit 8 mirrors bit 1 at the enemy's right edge.
-                value |= 8;
+                sides |= 8;
 
 
             }
         }
-        return value;
+        return sides;
     }
 
 
@@ -584,7 +584,7 @@ public final class GameEngine  {
 
 
     }
-    public final void moveEntity(  final int animation , int animationSpeed , Point movePtr
+    public final void moveEntity(  final int animation , int animationSpeed , Point delta
            ){
 
         // Sets the animation, rewinds to frame 0 and moves the box, then sizes the hitbox from
@@ -592,8 +592,8 @@ public final class GameEngine  {
         // index after the byte cast.
         playerController.state.animId = ( byte ) animation;
         playerController.state.frame =0;
-        playerController.state.rect.offsetX += movePtr.posX;
-        playerController.state.rect.offsetY += movePtr.posY;
+        playerController.state.rect.offsetX += delta.posX;
+        playerController.state.rect.offsetY += delta.posY;
 
         final Frame frame = playerController.animations.frames[ playerController.state.animId ];
 
@@ -605,18 +605,18 @@ public final class GameEngine  {
 
     }
 
-    public final void moveEnemy(  int animation , int animationSpeed , Point movePtr, int numFrames  , int index
+    public final void moveEnemy(  int animation , int animationSpeed , Point delta, int layer  , int index
             ){
 
-        // Same steps as moveEntity for actor index, with frames taken from spriteLayers[numFrames].
+        // Same steps as moveEntity for actor index, with frames taken from spriteLayers[layer].
         // Both indices must be in range.
         enemyGroup.actors[index].animId = ( byte ) animation;
         enemyGroup.actors[index].frame =0;
-        enemyGroup.actors[index].rect.offsetX += movePtr.posX;
-        enemyGroup.actors[index].rect.offsetY += movePtr.posY;
+        enemyGroup.actors[index].rect.offsetX += delta.posX;
+        enemyGroup.actors[index].rect.offsetY += delta.posY;
 
 
-        final Frame frame = enemyGroup.spriteLayers[numFrames].frames[ animation ];
+        final Frame frame = enemyGroup.spriteLayers[layer].frames[ animation ];
 
         //Draw Actual frame during this method for hit detection
 
@@ -673,39 +673,39 @@ public final class GameEngine  {
     public Bounds exitRect;
     public static void drawWipe( Graphics g , Bounds bounds ){
 
-        // t is one sixth of the bounds' bottom coordinate, not of their height. With offsetY 0 and
-        // height 300, t is 50. Phase 0 is a 50 px band at the bottom, each phase adds 50 px
+        // bandHeight is one sixth of the bounds' bottom coordinate, not of their height. With offsetY 0 and
+        // height 300, bandHeight is 50. Phase 0 is a 50 px band at the bottom, each phase adds 50 px
         // upward, and phases 6 to 14 hold 350 px.
-        int t = ( bounds.offsetY + bounds.height ) / 6;
+        int bandHeight = ( bounds.offsetY + bounds.height ) / 6;
         Bounds shutter =  new Bounds();
 
         shutter.offsetX = bounds.offsetX;
-        shutter.offsetY = bounds.offsetY + bounds.height - t;
+        shutter.offsetY = bounds.offsetY + bounds.height - bandHeight;
         shutter.width   = bounds.width;
-        shutter.height = t;
+        shutter.height = bandHeight;
 
         switch ( wipePhase )
         {
             case 0: case 1: case 2: case 3: case 4: case 5: case 6:
-                shutter.offsetY -= wipePhase * t;
-                shutter.height += wipePhase * t;
+                shutter.offsetY -= wipePhase * bandHeight;
+                shutter.height += wipePhase * bandHeight;
                 break;
             case 7: case 8:
-                shutter.offsetY -= t * 6;
-                shutter.height += t * 6;
+                shutter.offsetY -= bandHeight * 6;
+                shutter.height += bandHeight * 6;
                 break;
             case 9: case 10:
-                shutter.offsetY -= t * 6;
-                shutter.height += t * 6;
+                shutter.offsetY -= bandHeight * 6;
+                shutter.height += bandHeight * 6;
                 break;
             case 11: case 12:
-                shutter.offsetY -= t * 6;
-                shutter.height += t * 6;
+                shutter.offsetY -= bandHeight * 6;
+                shutter.height += bandHeight * 6;
                 break;
             case 13: case 14:
 
-                shutter.offsetY -= t * 6;
-                shutter.height += t * 6;
+                shutter.offsetY -= bandHeight * 6;
+                shutter.height += bandHeight * 6;
 
                 break;
             // This case is reached for phase 15 and above and for negative phases, on every call.
