@@ -248,7 +248,7 @@ public final class GameEngine  {
             progressPercent = 100;
         }
 
-        setTextGroupAndColor(font, 0, -1);
+        setTextFontAndColor(font, 0, -1);
 
         // Treats loadingImage as a strip of two equal frames and switches between them by stage
         // parity. x centres one frame, since width/4 is half a frame. y is lifted by the height of
@@ -285,14 +285,14 @@ public final class GameEngine  {
         }
 
     };
-    public static void setTextGroup( TextRenderer renderer, int fontSlot ){
+    public static void setTextFont( TextRenderer renderer, int fontSlot ){
         if ( renderer != null ){
             renderer.copyStyleTo( textStyle );
             textStyle.fontSlot = fontSlot;
             renderer.setStyle( textStyle );
         }
     }
-    public static void setTextGroupAndColor( TextRenderer renderer, int fontSlot , int color ){
+    public static void setTextFontAndColor( TextRenderer renderer, int fontSlot , int color ){
         if ( renderer != null ){
             renderer.copyStyleTo( textStyle );
             textStyle.fontSlot = fontSlot;
@@ -307,7 +307,7 @@ public final class GameEngine  {
      */
     public static void drawSoftKeys( int leftKeyTxtId, int rightKeyTxtId, Graphics g ){
 
-        setTextGroupAndColor( font, 1, -1 );
+        setTextFontAndColor( font, 1, -1 );
 
         //DRAW SOFTKEYS
         if( leftKeyTxtId != -1  && textLines[ leftKeyTxtId ] != null ){
@@ -725,7 +725,7 @@ public final class GameEngine  {
 
 
                     GameScreen3.setPopupMode( ( byte )1);
-                    setTextGroup( GameScreen3.menuView.renderer, 1  );
+                    setTextFont( GameScreen3.menuView.renderer, 1  );
                     // LevelLayer.textIndex must index an existing textLines entry.
                     GameScreen3.drawText( textLines[ LevelLayer.textIndex ].getBytes() , false , 160);
                 }

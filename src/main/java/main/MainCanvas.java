@@ -399,7 +399,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             // The prompt replaces the scene, and return skips the scene render below.
             if (promptVisible) {
                 GameEngine.painter.fillViewport(graphics, -16777216);
-                GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
+                GameEngine.setTextFontAndColor(GameEngine.font, 0, -1);
                 GameEngine.font.paint(graphics, 0, GameEngine.screenHeight - GameEngine.menuFontHeight >> 1, GameEngine.textLines[13].getBytes(), 0, 32);
                 return;
             }

@@ -985,7 +985,7 @@ implements Drawable {
                                 LevelLayer.textIndex = 117;
                             }
                             
-                            GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                            GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
                             GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                     }

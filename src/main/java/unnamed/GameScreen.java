@@ -75,7 +75,7 @@ public final class GameScreen extends Screen {
         this.menu.mode = 0;
         Menu.setFonts((byte) 0, (byte) 0, (byte) 1, (byte) 1);
         this.menu.setColors(-1, -1, -16777216, -65536, -1);
-        GameEngine.setTextGroup(GameEngine.font, Menu.titleFont);
+        GameEngine.setTextFont(GameEngine.font, Menu.titleFont);
         if (forceReload) {
             this.menu.entries[tab].reset();
         }

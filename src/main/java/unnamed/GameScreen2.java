@@ -126,7 +126,7 @@ public final class GameScreen2 extends Screen {
                 // again before text is set.
                 textRect = GameEngine.createItemRect(textRect.offsetX, textRect.offsetY, textRect.width, textRect.height, 1);
                 GameEngine.setTextBounds(textPanel.renderer, textRect);
-                GameEngine.setTextGroup(textPanel.renderer, 1);
+                GameEngine.setTextFont(textPanel.renderer, 1);
                 loadText(lines[lineIndex].getBytes(), false, 160);
                 // Level 0 and 6 animations stop on their last frame; the other levels loop (see
                 // draw).
@@ -146,7 +146,7 @@ public final class GameScreen2 extends Screen {
                 lineIndex = 3;
                 textRect = GameEngine.createItemRect(textRect.offsetX, textRect.offsetY, textRect.width, textRect.height, 1);
                 GameEngine.setTextBounds(textPanel.renderer, textRect);
-                GameEngine.setTextGroup(textPanel.renderer, 1);
+                GameEngine.setTextFont(textPanel.renderer, 1);
                 loadText(lines[lineIndex].getBytes(), false, 160);
                 playMode = PLAY_LOOP;
                 break;
@@ -164,7 +164,7 @@ public final class GameScreen2 extends Screen {
                 lineIndex = 4;
                 textRect = GameEngine.createItemRect(textRect.offsetX, textRect.offsetY, textRect.width, textRect.height, 1);
                 GameEngine.setTextBounds(textPanel.renderer, textRect);
-                GameEngine.setTextGroup(textPanel.renderer, 1);
+                GameEngine.setTextFont(textPanel.renderer, 1);
                 loadText(lines[lineIndex].getBytes(), false, 160);
                 playMode = PLAY_ONCE;
                 break;
@@ -182,7 +182,7 @@ public final class GameScreen2 extends Screen {
                 lineIndex = 5;
                 textRect = GameEngine.createItemRect(textRect.offsetX, textRect.offsetY, textRect.width, textRect.height, 1);
                 GameEngine.setTextBounds(textPanel.renderer, textRect);
-                GameEngine.setTextGroup(textPanel.renderer, 1);
+                GameEngine.setTextFont(textPanel.renderer, 1);
                 loadText(lines[lineIndex].getBytes(), false, 160);
                 playMode = PLAY_LOOP;
                 break;
@@ -200,7 +200,7 @@ public final class GameScreen2 extends Screen {
                 lineIndex = 6;
                 textRect = GameEngine.createItemRect(textRect.offsetX, textRect.offsetY, textRect.width, textRect.height, 1);
                 GameEngine.setTextBounds(textPanel.renderer, textRect);
-                GameEngine.setTextGroup(textPanel.renderer, 1);
+                GameEngine.setTextFont(textPanel.renderer, 1);
                 loadText(lines[lineIndex].getBytes(), false, 160);
                 playMode = PLAY_LOOP;
                 break;
@@ -254,14 +254,14 @@ public final class GameScreen2 extends Screen {
         }
         if (showingText) {
             // The title uses text group 0, then group 1 is restored for the body text.
-            GameEngine.setTextGroup(GameEngine.font, 0);
+            GameEngine.setTextFont(GameEngine.font, 0);
             // This needs dialog and titleBarImage loaded, which start does only on level 0 while
             // showingText is true.
             Viewport.drawImageRegion(graphics, dialog, GameEngine.screenWidth - dialog.width >> 1, GameEngine.screenHeight - dialog.height >> 1, 0, 0, dialog.width, dialog.height, 0);
             Viewport.drawImageRegion(graphics, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
             // The title, lines[0], sits at half of titleBarImage height minus menuFontHeight.
             GameEngine.font.paint(graphics, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, lines[0].getBytes(), 0, 32);
-            GameEngine.setTextGroup(GameEngine.font, 1);
+            GameEngine.setTextFont(GameEngine.font, 1);
         }
         textPanel.paint(graphics);
         GameEngine.drawSoftKeys(5, -1, graphics);

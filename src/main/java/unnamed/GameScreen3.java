@@ -640,7 +640,7 @@ public final class GameScreen3 extends Screen {
                                 GameEngine.gameState = 9;
                                 LevelLayer.textIndex = 125;
                                 setPopupMode((byte)6);
-                                GameEngine.setTextGroup(menuView.renderer, 1);
+                                GameEngine.setTextFont(menuView.renderer, 1);
                                 drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                             }
                         }
@@ -659,7 +659,7 @@ public final class GameScreen3 extends Screen {
 
                             GameEngine.gameState = 9;
                             setPopupMode((byte)6);
-                            GameEngine.setTextGroup(menuView.renderer, 1);
+                            GameEngine.setTextFont(menuView.renderer, 1);
                             drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
 
@@ -921,7 +921,7 @@ public final class GameScreen3 extends Screen {
                     GameEngine.gameState = 9;
                     LevelLayer.textIndex = 125;
                     setPopupMode((byte)6);
-                    GameEngine.setTextGroup(menuView.renderer, 1);
+                    GameEngine.setTextFont(menuView.renderer, 1);
                     drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                 }
             }
@@ -935,7 +935,7 @@ public final class GameScreen3 extends Screen {
 
                 GameEngine.gameState = 9;
                 setPopupMode((byte)6);
-                GameEngine.setTextGroup(menuView.renderer, 1);
+                GameEngine.setTextFont(menuView.renderer, 1);
                 drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
             }
 
@@ -1118,10 +1118,10 @@ public final class GameScreen3 extends Screen {
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
                     drawPopupText(helpText, true, 136);
                     Menu.titleFont = 0;
-                    GameEngine.setTextGroupAndColor(GameEngine.scrollArea.renderer, 1, -1);
+                    GameEngine.setTextFontAndColor(GameEngine.scrollArea.renderer, 1, -1);
                     menu.highlightColor = -16777216;
                     menu.textColor = -16777216;
-                    GameEngine.setTextGroup(GameEngine.font, Menu.titleFont);
+                    GameEngine.setTextFont(GameEngine.font, Menu.titleFont);
                     // Text area below the header sheet: 5 pixels in from the sides, starting 5
                     // below the sheet, and as tall as the screen minus sheet and soft keys.
                     // Example: a 176x208 screen with a 40-pixel sheet and 20-pixel soft keys gives
@@ -1250,7 +1250,7 @@ public final class GameScreen3 extends Screen {
     private void drawLevelSelect(Graphics g) {
         GameEngine.painter.fillViewport(g, -16777216);
         Viewport.drawImageRegion(g, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
-        GameEngine.setTextGroupAndColor(GameEngine.font, 0, -1);
+        GameEngine.setTextFontAndColor(GameEngine.font, 0, -1);
         GameEngine.font.paint(g, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[34].getBytes(), 0, 32);
         // spriteRects rows are {x, y, width, height, offsetX, offsetY} in levelCompleteSheet. Row 0 is drawn
         // twice: left of centre as is, and right of centre with transform 2.
@@ -2357,7 +2357,7 @@ public final class GameScreen3 extends Screen {
                     (GameEngine.hudImage = new SpriteImage()).load(main.TextKeys.PNG_HUD);
                 }
 
-                GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
+                GameEngine.setTextFontAndColor(GameEngine.font, 1, -1);
                 short health;
                 // A living player whose bar would round to zero width is raised to the smallest
                 // health that gives at least one pixel, and that value is written back to the
@@ -2457,7 +2457,7 @@ public final class GameScreen3 extends Screen {
                     // In normal play a single glyph from listStyle.cursorGlyph1 is drawn
                     // top-left and cameraIcon bottom-right.
                     byte[] glyph = {GameEngine.listStyle.cursorGlyph1};
-                    GameEngine.setTextGroup(GameEngine.font, 1);
+                    GameEngine.setTextFont(GameEngine.font, 1);
                     GameEngine.font.paint(g, 1, 1, glyph, 0, 12);
                     Viewport.drawImageRegion(g, cameraIcon, GameEngine.screenWidth - cameraIcon.width - 1, GameEngine.screenHeight - cameraIcon.height - 1, 0, 0, cameraIcon.width, cameraIcon.height, 0);
                 }
@@ -2500,9 +2500,9 @@ public final class GameScreen3 extends Screen {
                         int headerX = GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1;
                         GameEngine.painter.drawBox(g, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
                         Viewport.drawImageRegion(g, GameEngine.titleBarImage, headerX, 22, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
-                        GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
+                        GameEngine.setTextFontAndColor(GameEngine.font, 0, -16777216);
                         GameEngine.font.paint(g, 0, 22 + (GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1), GameEngine.textLines[titleIndex].getBytes(), 0, 32);
-                        GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
+                        GameEngine.setTextFontAndColor(GameEngine.font, 1, -1);
                         GameEngine.font.paint(g, 2, 0, message.getBytes(), 0, 34);
                         GameEngine.drawSoftKeys(leftKey, rightKey, g);
                         if (GameEngine.gameState == 5) {

@@ -443,7 +443,7 @@ public final class LevelLayer implements Drawable {
                                     healthPopupArmed = false;
                                     GameScreen3.setPopupMode((byte) 5);
                                     textIndex = 52;
-                                    GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                                    GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
                                     GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                 }
                                 break;
@@ -456,7 +456,7 @@ public final class LevelLayer implements Drawable {
                                     manaPopupArmed = false;
                                     GameScreen3.setPopupMode((byte) 4);
                                     textIndex = 53;
-                                    GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                                    GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
                                     GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                 }
                                 break;
@@ -519,7 +519,7 @@ public final class LevelLayer implements Drawable {
                                                 GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 112;
-                                                GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                                                GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
                                                 GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
@@ -577,7 +577,7 @@ public final class LevelLayer implements Drawable {
                                                 GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 116;
-                                                GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                                                GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
                                                 GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             case 16:
@@ -622,7 +622,7 @@ public final class LevelLayer implements Drawable {
                                                 GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 110;
-                                                GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                                                GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
                                                 GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
@@ -785,7 +785,7 @@ public final class LevelLayer implements Drawable {
                                                 GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 114;
-                                                GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                                                GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
                                                 GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:

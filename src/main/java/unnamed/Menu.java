@@ -689,7 +689,7 @@ public final class Menu
 					GameEngine.painter.fillViewport(graphics, 0);
 					Viewport.drawImageRegion(graphics, this.backgroundImage, GameEngine.screenWidth - this.backgroundImage.width >> 1, GameEngine.screenHeight - this.backgroundImage.height >> 1, 0, 0, this.backgroundImage.width, this.backgroundImage.height, 0);
 				}
-				GameEngine.setTextGroup(GameEngine.font, Menu.titleFont);
+				GameEngine.setTextFont(GameEngine.font, Menu.titleFont);
 				GameEngine.setTextBounds(GameEngine.font, GameEngine.screenRect);
 				GameEngine.menuSelection = this.entries[entryIndex].selectedIndex;
 				int selected = 0;
@@ -703,10 +703,10 @@ public final class Menu
 					int item = this.slots[i];
 					selected = this.entries[entryIndex].selectedIndex;
 					if (this.entries[entryIndex].selectedIndex == item) {
-						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.titleFont, this.highlightColor);
+						GameEngine.setTextFontAndColor(GameEngine.font, Menu.titleFont, this.highlightColor);
 					}
 					else {
-						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.titleFont, this.textColor);
+						GameEngine.setTextFontAndColor(GameEngine.font, Menu.titleFont, this.textColor);
 					}
 					if (this.items[item].id != -1 && this.items[item].id != -2) {
 						final byte[] bytes = GameEngine.textLines[this.items[item].id].getBytes();
@@ -720,7 +720,7 @@ public final class Menu
 					this.drawArrows(graphics, GameEngine.textLines[this.items[selected].id], this.slotPositions[selected - this.slots[0]].posY, 1, true);
 				}
 				if (this.entries[entryIndex].titleText != -1) {
-					GameEngine.setTextGroupAndColor(GameEngine.font, Menu.textFont, -16777216);
+					GameEngine.setTextFontAndColor(GameEngine.font, Menu.textFont, -16777216);
 					if (this.entries[entryIndex].titleText != -2) {
 						if (GameEngine.titleBarImage == null) {
 							(GameEngine.titleBarImage = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
@@ -735,7 +735,7 @@ public final class Menu
 						GameEngine.scrollArea.paint(graphics);
 					}
 					else {
-						GameEngine.setTextGroupAndColor(GameEngine.font, Menu.highlightFont, this.textColor);
+						GameEngine.setTextFontAndColor(GameEngine.font, Menu.highlightFont, this.textColor);
 						final byte[] bytes3 = GameEngine.textLines[this.entries[entryIndex].footerText].getBytes();
 						GameEngine.font.paint(graphics, 0, 0, bytes3, 0, 34);
 					}
@@ -751,7 +751,7 @@ public final class Menu
 			final Menu menu = this;
 			GameEngine.painter.drawBox(graphics2, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
 			Viewport.drawImageRegion(graphics2, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
-			GameEngine.setTextGroupAndColor(GameEngine.font, 0, -16777216);
+			GameEngine.setTextFontAndColor(GameEngine.font, 0, -16777216);
 			GameEngine.font.paint(graphics2, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[31].getBytes(), 0, 32);
 			Viewport.drawImageRegion(graphics2, menu.levelSelectBackground, GameEngine.screenWidth - menu.levelSelectBackground.width >> 1, GameEngine.titleBarImage.height, 0, 0, menu.levelSelectBackground.width, menu.levelSelectBackground.height, 0);
 			for (int level = 0; level <= GameEngine.savedLevel; ++level) {
@@ -774,7 +774,7 @@ public final class Menu
 			// Clears the caption strip behind the selected level's name before the text is drawn.
 			GameEngine.painter.drawBox(graphics2, 0, GameEngine.screenHeight - GameEngine.statsFontHeight - menu.arrowImage.height, GameEngine.screenWidth, 2 * GameEngine.statsFontHeight, -16777216, true);
 			final String levelName = GameEngine.textLines[menu.items[menu.entries[entry].selectedIndex].id];
-			GameEngine.setTextGroupAndColor(GameEngine.font, 1, -1);
+			GameEngine.setTextFontAndColor(GameEngine.font, 1, -1);
 			// Arrows are drawn only when more than one level is unlocked.
 			if (GameEngine.savedLevel > 0) {
 				menu.drawArrows(graphics2, levelName, GameEngine.screenHeight - GameEngine.statsFontHeight - menu.arrowImage.height, 1, false);

@@ -773,7 +773,7 @@ public final class PlayerController
 					
 					GameScreen3.setPopupMode((byte) 6);
 					
-					GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+					GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
 					
 					GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
 				}
@@ -1071,8 +1071,6 @@ public final class PlayerController
 			StageSetup stageSetup = this.game.stageSetup;
 			
 			Bounds playerBox = new Bounds();
-			
-			byte _k = stageSetup.game.playerController.state.facing;
 			
 			playerBox.offsetX = stageSetup.game.playerController.state.rect.offsetX + stageSetup.game.playerController.state.velocity.offsetX;
 			playerBox.offsetY = stageSetup.game.playerController.state.rect.offsetY + stageSetup.game.playerController.state.velocity.offsetY;

@@ -379,7 +379,7 @@ public final class PopUpMenu {
                         if (items[i].state == 1) {
                             GameEngine.gameState = 6;
                             shownTextId = items[i].requestLine;
-                            GameEngine.setTextGroup(messagePanel.renderer, 1);
+                            GameEngine.setTextFont(messagePanel.renderer, 1);
                             showMessage(GameEngine.textLines[shownTextId].getBytes(), false, 160);
                             activeIndex = i;
                         }
@@ -391,7 +391,7 @@ public final class PopUpMenu {
                                 if (usedIds[j] != -1 && usedIds[j] == items[i].wantedId) {
                                     GameEngine.gameState = 6;
                                     shownTextId = items[i].doneLine;
-                                    GameEngine.setTextGroup(messagePanel.renderer, 1);
+                                    GameEngine.setTextFont(messagePanel.renderer, 1);
                                     showMessage(GameEngine.textLines[shownTextId].getBytes(), false, 160);
                                     activeIndex = i;
                                     return true;
@@ -405,7 +405,7 @@ public final class PopUpMenu {
                                 if (usedIds[k] != items[i].wantedId) {
                                     GameEngine.gameState = 6;
                                     shownTextId = items[i].reminderLine;
-                                    GameEngine.setTextGroup(messagePanel.renderer, 1);
+                                    GameEngine.setTextFont(messagePanel.renderer, 1);
                                     showMessage(GameEngine.textLines[shownTextId].getBytes(), false, 160);
                                     activeIndex = i;
                                     return true;
@@ -473,7 +473,7 @@ public final class PopUpMenu {
                             LevelLayer.textIndex = 129;
                             GameEngine.gameState = 9;
                             GameScreen3.setPopupMode((byte) 6);
-                            GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                            GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
                             GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.exitOpen = true;
@@ -541,7 +541,7 @@ public final class PopUpMenu {
                             LevelLayer.textIndex = 129;
                             GameEngine.gameState = 9;
                             GameScreen3.setPopupMode((byte) 6);
-                            GameEngine.setTextGroup(GameScreen3.menuView.renderer, 1);
+                            GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
                             GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.exitOpen = true;

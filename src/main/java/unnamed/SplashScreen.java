@@ -269,21 +269,21 @@ public final class SplashScreen extends Screen {
 
                 for (byte i = 0; i < itemCount; i++) {
                     if (i == selectedIndex) {
-                        GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFF0000);
+                        GameEngine.setTextFontAndColor(GameEngine.font, 0, 0xFFFF0000);
                     } else {
-                        GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFFFFFF);
+                        GameEngine.setTextFontAndColor(GameEngine.font, 0, 0xFFFFFFFF);
                     }
                     GameEngine.font.paint(graphics, 0, textY, GameEngine.languageLines[i].getBytes(), 0, 32);
                     textY += GameEngine.menuFontHeight + padding;
                 }
 
-                GameEngine.setTextGroupAndColor(GameEngine.font, 1, 0xFFFFFFFF);
+                GameEngine.setTextFontAndColor(GameEngine.font, 1, 0xFFFFFFFF);
                 // Description for the selected item, taken from the second half of languageLines.
                 GameEngine.font.paint(graphics, 2, 0, GameEngine.languageLines[selectedIndex + itemCount].getBytes(), 0, 12);
                 break;
 
             case 3: // Prompt answered with the soft keys
-                GameEngine.setTextGroupAndColor(GameEngine.font, 0, 0xFFFFFFFF);
+                GameEngine.setTextFontAndColor(GameEngine.font, 0, 0xFFFFFFFF);
                 GameEngine.font.paint(graphics, 0, 0, GameEngine.textLines[7].getBytes(), 0, 34);
                 GameEngine.drawSoftKeys(2, 3, graphics);
                 break;
@@ -300,7 +300,7 @@ public final class SplashScreen extends Screen {
 
                 GameEngine.painter.fillViewport(graphics, 0xFF080809); // Title background color
 
-                GameEngine.setTextGroupAndColor(GameEngine.font, 1, 0xFFFFFFFF);
+                GameEngine.setTextFontAndColor(GameEngine.font, 1, 0xFFFFFFFF);
 
                 Viewport.drawImageRegion(graphics, logo, offsetX, 0, 0, 0, logo.width, logo.height, 0);
 
