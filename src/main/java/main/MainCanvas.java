@@ -22,7 +22,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     public static MainCanvas instance;
 
-    private GameEngine scene;
+    private GameEngine game;
     private SceneManager sceneManager;
 
     private boolean running;
@@ -30,12 +30,12 @@ public final class MainCanvas extends Canvas implements Runnable {
     private boolean loaded;
     private boolean promptVisible;
 
-    public byte savedLevel;
+    public byte savedLevelAtStart;
 
     private TemplateMIDlet midlet;
     private SaveData saveManager;
 
-    private Options animation;
+    private Options splashOptions;
     private boolean hidden;
     private int loadProgress;
     private boolean loading;
@@ -90,13 +90,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resumes the scene only when no prompt is shown, loading has finished and the scene itself
-     * holds no focus.
+     * Resumes the scene only when no prompt is shown, loading has finished and no level loading
+     * screen is shown.
      */
     public final void showNotify() {
         hidden = false;
-        if (!promptVisible && !loading && !scene.loadingScreenShown) {
-            sceneManager.step();
+        if (!promptVisible && !loading && !game.loadingScreenShown) {
+            sceneManager.resume();
         }
     }
 
@@ -106,11 +106,11 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (
                 !loading &&
                         sceneManager.getCurrentIndex() != 0 ||
-                        (SplashScreen.state2 == 4)) {
+                        (SplashScreen.splashState == 4)) {
             sound.stopAll();
         }
-        if (!loading && !scene.loadingScreenShown) {
-            sceneManager.resetDeadline();
+        if (!loading && !game.loadingScreenShown) {
+            sceneManager.suspend();
         }
     }
 
@@ -135,7 +135,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             // Only the listed codes are forwarded. -5 is mapped to 53, so the scene sees a single
             // select code. Nothing reaches the scene while loading or while the prompt is shown.
-            if (!loading && !promptVisible && (!scene.loadingScreenShown || scene.loadingDone)) {
+            if (!loading && !promptVisible && (!game.loadingScreenShown || game.loadingDone)) {
                 if (key == -6) {
                     key = -6;
                     sceneManager.keyPressed(-6);
@@ -217,7 +217,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             // press that dismisses the prompt never reaches the scene.
             if (promptVisible && (key == 53 || key == -5)) {
                 promptVisible = false;
-                sceneManager.step();
+                sceneManager.resume();
             }
         } catch (Exception ex) {
         }
@@ -312,7 +312,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // Exceptions are ignored here, so one failing frame does not stop the loop.
         try {
             // Each paint performs at most one loader stage and then advances it. Stage 4 must run
-            // first because later stages use scene and sceneManager.
+            // first because later stages use game and sceneManager.
             if (loading) {
                 MainCanvas canvas = this;
                 GameEngine.screenWidth = (short) getWidth();
@@ -320,11 +320,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (GameEngine.stage == 4) {
                     canvas.loaded = false;
                     canvas.promptVisible = false;
-                    canvas.scene = new GameEngine();
+                    canvas.game = new GameEngine();
                     canvas.sceneManager = new SceneManager();
                 }
                 if (GameEngine.stage >= 5 && GameEngine.stage <= 9) {
-                    canvas.scene.updateStage();
+                    canvas.game.updateStage();
                 }
                 if (GameEngine.stage == 10) {
                     MainCanvas canvas2 = canvas;
@@ -332,24 +332,24 @@ public final class MainCanvas extends Canvas implements Runnable {
                         canvas2.saveManager.load();
                     } catch (Exception ex) {
                     }
-                    canvas.savedLevel = GameEngine.savedLevel;
+                    canvas.savedLevelAtStart = GameEngine.savedLevel;
                     canvas.midlet.getAppProperty("MIDlet-Version");
                 }
                 if (GameEngine.stage == 11) {
-                    canvas.animation = new Options();
-                    canvas.animation.soundOn = true;
-                    canvas.animation.hints = true;
-                    canvas.animation.timeout = 70L;
+                    canvas.splashOptions = new Options();
+                    canvas.splashOptions.repeatTimer = true;
+                    canvas.splashOptions.releaseOnLeave = true;
+                    canvas.splashOptions.timeout = 70L;
                 }
                 if (GameEngine.stage == 12) {
-                    canvas.sceneManager.attach(3, canvas.scene);
-                    canvas.sceneManager.setSlot(0, new SplashScreen(), canvas.animation);
+                    canvas.sceneManager.attach(3, canvas.game);
+                    canvas.sceneManager.setSlot(0, new SplashScreen(), canvas.splashOptions);
 
                 }
                 if (GameEngine.stage == 13) {
-                    canvas.animation.soundOn = true;
-                    canvas.animation.hints = true;
-                    canvas.animation.timeout = 70L;
+                    canvas.splashOptions.repeatTimer = true;
+                    canvas.splashOptions.releaseOnLeave = true;
+                    canvas.splashOptions.timeout = 70L;
                 }
                 if (GameEngine.stage == 15) {
                     canvas.sceneManager.setSlot(2, new GameScreen(), null);

@@ -10,14 +10,14 @@ import javax.microedition.media.Player;
  * its resource and starts it.
  */
 public final class SoundPlayer {
-    private Player hitPlayer;
-    private Player player7;
-    private Player player6;
-    private Player player3;
+    private Player attackPlayer;
+    private Player attackSinglePlayer;
+    private Player bossDiePlayer;
+    private Player diePlayer;
     private Player menuPlayer;
-    private Player player5;
-    private Player player1;
-    private Player player4;
+    private Player treasurePlayer;
+    private Player triggerPlayer;
+    private Player boxPlayer;
     private InputStream resourceStream;
 
     /**
@@ -50,39 +50,39 @@ public final class SoundPlayer {
                     menuPlayer.setLoopCount(1);
                     break;
                 case 1:
-                    player1 = Manager.createPlayer(resourceStream, contentType);
-                    player1.realize();
-                    player1.setLoopCount(1);
+                    triggerPlayer = Manager.createPlayer(resourceStream, contentType);
+                    triggerPlayer.realize();
+                    triggerPlayer.setLoopCount(1);
                     break;
                 case 2:
-                    hitPlayer = Manager.createPlayer(resourceStream, contentType);
-                    hitPlayer.realize();
-                    hitPlayer.setLoopCount(1);
+                    attackPlayer = Manager.createPlayer(resourceStream, contentType);
+                    attackPlayer.realize();
+                    attackPlayer.setLoopCount(1);
                     break;
                 case 3:
-                    player3 = Manager.createPlayer(resourceStream, contentType);
-                    player3.realize();
-                    player3.setLoopCount(1);
+                    diePlayer = Manager.createPlayer(resourceStream, contentType);
+                    diePlayer.realize();
+                    diePlayer.setLoopCount(1);
                     break;
                 case 4:
-                    player4 = Manager.createPlayer(resourceStream, contentType);
-                    player4.realize();
-                    player4.setLoopCount(1);
+                    boxPlayer = Manager.createPlayer(resourceStream, contentType);
+                    boxPlayer.realize();
+                    boxPlayer.setLoopCount(1);
                     break;
                 case 5:
-                    player5 = Manager.createPlayer(resourceStream, contentType);
-                    player5.realize();
-                    player5.setLoopCount(1);
+                    treasurePlayer = Manager.createPlayer(resourceStream, contentType);
+                    treasurePlayer.realize();
+                    treasurePlayer.setLoopCount(1);
                     break;
                 case 6:
-                    player6 = Manager.createPlayer(resourceStream, contentType);
-                    player6.realize();
-                    player6.setLoopCount(1);
+                    bossDiePlayer = Manager.createPlayer(resourceStream, contentType);
+                    bossDiePlayer.realize();
+                    bossDiePlayer.setLoopCount(1);
                     break;
                 case 7:
-                    player7 = Manager.createPlayer(resourceStream, contentType);
-                    player7.realize();
-                    player7.setLoopCount(1);
+                    attackSinglePlayer = Manager.createPlayer(resourceStream, contentType);
+                    attackSinglePlayer.realize();
+                    attackSinglePlayer.setLoopCount(1);
                     break;
             }
         } catch (Exception ex) {
@@ -108,37 +108,37 @@ public final class SoundPlayer {
                 case 1:
                     stopAll();
                     loadSound((byte) 1, TextKeys.MID_TRIGGER);
-                    player1.start();
+                    triggerPlayer.start();
                     return;
                 case 2:
                     stopAll();
                     loadSound((byte) 2, TextKeys.MID_ATTACK);
-                    hitPlayer.start();
+                    attackPlayer.start();
                     return;
                 case 3:
                     stopAll();
                     loadSound((byte) 3, TextKeys.MID_DIE);
-                    player3.start();
+                    diePlayer.start();
                     return;
                 case 4:
                     stopAll();
                     loadSound((byte) 4, TextKeys.MID_WODDEN_BOX);
-                    player4.start();
+                    boxPlayer.start();
                     return;
                 case 5:
                     stopAll();
                     loadSound((byte) 5, TextKeys.MID_TREASURE_COLLECTED);
-                    player5.start();
+                    treasurePlayer.start();
                     return;
                 case 6:
                     stopAll();
                     loadSound((byte) 6, TextKeys.MID_BOSS_DIE);
-                    player6.start();
+                    bossDiePlayer.start();
                     return;
                 case 7:
                     stopAll();
                     loadSound((byte) 7, TextKeys.MID_ATTACK_SINGLE);
-                    player7.start();
+                    attackSinglePlayer.start();
                     return;
             }
         } catch (Exception ex) {
@@ -159,33 +159,33 @@ public final class SoundPlayer {
                 menuPlayer.close();
                 menuPlayer = null;
             }
-            if (hitPlayer != null) {
-                hitPlayer.stop();
-                hitPlayer.deallocate();
+            if (attackPlayer != null) {
+                attackPlayer.stop();
+                attackPlayer.deallocate();
             }
-            if (player7 != null) {
-                player7.stop();
-                player7.deallocate();
+            if (attackSinglePlayer != null) {
+                attackSinglePlayer.stop();
+                attackSinglePlayer.deallocate();
             }
-            if (player6 != null) {
-                player6.stop();
-                player6.deallocate();
+            if (bossDiePlayer != null) {
+                bossDiePlayer.stop();
+                bossDiePlayer.deallocate();
             }
-            if (player3 != null) {
-                player3.stop();
-                player3.deallocate();
+            if (diePlayer != null) {
+                diePlayer.stop();
+                diePlayer.deallocate();
             }
-            if (player5 != null) {
-                player5.stop();
-                player5.deallocate();
+            if (treasurePlayer != null) {
+                treasurePlayer.stop();
+                treasurePlayer.deallocate();
             }
-            if (player1 != null) {
-                player1.stop();
-                player1.deallocate();
+            if (triggerPlayer != null) {
+                triggerPlayer.stop();
+                triggerPlayer.deallocate();
             }
-            if (player4 != null) {
-                player4.stop();
-                player4.deallocate();
+            if (boxPlayer != null) {
+                boxPlayer.stop();
+                boxPlayer.deallocate();
             }
         } catch (Exception ex) {
         }

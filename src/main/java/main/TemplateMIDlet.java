@@ -8,10 +8,10 @@ public class TemplateMIDlet extends MIDlet {
 
     public MainCanvas canvas;
 
-    public static TemplateMIDlet myMidlet = null;
+    public static TemplateMIDlet instance = null;
 
     public TemplateMIDlet() {
-          myMidlet = this;
+          instance = this;
     }
 
     public void startApp() {
@@ -24,7 +24,7 @@ public class TemplateMIDlet extends MIDlet {
             canvas.showNotify();
     }
 
-    public static TemplateMIDlet getInstance() { return myMidlet; }
+    public static TemplateMIDlet getInstance() { return instance; }
 
     public void destroyApp(boolean unconditional) {
         notifyDestroyed();

@@ -10,7 +10,7 @@ import main.TextKeys;
  * activation, and tab 5 selects and starts a level.
  */
 public final class GameScreen extends Screen {
-    private GameEngine game = (GameEngine) lock;
+    private GameEngine game = (GameEngine) shared;
     /**
      * Static, so the active tab outlives any single GameScreen instance.
      */
@@ -20,8 +20,8 @@ public final class GameScreen extends Screen {
     private boolean inSubmenu;
 
     public GameScreen() {
-        this.state.timeout = 70L;
-        this.state.soundOn = true;
+        this.options.timeout = 70L;
+        this.options.repeatTimer = true;
         this.menu = new Menu();
         GameEngine.menuSelection = 0;
         this.inSubmenu = false;

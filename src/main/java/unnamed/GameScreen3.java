@@ -101,10 +101,10 @@ public final class GameScreen3 extends Screen {
      * change holds for every later instance.
      */
     public GameScreen3() {
-        this.state.soundOn = true;
-        this.state.timeout = 70L;
-        this.state.hints = false;
-        this.game = (GameEngine) Screen.lock;
+        this.options.repeatTimer = true;
+        this.options.timeout = 70L;
+        this.options.releaseOnLeave = false;
+        this.game = (GameEngine) Screen.shared;
         if (GameEngine.screenWidth >= 240) {
             this.barLeft = 78;
             this.barTop = 6;
@@ -2422,7 +2422,7 @@ public final class GameScreen3 extends Screen {
                             GameEngine.savedLevel = (byte) (GameEngine.levelIndex + 1);
                         }
 
-                        if (MainCanvas.getInstance().savedLevel < GameEngine.savedLevel) {
+                        if (MainCanvas.getInstance().savedLevelAtStart < GameEngine.savedLevel) {
                             MainCanvas.getInstance().saveProgress();
                         }
                     }

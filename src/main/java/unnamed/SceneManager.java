@@ -49,7 +49,7 @@ public final class SceneManager {
     public final void attach(int unused, Object lockObject) {
         if (slots == null) {
             Screen.manager = this; // Register manager in Screen
-            Screen.lock = lockObject; // Shared object
+            Screen.shared = lockObject; // Shared object
             // There are exactly three slots. setSlot ignores any index outside 0..2.
             slots = new Screen[3]; // Support up to 3 screens
         }
@@ -81,13 +81,13 @@ public final class SceneManager {
         if (newSettings != null) {
             // Values are copied into the screen's existing state object. The caller's Options
             // object is not kept.
-            Options screenSettings = screen.state;
+            Options screenSettings = screen.options;
             screenSettings.timeout = newSettings.timeout;
-            screenSettings.soundOn = newSettings.soundOn;
-            screenSettings.vibrate = newSettings.vibrate;
-            screenSettings.autoSave = newSettings.autoSave;
-            screenSettings.hints = newSettings.hints;
-            screenSettings.fullscreen = newSettings.fullscreen;
+            screenSettings.repeatTimer = newSettings.repeatTimer;
+            screenSettings.notifyOnSwitch = newSettings.notifyOnSwitch;
+            screenSettings.restartTimerOnResume = newSettings.restartTimerOnResume;
+            screenSettings.releaseOnLeave = newSettings.releaseOnLeave;
+            screenSettings.clearKeysOnShow = newSettings.clearKeysOnShow;
         }
     }
 
@@ -160,7 +160,7 @@ public final class SceneManager {
     /**
      * Stops the timer and gives focus to the current screen.
      */
-    public final void resetDeadline() {
+    public final void suspend() {
         // A deadline of -1 stops the timer. render checks it only when it is 0 or above.
         if (slots == null || pendingIndex >= 0 ||
             currentIndex < 0 || slots[currentIndex] == null) return;
@@ -173,22 +173,22 @@ public final class SceneManager {
      * Shows the current screen again, optionally clearing its key state
      * and restarting the timer.
      */
-    public final void step() {
+    public final void resume() {
         if (slots == null || pendingIndex >= 0 ||
             currentIndex < 0 || slots[currentIndex] == null) return;
 
         // Ensure the screen is visible
         slots[currentIndex].setVisible(true);
 
-        // If fullscreen enabled, reset key state
-        if (slots[currentIndex].state.fullscreen) {
+        // If clearKeysOnShow is set, reset key state
+        if (slots[currentIndex].options.clearKeysOnShow) {
             // The same reset is applied on activation in render.
             slots[currentIndex].keyState = 0;
             slots[currentIndex].active = true;
         }
 
-        // If autosave is enabled, restart the internal timer
-        if (slots[currentIndex].state.autoSave) {
+        // If restartTimerOnResume is set, restart the internal timer
+        if (slots[currentIndex].options.restartTimerOnResume) {
             startTimer();
         }
     }
@@ -213,11 +213,11 @@ public final class SceneManager {
                 // These per-screen flags only pick which callbacks run. A screen released here has
                 // its slot cleared and must be registered again with setSlot before it can be
                 // shown.
-                if (slots[currentIndex].state.vibrate) {
+                if (slots[currentIndex].options.notifyOnSwitch) {
                     slots[currentIndex].setFocus(false);
                 }
-                // Release screen if hints mode is enabled
-                if (slots[currentIndex].state.hints) {
+                // Release screen if releaseOnLeave is set
+                if (slots[currentIndex].options.releaseOnLeave) {
                     slots[currentIndex].update();
                     slots[currentIndex] = null;
                 }
@@ -227,14 +227,14 @@ public final class SceneManager {
             if (pendingIndex < slots.length && slots[pendingIndex] != null) {
                 currentIndex = pendingIndex;
 
-                // Apply fullscreen/vibrate settings on new screen
-                if (slots[pendingIndex].state.fullscreen) {
+                // Apply clearKeysOnShow/notifyOnSwitch settings on new screen
+                if (slots[pendingIndex].options.clearKeysOnShow) {
                     slots[pendingIndex].keyState = 0;
                     slots[pendingIndex].active = true;
                 }
                 // The incoming screen gets setVisible(false), the call that makes SplashScreen
                 // load its images.
-                if (slots[pendingIndex].state.vibrate) {
+                if (slots[pendingIndex].options.notifyOnSwitch) {
                     slots[pendingIndex].setVisible(false);
                 }
 
@@ -254,9 +254,9 @@ public final class SceneManager {
         if (currentIndex >= 0 && deadline >= 0L) {
             long currentTime = System.currentTimeMillis();
             if (deadline - currentTime < 0L) {
-                // With soundOn the timer repeats and repaints. Without it, expiry only stops the
+                // With repeatTimer the timer repeats and repaints. Without it, expiry only stops the
                 // timer and nothing is painted.
-                if (slots[currentIndex].state.soundOn) {
+                if (slots[currentIndex].options.repeatTimer) {
                     slots[currentIndex].onPaint(graphics); // Repaint
                     startTimer(); // Restart timer
                 } else {
@@ -272,6 +272,6 @@ public final class SceneManager {
     private void startTimer() {
         // Needs a valid currentIndex. Expiry is only seen when render runs, so with timeout 500
         // and a render every 100 ms it fires 500 to 600 ms later.
-        deadline = System.currentTimeMillis() + slots[currentIndex].state.timeout;
+        deadline = System.currentTimeMillis() + slots[currentIndex].options.timeout;
     }
 }

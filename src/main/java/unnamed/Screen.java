@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Screen{
-    protected Options state;
+    protected Options options;
     static SceneManager manager;
-    public static Object lock;
+    public static Object shared;
 
     boolean active = true;
     int keyState = 0;
 
     public Screen() {
-        state = new Options();
+        options = new Options();
     }
 
     public void update() {

@@ -13,8 +13,8 @@ public final class SplashScreen extends Screen {
     private GameEngine game;
 
     private SpriteImage logo;
-    private SpriteImage background;
-    private SpriteImage title;
+    private SpriteImage copyrightImage;
+    private SpriteImage handImage;
 
     private long elapsed;
     /**
@@ -26,7 +26,7 @@ public final class SplashScreen extends Screen {
      * Static, so it is shared across instances. The constructor resets it to 0, restarting at the
      * first logo.
      */
-    public static byte state2;
+    public static byte splashState;
 
     private int textY;
     private byte selectedIndex;
@@ -38,8 +38,8 @@ public final class SplashScreen extends Screen {
         logo = null;
 
         elapsed = 0;
-        game = (GameEngine) Screen.lock;
-        state2 = 0;
+        game = (GameEngine) Screen.shared;
+        splashState = 0;
         // The first half of languageLines holds menu labels and the second half their descriptions.
         // Six entries give three items. With an odd length, the last entry is never read.
         itemCount = (short) (GameEngine.languageLines.length >> 1);
@@ -67,7 +67,7 @@ public final class SplashScreen extends Screen {
         GameEngine.clock.reset();
         if (!visible) {
             // Images load only when the argument is false. State 2 loads nothing.
-            switch (state2) {
+            switch (splashState) {
                 case 0: // Splash logo 1
                     if (logo == null) {
                         logo = new SpriteImage();
@@ -94,13 +94,13 @@ public final class SplashScreen extends Screen {
                         boolean result = logo.load("/splash.png");
                         System.out.println("splash returns " + result);
                     }
-                    if (background == null) {
-                        background = new SpriteImage();
-                        background.load(TextKeys.PNG_COPYRIGHT);
+                    if (copyrightImage == null) {
+                        copyrightImage = new SpriteImage();
+                        copyrightImage.load(TextKeys.PNG_COPYRIGHT);
                     }
-                    if (title == null) {
-                        title = new SpriteImage();
-                        title.load(TextKeys.PNG_SPLASH_HAND);
+                    if (handImage == null) {
+                        handImage = new SpriteImage();
+                        handImage.load(TextKeys.PNG_SPLASH_HAND);
                     }
                     break;
 
@@ -124,14 +124,14 @@ public final class SplashScreen extends Screen {
      * Handles key events depending on current splash state.
      */
     protected final void onKey(int key) {
-        switch (state2) {
+        switch (splashState) {
             case 2: // Menu
                 switch (key) {
                     case -6:
                     case -5:
                     case 53:
                         // Leaving the menu returns to the first logo state.
-                        state2 = 0;
+                        splashState = 0;
                         setVisible(false);
                         break;
 
@@ -167,7 +167,7 @@ public final class SplashScreen extends Screen {
                         GameEngine.soundOn = true;
                         MainCanvas.instance.playSound((byte) 0);
                         setFocus(false);
-                        state2 = 4;
+                        splashState = 4;
                         setVisible(false);
                         break;
 
@@ -175,7 +175,7 @@ public final class SplashScreen extends Screen {
                         game.soundTextId = 25;
                         GameEngine.soundOn = false;
                         setFocus(false);
-                        state2 = 4;
+                        splashState = 4;
                         setVisible(false);
                         break;
 
@@ -190,13 +190,13 @@ public final class SplashScreen extends Screen {
                         GameEngine.frameCount = 0;
                         GameEngine.menuSelection = 0;
                         setFocus(false);
-                        background.reset();
-                        title.reset();
+                        copyrightImage.reset();
+                        handImage.reset();
                         GameEngine.languageLines = null;
 
                         // Reset so the sequence restarts at the first logo the next time this
                         // screen is shown.
-                        state2 = 0;
+                        splashState = 0;
                         showScreen(2, true);
                         break;
 
@@ -208,7 +208,7 @@ public final class SplashScreen extends Screen {
     }
 
     /**
-     * Renders the appropriate splash screen layer based on {@code state2}.
+     * Renders the appropriate splash screen layer based on {@code splashState}.
      */
     public final void onPaint(Graphics graphics) {
         int offsetX = 0;
@@ -223,7 +223,7 @@ public final class SplashScreen extends Screen {
 
         GameEngine.painter.fillViewport(graphics, 0xFF000000); // Black background
 
-        switch (state2) {
+        switch (splashState) {
             case 0: // First splash logo
                 // States 0, 1 and 4 draw logo without a null check, so setVisible(false) must have
                 // run for the current state first.
@@ -235,7 +235,7 @@ public final class SplashScreen extends Screen {
                 }
                 if (elapsed >= logoDurationMs) {
                     elapsed = 0;
-                    state2 = 1;
+                    splashState = 1;
                     setFocus(false);
                     setVisible(false);
                 }
@@ -250,7 +250,7 @@ public final class SplashScreen extends Screen {
                 if (elapsed >= logoDurationMs) {
                     elapsed = 0;
                     setFocus(false);
-                    state2 = 3;
+                    splashState = 3;
                     setVisible(false);
                 }
                 break;
@@ -306,23 +306,23 @@ public final class SplashScreen extends Screen {
 
                 // The title image is drawn only when the screen is at least as tall as it is wide.
                 if (GameEngine.screenHeight >= GameEngine.screenWidth) {
-                    Viewport.drawImageRegion(graphics, title,
-                            (GameEngine.screenWidth - title.width) >> 1,
-                            GameEngine.screenHeight - title.height,
-                            0, 0, title.width, title.height, 0);
+                    Viewport.drawImageRegion(graphics, handImage,
+                            (GameEngine.screenWidth - handImage.width) >> 1,
+                            GameEngine.screenHeight - handImage.height,
+                            0, 0, handImage.width, handImage.height, 0);
                 }
 
-                // Screens 132 pixels wide or narrower pin the background one pixel from the left
+                // Screens 132 pixels wide or narrower pin copyrightImage one pixel from the left
                 // instead of centring it.
                 if (GameEngine.screenWidth <= 132) {
-                    Viewport.drawImageRegion(graphics, background, 1,
-                            GameEngine.screenHeight - background.height,
-                            0, 0, background.width, background.height, 0);
+                    Viewport.drawImageRegion(graphics, copyrightImage, 1,
+                            GameEngine.screenHeight - copyrightImage.height,
+                            0, 0, copyrightImage.width, copyrightImage.height, 0);
                 } else {
-                    Viewport.drawImageRegion(graphics, background,
-                            (GameEngine.screenWidth - background.width) >> 1,
-                            GameEngine.screenHeight - background.height,
-                            0, 0, background.width, background.height, 0);
+                    Viewport.drawImageRegion(graphics, copyrightImage,
+                            (GameEngine.screenWidth - copyrightImage.width) >> 1,
+                            GameEngine.screenHeight - copyrightImage.height,
+                            0, 0, copyrightImage.width, copyrightImage.height, 0);
                 }
 
                 if (elapsed < 200) {

@@ -53,7 +53,7 @@ public abstract class GameHarness {
         pastLoading();
         await("the sound prompt", 20, new Condition() {
             public boolean holds() {
-                return unnamed.SplashScreen.state2 == 3;
+                return unnamed.SplashScreen.splashState == 3;
             }
         });
         press(soundKey);

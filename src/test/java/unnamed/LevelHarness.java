@@ -9,7 +9,7 @@ import main.GameHarness;
 /** Reaches the screens of the game the way a player does: main menu, level select, levels, pause menu. */
 public abstract class LevelHarness extends GameHarness {
     protected static GameEngine game() {
-        return (GameEngine) Screen.lock;
+        return (GameEngine) Screen.shared;
     }
 
     protected static Screen slot(int i) {

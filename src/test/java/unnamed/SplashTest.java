@@ -12,15 +12,15 @@ public class SplashTest extends GameHarness {
     @Test
     public void logosThenSoundPromptThenTitleThenMenu() {
         pastLoading();
-        assertEquals(0, SplashScreen.state2);
+        assertEquals(0, SplashScreen.splashState);
         await("the second logo", 10, new Condition() {
             public boolean holds() {
-                return SplashScreen.state2 == 1;
+                return SplashScreen.splashState == 1;
             }
         });
         await("the sound prompt", 10, new Condition() {
             public boolean holds() {
-                return SplashScreen.state2 == 3;
+                return SplashScreen.splashState == 3;
             }
         });
         press(-6);
@@ -29,7 +29,7 @@ public class SplashTest extends GameHarness {
         canvas.stopSound();
         canvas.playSound((byte) 0);
         assertNotNull("the theme plays again after a stop", get(get(canvas, "sound"), "menuPlayer"));
-        assertEquals(4, SplashScreen.state2);
+        assertEquals(4, SplashScreen.splashState);
         press(53);
         await("the main menu", 10, new Condition() {
             public boolean holds() {
