@@ -327,9 +327,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                     canvas.game.updateStage();
                 }
                 if (GameEngine.stage == 10) {
-                    MainCanvas canvas2 = canvas;
                     try {
-                        canvas2.saveManager.load();
+                        canvas.saveManager.load();
                     } catch (Exception ex) {
                     }
                     canvas.savedLevelAtStart = GameEngine.savedLevel;
@@ -356,7 +355,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                     canvas.sceneManager.setSlot(1, new GameScreen3(), null);
                 }
                 if (GameEngine.stage == 16) {
-                    MainCanvas canvas2 = canvas;
                     canvas.sound.loadSound((byte) 0, "/menuTheme.mid");
                 }
                 if (GameEngine.stage == 17) {

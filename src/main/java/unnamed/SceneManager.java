@@ -44,12 +44,12 @@ public final class SceneManager {
      * Does nothing if already attached.
      * 
      * @param unused Unused.
-     * @param lockObject Shared object handed to all screens.
+     * @param sharedObject Shared object handed to all screens.
      */
-    public final void attach(int unused, Object lockObject) {
+    public final void attach(int unused, Object sharedObject) {
         if (slots == null) {
             Screen.manager = this; // Register manager in Screen
-            Screen.shared = lockObject; // Shared object
+            Screen.shared = sharedObject; // Shared object
             // There are exactly three slots. setSlot ignores any index outside 0..2.
             slots = new Screen[3]; // Support up to 3 screens
         }

@@ -17,28 +17,28 @@ public abstract class Screen{
     public void update() {
     }
 
-    protected void onKey(int i) {
+    protected void onKey(int key) {
     }
 
-    protected void onKeyRelease(int i) {
+    protected void onKeyRelease(int key) {
     }
 
-    protected void setFocus(boolean flag) {
+    protected void setFocus(boolean focused) {
     }
 
-    protected void setVisible(boolean flag) {
+    protected void setVisible(boolean visible) {
     }
 
     protected void onPaint(Graphics graphics) {
     }
 
     /**
-     * flag is not forwarded, so setPending always gets true, and nothing happens while manager is
+     * renderNow is not forwarded, so setPending always gets true, and nothing happens while manager is
      * null.
      */
-    protected static void showScreen(int i, boolean flag) {
+    protected static void showScreen(int index, boolean renderNow) {
         if (manager != null) {
-            manager.setPending(i, true);
+            manager.setPending(index, true);
         }
     }
 
