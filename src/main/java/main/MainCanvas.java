@@ -126,14 +126,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int key) {
         try {
-            // While the "Press 5" prompt waits, KEY_NUM5 (53) or -5 ends loading. That press is
+            // While the "Press 5" prompt waits, KEY_NUM5 or -5 ends loading. That press is
             // consumed and not forwarded.
-            if (waitingForKey && (key == 53 || key == -5)) {
+            if (waitingForKey && (key == KEY_NUM5 || key == -5)) {
                 loading = false;
                 waitingForKey = false;
                 return;
             }
-            // Only the listed codes are forwarded. -5 is mapped to 53, so the scene sees a single
+            // Only the listed codes are forwarded. -5 is mapped to KEY_NUM5, so the scene sees a single
             // select code. Nothing reaches the scene while loading or while the prompt is shown.
             if (!loading && !promptVisible && (!game.loadingScreenShown || game.loadingDone)) {
                 if (key == -6) {
@@ -160,53 +160,53 @@ public final class MainCanvas extends Canvas implements Runnable {
                     key = -4;
                     sceneManager.keyPressed(-4);
                 }
-                if (key == 48) {
-                    key = 48;
-                    sceneManager.keyPressed(48);
+                if (key == KEY_NUM0) {
+                    key = KEY_NUM0;
+                    sceneManager.keyPressed(KEY_NUM0);
                 }
-                if (key == 49) {
-                    key = 49;
-                    sceneManager.keyPressed(49);
+                if (key == KEY_NUM1) {
+                    key = KEY_NUM1;
+                    sceneManager.keyPressed(KEY_NUM1);
                 }
-                if (key == 50) {
-                    key = 50;
-                    sceneManager.keyPressed(50);
+                if (key == KEY_NUM2) {
+                    key = KEY_NUM2;
+                    sceneManager.keyPressed(KEY_NUM2);
                 }
-                if (key == 51) {
-                    key = 51;
-                    sceneManager.keyPressed(51);
+                if (key == KEY_NUM3) {
+                    key = KEY_NUM3;
+                    sceneManager.keyPressed(KEY_NUM3);
                 }
-                if (key == 52) {
-                    key = 52;
-                    sceneManager.keyPressed(52);
+                if (key == KEY_NUM4) {
+                    key = KEY_NUM4;
+                    sceneManager.keyPressed(KEY_NUM4);
                 }
-                if (key == 53 || key == -5) {
-                    key = 53;
-                    sceneManager.keyPressed(53);
+                if (key == KEY_NUM5 || key == -5) {
+                    key = KEY_NUM5;
+                    sceneManager.keyPressed(KEY_NUM5);
                 }
-                if (key == 54) {
-                    key = 54;
-                    sceneManager.keyPressed(54);
+                if (key == KEY_NUM6) {
+                    key = KEY_NUM6;
+                    sceneManager.keyPressed(KEY_NUM6);
                 }
-                if (key == 55) {
-                    key = 55;
-                    sceneManager.keyPressed(55);
+                if (key == KEY_NUM7) {
+                    key = KEY_NUM7;
+                    sceneManager.keyPressed(KEY_NUM7);
                 }
-                if (key == 56) {
-                    key = 56;
-                    sceneManager.keyPressed(56);
+                if (key == KEY_NUM8) {
+                    key = KEY_NUM8;
+                    sceneManager.keyPressed(KEY_NUM8);
                 }
-                if (key == 57) {
-                    key = 57;
-                    sceneManager.keyPressed(57);
+                if (key == KEY_NUM9) {
+                    key = KEY_NUM9;
+                    sceneManager.keyPressed(KEY_NUM9);
                 }
-                if (key == 35) {
-                    key = 35;
-                    sceneManager.keyPressed(35);
+                if (key == KEY_POUND) {
+                    key = KEY_POUND;
+                    sceneManager.keyPressed(KEY_POUND);
                 }
-                if (key == 42) {
-                    key = 42;
-                    sceneManager.keyPressed(42);
+                if (key == KEY_STAR) {
+                    key = KEY_STAR;
+                    sceneManager.keyPressed(KEY_STAR);
                 }
                 if (key == 65536) {
                     key = 65536;
@@ -215,7 +215,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
             // This runs after the forwarding block, which promptVisible already skipped, so the
             // press that dismisses the prompt never reaches the scene.
-            if (promptVisible && (key == 53 || key == -5)) {
+            if (promptVisible && (key == KEY_NUM5 || key == -5)) {
                 promptVisible = false;
                 sceneManager.resume();
             }
@@ -225,7 +225,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Releases are forwarded without the loading and prompt checks that keyPressed uses. Releases
-     * of 35, 42 and 65536 are not forwarded, nor any release before stage 4 builds the scene manager.
+     * of KEY_POUND, KEY_STAR and 65536 are not forwarded, nor any release before stage 4 builds the scene manager.
      */
     public final void keyReleased(int key) {
         if (sceneManager == null) {
@@ -256,44 +256,44 @@ public final class MainCanvas extends Canvas implements Runnable {
             key = -4;
             sceneManager.keyReleased(-4);
         }
-        if (key == 48) {
-            key = 48;
-            sceneManager.keyReleased(48);
+        if (key == KEY_NUM0) {
+            key = KEY_NUM0;
+            sceneManager.keyReleased(KEY_NUM0);
         }
-        if (key == 49) {
-            key = 49;
-            sceneManager.keyReleased(49);
+        if (key == KEY_NUM1) {
+            key = KEY_NUM1;
+            sceneManager.keyReleased(KEY_NUM1);
         }
-        if (key == 50) {
-            key = 50;
-            sceneManager.keyReleased(50);
+        if (key == KEY_NUM2) {
+            key = KEY_NUM2;
+            sceneManager.keyReleased(KEY_NUM2);
         }
-        if (key == 51) {
-            key = 51;
-            sceneManager.keyReleased(51);
+        if (key == KEY_NUM3) {
+            key = KEY_NUM3;
+            sceneManager.keyReleased(KEY_NUM3);
         }
-        if (key == 52) {
-            key = 52;
-            sceneManager.keyReleased(52);
+        if (key == KEY_NUM4) {
+            key = KEY_NUM4;
+            sceneManager.keyReleased(KEY_NUM4);
         }
-        if (key == 53 || key == -5) {
-            key = 53;
-            sceneManager.keyReleased(53);
+        if (key == KEY_NUM5 || key == -5) {
+            key = KEY_NUM5;
+            sceneManager.keyReleased(KEY_NUM5);
         }
-        if (key == 54) {
-            key = 54;
-            sceneManager.keyReleased(54);
+        if (key == KEY_NUM6) {
+            key = KEY_NUM6;
+            sceneManager.keyReleased(KEY_NUM6);
         }
-        if (key == 55) {
-            key = 55;
-            sceneManager.keyReleased(55);
+        if (key == KEY_NUM7) {
+            key = KEY_NUM7;
+            sceneManager.keyReleased(KEY_NUM7);
         }
-        if (key == 56) {
-            key = 56;
-            sceneManager.keyReleased(56);
+        if (key == KEY_NUM8) {
+            key = KEY_NUM8;
+            sceneManager.keyReleased(KEY_NUM8);
         }
-        if (key == 57) {
-            sceneManager.keyReleased(57);
+        if (key == KEY_NUM9) {
+            sceneManager.keyReleased(KEY_NUM9);
         }
     }
 

@@ -94,9 +94,8 @@ public final class SoundPlayer {
         try {
             switch (soundIndex) {
                 case 0:
-                    // 400 is Player.STARTED, so a running menu theme is left alone instead of
-                    // restarting.
-                    if (menuPlayer != null && menuPlayer.getState() == 400)
+                    // A running menu theme is left alone instead of restarting.
+                    if (menuPlayer != null && menuPlayer.getState() == Player.STARTED)
                         break;
                     System.out.println("i'm here in playsounddddddddddddddd");
                     // Stopping first keeps at most one clip audible. The player is then rebuilt,

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -128,14 +129,14 @@ public final class SceneManager {
      * @param keyCode Raw key code.
      */
     public final void keyPressed(int keyCode) {
-        // Input is dropped while a transition is pending or no screen is current. Key 48 maps to
-        // bit 0 and 57 to bit 9. Java uses only the low five bits of a shift count, so other codes
+        // Input is dropped while a transition is pending or no screen is current. KEY_NUM0 maps to
+        // bit 0 and KEY_NUM9 to bit 9. Java uses only the low five bits of a shift count, so other codes
         // reuse bits 0..31.
         if (slots == null || pendingIndex >= 0 ||
             currentIndex < 0 || slots[currentIndex] == null) return;
 
         // Store pressed state in internal bit mask
-        slots[currentIndex].keyState |= 1 << (keyCode - 48);
+        slots[currentIndex].keyState |= 1 << (keyCode - Canvas.KEY_NUM0);
 
         // Forward to screen
         slots[currentIndex].onKey(keyCode);
@@ -151,7 +152,7 @@ public final class SceneManager {
             currentIndex < 0 || slots[currentIndex] == null) return;
 
         // Clear state in internal bit mask
-        slots[currentIndex].keyState &= ~(1 << (keyCode - 48));
+        slots[currentIndex].keyState &= ~(1 << (keyCode - Canvas.KEY_NUM0));
 
         // Forward release
         slots[currentIndex].onKeyRelease(keyCode);

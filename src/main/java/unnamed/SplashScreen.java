@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import main.GameEngine;
 import main.MainCanvas;
@@ -129,14 +130,14 @@ public final class SplashScreen extends Screen {
                 switch (key) {
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Leaving the menu returns to the first logo state.
                         splashState = 0;
                         setVisible(false);
                         break;
 
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         // Selection wraps at both ends. With three items, moving up from 0 gives 2
                         // and moving down from 2 gives 0.
                         selectedIndex--;
@@ -146,7 +147,7 @@ public final class SplashScreen extends Screen {
                         break;
 
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         selectedIndex++;
                         if (selectedIndex > itemCount - 1) {
                             selectedIndex = 0;
@@ -186,7 +187,7 @@ public final class SplashScreen extends Screen {
 
             case 4:
                 switch (key) {
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         GameEngine.frameCount = 0;
                         GameEngine.menuSelection = 0;
                         setFocus(false);
