@@ -112,8 +112,8 @@ public final class GameEngine  {
         viewX = x * TileMap.TILE_WIDTH - GameScreen3.leftBound  <= 0 ? 0 : x * TileMap.TILE_WIDTH- GameScreen3.leftBound  ;
 
 
-        viewY = y * TileMap.TILE_HEIGHT - (screenHeight -GameScreen3.topBound ) <= 0 ? 0 :
-                y* TileMap.TILE_HEIGHT -(screenHeight -GameScreen3.topBound );
+        viewY = y * TileMap.TILE_HEIGHT - (screenHeight -GameScreen3.bottomBound ) <= 0 ? 0 :
+                y* TileMap.TILE_HEIGHT -(screenHeight -GameScreen3.bottomBound );
 
             // Keeps the view from scrolling past the map's bottom edge. This runs after the floor
             // above, so a map shorter than the screen ends with a negative viewY.
@@ -200,14 +200,14 @@ public final class GameEngine  {
             statsFontHeight = ( byte ) SlotManager.getInstance().getLineHeight(( byte )1 );
             selectWidth = (byte)font.measureText( "Select".getBytes(), 1 );
 
-            // Screens at least 280 pixels high get the larger panel size.
+            // Screens at least 280 pixels high get the larger scroll bounds.
             if( screenHeight >= 280 ) {
-                panelWidth = 10;
-                panelHeight = 220;
+                topBoundTiles = 10;
+                minBottomBound = 220;
             }
             else{
-                panelWidth = 3;
-                panelHeight = 100;
+                topBoundTiles = 3;
+                minBottomBound = 100;
             }
 
         }
@@ -737,7 +737,7 @@ public final class GameEngine  {
     }
     public static boolean wipeTextPending ;
     public static boolean showTutorial ;
-    public static int panelWidth;
-    public static int  panelHeight;
+    public static int topBoundTiles;
+    public static int  minBottomBound;
 
 }

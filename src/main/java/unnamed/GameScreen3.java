@@ -38,16 +38,16 @@ public final class GameScreen3 extends Screen {
     private int dimColor = 0xFF1F1525;
     public static short leftBound;
     private static short rightBound;
-    private static short bottomBound;
-    public static short topBound;
+    private static short topBound;
+    public static short bottomBound;
     /**
      * Camera catch-up speed in pixels per frame; see the camera code in onPaint.
      */
-    private static short scrollPenalty;
+    private static short scrollSpeed;
     /**
      * Resting value of topBound, set by initBounds.
      */
-    private short scrollTarget;
+    private short restingBottomBound;
     public static SpriteImage tileSheet;
     public static int frameCount = 0;
     public static TextPanel menuView;
@@ -1223,18 +1223,18 @@ public final class GameScreen3 extends Screen {
         GameEngine.viewX = scrollX;
         if (Math.abs(GameEngine.viewX) > TileMap.mapWidth - GameEngine.screenWidth) {
             GameEngine.viewX = TileMap.mapWidth - GameEngine.screenWidth;
-            scrollPenalty = 10;
+            scrollSpeed = 10;
         }
 
         if (GameEngine.viewX < 0) {
             GameEngine.viewX = 0;
-            scrollPenalty = 10;
+            scrollSpeed = 10;
         }
 
     }
 
     /**
-     * Scroll thresholds: three tiles in from either side, bottomBound TILE_HEIGHT * panelWidth
+     * Scroll thresholds: three tiles in from either side, bottomBound TILE_HEIGHT * topBoundTiles
      * from the top, and topBound six tiles up from the bottom. Example with 16-pixel tiles on a
      * 176x208 screen: leftBound 48, rightBound 128, topBound 112. scrollTarget keeps topBound's
      * resting value.
@@ -1242,9 +1242,9 @@ public final class GameScreen3 extends Screen {
     private void initBounds() {
         leftBound = (short)(TileMap.TILE_WIDTH * 3);
         rightBound = (short)(GameEngine.screenWidth - TileMap.TILE_WIDTH * 3);
-        bottomBound = (short)(TileMap.TILE_HEIGHT * GameEngine.panelWidth);
-        topBound = (short)(GameEngine.screenHeight - TileMap.TILE_HEIGHT * 6);
-        this.scrollTarget = topBound;
+        topBound = (short)(TileMap.TILE_HEIGHT * GameEngine.topBoundTiles);
+        bottomBound = (short)(GameEngine.screenHeight - TileMap.TILE_HEIGHT * 6);
+        this.restingBottomBound = bottomBound;
     }
 
     private void drawLevelSelect(Graphics g) {
@@ -2134,7 +2134,7 @@ public final class GameScreen3 extends Screen {
             int width = this.game.playerController.state.rect.width;
             int height = this.game.playerController.state.rect.height;
             int shift = 0;
-            int minTop = GameEngine.panelHeight;
+            int minTop = GameEngine.minBottomBound;
             // margin is two tiles; the platform-following checks below use it.
             int margin = TileMap.TILE_WIDTH << 1;
             byte direction = this.game.playerController.state.facing;
@@ -2142,12 +2142,12 @@ public final class GameScreen3 extends Screen {
             // per frame toward 10 and is capped at 20 here. The cap runs before the "+= 2" below,
             // so a single frame can still use up to 22. clampScroll drops it back to 10 whenever
             // the view hits a map edge.
-            if (scrollPenalty > 10) {
-                --scrollPenalty;
+            if (scrollSpeed > 10) {
+                --scrollSpeed;
             }
 
-            if (scrollPenalty > 20) {
-                scrollPenalty = 20;
+            if (scrollSpeed > 20) {
+                scrollSpeed = 20;
             }
 
             // With direction 0, the view scrolls right whenever the player's left edge passes
@@ -2167,10 +2167,10 @@ public final class GameScreen3 extends Screen {
                     // per-frame decay), then the last 5 in one step.
                     if (shift >= 10) {
                         if (shift - 10 > 5) {
-                            scrollPenalty += 2;
+                            scrollSpeed += 2;
                         }
 
-                        shift = scrollPenalty;
+                        shift = scrollSpeed;
                     }
 
                     if (relX > leftBound) {
@@ -2199,10 +2199,10 @@ public final class GameScreen3 extends Screen {
 
                     if (shift >= 10) {
                         if (shift - 10 > 5) {
-                            scrollPenalty += 2;
+                            scrollSpeed += 2;
                         }
 
-                        shift = scrollPenalty;
+                        shift = scrollSpeed;
                     }
 
                     if (right < rightBound) {
@@ -2223,15 +2223,15 @@ public final class GameScreen3 extends Screen {
 
             // Here deltaY is negative, so the view rises by the whole gap in one frame. The move
             // is skipped if viewY is already 0 or the result would go below 0.
-            if (relY < bottomBound) {
-                int deltaY = relY - bottomBound;
+            if (relY < topBound) {
+                int deltaY = relY - topBound;
                 if (startY > 0) {
                     if (deltaY >= 10) {
                         if (deltaY - 10 > 5) {
-                            scrollPenalty += 2;
+                            scrollSpeed += 2;
                         }
 
-                        deltaY = scrollPenalty;
+                        deltaY = scrollSpeed;
                     }
 
                     if (startY + deltaY >= 0) {
@@ -2248,14 +2248,14 @@ public final class GameScreen3 extends Screen {
             // scrollTarget once within 10. In this class topBound only drops below scrollTarget,
             // which is why the way back only adds.
             if (this.game.playerController.state.animId == 7) {
-                if (topBound > minTop) {
-                    topBound -= 10;
+                if (bottomBound > minTop) {
+                    bottomBound -= 10;
                 }
             } else {
-                if (Math.abs(topBound - this.scrollTarget) >= 10) {
-                    topBound += 10;
+                if (Math.abs(bottomBound - this.restingBottomBound) >= 10) {
+                    bottomBound += 10;
                 } else {
-                    topBound = this.scrollTarget;
+                    bottomBound = this.restingBottomBound;
                 }
             }
 
@@ -2263,16 +2263,16 @@ public final class GameScreen3 extends Screen {
             // overshoot, shortened so it never passes the bottom of the map. Above the line, only
             // animation 0 pulls the view back up, by at most 5 pixels per frame and only while viewY is
             // above 0.
-            if (screenY + height > topBound) {
-                int deltaY = screenY + height - topBound;
+            if (screenY + height > bottomBound) {
+                int deltaY = screenY + height - bottomBound;
                 if (currentY + GameEngine.screenHeight + deltaY >= TileMap.mapHeight) {
                     deltaY = TileMap.mapHeight - currentY - GameEngine.screenHeight;
                 }
 
                 GameEngine.viewY = currentY + deltaY;
-            } else if (screenY + height < topBound && this.game.playerController.state.animId == 0) {
+            } else if (screenY + height < bottomBound && this.game.playerController.state.animId == 0) {
                 int deltaY;
-                if ((deltaY = topBound - (screenY + height)) >= 5) {
+                if ((deltaY = bottomBound - (screenY + height)) >= 5) {
                     deltaY = 5;
                 }
 
