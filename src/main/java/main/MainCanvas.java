@@ -374,18 +374,18 @@ public final class MainCanvas extends Canvas implements Runnable {
                     loadProgress = 100;
                 }
                 graphics.setColor(16777215);
-                // On a 240x320 screen: barWidth 204, h2 8, barY 294, barX 18. The fill is
+                // On a 240x320 screen: barWidth 204, barHeight 8, barY 294, barX 18. The fill is
                 // loadProgress*2, so at most 200 px, which fits inside the 202 px inner box.
                 int barWidth = GameEngine.screenWidth / 100 * 100 + 4;
-                int h2 = GameEngine.screenHeight / 100 + 5;
-                int barY = GameEngine.screenHeight - h2 * 2 - 10;
+                int barHeight = GameEngine.screenHeight / 100 + 5;
+                int barY = GameEngine.screenHeight - barHeight * 2 - 10;
                 int barX = GameEngine.screenWidth - barWidth >> 1;
                 graphics.setColor(9602138);
-                graphics.fillRect(barX, barY, barWidth, h2);
+                graphics.fillRect(barX, barY, barWidth, barHeight);
                 graphics.setColor(13056);
-                graphics.fillRect(barX + 1, barY + 1, barWidth - 2, h2 - 2);
+                graphics.fillRect(barX + 1, barY + 1, barWidth - 2, barHeight - 2);
                 graphics.setColor(13369344);
-                graphics.fillRect(barX + 2, barY + 2, loadProgress * (barWidth / 100), h2 - 4);
+                graphics.fillRect(barX + 2, barY + 2, loadProgress * (barWidth / 100), barHeight - 4);
                 // A key can end loading only from stage 25 on. Stages 18 to 24 just fill the bar.
                 if (GameEngine.stage >= 25) {
                     waitingForKey = true;
