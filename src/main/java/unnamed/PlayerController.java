@@ -1316,28 +1316,28 @@ public final class PlayerController
 	 */
 	private void resolveCollisions()
 	{		
-		Bounds tempA = new Bounds();
-		Bounds tempB = new Bounds();
+		Bounds hitBox = new Bounds();
+		Bounds move = new Bounds();
 		
 		// facing 1 mirrors the cell's hitbox offset inside rect.
 		if(this.state.facing == 1) //facing left
 		{
-			tempA.offsetX = this.state.rect.offsetX + (this.state.rect.width - this.animations.frames[this.state.animId].items[this.state.frame].hitBox.offsetX - this.animations.frames[this.state.animId].items[this.state.frame].hitBox.width);
+			hitBox.offsetX = this.state.rect.offsetX + (this.state.rect.width - this.animations.frames[this.state.animId].items[this.state.frame].hitBox.offsetX - this.animations.frames[this.state.animId].items[this.state.frame].hitBox.width);
 		}
 		else
 		{
-			tempA.offsetX = this.state.rect.offsetX + this.animations.frames[this.state.animId].items[this.state.frame].hitBox.offsetX;
+			hitBox.offsetX = this.state.rect.offsetX + this.animations.frames[this.state.animId].items[this.state.frame].hitBox.offsetX;
 		}
-		tempA.offsetY = this.state.rect.offsetY + this.animations.frames[this.state.animId].items[this.state.frame].hitBox.offsetY;
-		tempA.width = this.animations.frames[this.state.animId].items[this.state.frame].hitBox.width;
-		tempA.height = this.animations.frames[this.state.animId].items[this.state.frame].hitBox.height;
+		hitBox.offsetY = this.state.rect.offsetY + this.animations.frames[this.state.animId].items[this.state.frame].hitBox.offsetY;
+		hitBox.width = this.animations.frames[this.state.animId].items[this.state.frame].hitBox.width;
+		hitBox.height = this.animations.frames[this.state.animId].items[this.state.frame].hitBox.height;
 		
 
-		tempB.offsetX = this.state.velocity.offsetX;
-		tempB.width = this.state.velocity.width;
+		move.offsetX = this.state.velocity.offsetX;
+		move.width = this.state.velocity.width;
 		
-		tempB.offsetY = this.state.velocity.offsetY;
-		tempB.height = this.state.velocity.height;
+		move.offsetY = this.state.velocity.offsetY;
+		move.height = this.state.velocity.height;
 
 		// Animation 8 replaces the sweep with a 2-pixel column at getPosition's offset and no x
 		// motion.
@@ -1348,27 +1348,27 @@ public final class PlayerController
 			
 			if(this.game.playerController.state.facing == 0)
 			{
-				tempA.offsetX = this.game.playerController.state.rect.offsetX + this.game.displacement.posX;
-				tempA.width = 2;
-				tempB.offsetX = 0;
-				tempB.width = this.animations.frames[0].items[0].hitBox.width >> 1;
+				hitBox.offsetX = this.game.playerController.state.rect.offsetX + this.game.displacement.posX;
+				hitBox.width = 2;
+				move.offsetX = 0;
+				move.width = this.animations.frames[0].items[0].hitBox.width >> 1;
 			}
 			else
 			{
-				tempA.offsetX = this.state.rect.offsetX + this.state.rect.width - this.game.displacement.posX;
-				tempA.width = 2;
-				tempB.offsetX = 0;
-				tempB.width = this.animations.frames[0].items[0].hitBox.width;
+				hitBox.offsetX = this.state.rect.offsetX + this.state.rect.width - this.game.displacement.posX;
+				hitBox.width = 2;
+				move.offsetX = 0;
+				move.width = this.animations.frames[0].items[0].hitBox.width;
 			}
 		}
 		
 		// TileMap.contactA and contactB are read after this call.
-		byte ret = TileMap.sweepCollide(tempA, tempB, 1); 
+		byte sides = TileMap.sweepCollide(hitBox, move, 1); 
 		
 		//****Side Collisions
 		
 		//Left Side
-		if((ret & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
+		if((sides & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
 		{
 			if(this.state.animId == 8 && this.game.stageSetup != null)
 			if(this.game.stageSetup.onPlatform)
@@ -1409,20 +1409,20 @@ public final class PlayerController
 			}
 			else if(this.state.animId == 3)
 			{
-				boolean _b = true;
+				boolean pushOut = true;
 				
-				int _x = this.state.rect.offsetX;
-				int _y = this.state.rect.offsetY;
+				int playerX = this.state.rect.offsetX;
+				int playerY = this.state.rect.offsetY;
 				
-				if((ret & TileMap.FLAG_TOP) == TileMap.FLAG_TOP)
-				if(_y < TileMap.contactA.offsetY && _x < TileMap.contactA.offsetX + TileMap.TILE_WIDTH)
+				if((sides & TileMap.FLAG_TOP) == TileMap.FLAG_TOP)
+				if(playerY < TileMap.contactA.offsetY && playerX < TileMap.contactA.offsetX + TileMap.TILE_WIDTH)
 				{	
-					_b = false;
+					pushOut = false;
 				}
 				
 				if(this.state.mirrored && this.state.rect.offsetX >= TileMap.contactA.offsetX)
 				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
-				if(_b)
+				if(pushOut)
 				{
 					this.state.velocity.offsetX = 0;
 					this.state.rect.offsetX = (TileMap.contactA.offsetX + TileMap.TILE_WIDTH);
@@ -1438,7 +1438,7 @@ public final class PlayerController
 		}
 		
 		//Right Side
-		if((ret & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
+		if((sides & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
 		{
 			if(this.state.animId == 8)
 			if(this.game.stageSetup != null)
@@ -1476,21 +1476,21 @@ public final class PlayerController
 			}
 			else if(this.state.animId == 3)
 			{
-				boolean _b = true;
+				boolean pushOut = true;
 				
-				int _x = this.state.rect.offsetX;
-				int _y = this.state.rect.offsetY;
-				int _w = this.state.rect.width;
+				int playerX = this.state.rect.offsetX;
+				int playerY = this.state.rect.offsetY;
+				int playerWidth = this.state.rect.width;
 				
-				if((ret & TileMap.FLAG_TOP) == TileMap.FLAG_TOP)
-				if(_y < TileMap.contactA.offsetY && _x + (_w >> 1) >= TileMap.contactA.offsetX)
+				if((sides & TileMap.FLAG_TOP) == TileMap.FLAG_TOP)
+				if(playerY < TileMap.contactA.offsetY && playerX + (playerWidth >> 1) >= TileMap.contactA.offsetX)
 				{	
-					_b = false;
+					pushOut = false;
 				}
 				
 				if(!this.state.mirrored && this.state.rect.offsetX <= TileMap.contactA.offsetX)
 				if(this.state.rect.offsetY < (TileMap.contactA.offsetY * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
-				if(_b)
+				if(pushOut)
 				{
 					this.state.velocity.offsetX = 0;
 					this.state.rect.offsetX = (TileMap.contactA.offsetX - this.animations.frames[this.state.animId].items[this.state.frame].width);
@@ -1506,55 +1506,55 @@ public final class PlayerController
 		}
 		
 		//Top/Bottom
-		if((ret & TileMap.FLAG_BOTTOM) == TileMap.FLAG_BOTTOM)
+		if((sides & TileMap.FLAG_BOTTOM) == TileMap.FLAG_BOTTOM)
 		{
 			// If a side was hit too and the two contacts lie on opposite sides in x, the ceiling
 			// response is skipped.
-			boolean _t = true;
+			boolean ceilingResponse = true;
 			
-			if((ret & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
+			if((sides & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
 			{
 				if(TileMap.contactA.offsetX < TileMap.contactB.offsetX)
 				{
-					_t = false;
+					ceilingResponse = false;
 				}
 			}
-			else if((ret & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
+			else if((sides & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
 			{
 				if(TileMap.contactA.offsetX > TileMap.contactB.offsetX)
 				{
-					_t = false;
+					ceilingResponse = false;
 				}
 			}
 			
-			if(_t)
+			if(ceilingResponse)
 			{
-				boolean sideMatch = true;
+				boolean ceilingAtCentre = true;
 				
 				this.game.displacement.posX = this.state.rect.width >> 1;
 				this.game.displacement.posY = 0;
 
-				Bounds tempCast = new Bounds();
+				Bounds probeBox = new Bounds();
 				
-				tempCast.offsetX = this.state.rect.offsetX;
-				tempCast.offsetY = this.state.rect.offsetY;
-				tempCast.width = this.state.rect.width;
-				tempCast.height = this.state.rect.height;
+				probeBox.offsetX = this.state.rect.offsetX;
+				probeBox.offsetY = this.state.rect.offsetY;
+				probeBox.width = this.state.rect.width;
+				probeBox.height = this.state.rect.height;
 				
 				// The probe is placed 2 pixels above the bottom of contactB's tile at the
 				// horizontal centre. This confirms the ceiling spans the centre column.
-				tempCast.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT - 2;
+				probeBox.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT - 2;
 				
-				byte probe = TileMap.probeFlags(tempCast, this.game.displacement);
+				byte probe = TileMap.probeFlags(probeBox, this.game.displacement);
 				
 				if((probe & TileMap.FLAG_BOTTOM) != TileMap.FLAG_BOTTOM)
 				{
-					sideMatch = false;
+					ceilingAtCentre = false;
 				}
 					
 				// Align 2 stops under the ceiling. With a direction held it sets ceilingHit,
 				// otherwise it switches to animation 3.
-				if(this.state.animId == 2 && sideMatch == true)
+				if(this.state.animId == 2 && ceilingAtCentre == true)
 				{
 					this.state.velocity.offsetY = 0;
 					this.state.rect.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT;
@@ -1573,7 +1573,7 @@ public final class PlayerController
 						ceilingHit = false;
 					}
 				}
-				else if(this.state.animId == 4 && sideMatch == true && (TileMap.contactB.offsetX != TileMap.contactA.offsetX || TileMap.contactB.offsetY != TileMap.contactA.offsetY))
+				else if(this.state.animId == 4 && ceilingAtCentre == true && (TileMap.contactB.offsetX != TileMap.contactA.offsetX || TileMap.contactB.offsetY != TileMap.contactA.offsetY))
 				{
 					this.state.velocity.offsetY = 0;
 					this.state.rect.offsetY = TileMap.contactB.offsetY + TileMap.TILE_HEIGHT;
@@ -1585,21 +1585,21 @@ public final class PlayerController
 		
 		//Ground
 		
-		boolean anyBlocked = false;
+		boolean skipGround = false;
 		
 		// While standing on a moving area or while levelEntities is pending, all ground handling below
 		// is skipped.
 		if(this.game.stageSetup != null)
 		if(this.game.stageSetup.onPlatform)
-			anyBlocked = true;
+			skipGround = true;
 		
 		if(this.game.levelEntities != null)
 		if(this.game.levelEntities.collisionPending)
-			anyBlocked = true;
+			skipGround = true;
 		
-		if(((ret & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) && !anyBlocked)
+		if(((sides & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) && !skipGround)
 		{	
-			boolean sideMatch = true;
+			boolean groundAtCentre = true;
 			
 			// These animations never test for ground under the centre.
 			if(this.state.animId == 2 || this.state.animId == 8 || this.state.animId == 4 || this.state.animId == 11 || this.state.animId == 22 ||  this.state.animId == 21 || this.state.animId == 19) {}
@@ -1625,46 +1625,46 @@ public final class PlayerController
 						this.game.displacement.posX = this.game.displacement.posX + 1;
 				}
 				
-				Bounds tempCast = new Bounds();
+				Bounds probeBox = new Bounds();
 				
-				tempCast.offsetX = this.state.rect.offsetX;
-				tempCast.offsetY = this.state.rect.offsetY;
-				tempCast.width = this.state.rect.width;
-				tempCast.height = this.state.rect.height;
+				probeBox.offsetX = this.state.rect.offsetX;
+				probeBox.offsetY = this.state.rect.offsetY;
+				probeBox.width = this.state.rect.width;
+				probeBox.height = this.state.rect.height;
 				
-				tempCast.offsetY = TileMap.contactB.offsetY - this.animations.frames[this.state.animId].items[this.state.frame].height;
+				probeBox.offsetY = TileMap.contactB.offsetY - this.animations.frames[this.state.animId].items[this.state.frame].height;
 				
-				byte probe = TileMap.probeFlags(tempCast, this.game.displacement);
+				byte probe = TileMap.probeFlags(probeBox, this.game.displacement);
 				
 				// No ground under the centre. The right neighbour is checked first, then the left,
 				// and the player is placed beside the first one without a top flag. Align 7 is
 				// forced unless the animation is 3.
 				if((probe & TileMap.FLAG_TOP) != TileMap.FLAG_TOP)
 				{
-					sideMatch = false;
+					groundAtCentre = false;
 					
-					int x = TileMap.contactB.offsetX / TileMap.TILE_WIDTH;
-					int y = TileMap.contactB.offsetY / TileMap.TILE_HEIGHT;
+					int col = TileMap.contactB.offsetX / TileMap.TILE_WIDTH;
+					int row = TileMap.contactB.offsetY / TileMap.TILE_HEIGHT;
 				
-					for(int t = x + 1; t >= x - 1; t--)
+					for(int neighbourCol = col + 1; neighbourCol >= col - 1; neighbourCol--)
 					{
-						if(t == x) continue;
+						if(neighbourCol == col) continue;
 						
-						if(t < 0 || t >= (TileMap.mapWidth / TileMap.TILE_WIDTH)) continue;
+						if(neighbourCol < 0 || neighbourCol >= (TileMap.mapWidth / TileMap.TILE_WIDTH)) continue;
 						
-						short tile = TileMap.cellData[y][t];
-						short value = (short)TileMap.lowByte(tile);
+						short cell = TileMap.cellData[row][neighbourCol];
+						short flags = (short)TileMap.lowByte(cell);
 						
-						if((value & TileMap.FLAG_TOP) != TileMap.FLAG_TOP)
+						if((flags & TileMap.FLAG_TOP) != TileMap.FLAG_TOP)
 						{
-							if(t < x)
+							if(neighbourCol < col)
 							{
-								this.state.rect.offsetX = t * TileMap.TILE_WIDTH - this.animations.frames[7].items[0].width + TileMap.TILE_WIDTH - 2;
+								this.state.rect.offsetX = neighbourCol * TileMap.TILE_WIDTH - this.animations.frames[7].items[0].width + TileMap.TILE_WIDTH - 2;
 								break;
 							}
-							else if(t > x)
+							else if(neighbourCol > col)
 							{
-								this.state.rect.offsetX = (t * TileMap.TILE_WIDTH);
+								this.state.rect.offsetX = (neighbourCol * TileMap.TILE_WIDTH);
 								break;
 							}
 						}
@@ -1682,7 +1682,7 @@ public final class PlayerController
 				
 			// Landing snaps the feet to contactB.offsetY. With no input held moveEntity(6) is called,
 			// otherwise moveEntity(0).
-			if((this.state.animId == 7 || this.state.animId == 3 || this.state.animId == 5) && sideMatch == true)
+			if((this.state.animId == 7 || this.state.animId == 3 || this.state.animId == 5) && groundAtCentre == true)
 			{
 				this.state.velocity.offsetY = 0;
 				this.state.rect.offsetY = TileMap.contactB.offsetY - this.animations.frames[this.state.animId].items[this.state.frame].height;
@@ -1699,7 +1699,7 @@ public final class PlayerController
 				}
 			}
 		}
-		else if(((ret & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) && !anyBlocked)
+		else if(((sides & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) && !skipGround)
 		{	
 			// With no ground contact, animations 0 and 1 switch to animation 7.
 			if(this.state.animId == 0 || this.state.animId == 1)
