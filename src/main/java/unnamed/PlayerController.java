@@ -1745,29 +1745,29 @@ public final class PlayerController
 	/**
 	 * row is the tile row above the one containing y.
 	 */
-	public final boolean hasCollisionAt(int type, int x, int y, int x2, int index)
+	public final boolean hasCollisionAt(int side, int x, int y, int endX, int animId)
 	{		
 		short row = (short)((y / TileMap.TILE_HEIGHT) - 1);
 		short col = (short)(x / TileMap.TILE_WIDTH);
 		
-		if(type == TileMap.FLAG_BOTTOM)
+		if(side == TileMap.FLAG_BOTTOM)
 		{
-			short spriteHeight = this.animations.frames[index].items[0].height;
+			short spriteHeight = this.animations.frames[animId].items[0].height;
 			
-			short num = (short)(spriteHeight / TileMap.TILE_HEIGHT);
+			short rowCount = (short)(spriteHeight / TileMap.TILE_HEIGHT);
 			// An unaligned y moves up one more row. Partial tiles of the sprite height add one
 			// row. Example with tileHeight 16: y=100 and spriteHeight 40 check rows 4, 3 and 2.
 			if((y % TileMap.TILE_HEIGHT) != 0) row--;
-			if((spriteHeight % TileMap.TILE_HEIGHT) != 0) num++;
+			if((spriteHeight % TileMap.TILE_HEIGHT) != 0) rowCount++;
 			
-			short block, value;
+			short cell, flags;
 					
-			for(int i = 0; i < num; i++)
+			for(int i = 0; i < rowCount; i++)
 			{
-				block = TileMap.cellData[row - i][col];
-				value = TileMap.lowByte(block);
+				cell = TileMap.cellData[row - i][col];
+				flags = TileMap.lowByte(cell);
 				
-				if((value & TileMap.FLAG_BOTTOM) == TileMap.FLAG_BOTTOM)
+				if((flags & TileMap.FLAG_BOTTOM) == TileMap.FLAG_BOTTOM)
 				{
 					// True when the flagged tile's bottom edge is at or below the sprite's top.
 					if(y - spriteHeight <= ((row - i) * TileMap.TILE_HEIGHT) + TileMap.TILE_HEIGHT)
@@ -1778,38 +1778,38 @@ public final class PlayerController
 			}
 		}
 		
-		if(type == TileMap.FLAG_LEFT)
+		if(side == TileMap.FLAG_LEFT)
 		{
-			short num = (short)(x2 / TileMap.TILE_WIDTH);
+			short endCol = (short)(endX / TileMap.TILE_WIDTH);
 		
-			short block, value;
+			short cell, flags;
 			
-			// Columns are scanned from x's column down to x2's, so x2 right of x scans nothing and
+			// Columns are scanned from x's column down to endX's, so endX right of x scans nothing and
 			// returns false. FLAG_RIGHT below mirrors this.
-			for(int i = col; i >= num; i--)
+			for(int i = col; i >= endCol; i--)
 			{
-				block = TileMap.cellData[row][i];
-				value = TileMap.lowByte(block);
+				cell = TileMap.cellData[row][i];
+				flags = TileMap.lowByte(cell);
 				
-				if((value & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
+				if((flags & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT)
 				{
 					return true;
 				}
 			}
 		}
 		
-		if(type == TileMap.FLAG_RIGHT)
+		if(side == TileMap.FLAG_RIGHT)
 		{
-			short num = (short)(x2 / TileMap.TILE_WIDTH);
+			short endCol = (short)(endX / TileMap.TILE_WIDTH);
 		
-			short block, value;
+			short cell, flags;
 			
-			for(int i = col; i <= num; i++)
+			for(int i = col; i <= endCol; i++)
 			{
-				block = TileMap.cellData[row][i];
-				value = TileMap.lowByte(block);
+				cell = TileMap.cellData[row][i];
+				flags = TileMap.lowByte(cell);
 				
-				if((value & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
+				if((flags & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT)
 				{
 					return true;
 				}
@@ -1826,25 +1826,25 @@ public final class PlayerController
 		if(invincible || powerActive)
 		{
 			// All six tables are indexed by starFrame, which stays within 0 to 5.
-			int[] widths = new int[] { 72, 72, 36, 36, 0, 0 };
-			int[] x = new int[] { 33 , 0, 39, 0, 0, 39 };
+			int[] srcX = new int[] { 72, 72, 36, 36, 0, 0 };
+			int[] srcY = new int[] { 33 , 0, 39, 0, 0, 39 };
 			
-			int[] heights = new int[] { 33, 34, 33, 36, 36, 36 };
-			int[] y = new int[] { 30, 33, 34, 39, 39, 41 };
+			int[] regionWidths = new int[] { 33, 34, 33, 36, 36, 36 };
+			int[] regionHeights = new int[] { 30, 33, 34, 39, 39, 41 };
 			
-			int[] aX = new int[] { -16, -16, -16, -16, -16, -16 };
-			int[] aY = new int[] { -39, -39, -38, -41, -41, -42 };
+			int[] offsetsX = new int[] { -16, -16, -16, -16, -16, -16 };
+			int[] offsetsY = new int[] { -39, -39, -38, -41, -41, -42 };
 			
 			this.game.displacement = this.animations.getPosition(this.state.animId, this.state.frame);
 			
-			int _x = this.state.rect.offsetX + this.game.displacement.posX + aX[starFrame % 6] - GameEngine.viewX;
+			int screenX = this.state.rect.offsetX + this.game.displacement.posX + offsetsX[starFrame % 6] - GameEngine.viewX;
 			// Mirrored frames measure the offset from the right edge of rect.
 			if(this.state.mirrored)
-				_x = this.state.rect.offsetX + this.state.rect.width - this.game.displacement.posX + aX[starFrame % 6] - GameEngine.viewX;
+				screenX = this.state.rect.offsetX + this.state.rect.width - this.game.displacement.posX + offsetsX[starFrame % 6] - GameEngine.viewX;
 			
-			int _y = this.state.rect.offsetY + this.game.displacement.posY + aY[starFrame % 6] - GameEngine.viewY;
+			int screenY = this.state.rect.offsetY + this.game.displacement.posY + offsetsY[starFrame % 6] - GameEngine.viewY;
 				
-			Viewport.drawImageRegion(g, this.starImage, _x, _y, widths[starFrame % 6], x[starFrame % 6], heights[starFrame % 6], y[starFrame % 6], 0);
+			Viewport.drawImageRegion(g, this.starImage, screenX, screenY, srcX[starFrame % 6], srcY[starFrame % 6], regionWidths[starFrame % 6], regionHeights[starFrame % 6], 0);
 		}		
 	}
 	
