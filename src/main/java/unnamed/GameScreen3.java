@@ -45,7 +45,7 @@ public final class GameScreen3 extends Screen {
      */
     private static short scrollSpeed;
     /**
-     * Resting value of topBound, set by initBounds.
+     * Resting value of bottomBound, set by initBounds.
      */
     private short restingBottomBound;
     public static SpriteImage tileSheet;
@@ -1216,7 +1216,7 @@ public final class GameScreen3 extends Screen {
     }
 
     /**
-     * Sets viewX and keeps it between 0 and mapWidth - screenWidth. Any clamp resets scrollPenalty
+     * Sets viewX and keeps it between 0 and mapWidth - screenWidth. Any clamp resets scrollSpeed
      * to 10, so the speed build-up starts over at an edge.
      */
     private static void clampScroll(int scrollX) {
@@ -1234,10 +1234,10 @@ public final class GameScreen3 extends Screen {
     }
 
     /**
-     * Scroll thresholds: three tiles in from either side, bottomBound TILE_HEIGHT * topBoundTiles
-     * from the top, and topBound six tiles up from the bottom. Example with 16-pixel tiles on a
-     * 176x208 screen: leftBound 48, rightBound 128, topBound 112. scrollTarget keeps topBound's
-     * resting value.
+     * Scroll thresholds: three tiles in from either side, topBound TILE_HEIGHT * topBoundTiles
+     * from the top, and bottomBound six tiles up from the bottom. Example with 16-pixel tiles on a
+     * 176x208 screen: leftBound 48, rightBound 128, bottomBound 112. restingBottomBound keeps
+     * bottomBound's resting value.
      */
     private void initBounds() {
         leftBound = (short)(TileMap.TILE_WIDTH * 3);
@@ -2134,11 +2134,11 @@ public final class GameScreen3 extends Screen {
             int width = this.game.playerController.state.rect.width;
             int height = this.game.playerController.state.rect.height;
             int shift = 0;
-            int minTop = GameEngine.minBottomBound;
+            int minBottom = GameEngine.minBottomBound;
             // margin is two tiles; the platform-following checks below use it.
             int margin = TileMap.TILE_WIDTH << 1;
             byte direction = this.game.playerController.state.facing;
-            // scrollPenalty is the camera's catch-up speed in pixels per frame. It decays by one
+            // scrollSpeed is the camera's catch-up speed in pixels per frame. It decays by one
             // per frame toward 10 and is capped at 20 here. The cap runs before the "+= 2" below,
             // so a single frame can still use up to 22. clampScroll drops it back to 10 whenever
             // the view hits a map edge.
@@ -2162,8 +2162,8 @@ public final class GameScreen3 extends Screen {
                     }
 
                     // Gaps under 10 pixels are closed in one frame. Larger gaps move by
-                    // scrollPenalty instead, and gaps over 15 also raise that speed by 2. Example:
-                    // a 30-pixel gap with scrollPenalty at 10 is closed as 12, then 13 (after the
+                    // scrollSpeed instead, and gaps over 15 also raise that speed by 2. Example:
+                    // a 30-pixel gap with scrollSpeed at 10 is closed as 12, then 13 (after the
                     // per-frame decay), then the last 5 in one step.
                     if (shift >= 10) {
                         if (shift - 10 > 5) {
@@ -2242,13 +2242,13 @@ public final class GameScreen3 extends Screen {
 
             int currentY = GameEngine.viewY;
             int screenY = this.game.playerController.state.rect.offsetY - GameEngine.viewY;
-            // While the player is in animation 7, topBound moves up 10 per frame toward minTopBound, so
+            // While the player is in animation 7, bottomBound moves up 10 per frame toward minBottom, so
             // the view starts following downward sooner. Because the check comes before the step,
-            // it can end up to 9 below minTop. Otherwise it climbs back 10 per frame and snaps to
-            // scrollTarget once within 10. In this class topBound only drops below scrollTarget,
-            // which is why the way back only adds.
+            // it can end up to 9 below minBottom. Otherwise it climbs back 10 per frame and snaps to
+            // restingBottomBound once within 10. In this class bottomBound only drops below
+            // restingBottomBound, which is why the way back only adds.
             if (this.game.playerController.state.animId == 7) {
-                if (bottomBound > minTop) {
+                if (bottomBound > minBottom) {
                     bottomBound -= 10;
                 }
             } else {
@@ -2259,7 +2259,7 @@ public final class GameScreen3 extends Screen {
                 }
             }
 
-            // When the player's bottom passes topBound, the view scrolls down by the full
+            // When the player's bottom passes bottomBound, the view scrolls down by the full
             // overshoot, shortened so it never passes the bottom of the map. Above the line, only
             // animation 0 pulls the view back up, by at most 5 pixels per frame and only while viewY is
             // above 0.
