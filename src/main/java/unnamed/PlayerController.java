@@ -46,11 +46,11 @@ public final class PlayerController
 	
 	private SpriteImage starImage;
 	
-	public PlayerController(GameEngine ge)
+	public PlayerController(GameEngine game)
 	{
 		new Bounds();
 		
-		this.game = ge;
+		this.game = game;
 	}
 	
 	/**
@@ -132,8 +132,8 @@ public final class PlayerController
 		
 		this.state.mirrored = false;
 		
-		// Feet are placed on top of the given tile row: y = row*tileHeight - height. Example: row
-		// 44, tileHeight 16, height 40 gives 664. A levelIndex outside 0 to 9 leaves rect
+		// Feet are placed on top of the given tile row: y = row*TILE_HEIGHT - height. Example: row
+		// 44, TILE_HEIGHT 16, height 40 gives 664. A levelIndex outside 0 to 9 leaves rect
 		// unchanged.
 		switch(GameEngine.levelIndex)
 		{
@@ -376,7 +376,7 @@ public final class PlayerController
 			this.actionPressed = false;
 		}
 		
-		// Aligns 13, 14, 15, 17 and 18 check every update. If nothing sets touchingEntity they switch
+		// Animations 13, 14, 15, 17 and 18 check every update. If nothing sets touchingEntity they switch
 		// through moveEntity(16).
 		touchingEntity = false;
 		
@@ -501,7 +501,7 @@ public final class PlayerController
 		
 		case 7:
 		{
-			// Align 7 stays on cell 0. It is left through collisions in resolveCollisions.
+			// Animation 7 stays on cell 0. It is left through collisions in resolveCollisions.
 			this.state.frame = 0;
 		}break;
 		
@@ -580,7 +580,7 @@ public final class PlayerController
 			this.state.frame++;
 			if(this.state.frame >= this.animations.frames[this.state.animId].itemCount)
 			{
-				// Align 13 goes on to 14 only while the direction the sprite faces is held. A left
+				// Animation 13 goes on to 14 only while the direction the sprite faces is held. A left
 				// press sets mirrored true in processActions. Otherwise it holds its last cell.
 				if(this.state.mirrored && this.leftPressed)
 				{	
@@ -673,7 +673,7 @@ public final class PlayerController
 		{
 			this.state.frame = 0;
 			
-			// Aligns 17 and 18 stay on cell 0 until the direction the sprite faces is held.
+			// Animations 17 and 18 stay on cell 0 until the direction the sprite faces is held.
 			if((this.state.mirrored && this.leftPressed) || (!this.state.mirrored && this.rightPressed))
 			{
 				this.game.displacement = this.animations.getDelta(this.state.animId, 0, 15, 0, this.state.mirrored);
@@ -818,7 +818,7 @@ public final class PlayerController
 			
 			// Vertical overlap is tested with 1-wide spans at x=0, so only the y ranges decide.
 			// The forward step is then suppressed when an enemy centre is less than two tiles
-			// ahead in the facing direction. Example: tileWidth 16 gives a 32-pixel range.
+			// ahead in the facing direction. Example: TILE_WIDTH 16 gives a 32-pixel range.
 			if(!invincible && !powerActive)
 			for(int i = this.game.enemyGroup.actorCount - 1; i >= 0; i--)
 			{
@@ -904,7 +904,7 @@ public final class PlayerController
 			this.state.velocity.offsetY = this.state.velocity.offsetY + 8;
 		}break;
 		
-		// Aligns 14 and 15 replace the frame x velocity with a fixed 3 pixels in the facing
+		// Animations 14 and 15 replace the frame x velocity with a fixed 3 pixels in the facing
 		// direction.
 		case 14:
 		case 15:
@@ -915,7 +915,7 @@ public final class PlayerController
 				this.state.velocity.offsetX = 3;
 		}break;
 		
-		// Align 10 moves 3 pixels against the facing direction, and only after its first cell.
+		// Animation 10 moves 3 pixels against the facing direction, and only after its first cell.
 		case 10:
 		{
 			if(this.state.frame > 0)
@@ -1188,7 +1188,7 @@ public final class PlayerController
 			if(overlaps)
 			{
 					
-					// Other states only need the rectangle overlap. Align 8 also needs vertical
+					// Other states only need the rectangle overlap. Animation 8 also needs vertical
 					// overlap of the player span without its bottom tile and the enemy's span.
 					boolean spansOverlap = true;
 					
@@ -1377,7 +1377,7 @@ public final class PlayerController
 			if(this.state.animId == 7)
 			this.state.velocity.offsetX = 0;
 				
-			// Aligns 0 and 1 are pushed out only when rect.offsetY is above the bottom of contactA's
+			// Animations 0 and 1 are pushed out only when rect.offsetY is above the bottom of contactA's
 			// row.
 			if(this.state.animId == 0 || this.state.animId == 1)
 			{
@@ -1552,7 +1552,7 @@ public final class PlayerController
 					ceilingAtCentre = false;
 				}
 					
-				// Align 2 stops under the ceiling. With a direction held it sets ceilingHit,
+				// Animation 2 stops under the ceiling. With a direction held it sets ceilingHit,
 				// otherwise it switches to animation 3.
 				if(this.state.animId == 2 && ceilingAtCentre == true)
 				{
@@ -1637,7 +1637,7 @@ public final class PlayerController
 				byte probe = TileMap.probeFlags(probeBox, this.game.displacement);
 				
 				// No ground under the centre. The right neighbour is checked first, then the left,
-				// and the player is placed beside the first one without a top flag. Align 7 is
+				// and the player is placed beside the first one without a top flag. Animation 7 is
 				// forced unless the animation is 3.
 				if((probe & TileMap.FLAG_TOP) != TileMap.FLAG_TOP)
 				{
@@ -1756,7 +1756,7 @@ public final class PlayerController
 			
 			short rowCount = (short)(spriteHeight / TileMap.TILE_HEIGHT);
 			// An unaligned y moves up one more row. Partial tiles of the sprite height add one
-			// row. Example with tileHeight 16: y=100 and spriteHeight 40 check rows 4, 3 and 2.
+			// row. Example with TILE_HEIGHT 16: y=100 and spriteHeight 40 check rows 4, 3 and 2.
 			if((y % TileMap.TILE_HEIGHT) != 0) row--;
 			if((spriteHeight % TileMap.TILE_HEIGHT) != 0) rowCount++;
 			
