@@ -725,9 +725,9 @@ public final class GameEngine  {
 
 
                     GameScreen3.setPopupMode( ( byte )1);
-                    setTextFont( GameScreen3.menuView.renderer, 1  );
+                    setTextFont( GameScreen3.popupPanel.renderer, 1  );
                     // LevelLayer.textIndex must index an existing textLines entry.
-                    GameScreen3.drawText( textLines[ LevelLayer.textIndex ].getBytes() , false , 160);
+                    GameScreen3.setPopupText( textLines[ LevelLayer.textIndex ].getBytes() , false , 160);
                 }
 
         }

@@ -985,8 +985,8 @@ implements Drawable {
                                 LevelLayer.textIndex = 117;
                             }
                             
-                            GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
-                            GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
+                            GameEngine.setTextFont(GameScreen3.popupPanel.renderer, 1);
+                            GameScreen3.setPopupText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                     }
                     

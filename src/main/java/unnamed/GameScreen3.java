@@ -50,9 +50,9 @@ public final class GameScreen3 extends Screen {
     private short restingBottomBound;
     public static SpriteImage tileSheet;
     public static int frameCount = 0;
-    public static TextPanel menuView;
-    private static Attributes menuItemStyle;
-    private static ObjectState menuBorder;
+    public static TextPanel popupPanel;
+    private static Attributes popupStyle;
+    private static ObjectState popupTextStyle;
     private static Bounds popupRect = new Bounds();
     private static byte popupMode;
     private static SpriteImage darrenFace;
@@ -65,7 +65,7 @@ public final class GameScreen3 extends Screen {
     private TileMap tileMap;
     private GameScreen2 scoreboard;
     private static byte borderThickness = 3;
-    private static byte rowHeight = 3;
+    private static byte popupLineCount = 3;
     private short barLeft = 57;
     private short barTop = 4;
     private short barPercent = 74;
@@ -97,7 +97,7 @@ public final class GameScreen3 extends Screen {
 
     /**
      * Status bar layout comes in three sets by screen width: 240 and wider, 176 and wider, and
-     * smaller. The height check shrinks rowHeight and borderThickness, which are static, so the
+     * smaller. The height check shrinks popupLineCount and borderThickness, which are static, so the
      * change holds for every later instance.
      */
     public GameScreen3() {
@@ -135,7 +135,7 @@ public final class GameScreen3 extends Screen {
         }
 
         if (GameEngine.screenHeight <= 164) {
-            rowHeight = 2;
+            popupLineCount = 2;
             borderThickness = 2;
         }
 
@@ -185,13 +185,13 @@ public final class GameScreen3 extends Screen {
     private static void initPopup() {
         popupRect.offsetX = 2;
         popupRect.width = GameEngine.screenWidth - 2 * popupRect.offsetX;
-        popupRect.height = GameEngine.totalWidth((byte)1, rowHeight) - 1;
+        popupRect.height = GameEngine.totalWidth((byte)1, popupLineCount) - 1;
         popupRect.offsetY = GameEngine.screenHeight - 80;
         System.out.println("popupTextRect.y: " + popupRect.offsetY);
-        menuView = new TextPanel(popupRect);
-        menuItemStyle = new Attributes(menuView);
-        menuBorder = new ObjectState(menuView.renderer);
-        GameEngine.setTextBounds(menuView.renderer, popupRect);
+        popupPanel = new TextPanel(popupRect);
+        popupStyle = new Attributes(popupPanel);
+        popupTextStyle = new ObjectState(popupPanel.renderer);
+        GameEngine.setTextBounds(popupPanel.renderer, popupRect);
         (darrenFace = new SpriteImage()).load(main.TextKeys.PNG_FACE_DARREN);
         (vampiresFace = new SpriteImage()).load(main.TextKeys.PNG_FACE_VAMPIRES);
         (characterBarImage = new SpriteImage()).load("/Chacater_bar.png");
@@ -210,14 +210,14 @@ public final class GameScreen3 extends Screen {
     /**
      * Only mode 0 keeps a 2-pixel margin on both sides. Every other mode is 2 pixels narrower,
      * screenWidth - 6, for example 170 on 176. initPopup must have run first, since this updates
-     * menuView's bounds.
+     * popupPanel's bounds.
      */
     public static void setPopupMode(byte mode) {
         popupMode = mode;
         if (mode == 0) {
             popupRect.offsetX = 2;
             popupRect.width = GameEngine.screenWidth - 2 * popupRect.offsetX;
-            popupRect.height = GameEngine.totalWidth((byte)1, rowHeight) - 1;
+            popupRect.height = GameEngine.totalWidth((byte)1, popupLineCount) - 1;
             popupRect.offsetY = GameEngine.screenHeight - 80;
         } else {
             if (mode == 1) {
@@ -235,39 +235,39 @@ public final class GameScreen3 extends Screen {
             }
 
             popupRect.width = GameEngine.screenWidth - popupRect.offsetX - 4;
-            popupRect.height = GameEngine.totalWidth((byte)1, rowHeight) - 1;
+            popupRect.height = GameEngine.totalWidth((byte)1, popupLineCount) - 1;
             popupRect.offsetY = GameEngine.screenHeight - 80;
         }
 
-        GameEngine.setTextBounds(menuView.renderer, popupRect);
+        GameEngine.setTextBounds(popupPanel.renderer, popupRect);
     }
 
     /**
      * The style is applied and the text set before the scroll check, which then sees the new text.
-     * Text that cannot scroll further by 2 has its timer value changed from 160 to 162, and the
+     * Text that cannot scroll further by 2 has its paintMode changed from 160 to 162, and the
      * style is applied again.
      */
-    public static void drawText(byte[] text, boolean centered, int extraLines) {
-        menuView.renderer.copyStyleTo(menuBorder);
-        menuBorder.fontSlot = 1;
-        menuBorder.color = -1;
-        menuBorder.backColor = -16777216;
-        menuView.renderer.setStyle(menuBorder);
-        menuView.copyStyleTo(menuItemStyle);
-        menuItemStyle.paintMode = 160;
-        menuItemStyle.attack = -1;
-        menuItemStyle.selectedColor = 0;
-        menuItemStyle.backColor = 0;
-        menuItemStyle.showScrollValue = false;
-        menuItemStyle.rotatingCursor = false;
-        menuItemStyle.scrollStep = popupRect.height;
-        menuView.setStyle(menuItemStyle);
-        menuView.loadFromBytes(text, null);
-        if (!menuView.canScrollVertical(2)) {
-            menuItemStyle.paintMode = 162;
+    public static void setPopupText(byte[] text, boolean centered, int paintMode) {
+        popupPanel.renderer.copyStyleTo(popupTextStyle);
+        popupTextStyle.fontSlot = 1;
+        popupTextStyle.color = -1;
+        popupTextStyle.backColor = -16777216;
+        popupPanel.renderer.setStyle(popupTextStyle);
+        popupPanel.copyStyleTo(popupStyle);
+        popupStyle.paintMode = 160;
+        popupStyle.attack = -1;
+        popupStyle.selectedColor = 0;
+        popupStyle.backColor = 0;
+        popupStyle.showScrollValue = false;
+        popupStyle.rotatingCursor = false;
+        popupStyle.scrollStep = popupRect.height;
+        popupPanel.setStyle(popupStyle);
+        popupPanel.loadFromBytes(text, null);
+        if (!popupPanel.canScrollVertical(2)) {
+            popupStyle.paintMode = 162;
         }
 
-        menuView.setStyle(menuItemStyle);
+        popupPanel.setStyle(popupStyle);
     }
 
     /**
@@ -623,10 +623,10 @@ public final class GameScreen3 extends Screen {
                         this.game.levelItems.confirmItem();
                         return;
                     } else if (GameEngine.gameState == 9) {
-                        // This key leaves the popup only while menuView can still scroll. Once the
+                        // This key leaves the popup only while popupPanel can still scroll. Once the
                         // last page is shown it does nothing, and the popup is closed through
                         // handleConfirm instead.
-                        if (!menuView.canScrollVertical(2)) {
+                        if (!popupPanel.canScrollVertical(2)) {
                             return;
                         }
 
@@ -640,8 +640,8 @@ public final class GameScreen3 extends Screen {
                                 GameEngine.gameState = 9;
                                 LevelLayer.textIndex = 125;
                                 setPopupMode((byte)6);
-                                GameEngine.setTextFont(menuView.renderer, 1);
-                                drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
+                                GameEngine.setTextFont(popupPanel.renderer, 1);
+                                setPopupText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                             }
                         }
 
@@ -659,8 +659,8 @@ public final class GameScreen3 extends Screen {
 
                             GameEngine.gameState = 9;
                             setPopupMode((byte)6);
-                            GameEngine.setTextFont(menuView.renderer, 1);
-                            drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
+                            GameEngine.setTextFont(popupPanel.renderer, 1);
+                            setPopupText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
 
                         if (popupMode == 3) {
@@ -909,8 +909,8 @@ public final class GameScreen3 extends Screen {
             // Each press first pages the text forward. Only when no more text remains does the
             // press close the popup and run the follow-ups below. The same chain is repeated in
             // onKey, so both copies must change together.
-            if (menuView.canScrollVertical(2)) {
-                menuView.scrollStep(2);
+            if (popupPanel.canScrollVertical(2)) {
+                popupPanel.scrollStep(2);
                 return;
             }
 
@@ -921,8 +921,8 @@ public final class GameScreen3 extends Screen {
                     GameEngine.gameState = 9;
                     LevelLayer.textIndex = 125;
                     setPopupMode((byte)6);
-                    GameEngine.setTextFont(menuView.renderer, 1);
-                    drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
+                    GameEngine.setTextFont(popupPanel.renderer, 1);
+                    setPopupText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                 }
             }
 
@@ -935,8 +935,8 @@ public final class GameScreen3 extends Screen {
 
                 GameEngine.gameState = 9;
                 setPopupMode((byte)6);
-                GameEngine.setTextFont(menuView.renderer, 1);
-                drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
+                GameEngine.setTextFont(popupPanel.renderer, 1);
+                setPopupText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
             }
 
             if (popupMode == 3) {
@@ -1091,7 +1091,7 @@ public final class GameScreen3 extends Screen {
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
                     Menu.textFont = 0;
                     Menu.titleFont = 0;
-                    drawPopupText(text, false, 162);
+                    setPageText(text, false, 162);
                     menu.minHeight = 0;
                     menu.setViewRect(GameEngine.screenRect);
                     menu.setEntry(index, null, null, 27, -2, 0, -1, startIndex, 2, 3);
@@ -1116,7 +1116,7 @@ public final class GameScreen3 extends Screen {
                     byte[] helpText;
                     helpText = GameEngine.textLines[22].getBytes();
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
-                    drawPopupText(helpText, true, 136);
+                    setPageText(helpText, true, 136);
                     Menu.titleFont = 0;
                     GameEngine.setTextFontAndColor(GameEngine.scrollArea.renderer, 1, -1);
                     menu.highlightColor = -16777216;
@@ -1151,7 +1151,7 @@ public final class GameScreen3 extends Screen {
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
                     Menu.titleFont = 0;
                     Menu.textFont = 0;
-                    drawPopupText(quitText, false, 162);
+                    setPageText(quitText, false, 162);
                     menu.minHeight = 0;
                     menu.setViewRect(GameEngine.screenRect);
                     menu.setEntry(index, null, null, 30, -2, 0, -1, firstIndex, 2, 3);
@@ -1187,18 +1187,18 @@ public final class GameScreen3 extends Screen {
     }
 
     /**
-     * Styles GameEngine.scrollArea for a menu text page and puts yOffset into
+     * Styles GameEngine.scrollArea for a menu text page and puts paintMode into
      * listStyle.paintMode. Centred pages also get attack 6 and the menu's selected and outline
      * colours.
      */
-    private static void drawPopupText(byte[] text, boolean center, int yOffset) {
+    private static void setPageText(byte[] text, boolean center, int paintMode) {
         GameEngine.scrollArea.renderer.copyStyleTo(GameEngine.textStyle);
         GameEngine.textStyle.fontSlot = Menu.highlightFont;
         GameEngine.textStyle.color = menu.textColor;
         GameEngine.textStyle.backColor = menu.backColor;
         GameEngine.scrollArea.renderer.setStyle(GameEngine.textStyle);
         GameEngine.scrollArea.copyStyleTo(GameEngine.listStyle);
-        GameEngine.listStyle.paintMode = yOffset;
+        GameEngine.listStyle.paintMode = paintMode;
         if (center) {
             GameEngine.listStyle.attack = 6;
             GameEngine.listStyle.selectedColor = menu.selectedColor;
@@ -2524,11 +2524,11 @@ public final class GameScreen3 extends Screen {
                     Viewport.drawImageRegion(g, characterBarImage, 0, popupRect.offsetY - (borderThickness >> 1) - characterBarImage.height, 0, 0, characterBarImage.width, characterBarImage.height, 0);
                 }
 
-                menuView.paint(g);
+                popupPanel.paint(g);
                 // The right soft key shows only while more text remains.
                 if (!menuOpen) {
                     GameEngine.drawSoftKeys(5, -1, g);
-                    if (menuView.canScrollVertical(2)) {
+                    if (popupPanel.canScrollVertical(2)) {
                         GameEngine.drawSoftKeys(-1, 4, g);
                     }
                 }

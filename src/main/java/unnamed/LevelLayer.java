@@ -443,8 +443,8 @@ public final class LevelLayer implements Drawable {
                                     healthPopupArmed = false;
                                     GameScreen3.setPopupMode((byte) 5);
                                     textIndex = 52;
-                                    GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
-                                    GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
+                                    GameEngine.setTextFont(GameScreen3.popupPanel.renderer, 1);
+                                    GameScreen3.setPopupText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                 }
                                 break;
                             case 2:
@@ -456,8 +456,8 @@ public final class LevelLayer implements Drawable {
                                     manaPopupArmed = false;
                                     GameScreen3.setPopupMode((byte) 4);
                                     textIndex = 53;
-                                    GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
-                                    GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
+                                    GameEngine.setTextFont(GameScreen3.popupPanel.renderer, 1);
+                                    GameScreen3.setPopupText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                 }
                                 break;
                             // Switch ids 3, 5, 7 and 9 are replaced with 4, 6, 8 and 10. No case
@@ -519,8 +519,8 @@ public final class LevelLayer implements Drawable {
                                                 GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 112;
-                                                GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
-                                                GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
+                                                GameEngine.setTextFont(GameScreen3.popupPanel.renderer, 1);
+                                                GameScreen3.setPopupText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
                                                 break;
@@ -577,8 +577,8 @@ public final class LevelLayer implements Drawable {
                                                 GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 116;
-                                                GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
-                                                GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
+                                                GameEngine.setTextFont(GameScreen3.popupPanel.renderer, 1);
+                                                GameScreen3.setPopupText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             case 16:
                                                 this.cells[layer][6].kind = 9;
@@ -622,8 +622,8 @@ public final class LevelLayer implements Drawable {
                                                 GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 110;
-                                                GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
-                                                GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
+                                                GameEngine.setTextFont(GameScreen3.popupPanel.renderer, 1);
+                                                GameScreen3.setPopupText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
                                                 break;
@@ -785,8 +785,8 @@ public final class LevelLayer implements Drawable {
                                                 GameEngine.gameState = 9;
                                                 GameScreen3.setPopupMode((byte) 2);
                                                 textIndex = 114;
-                                                GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
-                                                GameScreen3.drawText(GameEngine.textLines[textIndex].getBytes(), false, 160);
+                                                GameEngine.setTextFont(GameScreen3.popupPanel.renderer, 1);
+                                                GameScreen3.setPopupText(GameEngine.textLines[textIndex].getBytes(), false, 160);
                                                 break;
                                             default:
                                                 break;

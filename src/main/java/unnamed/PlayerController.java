@@ -773,9 +773,9 @@ public final class PlayerController
 					
 					GameScreen3.setPopupMode((byte) 6);
 					
-					GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
+					GameEngine.setTextFont(GameScreen3.popupPanel.renderer, 1);
 					
-					GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
+					GameScreen3.setPopupText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
 				}
 			}
 		}break;

@@ -473,8 +473,8 @@ public final class PopUpMenu {
                             LevelLayer.textIndex = 129;
                             GameEngine.gameState = 9;
                             GameScreen3.setPopupMode((byte) 6);
-                            GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
-                            GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
+                            GameEngine.setTextFont(GameScreen3.popupPanel.renderer, 1);
+                            GameScreen3.setPopupText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.exitOpen = true;
                         game.exitRect.offsetX = game.levelLayer.cells[0][0].x;
@@ -541,8 +541,8 @@ public final class PopUpMenu {
                             LevelLayer.textIndex = 129;
                             GameEngine.gameState = 9;
                             GameScreen3.setPopupMode((byte) 6);
-                            GameEngine.setTextFont(GameScreen3.menuView.renderer, 1);
-                            GameScreen3.drawText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
+                            GameEngine.setTextFont(GameScreen3.popupPanel.renderer, 1);
+                            GameScreen3.setPopupText(GameEngine.textLines[LevelLayer.textIndex].getBytes(), false, 160);
                         }
                         GameEngine.exitOpen = true;
                         game.exitRect.offsetX = game.levelLayer.cells[0][0].x;

@@ -177,13 +177,13 @@ public class LevelPlayTest extends LevelHarness {
     @Test
     public void iStoryPopupsPageCloseAndSkip() {
         restartToTheGreeting();
-        assertTrue(GameScreen3.menuView.canScrollVertical(2));
+        assertTrue(GameScreen3.popupPanel.canScrollVertical(2));
         press(-7);
         assertEquals("skipped", 0, GameEngine.gameState);
         restartToTheGreeting();
         press(53);
         assertEquals("paged", 9, GameEngine.gameState);
-        assertFalse(GameScreen3.menuView.canScrollVertical(2));
+        assertFalse(GameScreen3.popupPanel.canScrollVertical(2));
         press(-7);
         assertEquals("nothing left to skip", 9, GameEngine.gameState);
         press(53);
