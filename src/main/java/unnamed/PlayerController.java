@@ -837,9 +837,7 @@ public final class PlayerController
 					enemySpan.width = 1;
 					enemySpan.height = (short)this.game.enemyGroup.actors[i].rect.height;
 					
-					boolean spansOverlap = GameEngine.intersects(playerSpan, enemySpan);
-					
-					if(spansOverlap)
+					if(GameEngine.intersects(playerSpan, enemySpan))
 					{
 					
 						// Both centres are cast to short before subtracting.
@@ -1183,9 +1181,7 @@ public final class PlayerController
 		if(this.state.animId == 8 && (this.state.frame == 3 || this.state.frame == 4 || this.state.frame == 8) || this.state.animId == 12 && this.state.frame == 1)
 		for(int i = this.game.enemyGroup.actorCount - 1; i >= 0; i--)
 		{
-			boolean overlaps = GameEngine.intersects(this.state.rect, this.game.enemyGroup.actors[i].rect);
-			
-			if(overlaps)
+			if(GameEngine.intersects(this.state.rect, this.game.enemyGroup.actors[i].rect))
 			{
 					
 					// Other states only need the rectangle overlap. Animation 8 also needs vertical
