@@ -66,22 +66,22 @@ public final class GameScreen3 extends Screen {
     private GameScreen2 scoreboard;
     private static byte borderThickness = 3;
     private static byte popupLineCount = 3;
-    private short barLeft = 57;
-    private short barTop = 4;
-    private short barPercent = 74;
+    private short healthLeft = 57;
+    private short healthTop = 4;
+    private short healthBarWidth = 74;
     private short barHeight = 3;
     private byte barSegments = 3;
     private short manaLeft = 66;
     private short manaTop = 13;
-    private short manaPercent = 57;
+    private short manaBarWidth = 57;
     private short statusTextX = 142;
     /**
-     * iconFrameX = w/2 - w/4, so a frame of width w/2 is centred. On a 176-wide screen it spans 44
+     * bossBarX = w/2 - w/4, so a frame of width w/2 is centred. On a 176-wide screen it spans 44
      * to 132. These values are read once, when the object is created.
      */
-    private int iconFrameX = (GameEngine.screenWidth >> 1) - (GameEngine.screenWidth >> 2);
-    private short iconFrameY = (short) (GameEngine.screenHeight - 8);
-    private short iconFrameWidth = (short) (GameEngine.screenWidth >> 1);
+    private int bossBarX = (GameEngine.screenWidth >> 1) - (GameEngine.screenWidth >> 2);
+    private short bossBarY = (short) (GameEngine.screenHeight - 8);
+    private short bossBarWidth = (short) (GameEngine.screenWidth >> 1);
     private int[][] spriteRects;
     private int[][] buttonSlots;
     private int buttonRowY;
@@ -106,31 +106,31 @@ public final class GameScreen3 extends Screen {
         this.options.releaseOnLeave = false;
         this.game = (GameEngine) Screen.shared;
         if (GameEngine.screenWidth >= 240) {
-            this.barLeft = 78;
-            this.barTop = 6;
-            this.barPercent = 101;
+            this.healthLeft = 78;
+            this.healthTop = 6;
+            this.healthBarWidth = 101;
             this.barHeight = 3;
             this.manaLeft = 90;
             this.manaTop = 18;
-            this.manaPercent = 78;
+            this.manaBarWidth = 78;
             this.statusTextX = 195;
         } else if (GameEngine.screenWidth >= 176) {
-            this.barLeft = 57;
-            this.barTop = 4;
-            this.barPercent = 74;
+            this.healthLeft = 57;
+            this.healthTop = 4;
+            this.healthBarWidth = 74;
             this.barHeight = 3;
             this.manaLeft = 66;
             this.manaTop = 13;
-            this.manaPercent = 57;
+            this.manaBarWidth = 57;
             this.statusTextX = 142;
         } else {
-            this.barLeft = 36;
-            this.barTop = 3;
-            this.barPercent = 64;
+            this.healthLeft = 36;
+            this.healthTop = 3;
+            this.healthBarWidth = 64;
             this.barHeight = 3;
             this.manaLeft = 41;
             this.manaTop = 8;
-            this.manaPercent = 54;
+            this.manaBarWidth = 54;
             this.statusTextX = 107;
         }
 
@@ -2361,53 +2361,53 @@ public final class GameScreen3 extends Screen {
                 short health;
                 // A living player whose bar would round to zero width is raised to the smallest
                 // health that gives at least one pixel, and that value is written back to the
-                // player's state. Example with barPercent 74: health 1 gives 74/100 = 0, so health
+                // player's state. Example with healthBarWidth 74: health 1 gives 74/100 = 0, so health
                 // becomes 100/74 + 1 = 2, which draws 2*74/100 = 1 pixel.
-                if ((health = (short) this.game.playerController.state.health) > 0 && health * this.barPercent / 100 == 0) {
-                    health = (short) (100 / this.barPercent + 1);
+                if ((health = (short) this.game.playerController.state.health) > 0 && health * this.healthBarWidth / 100 == 0) {
+                    health = (short) (100 / this.healthBarWidth + 1);
                     this.game.playerController.state.health = health;
                 }
 
-                short healthWidth = (short) (health * this.barPercent / 100);
-                short manaWidth = (short) (this.game.playerController.state.mana * this.manaPercent / 100);
+                short healthWidth = (short) (health * this.healthBarWidth / 100);
+                short manaWidth = (short) (this.game.playerController.state.mana * this.manaBarWidth / 100);
                 Viewport.drawImageRegion(g, GameEngine.hudImage, 0, 0, 0, 0, GameEngine.hudImage.width, GameEngine.hudImage.height, 0);
                 // Each bar is three stripes of barHeight/barSegments pixels (3/3 = 1 with the
                 // shown values), with a different colour in the middle. Health width is
-                // health*barPercent/100, so 100 health at barPercent 74 is 74 pixels. The second
-                // bar uses maxHealth*manaPercent/100.
-                GameEngine.painter.drawBox(g, this.barLeft, this.barTop, healthWidth, this.barHeight / this.barSegments, -3073020, true);
-                GameEngine.painter.drawBox(g, this.barLeft, this.barTop + this.barHeight / this.barSegments, healthWidth, this.barHeight / this.barSegments, -38577, true);
-                GameEngine.painter.drawBox(g, this.barLeft, this.barTop + (this.barHeight << 1) / this.barSegments, healthWidth, this.barHeight / this.barSegments, -3073020, true);
+                // health*healthBarWidth/100, so 100 health at healthBarWidth 74 is 74 pixels. The
+                // second bar uses mana*manaBarWidth/100.
+                GameEngine.painter.drawBox(g, this.healthLeft, this.healthTop, healthWidth, this.barHeight / this.barSegments, -3073020, true);
+                GameEngine.painter.drawBox(g, this.healthLeft, this.healthTop + this.barHeight / this.barSegments, healthWidth, this.barHeight / this.barSegments, -38577, true);
+                GameEngine.painter.drawBox(g, this.healthLeft, this.healthTop + (this.barHeight << 1) / this.barSegments, healthWidth, this.barHeight / this.barSegments, -3073020, true);
                 GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop, manaWidth, this.barHeight / this.barSegments, -16726785, true);
                 GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop + this.barHeight / this.barSegments, manaWidth, this.barHeight / this.barSegments, -10560513, true);
                 GameEngine.painter.drawBox(g, this.manaLeft, this.manaTop + (this.barHeight << 1) / this.barSegments, manaWidth, this.barHeight / this.barSegments, -16726785, true);
                 // This bar shows only while actor 0 is active and of layer 1.
                 if (this.game.enemyGroup.actors[0].active && this.game.enemyGroup.actors[0].layer == 1) {
-                    int maxProgress = 100;
+                    int bossFullHealth = 100;
                     if (GameEngine.levelIndex == 2) {
-                        maxProgress = 25;
+                        bossFullHealth = 25;
                     }
 
                     if (GameEngine.levelIndex == 5) {
-                        maxProgress = 50;
+                        bossFullHealth = 50;
                     }
 
                     if (GameEngine.levelIndex == 7) {
-                        maxProgress = 75;
+                        bossFullHealth = 75;
                     }
 
-                    // Progress is scaled to the frame width against a level-specific full value:
-                    // 25 on level 2, 50 on level 5, 75 on level 7, and 100 elsewhere. Example: a
-                    // 176-wide screen gives an 88-pixel frame, so progress 10 on level 2 fills
+                    // Actor 0's health is scaled to the frame width against a level-specific full
+                    // value: 25 on level 2, 50 on level 5, 75 on level 7, and 100 elsewhere. Example:
+                    // a 176-wide screen gives an 88-pixel frame, so health 10 on level 2 fills
                     // 10*88/25 = 35 pixels.
-                    short progressWidth = (short) (this.game.enemyGroup.actors[0].health * this.iconFrameWidth / maxProgress);
-                    GameEngine.painter.drawBox(g, this.iconFrameX - 1, this.iconFrameY, this.iconFrameWidth + 1, this.barHeight, -6710887, false);
-                    GameEngine.painter.drawBox(g, this.iconFrameX, this.iconFrameY + 1, this.iconFrameWidth, this.barHeight - 1, -13421773, true);
-                    GameEngine.painter.drawBox(g, this.iconFrameX, this.iconFrameY + 1, progressWidth, this.barHeight - 1, -3073020, true);
+                    short bossHealthWidth = (short) (this.game.enemyGroup.actors[0].health * this.bossBarWidth / bossFullHealth);
+                    GameEngine.painter.drawBox(g, this.bossBarX - 1, this.bossBarY, this.bossBarWidth + 1, this.barHeight, -6710887, false);
+                    GameEngine.painter.drawBox(g, this.bossBarX, this.bossBarY + 1, this.bossBarWidth, this.barHeight - 1, -13421773, true);
+                    GameEngine.painter.drawBox(g, this.bossBarX, this.bossBarY + 1, bossHealthWidth, this.barHeight - 1, -3073020, true);
                 }
 
                 // Lives are shown as lives + 1, for example "x 3" with 2 extra lives.
-                GameEngine.font.paint(g, this.statusTextX, this.barTop - 2, ("x " + (PlayerController.lives + 1)).getBytes(), 0, 8);
+                GameEngine.font.paint(g, this.statusTextX, this.healthTop - 2, ("x " + (PlayerController.lives + 1)).getBytes(), 0, 8);
                 // When a player in animation 0 or 1 overlaps the exit, action 21 plays, the special flags
                 // are cleared and savedLevel rises to the next level, at most 9. Settings are
                 // saved only when they hold fewer unlocked levels than savedLevel.
