@@ -356,7 +356,6 @@ public final class Menu
 					this.slotPositions[i].posX = this.items[i].x;
 					this.slotPositions[i].posY = this.items[i].y;
 				}
-				final Menu menu = this;
 				switch (this.mode) {
 					case 0: {
 						return;
@@ -365,27 +364,27 @@ public final class Menu
 						final int screenWidth = GameEngine.screenWidth;
 						int gap = 0;
 						int widthSum = 0;
-						final int firstItem = menu.entries[entryIndex].selectedIndex;
-						for (int j = 0; j < menu.shownCount; ++j) {
-							widthSum += menu.items[firstItem + j].width;
+						final int firstItem = this.entries[entryIndex].selectedIndex;
+						for (int j = 0; j < this.shownCount; ++j) {
+							widthSum += this.items[firstItem + j].width;
 						}
-						if (menu.shownCount > 1) {
+						if (this.shownCount > 1) {
 							gap = screenWidth >> 3;
 						}
 						int totalWidth = widthSum;
-						if (menu.shownCount > 1) {
-							totalWidth += gap * (menu.shownCount - 1);
+						if (this.shownCount > 1) {
+							totalWidth += gap * (this.shownCount - 1);
 						}
 						// The row of options is centred: total = sum of widths + gap * (count -
 						// 1). Example: screenWidth 176, widths 40 and 50, gap 22: total 112, first
 						// x 32.
 						int x = screenWidth - totalWidth >> 1;
-						for (int k = 0; k < menu.shownCount; ++k) {
+						for (int k = 0; k < this.shownCount; ++k) {
 							final int item = firstItem + k;
-							menu.items[item].x = x;
-							menu.slotPositions[k].posX = x;
-							if (k + 1 < menu.shownCount) {
-								x += menu.items[item].width + gap;
+							this.items[item].x = x;
+							this.slotPositions[k].posX = x;
+							if (k + 1 < this.shownCount) {
+								x += this.items[item].width + gap;
 							}
 						}
 						break;
@@ -421,16 +420,14 @@ public final class Menu
 			this.entries[entryIndex].selectedIndex = 0;
 		}
 		if (titleText != -1 && titleText != -2) {
-			final int entry = entryIndex;
-			final Menu menu = this;
-			menu.titlePosition.reset();
+			this.titlePosition.reset();
 			final int screenWidth = GameEngine.screenWidth;
 			int spanWidth = screenWidth;
 			final int overflow;
-			if ((overflow = menu.entries[entry].titleWidth - screenWidth) > 0) {
+			if ((overflow = this.entries[entryIndex].titleWidth - screenWidth) > 0) {
 				spanWidth += overflow;
 			}
-			(menu.titlePosition).posX = spanWidth - menu.entries[entry].titleWidth >> 1;
+			(this.titlePosition).posX = spanWidth - this.entries[entryIndex].titleWidth >> 1;
 			int textCharWidth = GameEngine.font.lineHeight(Menu.textFont);
 			if (textCharWidth % 2 != 0) {
 				++textCharWidth;
@@ -746,44 +743,41 @@ public final class Menu
 			if (GameEngine.titleBarImage == null) {
 				(GameEngine.titleBarImage = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
 			}
-			final int entry = entryIndex;
-			final Graphics graphics2 = graphics;
-			final Menu menu = this;
-			GameEngine.painter.drawBox(graphics2, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
-			Viewport.drawImageRegion(graphics2, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
+			GameEngine.painter.drawBox(graphics, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
+			Viewport.drawImageRegion(graphics, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
 			GameEngine.setTextFontAndColor(GameEngine.font, 0, -16777216);
-			GameEngine.font.paint(graphics2, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[31].getBytes(), 0, 32);
-			Viewport.drawImageRegion(graphics2, menu.levelSelectBackground, GameEngine.screenWidth - menu.levelSelectBackground.width >> 1, GameEngine.titleBarImage.height, 0, 0, menu.levelSelectBackground.width, menu.levelSelectBackground.height, 0);
+			GameEngine.font.paint(graphics, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[31].getBytes(), 0, 32);
+			Viewport.drawImageRegion(graphics, this.levelSelectBackground, GameEngine.screenWidth - this.levelSelectBackground.width >> 1, GameEngine.titleBarImage.height, 0, 0, this.levelSelectBackground.width, this.levelSelectBackground.height, 0);
 			for (int level = 0; level <= GameEngine.savedLevel; ++level) {
-				if (level != menu.entries[entry].selectedIndex) {
+				if (level != this.entries[entryIndex].selectedIndex) {
 					// layoutTable rows are {srcX, srcY, w, h, dstX, dstY}. Unlocked levels other
 					// than the selected one use rows 10 + level and the selected one uses row
 					// selectedIndex, so the table needs at least 21 rows. Subtracting
 					// (levelSelectBackground.width - screenWidth) / 2 places table coordinates relative to
 					// the centred background image.
-					Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[level + 10][4] - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[level + 10][5], menu.layoutTable[level + 10][0], menu.layoutTable[level + 10][1], menu.layoutTable[level + 10][2], menu.layoutTable[level + 10][3], 0);
+					Viewport.drawImageRegion(graphics, this.levelSelectObjects, this.layoutTable[level + 10][4] - (this.levelSelectBackground.width - GameEngine.screenWidth >> 1), this.layoutTable[level + 10][5], this.layoutTable[level + 10][0], this.layoutTable[level + 10][1], this.layoutTable[level + 10][2], this.layoutTable[level + 10][3], 0);
 				}
 			}
-			Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[menu.entries[entry].selectedIndex][4] - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[entry].selectedIndex][5], menu.layoutTable[menu.entries[entry].selectedIndex][0], menu.layoutTable[menu.entries[entry].selectedIndex][1], menu.layoutTable[menu.entries[entry].selectedIndex][2], menu.layoutTable[menu.entries[entry].selectedIndex][3], 0);
+			Viewport.drawImageRegion(graphics, this.levelSelectObjects, this.layoutTable[this.entries[entryIndex].selectedIndex][4] - (this.levelSelectBackground.width - GameEngine.screenWidth >> 1), this.layoutTable[this.entries[entryIndex].selectedIndex][5], this.layoutTable[this.entries[entryIndex].selectedIndex][0], this.layoutTable[this.entries[entryIndex].selectedIndex][1], this.layoutTable[this.entries[entryIndex].selectedIndex][2], this.layoutTable[this.entries[entryIndex].selectedIndex][3], 0);
 			// Row 20 of layoutTable is a marker centred over the selected cell's top half;
 			// blinkCounter * blinkDirection bobs it by one pixel.
-			Viewport.drawImageRegion(graphics2, menu.levelSelectObjects, menu.layoutTable[menu.entries[entry].selectedIndex][4] + (menu.layoutTable[menu.entries[entry].selectedIndex][2] - menu.layoutTable[20][2] >> 1) - (menu.levelSelectBackground.width - GameEngine.screenWidth >> 1), menu.layoutTable[menu.entries[entry].selectedIndex][5] + (menu.layoutTable[menu.entries[entry].selectedIndex][3] >> 1) - menu.layoutTable[20][3] - menu.blinkCounter * menu.blinkDirection, menu.layoutTable[20][0], menu.layoutTable[20][1], menu.layoutTable[20][2], menu.layoutTable[20][3], 0);
+			Viewport.drawImageRegion(graphics, this.levelSelectObjects, this.layoutTable[this.entries[entryIndex].selectedIndex][4] + (this.layoutTable[this.entries[entryIndex].selectedIndex][2] - this.layoutTable[20][2] >> 1) - (this.levelSelectBackground.width - GameEngine.screenWidth >> 1), this.layoutTable[this.entries[entryIndex].selectedIndex][5] + (this.layoutTable[this.entries[entryIndex].selectedIndex][3] >> 1) - this.layoutTable[20][3] - this.blinkCounter * this.blinkDirection, this.layoutTable[20][0], this.layoutTable[20][1], this.layoutTable[20][2], this.layoutTable[20][3], 0);
 			if (GameEngine.screenHeight > 176) {
-				Viewport.drawImageRegion(graphics2, menu.levelMapImage, GameEngine.screenWidth - menu.levelMapImage.width >> 1, GameEngine.screenHeight - menu.levelMapImage.height - GameEngine.statsFontHeight - menu.arrowImage.height - 2, 0, 0, menu.levelMapImage.width, menu.levelMapImage.height, 0);
+				Viewport.drawImageRegion(graphics, this.levelMapImage, GameEngine.screenWidth - this.levelMapImage.width >> 1, GameEngine.screenHeight - this.levelMapImage.height - GameEngine.statsFontHeight - this.arrowImage.height - 2, 0, 0, this.levelMapImage.width, this.levelMapImage.height, 0);
 			}
 			// Clears the caption strip behind the selected level's name before the text is drawn.
-			GameEngine.painter.drawBox(graphics2, 0, GameEngine.screenHeight - GameEngine.statsFontHeight - menu.arrowImage.height, GameEngine.screenWidth, 2 * GameEngine.statsFontHeight, -16777216, true);
-			final String levelName = GameEngine.textLines[menu.items[menu.entries[entry].selectedIndex].id];
+			GameEngine.painter.drawBox(graphics, 0, GameEngine.screenHeight - GameEngine.statsFontHeight - this.arrowImage.height, GameEngine.screenWidth, 2 * GameEngine.statsFontHeight, -16777216, true);
+			final String levelName = GameEngine.textLines[this.items[this.entries[entryIndex].selectedIndex].id];
 			GameEngine.setTextFontAndColor(GameEngine.font, 1, -1);
 			// Arrows are drawn only when more than one level is unlocked.
 			if (GameEngine.savedLevel > 0) {
-				menu.drawArrows(graphics2, levelName, GameEngine.screenHeight - GameEngine.statsFontHeight - menu.arrowImage.height, 1, false);
+				this.drawArrows(graphics, levelName, GameEngine.screenHeight - GameEngine.statsFontHeight - this.arrowImage.height, 1, false);
 			}
-			GameEngine.font.paint(graphics2, 0, GameEngine.screenHeight - GameEngine.statsFontHeight - menu.arrowImage.height, levelName.getBytes(), 0, 32);
+			GameEngine.font.paint(graphics, 0, GameEngine.screenHeight - GameEngine.statsFontHeight - this.arrowImage.height, levelName.getBytes(), 0, 32);
 			// The marker's direction flips every second frame.
-			if (menu.blinkCounter++ == 1) {
-				menu.blinkCounter = 0;
-				menu.blinkDirection = -menu.blinkDirection;
+			if (this.blinkCounter++ == 1) {
+				this.blinkCounter = 0;
+				this.blinkDirection = -this.blinkDirection;
 			}
 		}
 		// Soft keys are drawn last in both branches so they sit on top; entry -1 has none.
