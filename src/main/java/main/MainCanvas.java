@@ -314,53 +314,52 @@ public final class MainCanvas extends Canvas implements Runnable {
             // Each paint performs at most one loader stage and then advances it. Stage 4 must run
             // first because later stages use game and sceneManager.
             if (loading) {
-                MainCanvas canvas = this;
                 GameEngine.screenWidth = (short) getWidth();
-                GameEngine.screenHeight = (short) canvas.getHeight();
+                GameEngine.screenHeight = (short) this.getHeight();
                 if (GameEngine.stage == 4) {
-                    canvas.loaded = false;
-                    canvas.promptVisible = false;
-                    canvas.game = new GameEngine();
-                    canvas.sceneManager = new SceneManager();
+                    this.loaded = false;
+                    this.promptVisible = false;
+                    this.game = new GameEngine();
+                    this.sceneManager = new SceneManager();
                 }
                 if (GameEngine.stage >= 5 && GameEngine.stage <= 9) {
-                    canvas.game.updateStage();
+                    this.game.updateStage();
                 }
                 if (GameEngine.stage == 10) {
                     try {
-                        canvas.saveManager.load();
+                        this.saveManager.load();
                     } catch (Exception ex) {
                     }
-                    canvas.savedLevelAtStart = GameEngine.savedLevel;
-                    canvas.midlet.getAppProperty("MIDlet-Version");
+                    this.savedLevelAtStart = GameEngine.savedLevel;
+                    this.midlet.getAppProperty("MIDlet-Version");
                 }
                 if (GameEngine.stage == 11) {
-                    canvas.splashOptions = new Options();
-                    canvas.splashOptions.repeatTimer = true;
-                    canvas.splashOptions.releaseOnLeave = true;
-                    canvas.splashOptions.timeout = 70L;
+                    this.splashOptions = new Options();
+                    this.splashOptions.repeatTimer = true;
+                    this.splashOptions.releaseOnLeave = true;
+                    this.splashOptions.timeout = 70L;
                 }
                 if (GameEngine.stage == 12) {
-                    canvas.sceneManager.attach(3, canvas.game);
-                    canvas.sceneManager.setSlot(0, new SplashScreen(), canvas.splashOptions);
+                    this.sceneManager.attach(3, this.game);
+                    this.sceneManager.setSlot(0, new SplashScreen(), this.splashOptions);
 
                 }
                 if (GameEngine.stage == 13) {
-                    canvas.splashOptions.repeatTimer = true;
-                    canvas.splashOptions.releaseOnLeave = true;
-                    canvas.splashOptions.timeout = 70L;
+                    this.splashOptions.repeatTimer = true;
+                    this.splashOptions.releaseOnLeave = true;
+                    this.splashOptions.timeout = 70L;
                 }
                 if (GameEngine.stage == 15) {
-                    canvas.sceneManager.setSlot(2, new GameScreen(), null);
-                    canvas.sceneManager.setSlot(1, new GameScreen3(), null);
+                    this.sceneManager.setSlot(2, new GameScreen(), null);
+                    this.sceneManager.setSlot(1, new GameScreen3(), null);
                 }
                 if (GameEngine.stage == 16) {
-                    canvas.sound.loadSound((byte) 0, "/menuTheme.mid");
+                    this.sound.loadSound((byte) 0, "/menuTheme.mid");
                 }
                 if (GameEngine.stage == 17) {
-                    canvas.sceneManager.jumpTo(0, true);
-                    canvas.ready = false;
-                    canvas.running = true;
+                    this.sceneManager.jumpTo(0, true);
+                    this.ready = false;
+                    this.running = true;
                 }
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);

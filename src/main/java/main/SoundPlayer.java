@@ -27,60 +27,58 @@ public final class SoundPlayer {
     public final void loadSound(byte soundId, String path) {
         try {
             resourceStream = getClass().getResourceAsStream(path);
-            String fileName = path;
             String mimeType = "Corvin";
             // The MIME type comes only from the file extension. Any other extension keeps the
             // initial value.
-            if (fileName.endsWith("wav")) {
+            if (path.endsWith("wav")) {
                 mimeType = "audio/x-wav";
-            } else if (fileName.endsWith("jts")) {
+            } else if (path.endsWith("jts")) {
                 mimeType = "audio/x-tone-seq";
-            } else if (fileName.endsWith("mid")) {
+            } else if (path.endsWith("mid")) {
                 mimeType = "audio/midi";
-            } else if (fileName.endsWith("amr")) {
+            } else if (path.endsWith("amr")) {
                 mimeType = "audio/amr";
             }
-            String contentType = mimeType;
             switch (soundId) {
                 case 0:
-                    menuPlayer = Manager.createPlayer(resourceStream, contentType);
+                    menuPlayer = Manager.createPlayer(resourceStream, mimeType);
                     // The player is realized here so start has less work. Loop count 1 plays the
                     // clip once.
                     menuPlayer.realize();
                     menuPlayer.setLoopCount(1);
                     break;
                 case 1:
-                    triggerPlayer = Manager.createPlayer(resourceStream, contentType);
+                    triggerPlayer = Manager.createPlayer(resourceStream, mimeType);
                     triggerPlayer.realize();
                     triggerPlayer.setLoopCount(1);
                     break;
                 case 2:
-                    attackPlayer = Manager.createPlayer(resourceStream, contentType);
+                    attackPlayer = Manager.createPlayer(resourceStream, mimeType);
                     attackPlayer.realize();
                     attackPlayer.setLoopCount(1);
                     break;
                 case 3:
-                    diePlayer = Manager.createPlayer(resourceStream, contentType);
+                    diePlayer = Manager.createPlayer(resourceStream, mimeType);
                     diePlayer.realize();
                     diePlayer.setLoopCount(1);
                     break;
                 case 4:
-                    boxPlayer = Manager.createPlayer(resourceStream, contentType);
+                    boxPlayer = Manager.createPlayer(resourceStream, mimeType);
                     boxPlayer.realize();
                     boxPlayer.setLoopCount(1);
                     break;
                 case 5:
-                    treasurePlayer = Manager.createPlayer(resourceStream, contentType);
+                    treasurePlayer = Manager.createPlayer(resourceStream, mimeType);
                     treasurePlayer.realize();
                     treasurePlayer.setLoopCount(1);
                     break;
                 case 6:
-                    bossDiePlayer = Manager.createPlayer(resourceStream, contentType);
+                    bossDiePlayer = Manager.createPlayer(resourceStream, mimeType);
                     bossDiePlayer.realize();
                     bossDiePlayer.setLoopCount(1);
                     break;
                 case 7:
-                    attackSinglePlayer = Manager.createPlayer(resourceStream, contentType);
+                    attackSinglePlayer = Manager.createPlayer(resourceStream, mimeType);
                     attackSinglePlayer.realize();
                     attackSinglePlayer.setLoopCount(1);
                     break;

@@ -534,11 +534,9 @@ implements Drawable {
             actors[index].timers[0] -= GameEngine.clock.getDeltaMs();
             
             if (actors[index].layer == 0) {
-                byte sightIndex = index;
-                ActorManager manager = this;
                 
                 // the actor only notices the player when standing within the player's vertical span
-                int enemyTop = manager.actors[sightIndex].rect.offsetY;
+                int enemyTop = this.actors[index].rect.offsetY;
                 int playerTop = game.playerController.state.rect.offsetY;
                 int playerBottom = playerTop + game.playerController.state.rect.height;
                 // Only the actor's top edge is tested, inclusive at both ends of the player's
@@ -546,16 +544,16 @@ implements Drawable {
                 boolean inRange = enemyTop >= playerTop && enemyTop <= playerBottom;
                 
                 if (!inRange) {
-                    manager.actors[sightIndex].active = false;
+                    this.actors[index].active = false;
                 } else {
-                    int playerCenterX = manager.game.playerController.state.rect.offsetX + (manager.game.playerController.state.rect.width >> 1);
+                    int playerCenterX = this.game.playerController.state.rect.offsetX + (this.game.playerController.state.rect.width >> 1);
                     
                     int playerCol = playerCenterX / TileMap.TILE_WIDTH;
                     // This is the row under the actor's feet. Example with 16-pixel tiles: offsetY
                     // 40 and height 24 give row 4. The scan also reads row 3 above it, so enemyRow
                     // must be at least 1.
-                    int enemyRow = (enemyTop + manager.actors[sightIndex].rect.height) / TileMap.TILE_HEIGHT;
-                    int enemyCol = (manager.actors[sightIndex].rect.offsetX + (manager.actors[sightIndex].rect.width >> 1)) / TileMap.TILE_WIDTH;
+                    int enemyRow = (enemyTop + this.actors[index].rect.height) / TileMap.TILE_HEIGHT;
+                    int enemyCol = (this.actors[index].rect.offsetX + (this.actors[index].rect.width >> 1)) / TileMap.TILE_WIDTH;
                     int startCol = enemyCol;
                     int endCol = playerCol;
                     
@@ -593,193 +591,189 @@ implements Drawable {
                     // For layer 0, active is recomputed every tick. It is true only when the player
                     // is in the vertical span and the floor between them is clear.
                     if (pathClear) {
-                        manager.actors[sightIndex].active = true;
+                        this.actors[index].active = true;
                     } else {
-                        manager.actors[sightIndex].active = false;
+                        this.actors[index].active = false;
                     }
                 }
                 
                 // advance the current animation
-                byte animIndex = index;
                 
-                manager = this;
-                byte layer = actors[animIndex].layer;
+                byte layer = actors[index].layer;
                 
                 // nextAnimId is the queued next animation. A layer-0 actor takes it over only once its
                 // animation has looped back to animation 0, so a choice made further down shows up on
                 // a later tick.
-                if (manager.actors[animIndex].animId == 0) {
-                    manager.actors[animIndex].animId = manager.actors[animIndex].nextAnimId;
+                if (this.actors[index].animId == 0) {
+                    this.actors[index].animId = this.actors[index].nextAnimId;
                 }
                 
-                switch (manager.actors[animIndex].animId) {
+                switch (this.actors[index].animId) {
                     case 0: {
-                        Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                        Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                         
-                        manager.actors[animIndex].frame++;
+                        this.actors[index].frame++;
                         
-                        if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
-                            manager.actors[animIndex].animId = 0;
-                            manager.actors[animIndex].frame = 0;
+                        if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                            this.actors[index].animId = 0;
+                            this.actors[index].frame = 0;
                         }
                         
                         break;
                     }
                     case 1: {
-                        Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                        Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                         
-                        manager.actors[animIndex].frame++;
+                        this.actors[index].frame++;
                         
-                        if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
-                            manager.actors[animIndex].animId = 1;
-                            manager.actors[animIndex].frame = 1;
+                        if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                            this.actors[index].animId = 1;
+                            this.actors[index].frame = 1;
                         }
                         
                         break;
                     }
                     case 2: {
-                        Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                        Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                         
-                        manager.actors[animIndex].frame++;
+                        this.actors[index].frame++;
                         
-                        if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
-                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
-                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, animIndex);
+                        if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                            this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
+                            this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
                             
                             // tinyHitDamage is 100 in every stage and layer-0 health starts at 100.
                             // Finishing animation 2 once therefore takes a layer-0 actor to 0 and into
                             // animation 4 below.
-                            manager.actors[animIndex].health -= ActorManager.tinyHitDamage;
+                            this.actors[index].health -= ActorManager.tinyHitDamage;
                         }
                         
                         break;
                     }
                     case 3: {
-                        Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                        Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                         
-                        manager.actors[animIndex].frame++;
+                        this.actors[index].frame++;
                         
-                        if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                        if (this.actors[index].frame >= (byte)(frame.itemCount)) {
                             // restart the attack cooldown
-                            manager.actors[animIndex].timers[0] = 1000;
+                            this.actors[index].timers[0] = 1000;
                             
-                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
-                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, animIndex);
+                            this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
+                            this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
                         }
                         
                         break;
                     }
                     case 4: {
-                        Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                        Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                         
-                        manager.actors[animIndex].frame++;
+                        this.actors[index].frame++;
                         
-                        if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                        if (this.actors[index].frame >= (byte)(frame.itemCount)) {
                             // From here on the actor is skipped by updateActors and renderActors.
-                            manager.actors[animIndex].dead = true;
+                            this.actors[index].dead = true;
                             
-                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
-                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, animIndex);
+                            this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
+                            this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
                         }
                     }
                 }
                 
                 // The animId != 4 test stops the death animation from restarting each tick while
                 // health stays at or below 0.
-                if (manager.actors[animIndex].health <= 0 && manager.actors[animIndex].animId != 4) {
-                    manager.actors[animIndex].animId = 4;
-                    manager.actors[animIndex].frame = 0;
+                if (this.actors[index].health <= 0 && this.actors[index].animId != 4) {
+                    this.actors[index].animId = 4;
+                    this.actors[index].frame = 0;
                 }
                 
-                manager.loadFrameStep(animIndex);
+                this.loadFrameStep(index);
                 
                 // choose the next animation depending on the actor's behaviour
-                byte choiceIndex = index;
                 
-                manager = this;
                 // behaviour selects the behaviour. When the player has not been seen, 0 returns to
                 // standing and 1 queues walking (nextAnimId 1).
-                switch (actors[choiceIndex].behaviour) {
+                switch (actors[index].behaviour) {
                     case 0: {
-                        if (manager.actors[choiceIndex].active) {
-                            if (manager.isTargetInRange(choiceIndex)) {
-                                if (!(manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1)) {
+                        if (this.actors[index].active) {
+                            if (this.isTargetInRange(index)) {
+                                if (!(this.actors[index].animId == 0 || this.actors[index].animId == 1)) {
                                     // Outside animations 0 and 1 the actor is busy and keeps its
                                     // queued nextAnimId. This break leaves the whole switch.
                                     break;
                                 }
                                 
-                                manager.faceTarget(choiceIndex);
+                                this.faceTarget(index);
                                 
                                 // The attack (nextAnimId 3) is queued only once the cooldown has run
                                 // out. Otherwise the actor waits in animation 0, facing the player.
-                                if (manager.actors[choiceIndex].timers[0] <= 0L) {
-                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
-                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
-                                    manager.actors[choiceIndex].nextAnimId = 3;
+                                if (this.actors[index].timers[0] <= 0L) {
+                                    this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
+                                    this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
+                                    this.actors[index].nextAnimId = 3;
                                 } else {
-                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
-                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
-                                    manager.actors[choiceIndex].nextAnimId = 0;
+                                    this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
+                                    this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
+                                    this.actors[index].nextAnimId = 0;
                                 }
                             } else {
                                 // Seen but out of reach: turn toward the player and walk.
-                                manager.faceTarget(choiceIndex);
-                                manager.actors[choiceIndex].nextAnimId = 1;
+                                this.faceTarget(index);
+                                this.actors[index].nextAnimId = 1;
                             }
-                        } else if (manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1) {
-                            manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
-                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
-                            manager.actors[choiceIndex].nextAnimId = 0;
+                        } else if (this.actors[index].animId == 0 || this.actors[index].animId == 1) {
+                            this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
+                            this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
+                            this.actors[index].nextAnimId = 0;
                         }
                         
                         break;
                     }
                     
                     case 1: {
-                        if (manager.actors[choiceIndex].active) {
-                            if (manager.isTargetInRange(choiceIndex)) {
-                                if (!(manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1)) {
+                        if (this.actors[index].active) {
+                            if (this.isTargetInRange(index)) {
+                                if (!(this.actors[index].animId == 0 || this.actors[index].animId == 1)) {
                                     break;
                                 }
                                 
-                                manager.faceTarget(choiceIndex);
+                                this.faceTarget(index);
                                 
-                                if (manager.actors[choiceIndex].timers[0] <= 0L) {
-                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
-                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
-                                    manager.actors[choiceIndex].nextAnimId = 3;
+                                if (this.actors[index].timers[0] <= 0L) {
+                                    this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
+                                    this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
+                                    this.actors[index].nextAnimId = 3;
                                 } else {
-                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
-                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
-                                    manager.actors[choiceIndex].nextAnimId = 0;
+                                    this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
+                                    this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
+                                    this.actors[index].nextAnimId = 0;
                                 }
                             } else {
-                                manager.faceTarget(choiceIndex);
-                                manager.actors[choiceIndex].nextAnimId = 1;
+                                this.faceTarget(index);
+                                this.actors[index].nextAnimId = 1;
                             }
                         } else {
-                            if (manager.isTargetInRange(choiceIndex)) {
-                                if (!(manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 1)) {
-                                    if (manager.actors[choiceIndex].animId == 0) {
-                                        manager.actors[choiceIndex].nextAnimId = 1;
+                            if (this.isTargetInRange(index)) {
+                                if (!(this.actors[index].animId == 0 || this.actors[index].animId == 1)) {
+                                    if (this.actors[index].animId == 0) {
+                                        this.actors[index].nextAnimId = 1;
                                     }
                                     break;
                                 }
                                 
-                                manager.faceTarget(choiceIndex);
+                                this.faceTarget(index);
                                 
-                                if (manager.actors[choiceIndex].timers[0] <= 0L) {
-                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
-                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
-                                    manager.actors[choiceIndex].nextAnimId = 3;
+                                if (this.actors[index].timers[0] <= 0L) {
+                                    this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
+                                    this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
+                                    this.actors[index].nextAnimId = 3;
                                 } else {
-                                    manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
-                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, choiceIndex);
-                                    manager.actors[choiceIndex].nextAnimId = 0;
+                                    this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
+                                    this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
+                                    this.actors[index].nextAnimId = 0;
                                 }
-                            } else if (manager.actors[choiceIndex].animId == 0) {
-                                manager.actors[choiceIndex].nextAnimId = 1;
+                            } else if (this.actors[index].animId == 0) {
+                                this.actors[index].nextAnimId = 1;
                             }
                         }
                     }
@@ -787,68 +781,66 @@ implements Drawable {
                 
                 // The animation may have changed above, so the step is rebuilt from the current frame
                 // before the walking speed is applied.
-                manager.loadFrameStep(choiceIndex);
+                this.loadFrameStep(index);
                 setWalkStep(index);
                 
                 // stop or turn around when walking into a wall
-                byte wallIndex = index;
-                manager = this;
                 
                 Bounds checkRect = new Bounds();
-                checkRect.offsetX = manager.actors[wallIndex].rect.offsetX;
-                checkRect.offsetY = manager.actors[wallIndex].rect.offsetY;
-                checkRect.width = manager.actors[wallIndex].rect.width;
-                checkRect.height = manager.actors[wallIndex].rect.height;
+                checkRect.offsetX = this.actors[index].rect.offsetX;
+                checkRect.offsetY = this.actors[index].rect.offsetY;
+                checkRect.width = this.actors[index].rect.width;
+                checkRect.height = this.actors[index].rect.height;
                 // checkRect is a copy, so the sweep never moves the actor itself. Only
                 // TileMap.hitKind is used afterwards.
-                TileMap.sweepCollide(checkRect, manager.actors[wallIndex].step, 3);
+                TileMap.sweepCollide(checkRect, this.actors[index].step, 3);
                 
                 // The turns below treat kind 3 as a block met while facing right and kind 2 as one
                 // met while facing left.
                 if (TileMap.hitKind == 3 || TileMap.hitKind == 2) {
-                    if (manager.isTargetInRange(wallIndex)) {
-                        if (manager.actors[wallIndex].animId == 1) {
+                    if (this.isTargetInRange(index)) {
+                        if (this.actors[index].animId == 1) {
                             // savedX undoes any horizontal shift moveEnemy applies, so stopping at
                             // a wall never moves the actor sideways.
-                            int savedX = manager.actors[wallIndex].rect.offsetX;
+                            int savedX = this.actors[index].rect.offsetX;
                             
-                            manager.game.displacement = manager.spriteLayers[manager.actors[wallIndex].layer].getDelta(manager.actors[wallIndex].animId, (short)(manager.actors[wallIndex].frame), 0, 0, manager.actors[wallIndex].facingLeft);
+                            this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
                             
-                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, wallIndex);
-                            manager.actors[wallIndex].rect.offsetX = savedX;
-                            manager.actors[wallIndex].nextAnimId = 0;
-                            manager.actors[wallIndex].step.offsetX = 0;
+                            this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
+                            this.actors[index].rect.offsetX = savedX;
+                            this.actors[index].nextAnimId = 0;
+                            this.actors[index].step.offsetX = 0;
                         }
                     } else {
-                        switch (manager.actors[wallIndex].behaviour) {
+                        switch (this.actors[index].behaviour) {
                             case 0: {
-                                if (manager.actors[wallIndex].animId == 1) {
-                                    int savedX = manager.actors[wallIndex].rect.offsetX;
+                                if (this.actors[index].animId == 1) {
+                                    int savedX = this.actors[index].rect.offsetX;
                                     
-                                    manager.game.displacement = manager.spriteLayers[manager.actors[wallIndex].layer].getDelta(manager.actors[wallIndex].animId, (short)(manager.actors[wallIndex].frame), 0, 0, manager.actors[wallIndex].facingLeft);
+                                    this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
                                     
-                                    manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 0, wallIndex);
-                                    manager.actors[wallIndex].rect.offsetX = savedX;
-                                    manager.actors[wallIndex].nextAnimId = 0;
-                                    manager.actors[wallIndex].step.offsetX = 0;
+                                    this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
+                                    this.actors[index].rect.offsetX = savedX;
+                                    this.actors[index].nextAnimId = 0;
+                                    this.actors[index].step.offsetX = 0;
                                 }
                                 break;
                             }
                             
                             case 1: {
-                                if (manager.actors[wallIndex].animId == 1) {
-                                    if (TileMap.hitKind == 3 && !manager.actors[wallIndex].facingLeft) {
-                                        manager.actors[wallIndex].facingLeft = true;
-                                    } else if (TileMap.hitKind == 2 && manager.actors[wallIndex].facingLeft) {
-                                        manager.actors[wallIndex].facingLeft = false;
+                                if (this.actors[index].animId == 1) {
+                                    if (TileMap.hitKind == 3 && !this.actors[index].facingLeft) {
+                                        this.actors[index].facingLeft = true;
+                                    } else if (TileMap.hitKind == 2 && this.actors[index].facingLeft) {
+                                        this.actors[index].facingLeft = false;
                                     }
                                     
-                                    manager.setWalkStep(wallIndex);
+                                    this.setWalkStep(index);
                                 }
                             }
                         }
                     }
-                    manager.loadFrameStep(wallIndex);
+                    this.loadFrameStep(index);
                 }
                 
                 // Movement is applied after all decisions, and the hit test below uses the moved
@@ -858,113 +850,111 @@ implements Drawable {
                 continue;
             }
             
-            byte animIndex = index;
-            ActorManager manager = this;
-            byte layer = actors[animIndex].layer;
+            byte layer = actors[index].layer;
             
-            if (manager.actors[animIndex].animId == 0) {
+            if (this.actors[index].animId == 0) {
                 // Layer-1 actors leave animation 0 on the same tick by passing nextAnimId to moveEnemy.
                 // Layer-0 actors instead copy nextAnimId into animId.
-                manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame), (short)(manager.actors[animIndex].nextAnimId), 0, manager.actors[animIndex].facingLeft);
-                manager.game.moveEnemy((short)(manager.actors[animIndex].nextAnimId), (short)0, manager.game.displacement, 1, animIndex);
+                this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), (short)(this.actors[index].nextAnimId), 0, this.actors[index].facingLeft);
+                this.game.moveEnemy((short)(this.actors[index].nextAnimId), (short)0, this.game.displacement, 1, index);
             }
             
-            if (manager.actors[animIndex].animId == 1) {
+            if (this.actors[index].animId == 1) {
                 // timers[1] was set to restTime when the actor entered animation 1. When it runs out,
                 // nextAnimId 0 sends the actor back to animation 0.
-                manager.actors[animIndex].timers[1] -= GameEngine.clock.getDeltaMs();
+                this.actors[index].timers[1] -= GameEngine.clock.getDeltaMs();
                 
-                if (manager.actors[animIndex].timers[1] <= 0L) {
-                    manager.actors[animIndex].nextAnimId = 0;
+                if (this.actors[index].timers[1] <= 0L) {
+                    this.actors[index].nextAnimId = 0;
                     
-                    manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame), (short)(manager.actors[animIndex].nextAnimId), 0, manager.actors[animIndex].facingLeft);
-                    manager.game.moveEnemy((short)(manager.actors[animIndex].nextAnimId), (short)0, manager.game.displacement, 1, animIndex);
+                    this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), (short)(this.actors[index].nextAnimId), 0, this.actors[index].facingLeft);
+                    this.game.moveEnemy((short)(this.actors[index].nextAnimId), (short)0, this.game.displacement, 1, index);
                 }
             }
             
-            switch (manager.actors[animIndex].animId) {
+            switch (this.actors[index].animId) {
                 case 0: {
-                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
-                    manager.actors[animIndex].frame++;
+                    this.actors[index].frame++;
                     
-                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
-                        manager.actors[animIndex].animId = 0;
-                        manager.actors[animIndex].frame = 0;
+                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        this.actors[index].animId = 0;
+                        this.actors[index].frame = 0;
                     }
                     
                     break;
                 }
                 case 1: {
-                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
-                    manager.actors[animIndex].frame++;
+                    this.actors[index].frame++;
                     
-                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
-                        manager.actors[animIndex].animId = 1;
-                        manager.actors[animIndex].frame = 0;
+                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        this.actors[index].animId = 1;
+                        this.actors[index].frame = 0;
                     }
                     
                     break;
                 }
                 case 2: {
-                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
                     // The sound starts on frame 1 only, so it plays once per run of the animation.
-                    if (manager.actors[animIndex].frame == 1) {
+                    if (this.actors[index].frame == 1) {
                         MainCanvas.getInstance().stopSound();
                         MainCanvas.getInstance().playSound((byte)6);
                     }
                     
-                    manager.actors[animIndex].frame++;
+                    this.actors[index].frame++;
                     
-                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
-                        manager.actors[animIndex].dead = true;
+                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        this.actors[index].dead = true;
                         
-                        manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
-                        manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, animIndex);
+                        this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
+                        this.game.moveEnemy((short)0, (short)0, this.game.displacement, 1, index);
                         
-                        manager.actors[animIndex].active = false;
+                        this.actors[index].active = false;
                         
                         // exitOpen, exitRect and level-layer cell [0][0] are set the same way at the end
                         // of animation 4 below.
                         GameEngine.exitOpen = true;
                         
-                        manager.game.exitRect.offsetX = manager.game.levelLayer.cells[0][0].x;
-                        manager.game.exitRect.offsetY = manager.game.levelLayer.cells[0][0].y;
+                        this.game.exitRect.offsetX = this.game.levelLayer.cells[0][0].x;
+                        this.game.exitRect.offsetY = this.game.levelLayer.cells[0][0].y;
                         
-                        manager.game.exitRect.width = 20;
-                        manager.game.exitRect.height = 48;
+                        this.game.exitRect.width = 20;
+                        this.game.exitRect.height = 48;
                         
-                        manager.game.levelLayer.cells[0][0].id = -1;
+                        this.game.levelLayer.cells[0][0].id = -1;
                         
-                        manager.game.levelLayer.cells[0][0].kind = 18;
+                        this.game.levelLayer.cells[0][0].kind = 18;
                     }
                     
                     break;
                 }
                 case 3: {
-                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
-                    manager.actors[animIndex].frame++;
+                    this.actors[index].frame++;
                     
-                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
-                        manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
-                        manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, animIndex);
+                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
+                        this.game.moveEnemy((short)0, (short)0, this.game.displacement, 1, index);
                         
-                        manager.actors[animIndex].health -= ActorManager.vampireHitDamage;
+                        this.actors[index].health -= ActorManager.vampireHitDamage;
                         
                         // isDead is taken before the call below, which may change the animation.
                         boolean isDead = false;
                         
-                        if (manager.actors[animIndex].health <= 0) {
+                        if (this.actors[index].health <= 0) {
                             isDead = true;
                         }
                         
                         // A defeated actor is sent to animation 2, whose end marks it dead.
-                        if (manager.actors[animIndex].health <= 0 && !manager.actors[animIndex].dead && manager.actors[animIndex].animId != 2) {
-                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame), 2, 0, manager.actors[animIndex].facingLeft);
-                            manager.game.moveEnemy((short)2, (short)0, manager.game.displacement, 1, animIndex);
+                        if (this.actors[index].health <= 0 && !this.actors[index].dead && this.actors[index].animId != 2) {
+                            this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 2, 0, this.actors[index].facingLeft);
+                            this.game.moveEnemy((short)2, (short)0, this.game.displacement, 1, index);
                         }
                         
                         // show the level's closing text once this actor is defeated
@@ -993,163 +983,159 @@ implements Drawable {
                     break;
                 }
                 case 4: {
-                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
-                    manager.actors[animIndex].frame++;
+                    this.actors[index].frame++;
                     
-                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
-                        manager.actors[animIndex].active = false;
+                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        this.actors[index].active = false;
                         
-                        manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
-                        manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, animIndex);
+                        this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
+                        this.game.moveEnemy((short)0, (short)0, this.game.displacement, 1, index);
                         
                         GameEngine.exitOpen = true;
                         
-                        manager.game.exitRect.offsetX = manager.game.levelLayer.cells[0][0].x;
-                        manager.game.exitRect.offsetY = manager.game.levelLayer.cells[0][0].y;
+                        this.game.exitRect.offsetX = this.game.levelLayer.cells[0][0].x;
+                        this.game.exitRect.offsetY = this.game.levelLayer.cells[0][0].y;
                         
-                        manager.game.exitRect.width = 20;
-                        manager.game.exitRect.height = 48;
+                        this.game.exitRect.width = 20;
+                        this.game.exitRect.height = 48;
                         
-                        manager.game.levelLayer.cells[0][0].id = -1;
+                        this.game.levelLayer.cells[0][0].id = -1;
                         
-                        manager.game.levelLayer.cells[0][0].kind = 18;
+                        this.game.levelLayer.cells[0][0].kind = 18;
                     }
                     
                     break;
                 }
                 case 5: {
-                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
-                    manager.actors[animIndex].frame++;
+                    this.actors[index].frame++;
                     
-                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
-                        manager.actors[animIndex].animId = 5;
-                        manager.actors[animIndex].frame = 0;
+                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        this.actors[index].animId = 5;
+                        this.actors[index].frame = 0;
                     }
                     
                     break;
                 }
                 case 6: {
-                    Frame frame = manager.spriteLayers[layer].frames[manager.actors[animIndex].animId];
+                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
-                    manager.actors[animIndex].frame++;
+                    this.actors[index].frame++;
                     
-                    if (manager.actors[animIndex].frame >= (byte)(frame.itemCount)) {
+                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
                         // attackCount is static, so finished attacks by every layer-1 actor add to
                         // one shared count. With a threshold of 3, every third attack sends the
                         // actor to animation 1 for restTime, and the count starts over.
                         attackCount++;
                         
-                        manager.actors[animIndex].timers[0] = 1000;
+                        this.actors[index].timers[0] = 1000;
                         
                         // after enough attacks the actor switches to animation 1 for a while
                         if (attackCount >= attacksBeforeRest) {
-                            manager.actors[animIndex].timers[1] = restTime;
+                            this.actors[index].timers[1] = restTime;
                             
-                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 1, 0, manager.actors[animIndex].facingLeft);
-                            manager.game.moveEnemy((short)1, (short)0, manager.game.displacement, 1, animIndex);
+                            this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 1, 0, this.actors[index].facingLeft);
+                            this.game.moveEnemy((short)1, (short)0, this.game.displacement, 1, index);
                             attackCount = 0;
                         } else {
-                            manager.game.displacement = manager.spriteLayers[layer].getDelta(manager.actors[animIndex].animId, (short)(manager.actors[animIndex].frame - 1), 0, 0, manager.actors[animIndex].facingLeft);
-                            manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, animIndex);
+                            this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
+                            this.game.moveEnemy((short)0, (short)0, this.game.displacement, 1, index);
                         }
                     }
                 }
             }
             
-            manager.loadFrameStep(animIndex);
+            this.loadFrameStep(index);
             
-            byte choiceIndex = index;
-            manager = this;
             
             // For layer 1 this method never sets active, only clears it. active gates both this
             // choice and drawing.
-            if (actors[choiceIndex].active) {
+            if (actors[index].active) {
                 Bounds playerRange = new Bounds();
                 Bounds enemyRange = new Bounds();
                 
                 playerRange.offsetX = 0;
-                playerRange.offsetY = (short)manager.game.playerController.state.rect.offsetY;
+                playerRange.offsetY = (short)this.game.playerController.state.rect.offsetY;
                 playerRange.width = 1;
-                playerRange.height = (short)manager.game.playerController.state.rect.height;
+                playerRange.height = (short)this.game.playerController.state.rect.height;
                 
                 enemyRange.offsetX = 0;
-                enemyRange.offsetY = (short)manager.actors[choiceIndex].rect.offsetY;
+                enemyRange.offsetY = (short)this.actors[index].rect.offsetY;
                 enemyRange.width = 1;
-                enemyRange.height = (short)manager.actors[choiceIndex].rect.height;
+                enemyRange.height = (short)this.actors[index].rect.height;
                 
                 boolean inRange = GameEngine.intersects(playerRange, enemyRange);
                 
                 if (inRange) {
-                    if (manager.isTargetInRange(choiceIndex)) {
+                    if (this.isTargetInRange(index)) {
                         // Only animations 0 and 5 accept a new choice. nextAnimId 6 queues the attack once
                         // the cooldown is at or below 0.
-                        if (manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 5) {
-                            manager.faceTarget(choiceIndex);
+                        if (this.actors[index].animId == 0 || this.actors[index].animId == 5) {
+                            this.faceTarget(index);
                             
-                            if (manager.actors[choiceIndex].timers[0] <= 0L) {
-                                manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
-                                manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, choiceIndex);
-                                manager.actors[choiceIndex].nextAnimId = 6;
+                            if (this.actors[index].timers[0] <= 0L) {
+                                this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
+                                this.game.moveEnemy((short)0, (short)0, this.game.displacement, 1, index);
+                                this.actors[index].nextAnimId = 6;
                             } else {
-                                manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
-                                manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, choiceIndex);
-                                manager.actors[choiceIndex].nextAnimId = 0;
+                                this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
+                                this.game.moveEnemy((short)0, (short)0, this.game.displacement, 1, index);
+                                this.actors[index].nextAnimId = 0;
                             }
                         }
-                    } else if (manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 5) {
-                        manager.faceTarget(choiceIndex);
-                        manager.actors[choiceIndex].nextAnimId = 5;
+                    } else if (this.actors[index].animId == 0 || this.actors[index].animId == 5) {
+                        this.faceTarget(index);
+                        this.actors[index].nextAnimId = 5;
                     }
-                } else if (manager.actors[choiceIndex].animId == 0 || manager.actors[choiceIndex].animId == 5) {
+                } else if (this.actors[index].animId == 0 || this.actors[index].animId == 5) {
                     // With the player outside the vertical span, keep walking (nextAnimId 5).
-                    manager.actors[choiceIndex].nextAnimId = 5;
+                    this.actors[index].nextAnimId = 5;
                 }
             }
             
             setWalkStep(index);
             
-            choiceIndex = index;
-            manager = this;
             
             Bounds checkRect = new Bounds();
-            checkRect.offsetX = manager.actors[choiceIndex].rect.offsetX;
-            checkRect.offsetY = manager.actors[choiceIndex].rect.offsetY;
-            checkRect.width = manager.actors[choiceIndex].rect.width;
-            checkRect.height = manager.actors[choiceIndex].rect.height;
+            checkRect.offsetX = this.actors[index].rect.offsetX;
+            checkRect.offsetY = this.actors[index].rect.offsetY;
+            checkRect.width = this.actors[index].rect.width;
+            checkRect.height = this.actors[index].rect.height;
             
-            TileMap.sweepCollide(checkRect, manager.actors[choiceIndex].step, 3);
+            TileMap.sweepCollide(checkRect, this.actors[index].step, 3);
             
             if (TileMap.hitKind == 3 || TileMap.hitKind == 2) {
-                if (manager.isTargetInRange(choiceIndex)) {
-                    if (manager.actors[choiceIndex].animId == 5) {
-                        int savedX = manager.actors[choiceIndex].rect.offsetX;
+                if (this.isTargetInRange(index)) {
+                    if (this.actors[index].animId == 5) {
+                        int savedX = this.actors[index].rect.offsetX;
                         
-                        manager.game.displacement = manager.spriteLayers[manager.actors[choiceIndex].layer].getDelta(manager.actors[choiceIndex].animId, (short)(manager.actors[choiceIndex].frame), 0, 0, manager.actors[choiceIndex].facingLeft);
+                        this.game.displacement = this.spriteLayers[this.actors[index].layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame), 0, 0, this.actors[index].facingLeft);
                         
-                        manager.game.moveEnemy((short)0, (short)0, manager.game.displacement, 1, choiceIndex);
+                        this.game.moveEnemy((short)0, (short)0, this.game.displacement, 1, index);
                         
-                        manager.actors[choiceIndex].rect.offsetX = savedX;
+                        this.actors[index].rect.offsetX = savedX;
                         
-                        manager.actors[choiceIndex].nextAnimId = 0;
-                        manager.actors[choiceIndex].step.offsetX = 0;
+                        this.actors[index].nextAnimId = 0;
+                        this.actors[index].step.offsetX = 0;
                     }
                 } else {
                     // turn around at the wall
-                    if (manager.actors[choiceIndex].animId == 5) {
-                        if (TileMap.hitKind == 3 && !manager.actors[choiceIndex].facingLeft) {
-                            manager.actors[choiceIndex].facingLeft = true;
-                        } else if (TileMap.hitKind == 2 && manager.actors[choiceIndex].facingLeft) {
-                            manager.actors[choiceIndex].facingLeft = false;
+                    if (this.actors[index].animId == 5) {
+                        if (TileMap.hitKind == 3 && !this.actors[index].facingLeft) {
+                            this.actors[index].facingLeft = true;
+                        } else if (TileMap.hitKind == 2 && this.actors[index].facingLeft) {
+                            this.actors[index].facingLeft = false;
                         }
                         
                         // Rebuild the walking step with the new facing.
-                        manager.setWalkStep(choiceIndex);
+                        this.setWalkStep(index);
                     }
                 }
                 
-                manager.loadFrameStep(choiceIndex);
+                this.loadFrameStep(index);
             }
             
             moveActor(index);

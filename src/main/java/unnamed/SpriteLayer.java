@@ -196,13 +196,12 @@ public final class SpriteLayer implements Drawable
      * rectangle.
      */
     public final void loadSingleImage(final String dataPath, final String imagePath, final int mode) {
-        final SpriteLayer spriteLayer = this;
         this.sprites = new SpriteImage[1];
-        for (int i = 0; i < spriteLayer.sprites.length; ++i) {
-            spriteLayer.sprites[i] = new SpriteImage();
+        for (int i = 0; i < this.sprites.length; ++i) {
+            this.sprites[i] = new SpriteImage();
         }
-        spriteLayer.sprites[0].load(imagePath);
-        spriteLayer.buildImages(spriteLayer.cells);
+        this.sprites[0].load(imagePath);
+        this.buildImages(this.cells);
         this.loadResource(dataPath, mode);
     }
     
