@@ -224,11 +224,11 @@ public final class GameEngine  {
             renderer.setStyle( textStyle );
         }
     }
-    public static int totalWidth(byte fontId, int count ){
-        // Width of count characters of the slot 1 width, with a lineSpacing gap between each pair.
-        // With lineHeight 6, lineSpacing 2 and count 5 this gives 30 + 8 = 38; count 0 yields
-        // -lineSpacing.
-        return  font.lineHeight((byte) 1) * count +  ( count - 1 )* textStyle.lineSpacing;
+    public static int linesHeight(byte fontId, int lineCount ){
+        // Height of lineCount lines of slot 1, with a lineSpacing gap between each pair.
+        // With lineHeight 6, lineSpacing 2 and lineCount 5 this gives 30 + 8 = 38; lineCount 0
+        // yields -lineSpacing.
+        return  font.lineHeight((byte) 1) * lineCount +  ( lineCount - 1 )* textStyle.lineSpacing;
     }
     public static int curtainStep;
     public static boolean curtainClosed = false;
@@ -426,7 +426,7 @@ public final class GameEngine  {
     }
 
     /**
-     * Sets the default style. lineSpacing 2 is the line gap used by totalWidth and createItemRect, and
+     * Sets the default style. lineSpacing 2 is the line gap used by linesHeight and createItemRect, and
      * the bounds cover the whole screen.
      */
     public static void resetTextStyle(  TextRenderer renderer ) {

@@ -185,7 +185,7 @@ public final class GameScreen3 extends Screen {
     private static void initPopup() {
         popupRect.offsetX = 2;
         popupRect.width = GameEngine.screenWidth - 2 * popupRect.offsetX;
-        popupRect.height = GameEngine.totalWidth((byte)1, popupLineCount) - 1;
+        popupRect.height = GameEngine.linesHeight((byte)1, popupLineCount) - 1;
         popupRect.offsetY = GameEngine.screenHeight - 80;
         System.out.println("popupTextRect.y: " + popupRect.offsetY);
         popupPanel = new TextPanel(popupRect);
@@ -217,7 +217,7 @@ public final class GameScreen3 extends Screen {
         if (mode == 0) {
             popupRect.offsetX = 2;
             popupRect.width = GameEngine.screenWidth - 2 * popupRect.offsetX;
-            popupRect.height = GameEngine.totalWidth((byte)1, popupLineCount) - 1;
+            popupRect.height = GameEngine.linesHeight((byte)1, popupLineCount) - 1;
             popupRect.offsetY = GameEngine.screenHeight - 80;
         } else {
             if (mode == 1) {
@@ -235,7 +235,7 @@ public final class GameScreen3 extends Screen {
             }
 
             popupRect.width = GameEngine.screenWidth - popupRect.offsetX - 4;
-            popupRect.height = GameEngine.totalWidth((byte)1, popupLineCount) - 1;
+            popupRect.height = GameEngine.linesHeight((byte)1, popupLineCount) - 1;
             popupRect.offsetY = GameEngine.screenHeight - 80;
         }
 

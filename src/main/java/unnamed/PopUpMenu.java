@@ -44,7 +44,7 @@ public final class PopUpMenu {
     private SpriteImage frameImage;
 
     private byte margin = 3;
-    private byte gap = 3;
+    private byte panelLines = 3;
 
     /**
      * switchCells and textIds are parallel per level. Entry i of switchCells[level] maps to entry
@@ -61,9 +61,9 @@ public final class PopUpMenu {
 
     public PopUpMenu(GameEngine g) {
         game = g;
-        // Screens 164 px tall or less use 2 instead of 3 for both spacing values.
+        // Screens 164 px tall or less use 2 instead of 3 for the margin and the panel's lines.
         if (GameEngine.screenHeight <= 164) {
-            gap = 2;
+            panelLines = 2;
             margin = 2;
         }
     }
@@ -76,8 +76,8 @@ public final class PopUpMenu {
         activeIndex = 0;
         messageRect.offsetX = 0;
         messageRect.width = GameEngine.screenWidth - messageRect.offsetX;
-        // The panel is one line tall.
-        messageRect.height = GameEngine.totalWidth((byte) 1, gap) - 1;
+        // The panel is panelLines lines tall.
+        messageRect.height = GameEngine.linesHeight((byte) 1, panelLines) - 1;
         messageRect.offsetY = GameEngine.screenHeight - 80;
         // The panel is built on the full-width rect. load() and restart() later narrow the text
         // bounds to offsetX 2 and width screenWidth - 6.
