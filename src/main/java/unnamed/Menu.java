@@ -233,8 +233,8 @@ public final class Menu
 	public final void setViewRect(final Bounds rect) {
 		this.viewRect.clear();
 		this.viewRect.copyFrom(rect);
-		final int charWidth = GameEngine.font.lineHeight(Menu.textFont);
-		final int reserved = 0 + (charWidth << 1) + charWidth;
+		final int lineHeight = GameEngine.font.lineHeight(Menu.textFont);
+		final int reserved = 0 + (lineHeight << 1) + lineHeight;
 		// Height is capped at the screen minus three text char widths, then raised to minHeight, so
 		// minHeight wins when it is larger. Example: screen 208, char width 8: cap 184.
 		if (this.viewRect.height > GameEngine.screenHeight - reserved) {
@@ -258,21 +258,21 @@ public final class Menu
 		if (rowCount > this.visibleRows) {
 			rowCount = this.visibleRows;
 		}
-		int titleCharWidth;
+		int titleLineHeight;
 		int rowHeight;
-		if ((titleCharWidth = GameEngine.font.lineHeight(Menu.titleFont)) % 2 != 0) {
-			rowHeight = titleCharWidth + 1;
+		if ((titleLineHeight = GameEngine.font.lineHeight(Menu.titleFont)) % 2 != 0) {
+			rowHeight = titleLineHeight + 1;
 		}
 		else {
-			rowHeight = titleCharWidth;
+			rowHeight = titleLineHeight;
 		}
 		final int rowGap = rowHeight >> 2;
-		int textCharWidth;
-		if ((textCharWidth = GameEngine.font.lineHeight(Menu.textFont)) % 2 != 0) {
-			--textCharWidth;
+		int textLineHeight;
+		if ((textLineHeight = GameEngine.font.lineHeight(Menu.textFont)) % 2 != 0) {
+			--textLineHeight;
 		}
 		int reserved;
-		if ((reserved = 0 + (GameEngine.font.lineHeight(Menu.textFont) << 1) + textCharWidth) % 2 != 0) {
+		if ((reserved = 0 + (GameEngine.font.lineHeight(Menu.textFont) << 1) + textLineHeight) % 2 != 0) {
 			--reserved;
 		}
 		(this.viewRect).offsetX = 0;
