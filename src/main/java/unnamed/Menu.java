@@ -183,7 +183,7 @@ public final class Menu
 			inputStream2.close();
 		}
 		catch (Exception ex) {
-			System.out.println(new StringBuffer().append("Exception in the loading of 2D array").append(ex).toString());
+			System.out.println("Exception in the loading of 2D array" + ex);
 		}
 		return table;
 	}
@@ -224,10 +224,10 @@ public final class Menu
 		// bottom edge. Example: char width 8, view y 40 and height 100 give bounds y 24 and height
 		// 116.
 		final int titleSpace = 0 + (GameEngine.font.lineHeight(Menu.textFont) << 1);
-		(this.scrollBounds).offsetX = 0;
-		(this.scrollBounds).width = GameEngine.screenWidth;
-		(this.scrollBounds).offsetY = this.viewRect.offsetY - titleSpace;
-		(this.scrollBounds).height = this.viewRect.height + titleSpace;
+		this.scrollBounds.offsetX = 0;
+		this.scrollBounds.width = GameEngine.screenWidth;
+		this.scrollBounds.offsetY = this.viewRect.offsetY - titleSpace;
+		this.scrollBounds.height = this.viewRect.height + titleSpace;
 	}
 	
 	public final void setViewRect(final Bounds rect) {
@@ -235,8 +235,8 @@ public final class Menu
 		this.viewRect.copyFrom(rect);
 		final int lineHeight = GameEngine.font.lineHeight(Menu.textFont);
 		final int reserved = 0 + (lineHeight << 1) + lineHeight;
-		// Height is capped at the screen minus three text char widths, then raised to minHeight, so
-		// minHeight wins when it is larger. Example: screen 208, char width 8: cap 184.
+		// Height is capped at the screen minus three text line heights, then raised to minHeight, so
+		// minHeight wins when it is larger. Example: screen 208, line height 8: cap 184.
 		if (this.viewRect.height > GameEngine.screenHeight - reserved) {
 			this.viewRect.height = GameEngine.screenHeight - reserved;
 		}
@@ -275,20 +275,20 @@ public final class Menu
 		if ((reserved = 0 + (GameEngine.font.lineHeight(Menu.textFont) << 1) + textLineHeight) % 2 != 0) {
 			--reserved;
 		}
-		(this.viewRect).offsetX = 0;
-		(this.viewRect).width = GameEngine.screenWidth;
-		(this.viewRect).height = rowHeight + rowCount * rowHeight + (rowCount - 1) * rowGap;
-		if ((this.viewRect).height > GameEngine.screenHeight - reserved) {
-			(this.viewRect).height = GameEngine.screenHeight - reserved;
+		this.viewRect.offsetX = 0;
+		this.viewRect.width = GameEngine.screenWidth;
+		this.viewRect.height = rowHeight + rowCount * rowHeight + (rowCount - 1) * rowGap;
+		if (this.viewRect.height > GameEngine.screenHeight - reserved) {
+			this.viewRect.height = GameEngine.screenHeight - reserved;
 		}
-		if ((this.viewRect).height < this.minHeight) {
-			(this.viewRect).height = this.minHeight;
+		if (this.viewRect.height < this.minHeight) {
+			this.viewRect.height = this.minHeight;
 		}
 		// An even height keeps the centring shift below exact on even screen heights.
-		if ((this.viewRect).height % 2 != 0) {
-			--(this.viewRect).height;
+		if (this.viewRect.height % 2 != 0) {
+			--this.viewRect.height;
 		}
-		(this.viewRect).offsetY = GameEngine.screenHeight - (this.viewRect).height >> 1;
+		this.viewRect.offsetY = GameEngine.screenHeight - this.viewRect.height >> 1;
 		final Bounds wipeRect;
 		(wipeRect = new Bounds()).copyFrom(this.viewRect);
 		wipeRect.offsetX += 5;
@@ -308,13 +308,13 @@ public final class Menu
 		if (entryIndex < 0 || entryIndex >= this.entryCount || itemCount <= 0 || itemCount > this.maxItems) {
 			return;
 		}
-		int titleCharWidth;
+		int titleLineHeight;
 		int rowHeight;
-		if ((titleCharWidth = GameEngine.font.lineHeight(Menu.titleFont)) % 2 != 0) {
-			rowHeight = titleCharWidth + 1;
+		if ((titleLineHeight = GameEngine.font.lineHeight(Menu.titleFont)) % 2 != 0) {
+			rowHeight = titleLineHeight + 1;
 		}
 		else {
-			rowHeight = titleCharWidth;
+			rowHeight = titleLineHeight;
 		}
 		final int rowGap = rowHeight >> 2;
 		int skippedCount = 0;
@@ -330,7 +330,7 @@ public final class Menu
 		switch (this.mode) {
 			case 0: {
 				this.shownCount = shownCount;
-				final int rowX = (this).viewRect.offsetX;
+				final int rowX = this.viewRect.offsetX;
 				// Mode 0 stacks the rows centred in viewRect, each (rowHeight + rowGap) apart. Example:
 				// rowHeight = 12, rowGap = 3, three rows, viewRect y = 70, height = 68: block is 3*15 - 3 = 42, so
 				// the first y is 70 + 34 - 21 = 83, then 98 and 113.
@@ -427,12 +427,12 @@ public final class Menu
 			if ((overflow = this.entries[entryIndex].titleWidth - screenWidth) > 0) {
 				spanWidth += overflow;
 			}
-			(this.titlePosition).posX = spanWidth - this.entries[entryIndex].titleWidth >> 1;
-			int textCharWidth = GameEngine.font.lineHeight(Menu.textFont);
-			if (textCharWidth % 2 != 0) {
-				++textCharWidth;
+			this.titlePosition.posX = spanWidth - this.entries[entryIndex].titleWidth >> 1;
+			int textLineHeight = GameEngine.font.lineHeight(Menu.textFont);
+			if (textLineHeight % 2 != 0) {
+				++textLineHeight;
 			}
-			(this.titlePosition).posY = (this.scrollBounds).offsetY + (textCharWidth >> 1);
+			this.titlePosition.posY = this.scrollBounds.offsetY + (textLineHeight >> 1);
 		}
 		else {
 			this.titlePosition.reset();
