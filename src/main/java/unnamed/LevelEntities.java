@@ -39,7 +39,7 @@ public final class LevelEntities {
      * Recomputed at the end of each resolveCollisions: true when any enabled entity supports the player.
      * The next call reads it to decide whether to use the 8-pixel lookahead.
      */
-    boolean collisionPending;
+    boolean playerSupported;
     /**
      * Static, so shared by all instances. Set when a push fails. Cleared by loadLevel, by
      * restartLevel, and whenever a disabled entity's animation runs out.
@@ -229,7 +229,7 @@ public final class LevelEntities {
                 entities[9].setBounds(2320, 138, slotWidth, airSlotHeight, false, 3);
                 break;
         }
-        collisionPending = false;
+        playerSupported = false;
     }
 
     // Load level sprite and cache frame geometry
@@ -286,7 +286,7 @@ public final class LevelEntities {
         // When no entity supported the player on the last call and the player is in animation 0, 13, 14, 15, 17
         // or 18, the box shifts 8 px toward the facing side instead of by velocity.offsetX, so contact
         // is found a step early. A player at x 100 facing left gets a box starting at 92.
-        if (!collisionPending && (game.playerController.state.animId == 0
+        if (!playerSupported && (game.playerController.state.animId == 0
                 || game.playerController.state.animId == 14 || game.playerController.state.animId == 15
                 || game.playerController.state.animId == 13 || game.playerController.state.animId == 17
                 || game.playerController.state.animId == 18)) {
@@ -520,7 +520,7 @@ public final class LevelEntities {
                     }
                 }
                 // With no push contact the entity stops being pushed, its x speed is zeroed, and
-                // it is hidden from checkLanding.
+                // it is hidden from checkTouching.
                 if (overlap == 0 || overlap == 16 || overlap == 32) {
                     entity.pushed = false;
                     entity.velocity.offsetX = 0;
@@ -543,10 +543,10 @@ public final class LevelEntities {
                 }
             }
         }
-        collisionPending = false;
+        playerSupported = false;
         for (int i = entityCount - 1; i >= 0; i--) {
             if (entities[i].enabled && entities[i].supportsPlayer) {
-                collisionPending = true;
+                playerSupported = true;
             }
         }
     }
@@ -599,7 +599,7 @@ public final class LevelEntities {
     }
 
     // Check if any entity is currently touching the player
-    public final void checkLanding() {
+    public final void checkTouching() {
         // Picks the highest-indexed enabled, touched entity. The byte cast holds because no level
         // has more than 13 entities.
         game.playerController.touchingEntity = false;

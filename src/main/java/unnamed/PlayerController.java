@@ -322,12 +322,12 @@ public final class PlayerController
 		
 		if(this.actionPressed)
 		{
-			// touchingEntity is cleared first, so a true value afterwards comes from the checkLanding call.
+			// touchingEntity is cleared first, so a true value afterwards comes from the checkTouching call.
 			this.touchingEntity = false;
 			
 			if( this.state.animId == 0)  
 			{
-				this.game.levelEntities.checkLanding();
+				this.game.levelEntities.checkTouching();
 				
 			}
 	
@@ -382,7 +382,7 @@ public final class PlayerController
 		
 		if(this.state.animId == 14 || this.state.animId == 15 || this.state.animId == 13 || this.state.animId == 18 || this.state.animId == 17)
 		{
-			this.game.levelEntities.checkLanding();
+			this.game.levelEntities.checkTouching();
 			
 			if(!touchingEntity)
 			{
@@ -1166,7 +1166,7 @@ public final class PlayerController
 		}
 		
 		// levelEntities must be refreshed before resolveCollisions, because that method reads
-		// levelEntities.collisionPending.
+		// levelEntities.playerSupported.
 		this.game.levelEntities.resolveCollisions();
 		this.game.levelEntities.updateTargets();	
 		this.game.levelEntities.updateEntities();
@@ -1583,14 +1583,14 @@ public final class PlayerController
 		
 		boolean skipGround = false;
 		
-		// While standing on a moving area or while levelEntities is pending, all ground handling below
+		// While standing on a moving area or while an entity supports the player, all ground handling below
 		// is skipped.
 		if(this.game.stageSetup != null)
 		if(this.game.stageSetup.onPlatform)
 			skipGround = true;
 		
 		if(this.game.levelEntities != null)
-		if(this.game.levelEntities.collisionPending)
+		if(this.game.levelEntities.playerSupported)
 			skipGround = true;
 		
 		if(((sides & TileMap.FLAG_TOP) == TileMap.FLAG_TOP) && !skipGround)
