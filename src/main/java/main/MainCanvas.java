@@ -137,79 +137,60 @@ public final class MainCanvas extends Canvas implements Runnable {
             // select code. Nothing reaches the scene while loading or while the prompt is shown.
             if (!loading && !promptVisible && (!game.loadingScreenShown || game.loadingDone)) {
                 if (key == -6) {
-                    key = -6;
                     sceneManager.keyPressed(-6);
                 }
                 if (key == -7) {
-                    key = -7;
                     sceneManager.keyPressed(-7);
                 }
                 if (key == -1) {
-                    key = -1;
                     sceneManager.keyPressed(-1);
                 }
                 if (key == -2) {
-                    key = -2;
                     sceneManager.keyPressed(-2);
                 }
                 if (key == -3) {
-                    key = -3;
                     sceneManager.keyPressed(-3);
                 }
                 if (key == -4) {
-                    key = -4;
                     sceneManager.keyPressed(-4);
                 }
                 if (key == KEY_NUM0) {
-                    key = KEY_NUM0;
                     sceneManager.keyPressed(KEY_NUM0);
                 }
                 if (key == KEY_NUM1) {
-                    key = KEY_NUM1;
                     sceneManager.keyPressed(KEY_NUM1);
                 }
                 if (key == KEY_NUM2) {
-                    key = KEY_NUM2;
                     sceneManager.keyPressed(KEY_NUM2);
                 }
                 if (key == KEY_NUM3) {
-                    key = KEY_NUM3;
                     sceneManager.keyPressed(KEY_NUM3);
                 }
                 if (key == KEY_NUM4) {
-                    key = KEY_NUM4;
                     sceneManager.keyPressed(KEY_NUM4);
                 }
                 if (key == KEY_NUM5 || key == -5) {
-                    key = KEY_NUM5;
                     sceneManager.keyPressed(KEY_NUM5);
                 }
                 if (key == KEY_NUM6) {
-                    key = KEY_NUM6;
                     sceneManager.keyPressed(KEY_NUM6);
                 }
                 if (key == KEY_NUM7) {
-                    key = KEY_NUM7;
                     sceneManager.keyPressed(KEY_NUM7);
                 }
                 if (key == KEY_NUM8) {
-                    key = KEY_NUM8;
                     sceneManager.keyPressed(KEY_NUM8);
                 }
                 if (key == KEY_NUM9) {
-                    key = KEY_NUM9;
                     sceneManager.keyPressed(KEY_NUM9);
                 }
                 if (key == KEY_POUND) {
-                    key = KEY_POUND;
                     sceneManager.keyPressed(KEY_POUND);
                 }
                 if (key == KEY_STAR) {
-                    key = KEY_STAR;
                     sceneManager.keyPressed(KEY_STAR);
                 }
                 if (key == 65536) {
-                    key = 65536;
                     sceneManager.keyPressed(65536);
                 }
             }
@@ -233,63 +214,48 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
 
         if (key == -6) {
-            key = -6;
             sceneManager.keyReleased(-6);
         }
         if (key == -7) {
-            key = -7;
             sceneManager.keyReleased(-7);
         }
         if (key == -1) {
-            key = -1;
             sceneManager.keyReleased(-1);
         }
         if (key == -2) {
-            key = -2;
             sceneManager.keyReleased(-2);
         }
         if (key == -3) {
-            key = -3;
             sceneManager.keyReleased(-3);
         }
         if (key == -4) {
-            key = -4;
             sceneManager.keyReleased(-4);
         }
         if (key == KEY_NUM0) {
-            key = KEY_NUM0;
             sceneManager.keyReleased(KEY_NUM0);
         }
         if (key == KEY_NUM1) {
-            key = KEY_NUM1;
             sceneManager.keyReleased(KEY_NUM1);
         }
         if (key == KEY_NUM2) {
-            key = KEY_NUM2;
             sceneManager.keyReleased(KEY_NUM2);
         }
         if (key == KEY_NUM3) {
-            key = KEY_NUM3;
             sceneManager.keyReleased(KEY_NUM3);
         }
         if (key == KEY_NUM4) {
-            key = KEY_NUM4;
             sceneManager.keyReleased(KEY_NUM4);
         }
         if (key == KEY_NUM5 || key == -5) {
-            key = KEY_NUM5;
             sceneManager.keyReleased(KEY_NUM5);
         }
         if (key == KEY_NUM6) {
-            key = KEY_NUM6;
             sceneManager.keyReleased(KEY_NUM6);
         }
         if (key == KEY_NUM7) {
-            key = KEY_NUM7;
             sceneManager.keyReleased(KEY_NUM7);
         }
         if (key == KEY_NUM8) {
-            key = KEY_NUM8;
             sceneManager.keyReleased(KEY_NUM8);
         }
         if (key == KEY_NUM9) {
