@@ -223,7 +223,7 @@ public final class Menu
 		// Extends viewRect upward by two text char widths at full screen width and keeps the
 		// bottom edge. Example: char width 8, view y 40 and height 100 give bounds y 24 and height
 		// 116.
-		final int titleSpace = 0 + (GameEngine.font.lineHeight(Menu.textFont) << 1);
+		final int titleSpace = (GameEngine.font.lineHeight(Menu.textFont) << 1);
 		this.scrollBounds.offsetX = 0;
 		this.scrollBounds.width = GameEngine.screenWidth;
 		this.scrollBounds.offsetY = this.viewRect.offsetY - titleSpace;
@@ -234,7 +234,7 @@ public final class Menu
 		this.viewRect.clear();
 		this.viewRect.copyFrom(rect);
 		final int lineHeight = GameEngine.font.lineHeight(Menu.textFont);
-		final int reserved = 0 + (lineHeight << 1) + lineHeight;
+		final int reserved = (lineHeight << 1) + lineHeight;
 		// Height is capped at the screen minus three text line heights, then raised to minHeight, so
 		// minHeight wins when it is larger. Example: screen 208, line height 8: cap 184.
 		if (this.viewRect.height > GameEngine.screenHeight - reserved) {
@@ -272,7 +272,7 @@ public final class Menu
 			--textLineHeight;
 		}
 		int reserved;
-		if ((reserved = 0 + (GameEngine.font.lineHeight(Menu.textFont) << 1) + textLineHeight) % 2 != 0) {
+		if ((reserved = (GameEngine.font.lineHeight(Menu.textFont) << 1) + textLineHeight) % 2 != 0) {
 			--reserved;
 		}
 		this.viewRect.offsetX = 0;
