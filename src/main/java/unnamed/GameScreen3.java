@@ -305,11 +305,11 @@ public final class GameScreen3 extends Screen {
 
             // Each platform's references are cut, up to platformCount, before the array itself is dropped.
             if (stage.platforms != null) {
-                for (int itemCount = 0; itemCount < stage.platformCount; ++itemCount) {
-                    Mover alertArea;
-                    (alertArea = stage.platforms[itemCount]).bounds = null;
-                    alertArea.standBox = null;
-                    stage.platforms[itemCount] = null;
+                for (int i = 0; i < stage.platformCount; ++i) {
+                    Mover platform;
+                    (platform = stage.platforms[i]).bounds = null;
+                    platform.standBox = null;
+                    stage.platforms[i] = null;
                 }
 
                 stage.platforms = null;
@@ -567,12 +567,12 @@ public final class GameScreen3 extends Screen {
                     // the close action above has cleared menuOpen.
                     if (menu.hasTargetEntry(this.currentPage)) {
                         boolean animate = false;
-                        int target;
-                        if ((target = menu.getTargetEntry(this.currentPage)) != this.currentPage) {
+                        int targetPage;
+                        if ((targetPage = menu.getTargetEntry(this.currentPage)) != this.currentPage) {
                             animate = true;
                         }
 
-                        this.openPage(target, animate);
+                        this.openPage(targetPage, animate);
                         return;
                     }
 
@@ -1049,12 +1049,12 @@ public final class GameScreen3 extends Screen {
             menu.layoutRows(5);
             switch (index) {
                 case 0:
-                    int[] ids;
+                    int[] itemIds;
                     // The third id is soundTextId, which the 24/25 choice in onKey swaps.
-                    int numItems = (ids = new int[]{26, 27, this.game.soundTextId, 29, 30}).length;
+                    int numItems = (itemIds = new int[]{26, 27, this.game.soundTextId, 29, 30}).length;
                     menu.layoutRows(numItems);
-                    menu.setEntry(index, ids, new int[]{-1, 1, 0, 2, 3}, -1, -1, numItems, -1, -1, 0, -1);
-                    menu.setItems(index, ids, numItems);
+                    menu.setEntry(index, itemIds, new int[]{-1, 1, 0, 2, 3}, -1, -1, numItems, -1, -1, 0, -1);
+                    menu.setItems(index, itemIds, numItems);
                     menu.minHeight = menu.getViewRect().height;
                     menu.highlightColor = -65536;
                     menu.textColor = -1;
@@ -1083,18 +1083,18 @@ public final class GameScreen3 extends Screen {
                         menu.backgroundImage.load(main.TextKeys.PNG_MENU);
                     }
 
-                    int startIndex;
+                    int restartBackPage;
                     // Back target is previousPage, or page 0 when none was recorded.
-                    startIndex = previousPage == -1 ? 0 : previousPage;
-                    byte[] text;
-                    text = GameEngine.textLines[9].getBytes();
+                    restartBackPage = previousPage == -1 ? 0 : previousPage;
+                    byte[] restartText;
+                    restartText = GameEngine.textLines[9].getBytes();
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
                     Menu.textFont = 0;
                     Menu.titleFont = 0;
-                    setPageText(text, false, 162);
+                    setPageText(restartText, false, 162);
                     menu.minHeight = 0;
                     menu.setViewRect(GameEngine.screenRect);
-                    menu.setEntry(index, null, null, 27, -2, 0, -1, startIndex, 2, 3);
+                    menu.setEntry(index, null, null, 27, -2, 0, -1, restartBackPage, 2, 3);
                     GameEngine.clearTextColor(GameEngine.scrollArea.renderer, -1);
                     this.contentWidth = GameEngine.screenWidth;
                     this.contentHeight = GameEngine.screenHeight;
@@ -1126,9 +1126,9 @@ public final class GameScreen3 extends Screen {
                     // below the sheet, and as tall as the screen minus sheet and soft keys.
                     // Example: a 176x208 screen with a 40-pixel sheet and 20-pixel soft keys gives
                     // 166x148 at (5, 45).
-                    int h = GameEngine.screenHeight - GameEngine.titleBarImage.height - GameEngine.menuFontHeight;
+                    int textHeight = GameEngine.screenHeight - GameEngine.titleBarImage.height - GameEngine.menuFontHeight;
                     Bounds textRect;
-                    textRect = GameEngine.createItemRect(5, 5 + GameEngine.titleBarImage.height, GameEngine.screenWidth - 10, h, 1);
+                    textRect = GameEngine.createItemRect(5, 5 + GameEngine.titleBarImage.height, GameEngine.screenWidth - 10, textHeight, 1);
                     GameEngine.setTextBounds(GameEngine.scrollArea.renderer, textRect);
                     menu.setEntry(index, null, null, 16, -2, 0, -1, 0, -1, 1);
                     this.contentWidth = GameEngine.screenWidth;
@@ -1144,8 +1144,8 @@ public final class GameScreen3 extends Screen {
                         menu.backgroundImage.load(main.TextKeys.PNG_MENU);
                     }
 
-                    int firstIndex;
-                    firstIndex = previousPage == -1 ? 0 : previousPage;
+                    int quitBackPage;
+                    quitBackPage = previousPage == -1 ? 0 : previousPage;
                     byte[] quitText;
                     quitText = GameEngine.textLines[11].getBytes();
                     Menu.setFonts((byte)0, (byte)1, (byte)1, (byte)1);
@@ -1154,7 +1154,7 @@ public final class GameScreen3 extends Screen {
                     setPageText(quitText, false, 162);
                     menu.minHeight = 0;
                     menu.setViewRect(GameEngine.screenRect);
-                    menu.setEntry(index, null, null, 30, -2, 0, -1, firstIndex, 2, 3);
+                    menu.setEntry(index, null, null, 30, -2, 0, -1, quitBackPage, 2, 3);
                     GameEngine.clearTextColor(GameEngine.scrollArea.renderer, -1);
                     this.contentWidth = GameEngine.screenWidth;
                     this.contentHeight = GameEngine.screenHeight;
@@ -1295,7 +1295,7 @@ public final class GameScreen3 extends Screen {
         }
 
         String progressText;
-        int x;
+        int textX;
         // Example: levelIndex 3 gives "4/10 " followed by the label. Level 9 shows "All " followed
         // by the label.
         progressText = GameEngine.levelIndex + 1 + "/" + 10 + " " + GameEngine.textLines[130];
@@ -1303,10 +1303,10 @@ public final class GameScreen3 extends Screen {
             progressText = "All " + GameEngine.textLines[130];
         }
 
-        // x is measured on the full text before it is cut, so the line stays in place while it
+        // textX is measured on the full text before it is cut, so the line stays in place while it
         // types in instead of re-centring each frame. typewriterIndex is reset in drawCurtain when
         // the header sheet is reloaded.
-        x = GameEngine.screenWidth - GameEngine.font.measureText(progressText.getBytes(), 0) >> 1;
+        textX = GameEngine.screenWidth - GameEngine.font.measureText(progressText.getBytes(), 0) >> 1;
         // typewriter effect with a cursor
         if (this.typewriterIndex < progressText.length()) {
             progressText = progressText.substring(0, this.typewriterIndex);
@@ -1314,7 +1314,7 @@ public final class GameScreen3 extends Screen {
             ++this.typewriterIndex;
         }
 
-        GameEngine.font.paint(g, x, GameEngine.screenHeight - GameEngine.menuFontHeight - GameEngine.statsFontHeight - this.buttonSpacing, progressText.getBytes(), 0, 8);
+        GameEngine.font.paint(g, textX, GameEngine.screenHeight - GameEngine.menuFontHeight - GameEngine.statsFontHeight - this.buttonSpacing, progressText.getBytes(), 0, 8);
         GameEngine.drawSoftKeys(5, -1, g);
     }
 
@@ -1366,16 +1366,16 @@ public final class GameScreen3 extends Screen {
     }
 
     /**
-     * Plays action 2 on actor 0 through the sprite layer of its kind. It runs when a mode 3 popup
-     * is dismissed.
+     * Plays action 2, the defeat animation, on actor 0 through its own sprite layer. It runs when
+     * a mode 3 popup is dismissed.
      */
     private void playBossDefeat() {
-        byte animState = this.game.enemyGroup.actors[0].animId;
-        byte kind = this.game.enemyGroup.actors[0].layer;
-        byte variant = this.game.enemyGroup.actors[0].frame;
-        boolean facingRight = this.game.enemyGroup.actors[0].facingLeft;
-        SpriteLayer layer = this.game.enemyGroup.spriteLayers[kind];
-        this.game.displacement = layer.getDelta(animState, variant, 2, 0, facingRight);
+        byte animId = this.game.enemyGroup.actors[0].animId;
+        byte layerIndex = this.game.enemyGroup.actors[0].layer;
+        byte frame = this.game.enemyGroup.actors[0].frame;
+        boolean facingLeft = this.game.enemyGroup.actors[0].facingLeft;
+        SpriteLayer layer = this.game.enemyGroup.spriteLayers[layerIndex];
+        this.game.displacement = layer.getDelta(animId, frame, 2, 0, facingLeft);
         this.game.moveEnemy(2, 0, this.game.displacement, 1, 0);
     }
 
@@ -2497,9 +2497,9 @@ public final class GameScreen3 extends Screen {
                             (GameEngine.titleBarImage = new SpriteImage()).load(main.TextKeys.PNG_LEVEL_SEL_TITLE);
                         }
 
-                        int headerX = GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1;
+                        int titleBarX = GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1;
                         GameEngine.painter.drawBox(g, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight, -16777216, true);
-                        Viewport.drawImageRegion(g, GameEngine.titleBarImage, headerX, 22, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
+                        Viewport.drawImageRegion(g, GameEngine.titleBarImage, titleBarX, 22, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
                         GameEngine.setTextFontAndColor(GameEngine.font, 0, -16777216);
                         GameEngine.font.paint(g, 0, 22 + (GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1), GameEngine.textLines[titleIndex].getBytes(), 0, 32);
                         GameEngine.setTextFontAndColor(GameEngine.font, 1, -1);
