@@ -74,7 +74,7 @@ public final class GameScreen3 extends Screen {
     private short manaLeft = 66;
     private short manaTop = 13;
     private short manaBarWidth = 57;
-    private short statusTextX = 142;
+    private short livesTextX = 142;
     /**
      * bossBarX = w/2 - w/4, so a frame of width w/2 is centred. On a 176-wide screen it spans 44
      * to 132. These values are read once, when the object is created.
@@ -113,7 +113,7 @@ public final class GameScreen3 extends Screen {
             this.manaLeft = 90;
             this.manaTop = 18;
             this.manaBarWidth = 78;
-            this.statusTextX = 195;
+            this.livesTextX = 195;
         } else if (GameEngine.screenWidth >= 176) {
             this.healthLeft = 57;
             this.healthTop = 4;
@@ -122,7 +122,7 @@ public final class GameScreen3 extends Screen {
             this.manaLeft = 66;
             this.manaTop = 13;
             this.manaBarWidth = 57;
-            this.statusTextX = 142;
+            this.livesTextX = 142;
         } else {
             this.healthLeft = 36;
             this.healthTop = 3;
@@ -131,7 +131,7 @@ public final class GameScreen3 extends Screen {
             this.manaLeft = 41;
             this.manaTop = 8;
             this.manaBarWidth = 54;
-            this.statusTextX = 107;
+            this.livesTextX = 107;
         }
 
         if (GameEngine.screenHeight <= 164) {
@@ -1017,25 +1017,26 @@ public final class GameScreen3 extends Screen {
     }
 
     /**
-     * Builds menu page index: 0 is the list opened from play, 1 and 3 are text pages, 2 is a text
-     * page with its own text area, and 4 is the level select. An index outside 0..entryCount-1,
-     * including -1, leaves no page selected and sets both indices to -1.
+     * Builds and shows the given menu page: 0 is the list opened from play, 1 and 3 are text
+     * pages, 2 is a text page with its own text area, and 4 is the level select. A page outside
+     * 0..entryCount-1, including -1, leaves no page selected and sets both currentPage and
+     * previousPage to -1.
      */
-    private void openPage(int index, boolean animate) {
+    private void openPage(int page, boolean animate) {
         if (menu != null) {
             // backgroundImage is dropped on every call, so pages 1 to 3 load it again when
             // backgroundsEnabled.
             menu.backgroundImage = null;
         }
 
-        if (index != -1 && index >= 0 && index < menu.entryCount) {
+        if (page != -1 && page >= 0 && page < menu.entryCount) {
             // previousPage changes only on a real page change, so reselecting the same page keeps
             // the page to go back to.
-            if (index != this.currentPage) {
+            if (page != this.currentPage) {
                 this.previousPage = this.currentPage;
             }
 
-            this.currentPage = index;
+            this.currentPage = page;
             GameEngine.resetTextStyle(GameEngine.font);
             GameEngine.styleList(GameEngine.scrollArea);
             menu.visibleRows = 5;
@@ -1043,18 +1044,18 @@ public final class GameScreen3 extends Screen {
             Menu.setFonts((byte)1, (byte)0, (byte)0, (byte)1);
             menu.setColors(-1, -1, -16777216, -1, -16777216);
             if (animate) {
-                menu.entries[index].reset();
+                menu.entries[page].reset();
             }
 
             menu.layoutRows(5);
-            switch (index) {
+            switch (page) {
                 case 0:
                     int[] itemIds;
                     // The third id is soundTextId, which the 24/25 choice in onKey swaps.
                     int numItems = (itemIds = new int[]{26, 27, this.game.soundTextId, 29, 30}).length;
                     menu.layoutRows(numItems);
-                    menu.setEntry(index, itemIds, new int[]{-1, 1, 0, 2, 3}, -1, -1, numItems, -1, -1, 0, -1);
-                    menu.setItems(index, itemIds, numItems);
+                    menu.setEntry(page, itemIds, new int[]{-1, 1, 0, 2, 3}, -1, -1, numItems, -1, -1, 0, -1);
+                    menu.setItems(page, itemIds, numItems);
                     menu.minHeight = menu.getViewRect().height;
                     menu.highlightColor = -65536;
                     menu.textColor = -1;
@@ -1094,7 +1095,7 @@ public final class GameScreen3 extends Screen {
                     setPageText(restartText, false, 162);
                     menu.minHeight = 0;
                     menu.setViewRect(GameEngine.screenRect);
-                    menu.setEntry(index, null, null, 27, -2, 0, -1, restartBackPage, 2, 3);
+                    menu.setEntry(page, null, null, 27, -2, 0, -1, restartBackPage, 2, 3);
                     GameEngine.clearTextColor(GameEngine.scrollArea.renderer, -1);
                     this.contentWidth = GameEngine.screenWidth;
                     this.contentHeight = GameEngine.screenHeight;
@@ -1130,7 +1131,7 @@ public final class GameScreen3 extends Screen {
                     Bounds textRect;
                     textRect = GameEngine.createItemRect(5, 5 + GameEngine.titleBarImage.height, GameEngine.screenWidth - 10, textHeight, 1);
                     GameEngine.setTextBounds(GameEngine.scrollArea.renderer, textRect);
-                    menu.setEntry(index, null, null, 16, -2, 0, -1, 0, -1, 1);
+                    menu.setEntry(page, null, null, 16, -2, 0, -1, 0, -1, 1);
                     this.contentWidth = GameEngine.screenWidth;
                     this.contentHeight = GameEngine.screenHeight;
                     return;
@@ -1154,7 +1155,7 @@ public final class GameScreen3 extends Screen {
                     setPageText(quitText, false, 162);
                     menu.minHeight = 0;
                     menu.setViewRect(GameEngine.screenRect);
-                    menu.setEntry(index, null, null, 30, -2, 0, -1, quitBackPage, 2, 3);
+                    menu.setEntry(page, null, null, 30, -2, 0, -1, quitBackPage, 2, 3);
                     GameEngine.clearTextColor(GameEngine.scrollArea.renderer, -1);
                     this.contentWidth = GameEngine.screenWidth;
                     this.contentHeight = GameEngine.screenHeight;
@@ -2407,7 +2408,7 @@ public final class GameScreen3 extends Screen {
                 }
 
                 // Lives are shown as lives + 1, for example "x 3" with 2 extra lives.
-                GameEngine.font.paint(g, this.statusTextX, this.healthTop - 2, ("x " + (PlayerController.lives + 1)).getBytes(), 0, 8);
+                GameEngine.font.paint(g, this.livesTextX, this.healthTop - 2, ("x " + (PlayerController.lives + 1)).getBytes(), 0, 8);
                 // When a player in animation 0 or 1 overlaps the exit, action 21 plays, the special flags
                 // are cleared and savedLevel rises to the next level, at most 9. Settings are
                 // saved only when they hold fewer unlocked levels than savedLevel.
