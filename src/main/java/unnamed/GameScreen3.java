@@ -2138,7 +2138,7 @@ public final class GameScreen3 extends Screen {
             int minBottom = GameEngine.minBottomBound;
             // margin is two tiles; the platform-following checks below use it.
             int margin = TileMap.TILE_WIDTH << 1;
-            byte direction = this.game.playerController.state.facing;
+            byte facing = this.game.playerController.state.facing;
             // scrollSpeed is the camera's catch-up speed in pixels per frame. It decays by one
             // per frame toward 10 and is capped at 20 here. The cap runs before the "+= 2" below,
             // so a single frame can still use up to 22. clampScroll drops it back to 10 whenever
@@ -2151,10 +2151,10 @@ public final class GameScreen3 extends Screen {
                 scrollSpeed = 20;
             }
 
-            // With direction 0, the view scrolls right whenever the player's left edge passes
-            // leftBound. Any other direction scrolls left whenever the right edge falls below
+            // With facing 0, the view scrolls right whenever the player's left edge passes
+            // leftBound. Any other facing scrolls left whenever the right edge falls below
             // rightBound. The two-tile margin on the far side only triggers platform following.
-            if (direction == 0) {
+            if (facing == 0) {
                 if (relX > leftBound || relX < margin) {
                     if (relX < margin) {
                         shift = Math.abs(relX);
