@@ -1253,8 +1253,8 @@ public final class GameScreen3 extends Screen {
         Viewport.drawImageRegion(g, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
         GameEngine.setTextFontAndColor(GameEngine.font, 0, -1);
         GameEngine.font.paint(g, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, GameEngine.textLines[34].getBytes(), 0, 32);
-        // spriteRects rows are {x, y, width, height, offsetX, offsetY} in levelCompleteSheet. Row 0 is drawn
-        // twice: left of centre as is, and right of centre with transform 2.
+        // spriteRects rows are {x, y, width, height, offsetX, offsetY} in levelCompleteSheet. Row 0
+        // is drawn twice: left of centre as is, and right of centre with transform 2.
         Viewport.drawImageRegion(g, this.levelCompleteSheet, (GameEngine.screenWidth >> 1) - this.spriteRects[0][2], this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 0);
         Viewport.drawImageRegion(g, this.levelCompleteSheet, GameEngine.screenWidth >> 1, this.buttonRowY, this.spriteRects[0][0], this.spriteRects[0][1], this.spriteRects[0][2], this.spriteRects[0][3], 2);
 
