@@ -297,22 +297,22 @@ public final class GameScreen3 extends Screen {
         }
 
         if (this.game.stageSetup != null) {
-            StageSetup stage;
-            if ((stage = this.game.stageSetup).platformImage != null) {
-                stage.platformImage.reset();
-                stage.platformImage = null;
+            StageSetup stageSetup;
+            if ((stageSetup = this.game.stageSetup).platformImage != null) {
+                stageSetup.platformImage.reset();
+                stageSetup.platformImage = null;
             }
 
             // Each platform's references are cut, up to platformCount, before the array itself is dropped.
-            if (stage.platforms != null) {
-                for (int i = 0; i < stage.platformCount; ++i) {
+            if (stageSetup.platforms != null) {
+                for (int i = 0; i < stageSetup.platformCount; ++i) {
                     Mover platform;
-                    (platform = stage.platforms[i]).bounds = null;
+                    (platform = stageSetup.platforms[i]).bounds = null;
                     platform.standBox = null;
-                    stage.platforms[i] = null;
+                    stageSetup.platforms[i] = null;
                 }
 
-                stage.platforms = null;
+                stageSetup.platforms = null;
             }
 
             this.game.stageSetup = null;
@@ -2135,7 +2135,7 @@ public final class GameScreen3 extends Screen {
             int width = this.game.playerController.state.rect.width;
             int height = this.game.playerController.state.rect.height;
             int shift = 0;
-            int minBottom = GameEngine.minBottomBound;
+            int minBottomBound = GameEngine.minBottomBound;
             // margin is two tiles; the platform-following checks below use it.
             int margin = TileMap.TILE_WIDTH << 1;
             byte facing = this.game.playerController.state.facing;
@@ -2243,13 +2243,13 @@ public final class GameScreen3 extends Screen {
 
             int currentY = GameEngine.viewY;
             int screenY = this.game.playerController.state.rect.offsetY - GameEngine.viewY;
-            // While the player is in animation 7, bottomBound moves up 10 per frame toward minBottom, so
+            // While the player is in animation 7, bottomBound moves up 10 per frame toward minBottomBound, so
             // the view starts following downward sooner. Because the check comes before the step,
-            // it can end up to 9 below minBottom. Otherwise it climbs back 10 per frame and snaps to
+            // it can end up to 9 below minBottomBound. Otherwise it climbs back 10 per frame and snaps to
             // restingBottomBound once within 10. In this class bottomBound only drops below
             // restingBottomBound, which is why the way back only adds.
             if (this.game.playerController.state.animId == 7) {
-                if (bottomBound > minBottom) {
+                if (bottomBound > minBottomBound) {
                     bottomBound -= 10;
                 }
             } else {
@@ -2330,10 +2330,10 @@ public final class GameScreen3 extends Screen {
                 }
 
                 if (this.game.stageSetup != null) {
-                    StageSetup stage = this.game.stageSetup;
+                    StageSetup stageSetup = this.game.stageSetup;
                     // Platforms are drawn from last to first, so lower indices end up on top.
-                    for (int i = stage.platformCount - 1; i >= 0; --i) {
-                        Viewport.drawImageRegion(g, stage.platformImage, stage.platforms[i].bounds.offsetX - GameEngine.viewX, stage.platforms[i].bounds.offsetY - GameEngine.viewY, 0, 0, stage.platforms[i].bounds.width, stage.platforms[i].bounds.height, 0);
+                    for (int i = stageSetup.platformCount - 1; i >= 0; --i) {
+                        Viewport.drawImageRegion(g, stageSetup.platformImage, stageSetup.platforms[i].bounds.offsetX - GameEngine.viewX, stageSetup.platforms[i].bounds.offsetY - GameEngine.viewY, 0, 0, stageSetup.platforms[i].bounds.width, stageSetup.platforms[i].bounds.height, 0);
                     }
                 }
 
