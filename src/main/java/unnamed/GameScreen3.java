@@ -716,7 +716,7 @@ public final class GameScreen3 extends Screen {
                     }
 
                     // In the level select, left and right step the chosen level. Right wraps from
-                    // savedLevel to 0, and left wraps from 0 to savedLevel. The footer label is
+                    // savedLevel to 0, and left wraps from 0 to savedLevel. The level map image is
                     // reloaded for the new choice each time.
                     if (GameEngine.gameState == 7) {
                         if (menu.entries[this.currentPage].selectedIndex == GameEngine.savedLevel) {
@@ -819,7 +819,7 @@ public final class GameScreen3 extends Screen {
                     if (GameEngine.gameState == 0) {
                         if (this.game.playerController.state.health > 0 && !GameEngine.wipePlaying) {
                             // Keys 1 and 3 force a turn to the right or left and play action 4.
-                            // This works only for player kinds 0 and 1, while alive and with no
+                            // This works only for player animations 0 and 1, while alive and with no
                             // wipe playing. Both also switch off PlayerController.ceilingHit.
                             if (this.game.playerController.state.animId == 1 || this.game.playerController.state.animId == 0) {
                                 PlayerController.ceilingHit = false;
@@ -860,9 +860,9 @@ public final class GameScreen3 extends Screen {
                     } else {
                         if (GameEngine.gameState == 0) {
                             boolean handled = false;
-                            // Kind 0 first tries the items under the player, and only an unhandled
-                            // press becomes a player action. Kinds 13, 14, 15, 17 and 18 play
-                            // action 16 even during a wipe. Other kinds set
+                            // Animation 0 first tries the items under the player, and only an unhandled
+                            // press becomes a player action. Animations 13, 14, 15, 17 and 18 play
+                            // action 16 even during a wipe. Other animations set
                             // actionPressed only outside one.
                             if (this.game.playerController.state.animId == 0) {
                                 handled = this.game.levelItems.hitTestItems();
@@ -1595,7 +1595,7 @@ public final class GameScreen3 extends Screen {
                             this.backgroundColor = this.mediumColor;
                         }
 
-                        // Levels 4 and 5 load a fixed icon instead of the entry in
+                        // Levels 4 and 5 load a fixed tile sheet instead of the entry in
                         // Labels.tileSheets.
                         if (GameEngine.stage == 6) {
                             (tileSheet = new SpriteImage()).load(main.TextKeys.PNG_THEATER_TILE);
@@ -2083,7 +2083,7 @@ public final class GameScreen3 extends Screen {
                 }
             }
 
-            // The stage advances while loadProgress is under 100. After that, loadingDone tells onKey
+            // The stage advances while progressPercent is under 100. After that, loadingDone tells onKey
             // that the loading screen can be dismissed.
             if (this.game.progressPercent < 100) {
                 ++GameEngine.stage;
