@@ -16,17 +16,16 @@ public final class StageSetup {
     private int platformWidth = 64;
     private int platformHeight = 32;
 
-    public StageSetup(GameEngine gameengine)
+    public StageSetup(GameEngine game)
     {
         // With platformCount 0, reset before init touches no platforms.
         platformCount = 0;
-        game = gameengine;
+        this.game = game;
     }
 
     public final void init() {
         platformImage = new SpriteImage();
         platformImage.load(TextKeys.PNG_PLATFORM);
-        // All fields below are written through this alias of this.
         // A level outside 1 to 8 keeps the previous platforms and platformCount, and platformImage
         // is loaded again on every call.
         switch (GameEngine.levelIndex) {
