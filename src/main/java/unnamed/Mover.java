@@ -19,7 +19,7 @@ public final class Mover {
         standBox = new Bounds();
     }
 
-    public final void update() {
+    public final void reset() {
         bounds.offsetX = startX;
         bounds.offsetY = startY;
         standBox.offsetX = bounds.offsetX;

@@ -34,8 +34,8 @@ public final class StageSetup {
                 this.platforms = new Mover[ this.platformCount ];
                 for (int i = 0; i < this.platformCount; i++) {
                     this.platforms[i] = new Mover();
-                    // update runs on each new Mover before configure.
-                    this.platforms[i].update();
+                    // reset runs on each new Mover before configure.
+                    this.platforms[i].reset();
                 }
 
                 // Every platform shares the 64x32 size; only coordinates and the three byte arguments
@@ -50,7 +50,7 @@ public final class StageSetup {
                 this.platforms = new Mover[ this.platformCount ];
                 for (int i = 0; i < this.platformCount; i++) {
                     this.platforms[i] = new Mover();
-                    this.platforms[i].update();
+                    this.platforms[i].reset();
                 }
 
                 this.platforms[0].configure(432, 288, 432, 192, this.platformWidth, this.platformHeight, (byte)2, (byte)3, (byte)15);
@@ -65,7 +65,7 @@ public final class StageSetup {
                 this.platforms = new Mover[ this.platformCount ];
                 for (int i = 0; i < this.platformCount; i++) {
                     this.platforms[i] = new Mover();
-                    this.platforms[i].update();
+                    this.platforms[i].reset();
                 }
 
                 this.platforms[0].configure(352, 736, 352, 816, this.platformWidth, this.platformHeight, (byte)3, (byte)2, (byte)20);
@@ -78,7 +78,7 @@ public final class StageSetup {
                 this.platforms = new Mover[ this.platformCount ];
                 for (int i = 0; i < this.platformCount; i++) {
                     this.platforms[i] = new Mover();
-                    this.platforms[i].update();
+                    this.platforms[i].reset();
                 }
 
                 this.platforms[0].configure(448, 832, 448, 752, this.platformWidth, this.platformHeight, (byte)2, (byte)3, (byte)15);
@@ -91,7 +91,7 @@ public final class StageSetup {
                 this.platforms = new Mover[ this.platformCount ];
                 for (int i = 0; i < this.platformCount; i++) {
                     this.platforms[i] = new Mover();
-                    this.platforms[i].update();
+                    this.platforms[i].reset();
                 }
 
                 this.platforms[0].configure(512, 653, 512, 382, this.platformWidth, this.platformHeight, (byte)2, (byte)3, (byte)40);
@@ -105,7 +105,7 @@ public final class StageSetup {
                 this.platforms = new Mover[ this.platformCount ];
                 for (int i = 0; i < this.platformCount; i++) {
                     this.platforms[i] = new Mover();
-                    this.platforms[i].update();
+                    this.platforms[i].reset();
                 }
 
                 this.platforms[0].configure(944, 384, 944, 288, this.platformWidth, this.platformHeight, (byte)2, (byte)3, (byte)40);
@@ -117,7 +117,7 @@ public final class StageSetup {
                 this.platforms = new Mover[ this.platformCount ];
                 for (int i = 0; i < this.platformCount; i++) {
                     this.platforms[i] = new Mover();
-                    this.platforms[i].update();
+                    this.platforms[i].reset();
                 }
 
                 this.platforms[0].configure(352, 192, 352, 272, this.platformWidth, this.platformHeight, (byte)3, (byte)2, (byte)20);
@@ -130,7 +130,7 @@ public final class StageSetup {
                 this.platforms = new Mover[ this.platformCount ];
                 for (int i = 0; i < this.platformCount; i++) {
                     this.platforms[i] = new Mover();
-                    this.platforms[i].update();
+                    this.platforms[i].reset();
                 }
 
                 this.platforms[0].configure(144, 144, 144, 210, this.platformWidth, this.platformHeight, (byte)3, (byte)2, (byte)20);
@@ -145,12 +145,12 @@ public final class StageSetup {
     }
 
     /**
-     * Calls update again on the current platforms and clears onPlatform; platforms are never rebuilt
+     * Calls reset again on the current platforms and clears onPlatform; platforms are never rebuilt
      * here.
      */
     public final void reset() {
         for (int i = 0; i < platformCount; i++) {
-            platforms[i].update();
+            platforms[i].reset();
         }
 
         onPlatform = false;
