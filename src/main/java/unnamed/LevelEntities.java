@@ -50,7 +50,7 @@ public final class LevelEntities {
     private int carryOffsetX = 29;
     /**
      * Used only while a player in animation 13, frame 1, carries an entity. Facing right, the entity's x
-     * is player x + 29. Facing left, it is player x minus (frame top minus player width) minus 31.
+     * is player x + 29. Facing left, it is player x minus (cell width minus player width) minus 31.
      */
     private int carryGapX = 31;
     private int slotWidth = 32;
@@ -269,10 +269,10 @@ public final class LevelEntities {
     private void clearEntities() {
         // There is no null check, so every index below entityCount must hold an entity.
         for (int i = 0; i < entityCount; i++) {
-            SelectionState e = entities[i];
-            e.bounds = null;
-            e.velocity = null;
-            e.hitBox = null;
+            SelectionState entity = entities[i];
+            entity.bounds = null;
+            entity.velocity = null;
+            entity.hitBox = null;
             entities[i] = null;
         }
         entities = null;
@@ -300,8 +300,8 @@ public final class LevelEntities {
         box.offsetY = game.playerController.state.rect.offsetY + game.playerController.state.velocity.offsetY;
         box.width = game.playerController.state.velocity.width;
         box.height = game.playerController.state.velocity.height;
-        // Kind 12 facing left mirrors the box: it moves left by the frame step's top minus the
-        // position width.
+        // Animation 12 facing left mirrors the box: it moves left by the cell width minus the
+        // rect width.
         if (game.playerController.state.animId == 12 && game.playerController.state.mirrored) {
             int mirrorShift = game.playerController.animations.frames[game.playerController.state.animId].items[game.playerController.state.frame].width - game.playerController.state.rect.width;
             box.offsetX -= mirrorShift;
@@ -315,7 +315,7 @@ public final class LevelEntities {
                 // collisionSides returns a bit mask. This loop reads bits 1, 2, 8 and 32, and a
                 // mask of exactly 0, 16 or 32 counts as no contact further down.
                 int overlap = GameEngine.collisionSides(box, entity.hitBox);
-                // State 0 reacts to bit 1 and state 1 to bit 8. The two blocks mirror each other,
+                // Facing 0 reacts to bit 1 and facing 1 to bit 8. The two blocks mirror each other,
                 // so change them together.
                 if (game.playerController.state.facing == 0 && (overlap & 1) == 1) {
                     if ((overlap & 2) != 2) {
@@ -327,7 +327,7 @@ public final class LevelEntities {
                         game.playerController.state.velocity.offsetX = 0;
                     }
                     // Kinds 0 and 2 can be pushed. In animation 0 the player is placed 4 px clear of the entity:
-                    // entity x 200 and body width 24 give player x 172.
+                    // entity x 200 and velocity.width 24 give player x 172.
                     if (kind == 0 || kind == 2) {
                         if (game.playerController.state.animId == 0) {
                             entity.touched = true;
@@ -371,7 +371,7 @@ public final class LevelEntities {
                         }
                     } else if ((game.playerController.state.animId == 8 && (game.playerController.state.frame == 3 || game.playerController.state.frame == 4 || game.playerController.state.frame == 8)) || (game.playerController.state.animId == 12 && game.playerController.state.frame == 1)) {
                         game.displacement = game.playerController.animations.getPosition(game.playerController.state.animId, game.playerController.state.frame);
-                        // Mirror of the state-0 case: the point is measured back from the box's
+                        // Mirror of the facing-0 case: the point is measured back from the box's
                         // right edge.
                         int probeX = box.offsetX + box.width - game.displacement.posX;
                         if (!game.playerController.hasCollisionAt(TileMap.FLAG_LEFT, probeX, box.offsetY + (box.height >> 1), entity.hitBox.offsetX, game.playerController.state.animId)) {
@@ -389,7 +389,7 @@ public final class LevelEntities {
                     boolean wallL = false;
                     entity.supportsPlayer = true;
                     if (game.playerController.state.animId == 3 || game.playerController.state.animId == 5 || game.playerController.state.animId == 7) {
-                        // For kinds 3, 5 and 7, if collides reports FLAG_BOTTOM at the entity's
+                        // For animations 3, 5 and 7, if hasCollisionAt reports FLAG_BOTTOM at the entity's
                         // top, the player does not stand there. It is placed beside the entity on
                         // the side it faces instead.
                         if (game.playerController.hasCollisionAt(TileMap.FLAG_BOTTOM, game.playerController.state.rect.offsetX, entity.hitBox.offsetY, 0, 0)) {
@@ -404,8 +404,8 @@ public final class LevelEntities {
                             // This is the y the player would have standing on the entity. A
                             // grounded or climbing player in animation 7 whose y is already past it is not
                             // snapped.
-                            int playerBottom = entity.hitBox.offsetY - game.playerController.state.velocity.height;
-                            if (game.playerController.state.animId == 7 && (game.playerController.leftPressed || game.playerController.rightPressed) && playerBottom < game.playerController.state.rect.offsetY) {
+                            int standingY = entity.hitBox.offsetY - game.playerController.state.velocity.height;
+                            if (game.playerController.state.animId == 7 && (game.playerController.leftPressed || game.playerController.rightPressed) && standingY < game.playerController.state.rect.offsetY) {
                                 entity.supportsPlayer = false;
                             }
                             short probeFlags;
@@ -420,10 +420,10 @@ public final class LevelEntities {
                                 entity.supportsPlayer = true;
                                 wallL = true;
                             }
-                            // Confirmed landing sets y to entity top minus body height, zeroes the
-                            // vertical body offset, and applies the frame's sprite delta through
-                            // moveEntity. A target top of 176 with body height 40 gives y 136.
-                            // Kind 1 only has its horizontal offset zeroed.
+                            // Supported landing sets y to entity top minus velocity.height, zeroes
+                            // velocity.offsetY, and applies the frame's sprite delta through
+                            // moveEntity. A hitBox top of 176 with velocity.height 40 gives y 136.
+                            // Animation 1 only has its horizontal offset zeroed.
                             if (entity.supportsPlayer) {
                                 if (wallR) {
                                     game.playerController.state.velocity.offsetX = 0;
@@ -486,8 +486,8 @@ public final class LevelEntities {
                     } else {
                         entity.supportsPlayer = false;
                     }
-                    int playerBottom = entity.hitBox.offsetY - game.playerController.state.velocity.height;
-                    if (game.playerController.state.animId == 7 && (game.playerController.leftPressed || game.playerController.rightPressed) && playerBottom < game.playerController.state.rect.offsetY) {
+                    int standingY = entity.hitBox.offsetY - game.playerController.state.velocity.height;
+                    if (game.playerController.state.animId == 7 && (game.playerController.leftPressed || game.playerController.rightPressed) && standingY < game.playerController.state.rect.offsetY) {
                         entity.supportsPlayer = false;
                     }
                     // Animation 1 is admitted here, but only the wall branches touch it, and only to
@@ -588,8 +588,8 @@ public final class LevelEntities {
                         entity.bounds.offsetX = game.playerController.state.rect.offsetX - mirrorShift - carryGapX;
                     }
                 }
-                // Animations 14 and 15 take the entity's push speed as their own horizontal body
-                // offset, so player and entity move together.
+                // Animations 14 and 15 take the entity's push speed as their own velocity.offsetX,
+                // so player and entity move together.
                 if (game.playerController.state.animId == 14 || game.playerController.state.animId == 15) {
                     game.playerController.state.velocity.offsetX = entity.velocity.offsetX;
                 }
@@ -622,14 +622,14 @@ public final class LevelEntities {
             SelectionState entity = entities[i];
             // Only enabled entities with a nonzero velocity are swept against the tiles.
             if (entity.enabled && (entity.velocity.offsetX != 0 || entity.velocity.offsetY != 0)) {
-                byte dir = TileMap.sweepCollide(entity.hitBox, entity.velocity, 2);
+                byte sides = TileMap.sweepCollide(entity.hitBox, entity.velocity, 2);
                 // Left contact puts the entity just right of the contact tile and right contact
                 // just left of it. Either one stops horizontal motion.
-                if ((dir & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT) {
+                if ((sides & TileMap.FLAG_LEFT) == TileMap.FLAG_LEFT) {
                     entity.velocity.offsetX = 0;
                     entity.bounds.offsetX = TileMap.contactA.offsetX + TileMap.TILE_WIDTH;
                 }
-                if ((dir & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT) {
+                if ((sides & TileMap.FLAG_RIGHT) == TileMap.FLAG_RIGHT) {
                     entity.velocity.offsetX = 0;
                     entity.bounds.offsetX = TileMap.contactA.offsetX - entity.bounds.width;
                 }
@@ -642,12 +642,12 @@ public final class LevelEntities {
                         if (i == breakerEntities[GameEngine.levelIndex][k]) {
                             for (int a = 0; a < breakableCells[GameEngine.levelIndex].length; a++) {
                                 if (game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].kind == 15) {
-                                    Bounds tb = new Bounds();
-                                    tb.offsetX = game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].x;
-                                    tb.offsetY = game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].y;
-                                    tb.width = LevelLayer.levelData.groups[15].items[0].width;
-                                    tb.height = LevelLayer.levelData.groups[15].items[0].height;
-                                    if (GameEngine.intersects(entity.hitBox, tb)) {
+                                    Bounds cellBox = new Bounds();
+                                    cellBox.offsetX = game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].x;
+                                    cellBox.offsetY = game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].y;
+                                    cellBox.width = LevelLayer.levelData.groups[15].items[0].width;
+                                    cellBox.height = LevelLayer.levelData.groups[15].items[0].height;
+                                    if (GameEngine.intersects(entity.hitBox, cellBox)) {
                                         game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].kind = 14;
                                         game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].id = -1;
                                         game.levelLayer.cells[0][breakableCells[GameEngine.levelIndex][a]].frame = 0;
@@ -674,23 +674,23 @@ public final class LevelEntities {
                         }
                     }
                 }
-                // tb is the entity with its bottom on the contact y, probed at bottom-centre (half
+                // probeBox is the entity with its bottom on the contact y, probed at bottom-centre (half
                 // width, full height).
-                if ((dir & TileMap.FLAG_TOP) == TileMap.FLAG_TOP && !cellBroken) {
+                if ((sides & TileMap.FLAG_TOP) == TileMap.FLAG_TOP && !cellBroken) {
                     game.displacement.posY = entity.bounds.height;
                     game.displacement.posX = entity.bounds.width >> 1;
-                    Bounds tb = new Bounds();
-                    tb.offsetX = entity.bounds.offsetX;
-                    tb.width = entity.bounds.width;
-                    tb.height = entity.bounds.height;
-                    tb.offsetY = TileMap.contactB.offsetY - entity.bounds.height;
+                    Bounds probeBox = new Bounds();
+                    probeBox.offsetX = entity.bounds.offsetX;
+                    probeBox.width = entity.bounds.width;
+                    probeBox.height = entity.bounds.height;
+                    probeBox.offsetY = TileMap.contactB.offsetY - entity.bounds.height;
                     boolean supported;
                     // With no top surface under the centre, the tiles on either side of the
                     // contact tile are tried, right one first, for a column without a top flag.
                     // The entity shifts into it with a 2 px margin: going left, its right edge
                     // becomes (column+1)*TILE_WIDTH - 2; going right, its x becomes column*TILE_WIDTH + 2.
                     // It keeps falling.
-                    if ((TileMap.probeFlags(tb, game.displacement) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
+                    if ((TileMap.probeFlags(probeBox, game.displacement) & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
                         int contactCol = TileMap.contactB.offsetX / TileMap.TILE_WIDTH;
                         int contactRow = TileMap.contactB.offsetY / TileMap.TILE_HEIGHT;
                         // Shift the entity next to a neighbouring tile without a top side
@@ -718,7 +718,7 @@ public final class LevelEntities {
                         entity.velocity.offsetY = 0;
                         entity.bounds.offsetY = TileMap.contactB.offsetY - entity.bounds.height;
                     }
-                } else if ((dir & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
+                } else if ((sides & TileMap.FLAG_TOP) != TileMap.FLAG_TOP) {
                     entity.velocity.offsetX = 0;
                     entity.velocity.offsetY = TileMap.TILE_HEIGHT >> 1;
                 }
