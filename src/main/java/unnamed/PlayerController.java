@@ -336,7 +336,7 @@ public final class PlayerController
 				int entityTop = this.game.levelEntities.entities[this.touchedEntity].bounds.offsetY; 
 				int entityHeight = this.game.levelEntities.entities[this.touchedEntity].bounds.height;
 				
-				// touchingEntity is kept only when the player's bottom edge lies within the entry's y
+				// touchingEntity is kept only when the player's bottom edge lies within the entity's y
 				// range. Example: y 100, height 20, bottom 125 gives not touching.
 				if(this.state.rect.offsetY + this.state.rect.height < entityTop || this.state.rect.offsetY + this.state.rect.height > entityTop + entityHeight)
 				{
@@ -1407,11 +1407,8 @@ public final class PlayerController
 			{
 				boolean pushOut = true;
 				
-				int playerX = this.state.rect.offsetX;
-				int playerY = this.state.rect.offsetY;
-				
 				if((sides & TileMap.FLAG_TOP) == TileMap.FLAG_TOP)
-				if(playerY < TileMap.contactA.offsetY && playerX < TileMap.contactA.offsetX + TileMap.TILE_WIDTH)
+				if(this.state.rect.offsetY < TileMap.contactA.offsetY && this.state.rect.offsetX < TileMap.contactA.offsetX + TileMap.TILE_WIDTH)
 				{	
 					pushOut = false;
 				}
@@ -1474,12 +1471,8 @@ public final class PlayerController
 			{
 				boolean pushOut = true;
 				
-				int playerX = this.state.rect.offsetX;
-				int playerY = this.state.rect.offsetY;
-				int playerWidth = this.state.rect.width;
-				
 				if((sides & TileMap.FLAG_TOP) == TileMap.FLAG_TOP)
-				if(playerY < TileMap.contactA.offsetY && playerX + (playerWidth >> 1) >= TileMap.contactA.offsetX)
+				if(this.state.rect.offsetY < TileMap.contactA.offsetY && this.state.rect.offsetX + (this.state.rect.width >> 1) >= TileMap.contactA.offsetX)
 				{	
 					pushOut = false;
 				}
