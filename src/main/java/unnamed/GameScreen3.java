@@ -2121,9 +2121,9 @@ public final class GameScreen3 extends Screen {
             this.game.playerController.update();
             this.game.enemyGroup.updateActors();
             this.game.playerController.processActions();
-            // Triggers are skipped while LevelEntities.levelFailed is set and while the player is in animation 8
+            // Triggers are skipped while LevelEntities.entityBreaking is set and while the player is in animation 8
             // at frame 8.
-            if (!LevelEntities.levelFailed && (this.game.playerController.state.animId != 8 || this.game.playerController.state.frame != 8)) {
+            if (!LevelEntities.entityBreaking && (this.game.playerController.state.animId != 8 || this.game.playerController.state.frame != 8)) {
                 this.game.levelLayer.updateCells(this.game.playerController.state.rect);
             }
 

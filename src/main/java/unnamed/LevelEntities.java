@@ -41,10 +41,10 @@ public final class LevelEntities {
      */
     boolean playerSupported;
     /**
-     * Static, so shared by all instances. Set when a push fails. Cleared by loadLevel, by
-     * restartLevel, and whenever a disabled entity's animation runs out.
+     * Static, so shared by all instances. Set when an attack breaks an entity. Cleared by
+     * loadLevel, by restartLevel, and whenever a disabled entity's animation runs out.
      */
-    public static boolean levelFailed;
+    public static boolean entityBreaking;
 
     // Entity offsets and slot sizes
     private int carryOffsetX = 29;
@@ -246,7 +246,7 @@ public final class LevelEntities {
             frameBounds[i][3] = entitySprites.cells[0][i + 1].height;
         }
         spawnLevelEntities();
-        levelFailed = false;
+        entityBreaking = false;
     }
 
     // Restart the level by respawning its entities
@@ -255,7 +255,7 @@ public final class LevelEntities {
         // spawnLevelEntities replaces both.
         clearEntities();
         spawnLevelEntities();
-        levelFailed = false;
+        entityBreaking = false;
     }
 
     // Unload level sprite and clear entities
@@ -346,7 +346,7 @@ public final class LevelEntities {
                             entity.enabled = false;
                             entity.touched = false;
                             entity.pushed = false;
-                            levelFailed = true;
+                            entityBreaking = true;
                         }
                     }
                 }
@@ -378,7 +378,7 @@ public final class LevelEntities {
                             entity.enabled = false;
                             entity.touched = false;
                             entity.pushed = false;
-                            levelFailed = true;
+                            entityBreaking = true;
                         }
                     }
                 }
@@ -567,7 +567,7 @@ public final class LevelEntities {
                 // animFrame is incremented before it is used, so the step at its starting value is
                 // never applied. For example, starting from 0 with count 5, steps 1 to 4 move the
                 // entity and the fifth tick sets animationDone, which stops drawing and clears
-                // levelFailed.
+                // entityBreaking.
                 entity.animFrame++;
                 if (entity.animFrame < entitySprites.frames[entity.kind].itemCount) {
                     int kind = entity.kind;
@@ -576,7 +576,7 @@ public final class LevelEntities {
                     entity.bounds.offsetY += entitySprites.frames[kind].items[frame].stepY;
                 } else {
                     entity.animationDone = true;
-                    levelFailed = false;
+                    entityBreaking = false;
                 }
             }
             if (entity.pushed) {
