@@ -610,11 +610,11 @@ implements Drawable {
                 
                 switch (this.actors[index].animId) {
                     case 0: {
-                        Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                        Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                         
                         this.actors[index].frame++;
                         
-                        if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                             this.actors[index].animId = 0;
                             this.actors[index].frame = 0;
                         }
@@ -622,11 +622,11 @@ implements Drawable {
                         break;
                     }
                     case 1: {
-                        Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                        Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                         
                         this.actors[index].frame++;
                         
-                        if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                             this.actors[index].animId = 1;
                             this.actors[index].frame = 1;
                         }
@@ -634,11 +634,11 @@ implements Drawable {
                         break;
                     }
                     case 2: {
-                        Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                        Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                         
                         this.actors[index].frame++;
                         
-                        if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                             this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
                             this.game.moveEnemy((short)0, (short)0, this.game.displacement, 0, index);
                             
@@ -651,11 +651,11 @@ implements Drawable {
                         break;
                     }
                     case 3: {
-                        Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                        Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                         
                         this.actors[index].frame++;
                         
-                        if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                             // restart the attack cooldown
                             this.actors[index].timers[0] = 1000;
                             
@@ -666,11 +666,11 @@ implements Drawable {
                         break;
                     }
                     case 4: {
-                        Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                        Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                         
                         this.actors[index].frame++;
                         
-                        if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                        if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                             // From here on the actor is skipped by updateActors and renderActors.
                             this.actors[index].dead = true;
                             
@@ -874,11 +874,11 @@ implements Drawable {
             
             switch (this.actors[index].animId) {
                 case 0: {
-                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                    Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
                     this.actors[index].frame++;
                     
-                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                    if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                         this.actors[index].animId = 0;
                         this.actors[index].frame = 0;
                     }
@@ -886,11 +886,11 @@ implements Drawable {
                     break;
                 }
                 case 1: {
-                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                    Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
                     this.actors[index].frame++;
                     
-                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                    if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                         this.actors[index].animId = 1;
                         this.actors[index].frame = 0;
                     }
@@ -898,7 +898,7 @@ implements Drawable {
                     break;
                 }
                 case 2: {
-                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                    Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
                     // The sound starts on frame 1 only, so it plays once per run of the animation.
                     if (this.actors[index].frame == 1) {
@@ -908,7 +908,7 @@ implements Drawable {
                     
                     this.actors[index].frame++;
                     
-                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                    if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                         this.actors[index].dead = true;
                         
                         this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
@@ -934,11 +934,11 @@ implements Drawable {
                     break;
                 }
                 case 3: {
-                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                    Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
                     this.actors[index].frame++;
                     
-                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                    if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                         this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
                         this.game.moveEnemy((short)0, (short)0, this.game.displacement, 1, index);
                         
@@ -983,11 +983,11 @@ implements Drawable {
                     break;
                 }
                 case 4: {
-                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                    Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
                     this.actors[index].frame++;
                     
-                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                    if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                         this.actors[index].active = false;
                         
                         this.game.displacement = this.spriteLayers[layer].getDelta(this.actors[index].animId, (short)(this.actors[index].frame - 1), 0, 0, this.actors[index].facingLeft);
@@ -1009,11 +1009,11 @@ implements Drawable {
                     break;
                 }
                 case 5: {
-                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                    Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
                     this.actors[index].frame++;
                     
-                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                    if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                         this.actors[index].animId = 5;
                         this.actors[index].frame = 0;
                     }
@@ -1021,11 +1021,11 @@ implements Drawable {
                     break;
                 }
                 case 6: {
-                    Frame frame = this.spriteLayers[layer].frames[this.actors[index].animId];
+                    Frame animation = this.spriteLayers[layer].frames[this.actors[index].animId];
                     
                     this.actors[index].frame++;
                     
-                    if (this.actors[index].frame >= (byte)(frame.itemCount)) {
+                    if (this.actors[index].frame >= (byte)(animation.itemCount)) {
                         // attackCount is static, so finished attacks by every layer-1 actor add to
                         // one shared count. With a threshold of 3, every third attack sends the
                         // actor to animation 1 for restTime, and the count starts over.
@@ -1054,20 +1054,20 @@ implements Drawable {
             // For layer 1 this method never sets active, only clears it. active gates both this
             // choice and drawing.
             if (actors[index].active) {
-                Bounds playerRange = new Bounds();
-                Bounds enemyRange = new Bounds();
+                Bounds playerSpan = new Bounds();
+                Bounds actorSpan = new Bounds();
                 
-                playerRange.offsetX = 0;
-                playerRange.offsetY = (short)this.game.playerController.state.rect.offsetY;
-                playerRange.width = 1;
-                playerRange.height = (short)this.game.playerController.state.rect.height;
+                playerSpan.offsetX = 0;
+                playerSpan.offsetY = (short)this.game.playerController.state.rect.offsetY;
+                playerSpan.width = 1;
+                playerSpan.height = (short)this.game.playerController.state.rect.height;
                 
-                enemyRange.offsetX = 0;
-                enemyRange.offsetY = (short)this.actors[index].rect.offsetY;
-                enemyRange.width = 1;
-                enemyRange.height = (short)this.actors[index].rect.height;
+                actorSpan.offsetX = 0;
+                actorSpan.offsetY = (short)this.actors[index].rect.offsetY;
+                actorSpan.width = 1;
+                actorSpan.height = (short)this.actors[index].rect.height;
                 
-                boolean inRange = GameEngine.intersects(playerRange, enemyRange);
+                boolean inRange = GameEngine.intersects(playerSpan, actorSpan);
                 
                 if (inRange) {
                     if (this.isTargetInRange(index)) {
@@ -1153,8 +1153,8 @@ implements Drawable {
             byte animId = actors[index].animId;
             byte frameIndex = actors[index].frame;
             
-            Frame frame = spriteLayers[layer].frames[animId];
-            Sprite sprite = frame.items[frameIndex];
+            Frame animation = spriteLayers[layer].frames[animId];
+            Sprite sprite = animation.items[frameIndex];
             
             // The size is refreshed from the current frame before the on-screen test.
             actors[index].rect.width = sprite.width;
