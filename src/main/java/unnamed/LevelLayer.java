@@ -235,25 +235,21 @@ public final class LevelLayer implements Drawable {
                         if (this.cells[layer][idx].enabled) {
                             MapLoader map = levelData;
                             SpriteImage[] sheets = this.imageSets;
-                            int absY = posY;
-                            int absX = posX;
-                            int frameIndex = curFrame;
-                            byte groupIndex = kind;
 
                             // A frame's partCount is its number of parts, and width by height is the
                             // whole frame's box. That box culls the frame before any part is
                             // checked.
-                            if (map.groups != null && groupIndex >= 0 && frameIndex <= map.groups[groupIndex].itemCount) {
-                                short partCount = map.groups[groupIndex].items[frameIndex].partCount;
+                            if (map.groups != null && kind >= 0 && curFrame <= map.groups[kind].itemCount) {
+                                short partCount = map.groups[kind].items[curFrame].partCount;
 
                                 for (int part = 0; part < partCount; part++) {
-                                    short areaW = map.groups[groupIndex].items[frameIndex].width;
-                                    short areaH = map.groups[groupIndex].items[frameIndex].height;
+                                    short areaW = map.groups[kind].items[curFrame].width;
+                                    short areaH = map.groups[kind].items[curFrame].height;
 
-                                    if ((absX + areaW > GameEngine.viewX) && (absX < (GameEngine.viewX + GameEngine.screenWidth))
-                                            && (absY + areaH > GameEngine.viewY) && (absY < (GameEngine.viewY + GameEngine.screenHeight))) {
+                                    if ((posX + areaW > GameEngine.viewX) && (posX < (GameEngine.viewX + GameEngine.screenWidth))
+                                            && (posY + areaH > GameEngine.viewY) && (posY < (GameEngine.viewY + GameEngine.screenHeight))) {
 
-                                        FontHeader frameData = map.groups[groupIndex].items[frameIndex];
+                                        FontHeader frameData = map.groups[kind].items[curFrame];
                                         // Each part is drawn at its x and y offset
                                         // from the cell's position. cell picks the tile, and
                                         // layer picks both the tile layer and the sprite
@@ -266,12 +262,12 @@ public final class LevelLayer implements Drawable {
                                         short partH = map.tiles[partLayer][tileIndex].height;
                                         short srcY = map.tiles[partLayer][tileIndex].top;
                                         short srcX = map.tiles[partLayer][tileIndex].left;
-                                        int partY = relY + absY;
+                                        int partY = relY + posY;
                                         int mirror = 0;
-                                        int partX = relX + absX;
+                                        int partX = relX + posX;
                                         // Flipped parts pass transform 2 to drawImageRegion
                                         // instead of 0.
-                                        if (map.groups[groupIndex].items[frameIndex].parts[part].flipped) {
+                                        if (map.groups[kind].items[curFrame].parts[part].flipped) {
                                             mirror = 1;
                                         }
 
@@ -431,7 +427,7 @@ public final class LevelLayer implements Drawable {
                         switch (tileId) {
                             // Pickups: the id becomes -1 and the kind becomes 5 or 6, so paint
                             // plays that animation once and then disables the cell. An id of -1
-                            // matches no case here, so the score or bonus is added only once, even
+                            // matches no case here, so the health or mana is added only once, even
                             // while the player stays on the cell. The armed flag shows its popup a
                             // single time and is then cleared.
                             case 1:
@@ -849,10 +845,10 @@ public final class LevelLayer implements Drawable {
                         // until the next pass.
                         switch (kind) {
                             case 16:
-                                // A kind 16 cell reacts only when overlap happens during action 8.
+                                // A kind 16 cell reacts only when overlap happens during animation 8.
                                 // It records idx as used, releases the active menu item, and
-                                // places the cursor rectangle over the cell, using frame 0's width
-                                // and a fixed height of 10. It restarts the animation clock and
+                                // places the wipe rectangle over the cell, using frame 0's width
+                                // and a fixed height of 10. It restarts the wipe and
                                 // turns the cell into kind 17, which plays once and holds its last
                                 // frame. On level 0 it also fires trigger slot 5. Control then
                                 // falls into default, which does nothing.
@@ -906,7 +902,7 @@ public final class LevelLayer implements Drawable {
             triggered[2] = true;
         }
 
-        // Slot 3 fires while timers[1] has not expired. Slots 4, 6 and 7 are never set in this
+        // Slot 3 fires once levelEntities.entities[1] is disabled. Slots 4, 6 and 7 are never set in this
         // method and must be set through the public triggered array. Slot 5 is set by the kind 16
         // pickup.
         if (!this.game.levelEntities.entities[1].enabled && !triggered[3]) {
