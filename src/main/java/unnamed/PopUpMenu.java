@@ -17,7 +17,7 @@ public final class PopUpMenu {
 
     private short shownTextId;
 
-    private SpriteImage[] itemLabels;
+    private SpriteImage[] itemFaces;
 
     private static TextPanel messagePanel;
 
@@ -201,10 +201,10 @@ public final class PopUpMenu {
             itemIcons[i].load(Labels.characterImages[items[i].icon]);
         }
 
-        itemLabels = new SpriteImage[itemCount];
+        itemFaces = new SpriteImage[itemCount];
         for (int i = 0; i < itemCount; i++) {
-            itemLabels[i] = new SpriteImage();
-            itemLabels[i].load(Labels.characterFaces[items[i].icon]);
+            itemFaces[i] = new SpriteImage();
+            itemFaces[i].load(Labels.characterFaces[items[i].icon]);
         }
 
         messageRect.offsetX = 2;
@@ -234,9 +234,9 @@ public final class PopUpMenu {
             itemIcons = null;
         }
 
-        if (itemLabels != null) {
-            for (int i = 0; i < itemLabels.length; i++) itemLabels[i].reset();
-            itemLabels = null;
+        if (itemFaces != null) {
+            for (int i = 0; i < itemFaces.length; i++) itemFaces[i].reset();
+            itemFaces = null;
         }
 
         if (frameImage != null) {
@@ -247,7 +247,7 @@ public final class PopUpMenu {
         releaseItems();
     }
 
-    private void showMessage(byte[] text, boolean state, int initMode) {
+    private void showMessage(byte[] text, boolean state, int paintMode) {
 
         // Copies the current renderer style, overrides a few fields and reapplies it, so untouched
         // style fields keep their values.
@@ -264,7 +264,7 @@ public final class PopUpMenu {
         panelStyle.backColor = 0;
         panelStyle.showScrollValue = false;
         panelStyle.rotatingCursor = false;
-        // The text area height follows the one-line menu rect.
+        // The text area height follows the message rect.
         panelStyle.scrollStep = messageRect.height;
         messagePanel.setStyle(panelStyle);
         messagePanel.loadFromBytes(text, null);
@@ -479,7 +479,7 @@ public final class PopUpMenu {
                         GameEngine.exitOpen = true;
                         game.exitRect.offsetX = game.levelLayer.cells[0][0].x;
                         game.exitRect.offsetY = game.levelLayer.cells[0][0].y;
-                        // The target is a fixed 20 by 48 area at the position of attributes[0][0].
+                        // The target is a fixed 20 by 48 area at the position of levelLayer.cells[0][0].
                         game.exitRect.width = 20;
                         game.exitRect.height = 48;
                         if (GameEngine.levelIndex == 0) {
@@ -585,8 +585,8 @@ public final class PopUpMenu {
                     GameEngine.painter.drawBox(g, 0, messageRect.offsetY - (margin >> 1), GameEngine.screenWidth, messageRect.height + (margin >> 1) + 1, -16777216, true);
                     GameEngine.painter.drawBox(g, 0, messageRect.offsetY - (margin >> 1), GameEngine.screenWidth - 1, messageRect.height + (margin >> 1) + 1, -8618442, false);
 
-                    // The corner sits one label height below the top of the box.
-                    Viewport.drawImageRegion(g, GameScreen3.popupCorner, 0, (messageRect.offsetY - (margin >> 1)) + itemLabels[i].height, 0, 0, GameScreen3.popupCorner.width, GameScreen3.popupCorner.height, 0);
+                    // The corner sits one face height below the top of the box.
+                    Viewport.drawImageRegion(g, GameScreen3.popupCorner, 0, (messageRect.offsetY - (margin >> 1)) + itemFaces[i].height, 0, 0, GameScreen3.popupCorner.width, GameScreen3.popupCorner.height, 0);
 
                     messagePanel.paint(g);
 
