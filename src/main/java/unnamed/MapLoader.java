@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import main.GameEngine;
 
 public final class MapLoader implements Drawable {
@@ -21,8 +20,7 @@ public final class MapLoader implements Drawable {
      * to read order or field width shifts every later value.
      */
     public final void load(String path, LevelLayer levelLayer) {
-        InputStream inputstream = getClass().getResourceAsStream(path);
-        DataInputStream datainputstream = new DataInputStream(inputstream);
+        DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(path));
         layerCount = DataReader.readByte(datainputstream);
         // This runs between the layer count and the tile data. It takes its name from
         // GameEngine.levelIndex, so that index must be set before load.

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -210,8 +209,7 @@ public final class SpriteLayer implements Drawable
      * turn to stay aligned.
      */
     public final void loadResource(final String name, final int mode) {
-        final InputStream stream = this.getClass().getResourceAsStream(name);
-        final DataInputStream dataInputStream = new DataInputStream(stream);
+        final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(name));
         this.layerCount = DataReader.readByte(dataInputStream);
         this.cells = new Rect16[this.layerCount][];
         for (int i = 0; i < this.layerCount; ++i) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -56,8 +55,7 @@ public final class TileMap
      * cell words, both row by row.
      */
     public final void loadMap(final String name) {
-        final InputStream resourceAsStream = this.getClass().getResourceAsStream(name);
-        final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+        final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(name));
         this.columns = DataReader.readShort(dataInputStream);
         this.rows = DataReader.readShort(dataInputStream);
         DataReader.readInt(dataInputStream);
