@@ -268,11 +268,11 @@ public final class SpriteLayer implements Drawable
                 // rectangle at (4,6) sized 16x24.
                 if (mode == 1) {
                     // The last two entries span the collision rectangle
-                    final Sprite item = this.frames[l].items[itemIndex];
-                    item.hitBox.offsetX = item.parts[partCount - 2].x;
-                    item.hitBox.offsetY = item.parts[partCount - 2].y;
-                    item.hitBox.width = item.parts[partCount - 1].x - this.frames[l].items[itemIndex].hitBox.offsetX;
-                    item.hitBox.height = item.parts[partCount - 1].y - this.frames[l].items[itemIndex].hitBox.offsetY;
+                    final Sprite sprite = this.frames[l].items[itemIndex];
+                    sprite.hitBox.offsetX = sprite.parts[partCount - 2].x;
+                    sprite.hitBox.offsetY = sprite.parts[partCount - 2].y;
+                    sprite.hitBox.width = sprite.parts[partCount - 1].x - this.frames[l].items[itemIndex].hitBox.offsetX;
+                    sprite.hitBox.height = sprite.parts[partCount - 1].y - this.frames[l].items[itemIndex].hitBox.offsetY;
                 }
             }
         }
