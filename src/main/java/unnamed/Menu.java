@@ -220,8 +220,8 @@ public final class Menu
 	
 	private void updateScrollBounds() {
 		this.scrollBounds.clear();
-		// Extends viewRect upward by two text char widths at full screen width and keeps the
-		// bottom edge. Example: char width 8, view y 40 and height 100 give bounds y 24 and height
+		// Extends viewRect upward by two text line heights at full screen width and keeps the
+		// bottom edge. Example: line height 8, view y 40 and height 100 give bounds y 24 and height
 		// 116.
 		final int titleSpace = (GameEngine.font.lineHeight(Menu.textFont) << 1);
 		this.scrollBounds.offsetX = 0;
@@ -722,9 +722,9 @@ public final class Menu
 						if (GameEngine.titleBarImage == null) {
 							(GameEngine.titleBarImage = new SpriteImage()).load(TextKeys.PNG_LEVEL_SEL_TITLE);
 						}
-						final byte[] bytes2 = GameEngine.textLines[this.entries[entryIndex].titleText].getBytes();
+						final byte[] titleBytes = GameEngine.textLines[this.entries[entryIndex].titleText].getBytes();
 						Viewport.drawImageRegion(graphics, GameEngine.titleBarImage, GameEngine.screenWidth - GameEngine.titleBarImage.width >> 1, 0, 0, 0, GameEngine.titleBarImage.width, GameEngine.titleBarImage.height, 0);
-						GameEngine.font.paint(graphics, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, bytes2, 0, 32);
+						GameEngine.font.paint(graphics, 0, GameEngine.titleBarImage.height - GameEngine.menuFontHeight >> 1, titleBytes, 0, 32);
 					}
 				}
 				if (this.entries[entryIndex].footerText != -1) {
@@ -733,8 +733,7 @@ public final class Menu
 					}
 					else {
 						GameEngine.setTextFontAndColor(GameEngine.font, Menu.highlightFont, this.textColor);
-						final byte[] bytes3 = GameEngine.textLines[this.entries[entryIndex].footerText].getBytes();
-						GameEngine.font.paint(graphics, 0, 0, bytes3, 0, 34);
+						GameEngine.font.paint(graphics, 0, 0, GameEngine.textLines[this.entries[entryIndex].footerText].getBytes(), 0, 34);
 					}
 				}
 			}

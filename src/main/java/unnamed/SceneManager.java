@@ -61,7 +61,7 @@ public final class SceneManager {
      * 
      * @param index      Index of the slot (0-based).
      * @param screen     The screen to attach.
-     * @param newSettings Optional settings to apply to the screen's state.
+     * @param newSettings Optional settings to apply to the screen's options.
      */
     public final void setSlot(int index, Screen screen, Options newSettings) {
         if (slots == null || screen == null ||
@@ -80,7 +80,7 @@ public final class SceneManager {
         slots[index] = screen;
 
         if (newSettings != null) {
-            // Values are copied into the screen's existing state object. The caller's Options
+            // Values are copied into the screen's existing options object. The caller's Options
             // object is not kept.
             Options screenSettings = screen.options;
             screenSettings.timeout = newSettings.timeout;

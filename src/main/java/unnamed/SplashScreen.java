@@ -50,10 +50,10 @@ public final class SplashScreen extends Screen {
      * Called when this screen gains or loses focus.
      * If focus is lost, release logo image if loaded.
      */
-    public final void setFocus(boolean hasFocus) {
+    public final void setFocus(boolean focused) {
         // Clearing logo matters: setVisible only loads an image into an empty slot, so the next
         // state's logo loads only after this release.
-        if (!hasFocus && logo != null) {
+        if (!focused && logo != null) {
             logo.reset();
             logo = null;
         }
@@ -263,7 +263,7 @@ public final class SplashScreen extends Screen {
                 if ((adjustedFontSize % 2) != 0) adjustedFontSize++;
                 int padding = adjustedFontSize >> 2;
 
-                // Centres the item block vertically. Screen height 208, soft-key height 15,
+                // Centres the item block vertically. Screen height 208, menuFontHeight 15,
                 // padding 4 and three items give 104 - (57 >> 1) = 76.
                 textY = (GameEngine.screenHeight >> 1) -
                         (((padding + GameEngine.menuFontHeight) * itemCount) >> 1);

@@ -362,7 +362,7 @@ public class TextRenderer {
         }
     }
 
-    public final void paint(Graphics g, int x, int y, byte[] text, int chrId, int mode) {
+    public final void paint(Graphics g, int x, int y, byte[] text, int unused, int mode) {
         // paintText can leave style.fontSlot on another font slot, so it is saved and restored
         // around the call.
         int savedSlot = this.style.fontSlot;
@@ -379,10 +379,9 @@ public class TextRenderer {
         int length = text.length;
         if (font != null && length > 0) {
             int width = 0;
-            int end = length;
             int glyphCount = 0;
 
-            for (int i = 0; i < end; ++i) {
+            for (int i = 0; i < length; ++i) {
                 if ((text[i] & 255) == 10 || (text[i] & 255) == 11 || (text[i] & 255) == 7) {
                     break;
                 }
