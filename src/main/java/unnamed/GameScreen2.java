@@ -114,8 +114,8 @@ public final class GameScreen2 extends Screen {
                         dialog = new SpriteImage();
                         dialog.load(TextKeys.PNG_MENU);
                     }
-                    // With the intro dialog the text instead starts just below the soft-key
-                    // height, and the intro line 1 is shown.
+                    // With the intro dialog the text instead starts menuFontHeight + statsFontHeight
+                    // from the top, and the intro line 1 is shown.
                     textRect.offsetX = 5;
                     textRect.offsetY = GameEngine.menuFontHeight + GameEngine.statsFontHeight;
                     textRect.width = GameEngine.screenWidth - 10;
@@ -324,7 +324,7 @@ public final class GameScreen2 extends Screen {
                         showScreen(2, true);
                         break;
                     }
-                    // Bonus and stage are reset and resources released before gameState is set to
+                    // loadMode and stage are reset and resources released before gameState is set to
                     // 0.
                     GameEngine.loadMode = 0;
                     GameEngine.stage = 0;
